@@ -1,0 +1,1524 @@
+package app.arcade;
+
+import app.board.effects.AnimatedSprite;
+import app.graphics.ActionEffects;
+import app.graphics.TextureCache;
+import app.level.BoardListener;
+import app.level.LevelLoader;
+import app.level.Position;
+import app.level.Square;
+import app.manager.FontManager;
+import app.manager.LanguageManager;
+import app.manager.ScreenManager;
+import app.manager.SoundManager;
+import app.ui.widget.BoosterGroup;
+import app.ui.widget.BoosterWidget;
+import app.ui.widget.ButtonWidget;
+import app.ui.widget.FittingLabel;
+import app.ui.widget.GaugeGroup;
+import app.ui.widget.ParticleActor;
+import app.ui.widget.RegionImage;
+import app.ui.widget.RegionImage2;
+import app.ui.widget.TiledGroup;
+
+import com.galravo.sweetwonderland.SweetWonderlandGame;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+import java.util.ArrayList;
+
+/**
+ * Arcade play screen. It builds the HUD and the goal panel inside boardGroup and animates pieces
+ * flying into that panel. When a flight lands, it updates the level's goal counters. Every flight
+ * raises pendingActions when it starts and lowers it when it lands, so the count is the number of
+ * flights in progress.
+ */
+public class ArcadeGameScreen extends PlayScreen {
+
+    private FittingLabel scoreLabel;
+    private FittingLabel levelLabel;
+    private FittingLabel movesLabel;
+
+    private RegionImage2 processBg;
+    private GaugeGroup progressBar;
+
+    private RegionImage star1;
+    private RegionImage star2;
+    private RegionImage star3;
+    /**
+     * Number of score stars lit so far, from 0 to 3. It is reset in initLevelState and advanced by
+     * at most one per frame in act().
+     */
+    private int starsShown;
+
+    private AnimatedSprite chefAnim;
+    private AnimatedSprite chefHappyAnim;
+    private AnimatedSprite catAnim;
+    private AnimatedSprite catFireAnim;
+
+    private BoosterWidget thunderBooster;
+    private BoosterWidget boomBooster;
+    private BoosterWidget hammerBooster;
+    private BoosterWidget colorBooster;
+    private BoosterWidget doubleThunderBooster;
+
+    private FittingLabel movesTitle;
+
+    /**
+     * Child order matters: title label at index 0, then a count label followed by its icon for
+     * each goal item. Flight targets are picked by child index, so adding or reordering children
+     * here shifts every lookup.
+     */
+    Group targetGroup;
+    /**
+     * Count labels only, in the order they were added. Flight callbacks use the same index to
+     * update the label that belongs to their goal item.
+     */
+    ArrayList<FittingLabel> targetLabels;
+
+    private ButtonWidget shopButton;
+
+    private Group boardGroup;
+    private BoosterWidget selectedBooster;
+    private RegionImage2 blurOverlay;
+    private Group helpGroup;
+    /**
+     * True while the help popup is on screen. The next touch on boardGroup dismisses it.
+     */
+    private boolean helpShowing;
+
+    private Group scorePanel;
+    private RegionImage movesPanel;
+
+    /**
+     * Makes the score-goal completion in addScore fire only once per level.
+     */
+    private boolean targetReached = false;
+
+    public ArcadeGameScreen() {
+        ScreenManager.getInstance().getGame().showStage("ArcadeStage");
+    }
+
+    /**
+     * Plays chef_happy once in place of the looping chef. It does nothing while the cat is shown,
+     * or while a previous happy animation is still running.
+     */
+    private void showLoseResult() {
+        if (catAnim == null && chefHappyAnim == null) {
+            chefHappyAnim = new AnimatedSprite(TextureCache.atlasC.findRegions("chef_happy"), 0.08f, 1);
+            chefHappyAnim.setPosition(chefAnim.getX(), chefAnim.getY());
+            chefHappyAnim.setSize(chefAnim.getWidth(), chefAnim.getHeight());
+            // The finish listener restores the looping chef and clears the field, so a later combo
+            // can play the animation again.
+            chefHappyAnim.setFinishListener(new BoardListener.Animatable() { // from class: app.arcade.ArcadeGameScreen.1
+                @Override // app.level.BoardListener.Animatable
+                public void onFinished() {
+                    ArcadeGameScreen.this.chefAnim.rewind();
+                    ArcadeGameScreen.this.chefAnim.setVisible(true);
+                    ArcadeGameScreen.this.chefHappyAnim = null;
+                }
+            });
+            // Inserted just after chefAnim so it draws at the same depth.
+            this.boardGroup.addActorAfter(this.chefAnim, this.chefHappyAnim);
+            this.chefAnim.setVisible(false);
+        }
+    }
+
+    /**
+     * Loads the per-category booster counts from preferences into the widgets. Only one of
+     * colorBooster and doubleThunderBooster is shown, and the hidden one is set to 0 so that count
+     * checks ignore it.
+     */
+    private void showWinResult() {
+        int categoryId = LevelLoader.LevelCategory.toId(this.level.category);
+        int integer = SweetWonderlandGame.getPreferences().getInteger(categoryId + "_Hammer", 0);
+        hammerBooster.setCount(integer);
+        int integer2 = SweetWonderlandGame.getPreferences().getInteger(categoryId + "_Boom", 0);
+        boomBooster.setCount(integer2);
+        int integer3 = SweetWonderlandGame.getPreferences().getInteger(categoryId + "_Thunder", 0);
+        thunderBooster.setCount(integer3);
+        // Fall, Star and KillCookie goals use the color booster. All other goals use the double
+        // thunder booster.
+        if (this.level.goalType == LevelLoader.GoalType.Fall || this.level.goalType == LevelLoader.GoalType.Star || this.level.goalType == LevelLoader.GoalType.KillCookie) {
+            int integer4 = SweetWonderlandGame.getPreferences().getInteger(categoryId + "_Color", 0);
+            colorBooster.setCount(integer4);
+            colorBooster.setVisible(true);
+            doubleThunderBooster.setCount(0);
+            doubleThunderBooster.setVisible(false);
+            return;
+        }
+        int integer5 = SweetWonderlandGame.getPreferences().getInteger(categoryId + "_DoubleThunder", 0);
+        doubleThunderBooster.setCount(integer5);
+        doubleThunderBooster.setVisible(true);
+        colorBooster.setCount(0);
+        colorBooster.setVisible(false);
+    }
+
+
+    /**
+     * Rebuilds the whole screen. f is the height beyond a 960 design height; the HUD bar moves up
+     * by two thirds of it and the score panel by one third. For a height of 1110: f = 150, HUD bar
+     * y = 728, score panel y = 38.
+     */
+    @Override
+    public void resetState() {
+        float f;
+        super.resetState();
+
+        f = getHeight() - 960;
+
+        RegionImage2 regionImage2 = new RegionImage2(new TextureRegion(SweetWonderlandGame.getAssetManager().get("backgrounds/play_bg.jpg", Texture.class)));
+        regionImage2.setPosition(0.0f, 0.0f);
+        addActor(regionImage2);
+
+        this.boardGroup = new Group();
+
+
+        // Centers a 640-wide board area. For a width of 720, boardGroup x = 40.
+        this.boardGroup.setPosition(((getWidth() - 640.0f) / 2.0f), 90.0f);
+        addActor(this.boardGroup);
+        this.boardGroup.setTouchable(Touchable.enabled);
+        // Booster drag and drop. scene2d only sends touchDragged and touchUp when touchDown
+        // returned true, so those two handlers run only after a booster with a count above 0 was
+        // picked while the board was waiting.
+        this.boardGroup.addListener(new InputListener() {
+            @Override // com.badlogic.gdx.scenes.scene2d.InputListener
+            public boolean touchDown(InputEvent inputEvent, float f2, float f3, int i, int i2) {
+                // Any touch first dismisses the help popup, whether or not it starts a drag.
+                if (ArcadeGameScreen.this.helpShowing) {
+                    ArcadeGameScreen.this.helpShowing = false;
+                    ArcadeGameScreen.this.blurOverlay.addAction(Actions.sequence(Actions.alpha(0.0f, 0.2f), Actions.removeActor()));
+                    ArcadeGameScreen.this.helpGroup.addAction(Actions.sequence(Actions.alpha(0.0f, 0.2f), Actions.removeActor()));
+                }
+                // Hit testing runs in widget order. colorBooster is checked only when visible,
+                // because it shares its slot with doubleThunderBooster.
+                if (ArcadeGameScreen.this.hammerBooster.isHit(f2, f3)) {
+                    ArcadeGameScreen.this.selectedBooster = ArcadeGameScreen.this.hammerBooster;
+                } else if (ArcadeGameScreen.this.boomBooster.isHit(f2, f3)) {
+                    ArcadeGameScreen.this.selectedBooster = ArcadeGameScreen.this.boomBooster;
+                } else if (ArcadeGameScreen.this.thunderBooster.isHit(f2, f3)) {
+                    ArcadeGameScreen.this.selectedBooster = ArcadeGameScreen.this.thunderBooster;
+                } else if (ArcadeGameScreen.this.colorBooster.isVisible() && ArcadeGameScreen.this.colorBooster.isHit(f2, f3)) {
+                    ArcadeGameScreen.this.selectedBooster = ArcadeGameScreen.this.colorBooster;
+                } else if (ArcadeGameScreen.this.doubleThunderBooster.isHit(f2, f3)) {
+                    ArcadeGameScreen.this.selectedBooster = ArcadeGameScreen.this.doubleThunderBooster;
+                }
+                if (ArcadeGameScreen.this.selectedBooster != null && ArcadeGameScreen.this.selectedBooster.getCount() > 0) {
+                    // The drag is accepted only while the board is idle. clearActions stops any
+                    // running action on the widget, such as a help bounce, so the icon can follow
+                    // the finger.
+                    if (ArcadeGameScreen.this.board.isWaiting()) {
+                        ArcadeGameScreen.this.selectedBooster.clearActions();
+                        return true;
+                    }
+                    // The board is busy, so the widget bumps and the selection is dropped without
+                    // consuming the booster.
+                    ArcadeGameScreen.this.selectedBooster.playBump();
+                    ArcadeGameScreen.this.selectedBooster = null;
+                }
+                return false;
+            }
+
+            @Override // com.badlogic.gdx.scenes.scene2d.InputListener
+            public void touchDragged(InputEvent inputEvent, float f2, float f3, int i) {
+                if (ArcadeGameScreen.this.selectedBooster != null) {
+                    ArcadeGameScreen.this.selectedBooster.getIcon().setPosition(f2 - ArcadeGameScreen.this.selectedBooster.getX() - (ArcadeGameScreen.this.selectedBooster.getIcon().getWidth() / 2.0f), f3 - ArcadeGameScreen.this.selectedBooster.getY() - (ArcadeGameScreen.this.selectedBooster.getIcon().getHeight() / 2.0f));
+                }
+            }
+
+            @Override // com.badlogic.gdx.scenes.scene2d.InputListener
+            public void touchUp(InputEvent inputEvent, float f2, float f3, int i, int i2) {
+                // Converts to board-local coordinates before the cell lookup.
+                Position cellAt = ArcadeGameScreen.this.board.cellAt(f2 - ArcadeGameScreen.this.board.getX(), f3 - ArcadeGameScreen.this.board.getY());
+                // Dropping outside the grid cancels the drag without using the booster.
+                if (cellAt.row < 0 || cellAt.col < 0 || cellAt.row >= ArcadeGameScreen.this.levelState.rows || cellAt.col >= ArcadeGameScreen.this.levelState.cols) {
+                    ArcadeGameScreen.this.selectedBooster.playBump();
+                    ArcadeGameScreen.this.selectedBooster = null;
+                    return;
+                }
+                if (ArcadeGameScreen.this.selectedBooster != null) {
+                    // Consume runs before the count is stored, so preferences keep the count left
+                    // after this use.
+                    ArcadeGameScreen.this.selectedBooster.consume(true);
+                }
+                if (ArcadeGameScreen.this.selectedBooster == ArcadeGameScreen.this.hammerBooster) {
+                    // The booster atlas is loaded on first use. finishLoadingAsset blocks until it
+                    // is ready, because animateHammerAt reads atlasL right away.
+                    if (TextureCache.atlasL == null) {
+                        SweetWonderlandGame.getAssetManager().finishLoadingAsset("booster_candy.pak");
+                        TextureCache.atlasL = SweetWonderlandGame.getAssetManager().get("booster_candy.pak", TextureAtlas.class);
+                    }
+                    SweetWonderlandGame.getPreferences().putInteger(LevelLoader.LevelCategory.toId(ArcadeGameScreen.this.level.category) + "_Hammer", ArcadeGameScreen.this.selectedBooster.getCount());
+                    ArcadeGameScreen.this.animateHammerAt(cellAt);
+                } else if (ArcadeGameScreen.this.selectedBooster == ArcadeGameScreen.this.boomBooster) {
+                    SweetWonderlandGame.getPreferences().putInteger(LevelLoader.LevelCategory.toId(ArcadeGameScreen.this.level.category) + "_Boom", ArcadeGameScreen.this.selectedBooster.getCount());
+                    ArcadeGameScreen.this.board.activatePower(cellAt, Square.Booster.Boom);
+                } else if (ArcadeGameScreen.this.selectedBooster == ArcadeGameScreen.this.thunderBooster) {
+                    if (TextureCache.atlasI == null) {
+                        SweetWonderlandGame.getAssetManager().finishLoadingAsset("booster_ant.pak");
+                        TextureCache.atlasI = SweetWonderlandGame.getAssetManager().get("booster_ant.pak", TextureAtlas.class);
+                    }
+                    SweetWonderlandGame.getPreferences().putInteger(LevelLoader.LevelCategory.toId(ArcadeGameScreen.this.level.category) + "_Thunder", ArcadeGameScreen.this.selectedBooster.getCount());
+                    ArcadeGameScreen.this.board.activatePower(cellAt, Square.Booster.ThunderH);
+                } else if (ArcadeGameScreen.this.selectedBooster == ArcadeGameScreen.this.colorBooster) {
+                    if (TextureCache.atlasK == null) {
+                        SweetWonderlandGame.getAssetManager().finishLoadingAsset("booster_painter.pak");
+                        TextureCache.atlasK = SweetWonderlandGame.getAssetManager().get("booster_painter.pak", TextureAtlas.class);
+                    }
+                    SweetWonderlandGame.getPreferences().putInteger(LevelLoader.LevelCategory.toId(ArcadeGameScreen.this.level.category) + "_Color", ArcadeGameScreen.this.selectedBooster.getCount());
+                    ArcadeGameScreen.this.animatePainterAt(cellAt);
+                } else if (ArcadeGameScreen.this.selectedBooster == ArcadeGameScreen.this.doubleThunderBooster) {
+                    if (TextureCache.atlasJ == null) {
+                        SweetWonderlandGame.getAssetManager().finishLoadingAsset("booster_gun.pak");
+                        TextureCache.atlasJ = SweetWonderlandGame.getAssetManager().get("booster_gun.pak", TextureAtlas.class);
+                    }
+                    SweetWonderlandGame.getPreferences().putInteger(LevelLoader.LevelCategory.toId(ArcadeGameScreen.this.level.category) + "_DoubleThunder", ArcadeGameScreen.this.selectedBooster.getCount());
+                    ArcadeGameScreen.this.playGunAt(cellAt);
+                }
+                // One flush covers whichever booster count was written above.
+                SweetWonderlandGame.getPreferences().flush();
+                ArcadeGameScreen.this.selectedBooster = null;
+            }
+        });
+
+        // Base y of the HUD bar above the board; all HUD widgets below are placed relative to it.
+        float f2 = 628.0f + (2.0f * f / 3.0f);
+        RegionImage2 regionImage22 = new RegionImage2(TextureCache.atlasO.findRegion("target_bg"));
+        regionImage22.setPosition(124.0f, f2 + 118.0f);
+        this.boardGroup.addActor(regionImage22);
+
+        this.targetGroup = new Group();
+        this.targetGroup.setSize(regionImage22.getWidth(), regionImage22.getHeight());
+        this.targetGroup.setPosition(regionImage22.getX() + 24.0f, regionImage22.getY() + 14.0f);
+
+        this.boardGroup.addActor(this.targetGroup);
+        this.targetLabels = new ArrayList<>();
+        // The bar spans the full screen width. The negative x cancels boardGroup's centering
+        // offset.
+        TiledGroup tiledGroup = new TiledGroup(TextureCache.atlasO.findRegion("bar_bg"), getWidth(), 37.0f);
+        tiledGroup.setPosition(-((getWidth() - 640.0f) / 2.0f), f2);
+        this.boardGroup.addActor(tiledGroup);
+        this.chefAnim = new AnimatedSprite(TextureCache.atlasC.findRegions("chef"), 0.2f);
+        this.chefAnim.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
+        this.chefAnim.setPosition(462.0f, 8.0f + f2);
+        this.boardGroup.addActor(this.chefAnim);
+        this.shopButton = new ButtonWidget(TextureCache.atlasO.findRegion("btn_shop"));
+        this.shopButton.setPosition(19.0f, f2 + 13.0f);
+        // The button runs this action when tapped.
+        this.shopButton.addAction(Actions.run(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                ArcadeGameScreen.this.showShop();
+            }
+        }));
+        this.boardGroup.addActor(this.shopButton);
+        this.hammerBooster = new BoosterWidget(TextureCache.atlasO.findRegion("btn_booster_hammer"));
+        this.hammerBooster.setPosition(108.0f, f2 + 13.0f);
+        this.boardGroup.addActor(this.hammerBooster);
+        this.boomBooster = new BoosterWidget(TextureCache.atlasO.findRegion("btn_booster_boom"));
+        this.boomBooster.setPosition(this.hammerBooster.getX() + 80.0f, f2 + 13.0f);
+        this.boardGroup.addActor(this.boomBooster);
+        this.thunderBooster = new BoosterWidget(TextureCache.atlasO.findRegion("btn_booster_thunderh"));
+        this.thunderBooster.setPosition(this.boomBooster.getX() + 80.0f, f2 + 13.0f);
+        this.boardGroup.addActor(this.thunderBooster);
+        this.colorBooster = new BoosterWidget(TextureCache.atlasO.findRegion("btn_booster_color"));
+        this.colorBooster.setPosition(this.thunderBooster.getX() + 80.0f, f2 + 13.0f);
+        this.boardGroup.addActor(this.colorBooster);
+        // Placed at the same x as colorBooster. showWinResult keeps only one of the two visible.
+        this.doubleThunderBooster = new BoosterWidget(TextureCache.atlasO.findRegion("btn_booster_thunder"));
+        this.doubleThunderBooster.setPosition(this.thunderBooster.getX() + 80.0f, f2 + 13.0f);
+        this.boardGroup.addActor(this.doubleThunderBooster);
+        this.movesPanel = new RegionImage(TextureCache.atlasO.findRegion("move_bg"));
+        this.movesPanel.setPosition(12.0f, f2 + 117.0f);
+        this.boardGroup.addActor(this.movesPanel);
+        this.movesTitle = new FittingLabel(LanguageManager.getInstance().translate("play_move"), FontManager.getInstance().getFont("fntPlay"));
+        this.movesTitle.alignTo(this.movesPanel, f2 + 170.0f);
+        this.boardGroup.addActor(this.movesTitle);
+        this.movesLabel = new FittingLabel("0", FontManager.getInstance().getFont("score_move"));
+        this.movesLabel.setWidth(this.movesPanel.getWidth());
+        this.movesLabel.setAlignment(1);
+        this.movesLabel.setPosition(this.movesPanel.getX(), f2 + 131.0f);
+        this.boardGroup.addActor(this.movesLabel);
+        this.scorePanel = new Group();
+        // The score panel moves up by one third of the extra height, in step with the HUD bar.
+        this.scorePanel.setPosition(0.0f, (f / 3.0f) + -12.0f);
+        this.boardGroup.addActor(this.scorePanel);
+        this.scorePanel.setSize(640.0f, 47.0f);
+        RegionImage2 regionImage23 = new RegionImage2(TextureCache.atlasO.findRegion("score_arcade_bg"));
+        regionImage23.setPosition(293.0f, 8.0f);
+        this.scorePanel.addActor(regionImage23);
+        FittingLabel fittingLabel = new FittingLabel(LanguageManager.getInstance().translate("play_score"), FontManager.getInstance().getFont("fntPlay"));
+        fittingLabel.setAlignment(12);
+        fittingLabel.setPosition(regionImage23.getX() + 5.0f, regionImage23.getY() + 1.0f);
+        fittingLabel.setWidth(90.0f);
+        fittingLabel.fitText();
+        this.scorePanel.addActor(fittingLabel);
+        this.scoreLabel = new FittingLabel("0", FontManager.getInstance().getFont("play_score"));
+        // The value starts 10 px after the translated title's measured width, so longer
+        // translations push it right.
+        this.scoreLabel.setPosition(fittingLabel.getX() + fittingLabel.getTextWidth() + 10.0f, regionImage23.getY() + 5.0f);
+        this.scorePanel.addActor(this.scoreLabel);
+        RegionImage2 regionImage24 = new RegionImage2(TextureCache.atlasO.findRegion("level_bg"));
+        regionImage24.setPosition(470.0f, 0.0f);
+        this.scorePanel.addActor(regionImage24);
+        this.levelLabel = new FittingLabel("", FontManager.getInstance().getFont("play_level"));
+        this.levelLabel.setFontScale(0.9f);
+        this.levelLabel.setWidth(regionImage24.getWidth());
+        this.levelLabel.setAlignment(1);
+        this.levelLabel.setPosition(470.0f, regionImage24.getY() + 28.0f);
+        this.scorePanel.addActor(this.levelLabel);
+        this.processBg = new RegionImage2(TextureCache.atlasO.findRegion("score_process_bg"));
+        this.processBg.setPosition(7.0f, 8.0f);
+        this.scorePanel.addActor(this.processBg);
+        this.progressBar = new GaugeGroup(new TextureRegion(TextureCache.atlasO.findRegion("score_process_active")));
+        // The bar starts empty; clearDialogs repositions the stars along it once the level's
+        // thresholds are known.
+        this.progressBar.applyPercent(0.0f);
+        this.progressBar.setPosition(31.0f, 10.0f);
+        this.scorePanel.addActor(this.progressBar);
+        this.star1 = new RegionImage(TextureCache.atlasO.findRegion("start1_grey"));
+        this.scorePanel.addActor(this.star1);
+        this.star2 = new RegionImage(TextureCache.atlasO.findRegion("start1_grey"));
+        this.scorePanel.addActor(this.star2);
+        this.star3 = new RegionImage(TextureCache.atlasO.findRegion("start1_grey"));
+        this.scorePanel.addActor(this.star3);
+        ButtonWidget buttonWidget = new ButtonWidget(TextureCache.atlasO.findRegion("btn_pause"));
+        buttonWidget.setPosition(590.0f, f2 + 194.0f);
+        this.boardGroup.addActor(buttonWidget);
+        buttonWidget.addAction(Actions.run(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                ArcadeGameScreen.this.showPauseMenu();
+            }
+        }));
+        // Every widget that startLevel and clearDialogs touch must exist before this call.
+        startLevel();
+    }
+
+    /**
+     * Drops the HUD references. act() returns early once scoreLabel is null, so frames after hide
+     * skip the HUD updates.
+     */
+    @Override
+    public void hide() {
+        super.hide();
+        this.scoreLabel = null;
+        this.levelLabel = null;
+        this.movesLabel = null;
+        this.processBg = null;
+        this.progressBar = null;
+        this.star1 = null;
+        this.star2 = null;
+        this.star3 = null;
+        this.chefAnim = null;
+        this.chefHappyAnim = null;
+        this.catAnim = null;
+        this.catFireAnim = null;
+        this.thunderBooster = null;
+        this.boomBooster = null;
+        this.hammerBooster = null;
+        this.colorBooster = null;
+        this.doubleThunderBooster = null;
+        this.movesTitle = null;
+        this.targetGroup = null;
+        this.targetLabels = null;
+        this.shopButton = null;
+        this.boardGroup = null;
+        this.selectedBooster = null;
+        this.blurOverlay = null;
+        this.helpGroup = null;
+        this.scorePanel = null;
+        this.movesPanel = null;
+    }
+
+
+    /**
+     * Shows the shop hint at most once. The flag is stored and flushed before the popup appears,
+     * so it is not shown again even if the session ends while it is open.
+     */
+    @Override
+    protected void onBoardSettled() {
+        if (!SweetWonderlandGame.getPreferences().getBoolean("HelpShop")) {
+            // Needs at least 10 coins in this level's category. Levels with their own guide are
+            // skipped so the two popups do not overlap.
+            if (SweetWonderlandGame.getPreferences().getInteger(LevelLoader.LevelCategory.toId(this.level.category) + "_Coin", 0) >= 10 && !this.level.hasGuide) {
+                SweetWonderlandGame.getPreferences().putBoolean("HelpShop", true);
+                SweetWonderlandGame.getPreferences().flush();
+                ArrayList<Actor> actors = new ArrayList<>();
+                actors.add(this.shopButton);
+                ArrayList<String> helpMessages = new ArrayList<>();
+                helpMessages.add(LanguageManager.getInstance().translate("shop_help"));
+                // The popup is placed relative to the hammer slot, to the right of the shop
+                // button.
+                showHelpPopup(this.hammerBooster.getX() + 60.0F, this.hammerBooster.getY(), actors, helpMessages);
+            }
+        }
+    }
+
+    @Override
+    public void restartBoard() {
+        super.restartBoard();
+    }
+
+    /**
+     * Refreshes booster counts and, once ever, shows a popup pointing at every booster the player
+     * owns. Only the booster type valid for this goal counts.
+     */
+    @Override
+    public void checkBoosterHelp() {
+        super.checkBoosterHelp();
+        showWinResult();
+        int count = this.doubleThunderBooster.getCount();
+        if (this.level.goalType == LevelLoader.GoalType.Fall || this.level.goalType == LevelLoader.GoalType.Star || this.level.goalType == LevelLoader.GoalType.KillCookie) {
+            count = this.colorBooster.getCount();
+        }
+        if (!SweetWonderlandGame.getPreferences().getBoolean("HelpBooster") && (this.hammerBooster.getCount() > 0 || this.boomBooster.getCount() > 0 || this.thunderBooster.getCount() > 0 || count > 0)) {
+            // The flag is set before the popup is shown, so the popup is never shown twice.
+            SweetWonderlandGame.getPreferences().putBoolean("HelpBooster", true);
+            SweetWonderlandGame.getPreferences().flush();
+            ArrayList<Actor> actors = new ArrayList<>();
+            if (this.hammerBooster.getCount() > 0) {
+                actors.add(this.hammerBooster);
+            }
+            if (this.boomBooster.getCount() > 0) {
+                actors.add(this.boomBooster);
+            }
+            if (this.thunderBooster.getCount() > 0) {
+                actors.add(this.thunderBooster);
+            }
+            if (this.level.goalType == LevelLoader.GoalType.Fall || this.level.goalType == LevelLoader.GoalType.Star || this.level.goalType == LevelLoader.GoalType.KillCookie) {
+                if (this.colorBooster.getCount() > 0) {
+                    actors.add(this.colorBooster);
+                }
+            } else if (this.doubleThunderBooster.getCount() > 0) {
+                actors.add(this.doubleThunderBooster);
+            }
+            ArrayList<String> helpMessages = new ArrayList<>();
+            helpMessages.add(LanguageManager.getInstance().translate("booster_help"));
+            showHelpPopup(this.hammerBooster.getX() + 140.0F, this.hammerBooster.getY() - 170.0F, actors, helpMessages);
+        }
+    }
+
+    /**
+     * Once the goal is met, the result is no longer treated as pending after a resume.
+     */
+    @Override
+    public void resumeGame() {
+        super.resumeGame();
+        if (isWin()) {
+            this.resultPending = false;
+        }
+    }
+
+    /**
+     * Goal check for each goal type. Counters that count down (collect targets, columnStart,
+     * rowStart, extraCount) are met at 0 or less. Counters that count up (collectStart, boatStart,
+     * killStart, keyStart) are met once they reach their target.
+     */
+    @Override
+    protected boolean isWin() {
+        switch (this.level.goalType) {
+            case Score:
+                return this.score >= this.level.star1;
+            case Collect:
+                // An empty target list counts as met.
+                for (int i = 0; i < this.level.collectTargets.size(); i++) {
+                    if (this.level.collectTargets.get(i).intValue() > 0) {
+                        return false;
+                    }
+                }
+                return true;
+            case Block:
+                return this.level.columnStart <= 0;
+            case CellType:
+                return this.level.rowStart <= 0;
+            case KillBoss:
+            case KillCookie:
+            case KillBullet:
+                return this.level.collectStart >= this.level.kills;
+            case Kill:
+                // Both monster kinds must be done: collectStart must reach kills, and extraCount
+                // must be exactly 0.
+                return this.level.collectStart >= this.level.kills && this.level.extraCount == 0;
+            case Fall:
+                // fall1 pieces count in boatStart against keys, and fall2 pieces count in
+                // killStart against boats. This matches PieceScoreAction.
+                return this.level.boatStart >= this.level.keys && this.level.killStart >= this.level.boats;
+            case Star:
+                return this.level.keyStart >= this.level.starCount;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * The arcade level to play comes from preferences and defaults to level 1 when nothing is
+     * stored.
+     */
+    @Override
+    protected void prepareLevel() {
+        int levelId = SweetWonderlandGame.getPreferences().getInteger(LevelLoader.LevelCategory.toId(LevelLoader.LevelCategory.Arcade) + "_CurrentLevel", 1);
+        this.level = new LevelLoader();
+        this.level.loadLevel(levelId, 3);
+    }
+
+    @Override
+    protected void updateHud() {
+        this.movesLabel.setText("" + MathUtils.d((float) this.displayedTime));
+    }
+
+    /**
+     * Adds the board, then rebuilds the goal panel. Children are added as title, then a count
+     * label and an icon for each item, which gives label i at child 2i+1 and its icon at 2i+2.
+     * Flight targets depend on this order.
+     */
+    @Override
+    public void startLevel() {
+        super.startLevel();
+        this.boardGroup.addActor(this.board);
+
+        // Clearing both lists keeps the child order and the targetLabels indexes in step after a
+        // restart.
+        this.targetGroup.clear();
+        this.targetLabels.clear();
+        BitmapFont font = FontManager.getInstance().getFont("play_target");
+        FittingLabel fittingLabel = new FittingLabel(LanguageManager.getInstance().translate("play_target"), FontManager.getInstance().getFont("fntPlay"));
+        fittingLabel.setPosition(18.0f, 28.0f);
+        fittingLabel.setFontScale(0.9f);
+        // The score goal shows only the star1 threshold. Nothing is added to targetLabels, so no
+        // flight callback may index it for this goal.
+        if (this.level.goalType == LevelLoader.GoalType.Score) {
+            fittingLabel.setPosition(18.0f, 5.0f);
+            this.targetGroup.addActor(fittingLabel);
+            FittingLabel fittingLabel2 = new FittingLabel("" + this.level.star1, font);
+            fittingLabel2.setFontScale(0.9f);
+            fittingLabel2.setPosition(125.0f, 16.0f);
+            this.targetGroup.addActor(fittingLabel2);
+        } else if (this.level.goalType == LevelLoader.GoalType.Block) {
+            this.targetGroup.addActor(fittingLabel);
+            FittingLabel fittingLabel3 = new FittingLabel("" + this.level.columnStart, font);
+            fittingLabel3.setFontScale(0.9f);
+            fittingLabel3.setWidth(40.0f);
+            fittingLabel3.setPosition(fittingLabel.getX() + fittingLabel.getWidth() + 5.0f, -2.0f);
+            fittingLabel3.setAlignment(1);
+            this.targetGroup.addActor(fittingLabel3);
+            this.targetLabels.add(fittingLabel3);
+            RegionImage2 regionImage2 = new RegionImage2(TextureCache.getPiecesAtlas().findRegion("chain1"));
+            regionImage2.setPosition(fittingLabel3.getX(), 27.0f);
+            regionImage2.setSize(40.0f, 40.0f);
+            this.targetGroup.addActor(regionImage2);
+        } else if (this.level.goalType == LevelLoader.GoalType.CellType) {
+            this.targetGroup.addActor(fittingLabel);
+            FittingLabel fittingLabel4 = new FittingLabel("" + this.level.rowStart, font);
+            fittingLabel4.setFontScale(0.9f);
+            fittingLabel4.setWidth(40.0f);
+            fittingLabel4.setPosition(fittingLabel.getX() + fittingLabel.getWidth() + 5.0f, -2.0f);
+            fittingLabel4.setAlignment(1);
+            this.targetGroup.addActor(fittingLabel4);
+            this.targetLabels.add(fittingLabel4);
+            RegionImage2 regionImage22 = new RegionImage2(TextureCache.getPiecesAtlas().findRegion("icon_ice1"));
+            regionImage22.setPosition(fittingLabel4.getX(), 27.0f);
+            regionImage22.setSize(40.0f, 40.0f);
+            this.targetGroup.addActor(regionImage22);
+        } else if (this.level.goalType == LevelLoader.GoalType.Star) {
+            this.targetGroup.addActor(fittingLabel);
+            FittingLabel fittingLabel5 = new FittingLabel("" + this.level.rowStart, font);
+            fittingLabel5.setFontScale(0.9f);
+            fittingLabel5.setWidth(40.0f);
+            fittingLabel5.setPosition(fittingLabel.getX() + fittingLabel.getWidth() + 5.0f, -2.0f);
+            fittingLabel5.setAlignment(1);
+            this.targetGroup.addActor(fittingLabel5);
+            this.targetLabels.add(fittingLabel5);
+            RegionImage2 regionImage23 = new RegionImage2(TextureCache.getPiecesAtlas().findRegion("icon_ice1"));
+            regionImage23.setPosition(fittingLabel5.getX(), 27.0f);
+            regionImage23.setSize(40.0f, 40.0f);
+            this.targetGroup.addActor(regionImage23);
+            FittingLabel fittingLabel6 = new FittingLabel("" + this.level.starCount, font);
+            fittingLabel6.setFontScale(0.9f);
+            fittingLabel6.setWidth(44.0f);
+            fittingLabel6.setPosition(regionImage23.getX() + regionImage23.getWidth() + 5.0f, -2.0f);
+            fittingLabel6.setAlignment(1);
+            this.targetGroup.addActor(fittingLabel6);
+            this.targetLabels.add(fittingLabel6);
+            RegionImage2 regionImage24 = new RegionImage2(TextureCache.getPiecesAtlas().findRegion("CookieStar"));
+            regionImage24.setPosition(fittingLabel6.getX(), 27.0f);
+            regionImage24.setSize(44.0f, 44.0f);
+            this.targetGroup.addActor(regionImage24);
+        } else if (this.level.goalType == LevelLoader.GoalType.Fall) {
+            this.targetGroup.addActor(fittingLabel);
+            // When only one of keys and boats is positive, one item is shown at child 2 and label
+            // 0. keys wins when positive; otherwise the boats item is shown even if boats is 0.
+            if (this.level.keys <= 0 || this.level.boats <= 0) {
+                if (this.level.keys > 0) {
+                    FittingLabel fittingLabel7 = new FittingLabel("" + this.level.keys, font);
+                    fittingLabel7.setFontScale(0.9f);
+                    fittingLabel7.setWidth(42.0f);
+                    fittingLabel7.setPosition(fittingLabel.getX() + fittingLabel.getWidth() + 5.0f, -2.0f);
+                    fittingLabel7.setAlignment(1);
+                    this.targetGroup.addActor(fittingLabel7);
+                    this.targetLabels.add(fittingLabel7);
+                    RegionImage2 regionImage25 = new RegionImage2(TextureCache.getPiecesAtlas().findRegion("fall1"));
+                    regionImage25.setPosition(fittingLabel7.getX(), 27.0f);
+                    regionImage25.setSize(42.0f, 42.0f);
+                    this.targetGroup.addActor(regionImage25);
+                } else {
+                    FittingLabel fittingLabel8 = new FittingLabel("" + this.level.boats, font);
+                    fittingLabel8.setFontScale(0.9f);
+                    fittingLabel8.setWidth(42.0f);
+                    fittingLabel8.setPosition(fittingLabel.getX() + fittingLabel.getWidth() + 5.0f, -2.0f);
+                    fittingLabel8.setAlignment(1);
+                    this.targetGroup.addActor(fittingLabel8);
+                    this.targetLabels.add(fittingLabel8);
+                    RegionImage2 regionImage26 = new RegionImage2(TextureCache.getPiecesAtlas().findRegion("fall2"));
+                    regionImage26.setPosition(fittingLabel8.getX(), 27.0f);
+                    regionImage26.setSize(42.0f, 42.0f);
+                    this.targetGroup.addActor(regionImage26);
+                }
+            } else {
+                FittingLabel fittingLabel9 = new FittingLabel("" + this.level.keys, font);
+                fittingLabel9.setFontScale(0.9f);
+                fittingLabel9.setWidth(42.0f);
+                fittingLabel9.setPosition(fittingLabel.getX() + fittingLabel.getWidth() + 5.0f, -2.0f);
+                fittingLabel9.setAlignment(1);
+                this.targetGroup.addActor(fittingLabel9);
+                this.targetLabels.add(fittingLabel9);
+                RegionImage2 regionImage27 = new RegionImage2(TextureCache.getPiecesAtlas().findRegion("fall1"));
+                regionImage27.setPosition(fittingLabel9.getX(), 27.0f);
+                regionImage27.setSize(42.0f, 42.0f);
+                this.targetGroup.addActor(regionImage27);
+                FittingLabel fittingLabel10 = new FittingLabel("" + this.level.boats, font);
+                fittingLabel10.setFontScale(0.9f);
+                fittingLabel10.setWidth(42.0f);
+                fittingLabel10.setPosition(regionImage27.getX() + regionImage27.getWidth() + 5.0f, -2.0f);
+                fittingLabel10.setAlignment(1);
+                this.targetGroup.addActor(fittingLabel10);
+                this.targetLabels.add(fittingLabel10);
+                RegionImage2 regionImage28 = new RegionImage2(TextureCache.getPiecesAtlas().findRegion("fall2"));
+                regionImage28.setPosition(fittingLabel10.getX(), 27.0f);
+                regionImage28.setSize(42.0f, 42.0f);
+                this.targetGroup.addActor(regionImage28);
+            }
+        } else if (this.level.goalType == LevelLoader.GoalType.Collect) {
+            // With fewer than 3 types the title is shown and items start after it, 50 apart. With
+            // 3 or more, the title is left out to make room and items start at x = 21, 70 apart,
+            // giving 21, 91, 161 for three types. onPieceSwap picks icon children based on this
+            // same split.
+            float f = 21.0f;
+            float f2 = 70.0f;
+            if (this.level.collectTypes.size() < 3) {
+                this.targetGroup.addActor(fittingLabel);
+                f = fittingLabel.getX() + fittingLabel.getWidth();
+                f2 = 50.0f;
+            }
+            for (int i = 0; i < this.level.collectTypes.size(); i++) {
+                FittingLabel fittingLabel11 = new FittingLabel("" + String.valueOf(this.level.collectTargets.get(i)), font);
+                fittingLabel11.setFontScale(0.9f);
+                fittingLabel11.setWidth(52.0f);
+                fittingLabel11.setPosition((i * f2) + f, -2.0f);
+                fittingLabel11.setAlignment(1);
+                this.targetGroup.addActor(fittingLabel11);
+                this.targetLabels.add(fittingLabel11);
+                RegionImage2 regionImage29 = new RegionImage2(TextureCache.getPiecesAtlas().findRegion(this.level.collectTypes.get(i).toString()));
+                regionImage29.setPosition(fittingLabel11.getX(), 23.0f);
+                regionImage29.setSize(fittingLabel11.getWidth(), fittingLabel11.getWidth());
+                this.targetGroup.addActor(regionImage29);
+            }
+        } else if (this.level.goalType == LevelLoader.GoalType.Kill) {
+            this.targetGroup.addActor(fittingLabel);
+            FittingLabel fittingLabel12 = new FittingLabel("" + this.level.extraCount, font);
+            fittingLabel12.setFontScale(0.9f);
+            fittingLabel12.setWidth(44.0f);
+            fittingLabel12.setPosition(fittingLabel.getX() + fittingLabel.getWidth() + 5.0f, -2.0f);
+            fittingLabel12.setAlignment(1);
+            this.targetGroup.addActor(fittingLabel12);
+            this.targetLabels.add(fittingLabel12);
+            RegionImage2 regionImage210 = new RegionImage2(TextureCache.getPiecesAtlas().findRegion("monster2"));
+            regionImage210.setPosition(fittingLabel12.getX(), 27.0f);
+            regionImage210.setSize(44.0f, 44.0f);
+            this.targetGroup.addActor(regionImage210);
+            if (this.level.kills > 0) {
+                FittingLabel fittingLabel13 = new FittingLabel("" + this.level.kills, font);
+                fittingLabel13.setFontScale(0.9f);
+                fittingLabel13.setWidth(44.0f);
+                fittingLabel13.setPosition(regionImage210.getX() + regionImage210.getWidth() + 5.0f, -2.0f);
+                fittingLabel13.setAlignment(1);
+                this.targetGroup.addActor(fittingLabel13);
+                this.targetLabels.add(fittingLabel13);
+                RegionImage2 regionImage211 = new RegionImage2(TextureCache.getPiecesAtlas().findRegion("monster1"));
+                regionImage211.setPosition(fittingLabel13.getX(), 27.0f);
+                regionImage211.setSize(44.0f, 44.0f);
+                this.targetGroup.addActor(regionImage211);
+            }
+        } else if (this.level.goalType == LevelLoader.GoalType.KillCookie) {
+            this.targetGroup.addActor(fittingLabel);
+            FittingLabel fittingLabel14 = new FittingLabel("" + this.level.kills, font);
+            fittingLabel14.setFontScale(0.9f);
+            fittingLabel14.setWidth(44.0f);
+            fittingLabel14.setPosition(fittingLabel.getX() + fittingLabel.getWidth() + 5.0f, -2.0f);
+            fittingLabel14.setAlignment(1);
+            this.targetGroup.addActor(fittingLabel14);
+            this.targetLabels.add(fittingLabel14);
+            RegionImage2 regionImage212 = new RegionImage2(TextureCache.getPiecesAtlas().findRegion("Monster_Type1"));
+            regionImage212.setPosition(fittingLabel14.getX(), 27.0f);
+            regionImage212.setSize(44.0f, 44.0f);
+            this.targetGroup.addActor(regionImage212);
+        } else if (this.level.goalType == LevelLoader.GoalType.KillBullet) {
+            this.targetGroup.addActor(fittingLabel);
+            FittingLabel fittingLabel15 = new FittingLabel("" + this.level.kills, font);
+            fittingLabel15.setFontScale(0.9f);
+            fittingLabel15.setWidth(40.0f);
+            fittingLabel15.setPosition(fittingLabel.getX() + fittingLabel.getWidth() + 10.0f, -2.0f);
+            fittingLabel15.setAlignment(1);
+            this.targetGroup.addActor(fittingLabel15);
+            this.targetLabels.add(fittingLabel15);
+            RegionImage2 regionImage213 = new RegionImage2(TextureCache.atlasH.findRegion("boss_cat"));
+            regionImage213.setPosition(fittingLabel15.getX() + 5.0f, 27.0f);
+            regionImage213.setSize(29.0f, 44.0f);
+            this.targetGroup.addActor(regionImage213);
+        } else if (this.level.goalType == LevelLoader.GoalType.KillBoss) {
+            this.targetGroup.addActor(fittingLabel);
+            FittingLabel fittingLabel16 = new FittingLabel("" + this.level.kills, font);
+            fittingLabel16.setFontScale(0.9f);
+            fittingLabel16.setWidth(40.0f);
+            fittingLabel16.setPosition(fittingLabel.getX() + fittingLabel.getWidth() + 10.0f, -2.0f);
+            fittingLabel16.setAlignment(1);
+            this.targetGroup.addActor(fittingLabel16);
+            this.targetLabels.add(fittingLabel16);
+            RegionImage2 regionImage214 = new RegionImage2(TextureCache.atlasG.findRegion("boss"));
+            regionImage214.setPosition(fittingLabel16.getX() + 5.0f, 27.0f);
+            regionImage214.setSize(29.0f, 44.0f);
+            this.targetGroup.addActor(regionImage214);
+        }
+    }
+
+    @Override
+    protected void onLevelLoaded() {
+    }
+
+    @Override
+    protected void onLevelShown() {
+    }
+
+    /**
+     * Also resets the star display and the score-goal latch for the new attempt.
+     */
+    @Override
+    protected void initLevelState() {
+        super.initLevelState();
+        this.starsShown = 0;
+        this.targetReached = false;
+    }
+
+    /**
+     * Resets the HUD for a fresh attempt: grey stars, bar at 0, level number, and the moves or
+     * time counter.
+     */
+    @Override
+    protected void clearDialogs() {
+        super.clearDialogs();
+        this.processBg.clearActions();
+        this.progressBar.clearActions();
+        this.star1.clearActions();
+        this.star2.clearActions();
+        this.star3.clearActions();
+        this.star1.setRegion(TextureCache.atlasO.findRegion("start1_grey"));
+        this.star2.setRegion(TextureCache.atlasO.findRegion("start1_grey"));
+        this.star3.setRegion(TextureCache.atlasO.findRegion("start1_grey"));
+        // The bar spans 110% of star3, so the third star sits about 91% of the way along. For
+        // star3 = 10000 and star2 = 5000, star2 sits at width*5000/11000, about 45%. Each star is
+        // then shifted 20 px left.
+        float f = this.level.star3 * 1.1f;
+        this.star1.setPosition((this.progressBar.getX() + ((this.progressBar.getWidth() * this.level.star1) / f)) - 20.0f, this.progressBar.getY());
+        this.star2.setPosition((this.progressBar.getX() + ((this.progressBar.getWidth() * this.level.star2) / f)) - 20.0f, this.progressBar.getY());
+        this.star3.setPosition((this.progressBar.getX() + ((this.progressBar.getWidth() * this.level.star3) / f)) - 20.0f, this.progressBar.getY());
+        this.progressBar.setPercent(0.0f);
+        this.levelLabel.setText("Level " + this.level.levelId);
+        // A time of 0 marks a move-limited level: the counter shows remaining moves. Otherwise it
+        // shows whole seconds left, rounded down.
+        if (this.level.time == 0) {
+            this.movesTitle.setFontScale(1.0f);
+            this.movesTitle.setText(LanguageManager.getInstance().translate("play_move"));
+            this.movesTitle.fitText();
+            this.movesLabel.setText("" + this.remainingCount);
+        } else {
+            this.movesTitle.setFontScale(1.0f);
+            this.movesTitle.setText(LanguageManager.getInstance().translate("play_time"));
+            this.movesTitle.fitText();
+            this.movesLabel.setText("" + ((int) Math.floor(this.timeLeft)));
+        }
+        showWinResult();
+        // KillBullet levels swap the chef for the cat. Any earlier cat is removed first, so
+        // restarts do not stack copies.
+        if (this.level.goalType == LevelLoader.GoalType.KillBullet) {
+            this.chefAnim.setVisible(false);
+            if (this.catAnim != null) {
+                this.catAnim.remove();
+            }
+            this.catAnim = new AnimatedSprite(TextureCache.atlasH.findRegions("boss_cat"), 0.12f);
+            this.catAnim.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
+            // Centered horizontally on the chef and 12 px lower, at scale 1.12.
+            this.catAnim.setPosition((this.chefAnim.getX() + (this.chefAnim.getWidth() / 2.0f)) - (this.catAnim.getWidth() / 2.0f), this.chefAnim.getY() - 12.0f);
+            this.catAnim.setScale(1.12f);
+            this.boardGroup.addActorAfter(this.chefAnim, this.catAnim);
+            return;
+        }
+        this.chefAnim.setVisible(true);
+        if (this.catAnim != null) {
+            this.catAnim.remove();
+            this.catAnim = null;
+        }
+    }
+
+    @Override
+    protected void showGameOver() {
+        super.showGameOver();
+    }
+
+    @Override
+    public void showPauseMenu() {
+        super.showPauseMenu();
+    }
+
+    @Override
+    public void showShop() {
+        super.showShop();
+    }
+
+    @Override
+    protected void showWinDialog() {
+        super.showWinDialog();
+    }
+
+    /**
+     * Any combo count of 1 or more triggers the chef animation.
+     */
+    @Override
+    protected void onComboCount(int i) {
+        if (i >= 1) {
+            showLoseResult();
+        }
+    }
+
+    /**
+     * A cleared ice cell flies to the icon at child 2 and counts down rowStart. This matches the
+     * CellType layout and the first item of the Star layout.
+     */
+    @Override
+    protected void onActorRemoved(Actor actor) {
+        final RegionImage regionImage = new RegionImage(TextureCache.getPiecesAtlas().findRegion("icon_ice1"), actor.getWidth(), actor.getHeight());
+        regionImage.setPosition(this.board.getX() + actor.getX(), this.board.getY() + actor.getY());
+        this.boardGroup.addActor(regionImage);
+        // Paired with the decrement at the end of the callback, so the flight counts as pending
+        // until it lands.
+        this.pendingActions++;
+        final RegionImage2 regionImage2 = (RegionImage2) this.targetGroup.getChildren().get(2);
+        ActionEffects.spinToTarget(regionImage, regionImage2.getX() + this.targetGroup.getX(), regionImage2.getY() + this.targetGroup.getY(), regionImage2.getWidth(), regionImage2.getHeight(), Actions.run(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                regionImage.remove();
+                SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetBackplane);
+                ArcadeGameScreen.this.level.rowStart = ArcadeGameScreen.this.level.rowStart - 1;
+                ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).setText("" + ArcadeGameScreen.this.level.rowStart);
+                // At 0 or below, the count label is replaced by the finish mark. The level then
+                // finishes on its own using the moves that are left.
+                if (ArcadeGameScreen.this.level.rowStart <= 0) {
+                    RegionImage regionImage3 = new RegionImage(TextureCache.atlasO.findRegion("finish"));
+                    regionImage3.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
+                    regionImage3.setVisible(false);
+                    ArcadeGameScreen.this.targetGroup.addActor(regionImage3);
+                    ArcadeGameScreen.this.fadeOutWith(regionImage3, (Actor) ArcadeGameScreen.this.targetLabels.get(0));
+                    if (ArcadeGameScreen.this.isWin()) {
+                        ArcadeGameScreen.this.board.showTargetIntro();
+                        ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
+                    }
+                }
+                ArcadeGameScreen.this.pendingActions--;
+            }
+        }));
+    }
+
+    /**
+     * The painter animation plays, and the power fires after 17 frames of about 0.0773 s, which
+     * gives the 1.3136 s delay. Cells are 72 px. The y axis counts from the last index, so index
+     * cols-1 sits at the board's y.
+     */
+    private void animatePainterAt(final Position position) {
+        AnimatedSprite animatedSprite = new AnimatedSprite(TextureCache.atlasK.findRegions("paint"), 0.07727273f, 1);
+        animatedSprite.setPosition((this.board.getX() + (position.row * 72.0f)) - (animatedSprite.getWidth() / 2.0f) + 36.0f, (this.board.getY() + ((this.levelState.cols - 1 - position.col) * 72.0f)) - 118.0f);
+        this.boardGroup.addActor(animatedSprite);
+        animatedSprite.addAction(Actions.sequence(Actions.delay(1.3136364f), Actions.run(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                ArcadeGameScreen.this.board.activatePower(position, Square.Booster.Painter);
+            }
+        })));
+    }
+
+    /**
+     * Only counted levels refresh the moves label after a move.
+     */
+    @Override
+    protected void onMoveResult(boolean z) {
+        super.onMoveResult(z);
+        if (this.hasCounter) {
+            this.movesLabel.setText("" + this.remainingCount);
+        }
+    }
+
+    /**
+     * Each frame, draws the displayed score, fills the bar against 110% of star3, and lights at
+     * most one star. A score that passes all three thresholds at once lights them over three
+     * frames, in order.
+     */
+    @Override
+    public void act(float f) {
+        super.act(f);
+        if (this.loaded) {
+            Label label = this.scoreLabel;
+            // Null after hide(), when the HUD no longer exists.
+            if (label == null) {
+                return;
+            }
+            label.setText("" + this.displayedScore);
+            // For star3 = 10000 and a displayed score of 5500, the bar fills to 5500*100/11000 =
+            // 50%.
+            this.progressBar.applyPercent((this.displayedScore * 100.0f) / (this.level.star3 * 1.1f));
+            if (this.displayedScore >= this.level.star1 && this.starsShown == 0) {
+                this.starsShown++;
+                this.star1.setRegion(TextureCache.atlasO.findRegion("start1_active"));
+                ActionEffects.bounceRepeated(this.star1, 0.2f, 0.2f, 2);
+                final ParticleActor particleActor = new ParticleActor("effects/staractive.p", TextureCache.atlasO);
+                particleActor.setPosition(this.star1.getX() + (this.star1.getWidth() / 2.0f), this.star1.getY() + (this.star1.getHeight() / 2.0f));
+                this.scorePanel.addActorBefore(this.star1, particleActor);
+                particleActor.resetEffect();
+                // The particle effect is removed after 3 s.
+                particleActor.addAction(Actions.sequence(Actions.delay(3.0f), Actions.run(new Runnable() {
+                    @Override // java.lang.Runnable
+                    public void run() {
+                        particleActor.remove();
+                    }
+                })));
+            } else if (this.displayedScore < this.level.star2 || this.starsShown != 1) {
+                if (this.displayedScore < this.level.star3 || this.starsShown != 2) {
+                    return;
+                }
+                this.starsShown++;
+                this.star3.setRegion(TextureCache.atlasO.findRegion("start1_active"));
+                ActionEffects.bounceRepeated(this.star3, 0.2f, 0.2f, 2);
+                final ParticleActor particleActor3 = new ParticleActor("effects/staractive.p", TextureCache.atlasO);
+                particleActor3.setPosition(this.star3.getX() + (this.star3.getWidth() / 2.0f), this.star3.getY() + (this.star3.getHeight() / 2.0f));
+                this.scorePanel.addActorBefore(this.star3, particleActor3);
+                particleActor3.resetEffect();
+                particleActor3.addAction(Actions.sequence(Actions.delay(3.0f), Actions.run(new Runnable() {
+                    @Override // java.lang.Runnable
+                    public void run() {
+                        particleActor3.remove();
+                    }
+                })));
+            } else {
+                this.starsShown++;
+                this.star2.setRegion(TextureCache.atlasO.findRegion("start1_active"));
+                ActionEffects.bounceRepeated(this.star2, 0.2f, 0.2f, 2);
+                final ParticleActor particleActor2 = new ParticleActor("effects/staractive.p", TextureCache.atlasO);
+                particleActor2.setPosition(this.star2.getX() + (this.star2.getWidth() / 2.0f), this.star2.getY() + (this.star2.getHeight() / 2.0f));
+                this.scorePanel.addActorBefore(this.star2, particleActor2);
+                particleActor2.resetEffect();
+                particleActor2.addAction(Actions.sequence(Actions.delay(3.0f), Actions.run(new Runnable() {
+                    @Override // java.lang.Runnable
+                    public void run() {
+                        particleActor2.remove();
+                    }
+                })));
+            }
+        }
+    }
+
+    /**
+     * A monster piece flies from the board into the Kill goal panel. monster2 pieces go to child 2
+     * and label 0 and count down extraCount. Other pieces go to child 4 and label 1 and count up
+     * collectStart.
+     */
+    @Override
+    protected void onPieceDrop(final BoosterGroup boosterGroup, final Square.SquareType squareType) {
+        int i;
+        boosterGroup.clearActions();
+        this.pendingActions++;
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterFail);
+        boosterGroup.prepareFlight();
+        if (squareType == Square.SquareType.monster2) {
+            i = 0;
+        } else {
+            i = 1;
+        }
+        // The group is moved from the board into boardGroup, so its coordinates are shifted by the
+        // board's offset. It stays hidden while it changes parent.
+        boosterGroup.setVisible(false);
+        boosterGroup.setPosition(this.board.getX() + boosterGroup.getX(), this.board.getY() + boosterGroup.getY());
+        this.boardGroup.addActor(boosterGroup);
+        boosterGroup.setVisible(true);
+        final int i2 = i;
+        final RegionImage2 regionImage2 = (RegionImage2) this.targetGroup.getChildren().get((i + 1) * 2);
+        ActionEffects.moveToTarget(boosterGroup, regionImage2.getX() + this.targetGroup.getX(), regionImage2.getY() + this.targetGroup.getY(), regionImage2.getWidth(), regionImage2.getHeight(), Actions.run(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                int i3;
+                if (squareType == Square.SquareType.monster2) {
+                    ArcadeGameScreen.this.level.extraCount--;
+                    i3 = ArcadeGameScreen.this.level.extraCount;
+                } else {
+                    ArcadeGameScreen.this.level.collectStart++;
+                    i3 = ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart;
+                }
+                boosterGroup.fadeOutAndRemove();
+                ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(i2)).setText("" + i3);
+                // The finish mark and the win check run only on the exact step to 0.
+                if (i3 == 0) {
+                    RegionImage regionImage3 = new RegionImage(TextureCache.atlasO.findRegion("finish"));
+                    regionImage3.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(i2)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(i2)).getY() - 3.0f);
+                    regionImage3.setVisible(false);
+                    ArcadeGameScreen.this.targetGroup.addActor(regionImage3);
+                    ArcadeGameScreen.this.fadeOutWith(regionImage3, (Actor) ArcadeGameScreen.this.targetLabels.get(i2));
+                    if (ArcadeGameScreen.this.isWin()) {
+                        ArcadeGameScreen.this.board.showTargetIntro();
+                        ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
+                    }
+                }
+                ArcadeGameScreen.this.pendingActions--;
+            }
+        }));
+    }
+
+    /**
+     * Only KillBullet levels have the cat, so swipes on other levels do nothing here.
+     */
+    @Override
+    protected void onSwipe(float f, float f2) {
+        if (this.catAnim == null) {
+            return;
+        }
+        this.pendingActions++;
+        final RegionImage regionImage = new RegionImage(TextureCache.atlasO.findRegion("bullet"), 40.0f, 40.0f);
+        regionImage.setPosition(this.board.getX() + f + 72.0f - regionImage.getWidth() - 3.0f, this.board.getY() + f2 + 3.0f);
+        // The bullet grows, then flies to a random point over the cat, between 40 and 100 px right
+        // and 120 and 150 px up.
+        regionImage.addAction(Actions.sequence(Actions.scaleTo(1.0f, 1.0f, 0.4f), Actions.moveTo(this.catAnim.getX() + MathUtils.random(40, 100), this.catAnim.getY() + MathUtils.random(120, 150), 0.6f), Actions.run(new Runnable() {
+            @Override
+            public void run() {
+
+                final Actor weaponActor = new AnimatedSprite(TextureCache.atlasB.findRegions("boom_effect"), 0.08f, 1);
+                weaponActor.setPosition(regionImage.getX(), regionImage.getY());
+                ArcadeGameScreen.this.boardGroup.addActor(weaponActor);
+
+
+                // Only one fire animation runs at a time. Its listener either removes the cat on a
+                // win or restarts the idle loop.
+                if (ArcadeGameScreen.this.catFireAnim == null && ArcadeGameScreen.this.catAnim != null) {
+
+                    ArcadeGameScreen.this.catFireAnim = new AnimatedSprite(TextureCache.atlasH.findRegions("boss_cat_fire"), 0.1f, 1, true);
+                    ArcadeGameScreen.this.catFireAnim.setPosition(ArcadeGameScreen.this.catAnim.getX(), ArcadeGameScreen.this.catAnim.getY());
+                    ArcadeGameScreen.this.catFireAnim.setScale(ArcadeGameScreen.this.catAnim.getScaleX());
+                    ArcadeGameScreen.this.catFireAnim.setFinishListener(new BoardListener.Animatable() {
+                        @Override
+                        public void onFinished() {
+                            if (ArcadeGameScreen.this.isWin()) {
+                                if (ArcadeGameScreen.this.catAnim != null) {
+                                    ArcadeGameScreen.this.catAnim.remove();
+                                    ArcadeGameScreen.this.catAnim = null;
+                                    ArcadeGameScreen.this.chefAnim.setVisible(true);
+                                }
+                            } else {
+                                ArcadeGameScreen.this.catAnim.rewind();
+                                ArcadeGameScreen.this.catAnim.setVisible(true);
+                            }
+                            ArcadeGameScreen.this.catFireAnim = null;
+                        }
+                    });
+                    ArcadeGameScreen.this.boardGroup.addActorAfter(ArcadeGameScreen.this.catAnim, ArcadeGameScreen.this.catFireAnim);
+                    ArcadeGameScreen.this.catAnim.setVisible(false);
+                }
+                regionImage.remove();
+                // collectStart never goes past kills, so the shown remaining count never drops
+                // below 0.
+                if (ArcadeGameScreen.this.level.collectStart < ArcadeGameScreen.this.level.kills) {
+                    ArcadeGameScreen.this.level.collectStart++;
+                    SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterHit);
+                    ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).setText("" + (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart));
+                    if (ArcadeGameScreen.this.isWin()) {
+                        SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterFail);
+                        ScreenManager.getInstance().getGame().failStage();
+                        RegionImage regionImage2 = new RegionImage(TextureCache.atlasO.findRegion("finish"));
+                        regionImage2.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
+                        regionImage2.setVisible(false);
+                        ArcadeGameScreen.this.targetGroup.addActor(regionImage2);
+                        ArcadeGameScreen.this.fadeOutWith(regionImage2, (Actor) ArcadeGameScreen.this.targetLabels.get(0));
+                        ArcadeGameScreen.this.board.showTargetIntro();
+                        ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
+                    }
+                }
+                ArcadeGameScreen.this.pendingActions--;
+            }
+        })));
+        this.boardGroup.addActor(regionImage);
+    }
+
+    /**
+     * The gun animation plays, and the power fires after 16 frames of about 0.0577 s, which gives
+     * the 0.923 s delay. The sprite is offset 135 px left and 235 px down from the cell.
+     */
+    private void playGunAt(final Position position) {
+        AnimatedSprite animatedSprite = new AnimatedSprite(TextureCache.atlasJ.findRegions("gun"), 0.057692308f, 1);
+        animatedSprite.setPosition((this.board.getX() + (position.row * 72.0f)) - 135.0f, (this.board.getY() + ((this.levelState.cols - 1 - position.col) * 72.0f)) - 235.0f);
+        this.boardGroup.addActor(animatedSprite);
+        animatedSprite.addAction(Actions.sequence(Actions.delay(0.9230769f), Actions.run(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                ArcadeGameScreen.this.board.activatePower(position, Square.Booster.Gun);
+            }
+        })));
+    }
+
+    /**
+     * On score goals, reaching star1 completes the goal once, through the targetReached latch.
+     */
+    @Override
+    protected void addScore(float f, float f2, int i) {
+        super.addScore(f, f2, i);
+        if (this.level.goalType == LevelLoader.GoalType.Score && !this.targetReached && this.score >= this.level.star1) {
+            this.targetReached = true;
+            SoundManager.getInstance().playSound(SoundManager.SoundEffect.TargetCompleteBg);
+            // On timed levels, the time left becomes a number of bonus moves, capped at 7. The
+            // seconds per move are 20 - 15*levelId/80. For levelId 16 that is 17, so 60 s left
+            // gives round(3.53) = 4 moves.
+            if (this.level.time > 0) {
+                double roundDouble = Math.round(this.timeLeft / (20.0f - ((15.0f * this.level.levelId) / 80.0f)));
+                this.remainingCount = (int) (roundDouble > ((double) 7) ? 7 : roundDouble);
+                this.resultPending = false;
+            }
+            this.board.showTargetIntro();
+            this.board.requestAutoMove(this.remainingCount);
+        }
+    }
+
+    /**
+     * Shows a floating "+Ns" or "-Ns" label on timed levels only. The time is added when the label
+     * reaches the counter, not at once. The value is cast to int, so 2.7 shows as "+2s".
+     */
+    @Override
+    protected void onPointsGained(final float f, final float f2, final float f3) {
+        if (this.level.time == 0) {
+            return;
+        }
+        String str = f3 < 0.0f ? "" : "+";
+        BitmapFont font = FontManager.getInstance().getFont("fntMission");
+        final FittingLabel fittingLabel = new FittingLabel(str + ((int) f3) + "s", font);
+        fittingLabel.setFontScale(0.8f);
+        fittingLabel.setPosition(f, f2);
+        this.boardGroup.addActor(fittingLabel);
+        ActionEffects.shake(fittingLabel, this.movesLabel.getX(), this.movesLabel.getY() - 30.0f, Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                fittingLabel.remove();
+                SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetBackplane);
+                ArcadeGameScreen.this.timeLeft += f3;
+            }
+        }));
+    }
+
+    /**
+     * On Block goals, a cleared chain flies to the icon at child 2 and counts down columnStart.
+     * This path does not touch pendingActions.
+     */
+    @Override
+    protected void onPieceClear(final BoosterGroup boosterGroup) {
+        if (this.level.goalType == LevelLoader.GoalType.Block) {
+            final RegionImage regionImage = new RegionImage(TextureCache.getPiecesAtlas().findRegion("chain1"), boosterGroup.getWidth(), boosterGroup.getHeight());
+            regionImage.setPosition(this.board.getX() + boosterGroup.getX(), this.board.getY() + boosterGroup.getY());
+            this.boardGroup.addActor(regionImage);
+            final RegionImage2 regionImage2 = (RegionImage2) this.targetGroup.getChildren().get(2);
+            ActionEffects.spinToTarget(regionImage, regionImage2.getX() + this.targetGroup.getX(), regionImage2.getY() + this.targetGroup.getY(), regionImage2.getWidth(), regionImage2.getHeight(), Actions.run(new Runnable() {
+                @Override // java.lang.Runnable
+                public void run() {
+                    regionImage.remove();
+                    SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetBackplane);
+                    ArcadeGameScreen.this.level.columnStart = ArcadeGameScreen.this.level.columnStart - 1;
+                    ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).setText("" + ArcadeGameScreen.this.level.columnStart);
+                    if (ArcadeGameScreen.this.isWin()) {
+                        RegionImage regionImage3 = new RegionImage(TextureCache.atlasO.findRegion("finish"));
+                        regionImage3.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
+                        regionImage3.setVisible(false);
+                        ArcadeGameScreen.this.targetGroup.addActor(regionImage3);
+                        ArcadeGameScreen.this.fadeOutWith(regionImage3, (Actor) ArcadeGameScreen.this.targetLabels.get(0));
+                        ArcadeGameScreen.this.board.showTargetIntro();
+                        ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
+                    }
+                }
+            }));
+        }
+    }
+
+    /**
+     * The piece moves 72 px, which is one cell, then PieceExitAction flies it to its goal icon.
+     * PieceScoreAction lowers pendingActions again.
+     */
+    @Override
+    protected void onPieceMatch(final BoosterGroup boosterGroup, final Square.SquareType squareType) {
+        this.pendingActions++;
+        boosterGroup.setVisible(false);
+        boosterGroup.setPosition(this.board.getX() + boosterGroup.getX(), this.board.getY() + boosterGroup.getY());
+        this.boardGroup.addActor(boosterGroup);
+        boosterGroup.setVisible(true);
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetCookieStar);
+        boosterGroup.clearActions();
+        boosterGroup.addAction(Actions.sequence(Actions.b(0.0f, -72.0f), Actions.e(0.5f, 0.5f), Actions.run(new PieceExitAction(this, boosterGroup, squareType))));
+    }
+
+    /**
+     * A collected piece flies to its type's icon. Precondition: squareType is in collectTypes.
+     * With fewer than 3 types the icon is child (i+1)*2, because the title takes child 0. With 3
+     * or more it is child 2i+1.
+     */
+    @Override
+    protected void onPieceSwap(final BoosterGroup boosterGroup, final Square.SquareType squareType, final boolean z) {
+        this.pendingActions++;
+        final int indexOf = this.level.collectTypes.indexOf(squareType);
+        RegionImage2 regionImage2;
+        if (this.level.collectTypes.size() < 3) {
+            regionImage2 = (RegionImage2) this.targetGroup.getChildren().get((indexOf + 1) * 2);
+        } else {
+            regionImage2 = (RegionImage2) this.targetGroup.getChildren().get((indexOf * 2) + 1);
+        }
+        boosterGroup.clearActions();
+        // A flag of true counts as 2 collected pieces and bumps the group.
+        if (z) {
+            boosterGroup.playBump();
+        }
+        boosterGroup.setVisible(false);
+        boosterGroup.setPosition(this.board.getX() + boosterGroup.getX(), this.board.getY() + boosterGroup.getY());
+        this.boardGroup.addActor(boosterGroup);
+        boosterGroup.setVisible(true);
+        ActionEffects.moveToTarget(boosterGroup, regionImage2.getX() + this.targetGroup.getX(), regionImage2.getY() + this.targetGroup.getY(), regionImage2.getWidth(), regionImage2.getHeight(), Actions.run(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                boolean z2;
+                boosterGroup.fadeOutAndRemove();
+                SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetBackplane);
+                if (ArcadeGameScreen.this.level.collectTargets.get(indexOf).intValue() > 0) {
+                    if (z) {
+                        ArcadeGameScreen.this.level.collectTargets.set(indexOf, Integer.valueOf(ArcadeGameScreen.this.level.collectTargets.get(indexOf).intValue() - 2));
+                    } else {
+                        ArcadeGameScreen.this.level.collectTargets.set(indexOf, Integer.valueOf(ArcadeGameScreen.this.level.collectTargets.get(indexOf).intValue() - 1));
+                    }
+                    // Targets are clamped at 0. z2 is true only on the step that reaches 0, so the
+                    // finish mark is added once.
+                    if (ArcadeGameScreen.this.level.collectTargets.get(indexOf).intValue() <= 0) {
+                        ArcadeGameScreen.this.level.collectTargets.set(indexOf, 0);
+                        z2 = true;
+                    } else {
+                        z2 = false;
+                    }
+                } else {
+                    z2 = false;
+                }
+                if (ArcadeGameScreen.this.level.collectTargets.get(indexOf).intValue() == 0 && z2) {
+                    RegionImage regionImage3 = new RegionImage(TextureCache.atlasO.findRegion("finish"));
+                    regionImage3.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(indexOf)).getX() + ((((FittingLabel) ArcadeGameScreen.this.targetLabels.get(indexOf)).getWidth() - 40.0f) / 2.0f), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(indexOf)).getY() - 3.0f);
+                    regionImage3.setVisible(false);
+                    ArcadeGameScreen.this.targetGroup.addActor(regionImage3);
+                    ArcadeGameScreen.this.fadeOutWith(regionImage3, (Actor) ArcadeGameScreen.this.targetLabels.get(indexOf));
+                    if (ArcadeGameScreen.this.isWin()) {
+                        ArcadeGameScreen.this.board.showTargetIntro();
+                        ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
+                    }
+                }
+                ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(indexOf)).setText("" + ArcadeGameScreen.this.level.collectTargets.get(indexOf));
+                ArcadeGameScreen.this.pendingActions--;
+            }
+        }));
+    }
+
+    /**
+     * The hit piece's image spins into the icon at child 2, and the remaining kills shown in label
+     * 0 go down by one.
+     */
+    @Override
+    protected void onPieceHit(final BoosterGroup boosterGroup, boolean z) {
+        final AnimatedSprite animatedSprite = new AnimatedSprite(boosterGroup.getMainImage());
+        animatedSprite.setPosition(this.board.getX() + boosterGroup.getX(), this.board.getY() + boosterGroup.getY());
+        this.boardGroup.addActor(animatedSprite);
+        this.pendingActions++;
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.CookieJumperHit);
+        RegionImage2 regionImage2 = (RegionImage2) this.targetGroup.getChildren().get(2);
+        ActionEffects.spinToTarget(animatedSprite, regionImage2.getX() + this.targetGroup.getX(), regionImage2.getY() + this.targetGroup.getY(), regionImage2.getWidth(), regionImage2.getHeight(), Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                animatedSprite.remove();
+                SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetBackplane);
+                ArcadeGameScreen.this.level.collectStart++;
+                ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).setText("" + (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart));
+                if (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart <= 0) {
+                    RegionImage regionImage = new RegionImage(TextureCache.atlasO.findRegion("finish"));
+                    regionImage.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
+                    regionImage.setVisible(false);
+                    ArcadeGameScreen.this.targetGroup.addActor(regionImage);
+                    ArcadeGameScreen.this.fadeOutWith(regionImage, (Actor) ArcadeGameScreen.this.targetLabels.get(0));
+                    ArcadeGameScreen.this.board.showTargetIntro();
+                    ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
+                }
+                ArcadeGameScreen.this.pendingActions--;
+            }
+        }));
+    }
+
+
+    /**
+     * A coin flies into the shop button. It is cosmetic only, so pendingActions is left unchanged.
+     */
+    @Override
+    protected void awardCoin(float f, float f2) {
+        super.awardCoin(f, f2);
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetCoin);
+        final RegionImage regionImage = new RegionImage(TextureCache.getCoinAtlas().findRegion("coin"), 40.0f, 43.0f);
+        regionImage.setPosition(this.board.getX() + f + 72.0f - regionImage.getWidth() - 3.0f, this.board.getY() + f2 + 3.0f);
+        regionImage.addAction(Actions.sequence(Actions.scaleTo(1.5f, 1.5f, 0.4f), Actions.moveTo(this.shopButton.getX() + 10.0f, this.shopButton.getY() + 10.0f, 0.6f), Actions.run(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                regionImage.remove();
+            }
+        })));
+        this.boardGroup.addActor(regionImage);
+    }
+
+    @Override
+    protected void onItemUsed(float f, float f2, final float f3, final float f4, final BoosterGroup boosterGroup) {
+        this.pendingActions++;
+        final RegionImage regionImage = new RegionImage(TextureCache.atlasO.findRegion("bullet"), 40.0f, 40.0f);
+        regionImage.setPosition(this.board.getX() + f3 + ((72.0f - regionImage.getWidth()) / 2.0f), this.board.getY() + f4 + ((72.0f - regionImage.getHeight()) / 2.0f));
+        regionImage.addAction(Actions.sequence(Actions.scaleTo(50.0f / regionImage.getWidth(), 50.0f / regionImage.getHeight(), 0.4f), Actions.moveTo(f + MathUtils.random(20, 40), f2 + MathUtils.random(20, 40), 0.2f), Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                boosterGroup.playHit();
+
+                final Actor weaponActor = new AnimatedSprite(TextureCache.atlasB.findRegions("boom_effect"), 0.08f, 1);
+                weaponActor.setPosition(regionImage.getX(), regionImage.getY());
+                ArcadeGameScreen.this.boardGroup.addActor(weaponActor);
+
+                regionImage.remove();
+                SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterHit);
+                if (ArcadeGameScreen.this.level.collectStart < ArcadeGameScreen.this.level.kills) {
+                    ArcadeGameScreen.this.level.collectStart++;
+                    ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).setText("" + (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart));
+                    if (ArcadeGameScreen.this.isWin()) {
+                        SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterFail);
+                        ScreenManager.getInstance().getGame().failStage();
+                        ArcadeGameScreen.this.board.clearMonsters();
+                        RegionImage regionImage2 = new RegionImage(TextureCache.atlasO.findRegion("finish"));
+                        regionImage2.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
+                        regionImage2.setVisible(false);
+                        ArcadeGameScreen.this.targetGroup.addActor(regionImage2);
+                        ArcadeGameScreen.this.fadeOutWith(regionImage2, (Actor) ArcadeGameScreen.this.targetLabels.get(0));
+                        ArcadeGameScreen.this.board.showTargetIntro();
+                        ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
+                    }
+                }
+                ArcadeGameScreen.this.pendingActions--;
+            }
+        })));
+        this.boardGroup.addActor(regionImage);
+    }
+
+    /**
+     * A ring pulses on the moves counter, and the sprite is placed over it. Coordinates are
+     * board-local, and the sprite's top edge sits at the label's vertical center.
+     */
+    @Override
+    protected void onSpecialActor(AnimatedSprite animatedSprite) {
+        final RegionImage regionImage = new RegionImage(TextureCache.atlasO.findRegion("pointer_circle"));
+        regionImage.setPosition((this.movesLabel.getX() + (this.movesLabel.getWidth() / 2.0f)) - (regionImage.getWidth() / 2.0f), (this.movesLabel.getY() + (this.movesLabel.getHeight() / 2.0f)) - (regionImage.getHeight() / 2.0f));
+        regionImage.setScale(0.0f);
+        this.boardGroup.addActorBefore(this.movesLabel, regionImage);
+        regionImage.addAction(Actions.sequence(Actions.parallel(Actions.alpha(0.0f, 0.15f), Actions.scaleTo(1.7f, 1.7f, 0.15f)), Actions.run(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                regionImage.remove();
+            }
+        })));
+        animatedSprite.setPosition(((this.movesLabel.getX() + (this.movesLabel.getWidth() / 2.0f)) - this.board.getX()) - (animatedSprite.getWidth() / 2.0f), ((this.movesLabel.getY() + (this.movesLabel.getHeight() / 2.0f)) - this.board.getY()) - animatedSprite.getHeight());
+    }
+
+    /**
+     * Fades and scales actor in from alpha 0, then hides actor2, the label it replaces. The actor
+     * is made visible after the action is set, so it never shows at full alpha first.
+     */
+    void fadeOutWith(final Actor actor, final Actor actor2) {
+        actor.addAction(Actions.a(Actions.alpha(0.0f), Actions.f(8.0f, 8.0f), Actions.parallel(Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.n), Actions.alpha(1.0f, 0.3f)), Actions.run(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                actor2.setVisible(false);
+            }
+        })));
+        actor.setVisible(true);
+    }
+
+    /**
+     * The hammer animation plays, and the power fires after 11 frames of about 0.0786 s, which
+     * gives the 0.864 s delay.
+     */
+    private void animateHammerAt(final Position position) {
+        AnimatedSprite animatedSprite = new AnimatedSprite(TextureCache.atlasL.findRegions("candy"), 0.07857143f, 1);
+        animatedSprite.setPosition((this.board.getX() + (position.row * 72.0f)) - 63.0f, (this.board.getY() + ((this.levelState.cols - 1 - position.col) * 72.0f)) - 61.0f);
+        this.boardGroup.addActor(animatedSprite);
+        animatedSprite.addAction(Actions.sequence(Actions.delay(0.86428577f), Actions.run(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                ArcadeGameScreen.this.board.activatePower(position, Square.Booster.Hammer);
+            }
+        })));
+    }
+
+    /**
+     * Dims the screen and shows a help bubble at (f, f2) inside boardGroup. Only the first message
+     * is used. The highlighted actors have their actions cleared.
+     */
+    private void showHelpPopup(float f, float f2, ArrayList<Actor> actors, ArrayList<String> arrayList) {
+        this.blurOverlay = new RegionImage2(TextureCache.getDialogAtlas().findRegion("blur"));
+        // The negative boardGroup offset makes the 760 x 1150 overlay start at the screen origin.
+        this.blurOverlay.setPosition(-this.boardGroup.getX(), -this.boardGroup.getY());
+        this.blurOverlay.setSize(760.0f, 1150.0f);
+        this.blurOverlay.addAction(Actions.sequence(Actions.alpha(0.0f), Actions.alpha(1.0f, 0.2f)));
+        this.boardGroup.addActor(this.blurOverlay);
+        for (Actor highlighted : actors) {
+            highlighted.clearActions();
+        }
+        this.helpGroup = new Group();
+        this.helpGroup.setPosition(f, f2);
+        TextureRegion textureRegion = new TextureRegion(TextureCache.getDialogAtlas().findRegion("instruction_bg"));
+        RegionImage2 regionImage2 = new RegionImage2(textureRegion);
+        regionImage2.setSize(400.0f, 154.0f);
+        regionImage2.setPosition(-10.0f, -20.0f);
+        this.helpGroup.addActor(regionImage2);
+        FittingLabel fittingLabel = new FittingLabel(arrayList.get(0), FontManager.getInstance().getFont("fntMission"));
+        fittingLabel.setFontScale(0.5f);
+        fittingLabel.setSize(regionImage2.getWidth() - 20.0f, regionImage2.getHeight() - 30.0f);
+        fittingLabel.setPosition(regionImage2.getX() + 10.0f, regionImage2.getY() + 20.0f);
+        fittingLabel.setWrap(true);
+        fittingLabel.setAlignment(1);
+        this.helpGroup.addActor(fittingLabel);
+        this.helpGroup.addAction(Actions.sequence(Actions.alpha(0.0f), Actions.alpha(1.0f, 0.2f)));
+        this.boardGroup.addActor(this.helpGroup);
+        // Set last, so the next touch on boardGroup fades out and removes both the overlay and the
+        // bubble.
+        this.helpShowing = true;
+    }
+}

@@ -1,0 +1,401 @@
+package app.arcade;
+
+import app.board.effects.AnimatedSprite;
+import app.dialog.LanguageDialog;
+import app.dialog.RateDialog;
+import app.graphics.ActionEffects;
+import app.graphics.TextureCache;
+import app.level.BoardListener;
+import app.level.Settings;
+import app.manager.FontManager;
+import app.manager.LanguageManager;
+import app.manager.ScreenManager;
+import app.manager.SoundManager;
+import app.ui.widget.ButtonWidget;
+import app.ui.widget.MusicButton;
+import app.ui.widget.RegionImage;
+import app.ui.widget.RegionImage2;
+import app.ui.widget.SoundButton;
+
+import com.galravo.sweetwonderland.SweetWonderlandGame;
+import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+
+import java.util.ArrayList;
+
+public class HomeScreen extends LoadingStage {
+
+    private Group hintActor;
+    private boolean achieveHintShown = false;
+    private boolean rateHintShown = false;
+
+    private ButtonWidget rateButton;
+    private ButtonWidget achieveButton;
+
+    private boolean settingsOpen = false;
+
+    public HomeScreen() {
+        ScreenManager.getInstance().getGame().trackScreen("MainStage");
+    }
+
+    private void reloadLanguage() {
+        super.showLoading();
+
+        String language = SweetWonderlandGame.getPreferences().c("CurrentLanguage");
+        LanguageManager.getInstance().loadLanguage(language);
+        // The font suffix comes from the translation of "font_prefix", so it changes with the
+        // chosen language.
+        FontManager.getInstance().setSuffix(LanguageManager.getInstance().translate("font_prefix"));
+
+        SweetWonderlandGame.getAssetManager().t();
+        loaded = true;
+
+        loadingGroup.K();
+    }
+
+    private void showLanguageChooser() {
+        a(new LanguageDialog(new BoardListener.Animatable() {
+            @Override
+            public void onDone() {
+                reloadLanguage();
+            }
+        }));
+    }
+
+    @Override
+    public void setLoaded() {
+        super.setLoaded();
+        // resetState reads atlasM, so this must be set before the screen is rebuilt.
+        TextureCache.atlasM = SweetWonderlandGame.getAssetManager().a("home_screen.pak", TextureAtlas.class);
+    }
+
+    @Override
+    public void resetState() {
+        super.resetState();
+
+        settingsOpen = false;
+        // dx and dy are half the excess of F() and A() over a 640 by 960 layout; for 720 by 1280
+        // they are 40 and 160, and the character and play group are offset by them.
+        float dx = (F() - 640) / 2;
+        float dy = (A() - 960) / 2;
+
+        SoundManager.getInstance().playScreenMusic(SoundManager.ScreenKind.Menu, true);
+
+        Actor bg = new RegionImage2(new TextureRegion(SweetWonderlandGame.getAssetManager().a("backgrounds/home_bg.jpg", Texture.class)));
+        // Offsets the background by half the difference from 760 by 1150; for 720 by 1280 that is
+        // -20 and 65.
+        bg.d(-(760 - F()) / 2, -(1150 - A()) / 2);
+        a(bg);
+        RegionImage btnTitle = new RegionImage(TextureCache.atlasM.c("txt_title"));
+        btnTitle.f(478, 280);
+        btnTitle.d(
+                (F() - btnTitle.C()) / 2,
+                (A() - 960) * 2 / 3 + 680
+        );
+        a(btnTitle);
+        ActionEffects.bounceScaled(btnTitle, 0.03f);
+
+        AnimatedSprite character = new AnimatedSprite(TextureCache.atlasM.b("character"), 0.1f);
+        character.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
+        character.d(dx + 336, dy + 88);
+        a(character);
+
+        Group play = new Group();
+        play.d(dx, dy);
+        a(play);
+
+        Actor btnPlayShadow = new RegionImage2(TextureCache.atlasM.c("btn_play_shadow"));
+        btnPlayShadow.d(227, 487);
+        play.c(btnPlayShadow);
+
+        final ButtonWidget btnPlay = new ButtonWidget(TextureCache.atlasM.c("btn_play"));
+        btnPlay.d(250, 507);
+        // Untouchable until the sequence below ends, so the play button cannot be clicked while it
+        // is still animating in.
+        btnPlay.setTouchable(Touchable.disabled);
+        btnPlay.a(Actions.b(
+                Actions.b(1440, 1, Interpolation.k),
+                Actions.a(new Runnable() {
+                    @Override
+                    public void run() {
+                        btnPlay.pulse();
+                        btnPlay.setTouchable(Touchable.enabled);
+                        if (rateHintShown || achieveHintShown) {
+                            a(hintActor);
+                            if (rateHintShown)
+                                rateButton.d(9999);
+                            else
+                                achieveButton.d(9999);
+                        }
+                    }
+                })));
+        play.c(btnPlay);
+        btnPlay.setClickAction(Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                // The mode is written before the switch to the level screen.
+                SweetWonderlandGame.getPreferences().b("CurrentMode", 3);
+                SweetWonderlandGame.getPreferences().a();
+                ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.LEVEL);
+                ScreenManager.getInstance().getGame().trackEvent("MainStage", "LevelButton");
+            }
+        }));
+
+        rateButton = new ButtonWidget(TextureCache.atlasM.c("btn_rate"), 66, 66);
+        rateButton.d(5, A() - 4 - rateButton.r());
+        a(rateButton);
+        rateButton.setClickAction(Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                ScreenManager.getInstance().getGame().trackEvent("MainStage", "RateButton");
+                ScreenManager.getInstance().getGame().rateApp();
+            }
+        }));
+
+        achieveButton = new ButtonWidget(TextureCache.atlasM.c("btn_achieve"), 66, 66);
+        // With buttons of equal C(), this leaves a 4-unit gap between this button and the
+        // leaderboard button beside it.
+        achieveButton.d(F() - achieveButton.C() * 2 - 8, A() - 4 - achieveButton.r());
+        a(achieveButton);
+        achieveButton.setClickAction(Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                ScreenManager.getInstance().getGame().trackEvent("MainStage", "Achievement");
+                ScreenManager.getInstance().getGame().showAchievements();
+            }
+        }));
+
+        ButtonWidget leaderboardButton = new ButtonWidget(TextureCache.atlasM.c("btn_leaderboard"), 66, 66);
+        leaderboardButton.d(F() - leaderboardButton.C() - 4, A() - 4 - leaderboardButton.r());
+        a(leaderboardButton);
+        leaderboardButton.setClickAction(Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                ScreenManager.getInstance().getGame().trackEvent("MainStage", "Leaderboard");
+                ScreenManager.getInstance().getGame().showLeaderboard();
+            }
+        }));
+
+        final Group settings = new Group();
+
+        RegionImage settingBg = new RegionImage(TextureCache.atlasM.c("setting_bg"));
+        settings.c(settingBg);
+
+        SoundButton soundButton = new SoundButton(61, 61);
+        soundButton.d(6, 224 + 2);
+        settings.c(soundButton);
+
+        MusicButton musicButton = new MusicButton(61, 61);
+        musicButton.d(76 + 2, 204 + 2);
+        settings.c(musicButton);
+
+        final ButtonWidget shareButton = new ButtonWidget(TextureCache.getSharedAtlas().c("btn_share"), 61, 61);
+        shareButton.d(132, 158);
+        settings.c(shareButton);
+        shareButton.setClickAction(Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                ScreenManager.getInstance().getGame().trackEvent("MainStage", "Facebook");
+                ScreenManager.getInstance().getGame().showLeaderboardAndroid();
+            }
+        }));
+
+        String language = ScreenManager.getInstance().getGame().getDeviceLanguage();
+        // The language button exists only for a supported device language other than English.
+        if (!language.equals("en") && LanguageManager.getInstance().languageExists(language)) {
+            ButtonWidget languageButton = new ButtonWidget(TextureCache.atlasM.c("btn_language"), 61, 61);
+            languageButton.d(160, 92 + 2);
+            settings.c(languageButton);
+            languageButton.setClickAction(Actions.a(new Runnable() {
+                @Override
+                public void run() {
+                    ScreenManager.getInstance().getGame().trackEvent("MainStage", "Language");
+                    showLanguageChooser();
+                }
+            }));
+
+            // offer the language choice once, on the first launch with a supported device language
+            if (!SweetWonderlandGame.getPreferences().a("IsShowChooseLanguage")) {
+                // The flag is stored before the dialog opens, so the prompt does not repeat on a
+                // later entry even if the dialog is never finished.
+                SweetWonderlandGame.getPreferences().b("IsShowChooseLanguage", true);
+                SweetWonderlandGame.getPreferences().a();
+                showLanguageChooser();
+            }
+        }
+
+        settings.f(
+                settingBg.C(),
+                settingBg.r()
+        );
+        settings.c(12);
+        settings.d(0, 0);
+        settings.e(0);
+
+        a(settings);
+
+        final ButtonWidget settingsButton = new ButtonWidget(TextureCache.atlasM.c("btn_setting"));
+        settingsButton.d(5, 105);
+        settingsButton.a(Actions.c(Actions.b(Actions.c(-360, 0.3f))));
+        a(settingsButton);
+        settingsButton.setClickAction(Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                // settingsOpen is reset to false in resetState, so the first click always takes
+                // the opening branch.
+                settingsOpen = !settingsOpen;
+                if (settingsOpen) {
+                    settingsButton.a(Actions.c(Actions.b(Actions.c(360, 0.5f))));
+                    settings.a(Actions.d(1, 1, 0.5f));
+                } else {
+                    settingsButton.a(Actions.c(Actions.b(Actions.c(-360, 0.5f))));
+                    settings.a(Actions.d(0, 0, 0.5f));
+                }
+            }
+        }));
+
+        // The achievement hint fires only on exactly the fourth launch and once ever; being an
+        // else-if, at most one hint is shown per entry.
+        if (SweetWonderlandGame.getPreferences().a("launch_count", 0) == 4 &&
+                SweetWonderlandGame.getPreferences().a("IsHelpAchievement", true)) {
+            // The flag is cleared before the hint is shown, so it stays one-time.
+            SweetWonderlandGame.getPreferences().b("IsHelpAchievement", false);
+            SweetWonderlandGame.getPreferences().a();
+            ArrayList<String> msg = new ArrayList<String>();
+            msg.add(LanguageManager.getInstance().translate("main_achieve"));
+            showHint(50, rateButton.E() - 60, msg);
+            achieveHintShown = true;
+        } else if (SweetWonderlandGame.getPreferences().a("launch_count", 0) >= 6 &&
+                SweetWonderlandGame.getPreferences().a("IsHelpRate", true) && Settings.shouldShowPrompt()) {
+            SweetWonderlandGame.getPreferences().b("IsHelpRate", false);
+            SweetWonderlandGame.getPreferences().a();
+            ArrayList<String> msg = new ArrayList<String>();
+            msg.add(LanguageManager.getInstance().translate("main_rate"));
+            // Places the hint 20 units to the right of the rate button.
+            showHint(rateButton.D() + rateButton.C() + 20, rateButton.E() - 60, msg);
+            rateHintShown = true;
+        }
+
+        ScreenManager.getInstance().getGame().onScreenShown(4);
+
+        // The rate dialog appears only when launch_count is exactly 15; each time, ShowRateCount
+        // goes up by one.
+        if (Settings.shouldShowPrompt() && SweetWonderlandGame.getPreferences().a("launch_count", 0) == 15) {
+            SweetWonderlandGame.getPreferences().b("ShowRateCount",
+                    SweetWonderlandGame.getPreferences().a("ShowRateCount", 0) + 1);
+            SweetWonderlandGame.getPreferences().a();
+            a(new RateDialog());
+        }
+    }
+
+    @Override
+    public void showLoading() {
+        super.showLoading();
+
+        TextureLoader.TextureParameter param = new TextureLoader.TextureParameter();
+        param.g = param.f = Texture.TextureFilter.Linear;
+
+        // Each asset is requested only when e() is false for its path, so re-entering the screen
+        // does not request it twice.
+        if (!SweetWonderlandGame.getAssetManager().e("backgrounds/home_bg.jpg"))
+            SweetWonderlandGame.getAssetManager().a("backgrounds/home_bg.jpg", Texture.class, param);
+
+        if (!SweetWonderlandGame.getAssetManager().e("home_screen.pak")) {
+            TextureAtlasLoader.TextureAtlasParameter p = new TextureAtlasLoader.TextureAtlasParameter();
+            SweetWonderlandGame.getAssetManager().a("home_screen.pak", TextureAtlas.class, p);
+        }
+    }
+
+    @Override
+    protected void onBack() {
+        ScreenManager.getInstance().getGame().handleBackPressed();
+    }
+
+    @Override
+    public void hide() {
+        super.hide();
+
+        // atlasM is static; it is cleared along with the two paths below, so no stale reference to
+        // the home atlas outlives this screen.
+        TextureCache.atlasM = null;
+        hintActor = null;
+        achieveButton = null;
+        rateButton = null;
+
+        SweetWonderlandGame.getAssetManager().f("backgrounds/home_bg.jpg");
+        SweetWonderlandGame.getAssetManager().f("home_screen.pak");
+    }
+
+    @Override
+    public void onEnter() {
+
+    }
+
+    private void unprojectTouch(int screenX, int screenY){
+        y().b(touchPoint.c(screenX, screenY, 0));
+
+    }
+    @Override
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
+        unprojectTouch(screenX, screenY);
+        return super.touchUp(screenX, screenY, pointer, button);
+    }
+
+    private void showHint(float x, float y, ArrayList<String> msg) {
+        // The panel is built here but attached only at the end of the play button's animation.
+        hintActor = ActionEffects.buildMissionPanel(x, y, msg);
+        hintActor.c(1f, 1f, 1f, 0f);
+        hintActor.a(Actions.b(
+                Actions.a(0f),
+                Actions.a(1f, 0.2f)
+        ));
+    }
+
+    @Override
+    public void update(float delta) {
+        super.update(delta);
+        if (!loaded) return;
+    }
+
+    /**
+     * x and y are not used; any touch dismisses the hint.
+     */
+    protected void hideHint(float x, float y) {
+        if (rateHintShown || achieveHintShown) {
+            // Fades for 0.2 seconds before the runnable runs on the hint.
+            hintActor.a(Actions.b(
+                            Actions.a(0, 0.2f),
+                            Actions.a(new Runnable() {
+                                @Override
+                                public void run() {
+                                    hintActor.K();
+                                }
+                            })
+                    )
+            );
+            // Both flags are cleared at once, so later touches do nothing and the play button's
+            // end step will not attach the hint.
+            rateHintShown = false;
+            achieveHintShown = false;
+        }
+    }
+
+    @Override
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
+        // Runs first so touchPoint holds this touch before hideHint reads it.
+        unprojectTouch(screenX, screenY);
+        hideHint(touchPoint.a, touchPoint.b);
+
+        return super.touchDown(screenX, screenY, pointer, button);
+    }
+
+}

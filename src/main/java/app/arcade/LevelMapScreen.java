@@ -1,0 +1,318 @@
+package app.arcade;
+
+import app.board.effects.AnimatedSprite;
+import app.dialog.ResultScreen;
+import app.graphics.TextureCache;
+import app.level.BoardListener;
+import app.level.LevelLoader;
+import app.manager.ScreenManager;
+import app.manager.SoundManager;
+import app.ui.widget.ButtonWidget;
+import app.ui.widget.DragScrollGroup;
+import app.ui.widget.FacebookAvatar;
+import app.ui.widget.LevelButton;
+import app.ui.widget.RegionImage;
+import app.ui.widget.RegionImage2;
+import app.ui.widget.TiledGroup;
+
+import com.galravo.sweetwonderland.SweetWonderlandGame;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+
+import java.util.List;
+
+/**
+ * Map of 200 level buttons for the mode stored under CurrentMode. Assets are queued in
+ * showLoading, built in resetState and released in hide, so the three lists of names must stay in
+ * step.
+ */
+public class LevelMapScreen extends LoadingStage implements BoardListener.Renderer {
+	private Group mapGroup;
+	private int currentMode;
+	private List<LevelLoader.LevelEntry> levelNodes;
+	private ResultScreen levelDialog;
+	private Group playerMarker;
+
+	/**
+	 * Decorations are anchored to fixed level nodes from 11 to 73, so levelNodes must be loaded
+	 * first and must hold at least 74 entries.
+	 */
+	private void addDecorations() {
+		AnimatedSprite m = new AnimatedSprite(TextureCache.getMainIconAtlas().b("Monster_Type6"), 0.3f);
+		m.d(levelNodes.get(13).position.x + 290, levelNodes.get(13).position.y - 50);
+		m.e(0.85f);
+		mapGroup.c(m);
+
+		Actor img = new RegionImage(TextureCache.getAllAtlas().c("quick_mission_chef"));
+		img.d(levelNodes.get(17).position.x - 60, levelNodes.get(17).position.y - 10);
+		img.c(162, 82);
+		// The -1, +2, -1 turn ends at the starting angle, so the repeating wobble never drifts;
+		// one cycle takes 0.1 + 0.2 + 0.1 = 0.4 s.
+		img.a(Actions.a(Actions.b(Actions.c(-1.0f, 0.1f), Actions.c(2.0f, 0.2f), Actions.c(-1.0f, 0.1f))));
+		img.e(0.3f);
+		mapGroup.c(img);
+
+		m = new AnimatedSprite(TextureCache.getMainIconAtlas().b("Monster_Type4"), 0.3f);
+		m.d(levelNodes.get(27).position.x + 290, levelNodes.get(27).position.y - 20);
+		m.e(0.85f);
+		mapGroup.c(m);
+
+		m = new AnimatedSprite(TextureCache.getMainIconAtlas().b("Monster_Type3"), 0.3f);
+		m.d(levelNodes.get(45).position.x + 45, levelNodes.get(45).position.y - 70);
+		m.e(0.85f);
+		mapGroup.c(m);
+
+		m = new AnimatedSprite(TextureCache.bossAtlas.b("boss"), 0.1f);
+		m.d(levelNodes.get(55).position.x - 170, levelNodes.get(55).position.y + 60);
+		m.e(0.6f);
+		mapGroup.c(m);
+
+		m = new AnimatedSprite(TextureCache.getMainIconAtlas().b("Monster_Type5"), 0.3f);
+		m.d(levelNodes.get(73).position.x + 50, levelNodes.get(73).position.y + 65);
+		m.e(0.85f);
+		mapGroup.c(m);
+
+		img = new RegionImage(TextureCache.getMainIconAtlas().c("CookieStar"));
+		img.d(levelNodes.get(11).position.x + 15, levelNodes.get(11).position.y - 35);
+		img.c(4);
+		img.a(Actions.a(Actions.b(Actions.c(-1.0f, 0.1f), Actions.c(2.0f, 0.2f), Actions.c(-1.0f, 0.1f))));
+		img.e(0.7f);
+		mapGroup.c(img);
+	}
+
+	private void buildLevelMap() {
+		// add backgrounds
+		mapGroup = new Group();
+		// h sums the r() of each stacked background, so each image starts where the previous one
+		// ends, and h ends up as the full map extent used below.
+		int h = 0;
+		Actor act;
+		for (int i = 1; i <= 19; i++) {
+			// The same 19 names are queued in showLoading and released in hide; change all three
+			// loops together.
+			act = new RegionImage2(new TextureRegion(SweetWonderlandGame.getAssetManager().a("backgrounds/map_bg" + i + ".jpg", Texture.class)));
+			act.d(0, h);
+			mapGroup.c(act);
+			h += act.r();
+		}
+
+		// Side clouds appear only when F() exceeds the 640 map width. The second strip uses a
+		// horizontally flipped copy of the same region.
+		if (F() > 640) {
+			F();
+			act = new TiledGroup(TextureCache.levelScreenAtlas.c("cloud"), 81, h);
+			act.d(21 - act.C(), 0);
+			mapGroup.c(act);
+
+			TextureRegion region = new TextureRegion(TextureCache.levelScreenAtlas.c("cloud"));
+			region.a(true, false);
+			act = new TiledGroup(region, 81, h);
+			act.d(640 - 21, 0);
+			mapGroup.c(act);
+		}
+
+		// add coming soon sign
+		act = new RegionImage2(TextureCache.levelScreenAtlas.c("coming_soon"));
+		// Placed r() below h, against the far end of the stacked backgrounds.
+		act.d(0, h - act.r());
+		mapGroup.c(act);
+
+		mapGroup.f(640, h);
+
+		// Half of the amount by which F() exceeds 640; for example, F() = 800 gives dx = 80. The
+		// home button and the help banner use the same offset.
+		float dx = (F() - 640) / 2;
+		DragScrollGroup scrollGroup = new DragScrollGroup(mapGroup);
+		scrollGroup.d(dx, 0);
+		a(scrollGroup);
+
+		// load level data
+		levelNodes = new LevelLoader().load();
+
+		// Must run after levelNodes is loaded, and so must the button loop below.
+		addDecorations();
+
+		// add level buttons
+		final int levelCount = 200;
+		// levelNodes is indexed by level number, so it needs at least 201 entries to reach level
+		// 200.
+		for (int i = 1; i <= levelCount; i++) {
+			boolean active = SweetWonderlandGame.getPreferences().a(currentMode + "_Active" + i, false);
+			int stars = SweetWonderlandGame.getPreferences().a(currentMode + "_Star" + i, 0);
+
+			if (active && i >= levelNodes.size()) {
+				levelNodes.size();
+			}
+			// The first three levels are always playable, whatever flags are stored.
+			if (i <= 3) active = true;
+			final LevelButton btnLevel = new LevelButton(i, stars, active);
+			btnLevel.d(levelNodes.get(i).position.x - btnLevel.C() / 2, levelNodes.get(i).position.y + 15);
+			mapGroup.c(btnLevel);
+
+			// Copy of i for the click handler, which runs after the loop has moved on.
+			final int levelNo = i;
+			btnLevel.setAction(Actions.a(new Runnable() {
+				@Override
+				public void run() {
+					// The chosen level becomes the mode's current level; the post-win animation
+					// reads this key back to reopen the dialog.
+					SweetWonderlandGame.getPreferences().b(currentMode + "_CurrentLevel", levelNo);
+					SweetWonderlandGame.getPreferences().a();
+
+					levelDialog = new ResultScreen(levelNo, LevelMapScreen.this);
+					a(levelDialog);
+				}
+			}));
+		}
+
+		int currentLevel = SweetWonderlandGame.getPreferences().a(currentMode + "_CurrentLevel", 1);
+		boolean isNext = SweetWonderlandGame.getPreferences().a("IsNextLevel", false);
+		// after a won level the marker starts on the previous level and walks to the current one
+		int markerLevel = currentLevel;
+		// With currentLevel 1 and IsNextLevel set, this reads node 0.
+		if (isNext) markerLevel--;
+
+		float px = levelNodes.get(markerLevel).position.x - 19, py = levelNodes.get(markerLevel).position.y + 105;
+
+		playerMarker = new Group();
+		playerMarker.d(px, py);
+		mapGroup.c(playerMarker);
+		Actor img = new FacebookAvatar(SweetWonderlandGame.getPreferences().c("UserName"), TextureCache.getAllAtlas().c("fb_user"), 39, 39);
+		playerMarker.c(img);
+
+		img = new RegionImage2(TextureCache.levelScreenAtlas.c("fb_frame_map"), 55, 60);
+		img.d(-8, -15);
+		playerMarker.c(img);
+
+		// Scrolls to the current level's node, not to the marker's starting node.
+		scrollGroup.i(-levelNodes.get(currentLevel).position.y + A() / 2);
+
+		addHelpBanner();
+
+		ButtonWidget btnHome = new ButtonWidget(TextureCache.getAllAtlas().c("btn_home"));
+		btnHome.d(dx + 5, A() - btnHome.r() - 5);
+		btnHome.setClickAction(Actions.a(new Runnable() {
+			@Override
+			public void run() {
+				ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
+			}
+		}));
+		a(btnHome);
+
+		// play animation
+		if (SweetWonderlandGame.getPreferences().a("IsNextLevel", false)) {
+			// Cleared so the walk-and-dialog sequence plays only once per won level.
+			SweetWonderlandGame.getPreferences().b("IsNextLevel", false);
+			SweetWonderlandGame.getPreferences().a();
+
+			// Relative move from the previous node, where the marker was placed, to the current
+			// one; nodes at x 100 and 160 give moveX = 60.
+			float moveX = levelNodes.get(currentLevel).position.x - levelNodes.get(currentLevel - 1).position.x;
+			float moveY = levelNodes.get(currentLevel).position.y - levelNodes.get(currentLevel - 1).position.y;
+			playerMarker.a(Actions.a(Actions.b(0.5f), Actions.a(moveX, moveY, 1.0f), Actions.b(0.3f), Actions.a(new Runnable() {
+				@Override
+				public void run() {
+					levelDialog = new ResultScreen(SweetWonderlandGame.getPreferences().a(currentMode + "_CurrentLevel", 1), LevelMapScreen.this);
+					a(levelDialog);
+
+					ScreenManager.getInstance().getGame().reportMode(currentMode);
+				}
+			})));
+		} else {
+			ScreenManager.getInstance().getGame().reportMode(4);
+		}
+
+		// Runs last, after the whole map has been built.
+		if (ScreenManager.getInstance().getGame().hasPendingAction())
+			ScreenManager.getInstance().getGame().runPendingAction(this, currentMode);
+	}
+
+	private void addHelpBanner() {
+		float dx = (F() - 640) / 2;
+		Texture texture = new Texture(Gdx.e.b("backgrounds/loading_help_bg.png"));
+		RegionImage2 bg = new RegionImage2(new TextureRegion(texture));
+		bg.f(640, 110);
+		bg.d(dx, A() - bg.r() - 1);
+		a(bg);
+	}
+
+	//<editor-fold desc="LoadingStage">
+	@Override
+	public void setLoaded() {
+		super.setLoaded();
+
+		// Stored as statics because map building reads them through TextureCache; hide clears
+		// them.
+		TextureCache.levelScreenAtlas = SweetWonderlandGame.getAssetManager().a("level_screen.pak", TextureAtlas.class);
+		TextureCache.bossAtlas = SweetWonderlandGame.getAssetManager().a("boss.pak", TextureAtlas.class);
+	}
+
+	@Override
+	public void resetState() {
+		super.resetState();
+
+		SoundManager.getInstance().playScreenMusic(SoundManager.ScreenKind.Menu, true);
+
+		// Read before building because every level key is prefixed with the mode number, as in
+		// "2_Star5".
+		currentMode = SweetWonderlandGame.getPreferences().a("CurrentMode", 0);
+		// Level 1 of the mode is kept active in storage, not only on screen.
+		if (!SweetWonderlandGame.getPreferences().a(currentMode + "_Active1", false)) {
+			SweetWonderlandGame.getPreferences().b(currentMode + "_Active1", true);
+			SweetWonderlandGame.getPreferences().a();
+		}
+
+		buildLevelMap();
+	}
+
+	@Override
+	public void showLoading() {
+		super.showLoading();
+
+		TextureLoader.TextureParameter param = new TextureLoader.TextureParameter();
+		param.g = param.f = Texture.TextureFilter.Linear;
+		// load background
+		for (int i = 1; i <= 19; i++)
+			SweetWonderlandGame.getAssetManager().a("backgrounds/map_bg" + i + ".jpg", Texture.class, param);
+
+		TextureAtlasLoader.TextureAtlasParameter atlasParameter = new TextureAtlasLoader.TextureAtlasParameter();
+		SweetWonderlandGame.getAssetManager().a("level_screen.pak", TextureAtlas.class, atlasParameter);
+		SweetWonderlandGame.getAssetManager().a("boss.pak", TextureAtlas.class, atlasParameter);
+	}
+
+	@Override
+	protected void onBack() {
+		ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
+	}
+	//</editor-fold>
+
+	//<editor-fold desc="Screen">
+	@Override
+	public void hide() {
+		super.hide();
+
+		// Static atlas references are cleared before the atlases are released, so none is left
+		// pointing at unloaded data.
+		TextureCache.levelScreenAtlas = null;
+		TextureCache.bossAtlas = null;
+
+		mapGroup = null;
+		levelNodes = null;
+		levelDialog = null;
+		playerMarker = null;
+
+		for (int i = 1; i <= 19; i++) {
+			SweetWonderlandGame.getAssetManager().f("backgrounds/map_bg" + i + ".jpg");
+		}
+		SweetWonderlandGame.getAssetManager().f("level_screen.pak");
+		SweetWonderlandGame.getAssetManager().f("boss.pak");
+	}
+	//</editor-fold>
+}

@@ -1,0 +1,820 @@
+package app.arcade;
+
+import app.board.effects.AnimatedSprite;
+import app.dialog.GameOverDialog;
+import app.dialog.GameOverDialog2;
+import app.dialog.MissionDialog;
+import app.dialog.ShopDialog;
+import app.dialog.WinDialog;
+import app.graphics.GameSettings;
+import app.graphics.TextureCache;
+import app.level.Board;
+import app.level.BoardListener;
+import app.level.LevelLoader;
+import app.level.Square;
+import app.manager.SoundManager;
+import app.ui.widget.BoosterGroup;
+import app.ui.widget.CookieBoard;
+import app.ui.widget.RegionImage;
+import app.ui.widget.RegionImage2;
+
+import com.galravo.sweetwonderland.SweetWonderlandGame;
+import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
+import com.badlogic.gdx.assets.loaders.TextureLoader;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+
+/**
+ * A play screen contains a board.
+ */
+public class PlayScreen extends LoadingStage {
+    /**
+     * You got that many points in the level currently
+     */
+    protected int score;
+
+    /**
+     * The score which is being displayed
+     */
+    protected int displayedScore;
+
+    /**
+     * Is there a limitation in time?
+     */
+    protected boolean hasTimer;
+
+    /**
+     * The amount of time left to play
+     */
+    protected double timeLeft;
+
+    /**
+     * The time which is being displayed.
+     */
+    protected double displayedTime;
+
+    /**
+     * How many moves left
+     */
+    protected int remainingCount;
+
+    /**
+     * Is there a limitation in drop counts
+     */
+    protected boolean hasCounter;
+
+    /**
+     * The result screen can show up. Maintain a counter to track pending actions.
+     */
+    protected int pendingActions;
+
+    /**
+     * Level information.
+     */
+    protected LevelLoader level;
+
+    /**
+     * Stores current level state.
+     */
+    protected Board levelState;
+
+    /**
+     * While true and hasTimer is set, each frame takes delta off timeLeft.
+     */
+    protected boolean resultPending = false;
+
+    private GameOverDialog2 pauseMenu;
+
+    private MissionDialog missionMenu;
+
+    private ShopDialog shopMenu;
+
+    protected CookieBoard board = null;
+
+    /**
+     * Every atlas read here must have been queued in loadAssets. The booster entries are reset to
+     * null so the frame update fetches them again after lazy loading.
+     */
+    @Override
+    public void onAssetsLoaded() {
+        super.onAssetsLoaded();
+        TextureCache.playScreenAtlas = SweetWonderlandGame.getAssetManager().a("play_screen.pak",
+                TextureAtlas.class);
+        TextureCache.peopleAtlas = SweetWonderlandGame.getAssetManager().a("people.pak", TextureAtlas.class);
+        TextureCache.textAtlas = SweetWonderlandGame.getAssetManager().a("text.pak", TextureAtlas.class);
+        TextureCache.mainEffectAtlas = SweetWonderlandGame.getAssetManager().a("main_effect.pak", TextureAtlas.class);
+        TextureCache.bossAtlas = SweetWonderlandGame.getAssetManager().a("boss.pak", TextureAtlas.class);
+        TextureCache.thunderAtlas = SweetWonderlandGame.getAssetManager().a("thunder.pak", TextureAtlas.class);
+        TextureCache.crabAtlas = SweetWonderlandGame.getAssetManager().a("crab.pak", TextureAtlas.class);
+        TextureCache.bossCatAtlas = SweetWonderlandGame.getAssetManager().a("boss_cat.pak", TextureAtlas.class);
+
+        // booster object
+        TextureCache.boosterAntAtlas = null;
+        TextureCache.boosterGunAtlas = null;
+        TextureCache.boosterPainterAtlas = null;
+        TextureCache.boosterCandyAtlas = null;
+    }
+
+    @Override
+    public void loadLazyAssets() {
+        super.loadLazyAssets();
+
+        TextureAtlasLoader.TextureAtlasParameter param = new TextureAtlasLoader.TextureAtlasParameter();
+        // Add atlas to indicate booster object
+        SweetWonderlandGame.getAssetManager().a("booster_ant.pak", TextureAtlas.class, param);
+        SweetWonderlandGame.getAssetManager().a("booster_gun.pak", TextureAtlas.class, param);
+        SweetWonderlandGame.getAssetManager().a("booster_painter.pak", TextureAtlas.class, param);
+        SweetWonderlandGame.getAssetManager().a("booster_candy.pak", TextureAtlas.class, param);
+    }
+
+    @Override
+    public void loadAssets() {
+        super.loadAssets();
+
+        TextureLoader.TextureParameter t2dParam = new TextureLoader.TextureParameter();
+        t2dParam.g = t2dParam.f = Texture.TextureFilter.Linear;
+        SweetWonderlandGame.getAssetManager().a("backgrounds/play_bg.jpg", Texture.class, t2dParam);
+
+        //texture
+        TextureAtlasLoader.TextureAtlasParameter param = new TextureAtlasLoader.TextureAtlasParameter();
+        SweetWonderlandGame.getAssetManager().a("play_screen.pak", TextureAtlas.class, param);
+        SweetWonderlandGame.getAssetManager().a("people.pak", TextureAtlas.class, param);
+        SweetWonderlandGame.getAssetManager().a("text.pak", TextureAtlas.class, param);
+        SweetWonderlandGame.getAssetManager().a("main_effect.pak", TextureAtlas.class, param);
+        SweetWonderlandGame.getAssetManager().a("boss.pak", TextureAtlas.class, param);
+        SweetWonderlandGame.getAssetManager().a("thunder.pak", TextureAtlas.class, param);
+        SweetWonderlandGame.getAssetManager().a("crab.pak", TextureAtlas.class, param);
+        SweetWonderlandGame.getAssetManager().a("boss_cat.pak", TextureAtlas.class, param);
+
+    }
+
+    @Override
+    public void onPause() {
+        if (state == LoadingStage.State.Wait) {
+            showPauseMenu();
+        }
+    }
+
+    @Override
+    public void onHide() {
+        if (state == LoadingStage.State.Wait) {
+            showPauseMenu();
+        }
+    }
+
+    @Override
+    public void unloadAssets() {
+        super.unloadAssets();
+
+        TextureCache.screenAtlas = null;
+
+        TextureCache.peopleAtlas = null;
+        TextureCache.textAtlas = null;
+        TextureCache.mainEffectAtlas = null;
+        TextureCache.bossAtlas = null;
+        TextureCache.thunderAtlas = null;
+        TextureCache.crabAtlas = null;
+
+
+        TextureCache.boosterAntAtlas = null;
+        TextureCache.boosterGunAtlas = null;
+        TextureCache.boosterPainterAtlas = null;
+        TextureCache.boosterCandyAtlas = null;
+
+        level = null;
+        levelState = null;
+        board = null;
+        pauseMenu = null;
+        missionMenu = null;
+        shopMenu = null;
+
+        SweetWonderlandGame.getAssetManager().f("backgrounds/play_bg.jpg");
+
+        SweetWonderlandGame.getAssetManager().f("play_screen.pak");
+        SweetWonderlandGame.getAssetManager().f("people.pak");
+        SweetWonderlandGame.getAssetManager().f("text.pak");
+        SweetWonderlandGame.getAssetManager().f("main_effect.pak");
+        SweetWonderlandGame.getAssetManager().f("boss.pak");
+        SweetWonderlandGame.getAssetManager().f("thunder.pak");
+        SweetWonderlandGame.getAssetManager().f("crab.pak");
+        SweetWonderlandGame.getAssetManager().f("boss_cat.pak");
+
+        if (SweetWonderlandGame.getAssetManager().e("booster_ant.pak")) {
+            SweetWonderlandGame.getAssetManager().f("booster_ant.pak");
+        }
+
+        if (SweetWonderlandGame.getAssetManager().e("booster_gun.pak")) {
+            SweetWonderlandGame.getAssetManager().f("booster_gun.pak");
+        }
+
+        if (SweetWonderlandGame.getAssetManager().e("booster_painter.pak")) {
+            SweetWonderlandGame.getAssetManager().f("booster_painter.pak");
+        }
+
+        if (SweetWonderlandGame.getAssetManager().e("booster_candy.pak")) {
+            SweetWonderlandGame.getAssetManager().f("booster_candy.pak");
+        }
+
+
+    }
+
+    /**
+     * Handles board events.
+     */
+    class View2 implements BoardListener.View2 {
+        public void a(float x, float y, int points) {
+            addScore(x, y, points);
+        }
+
+        public void a(float x, float y, float points) {
+            onPointsGained(x, y, points);
+        }
+
+        public void a(float x, float y, float toX, float toY, BoosterGroup item) {
+            onItemUsed(x, y, toX, toY, item);
+        }
+
+        public void a(BoosterGroup item) {
+            onPieceClear(item);
+        }
+
+        public void a(BoosterGroup item, Square.SquareType toSquareType) {
+            onPieceMatch(item, toSquareType);
+        }
+
+        public void a(BoosterGroup item, Square.SquareType squareType, boolean removed) {
+            onPieceSwap(item, squareType, removed);
+        }
+
+        public void a(BoosterGroup item, boolean hit) {
+            onPieceHit(item, hit);
+        }
+
+        public void a(AnimatedSprite animation) {
+            onSpecialActor(animation);
+        }
+
+        public void a() {
+            onLevelEnd();
+        }
+
+        public void a(float x, float y) {
+            awardCoin(x, y);
+        }
+
+        public void b() {
+            setFinished();
+        }
+
+        public void b(BoosterGroup item, Square.SquareType squareType) {
+            onPieceDrop(item, squareType);
+        }
+
+        public void a(int combo) {
+            onComboCount(combo);
+        }
+
+        public void a(boolean moveResult) {
+            onMoveResult(moveResult);
+        }
+
+        public void a(Actor actor) {
+            onActorRemoved(actor);
+        }
+
+        public void b(float defuseCount, float defuseCountTotal) {
+            onSwipe(defuseCount,defuseCountTotal);
+        }
+
+        @Override
+        public void c() {
+            onBoardSettled();
+        }
+    }
+
+    protected void onPieceDrop(BoosterGroup dropped, Square.SquareType squareType) {
+        throw new NullPointerException();
+    }
+
+    protected void updateHud() {
+        throw new NullPointerException();
+    }
+
+    protected void onComboCount(int combo) {
+        throw new NullPointerException();
+    }
+
+    /**
+     * In move mode every move result uses up a move, whether or not it succeeded. After 20 results
+     * from 20 initial moves the count reaches zero, and auto moves start only if that last move
+     * succeeded. When the level also has a timer, this branch wins and the timer branch below is
+     * skipped.
+     */
+    protected void onMoveResult(boolean moveResult) {
+        if (hasCounter) {
+            remainingCount--;
+            if (remainingCount == 0 && moveResult) {
+                board.prepareAutoMove();
+            }
+        } else if (hasTimer && !resultPending && moveResult) {
+            // the first move starts the countdown
+            resultPending = true;
+            onExtraTurn();
+        }
+    }
+
+    protected void onActorRemoved(Actor actor) {
+        throw new NullPointerException();
+    }
+
+    protected void onSwipe(float defuseCount, float defuseCountTotal) {
+        throw new NullPointerException();
+    }
+
+    protected void onBoardSettled() {
+        throw new NullPointerException();
+    }
+
+    /**
+     * The Wait state enables the pause menu and the mission dialog.
+     */
+    public void startPlaying() {
+        state = LoadingStage.State.Wait;
+        board.playIntro();
+        board.c(true);
+    }
+
+    public void onResume() {
+        resumeGame();
+    }
+
+    /**
+     * In timer levels resuming restarts the countdown even if no move has been made yet.
+     */
+    public void resumeGame() {
+        if (board != null) {
+            board.stopped = false;
+        }
+
+        state = LoadingStage.State.Wait;
+        // Timer levels restart the countdown here.
+        if (hasTimer) {
+            resultPending = true;
+        }
+        SoundManager.getInstance().playScreenMusic(SoundManager.ScreenKind.Play, true);
+    }
+
+    /**
+     * The result animation plays first. The frame update opens the win or game over dialog only
+     * after pendingActions drops back to zero.
+     */
+    protected void onLevelEnd() {
+        if (isWin()) {
+            showWinResult();
+            state = LoadingStage.State.Finish;
+        } else {
+            showLoseResult();
+            state = LoadingStage.State.GameOver;
+        }
+    }
+
+    private void showLoseResult() {
+        LevelLoader.GoalType goaltype = levelState.level.goalType;
+        if (goaltype == LevelLoader.GoalType.KillBoss
+                || goaltype == LevelLoader.GoalType.KillBullet
+                || goaltype == LevelLoader.GoalType.Kill) {
+            SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterWinOrAppear);
+        } else if (goaltype == LevelLoader.GoalType.KillCookie) {
+            SoundManager.getInstance().playSound(SoundManager.SoundEffect.CookieJumperWinOrAppear);
+        }
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.FailMission);
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.FailMission2);
+
+        // This is balanced by the decrement in the final runnable, which holds the game over
+        // dialog until the text has left.
+        pendingActions++;
+        final RegionImage2 chef = new RegionImage2(TextureCache.peopleAtlas.c("game_over_dialog_chef"));
+        chef.d((getScreenWidth() - chef.C()) / 2, 0);
+        a(chef);
+        final RegionImage youLose = new RegionImage(TextureCache.textAtlas.c("txt_you_lose"));
+        float imgW = youLose.C();
+        float imgH = youLose.r();
+
+        float dstX = (getScreenWidth() - youLose.C()) / 2;
+        youLose.d(dstX, 550);
+        youLose.f(imgW / 3, imgH / 3);
+        youLose.c(1, 1, 1, 0);
+        youLose.a(Actions.a(Actions.b(0.8f),
+                Actions.a(Actions.d(imgW, imgH, 0.2f, Interpolation.n), Actions.a(1.0f, 0.2f)),
+                Actions.b(1.0f),
+                Actions.b(dstX, -imgH, 0.2f),
+                Actions.a(new Runnable() {
+                    public void run() {
+                        pendingActions--;
+                        youLose.K();
+                        chef.a(Actions.b(Actions.a(0.0f, 0.1f),
+                                Actions.a(new Runnable() {
+                                    public void run() {
+                                        chef.K();
+                                    }
+                                })));
+                    }
+                })
+        ));
+        a(youLose);
+    }
+
+    private void showWinResult() {
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.WinDancingBg);
+
+        final RegionImage youWin;
+        // The win layout is designed for a width of 640 and shifted to the centre. On a 720 wide
+        // screen deltaX is 40, so x 320 lands at 360.
+        float deltaX = (getScreenWidth() - 640) / 2;
+
+        // One count covers the whole win sequence and is released when the you win text finishes.
+        // The chef's own dismissal is not counted.
+        pendingActions++;
+        AnimatedSprite winBack = new AnimatedSprite(TextureCache.mainEffectAtlas.b("star_bg"), 0.17f, 1);
+        winBack.c(0.6f, 1, 0.6f, 1);
+        winBack.d(getScreenWidth() / 2 - winBack.C() / 2, 410 - winBack.r() / 2);
+        winBack.i(0.2f);
+        a(winBack);
+
+        winBack = new AnimatedSprite(TextureCache.mainEffectAtlas.b("star_bg"), 0.17f, 1);
+        winBack.c(0.6f, 1, 0.6f, 1);
+        winBack.d(130 + deltaX - winBack.C() / 2, 815 - winBack.r() / 2);
+        winBack.i(0.2f);
+        a(winBack);
+
+        winBack = new AnimatedSprite(TextureCache.mainEffectAtlas.b("star_bg"), 0.17f, 1);
+        winBack.c(0.6f, 1, 0.6f, 1);
+        winBack.d(510 + deltaX - winBack.C() / 2, 815 - winBack.r() / 2);
+        winBack.i(0.2f);
+        a(winBack);
+
+        winBack = new AnimatedSprite(TextureCache.mainEffectAtlas.b("star_bg"), 0.17f, 1);
+        winBack.c(1, 0.6f, 1, 1);
+        winBack.d(320 + deltaX - winBack.C() / 2, 660 - winBack.r() / 2);
+        a(winBack);
+
+        // dancing chef
+        final AnimatedSprite chef = new AnimatedSprite(TextureCache.peopleAtlas.b("chefwin"), 0.07f, 4, true);
+        chef.d(320 + deltaX - chef.C() / 2, 100);
+        chef.i(0.5f);
+        chef.R();
+        // When the dance finishes, the chef is sent off by its own action sequence.
+        chef.setFinishCallback(new DismissListener(this, chef));
+        a(chef);
+
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.WinDancingVoice);
+
+        youWin = new RegionImage(TextureCache.textAtlas.c("you_win"));
+        youWin.C();
+        float imgH = youWin.r();
+
+        float dstX = (getScreenWidth() - youWin.C()) / 2;
+        youWin.d(dstX, 680);
+        youWin.e(1f / 3, 1f / 3);
+        youWin.c(1, 1, 1, 0);
+        youWin.a(Actions.a(Actions.b(1.5f),
+                Actions.a(Actions.d(1.0f, 1.0f, 0.2f, Interpolation.n), Actions.a(1.0f, 0.2f)),
+                Actions.b(1.0f),
+                Actions.b(dstX, -imgH, 0.2f),
+                Actions.a(new Runnable() {
+                    public void run() {
+                        pendingActions--;
+                        youWin.K();
+                    }
+                })
+        ));
+        a(youWin);
+    }
+
+    public LevelLoader getLevel() {
+        return level;
+    }
+
+    public int getScore() {
+        return score;
+    }
+
+    /**
+     * initLevelState must run first. It sets the state to Wait, and showMissionDialog only opens
+     * in that state. clearDialogs still sees the previous board before it is replaced below.
+     */
+    public void startLevel() {
+        prepareLevel();
+        initLevelState();
+        clearDialogs();
+
+        LevelLoader.GoalType goaltype = level.goalType;
+        // The flag is true only for Kill and KillBoss goals.
+        Boolean killCookie = goaltype == LevelLoader.GoalType.Kill || goaltype == LevelLoader.GoalType.KillBoss;
+        SoundManager.getInstance().switchScreenMusic(SoundManager.ScreenKind.Play, true, killCookie.booleanValue(), true);
+
+        levelState = new Board();
+        levelState.loadLevel(level, false);
+        board = new CookieBoard(levelState);
+        // The board sits 32 from the left and centres a 960 high layout, then drops 44 more. On a
+        // 1060 high screen y is 50 + 44 = 94.
+        board.d(32,
+                (getScreenHeight() - 960) / 2 + 44);
+        board.initBoard();
+        board.setListener(new View2());
+        board.c(false);
+
+        showMissionDialog();
+    }
+
+    protected void setFinished() {
+        state = LoadingStage.State.Finish;
+    }
+
+    protected void prepareLevel() {
+        throw new NullPointerException();
+    }
+
+    /**
+     * A time or initialMoves value above zero enables that limit, and zero or below leaves it off.
+     * A level can have both. Score, pending animations and the countdown all start from zero.
+     */
+    protected void initLevelState() {
+        hasTimer = false;
+        resultPending = false;
+        int passTime = level.time;
+        displayedTime = timeLeft = passTime;
+        if (passTime > 0) {
+            hasTimer = true;
+        }
+
+        hasCounter = false;
+        int initialMoves = level.initialMoves;
+        remainingCount = initialMoves;
+        if (initialMoves > 0) {
+            hasCounter = true;
+        }
+
+        score = 0;
+        displayedScore = 0;
+        pendingActions = 0;
+        System.out.println("System Wait");
+        state = LoadingStage.State.Wait;
+    }
+
+    /**
+     * This closes an open pause menu and acts on the current board before a new one is built.
+     */
+    protected void clearDialogs() {
+        if (pauseMenu != null && pauseMenu.G()) {
+            pauseMenu.K();
+        }
+        if (board != null) {
+            board.K();
+        }
+        updateHud();
+    }
+
+    protected boolean isWin() {
+        throw new NullPointerException();
+    }
+
+    protected void onTimerExpired() {
+        throw new NullPointerException();
+    }
+
+    /**
+     * Shows game over dialog.
+     */
+    protected void showGameOver() {
+        // Close pause dialog if opened.
+        if (pauseMenu != null && pauseMenu.G()) {
+            pauseMenu.K();
+        }
+
+        // Shows a game over dialog.
+        state = LoadingStage.State.None;
+        SoundManager.getInstance().setLowerTimeLoop(false);
+        resultPending = false;
+        a(new GameOverDialog(this));
+        SoundManager.getInstance().playScreenMusic(SoundManager.ScreenKind.Play, false);
+    }
+
+    /**
+     * This only opens from Wait, so it never stacks on the pause menu or another dialog. The
+     * callback clears the field when the dialog closes.
+     */
+    public void showMissionDialog() {
+        if (state == LoadingStage.State.Wait) {
+            resultPending = false;
+            state = LoadingStage.State.Mission;
+            missionMenu = new MissionDialog(this);
+            missionMenu.setCallback(new BoardListener.Animatable() {
+                public void a() {
+                    missionMenu = null;
+                }
+            });
+            a(missionMenu);
+        }
+    }
+
+    /**
+     * This only opens during play. It halts the countdown, the music and the board until
+     * resumeGame runs.
+     */
+    public void showPauseMenu() {
+        if (state == LoadingStage.State.Wait) {
+            resultPending = false;
+            SoundManager.getInstance().setLowerTimeLoop(false);
+            SoundManager.getInstance().playScreenMusic(SoundManager.ScreenKind.Play, false);
+            if (board != null) {
+                board.stopped = true;
+            }
+
+            state = LoadingStage.State.Pause;
+            pauseMenu = new GameOverDialog2(this);
+            pauseMenu.setCallback(new BoardListener.Animatable() {
+                public void a() {
+                    pauseMenu = null;
+                }
+            });
+            a(pauseMenu);
+        }
+    }
+
+    /**
+     * This stops the countdown and the board. The Shop state makes onPause and onHide do nothing
+     * while it is open.
+     */
+    public void showShop() {
+        resultPending = false;
+        board.stopped = true;
+        state = LoadingStage.State.Shop;
+        shopMenu = new ShopDialog(this);
+        shopMenu.setCallback(new BoardListener.Animatable() {
+            public void a() {
+                shopMenu = null;
+            }
+        });
+        a(shopMenu);
+    }
+
+    /**
+     * State None keeps the frame update from reopening this dialog.
+     */
+    protected void showWinDialog() {
+        // Close pause dialog if opened.
+        if (pauseMenu != null && pauseMenu.G()) {
+            pauseMenu.K();
+        }
+
+        // Shows a win dialog.
+        state = LoadingStage.State.None;
+        SoundManager.getInstance().setLowerTimeLoop(false);
+        resultPending = false;
+        a(new WinDialog(this));
+        SoundManager.getInstance().playScreenMusic(SoundManager.ScreenKind.Play, false);
+    }
+
+    public int getBonus() {
+        return 0;
+    }
+
+    protected void addScore(float x, float y, int points) {
+        score += points;
+    }
+
+    protected void onPointsGained(float x, float y, float points) {
+        throw new NullPointerException();
+    }
+
+    protected void onItemUsed(float x, float y, float toX, float toY, BoosterGroup item) {
+        throw new NullPointerException();
+    }
+
+    protected void onPieceClear(BoosterGroup item) {
+        throw new NullPointerException();
+    }
+
+    protected void onPieceMatch(BoosterGroup item, Square.SquareType toSquareType) {
+        throw new NullPointerException();
+    }
+
+    protected void onPieceSwap(BoosterGroup item, Square.SquareType squareType, boolean removed) {
+        throw new NullPointerException();
+    }
+
+    protected void onPieceHit(BoosterGroup item, boolean hit) {
+        throw new NullPointerException();
+    }
+
+    protected void onSpecialActor(AnimatedSprite animation) {
+        throw new NullPointerException();
+    }
+
+    protected void onExtraTurn() {
+        throw new NullPointerException();
+    }
+
+    /**
+     * Coins are counted per level category under the preference key "<category>_Coin", starting
+     * from 0. A stored 4 becomes 5. The position arguments are not used.
+     */
+    protected void awardCoin(float x, float y) {
+        int coins = SweetWonderlandGame.getPreferences().a(LevelLoader.LevelCategory.nameOf(level.category) + "_Coin", 0)
+                + 1;
+        SweetWonderlandGame.getPreferences().b(LevelLoader.LevelCategory.nameOf(level.category) + "_Coin", coins);
+        SweetWonderlandGame.getPreferences().a();
+    }
+
+    @Override
+    public void a(float delta) {
+        super.a(delta);
+
+        if (!loaded) {
+            return;
+        }
+
+        // The shown score catches up by 5% of the gap per frame, at least 5, and never passes the
+        // real score. A gap of 1000 steps 50, a gap of 60 steps 5 instead of 3, and a gap of 3
+        // snaps straight to the score.
+        if (displayedScore < score) {
+            int deltaScore = (int) ((score - displayedScore) * 0.05);
+            if (deltaScore < 5) {
+                deltaScore = 5;
+            }
+            if (displayedScore + deltaScore <= score) {
+                displayedScore += deltaScore;
+            } else {
+                displayedScore = score;
+            }
+        }
+
+        // The countdown runs only while resultPending is set. It is set by the first successful
+        // move or by resumeGame, and cleared by any dialog, the pause menu or expiry.
+        if (resultPending && hasTimer) {
+            timeLeft -= delta;
+            // Clearing resultPending first makes expiry fire once, because later frames skip this
+            // whole block.
+            if (timeLeft <= 0) {
+                resultPending = false;
+                displayedTime = 0;
+                SoundManager.getInstance().setLowerTimeLoop(false);
+                onTimerExpired();
+                board.prepareAutoMove();
+            } else {
+                // The low time sound loop plays only during the last 10 seconds.
+                if (timeLeft > 10) {
+                    SoundManager.getInstance().setLowerTimeLoop(false);
+                } else {
+                    SoundManager.getInstance().setLowerTimeLoop(true);
+                }
+                // The shown time moves toward timeLeft at largeFontSize units per second and snaps
+                // to it once within one step, so it never oscillates around the target.
+                if (displayedTime + GameSettings.largeFontSize * delta < timeLeft) {
+                    displayedTime += GameSettings.largeFontSize * delta;
+                } else if (displayedTime - GameSettings.largeFontSize * delta > timeLeft) {
+                    displayedTime -= GameSettings.largeFontSize * delta;
+                } else {
+                    displayedTime = timeLeft;
+                }
+            }
+
+            // The HUD refreshes every frame only while the countdown runs.
+            updateHud();
+        }
+
+        // Result dialogs wait until every counted result animation has ended. The state is set to
+        // None before the dialog opens, so this fires only once.
+        if (state == LoadingStage.State.Finish && pendingActions == 0) {
+            state = LoadingStage.State.None;
+            showWinDialog();
+        } else if (state == LoadingStage.State.GameOver && pendingActions == 0) {
+            state = LoadingStage.State.None;
+            showGameOver();
+        }
+        // Pick up booster atlases once they are loaded
+        if (TextureCache.boosterAntAtlas == null && SweetWonderlandGame.getAssetManager().e("booster_ant.pak")) {
+            TextureCache.boosterAntAtlas =
+                    SweetWonderlandGame.getAssetManager().a("booster_ant.pak", TextureAtlas.class);
+        }
+
+        if (TextureCache.boosterGunAtlas == null && SweetWonderlandGame.getAssetManager().e("booster_gun.pak")) {
+            TextureCache.boosterGunAtlas =
+                    SweetWonderlandGame.getAssetManager().a("booster_gun.pak", TextureAtlas.class);
+        }
+
+        if (TextureCache.boosterPainterAtlas == null && SweetWonderlandGame.getAssetManager().e("booster_painter.pak")) {
+            TextureCache.boosterPainterAtlas =
+                    SweetWonderlandGame.getAssetManager().a("booster_painter.pak", TextureAtlas.class);
+        }
+
+        if (TextureCache.boosterCandyAtlas == null && SweetWonderlandGame.getAssetManager().e("booster_candy.pak")) {
+            TextureCache.boosterCandyAtlas =
+                    SweetWonderlandGame.getAssetManager().a("booster_candy.pak", TextureAtlas.class);
+        }
+    }
+}

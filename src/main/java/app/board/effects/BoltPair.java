@@ -1,0 +1,113 @@
+package app.board.effects;
+
+import app.graphics.FloatMath;
+import app.graphics.TextureCache;
+import app.level.BoardListener.Animatable;
+import app.level.BoardListener.Swiper;
+import app.level.Position;
+import app.level.PositionList;
+import app.level.Square;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+
+/**
+ * Shows a circle and up to two bolts, and strikes cells to the left and right of the origin along
+ * its line. It finishes after a fixed 0.8 s.
+ */
+public class BoltPair extends Group {
+    private int cellCount;
+    private double elapsed;
+    private Swiper cellListener;
+    private PositionList cellsAdded;
+    private Animatable onFinish;
+    private AnimatedSprite rightBolt=null;
+    private  AnimatedSprite leftBolt = null;
+    private Position origin;
+    private PositionList revealed;
+
+    public BoltPair(Position p, Square.SquareType type,
+                    int gridWidth, int gridHeight,
+                    Swiper handler,
+                    Animatable onFinish) {
+
+        cellCount = gridWidth;
+        final int col = p.row;
+        // For example, with gridHeight 9 a position with col 0 sits at y = 576, the top line.
+        float x = col*72;
+        float y = (gridHeight-1-p.col)*72;
+
+        final Actor circle = new AnimatedSprite(TextureCache.atlasB.b("circle"), 0.05f, 1);
+        circle.d(
+                x + 36f -circle.C()/2,
+                y + 36f -circle.r() /2);
+         this.c(circle);
+
+        // No left bolt is made in the first column and no right bolt in the last.
+        if (col!=0) {
+            leftBolt = new AnimatedSprite(TextureCache.atlasF.b("thunder"), 0.05f, 1);
+            leftBolt.d(x - leftBolt.C() + 72f+20f, y - (leftBolt.r()-72f)/2);
+            // A startTime below 1 sends the bolt through the delayed-finish path in
+            // AnimatedSprite.
+            leftBolt.setTiming(0.3f,0.15f);
+            this.c(leftBolt);
+        }
+        if (col< gridWidth-1) {
+            rightBolt = new AnimatedSprite(TextureCache.atlasF.b("thunder"), 0.05f, 1);
+            rightBolt.d(x + rightBolt.C()-20f, y - (rightBolt.r()-72f)/2 );
+            rightBolt.d(-180f);
+            rightBolt.c(0,rightBolt.r()/2);
+            rightBolt.setTiming(0.3f,0.15f);
+            this.c(rightBolt);
+        }
+
+        this.cellListener=handler;
+        this.onFinish=onFinish;
+        this.elapsed =0;
+        this.origin=p;
+        this.cellsAdded = new PositionList();
+        this.cellsAdded.add(p);
+        this.revealed = new PositionList();
+        this.revealed.add(p);
+    }
+
+
+
+    @Override
+    public void a(float delta){
+        this.elapsed += delta;
+
+        if (cellListener!=null) {
+            int horizontal = origin.row;
+            if (horizontal>0) {
+                // The left reach equals origin.row, the number of cells to the left. Rounding
+                // picks the nearest column, and the revealed list blocks repeat strikes.
+                int checkCol = Math.round(FloatMath.scaleOffset(elapsed, origin.row, -horizontal, horizontal*0.1f));
+                Position p = new Position(checkCol, origin.col);
+                if (!revealed.containsPosition(p)) {
+                    revealed.add(p);
+                    cellListener.strike(checkCol, origin.col);
+                }
+            }
+            horizontal = cellCount-1-origin.row;
+            if (horizontal>0) {
+                int checkCol = Math.round(FloatMath.scaleOffset(elapsed, origin.row, horizontal, horizontal*0.1f));
+                Position p = new Position(checkCol, origin.col);
+                if (!revealed.containsPosition(p)) {
+                    revealed.add(p);
+                    cellListener.strike(checkCol, origin.col);
+                }
+            }
+        }
+
+        // The finish time is 0.8 s whatever the board width. Clearing onFinish means the callback
+        // and K() run once.
+        if ( elapsed >0.8f) {
+            if (onFinish!=null){
+                onFinish.animate();
+                onFinish = null;
+                K();
+            }
+        }
+        super.a(delta);
+    }
+}

@@ -1,0 +1,131 @@
+package app.board.effects;
+
+import app.graphics.FloatMath;
+import app.graphics.TextureCache;
+import app.level.BoardListener.Animatable;
+import app.level.BoardListener.Swiper;
+import app.level.Position;
+import app.level.PositionList;
+import app.level.Square;
+import app.manager.SoundManager;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+
+/**
+ * Works like BoltPair but strikes two lines, origin.col and origin.col + 1. It finishes when every
+ * bolt present reports false from G().
+ */
+public class BoltSpread extends Group {
+    private int cellCount;
+    private double elapsed;
+    private Swiper cellListener;
+    private PositionList cellsAdded;
+    private Animatable onFinish;
+    private  AnimatedSprite leftBolt;
+    private AnimatedSprite rightBolt;
+    private Position origin;
+    private PositionList revealed;
+
+    public BoltSpread(Position p,
+                      Square.SquareType type,
+                      int gridWidth,
+                      int gridHeight,
+                      Swiper handler,
+                      Animatable onFinish) {
+
+        cellCount = gridWidth;
+        final int col = p.row;
+        float x = col*72;
+        float y = (gridHeight-1-p.col)*72;
+
+        final Actor circle = new AnimatedSprite(TextureCache.atlasB.b("circle"), 0.05f, 1);
+        // The circle is doubled and centred on the point at x + 72, y rather than on the cell
+        // centre.
+        circle.f(circle.C()*2,circle.r()*2);
+        circle.d(
+                x + 72f + 0f -circle.C()/2,
+                y + 0f -circle.r() /2);
+         this.c(circle);
+
+        if (col!=0) {
+            addLeftBolt(x, y,type);
+        }
+        if (col< gridWidth-1) {
+            addRightBolt(x, y,type);
+        }
+
+        this.cellListener=handler;
+        this.onFinish=onFinish;
+        this.elapsed =0;
+        this.origin=p;
+        this.cellsAdded = new PositionList();
+        this.cellsAdded.add(p);
+        this.revealed = new PositionList();
+        this.revealed.add(p);
+    }
+
+    private void addLeftBolt(float x , float y,Square.SquareType type){
+        // Each bolt plays its own thunder sound, so an origin between the two edges sounds twice.
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.Thunder);
+        this.elapsed =0;
+
+        leftBolt = new AnimatedSprite(TextureCache.atlasF.b("thunder"), 0.05f, 1);
+        leftBolt.f(leftBolt.C(),leftBolt.r()*2f);
+        leftBolt.d(x - leftBolt.C() + 72f+20f, y - (leftBolt.r()-72f)/2 -40f);
+        leftBolt.setTiming(0.3f,0.15f);
+        this.c(leftBolt);
+
+    }
+    private void addRightBolt(float x , float y,Square.SquareType type){
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.Thunder);
+        this.elapsed =0;
+
+        rightBolt = new AnimatedSprite(TextureCache.atlasF.b("thunder"), 0.05f, 1);
+        rightBolt.f(rightBolt.C(),rightBolt.r()*2f);
+        rightBolt.d(x + rightBolt.C()-20f, y - (rightBolt.r()-72f)/2-40f );
+        rightBolt.d(-180f);
+        rightBolt.c(0,rightBolt.r()/2);
+        rightBolt.setTiming(0.3f,0.15f);
+        this.c(rightBolt);
+    }
+
+    @Override
+    public void a(float delta){
+        this.elapsed += delta;
+
+        if (cellListener!=null) {
+            int horizontal = origin.row;
+            if (horizontal>0) {
+                int checkCol = Math.round(FloatMath.scaleOffset(elapsed, origin.row, -horizontal, horizontal*0.1f));
+                Position p = new Position(checkCol, origin.col);
+                if (!revealed.containsPosition(p)) {
+                    revealed.add(p);
+                    cellListener.strike(checkCol, origin.col);
+                    // origin.col + 1 can be one past the last line, and it reaches the handler
+                    // unchecked.
+                    cellListener.strike(checkCol, origin.col+1);
+                }
+            }
+            horizontal = cellCount-1-origin.row;
+            if (horizontal>0) {
+                int checkCol = Math.round(FloatMath.scaleOffset(elapsed, origin.row, horizontal, horizontal*0.1f));
+                Position p = new Position(checkCol, origin.col);
+                if (!revealed.containsPosition(p)) {
+                    revealed.add(p);
+                    cellListener.strike(checkCol, origin.col);
+                    cellListener.strike(checkCol, origin.col+1);
+                }
+            }
+        }
+
+        // On a one-column board both bolts are null, so this finishes on the first tick.
+        if ((leftBolt ==null || !leftBolt.G()) && (rightBolt==null ||!rightBolt.G())) {
+            if (onFinish!=null){
+                onFinish.animate();
+                onFinish = null;
+                K();
+            }
+        }
+        super.a(delta);
+    }
+}

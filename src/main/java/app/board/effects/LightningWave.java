@@ -1,0 +1,49 @@
+package app.board.effects;
+
+import app.level.BoardListener.Animatable;
+import app.level.BoardListener.Swiper;
+import app.level.Position;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.utils.Array;
+
+public class LightningWave extends AnimatedSprite {
+    private Swiper cellHandler;
+    private double elapsed2;
+    private Animatable onFinish;
+    private Position origin;
+    private static float totalTime=0.7f;
+
+    public LightningWave(Array<Sprite> frames, Position p, Swiper handler, Animatable onFinish){
+        super(frames,totalTime/ frames.size,1);
+        this.cellHandler=handler;
+        this.onFinish=onFinish;
+        this.elapsed2 =0;
+        this.origin=p;
+
+    }
+    @Override
+    protected void onFinished(){
+        if (onFinish!=null){
+            onFinish.animate();
+        }
+   }
+    @Override
+    public void a(float delta){
+        this.elapsed2+=delta;
+
+        // halfway through, strike the 3x3 block around the origin once
+        if (elapsed2 > totalTime/2  && cellHandler!=null ) {
+            // At board edges the indices run one outside the grid, and they go to the handler
+            // unchecked.
+            for (int i=origin.row-1;i<=origin.row+1;i++){
+                for (int j=origin.col-1;j<=origin.col+1;j++){
+                    cellHandler.strike(i,j);
+                }
+            }
+            cellHandler=null;
+        }
+
+        super.a(delta);
+
+    }
+}

@@ -1,0 +1,92 @@
+package app.board.effects;
+
+import app.graphics.TextureCache;
+import app.level.BoardListener.Animatable;
+import app.level.BoardListener.Swiper;
+import app.level.Position;
+import app.level.Square;
+import app.manager.SoundManager;
+import app.ui.widget.RegionImage;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+
+/**
+ * The stages run in order: the icon with suffix "2", then BoltSpread, then the icon with suffix
+ * "3", then ZapTileFlash. The caller's onFinish runs only from the flash's callback.
+ */
+public class ThunderChain extends Group {
+    public ThunderChain(final Position origin,
+                        final Square.SquareType type,
+                        final int cols,final int rows,
+                        final Swiper swiper,
+                        final Animatable onFinish){
+
+        // The position's row sets x and its col sets y, with 72 px cells. For example, row 2 gives
+        // x = 180, and col 3 on 9 rows gives y = 324.
+        final float x=(origin.row+0.5f )*72;
+        final float y=(rows-1-origin.col-0.5f )*72;  // 1- to flip vertically
+        // The region name is the type's string form plus a stage suffix, "2" here and "3" for the
+        // second icon.
+        final RegionImage image=new RegionImage(TextureCache.getMainIconAtlas().c(type+"2"),72,72);
+
+        image.d(x,y);
+        image.c(1,1,1,0);
+
+        image.a(Actions.a(
+                Actions.b(0.1f),
+                Actions.a(1),
+                Actions.c(1.2f,1.2f,0.2f),
+                Actions.run(new Runnable(){
+                    @Override
+                    public void run() {
+                        image.K();
+                        SoundManager.getInstance().playSound(SoundManager.SoundEffect.Thunder);
+
+                        // The spread is created only when the first icon's sequence reaches this
+                        // runnable. Its callback starts the next stage.
+                        BoltSpread spread = new BoltSpread(origin,type,cols, rows, swiper,
+                                new Animatable() {
+                                    @Override
+                                    public void animate() {
+                                        final RegionImage nextImage=new RegionImage(TextureCache.getMainIconAtlas().c(type+"3"),72,72);
+                                        nextImage.d(x,y);
+                                        nextImage.a(
+                                                Actions.b(
+                                                        Actions.c(1.2f,1.2f,0.2f),
+                                                        Actions.run(new Runnable(){
+                                                            @Override
+                                                            public void run() {
+                                                                nextImage.K();
+                                                                SoundManager.getInstance().playSound(SoundManager.SoundEffect.Thunder);
+                                                                // Only the row count is passed on here; the column
+                                                                // count goes to the spread alone.
+                                                                ZapTileFlash zapTileFlash = new ZapTileFlash(origin, type, rows, swiper,
+                                                                        new Animatable(){
+                                                                            public void animate(){
+                                                                                // This group's K() runs before the caller's
+                                                                                // callback.
+                                                                                ThunderChain.this.K();
+                                                                                if (onFinish!=null){
+                                                                                    onFinish.animate();
+                                                                                }
+                                                                            }
+                                                                        });
+                                                                ThunderChain.this.c(zapTileFlash);
+                                                            }
+                                                        })));
+
+                                        ThunderChain.this.c(nextImage);
+
+                                    }
+                                });
+                        ThunderChain.this.c(spread);
+                    }
+                })
+
+                ));
+
+        this.c(image);
+
+    }
+
+}

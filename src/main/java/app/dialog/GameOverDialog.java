@@ -1,0 +1,199 @@
+package app.dialog;
+
+import app.arcade.PlayScreen;
+import app.graphics.ActionEffects;
+import app.graphics.TextureCache;
+import app.level.BoardListener;
+import app.level.LevelLoader;
+import app.level.Settings;
+import app.manager.FontManager;
+import app.manager.LanguageManager;
+import app.manager.ScreenManager;
+import app.ui.widget.ButtonWidget;
+import app.ui.widget.FittingLabel;
+import app.ui.widget.RegionImage2;
+import app.ui.widget.VerticalFrame;
+
+import com.galravo.sweetwonderland.SweetWonderlandGame;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Timer;
+
+/**
+ * Shown when a level is failed. It counts fails per level, offers retry or home, and sometimes
+ * asks for a rating.
+ */
+public class GameOverDialog extends PopupDialog {
+	
+	/** Used for retry or go back*/
+	private PlayScreen screen;
+	
+	public GameOverDialog(final PlayScreen screen){
+		super();
+		this.screen = screen;
+		// Tracked when the dialog is constructed, not when it appears.
+		ScreenManager.getInstance().getGame().trackView("GameOverDlg");
+	}
+
+	@Override
+	protected void activate() {
+		super.activate();
+		// Check rate
+		if(MathUtils.random(1, 20) == 2 && Settings.shouldShowPrompt()){
+			new Timer().scheduleTask(new Timer.Task() {
+				public void run() {
+							// Show dialog ask for jelly boom in exchange of rating this app
+							ScreenManager.getInstance().getGame().trackView("Rate Dialog - Game Over");
+							ConfirmDialog dialog = new ConfirmDialog(String.format(LanguageManager.getInstance().translate("rate_bonus_boom"), "Sweet Wonderland")
+							, new BoardListener.Pausable() {
+										@Override
+										public void onCancel() {
+											ScreenManager.getInstance().getGame().trackEvent("Rate Dialog - Game Over", "Note Rate");
+											// Declining writes the current time in milliseconds to
+											// date_firstlaunch.
+											SweetWonderlandGame.getPreferences().putLong("date_firstlaunch", System.currentTimeMillis());
+											SweetWonderlandGame.getPreferences().flush();
+										}
+										@Override
+										public void onConfirm() {
+											ScreenManager.getInstance().getGame().trackEvent("Rate Dialog - Game Over", "Rate");
+											// Reward one jelly boom
+											LevelLoader level = screen.getLevel();
+											// The boom count is stored per category under
+											// "<category key>_Boom". A missing key reads as 0 in
+											// libGDX Preferences, so the first reward stores 1.
+											SweetWonderlandGame.getPreferences().putInteger(LevelLoader.LevelCategory.toKey(level.category) + "_Boom"
+													, SweetWonderlandGame.getPreferences().getInteger(LevelLoader.LevelCategory.toKey(level.category) + "_Boom") + 1);
+											SweetWonderlandGame.getPreferences().flush();
+											ScreenManager.getInstance().getGame().openRatePage();
+											// Post effect
+											FittingLabel rewarded = new FittingLabel("+1 " + LanguageManager.getInstance().translate("shop_jelly_boom"), FontManager.getInstance().getFont("dialog_title"));
+											rewarded.setPosition((640 - rewarded.getWidth()) / 2, 500);
+											ActionEffects.dismissDialog(rewarded, 0.7f, 100);
+											// Added to this dialog's content, not the confirm
+											// dialog's, because the confirm dialog closes before
+											// onConfirm runs.
+											content.addActor(rewarded);
+										}
+									});
+							// Add to UI
+							addActor(dialog);
+				}
+			}, .5f);
+		}
+	}
+	
+	@Override
+	protected void buildContent(){
+		super.buildContent();
+		// Banner
+		Actor title = new RegionImage2(TextureCache.getDialogScreenAtlas().c("congra_bg"));
+		title.setColor(1f, .8f, 0.2f, 1);
+		title.setPosition(0, 459);
+		content.addActor(title);
+		// Add balloons
+		float duration = MathUtils.b(1.5f, 1.9f);
+		float duration2 = MathUtils.b(1.2f, 1.7f);
+		Actor red = new RegionImage2(TextureCache.getDialogScreenAtlas().c("balloon1"));
+		red.setPosition(65, 768);
+		content.addActor(red);
+		// Each balloon gets its own duration2 in 1.2–1.7. The steps -15, 30 and -15 sum to zero,
+		// and their times add up to 2 × duration2.
+		red.addAction(Actions.a( Actions.b(Actions.c(-15, duration2 / 2), Actions.c(30, duration2), Actions.c(-15, duration2 / 2)) ));
+		
+		duration2 = MathUtils.b(1.2f, 1.7f);
+		red = new RegionImage2(TextureCache.getDialogScreenAtlas().c("balloon2"));
+		red.setPosition(30, 579);
+		content.addActor(red);
+		red.addAction(Actions.a( Actions.b(Actions.c(-15, duration2 / 2), Actions.c(30, duration2), Actions.c(-15, duration2 / 2)) ));
+		
+		duration2 = MathUtils.b(1.2f, 1.7f);
+		red = new RegionImage2(TextureCache.getDialogScreenAtlas().c("balloon3"));
+		red.setPosition(486, 783);
+		content.addActor(red);
+		red.addAction(Actions.a( Actions.b(Actions.c(-15, duration2 / 2), Actions.c(30, duration2), Actions.c(-15, duration2 / 2)) ));
+		
+		duration2 = MathUtils.b(1.2f, 1.7f);
+		red = new RegionImage2(TextureCache.getDialogScreenAtlas().c("balloon4"));
+		red.setPosition(532, 613);
+		content.addActor(red);
+		red.addAction(Actions.a( Actions.b(Actions.c(-15, duration2 / 2), Actions.c(30, duration2), Actions.c(-15, duration2 / 2)) ));
+				// Background
+		Actor background = new VerticalFrame(TextureCache.getDialogScreenAtlas().c("pause_header_bg"), TextureCache.getDialogScreenAtlas().c("pause_middle_bg"), TextureCache.getDialogScreenAtlas().c("pause_footer_bg"), 455, 297);
+		background.setPosition((640 - background.getWidth()) / 2, 271);
+		content.addActor(background);
+		// Chef
+		Actor chef = new RegionImage2(TextureCache.atlasC.c("game_over_dialog_chef"));
+		chef.setPosition((640 - chef.getWidth()) / 2, background.getY() + background.getHeight() - 231);
+		content.b(background, chef);
+		// Title bg
+		Actor titleBg = new RegionImage2(TextureCache.getDialogScreenAtlas().c("dialog_star_bg"));
+		titleBg.setPosition((640 - titleBg.getWidth()) / 2, background.getY() + background.getHeight() - 63);
+		content.addActor(titleBg);
+		FittingLabel title1 = new FittingLabel(LanguageManager.getInstance().translate("dlg_title_you_fail")
+				, FontManager.getInstance().getFont("dialog_title"));
+		title1.setWidth(background.getWidth());
+		title1.setPosition(background.getX(), background.getY() + background.getHeight() - 35);
+		title1.e(1);
+		content.addActor(title1);
+		BitmapFont font = FontManager.getInstance().getFont("fntMission");
+		FittingLabel description = new FittingLabel(LanguageManager.getInstance().translate("game_over_retry"), font);
+		description.d(true);
+		description.setSize(background.getWidth(), 150);
+		description.e(1);
+		description.setPosition(background.getX(), 353);
+		description.fitText();
+		content.addActor(description);
+		// Fail count
+		final LevelLoader level = screen.getLevel();
+		// The fail count is keyed "<category key>_Fail<levelId>" with a default of 0. It goes up
+		// every time this content is built, before any button is pressed.
+		int count = SweetWonderlandGame.getPreferences().getInteger(LevelLoader.LevelCategory.toKey(level.category) + "_Fail" + level.levelId, 0) + 1;
+		SweetWonderlandGame.getPreferences().putInteger(LevelLoader.LevelCategory.toKey(level.category) + "_Fail" + level.levelId, count);
+		SweetWonderlandGame.getPreferences().flush();
+		// Buttons - Yes, No
+		ButtonWidget acceptBtn = new ButtonWidget(TextureCache.getDialogScreenAtlas().c("btn_yes"));
+		acceptBtn.setPosition(179, 225);
+		content.addActor(acceptBtn);
+		acceptBtn.setClickAction(Actions.run(new Runnable() {
+			public void run() {
+				slideOut(Actions.run(new Runnable() {
+					public void run() {
+						// Closing first removes this dialog before the level restarts on the same
+						// screen.
+						close();
+						ScreenManager.getInstance().getGame().trackView(LevelLoader.LevelCategory.toKey(level.category));
+						ScreenManager.getInstance().getGame().trackEvent("GameOverDlg", level.category + "_" + "Retry");
+						screen.startLevel();
+					}
+				}));
+			}
+		}));
+		ButtonWidget declineBtn = new ButtonWidget(TextureCache.getDialogScreenAtlas().c("btn_no"));
+		declineBtn.setPosition(381, 225);
+		content.addActor(declineBtn);
+		declineBtn.setClickAction(Actions.run(new Runnable() {
+			public void run() {
+				slideOut(Actions.run(new Runnable() {
+					public void run() {
+						close();
+						ScreenManager.getInstance().getGame().trackEvent("GameOverDlg", level.category + "_" + "Home");
+						ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
+					}
+				}));
+			}
+		}));
+		// Raises the content by two thirds of the screen height beyond 960. For example, a height
+		// of 1110 gives y = 100.
+		content.setPosition(0, (screen.getHeight() - 960) * 2 / 3);
+	}
+	
+	@Override
+	protected void onDismissed(){
+		// Dismissing goes to the main screen like No, but no trackEvent is sent.
+		if(screen != null)
+			ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
+	}
+}

@@ -1,0 +1,115 @@
+package app.dialog;
+
+import app.graphics.TextureCache;
+import app.manager.FontManager;
+import app.manager.LanguageManager;
+import app.manager.ScreenManager;
+import app.ui.widget.ButtonWidget;
+import app.ui.widget.FittingLabel;
+import app.ui.widget.ImageActor;
+import app.ui.widget.VerticalFrame;
+
+import com.galravo.sweetwonderland.SweetWonderlandGame;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+
+/**
+ * This dialog asks the player to rate the game
+ *
+ */
+public class RateDialog extends PopupDialog {
+
+	private BitmapFont font;
+
+	/**
+	 * Runs once per instance, not per build. It tracks the screen and overwrites
+	 * "date_firstlaunch" with the current time in milliseconds, flushed at once.
+	 */
+	public RateDialog() {
+		ScreenManager.getInstance().getGame().trackScreen("RateDlg");
+
+		SweetWonderlandGame.getPreferences().putLong("date_firstlaunch", System.currentTimeMillis());
+		SweetWonderlandGame.getPreferences().flush();
+	}
+
+	@Override
+	protected void buildContent() {
+		super.buildContent();
+
+		Actor actor;
+
+		actor = new VerticalFrame(
+				TextureCache.getDialogScreenAtlas().c("pause_header_bg"),
+				TextureCache.getDialogScreenAtlas().c("pause_middle_bg"),
+				TextureCache.getDialogScreenAtlas().c("pause_footer_bg"),
+				455, 290);
+		actor.d((640f - actor.C()) / 2f, 151);
+		content.c(actor);
+		Actor frame = actor;
+
+		actor = new ImageActor(TextureCache.getDialogScreenAtlas().c("dialog_star_bg"));
+		// The star background and the title are both measured from the sum frame.E() + frame.r(),
+		// at 63 and 35 below it.
+		actor.d((640f - actor.C()) / 2f, frame.E() + frame.r() - 63);
+		content.c(actor);
+
+		FittingLabel label = new FittingLabel(LanguageManager.getInstance().translate("dlg_title_rate_game"), FontManager.getInstance().getFont("dialog_title"));
+		label.f(frame.C());
+		label.d(frame.D(), frame.E() + frame.r() - 35);
+		label.e(1);
+		label.V();
+		content.c(label);
+
+		font = FontManager.getInstance().getFont("fntMission");
+		// The "rate_us" text is expected to hold one %s for the game name. A further specifier
+		// with no argument makes String.format throw.
+		label = new FittingLabel(String.format(LanguageManager.getInstance().translate("rate_us"), "Sweet Wonderland"), font);
+		label.i(0.65f);
+		// 20 is taken off to match the 10 added to the first value below, leaving 10 on each side.
+		label.f(frame.C() - 20, frame.r() - 20);
+		label.d(true);
+		label.e(1);
+		label.d(frame.D() + 10, frame.E() + 10);
+		label.V();
+		content.c(label);
+
+		ButtonWidget button = new ButtonWidget(TextureCache.getDialogScreenAtlas().c("btn_yes"));
+		button.d(174, 105);
+		content.c(button);
+		button.setClickAction(Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				runOnStage(Actions.run(new Runnable() {
+					@Override
+					public void run() {
+						close();
+						// The event is sent before the rate page opens.
+						ScreenManager.getInstance().getGame().trackEvent("RateDlg", "RateGame");
+						ScreenManager.getInstance().getGame().openRatePage();
+					}
+				}));
+			}
+		}));
+
+		button = new ButtonWidget(TextureCache.getDialogScreenAtlas().c("btn_no"));
+		button.d(380, 105);
+		content.c(button);
+		button.setClickAction(Actions.run(new Runnable() {
+			@Override
+			public void run() {
+				runOnStage(Actions.run(new Runnable() {
+					@Override
+					public void run() {
+						close();
+						ScreenManager.getInstance().getGame().trackEvent("RateDlg", "NoteRate");
+					}
+				}));
+			}
+		}));
+
+		// A fixed 200, not derived from screen height.
+		content.d(0.0f, 200f);
+
+	}
+}

@@ -1,0 +1,591 @@
+package app.dialog;
+
+import app.graphics.ActionEffects;
+import app.graphics.TextureCache;
+import app.level.BoardListener;
+import app.level.Board;
+import app.level.LevelLoader;
+import app.manager.FontManager;
+import app.manager.LanguageManager;
+import app.manager.ScreenManager;
+import app.manager.SoundManager;
+import app.board.effects.AnimatedSprite;
+import app.ui.widget.ButtonWidget;
+import app.ui.widget.FittingLabel;
+import app.ui.widget.FriendsLeaderboard;
+import app.ui.widget.ImageActor;
+import app.ui.widget.RegionImage;
+import com.galravo.sweetwonderland.SweetWonderlandGame;
+
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
+
+/**
+ * Result popup for a level. It shows the player's coin total, the stars saved for the level, the
+ * level's mission text, a play button, a close button and a friends leaderboard. All saved values
+ * are read under keys prefixed with the current mode.
+ */
+public class ResultScreen extends PopupDialog {
+
+    private ImageActor coinIcon;
+    private FittingLabel coinLabel;
+    private int mode;
+    private int level;
+
+    ImageActor dialogBg;
+
+    /**
+     * Only the level number is kept here. The mode is read from prefs later, in buildContent.
+     */
+    public ResultScreen(int level, Stage stage) {
+        this.level = level;
+    }
+
+    private void addActiveStar(float x, float y, float delay, float rotate) {
+        RegionImage star = new RegionImage(TextureCache.ui().c("win_star_active"));
+        star.c(star.C()/2, star.r()/2);
+        star.b(rotate);
+        star.d(x, y);
+        content.c(star);
+    }
+
+    private void addGreyStar(float x, float y, float rotate, float delay) {
+        RegionImage star = new RegionImage(TextureCache.ui().c("win_star_grey"));
+        star.c(star.C()/2, star.r()/2);
+        star.b(rotate);
+        star.d(x, y);
+        content.c(star);
+    }
+
+    private void flyCoinReward(float fromX, float fromY) {
+        final ImageActor coin = new ImageActor(TextureCache.ui().c("coin"));
+        coin.d(fromX, fromY);
+        coin.c(1, 1, 1, 0);
+        content.c(coin);
+
+        SoundManager.getInstance().play(SoundManager.SoundEffect.GetCoin);
+
+        // The total is read when the fly starts, after the bonus handler has already saved it. The
+        // label therefore shows the new total, including the 20 just added, and it changes only
+        // when the coin reaches the end of its sequence.
+        final int coins = SweetWonderlandGame.prefs().a(mode + "_Coin", 0);
+        coin.a(Actions.a(
+            Actions.a(1.0f, 0.1f),
+            Actions.b(coinIcon.D(), coinIcon.E(), 0.5f),
+            Actions.a(0, 0.1f),
+            Actions.run(new Runnable() {
+                @Override
+                public void run() {
+                    coin.K();
+                    coinLabel.a("" + coins);
+                }
+            })
+
+        ));
+    }
+
+    @Override
+    protected void showContent() {
+        // activate is passed as the completion action of the fade-in, so it runs only after
+        // content has finished fading in.
+        ActionEffects.fadeIn(content, Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                ResultScreen.this.activate();
+            }
+        }));
+    }
+
+    @Override
+    protected void buildContent() {
+        super.buildContent();
+
+        // The mode must be read before anything else, because the level load and every prefs key
+        // below depend on it.
+        mode = SweetWonderlandGame.prefs().b("CurrentMode");
+
+        LevelLoader loader = new LevelLoader();
+        loader.load(level, mode);
+
+        Board board = new Board();
+        board.init(loader, true);
+
+        // The 640 and 960 terms match the fixed coordinates used throughout this layout, such as
+        // the 640-wide level label. With a stage of 720 by 1280, the arguments come to 40 and
+        // roughly 213.
+        content.d((getStage().F() - 640) / 2, (getStage().A() - 960)*2/3);
+
+        Actor background = new ImageActor(TextureCache.ui().c("congra_bg"));
+        background.c(1, 0.8f, 0.2f, 1);
+        background.d(0, 641);
+        content.c(background);
+
+        float top = getStage().A() - 10 - content.E();
+        int coins = SweetWonderlandGame.prefs().a(mode + "_Coin", 0);
+
+        Actor coinBg = new ImageActor(TextureCache.ui().c("coin_bg"));
+        coinBg.d(15, top - 60);
+        content.c(coinBg);
+
+        coinIcon = new ImageActor(TextureCache.ui().c("coin"));
+        coinIcon.d(5, top - 67);
+        content.c(coinIcon);
+
+        BitmapFont coinFont = FontManager.getInstance().c("play_target");
+        coinLabel = new FittingLabel("" + coins, coinFont);
+        coinLabel.d(95, top - 41);
+        content.c(coinLabel);
+
+        Actor people = new RegionImage(TextureCache.characters.c("congra_people_perfect"));
+        people.c(Align.bottom);
+        people.e(0.8f);
+        people.d((640-people.C())/2, 785);
+        content.c(people);
+
+        dialogBg = new ImageActor(TextureCache.ui().c("dialog_bg"));
+        dialogBg.d(42, 281);
+        content.c(dialogBg);
+
+        Actor dialogStarBg = new ImageActor(TextureCache.ui().c("dialog_star_bg"));
+        dialogStarBg.d(47, 679);
+        dialogStarBg.f(541, 118);
+        content.c(dialogStarBg);
+
+        BitmapFont font = FontManager.getInstance().c("win_level");
+        FittingLabel levelLabel = new FittingLabel("Level " + loader.levelId, font);
+        levelLabel.f(640);
+        levelLabel.e(Align.center);
+        levelLabel.d(0, 730);
+        content.c(levelLabel);
+
+        // Stars are saved per mode and level id. For example, mode 2 and level 15 read "2_Star15".
+        // A missing key gives 0, which makes all three slots grey.
+        int starCount = SweetWonderlandGame.prefs().a(mode + "_Star" + loader.levelId, 0);
+
+        // Each slot turns active once starCount reaches its position. Any count of 3 or more shows
+        // three active stars.
+        if (starCount>=1) {
+            addActiveStar(127, 559, 0, 10);
+        } else {
+            addGreyStar(127, 559, 0, 0.8f);
+        }
+
+        if (starCount>=2) {
+            addActiveStar(261, 580, 0.8f, 0);
+        } else {
+            addGreyStar(261, 580, 0, 0.8f);
+        }
+
+        if (starCount>=3) {
+            addActiveStar(390, 559, 1.6f, -10);
+        } else {
+            addGreyStar(390, 559, -10, 1.6f);
+        }
+
+        buildMissionInfo(loader);
+
+        ButtonWidget playButton = new ButtonWidget(TextureCache.ui().c("btn_play2"));
+        playButton.d((640 - playButton.C())/2, 239);
+        content.c(playButton);
+        playButton.a(Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                // Both buttons send their action through addAction. This class overrides it to
+                // pass the action to ActionEffects.fadeOutThen with content, instead of running it
+                // directly.
+                ResultScreen.this.addAction(Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        ResultScreen.this.close();
+                        ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.ARCADE_GAME);
+                    }
+                }));
+            }
+        }));
+
+        ButtonWidget btn = new ButtonWidget(TextureCache.ui().c("close_icon"));
+        btn.d(470, 730);
+        content.c(btn);
+        btn.a(Actions.run(new Runnable() {
+            @Override
+            public void run() {
+                ResultScreen.this.addAction(Actions.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        ResultScreen.this.close();
+                    }
+                }));
+            }
+        }));
+
+        // The leaderboard is keyed by the same mode and level id as the star lookup.
+        final FriendsLeaderboard leaderboard = new FriendsLeaderboard(mode, loader.levelId);
+        // The negated term is the same (width - 640) / 2 shift applied to content at the start of
+        // buildContent, so the two cancel out on the x axis.
+        leaderboard.d(-(getStage().F() - 640)/2, 72);
+        leaderboard.f(getStage().F(), 162);
+        content.c(leaderboard);
+
+        // The bonus is gated by the "PlusFBLogin" flag, so it is paid at most once across all
+        // modes. It goes into whichever mode is current when this fires: with 100 saved under
+        // "1_Coin", mode 1 ends up with 120.
+        leaderboard.load(true, new BoardListener.Animatable() {
+            @Override
+            public void onComplete() {
+                // One-time coin bonus, granted the first time this callback fires
+                if (!SweetWonderlandGame.prefs().a("PlusFBLogin", false)) {
+                    // The flag is written before the coins, so that a later call of this callback
+                    // takes the skip path.
+                    SweetWonderlandGame.prefs().b("PlusFBLogin", true);
+                    int coins = SweetWonderlandGame.prefs().a(mode + "_Coin", 0) + 20;
+                    SweetWonderlandGame.prefs().b(mode + "_Coin", coins);
+                    SweetWonderlandGame.prefs().a();
+
+                    // The coins are saved whether or not the dialog is still up. Only the flying
+                    // coin is skipped once it has closed.
+                    if (ResultScreen.this.isShowing()) {
+                        flyCoinReward(430, 60);
+                    }
+                }
+
+                // The leaderboard call is also guarded by isShowing, so nothing is done to it
+                // after the dialog has closed.
+                if (ResultScreen.this.isShowing()) {
+                    leaderboard.W();
+                }
+            }
+        });
+
+        if (ScreenManager.getInstance().b().l()) {
+            leaderboard.W();
+        }
+    }
+
+    /**
+     * Lays out the mission lines according to the level's goal type. A goal type not listed here
+     * adds nothing. Only the Score branch centres its lines; the others start 80 to the right of
+     * dialogBg.
+     */
+    private void buildMissionInfo(LevelLoader loader) {
+        BitmapFont font = FontManager.getInstance().c("fntMission");
+        FittingLabel label = null;
+        FittingLabel label2 = null;
+
+        LevelLoader.GoalType goalType = loader.goalType;
+
+        if (goalType==LevelLoader.GoalType.Score) {
+            label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_score"), loader.star1), font);
+            label.i(0.8f);
+            label.f(420);
+            label.e(Align.center);
+            label.d(dialogBg.D()+(dialogBg.C()-label.C())/2, 460);
+            label.V();
+            content.c(label);
+
+            // The value read back from the first line is applied to the second, so both Score
+            // lines match.
+            float scale = label.R();
+
+            // A positive move count selects the moves text. Otherwise the level is described with
+            // its time limit.
+            if (loader.initialMoves>0) {
+                label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
+            } else {
+                label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_time"), loader.time), font);
+            }
+
+            label2.i(scale);
+            label2.f(420);
+            label2.e(Align.center);
+            label2.d(dialogBg.D()+(dialogBg.C()-label2.C())/2, 405);
+            label2.V();
+            content.c(label2);
+
+        } else if (goalType==LevelLoader.GoalType.CellType) {
+            // CellType and Star take their clear count from rowStart, while Block uses
+            // columnStart.
+            label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_clear"), loader.rowStart), font);
+            label.i(0.8f);
+            label.d(dialogBg.D()+80, 460);
+            content.c(label);
+
+            Actor icon = new ImageActor(TextureCache.board().c("icon_ice1"));
+            icon.d(label.D() + label.c() + 15, 470f);
+            icon.f(50, 50);
+            content.c(icon);
+
+            label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
+            label2.i(0.8f);
+            label2.d(dialogBg.D()+80, 405);
+            label2.f(420);
+            label2.V();
+            content.c(label2);
+
+        } else if (goalType==LevelLoader.GoalType.Block) {
+            label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_clear"), loader.columnStart), font);
+            label.i(0.8f);
+            label.d(dialogBg.D()+80, 460);
+            content.c(label);
+
+            Actor icon = new ImageActor(TextureCache.board().c("chain1"));
+            icon.d(label.D() + label.c() + 15, 470f);
+            icon.f(50, 50);
+            content.c(icon);
+
+            label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
+            label2.i(0.8f);
+            label2.d(dialogBg.D()+80, 405);
+            label2.f(420);
+            label2.V();
+            content.c(label2);
+
+        } else if (goalType==LevelLoader.GoalType.Fall) {
+            // When both keys and boats are present, they share one line: "collect N [key] & M
+            // [boat]". Here label holds the collect text and the moves line reuses label below. In
+            // the single-item cases, label2 holds the collect text instead.
+            if (loader.keys>0 && loader.boats>0) {
+                label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_collect"), loader.keys), font);
+                label.i(0.8f);
+                label.d(dialogBg.D()+80, 460);
+                content.c(label);
+
+                Actor icon = new ImageActor(TextureCache.board().c("fall1"));
+                icon.d(label.D() + label.c() + 10, 470f);
+                icon.f(50, 50);
+                content.c(icon);
+
+                label2 = new FittingLabel("& " + loader.boats, font);
+                label2.i(0.8f);
+                label2.d(icon.D() + icon.C() + 20, 460);
+                content.c(label2);
+
+                icon = new ImageActor(TextureCache.board().c("fall2"));
+                icon.d(label2.D() + label2.c() + 10, 470);
+                icon.f(50, 50);
+                content.c(icon);
+
+            } else if (loader.keys>0) {
+                label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_collect"), loader.keys), font);
+                label2.i(0.8f);
+                label2.d(dialogBg.D()+80, 460);
+                content.c(label2);
+
+                Actor icon = new ImageActor(TextureCache.board().c("fall1"));
+                icon.d(label2.D() + label2.c() + 10, 470f);
+                icon.f(50, 50);
+                content.c(icon);
+            } else {
+                label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_collect"), loader.boats), font);
+                label2.i(0.8f);
+                label2.d(dialogBg.D()+80, 460);
+                content.c(label2);
+
+                Actor icon = new ImageActor(TextureCache.board().c("fall2"));
+                icon.d(label2.D() + label2.c() + 10, 470f);
+                icon.f(50, 50);
+                content.c(icon);
+            }
+
+            // Placed at 405, below the collect line at 460, for every Fall variant.
+            label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
+            label.i(0.8f);
+            label.d(dialogBg.D()+80, 405);
+            label.f(420);
+            label.V();
+            content.c(label);
+
+        } else if (goalType==LevelLoader.GoalType.Star) {
+            // Star levels use three rows, at 460, 400 and 340. The last row shows time rather than
+            // moves, and label2 is reused for both of the lower rows.
+            label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_clear"), loader.rowStart), font);
+            label.d(dialogBg.D()+80, 460);
+            label.i(0.8f);
+            content.c(label);
+
+            Actor icon = new ImageActor(TextureCache.board().c("icon_ice1"));
+            icon.d(label.D() + label.c() + 15, 470f);
+            icon.f(45, 45);
+            content.c(icon);
+
+            label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_collect"), loader.starCount), font);
+            label2.i(0.8f);
+            label2.d(dialogBg.D()+80, 400);
+            content.c(label2);
+
+            icon = new ImageActor(TextureCache.board().c("CookieStar"));
+            icon.d(label2.D() + label2.c() + 15, 410);
+            icon.f(45, 45);
+            content.c(icon);
+
+            label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_time"), loader.time), font);
+            label2.i(0.8f);
+            label2.d(dialogBg.D()+80, 340);
+            label2.f(420);
+            label2.V();
+            content.c(label2);
+
+        } else if (goalType==LevelLoader.GoalType.Kill) {
+            // extraCount is paired with the monster2 sprite, and kills with monster1. When only
+            // one count is positive, only that pair is shown. With neither positive, the kills
+            // pair is shown.
+            if (loader.kills>0 && loader.extraCount>0) {
+                label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_kill"), loader.extraCount), font);
+                label.i(0.8f);
+                label.d(dialogBg.D()+80, 460);
+                content.c(label);
+
+                Actor icon2 = new AnimatedSprite(TextureCache.board().b("monster2"), 0.07f);
+                icon2.d(label.D()+label.c()+15, 470f);
+                icon2.f(50, 50);
+                content.c(icon2);
+
+                label2 = new FittingLabel("&  " + loader.kills, font);
+                label2.i(0.8f);
+                label2.d(icon2.D()+icon2.C()+30, 460);
+                content.c(label2);
+
+                icon2 = new AnimatedSprite(TextureCache.board().b("monster1"), 0.07f);
+                icon2.d(label2.D()+label2.c()+15, 470);
+                icon2.f(50, 50);
+                content.c(icon2);
+            } else if (loader.extraCount>0) {
+                label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_kill"), loader.extraCount), font);
+                label.i(0.8f);
+                label.d(dialogBg.D()+80, 460);
+                content.c(label);
+
+                Actor icon2 = new AnimatedSprite(TextureCache.board().b("monster2"), 0.07f);
+                icon2.d(label.D()+label.c()+15, 470f);
+                icon2.f(50, 50);
+                content.c(icon2);
+            } else {
+                label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_kill"), loader.kills), font);
+                label.i(0.8f);
+                label.d(dialogBg.D()+80, 460);
+                content.c(label);
+
+                Actor icon2 = new AnimatedSprite(TextureCache.board().b("monster1"), 0.07f);
+                icon2.d(label.D()+label.c()+15, 470f);
+                icon2.f(50, 50);
+                content.c(icon2);
+            }
+
+            label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
+            label2.i(0.8f);
+            label2.d(dialogBg.D()+80, 405);
+            label2.f(420);
+            label2.V();
+            content.c(label2);
+
+        } else if (goalType==LevelLoader.GoalType.KillCookie) {
+            label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_catch"), loader.kills), font);
+            label.i(0.8f);
+            label.d(dialogBg.D()+80, 460);
+            content.c(label);
+
+            Actor icon = new AnimatedSprite(TextureCache.board().b("Monster_Type1"), 0.3f);
+            icon.d(label.D()+label.c()+10, 470f);
+            icon.f(50, 50);
+            content.c(icon);
+
+            label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
+            label2.i(0.8f);
+            label2.d(dialogBg.D()+80, 405);
+            label2.f(420);
+            label2.V();
+            content.c(label2);
+
+        } else if (goalType==LevelLoader.GoalType.Collect) {
+            label = new FittingLabel(LanguageManager.getInstance().a("mission_get_jelly"), font);
+            label.i(0.8f);
+            label.f(420);
+            label.d(dialogBg.D()+80, 480);
+            label.V();
+            // This value is read from the heading and applied to every target count and the moves
+            // line, so the whole Collect block matches.
+            float scale = label.R();
+            content.c(label);
+
+            float posX = dialogBg.D()+80;
+            // Column spacing is 135, or 150 when there are exactly two types. With three types,
+            // the columns sit at posX, posX + 135 and posX + 270.
+            float x = 135;
+
+            if (loader.collectTypes.size()==2) {
+                x = 150;
+            }
+
+            // collectTargets is indexed in step with collectTypes, so it needs at least as many
+            // entries. Each icon texture is looked up by the type's toString.
+            for (int i=0; i<loader.collectTypes.size(); i++) {
+                label2 = new FittingLabel("" + loader.collectTargets.get(i), font);
+                label2.i(scale);
+                label2.d(i*x+posX, 430);
+                content.c(label2);
+
+                ImageActor icon = new ImageActor(TextureCache.board().c(loader.collectTypes.get(i).toString()));
+                icon.d(label2.D() + label2.c() + 10, 440f);
+                icon.f(50, 50);
+                content.c(icon);
+            }
+
+            label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
+            label2.i(scale);
+            label2.d(dialogBg.D()+80, 380);
+            label2.f(420);
+            label2.V();
+            content.c(label2);
+
+        } else if (goalType==LevelLoader.GoalType.KillBoss) {
+            label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_kill"), loader.kills), font);
+            label.i(0.8f);
+            label.d(dialogBg.D()+80, 460);
+            content.c(label);
+
+            // The boss icons in this branch and the next are added without an explicit size,
+            // unlike the other goal icons.
+            Actor icon = new ImageActor(TextureCache.characters.c("boss"));
+            icon.d(label.D()+label.c()+15, 470f);
+            content.c(icon);
+
+            label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
+            label2.i(0.8f);
+            label2.d(dialogBg.D()+80, 405);
+            label2.f(420);
+            label2.V();
+            content.c(label2);
+
+        } else if (goalType==LevelLoader.GoalType.KillBullet) {
+            label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_catch"), loader.kills), font);
+            label.i(0.8f);
+            label.d(dialogBg.D()+80, 460);
+            content.c(label);
+
+            Actor icon = new ImageActor(TextureCache.characters.c("boss_cat"));
+            icon.d(label.D()+label.c()+15, 470f);
+            content.c(icon);
+
+            label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
+            label2.i(0.8f);
+            label2.d(dialogBg.D()+80, 405);
+            label2.f(420);
+            label2.V();
+            content.c(label2);
+        }
+
+
+    }
+
+    /**
+     * Every action sent through addAction waits on the fade-out of content. Because of this, the
+     * close and the screen change happen only after the fade.
+     */
+    @Override
+    protected void addAction(RunnableAction action) {
+        ActionEffects.fadeOutThen(content, action);
+    }
+}

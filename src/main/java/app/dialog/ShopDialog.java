@@ -1,0 +1,800 @@
+package app.dialog;
+
+import app.arcade.PlayScreen;
+import app.graphics.ActionEffects;
+import app.graphics.TextureCache;
+import app.level.BoardListener;
+import app.level.LevelLoader;
+import app.level.Settings;
+import app.manager.FontManager;
+import app.manager.LanguageManager;
+import app.manager.ScreenManager;
+import app.manager.SoundManager;
+import app.ui.widget.ButtonWidget;
+import app.ui.widget.FittingLabel;
+import app.ui.widget.RegionImage;
+import app.ui.widget.RegionImage2;
+import app.ui.widget.VerticalFrame;
+
+import com.galravo.sweetwonderland.SweetWonderlandGame;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.utils.Timer;
+
+/**
+ * Shop popup over a PlayScreen. Coin and booster counts are kept per level category and saved
+ * under keys of the form "<categoryIndex>_<Item>", so category index 2 stores its coins under
+ * "2_Coin".
+ */
+public class ShopDialog extends PopupDialog {
+	private int coins;
+	private int hammers;
+	private int boomers;
+	private int thunders;
+	private int doubleThunders;
+	private int colors;
+	private ButtonWidget candyBuyButton;
+	private ButtonWidget boomBuyButton;
+	private ButtonWidget thunderBuyButton;
+	private ButtonWidget superThunderBuyButton;
+	private ButtonWidget painterBuyButton;
+	private FittingLabel coinLabel;
+	private RegionImage2 hammerButton;
+	private RegionImage2 hammerShopImage;
+	private RegionImage2 boomButton;
+	private RegionImage2 boomShopImage;
+	private RegionImage2 thunderButton;
+	private RegionImage2 thunderShopImage;
+	private RegionImage2 superThunderButton;
+	private RegionImage2 superThunderShopImage;
+	private RegionImage2 colorButton;
+	private RegionImage2 colorShopImage;
+	private FittingLabel hammerCountLabel;
+	private FittingLabel boomCountLabel;
+	private FittingLabel thunderCountLabel;
+	private FittingLabel superThunderCountLabel;
+	private FittingLabel colorCountLabel;
+	private int promoMode;
+	private PlayScreen game;
+
+	public ShopDialog(PlayScreen game) {
+		ScreenManager.getInstance().getPlatform().trackScreen("ShopDlg");
+		this.game = game;
+	}
+
+	/**
+	 * Only ever disables buy buttons and never re-enables them. The thresholds here (10, 15, 20)
+	 * must match both the click handlers and the prices in buyBooster.
+	 */
+	private void updateButtons() {
+		if (coins >= 10) {
+
+		} else {
+			candyBuyButton.a(Touchable.disabled);
+			boomBuyButton.a(Touchable.disabled);
+			thunderBuyButton.a(Touchable.disabled);
+		}
+
+		if (coins >= 15) {
+
+		} else {
+			superThunderBuyButton.a(Touchable.disabled);
+		}
+
+		if (coins >= 20) {
+
+		} else {
+			painterBuyButton.a(Touchable.disabled);
+		}
+	}
+
+	/**
+	 * Writes all six counts back under the current category's keys and flushes once at the end.
+	 * This runs from the back button and from onDismissed.
+	 */
+	private void saveProgress() {
+		LevelLoader level = game.getLevel();
+
+		SweetWonderlandGame.getPreferences()
+				.putInt(LevelLoader.LevelCategory.toIndex(level.category) + "_Coin", coins);
+
+		SweetWonderlandGame.getPreferences()
+				.putInt(LevelLoader.LevelCategory.toIndex(level.category) + "_Hammer", hammers);
+
+		SweetWonderlandGame.getPreferences()
+				.putInt(LevelLoader.LevelCategory.toIndex(level.category) + "_Boom", boomers);
+
+		SweetWonderlandGame.getPreferences()
+				.putInt(LevelLoader.LevelCategory.toIndex(level.category) + "_Thunder", thunders);
+
+		SweetWonderlandGame.getPreferences().putInt(
+				LevelLoader.LevelCategory.toIndex(level.category) + "_DoubleThunder", doubleThunders);
+
+		SweetWonderlandGame.getPreferences()
+				.putInt(LevelLoader.LevelCategory.toIndex(level.category) + "_Color", colors);
+
+		SweetWonderlandGame.getPreferences().flush();
+	}
+
+	/**
+	 * Runs at most one bonus prompt, half a second after the dialog activates. The share prompt
+	 * takes priority when promoMode is 2.
+	 */
+	@Override
+	protected void activate() {
+		super.activate();
+		// Computed once here so the delayed callbacks save under the same category the dialog
+		// opened with.
+		final int category = LevelLoader.LevelCategory.toIndex(game.getLevel().category);
+		if (promoMode == 2) {
+			new Timer().a(new Timer.Task() {
+				@Override
+				public void run() {
+					ConfirmDialog confirmDlg = new ConfirmDialog(
+							String.format(
+									LanguageManager.getInstance().translate("share_game_dlg"),
+									"Sweet Wonderland"),
+							new BoardListener.Pausable() {
+								@Override
+								public void onConfirm() {
+									ScreenManager.getInstance().getPlatform().showLeaderboardAndroid();
+									// The bonus coins are saved and flushed at once instead of
+									// waiting for saveProgress on close.
+									coins += 10;
+									coinLabel.a(Integer.toString(coins));
+									SweetWonderlandGame.getPreferences()
+											.putInt(category + "_Coin", coins);
+									SweetWonderlandGame.getPreferences().flush();
+
+									FittingLabel label = new FittingLabel("+10 "
+											+ LanguageManager.getInstance().translate("coins"),
+											FontManager.getInstance().getFont("dialog_title"));
+									// Centred horizontally in a 640-wide layout. A 200-wide label
+									// lands at x = 220.
+									label.d((640f - label.C()) / 2,
+											500);
+									ActionEffects.riseAndFade(label,
+											.7f, 100);
+									content.c(label);
+								}
+
+								@Override
+								public void onCancel() {
+								}
+							});
+
+					ShopDialog.this.c(confirmDlg);
+				}
+			}, 0.5f);
+		} else if (SweetWonderlandGame.getPreferences().getIntOr("ShowWinCount", 0) % 20 == 0
+				&& SweetWonderlandGame.getPreferences().getIntOr("ShowRateCount", 0) >= 3
+				&& Settings.shouldShowPrompt()) {
+			new Timer().a(new Timer.Task() {
+				@Override
+				public void run() {
+					ScreenManager.getInstance().getPlatform().trackScreen("Rate Dialog - Shop Dialog");
+					ConfirmDialog confirmDlg = new ConfirmDialog(
+							String.format(
+									LanguageManager.getInstance().translate("rate_bonus_coin"),
+									"Sweet Wonderland"),
+							new BoardListener.Pausable() {
+								@Override
+								public void onConfirm() {
+									ScreenManager.getInstance().getPlatform().trackEvent("Rate Dialog - Shop Dialog",
+											"Rate");
+									coins += 10;
+									coinLabel.a(Integer.toString(coins));
+									SweetWonderlandGame.getPreferences()
+											.putInt(category + "_Coin", coins);
+									SweetWonderlandGame.getPreferences().flush();
+									ScreenManager.getInstance().getPlatform().rateApp();
+									FittingLabel label = new FittingLabel("+10 "
+											+ LanguageManager.getInstance().translate("coins"),
+											FontManager.getInstance().getFont("dialog_title"));
+									label.d((640f - label.C()) / 2, 500);
+									ActionEffects.riseAndFade(label,
+											.7f, 100);
+									content.c(label);
+								}
+
+								@Override
+								public void onCancel() {
+									ScreenManager.getInstance().getPlatform().trackEvent("Rate Dialog - Shop Dialog",
+											"No Rate");
+									// Declining records the current time under "date_firstlaunch".
+									SweetWonderlandGame.getPreferences()
+											.putLong("date_firstlaunch",
+													System.currentTimeMillis());
+									SweetWonderlandGame.getPreferences().flush();
+								}
+							});
+
+					ShopDialog.this.c(confirmDlg);
+				}
+			}, 0.5f);
+		}
+	}
+
+	@Override
+	protected void buildContent() {
+		super.buildContent();
+
+		Settings settings = new Settings();
+		// Counts how many times the shop has been built, stored under "Shop_Launch".
+		settings.putInt("Shop_Launch", settings.getInt("Shop_Launch") + 1);
+		settings.flush();
+
+		LevelLoader level = game.getLevel();
+
+		// Missing keys read as 0, so a category with no saved data starts with empty counts.
+		coins = SweetWonderlandGame.getPreferences()
+				.getIntOr(LevelLoader.LevelCategory.toIndex(level.category) + "_Coin", 0);
+
+		hammers = SweetWonderlandGame.getPreferences()
+				.getIntOr(LevelLoader.LevelCategory.toIndex(level.category) + "_Hammer", 0);
+
+		boomers = SweetWonderlandGame.getPreferences()
+				.getIntOr(LevelLoader.LevelCategory.toIndex(level.category) + "_Boom", 0);
+
+		thunders = SweetWonderlandGame.getPreferences()
+				.getIntOr(LevelLoader.LevelCategory.toIndex(level.category) + "_Thunder", 0);
+
+		doubleThunders = SweetWonderlandGame.getPreferences().getIntOr(
+				LevelLoader.LevelCategory.toIndex(level.category) + "_DoubleThunder", 0);
+
+		colors = SweetWonderlandGame.getPreferences()
+				.getIntOr(LevelLoader.LevelCategory.toIndex(level.category) + "_Color", 0);
+
+		float y;
+		float xRange;
+		float time;
+
+		// Balloon 1; all balloons share the same float duration
+		xRange = 50;
+		// The sway duration is drawn once and shared by all four balloons. Each balloon draws its
+		// own rotation period below.
+		time = MathUtils.b(1.5f, 1.9f);
+
+		y = MathUtils.b(1.2f, 1.7f);
+
+		Actor balloon1 = new RegionImage2(
+				TextureCache.getDialogScreenAtlas().c("balloon1"));
+		balloon1.d(65, 818);
+		content.c(balloon1);
+		SequenceAction sequenceAction = Actions.b(
+				Actions.a(0, xRange, time), Actions.a(0, -xRange, time));
+		// Each loop sways +50 then -50, so the balloon ends where it started. The rotation goes
+		// -15, +30, -15 over y/2, y, y/2, which nets to 0 degrees, so repeating it never drifts.
+		balloon1.a(Actions.a(Actions.a(sequenceAction, Actions
+				.b(Actions.c(-15, y / 2), Actions.c(
+						30, y),
+						Actions.c(-15, y / 2)))));
+
+		// Balloon 2
+		y = MathUtils.b(1.2f, 1.7f);
+
+		Actor balloon2 = new RegionImage2(
+				TextureCache.getDialogScreenAtlas().c("balloon2"));
+		balloon2.d(30, 629);
+		content.c(balloon2);
+		sequenceAction = Actions.b(Actions.a(0, xRange, time),
+				Actions.a(0, -xRange, time));
+		balloon2.a(Actions.a(Actions.a(sequenceAction, Actions
+				.b(Actions.c(-15, y / 2), Actions.c(
+						30, y),
+						Actions.c(-15, y / 2)))));
+
+		// Balloon 3
+		y = MathUtils.b(1.2f, 1.7f);
+
+		Actor balloon3 = new RegionImage2(
+				TextureCache.getDialogScreenAtlas().c("balloon3"));
+		balloon3.d(486, 833);
+		content.c(balloon3);
+		sequenceAction = Actions.b(Actions.a(0, xRange, time),
+				Actions.a(0, -xRange, time));
+		balloon3.a(Actions.a(Actions.a(sequenceAction, Actions
+				.b(Actions.c(-15, y / 2), Actions.c(
+						30, y),
+						Actions.c(-15, y / 2)))));
+
+		// Balloon 4
+		y = MathUtils.b(1.2f, 1.7f);
+
+		Actor balloon4 = new RegionImage2(
+				TextureCache.getDialogScreenAtlas().c("balloon4"));
+		balloon4.d(532, 663);
+		content.c(balloon4);
+		sequenceAction = Actions.b(Actions.a(0, xRange, time),
+				Actions.a(0, -xRange, time));
+		balloon4.a(Actions.a(Actions.a(sequenceAction, Actions
+				.b(Actions.c(-15, y / 2), Actions.c(
+						30, y),
+						Actions.c(-15, y / 2)))));
+
+		Actor freeBg = new VerticalFrame(
+				TextureCache.getDialogScreenAtlas().c("pause_header_bg"),
+				TextureCache.getDialogScreenAtlas().c("pause_middle_bg"),
+				TextureCache.getDialogScreenAtlas().c("pause_footer_bg"),
+				455, 623);
+		// Centred in the 640 layout: a 455-wide frame gets x = 92.5.
+		freeBg.d((640f - freeBg
+				.C()) / 2, 110);
+		content.c(freeBg);
+
+		Actor chef = new RegionImage2(
+				TextureCache.dialogScreenAtlas.c("shop_dialog_chef"));
+		// Sits on top of the frame, at frame y plus frame height. It is inserted relative to
+		// freeBg rather than simply appended.
+		chef.d((640f - chef
+				.C()) / 2, freeBg.E() + freeBg.r());
+		content.b(freeBg, chef);
+
+		Actor freeHeader = new RegionImage2(
+				TextureCache.getDialogScreenAtlas().c("dialog_star_bg"));
+		// Overlaps the frame top by 63 units.
+		freeHeader.d((640f - freeHeader.C()) / 2,
+				freeBg.E() + freeBg.r() - 63);
+		content.c(freeHeader);
+
+		FittingLabel label = new FittingLabel(
+				LanguageManager.getInstance().translate("dlg_title_shop"),
+				FontManager.getInstance().getFont("dialog_title"));
+		label.f(freeBg.C());
+		label.d(freeBg.D(), freeBg.E() + freeBg.r() - 35);
+		label.e(1);
+		content.c(label);
+
+		ButtonWidget back = new ButtonWidget(
+				TextureCache.getDialogScreenAtlas().c("btn_back_shop"));
+		back.d((640f - back.C()) / 2, 63);
+		content.c(back);
+
+		back.a(Actions.a(new Runnable() {
+			@Override
+			public void run() {
+				// Closes the dialog first, then saves and notifies the screen.
+				a(Actions.a(new Runnable() {
+					@Override
+					public void run() {
+						close();
+						saveProgress();
+						game.onShopClosed();
+					}
+				}));
+			}
+		}));
+
+		Actor buyBg = new RegionImage2(
+				TextureCache.getDialogScreenAtlas().c("coin_bg"));
+		buyBg.d(249, 616);
+		content.c(buyBg);
+
+		Actor icon = new RegionImage2(
+				TextureCache.getDialogScreenAtlas().c("coin"));
+		icon.d(212, 609);
+		content.c(icon);
+
+		BitmapFont font = FontManager.getInstance()
+				.getFont("play_target");
+		coinLabel = new FittingLabel("" + coins, font);
+		coinLabel.d(310, 635);
+		content.c(coinLabel);
+
+		hammerButton = new RegionImage2(
+				TextureCache.boosterAtlas.c("btn_booster_hammer"));
+		hammerButton.d(132, 536);
+		hammerButton.f(48, 64);
+		content.c(hammerButton);
+
+		Actor boosterPlus = new RegionImage2(
+				TextureCache.boosterAtlas.c("icon_booster"));
+		boosterPlus.d(164, 536);
+		content.c(boosterPlus);
+
+		font = FontManager.getInstance().getFont("booster");
+		hammerCountLabel = new FittingLabel("" + hammers, font);
+		// The count label takes the plus icon's size and position so the number sits on that icon.
+		hammerCountLabel.f(boosterPlus.C(),
+				boosterPlus.r());
+		hammerCountLabel.e(1);
+		hammerCountLabel.d(boosterPlus.D(), boosterPlus.E());
+		content.c(hammerCountLabel);
+
+		boomButton = new RegionImage2(
+				TextureCache.boosterAtlas.c("btn_booster_boom"));
+		boomButton.d(210, 536);
+		boomButton.f(48, 64);
+		content.c(boomButton);
+
+		boosterPlus = new RegionImage2(
+				TextureCache.boosterAtlas.c("icon_booster"));
+		boosterPlus.d(242, 536);
+		content.c(boosterPlus);
+
+		boomCountLabel = new FittingLabel("" + boomers, font);
+		boomCountLabel.f(boosterPlus.C(),
+				boosterPlus.r());
+		boomCountLabel.e(1);
+		boomCountLabel.d(boosterPlus.D(), boosterPlus.E());
+		content.c(boomCountLabel);
+
+		thunderButton = new RegionImage2(
+				TextureCache.boosterAtlas.c("btn_booster_thunderh"));
+		thunderButton.d(286, 536);
+		thunderButton.f(48, 64);
+		content.c(thunderButton);
+
+		boosterPlus = new RegionImage2(
+				TextureCache.boosterAtlas.c("icon_booster"));
+		boosterPlus.d(318, 536);
+		content.c(boosterPlus);
+
+		thunderCountLabel = new FittingLabel("" + thunders, font);
+		thunderCountLabel.f(boosterPlus.C(),
+				boosterPlus.r());
+		thunderCountLabel.e(1);
+		thunderCountLabel.d(boosterPlus.D(), boosterPlus.E());
+		content.c(thunderCountLabel);
+
+		superThunderButton = new RegionImage2(
+				TextureCache.boosterAtlas.c("btn_booster_thunder"));
+		superThunderButton.d(362, 536);
+		superThunderButton.f(48, 64);
+		content.c(superThunderButton);
+
+		boosterPlus = new RegionImage2(
+				TextureCache.boosterAtlas.c("icon_booster"));
+		boosterPlus.d(394, 536);
+		content.c(boosterPlus);
+
+		superThunderCountLabel = new FittingLabel("" + doubleThunders, font);
+		superThunderCountLabel.f(boosterPlus.C(),
+				boosterPlus.r());
+		superThunderCountLabel.e(1);
+		superThunderCountLabel.d(boosterPlus.D(), boosterPlus.E());
+		content.c(superThunderCountLabel);
+
+		colorButton = new RegionImage2(
+				TextureCache.boosterAtlas.c("btn_booster_color"));
+		colorButton.d(438, 536);
+		colorButton.f(48, 64);
+		content.c(colorButton);
+
+		boosterPlus = new RegionImage2(
+				TextureCache.boosterAtlas.c("icon_booster"));
+		boosterPlus.d(470, 536);
+		content.c(boosterPlus);
+
+		colorCountLabel = new FittingLabel("" + colors, font);
+		colorCountLabel.f(boosterPlus.C(),
+				boosterPlus.r());
+		colorCountLabel.e(1);
+		colorCountLabel.d(boosterPlus.D(), boosterPlus.E());
+		content.c(colorCountLabel);
+
+		Actor shopLine = new RegionImage2(
+				TextureCache.getDialogScreenAtlas().c("shop_line"));
+		shopLine.d(145, 486);
+		content.c(shopLine);
+
+		Actor itemBg = new RegionImage2(
+				TextureCache.getDialogScreenAtlas().c("shop_booster_bg"));
+		itemBg.d(144, 420);
+		itemBg.f(360, 60);
+		content.c(itemBg);
+
+		hammerShopImage = new RegionImage2(
+				TextureCache.boosterAtlas.c("btn_booster_hammer"));
+		hammerShopImage.f(43, 57);
+		hammerShopImage.b(-10);
+		hammerShopImage.d(135, 425);
+		content.c(hammerShopImage);
+
+		font = FontManager.getInstance().getFont("shop");
+		FittingLabel text = new FittingLabel(LanguageManager.getInstance()
+				.translate("shop_jelly_pop"), font);
+		text.f(215);
+		text.d(184, 431);
+		text.fitText();
+		content.c(text);
+
+		candyBuyButton = new ButtonWidget(TextureCache.getDialogScreenAtlas()
+				.c("btn_buy"));
+		candyBuyButton.d(402, 431);
+		content.c(candyBuyButton);
+
+		// The coin check is repeated here because updateButtons only changes touchability. Type 0
+		// is the hammer row.
+		candyBuyButton.a(Actions.a(new Runnable() {
+			@Override
+			public void run() {
+				if (coins >= 10) {
+					buyBooster(candyBuyButton.D(),
+							candyBuyButton.E(), 0);
+					ScreenManager.getInstance().getPlatform().trackEvent("ShopDlg", "Buy Candy");
+				}
+			}
+		}));
+
+		itemBg = new RegionImage2(
+				TextureCache.getDialogScreenAtlas().c("shop_booster_bg"));
+		itemBg.d(144, 354);
+		itemBg.f(360, 60);
+		content.c(itemBg);
+
+		boomShopImage = new RegionImage2(
+				TextureCache.boosterAtlas.c("btn_booster_boom"));
+		boomShopImage.f(43, 57);
+		boomShopImage.b(-10);
+		boomShopImage.d(135, 359);
+		content.c(boomShopImage);
+
+		text = new FittingLabel(LanguageManager.getInstance().translate(
+				"shop_jelly_boom"), font);
+		text.f(215);
+		text.d(184, 365);
+		text.fitText();
+		content.c(text);
+
+		boomBuyButton = new ButtonWidget(TextureCache.getDialogScreenAtlas()
+				.c("btn_buy"));
+		boomBuyButton.d(402, 365);
+		content.c(boomBuyButton);
+
+		// Type 1 is the boom row, price 10.
+		boomBuyButton.a(Actions.a(new Runnable() {
+			@Override
+			public void run() {
+				if (coins >= 10) {
+					buyBooster(boomBuyButton.D(),
+							boomBuyButton.E(), 1);
+					ScreenManager.getInstance().getPlatform().trackEvent("ShopDlg", "Buy Boom");
+				}
+			}
+		}));
+
+		itemBg = new RegionImage2(
+				TextureCache.getDialogScreenAtlas().c("shop_booster_bg"));
+		itemBg.d(144, 288);
+		itemBg.f(360, 60);
+		content.c(itemBg);
+
+		thunderShopImage = new RegionImage2(
+				TextureCache.boosterAtlas.c("btn_booster_thunderh"));
+		thunderShopImage.f(43, 57);
+		thunderShopImage.b(-10);
+		thunderShopImage.d(135, 293);
+		content.c(thunderShopImage);
+
+		text = new FittingLabel(LanguageManager.getInstance().translate(
+				"shop_sugar_blast"), font);
+		text.f(215);
+		text.d(184, 299);
+		text.fitText();
+		content.c(text);
+
+		thunderBuyButton = new ButtonWidget(TextureCache
+				.getDialogScreenAtlas().c("btn_buy"));
+		thunderBuyButton.d(402, 299);
+		content.c(thunderBuyButton);
+
+		// Type 2 is the thunder row, price 10.
+		thunderBuyButton.a(Actions.a(new Runnable() {
+			@Override
+			public void run() {
+				if (coins >= 10) {
+					buyBooster(thunderBuyButton.D(),
+							thunderBuyButton.E(), 2);
+					ScreenManager.getInstance().getPlatform().trackEvent("ShopDlg", "Buy Thunder");
+				}
+			}
+		}));
+
+		itemBg = new RegionImage2(
+				TextureCache.getDialogScreenAtlas().c("shop_booster_bg"));
+		itemBg.d(144, 222);
+		itemBg.f(360, 60);
+		content.c(itemBg);
+
+		superThunderShopImage = new RegionImage2(
+				TextureCache.boosterAtlas.c("btn_booster_thunder"));
+		superThunderShopImage.f(43,
+				57);
+		superThunderShopImage.b(-10);
+		superThunderShopImage.d(135, 227);
+		content.c(superThunderShopImage);
+
+		text = new FittingLabel(LanguageManager.getInstance().translate(
+				"shop_super_blast"), font);
+		text.f(215);
+		text.d(184, 233);
+		text.fitText();
+		content.c(text);
+
+		superThunderBuyButton = new ButtonWidget(TextureCache
+				.getDialogScreenAtlas().c("btn_buy2"));
+		superThunderBuyButton.d(402, 233);
+		content.c(superThunderBuyButton);
+
+		// Type 3 costs 15, matching buyBooster and updateButtons.
+		superThunderBuyButton.a(Actions.a(new Runnable() {
+			@Override
+			public void run() {
+				if (coins >= 15) {
+					buyBooster(superThunderBuyButton.D(),
+							superThunderBuyButton.E(), 3);
+					ScreenManager.getInstance().getPlatform().trackEvent("ShopDlg", "Buy Super Thunder");
+				}
+			}
+		}));
+
+		itemBg = new RegionImage2(
+				TextureCache.getDialogScreenAtlas().c("shop_booster_bg"));
+		itemBg.d(144, 156);
+		itemBg.f(360, 60);
+		content.c(itemBg);
+
+		colorShopImage = new RegionImage2(
+				TextureCache.boosterAtlas.c("btn_booster_color"));
+		colorShopImage.f(43, 57);
+		colorShopImage.b(-10);
+		colorShopImage.d(135, 161);
+		content.c(colorShopImage);
+
+		text = new FittingLabel(LanguageManager.getInstance().translate(
+				"shop_color_pop"), font);
+		text.f(215);
+		text.d(184, 167);
+		text.fitText();
+		content.c(text);
+
+		painterBuyButton = new ButtonWidget(TextureCache
+				.getDialogScreenAtlas().c("btn_buy3"));
+		painterBuyButton.d(402, 167);
+		content.c(painterBuyButton);
+
+		// Type 4 costs 20, matching buyBooster and updateButtons.
+		painterBuyButton.a(Actions.a(new Runnable() {
+			@Override
+			public void run() {
+				if (coins >= 20) {
+					buyBooster(painterBuyButton.D(),
+							painterBuyButton.E(), 4);
+					ScreenManager.getInstance().getPlatform().trackEvent("ShopDlg", "Buy Painter");
+				}
+			}
+		}));
+
+		// Runs after every buy button exists, because it dereferences all five.
+		updateButtons();
+		ScreenManager.getInstance().getPlatform().trackLevelCategory(LevelLoader.LevelCategory.toIndex(level.category));
+		// Shifts the whole 960-tall layout by a third of the extra viewport height. A 1136-high
+		// viewport gives an offset of about 58.7.
+		content.d(0, (game.getViewportHeight() - 960f) / 3f);
+	}
+
+	/**
+	 * Saves only when a screen is attached. The back button path also saves, so closing that way
+	 * can save twice, which is harmless because the writes are idempotent.
+	 */
+	@Override
+	protected void onDismissed() {
+		if (game != null) {
+			saveProgress();
+			game.onShopClosed();
+		}
+	}
+
+	/**
+	 * Type must be 0 to 4. Any other value leaves destImage null, and getRegion then throws.
+	 * Prices are 15 for type 3, 20 for type 4 and 10 otherwise.
+	 */
+	private void buyBooster(float rawX, float rawY, final int type) {
+		int coin;
+
+		if (type == 3) {
+			coin = 15;
+		} else if (type == 4) {
+			coin = 20;
+		} else {
+			coin = 10;
+		}
+
+		// The cost label flies to the coin counter; coins are deducted when it arrives
+		final FittingLabel costLabel = new FittingLabel("-" + coin, FontManager
+				.getInstance().getFont("fntCongra"));
+		// Starts slightly right of and above the tapped buy button.
+		costLabel.d(rawX + 15,
+				rawY + 5);
+		// A final copy is needed because the anonymous Runnable cannot capture the reassigned
+		// local coin.
+		final int costCopy = coin;
+		// Coins drop and the buttons are rechecked only when the label reaches the coin counter,
+		// not at the moment of the tap.
+		ActionEffects.moveToAndRun(costLabel,
+				coinLabel.D() - 10, coinLabel.E() - 40, Actions.a(new Runnable() {
+					@Override
+					public void run() {
+						costLabel.K();
+						coins -= costCopy;
+						coinLabel.a("" + coins);
+						updateButtons();
+					}
+				}));
+		content.c(costLabel);
+
+		RegionImage2 originImage = null;
+		RegionImage2 destImage = null;
+
+		if (type == 0) {
+			originImage = hammerButton;
+			destImage = hammerShopImage;
+		} else if (type == 1) {
+			originImage = boomButton;
+			destImage = boomShopImage;
+		} else if (type == 2) {
+			originImage = thunderButton;
+			destImage = thunderShopImage;
+		} else if (type == 3) {
+			originImage = superThunderButton;
+			destImage = superThunderShopImage;
+		} else if (type == 4) {
+			originImage = colorButton;
+			destImage = colorShopImage;
+		}
+
+		// The copy starts at the shop-row icon with that icon's size and flies back to the top
+		// booster button.
+		final RegionImage flyingImage = new RegionImage(destImage.getRegion(),
+				destImage.C(), destImage.r());
+		flyingImage.d(destImage.D(), destImage.E());
+		// Starts fully transparent and fades in over 0.1 s.
+		flyingImage.c(1, 1, 1, 0);
+
+		// Moves and scales in parallel over 0.4 s so the copy ends at the top button's size. Top
+		// 48x64 over row 43x57 gives a scale of about 1.12 by 1.12.
+		flyingImage.a(Actions.a(Actions.a(1, 0.1f), Actions.b(Actions
+				.a(Actions
+						.b(originImage.D(), originImage.E(),
+								0.4f),
+						Actions.d(
+								originImage.C()
+										/ flyingImage.C(),
+								originImage.r()
+										/ flyingImage.r(), 0.4f)),
+				Actions.a(0, 0.1f), Actions.a(new Runnable() {
+					@Override
+					public void run() {
+						// The copy is removed before the count changes. Types 1 to 4 add one item
+						// each.
+						flyingImage.K();
+						if (type == 0) {
+							// A hammer purchase adds two, not one.
+							hammers += 2;
+							hammerCountLabel.a("" + hammers);
+						} else if (type == 1) {
+							boomers++;
+							boomCountLabel.a("" + boomers);
+						} else if (type == 2) {
+							thunders++;
+							thunderCountLabel.a("" + thunders);
+						} else if (type == 3) {
+							doubleThunders++;
+							superThunderCountLabel.a("" + doubleThunders);
+						} else if (type == 4) {
+							colors++;
+							colorCountLabel.a("" + colors);
+						}
+					}
+				}))));
+
+		content.c(flyingImage);
+		SoundManager.getInstance().playSound(
+				SoundManager.SoundEffect.GetCoin);
+	}
+}

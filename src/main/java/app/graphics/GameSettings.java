@@ -1,0 +1,14 @@
+package app.graphics;
+
+public class GameSettings {
+
+    public static int defaultFontSize = 10;
+    public static int largeFontSize = 14;
+
+    public static String audioExtension = ".ogg";
+
+    /**
+     * When false, asset reads swap .xml for the Base64-encoded .asq file.
+     */
+    public static boolean useCompiledAssets;
+}

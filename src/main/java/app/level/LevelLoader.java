@@ -1,0 +1,538 @@
+package app.level;
+
+import com.badlogic.gdx.utils.XmlReader;
+
+import app.graphics.ActionEffects;
+import app.manager.LanguageManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LevelLoader {
+
+	public enum GoalType
+	{
+        Score,
+        CellType,
+        Fall,
+        Kill,
+        Block,
+        Collect,
+        Star,
+        KillBoss,
+        KillBullet,
+        KillCookie
+	}
+
+	public enum LevelCategory
+	{
+		Action,
+		Arcade,
+		Challenge,
+		Puzzle;
+
+		public static int indexOf(LevelCategory category)
+		{
+			// The switch fixes each category's file prefix, which is not declaration order: Arcade
+			// is declared second but maps to 3. Reordering the constants leaves asset names
+			// unchanged; editing a case renames the files it looks for.
+			switch(category)
+			{
+				case Action:	return 0;
+				case Challenge:	return 1;
+				case Puzzle:	return 2;
+				case Arcade:	return 3;
+			}
+			return 0;
+		}
+	}
+	
+	public int levelId;
+	public GoalType goalType;
+	public int time;
+	public int moves;
+	public int initialMoves;
+	public int star1;
+	public int star2;
+	public int star3;
+	public int starCount;
+	public int keys;
+	public int boats;
+	public int kills;
+	public List<Cell.CollectType> collectTypes;
+	public List<Integer> collectTargets;
+	public int extraCount;
+	public String[][] rows = new String[8][8];
+
+	public ArrayList<ArrayList<String>> helpTexts;
+	public MatchList paths;
+	public boolean hasGuide;
+	public boolean reverseMode;
+	public float scale;
+	public ArrayList<Position> helpPositions;
+	public int hintIndex;
+
+	public int type;
+
+	public int keyStart;
+	public int boatStart;
+	public int killStart;
+	public int collectStart;
+    public int rowStart;
+    public int columnStart;
+
+	public int keysCopy;
+	public int boatsCopy;
+	public int killsCopy;
+	public int starCountCopy;
+
+	public LevelCategory category;
+	
+	public LevelLoader()
+	{
+	}
+	
+	public void loadLevel(int levelId, int extraUnlockLevel) {
+
+		try {
+			// The category must be set before the path is built, because indexOf(category)
+			// supplies the file-name prefix.
+			category = LevelCategory.Arcade;
+
+			// load the xml file
+			XmlReader xmlReader = new XmlReader();
+
+			XmlReader.Element xmlLevel;
+			// With category fixed to Arcade, level 5 resolves to "levels/3_Level5.xml".
+			xmlLevel = xmlReader.c(ActionEffects.readAsset("levels/" + LevelCategory.indexOf(category) + "_Level" + levelId + ".xml"));
+
+			// read general info
+			this.levelId = Integer.parseInt(xmlLevel.b("Level").c());
+			goalType = LevelLoader.GoalType.valueOf(xmlLevel.b("Mode").c());
+			time = Integer.parseInt(xmlLevel.b("Time").c());
+			initialMoves =  Integer.parseInt(xmlLevel.b("Move").c());
+			// moves starts equal to initialMoves on every load; initialMoves keeps the value from
+			// the file.
+			moves = initialMoves;
+			type = Integer.parseInt(xmlLevel.b("Type").c());
+			time = Integer.parseInt(xmlLevel.b("Time").c());
+			star1 = Integer.parseInt(xmlLevel.b("Star1").c());
+			star2 = Integer.parseInt(xmlLevel.b("Star2").c());
+			star3 = Integer.parseInt(xmlLevel.b("Star3").c());
+            starCount = Integer.parseInt(xmlLevel.b("Star").c());
+            // Each goal count is read once and mirrored into a *Copy field, while the matching
+            // *Start counter is reset to 0 for the new level.
+            starCountCopy = starCount;
+			keyStart = 0;
+			keys = Integer.parseInt(xmlLevel.b("Key").c());
+			keysCopy = keys;
+			boatStart = 0;
+			boats = Integer.parseInt(xmlLevel.b("Boat").c());
+			boatsCopy = boats;
+            killStart = 0;
+			kills = Integer.parseInt(xmlLevel.b("Kill").c());
+			killsCopy = kills;
+            collectStart = 0;
+			
+			String collectTypeText = xmlLevel.b("CollectType").c();
+			collectTypes = new ArrayList<Cell.CollectType>();
+			// A missing or empty CollectType leaves collectTypes empty, never null. Each entry
+			// must match a Cell.CollectType constant name exactly; otherwise valueOf throws and
+			// the rest of the load is skipped.
+			if(collectTypeText != "" && collectTypeText != null)
+				for(String s : collectTypeText.split(","))
+					if(s != "")
+						collectTypes.add(Cell.CollectType.valueOf(s));
+
+			// Each entry must be an integer; a non-numeric one throws NumberFormatException and
+			// the load stops here, before the rows are read.
+			String collectTargetText = xmlLevel.b("CollectTarget").c();
+			collectTargets = new ArrayList<Integer>();
+			if(collectTargetText != "" && collectTargetText != null)
+				for(String s : collectTargetText.split(","))
+					if(s != "")
+						collectTargets.add(Integer.parseInt(s));
+			
+			columnStart = 0;
+			rowStart = 0;
+			
+			// read row data
+			for (int i = 0; i < 8; ++i) {
+				XmlReader.Element xmlRow = xmlLevel.b("Row" + i);
+				// A limit of -1 keeps trailing empty fields, so "a,,b," gives four cells, not
+				// three. The row length follows the file rather than the 8 the array was created
+				// with.
+				rows[i] = xmlRow.c().split(",",-1);
+			}
+
+			// Only hintIndex, hasGuide and scale are reset here. paths, helpTexts, helpPositions
+			// and reverseMode are assigned only inside guided branches, so an unguided level keeps
+			// whatever an earlier load left in them.
+			hintIndex = 0;
+			hasGuide = false;
+			scale = 0.45f;
+			// Every guided branch builds paths, helpTexts and helpPositions with the same number
+			// of entries (level 1 has five of each), so index i of one list lines up with index i
+			// of the others. Keep the counts equal when adding a step.
+			if (this.levelId == 1) {
+				scale = 0.6f;
+				hasGuide = true;
+				paths = new MatchList();
+				{
+					ArrayList<Position> path1 = new PositionList();
+					path1.add(new Position(2, 1)); path1.add(new Position(3, 1));
+					path1.add(new Position(2, 2));
+					path1.add(new Position(2, 3));
+					paths.add(path1);
+				}
+				{
+					ArrayList<Position> path2 = new PositionList();
+					path2.add(new Position(6, 2));
+					path2.add(new Position(6, 3)); path2.add(new Position(5, 3)); path2.add(new Position(4, 3));
+					paths.add(path2);
+				}
+				{
+					ArrayList<Position> path3 = new PositionList();
+					path3.add(new Position(3, 4));
+					path3.add(new Position(3, 5)); path3.add(new Position(1, 5));
+					path3.add(new Position(2, 5));
+					path3.add(new Position(3, 6));
+					path3.add(new Position(3, 7));
+					paths.add(path3);
+				}
+				{
+					ArrayList<Position> path4 = new PositionList();
+					path4.add(new Position(4, 5)); path4.add(new Position(5, 5));
+					path4.add(new Position(4, 4));
+					path4.add(new Position(4, 6));
+					path4.add(new Position(4, 7));
+					paths.add(path4);
+				}
+				{
+					ArrayList<Position> path5 = new PositionList();
+					path5.add(new Position(3, 7)); path5.add(new Position(4, 7));
+					paths.add(path5);
+				}
+				helpTexts = new ArrayList<ArrayList<String>>();
+				{
+					ArrayList<String> text = new ArrayList<String>();
+					text.add(LanguageManager.getInstance().translate("help_swap_1"));
+					helpTexts.add(text);
+				}
+				{
+					ArrayList<String> text = new ArrayList<String>();
+					text.add(LanguageManager.getInstance().translate("help_swap_2"));
+					helpTexts.add(text);
+				}
+				{
+					ArrayList<String> text = new ArrayList<String>();
+					text.add(LanguageManager.getInstance().translate("help_swap_3"));
+					helpTexts.add(text);
+				}
+				{
+					ArrayList<String> text = new ArrayList<String>();
+					text.add(LanguageManager.getInstance().translate("help_swap_4"));
+					helpTexts.add(text);
+				}
+				{
+					ArrayList<String> text = new ArrayList<String>();
+					text.add(LanguageManager.getInstance().translate("help_swap_5"));
+					helpTexts.add(text);
+				}
+				helpPositions = new ArrayList<Position>();
+				// Help positions may be negative on x, e.g. -20 here.
+				helpPositions.add(new Position(270, 370));
+				helpPositions.add(new Position(-20, 250));
+				helpPositions.add(new Position(270, 200));
+				helpPositions.add(new Position(-20, 150));
+				helpPositions.add(new Position(-70, 100));
+			}
+			else if (this.levelId == 2) {
+				scale = 0.6f;
+				hasGuide = true;
+				paths = new MatchList();
+				{
+					ArrayList<Position> path1 = new PositionList();
+					path1.add(new Position(1, 3));
+					path1.add(new Position(2, 3));
+					path1.add(new Position(2, 1)); path1.add(new Position(2, 2));
+					path1.add(new Position(2, 4));
+					path1.add(new Position(2, 5));
+					paths.add(path1);
+				}
+				{
+					ArrayList<Position> path2 = new PositionList();
+					path2.add(new Position(2, 5)); path2.add(new Position(3, 5));
+					paths.add(path2);
+				}
+				helpTexts = new ArrayList<ArrayList<String>>();
+				{
+					ArrayList<String> text = new ArrayList<String>();
+					text.add(LanguageManager.getInstance().translate("help_swap_6"));
+					helpTexts.add(text);
+				}
+				{
+					ArrayList<String> text = new ArrayList<String>();
+					text.add(LanguageManager.getInstance().translate("help_swap_7"));
+					helpTexts.add(text);
+				}
+				helpPositions = new ArrayList<Position>();
+				helpPositions.add(new Position(270, 330));
+				helpPositions.add(new Position(270, 160));
+			}
+			else if (this.levelId == 4) {
+				hasGuide = true;
+				scale = 0.6f;
+				paths = new MatchList();
+				{
+					ArrayList<Position> path1 = new PositionList();
+					path1.add(new Position(1, 5)); path1.add(new Position(1, 6));
+					path1.add(new Position(2, 6));
+					path1.add(new Position(3, 6));
+					paths.add(path1);
+				}
+				helpTexts = new ArrayList<ArrayList<String>>();
+				{
+					ArrayList<String> text = new ArrayList<String>();
+					text.add(LanguageManager.getInstance().translate("help_swap_8"));
+					helpTexts.add(text);
+				}
+				helpPositions = new ArrayList<Position>();
+				helpPositions.add(new Position(240, 100));
+			}
+			else if (this.levelId == 7) {
+				hasGuide = true;
+				scale = 0.6f;
+				paths = new MatchList();
+				{
+					ArrayList<Position> path1 = new PositionList();
+					path1.add(new Position(4, 6)); path1.add(new Position(4, 5));
+					path1.add(new Position(2, 2)); path1.add(new Position(3, 2)); path1.add(new Position(4, 2)); path1.add(new Position(5, 2));
+					path1.add(new Position(2, 3)); path1.add(new Position(3, 3)); path1.add(new Position(4, 3)); path1.add(new Position(5, 3));
+					path1.add(new Position(2, 4)); path1.add(new Position(3, 4)); path1.add(new Position(4, 4)); path1.add(new Position(5, 4));
+					path1.add(new Position(2, 5)); path1.add(new Position(3, 5)); path1.add(new Position(5, 5));
+					paths.add(path1);
+				}
+				helpTexts = new ArrayList<ArrayList<String>>();
+				{
+					ArrayList<String> text = new ArrayList<String>();
+					text.add(LanguageManager.getInstance().translate("help_swap_9"));
+					helpTexts.add(text);
+				}
+				helpPositions = new ArrayList<Position>();
+				helpPositions.add(new Position(360, 350));
+			}
+			else if (this.levelId == 8) {
+			}
+			else if (this.levelId == 9) {
+				hasGuide = true;
+				scale = 0.6f;
+				paths = new MatchList();
+				{
+					ArrayList<Position> path1 = new PositionList();
+					path1.add(new Position(5, 2)); path1.add(new Position(5, 3));
+					path1.add(new Position(4, 3));
+					path1.add(new Position(3, 3));
+					paths.add(path1);
+				}
+				helpTexts = new ArrayList<ArrayList<String>>();
+				{
+					ArrayList<String> text = new ArrayList<String>();
+					text.add(LanguageManager.getInstance().translate("help_swap_10"));
+					helpTexts.add(text);
+				}
+				helpPositions = new ArrayList<Position>();
+				helpPositions.add(new Position(-50, 330));
+			}
+			else if (this.levelId == 12) {
+				hasGuide = true;
+				scale = 0.6f;
+				paths = new MatchList();
+				{
+					ArrayList<Position> path1 = new PositionList();
+					path1.add(new Position(1, 4)); path1.add(new Position(2, 4));
+					path1.add(new Position(1, 3));
+					path1.add(new Position(1, 2));
+					paths.add(path1);
+				}
+				helpTexts = new ArrayList<ArrayList<String>>();
+				{
+					ArrayList<String> text = new ArrayList<String>();
+					text.add(LanguageManager.getInstance().translate("help_swap_11"));
+					helpTexts.add(text);
+				}
+				helpPositions = new ArrayList<Position>();
+				helpPositions.add(new Position(270, 280));
+			}
+			else if (this.levelId == 14) {
+				hasGuide = true;
+				// Only this branch sets reverseMode, and loadLevel never clears it.
+				reverseMode = true;
+				scale = 0.6f;
+				paths = new MatchList();
+				{
+					ArrayList<Position> path1 = new PositionList();
+					path1.add(new Position(2, 2)); path1.add(new Position(3, 2)); path1.add(new Position(4, 2)); path1.add(new Position(5, 2));
+					path1.add(new Position(3, 3)); path1.add(new Position(4, 3));
+					path1.add(new Position(3, 4)); path1.add(new Position(4, 4));
+					path1.add(new Position(2, 5)); path1.add(new Position(3, 5)); path1.add(new Position(4, 5)); path1.add(new Position(5, 5));
+					paths.add(path1);
+				}
+				helpTexts = new ArrayList<ArrayList<String>>();
+				{
+					ArrayList<String> text = new ArrayList<String>();
+					text.add(LanguageManager.getInstance().translate("help_swap_12"));
+					helpTexts.add(text);
+				}
+				helpPositions = new ArrayList<Position>();
+				helpPositions.add(new Position(370, 360));
+			}
+			else if (this.levelId == 17) {
+				hasGuide = true;
+				// Level 17 is the one guided level drawn at 0.5 instead of 0.6.
+				scale = 0.5f;
+				paths = new MatchList();
+				{
+					ArrayList<Position> path1 = new PositionList();
+					path1.add(new Position(3, 5)); path1.add(new Position(4, 5));
+					path1.add(new Position(3, 6));
+					path1.add(new Position(3, 7));
+					paths.add(path1);
+				}
+				helpTexts = new ArrayList<ArrayList<String>>();
+				{
+					ArrayList<String> text = new ArrayList<String>();
+					text.add(LanguageManager.getInstance().translate("help_swap_13"));
+					helpTexts.add(text);
+				}
+				helpPositions = new ArrayList<Position>();
+				helpPositions.add(new Position(270, 250));
+			}
+			else if (this.levelId == 19) {
+				hasGuide = true;
+				scale = 0.6f;
+				paths = new MatchList();
+				{
+					ArrayList<Position> path1 = new PositionList();
+					path1.add(new Position(3, 1)); path1.add(new Position(3, 2));
+					path1.add(new Position(2, 1));
+					path1.add(new Position(1, 1));
+					path1.add(new Position(2, 0));
+					paths.add(path1);
+				}
+				helpTexts = new ArrayList<ArrayList<String>>();
+				{
+					ArrayList<String> text = new ArrayList<String>();
+					text.add(LanguageManager.getInstance().translate("help_swap_14"));
+					helpTexts.add(text);
+				}
+				helpPositions = new ArrayList<Position>();
+				helpPositions.add(new Position(240, 350));
+			}
+			else if (this.levelId == 22) {
+				hasGuide = true;
+				scale = 0.6f;
+				paths = new MatchList();
+				{
+					ArrayList<Position> path1 = new PositionList();
+					path1.add(new Position(4, 2)); path1.add(new Position(5, 2));
+					path1.add(new Position(4, 3));
+					path1.add(new Position(4, 4));
+					path1.add(new Position(4, 1));
+					paths.add(path1);
+				}
+				{
+					ArrayList<Position> path1 = new PositionList();
+					path1.add(new Position(4, 5)); path1.add(new Position(3, 5));
+					path1.add(new Position(4, 4));
+					path1.add(new Position(4, 6)); path1.add(new Position(2, 4));
+					paths.add(path1);
+				}
+				helpTexts = new ArrayList<ArrayList<String>>();
+				{
+					ArrayList<String> text = new ArrayList<String>();
+					text.add(LanguageManager.getInstance().translate("help_swap_15"));
+					helpTexts.add(text);
+				}
+				{
+					ArrayList<String> text = new ArrayList<String>();
+					text.add(LanguageManager.getInstance().translate("help_swap_16"));
+					helpTexts.add(text);
+				}
+				helpPositions = new ArrayList<Position>();
+				helpPositions.add(new Position(0, 320));
+				// Both steps of level 22 place their text at the same position.
+				helpPositions.add(new Position(0, 320));
+			}
+			else if (this.levelId == 27) {
+				hasGuide = true;
+				scale = 0.6f;
+				paths = new MatchList();
+				{
+					ArrayList<Position> path1 = new PositionList();
+					path1.add(new Position(3, 4)); path1.add(new Position(4, 4));
+					path1.add(new Position(3, 3));
+					path1.add(new Position(3, 2)); path1.add(new Position(2, 2)); path1.add(new Position(4, 2)); path1.add(new Position(5, 2));
+					path1.add(new Position(3, 5)); path1.add(new Position(2, 5)); path1.add(new Position(4, 5)); path1.add(new Position(5, 5));
+					paths.add(path1);
+				}
+				helpTexts = new ArrayList<ArrayList<String>>();
+				{
+					ArrayList<String> text = new ArrayList<String>();
+					text.add(LanguageManager.getInstance().translate("help_swap_17"));
+					helpTexts.add(text);
+				}
+				helpPositions = new ArrayList<Position>();
+				helpPositions.add(new Position(270, 370));
+			}
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * As a non-static inner class, each entry holds a reference to the LevelLoader that created
+	 * it.
+	 */
+	public class LevelEntry {
+		public Position position;
+	}
+	
+	/**
+	 * Returns one entry per Level element in ListLevel.xml, in file order. A parse error ends the
+	 * loop but still returns the entries gathered so far, so the result is never null.
+	 */
+	public List<LevelEntry> listLevels() {
+		List<LevelEntry> levels = new ArrayList<LevelEntry>();
+		
+		try {
+			// load the xml file
+			XmlReader xmlReader = new XmlReader();
+
+			XmlReader.Element xmlLevel;
+			xmlLevel = xmlReader.c(ActionEffects.readAsset("levels/ListLevel.xml"));
+			for (XmlReader.Element element : xmlLevel.c("Level")) {
+				LevelEntry entry = new LevelEntry();
+				
+				// Value must parse as an integer, or the listing stops at this element.
+				int levelId = Integer.parseInt(element.a("Value"));
+				// Only Y is checked for emptiness; whenever Y is non-empty, X must also be a valid
+				// integer. An empty Y places the entry at (0, 0) without reading X.
+				if (!element.a("Y").equals("")) {
+					entry.position = new Position(Integer.parseInt(element.a("X")), Integer.parseInt(element.a("Y")));
+				}
+				else {
+					entry.position = new Position(0, 0);
+				}
+				
+				levels.add(entry);
+			}
+		}
+		catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return levels;
+	}
+}

@@ -1,0 +1,511 @@
+package app.ui.widget;
+
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+
+import app.board.effects.AnimatedSprite;
+import app.graphics.ActionEffects;
+import app.graphics.TextureCache;
+import app.level.BoardListener;
+import app.level.Square;
+import app.manager.SoundManager;
+
+import java.util.ArrayList;
+
+/**
+ * Tile, chain, ice, main, blood and fire layers are kept in fields so the update and clear methods
+ * can replace or remove them later; null means the layer is absent.
+ */
+public class CookieActor extends Group {
+    private RegionImage tileImage;
+    private RegionImage chainImage;
+    private RegionImage iceImage;
+    private AnimatedSprite mainImage;
+    private RegionImage bloodImage;
+    private AnimatedSprite fireEffect;
+
+    private ArrayList<Actor> boosters;
+
+    public CookieActor(Square s) {
+        updateTile(s);
+
+        // A chain overlay is built only for positive damage and ice only for positive layers; a
+        // Square with zero of either gets no such image.
+        if (s.damage > 0) {
+            updateChain(s);
+        }
+
+        if (s.layers > 0) {
+            updateIce(s);
+        }
+
+        addBoosters(s);
+        // monster3 takes its dimensions from mainImage, which updateTile must already have set, or
+        // this throws NullPointerException.
+        if (!s.isType(Square.SquareType.monster3)) {
+            f(72, 72);
+        } else {
+            f(mainImage.C(), mainImage.r());
+        }
+
+        c(1);
+    }
+
+    /**
+     * Every actor created here goes into boosters so clearBoosters can remove them together;
+     * Booster.None leaves the list null.
+     */
+    private void addBoosters(Square s) {
+        if (s.booster == Square.Booster.None) {
+            return;
+        }
+
+        boosters = new ArrayList<Actor>();
+        switch (s.booster) {
+            case Boom:
+                // Atlas names join a booster prefix with the square type's name, so each type
+                // needs its own region in the items atlas.
+                Actor cl = new RegionImage(TextureCache.getItemsAtlas().c("booster_boom_" + s.getType().toString()), 72, 72);
+                c(cl);
+                cl.d(2);
+                ActionEffects.bounce(cl);
+                boosters.add(cl);
+                break;
+            case ThunderV:
+                cl = new RegionImage(TextureCache.getItemsAtlas().c("booster_thunderv_" + s.getType().toString()), 72, 72);
+                c(cl);
+                cl.d(4);
+                ActionEffects.bounce(cl);
+                boosters.add(cl);
+                break;
+            case ThunderH:
+                cl = new RegionImage(TextureCache.getItemsAtlas().c("booster_thunderh_" + s.getType().toString()), 72, 72);
+                c(cl);
+                cl.d(4);
+                ActionEffects.bounce(cl);
+                boosters.add(cl);
+                break;
+            case Special:
+                cl = new RegionImage(TextureCache.getItemsAtlas().c("booster_special_" + s.getType().toString()));
+                cl.f(72, 72);
+                c(cl);
+                cl.d(4);
+                boosters.add(cl);
+
+                Actor animated = new AnimatedSprite(TextureCache.atlasB.b("booster_special"), 0.5f);
+                animated.a(false);
+                animated.f(animated.C() * 0.9f, animated.r() * 0.9f);
+
+                // Offsets exist for Type1 to Type6 only; any other type keeps animated's default
+                // position.
+                switch (s.getType()) {
+                    case Type1:
+                        animated.d(16.199999f, 25.199999f);
+                        break;
+                    case Type2:
+                        animated.d(16.199999f, 26.099998f);
+                        break;
+                    case Type3:
+                        animated.d(17.1f, 23.4f);
+                        break;
+                    case Type4:
+                        animated.d(16.199999f, 18.9f);
+                        break;
+                    case Type5:
+                        animated.d(16.199999f, 18.9f);
+                        break;
+                    case Type6:
+                        animated.d(17.1f, 25.199999f);
+                        break;
+                }
+                c(animated);
+                animated.d(5);
+                boosters.add(animated);
+                break;
+            case Power:
+                cl = new RegionImage(TextureCache.getItemsAtlas().c("booster_power_" + s.getType().toString()), 72, 72);
+                c(cl);
+                ActionEffects.bounce(cl);
+                cl.d(4);
+                boosters.add(cl);
+                break;
+            case Coin:
+                cl = new RegionImage(TextureCache.getItemsAtlas().c("coin"), 40, 43);
+                // With C() of 40 the first argument is 72 - 40 - 3 = 29.
+                cl.d(72 - cl.C() - 3, 3);
+                cl.a(false);
+                c(cl);
+                cl.d(2);
+                ActionEffects.bounce(cl);
+                boosters.add(cl);
+                break;
+            case Bullet:
+                cl = new RegionImage(TextureCache.atlasO.c("bullet"), 40, 40);
+                cl.d(72 - cl.C() - 3, 3);
+                cl.a(false);
+                c(cl);
+                ActionEffects.bounce(cl);
+                boosters.add(cl);
+                break;
+            case Time:
+                // Offsets stay 0 for types outside Type1 to Type6, and all four clock layers share
+                // them.
+                float addH = 0f;
+                float addW = 0f;
+                switch (s.getType()) {
+                    case Type1:
+                    case Type2:
+                    case Type3:
+                    case Type4:
+                    case Type5:
+                    case Type6:
+                        addH = 15.299999f;
+                        addW = 14.4f;
+                }
+                cl = new RegionImage(TextureCache.getItemsAtlas().c("booster_clock_point_" + s.getType().toString()));
+                cl.d(addW, addH);
+                cl.a(false);
+                c(cl);
+                cl.d(3);
+                cl.f(cl.C() * .9f, cl.r() * .9f);
+                boosters.add(cl);
+
+                Actor clo = new RegionImage(TextureCache.getItemsAtlas().c("booster_clock_small"));
+                clo.d(addW, addH);
+                clo.a(false);
+                c(clo);
+                // The small and big hands are given ActionEffects.spin arguments of 3 and 18.
+                clo.a(ActionEffects.spin(3));
+                clo.d(4);
+                clo.f(clo.C() * .9f, clo.r() * .9f);
+                // Both arguments are half of the values just set, after the 0.9 scaling.
+                clo.c(clo.C() / 2.0f, clo.r() / 2.0f);
+                boosters.add(clo);
+
+                clo = new RegionImage(TextureCache.getItemsAtlas().c("booster_clock_big"));
+                clo.d(addW, addH);
+                clo.a(false);
+                c(clo);
+                clo.a(ActionEffects.spin(18));
+                clo.d(4);
+                clo.f(clo.C() * .9f, clo.r() * .9f);
+                clo.c(clo.C() / 2.0f, clo.r() / 2.0f);
+                boosters.add(clo);
+
+                clo = new RegionImage(TextureCache.getItemsAtlas().c("booster_clock_bg_" + s.getType().toString()));
+                clo.d(addW, addH);
+                clo.a(false);
+                c(clo);
+                clo.d(5);
+                clo.f(clo.C() * .9f, clo.r() * .9f);
+                boosters.add(clo);
+
+                break;
+        }
+    }
+
+    public void addPowerIcon() {
+        RegionImage powerImage = new RegionImage(TextureCache.atlasO.c("power2"));
+        powerImage.f(50, 35);
+        powerImage.c(1);
+        powerImage.d(22, 0);
+        c(powerImage);
+    }
+
+    public AnimatedSprite getMainImage() {
+        return mainImage;
+    }
+
+    /**
+     * The null check keeps repeated calls from stacking fire sprites; the finish listener clears
+     * fireEffect so a later call can start it again.
+     */
+    public void startBossFire() {
+        if (fireEffect == null) {
+            fireEffect = new AnimatedSprite(TextureCache.atlasG.b("boss_fire"), 0.08f, 1);
+            // Copies mainImage's placement, so mainImage must be non-null here.
+            fireEffect.d(mainImage.D(), mainImage.E());
+            fireEffect.f(mainImage.C(), mainImage.r());
+            fireEffect.setFinishListener(new BoardListener.Animatable() {
+                @Override
+                public void onFinish() {
+                    mainImage.Q();
+                    mainImage.c(true);
+                    fireEffect = null;
+                }
+            });
+            a(mainImage, fireEffect);
+            mainImage.c(false);
+        }
+    }
+
+    public void moveToTop() {
+        c(4);
+    }
+
+    /**
+     * Nulls the list afterwards, so a second call does nothing.
+     */
+    public void clearBoosters() {
+        if (boosters != null) {
+            for (Actor a : boosters) {
+                a.K();
+            }
+            boosters = null;
+        }
+    }
+
+    public void clearChain() {
+        if (chainImage != null) {
+            chainImage.K();
+            chainImage = null;
+        }
+    }
+
+    public void updateTile(Square s) {
+
+        // For level above 1 or icon_special, an existing mainImage is dropped (only when G()
+        // holds) so a fresh one is built below.
+        if (s.level > 1 || s.isType(Square.SquareType.icon_special)) {
+            if (mainImage != null && mainImage.G()) {
+                mainImage.K();
+                mainImage = null;
+            }
+        }
+
+        if (s.isMonster() || s.hidden) {
+            float speed = 0.1f;
+            String cookieName = s.label();
+            // Hidden squares use the "Monster_" prefixed name at speed 0.3 instead of 0.1, and
+            // discard both tile and main images so they are rebuilt with that name.
+            if (s.hidden) {
+                speed = 0.3f;
+                cookieName = "Monster_" + cookieName;
+                if (tileImage != null && tileImage.G()) {
+                    tileImage.K();
+                    tileImage = null;
+                }
+                if (mainImage != null && mainImage.G()) {
+                    mainImage.K();
+                    mainImage = null;
+                }
+            }
+
+            if (mainImage == null) {
+                mainImage = new AnimatedSprite(TextureCache.getCookiesAtlas().b(cookieName), speed);
+                mainImage.i(-MathUtils.b(0.02f, 3));
+                mainImage.f(72, 72);
+
+                c(mainImage);
+            } else {
+                // The blood image is added or refreshed only when mainImage already exists, so
+                // never on the first call; its region name is "blood" plus hp.
+                if (s.isMonster()) {
+                    if (bloodImage == null) {
+                        bloodImage = new RegionImage(TextureCache.atlasO.c("blood" + s.hp));
+                        bloodImage.f(35, 48);
+                        bloodImage.a(false);
+                        // With C() of 35 the first argument is 72 - 35 - 3 = 34.
+                        bloodImage.d(72 - bloodImage.C() - 3, 3);
+
+                        c(bloodImage);
+                    } else {
+                        bloodImage.a(TextureCache.atlasO.c("blood" + s.hp), 35, 48);
+                    }
+                }
+            }
+        } else {
+            if (s.isType(Square.SquareType.monster3)) {
+                mainImage = new AnimatedSprite(TextureCache.atlasG.b("boss"), 0.1f);
+                mainImage.f(220, 220);
+                // offsetW is half of how far r() exceeds 144; with r() of 220 it is 38, giving
+                // arguments -31 and -95.
+                float offsetW = (mainImage.r() - 144) / 2;
+                mainImage.d(7f - offsetW, -offsetW - 72f + 15);
+                c(mainImage);
+            } else {
+                if (tileImage == null) {
+                    tileImage = new RegionImage(TextureCache.getCookiesAtlas().c(s.label()));
+                    // A CookieStar plays its sound and shows the tile only from aplos's finish
+                    // listener, which also calls plos.P().
+                    if (s.isType(Square.SquareType.CookieStar)) {//Stars
+
+                        SoundManager.getInstance().playSound(SoundManager.SoundEffect.CookieStarAppear);
+
+                        tileImage.c(1f, 1f, 1f, 0f);
+                        final ParticleActor plos = new ParticleActor("effects/starCookieMan.p", TextureCache.atlasO);
+                        plos.d(36f, 36f);
+                        c(plos);
+
+                        plos.d(0);
+
+                        AnimatedSprite aplos = new AnimatedSprite(TextureCache.atlasB.b("special"), 0.03f, 1);
+                        // Centres aplos in the 72 by 72 cell: with C() of 40 the first argument is
+                        // 16.
+                        aplos.d((72f - aplos.C()) / 2f, (72f - aplos.r()) / 2f);
+                        aplos.a(false);
+                        c(aplos);
+
+                        aplos.setFinishListener(new BoardListener.Animatable() {
+                            @Override
+                            public void onFinish() {
+                                tileImage.a(Actions.c(Actions.a(1, 0.2f)));
+                                plos.P();
+                            }
+                        });
+
+                        aplos.d(1);
+                    }
+                    c(tileImage);
+
+                    // Star tiles skip N(), which every other new tile gets.
+                    if (!s.isType(Square.SquareType.CookieStar)) {
+                        tileImage.N();
+                    }
+                    tileImage.f(72, 72);
+                } else {
+                    tileImage.b(TextureCache.getCookiesAtlas().c(s.label()));
+                    tileImage.f(72, 72);
+                }
+            }
+        }
+
+        // Level above 1 or icon_special adds the special background particles; level 4 also adds
+        // the boom_effect sprite.
+        if (s.level > 1 || s.isType(Square.SquareType.icon_special)) {
+            ParticleActor plos;
+            plos = new ParticleActor("effects/special_bg.p", TextureCache.atlasO);
+            c(plos);
+            plos.P();
+
+            if (s.level == 4) {
+                AnimatedSprite aplos = new AnimatedSprite(TextureCache.atlasB.b("boom_effect"), 0.14f);
+                aplos.f((aplos.C() * 0.9f), (aplos.r() * 0.9f));
+                aplos.d(43.199997f, 51.3f);
+                aplos.a(false);
+                c(aplos);
+            }
+        }
+    }
+
+    public void clearIce() {
+        if (iceImage != null) {
+            iceImage.K();
+            iceImage = null;
+        }
+    }
+
+    public void fadeOutAndRemove() {
+        // K() runs only after the 0.15 second action ends.
+        a(Actions.b(Actions.a(0, 0.15f), Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                K();
+            }
+        })));
+    }
+
+    public void updateIce(Square s) {
+        // A layer count with no matching "ice" region removes the overlay instead of failing; an
+        // existing image is reused.
+        TextureAtlas.AtlasRegion clr = TextureCache.getCookiesAtlas().c("ice" + s.layers);
+
+        if (clr != null) {
+            if (iceImage != null) {
+                iceImage.b(clr);
+                iceImage.f(72, 72);
+            } else {
+                iceImage = new RegionImage(clr);
+
+                iceImage.f(72, 72);
+                iceImage.d(3);
+                c(iceImage);
+            }
+        } else {
+            clearIce();
+        }
+    }
+
+    public void updateChain(Square s) {
+        // Same rule as updateIce, keyed on "chain" plus damage.
+        TextureAtlas.AtlasRegion clr = TextureCache.getCookiesAtlas().c("chain" + s.damage);
+
+        if (clr != null) {
+            if (chainImage != null) {
+                chainImage.b(clr);
+                chainImage.f(72, 72);
+            } else {
+                chainImage = new RegionImage(clr);
+
+                chainImage.f(72, 72);
+                c(chainImage);
+            }
+        } else {
+            clearChain();
+        }
+    }
+
+    public void slideTo(final float toX, final float toY, final RunnableAction runnableAction) {
+        // Two 0.1 second steps of opposite sign, then a 0.2 second move; runnableAction runs once
+        // the move ends.
+        a(Actions.b(Actions.a(Actions.b(Actions.c(0.4f, 0.4f, 0.1f), Actions.c(-0.4f, -0.4f, 0.1f)), Actions.b(toX, toY, 0.2f)), runnableAction
+        ));
+    }
+
+    public void swapWith(final CookieActor act1, final RunnableAction runnableAction) {
+        float from1x = D();
+        float from1y = E();
+
+        final float from2x = act1.D();
+        final float from2y = act1.E();
+
+        O();
+        // runnableAction is attached only to this actor; act1 runs the mirrored sequence with
+        // equal timing, so both finish together.
+        a(Actions.b(Actions.a(Actions.b(Actions.c(0.4f, 0.4f, 0.1f), Actions.c(-0.4f, -0.4f, 0.1f)), Actions.b(from2x, from2y, 0.2f)), runnableAction)
+        );
+        act1.a(Actions.c(Actions.a(Actions.b(Actions.c(-0.4f, -0.4f, 0.1f), Actions.c(0.4f, 0.4f, 0.1f)), Actions.b(from1x, from1y, 0.2f))));
+    }
+
+    public void swapWithEffect(final CookieActor act1, final RunnableAction runnableAction) {
+
+        float from1x = D();
+        final float from1y = E();
+        final float from2x = act1.D();
+        final float from2y = act1.E();
+
+        final int layer1 = F();
+        final int layer2 = act1.F();
+
+        // Both actors go to each other's position and back, 0.8 seconds each, raised to 999 on the
+        // way and restored from the recorded values.
+        d(999);
+
+        a(Actions.a(Actions.a(Actions.b(Actions.c(0.4f, 0.4f, 0.1f), Actions.c(-0.4f, -0.4f, 0.1f)), Actions.b(from2x, from2y, 0.2f)), Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                d(layer1);
+            }
+        }), Actions.a(Actions.b(Actions.c(-0.4f, -0.4f, 0.1f), Actions.c(0.4f, 0.4f, 0.1f)),Actions.b(from1x, from1y, 0.2f)), runnableAction));
+
+        act1.a(Actions.a(Actions.a(Actions.b(Actions.c(-0.4f, -0.4f, 0.1f), Actions.c(0.4f, 0.4f, 0.1f)), Actions.b(from1x, from1y, 0.2f)), Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                d(999);
+            }
+        }), Actions.a(Actions.b(Actions.c(0.4f, 0.4f, 0.1f), Actions.c(-0.4f, -0.4f, 0.1f)), Actions.b(from2x, from2y, 0.2f)), Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                d(layer2);
+                // Positions are snapped to the values recorded at the start once the return moves
+                // end.
+                act1.d(from2x, from2y);
+                d(from1x, from1y);
+            }
+        })));
+    }
+}

@@ -1,0 +1,2478 @@
+package app.ui.widget;
+
+import app.board.effects.AnimatedSprite;
+import app.board.effects.BoltPair;
+import app.board.effects.LightningWave;
+import app.board.effects.RowReveal;
+import app.board.effects.SpinBurst;
+import app.board.effects.ThunderChain;
+import app.board.effects.ZapTile;
+import app.graphics.ActionEffects;
+import app.graphics.GameSettings;
+import app.graphics.TextureCache;
+import app.level.Board;
+import app.level.BoardListener;
+import app.level.LevelLoader;
+import app.level.MatchList;
+import app.level.Position;
+import app.level.PositionList;
+import app.level.Square;
+import app.manager.FontManager;
+import app.manager.ScreenManager;
+import app.manager.SoundManager;
+import app.motion.OrbitMoveAction;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveByAction;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+
+import java.util.ArrayList;
+
+/**
+ * Draws a Board model and runs its turn cycle as a state machine in act(). Model x runs from 0 to
+ * model.rows - 1 and y from 0 to model.cols - 1. A cell sits at x * 72 horizontally and
+ * (model.cols - 1 - y) * 72 vertically, so y = 0 is the top row. With cols = 9, y = 0 lands at 576
+ * and y = 8 at 0.
+ */
+public class CookieBoard extends Group {
+
+    /**
+     * The layers and grids are built in initBoard, not here, so initBoard must run before act or
+     * any cell lookup.
+     */
+    public CookieBoard(Board model) {
+        super();
+        this.model = model;
+        stateTimer = 0.0;
+        idleTime = 0.0;
+        disappearEffect = new ParticleEffect();
+        disappearEffect.a(Gdx.e.b("effects/dis.p"), TextureCache.atlasO);
+        stateTimer = 0.0f;
+        state = BoardState.Wait;
+    }
+
+    /**
+     * Wiggles the first two cells of a hint, which are the pair to swap. It does this only in Wait
+     * and when Gdx.d.b() is false; otherwise it only resets the idle clock.
+     */
+    private void showHint() {
+        if (!Gdx.d.b() && state == BoardState.Wait) {
+            PositionList idx = model.findHint();
+            if (!idx.isEmpty()) {
+                currentMatch = idx;
+                // i <= 1 caps the loop at two entries, the same cap clearMatchHighlight uses.
+                for (int i = 0; i < currentMatch.size() && i <= 1; i++) {
+                    Actor cell = cellActor(currentMatch.get(i).x, currentMatch.get(i).y, true);
+                    if (cell instanceof CookieActor) {
+                        cell.a(ActionEffects.wiggle(0.4f, 3));
+                    }
+                }
+            }
+        } else {
+            idleTime = 0.0;
+        }
+    }
+
+    /**
+     * Called every 0.1 s while comboMultiplier > 1. Each cookie gets an offset of 3 along one axis
+     * and then the negated offset, each over 0.05 s, so the net move is zero.
+     */
+    private void shakeCookies() {
+        for (int x = 0; x < model.rows; x++) {
+            for (int y = 0; y < model.cols; y++) {
+                if (cookieGrid[x][y] != null) {
+                    float moveX = 0.0f;
+                    float moveY = -3.0f;
+                    if (MathUtils.b()) {
+                        if (MathUtils.b())
+                            moveX = -3.0f;
+                        else
+                            moveX = 3.0f;
+                        moveY = 0.0f;
+                    } else if (!MathUtils.b()) {
+                        moveY = 3.0f;
+                    }
+                    cookieGrid[x][y].a(Actions.b(Actions.a(moveX, moveY, 0.05f), Actions.a(-moveX, -moveY, 0.05f)));
+                }
+            }
+        }
+    }
+
+    /**
+     * Undoes the hint wiggle on the same first two cells showHint touched, then empties
+     * currentMatch. currentMatch also holds the tutorial positions, so this drops them too.
+     */
+    private void clearMatchHighlight() {
+        idleTime = 0.0;
+        for (int i = 0; i < currentMatch.size() && i <= 1; i++) {
+            Actor cell = cellActor(currentMatch.get(i).x, currentMatch.get(i).y, true);
+            if (cell instanceof CookieActor) {
+                cell.l();
+                cell.d(0.0f);
+                cell.c(1.0f, 1.0f, 1.0f, 1.0f);
+            }
+        }
+        currentMatch.clear();
+    }
+
+    /**
+     * Animates every tile the model marked falling along its path and moves its actor in
+     * cookieGrid to the path's last cell. pendingCount counts the animated cookies. Each cookie's
+     * DelayDroppingDownRunnable takes one off, and the Fall state waits for zero.
+     */
+    private void dropCells() {
+        pendingCount = 0;
+        // tempGrid holds the new positions until every path has been read. Without it, a cookie
+        // landing on a cell would overwrite the actor that a later tile still has to pick up from
+        // that cell.
+        for (int x = 0; x < model.rows; x++) {
+            for (int y = model.cols - 1; y >= 0; y--) {
+                tempGrid[x][y] = null;
+            }
+        }
+        ParallelAction warningAction = null;
+        for (int col = 0; col < model.rows; col++) {
+            // spawned cookies of one column appear one after another
+            int warningCount = 0;
+            // Rows run from the last index up to 0, which is from the bottom of the board upward.
+            for (int row = model.cols - 1; row >= 0; row--) {
+                Square tile = model.getTile(col, row);
+                if (tile.falling) {
+                    pendingCount++;
+                    Position start = tile.path.get(0);
+                    Actor cell;
+                    if (tile.spawned) {
+                        // A spawned cookie starts at its first path point. A start.y of -1 with
+                        // cols = 9 would place it at 9 * 72 = 648, one row above the top.
+                        cell = createCookie(col, row, start.x * 72.0F, (model.cols - 1 - start.y) * 72.0F);
+                        cellLayer.c(cell);
+                    } else {
+                        cell = cellActor(start.x, start.y, true);
+                        // Only a cookie that is not spawned already has an actor, and that actor
+                        // is taken out of its old cell at once.
+                        cookieGrid[start.x][start.y] = null;
+                    }
+                    if (cell instanceof CookieActor) {
+                        ParallelAction parallelAction = Actions.b();
+                        if (tile.spawned) {
+                            parallelAction.a(Actions.a(0.0f));
+                            // Each further spawned cookie in the same column waits another 0.1 s,
+                            // so the third one waits 0.2 s.
+                            parallelAction.a(Actions.b(warningCount * (0.1f)));
+                            warningCount++;
+                            // warningAction is assigned only for spawned cookies and read only
+                            // when tile.spawned is true, so its null start value is never read.
+                            // The first path segment is appended to it, after its own first step.
+                            warningAction = Actions.b(Actions.a(1.0f, 0.05f));
+                        }
+                        for (int i = 1; i < tile.path.size(); i++) {
+                            float timeToMove;
+                            // A segment within one column takes 0.1 s per row crossed, and a
+                            // change of column takes 0.1 s flat. From y = 2 to y = 5 takes 0.3 s.
+                            if (tile.path.get(i).x == tile.path.get(i - 1).x) {
+                                timeToMove = (tile.path.get(i).y - tile.path.get(i - 1).y) * 0.1f;
+                            } else {
+                                timeToMove = 0.1f;
+                            }
+                            if (i == 1 && tile.spawned) {
+                                warningAction.a(
+                                        Actions.b(tile.path.get(i).x * 72.0F, (model.cols - 1
+                                                        - tile.path.get(i).y) * 72.0F, timeToMove));
+                                parallelAction.a(warningAction);
+                            } else {
+                                parallelAction.a(
+                                        Actions.b(tile.path.get(i).x * 72.0F, (model.cols - 1
+                                                        - tile.path.get(i).y) * 72.0F, timeToMove));
+                            }
+                        }
+                        // The +3 and -3 moves net to zero, so the cookie ends on its path's last
+                        // point.
+                        parallelAction.a(Actions.a(0.0f, 3.0f, 0.03f, Interpolation.h));
+                        parallelAction.a(Actions.a(0.0f, -3.0f, 0.03f, Interpolation.g));
+                        tempGrid[tile.path.get(tile.path.size() - 1).x][tile.path.get(tile.path.size() - 1).y] = (CookieActor) cell;
+                        // Added after the moves. It lowers pendingCount.
+                        parallelAction.a(Actions.a(new DelayDroppingDownRunnable()));
+                        cell.a(parallelAction);
+                    }
+                }
+            }
+        }
+        // Cells with no landing keep their entry, which may be the null set when the cookie left.
+        for (int col = 0; col < model.rows; col++)
+            for (int row = model.cols - 1; row >= 0; row--) {
+                if (tempGrid[col][row] != null) {
+                    cookieGrid[col][row] = tempGrid[col][row];
+                }
+            }
+    }
+
+    /**
+     * Fires every tile flagged pendingActivation and reports whether any fired. The flag is
+     * cleared before the call, so a flag set again during activation stays for the next pass.
+     */
+    private boolean resolvePending() {
+        boolean collapsed;
+        collapsed = false;
+        for (int x = 0; x < model.rows; x++) {
+            for (int y = 0; y < model.cols; y++) {
+                Square t = model.getTile(x, y);
+                if (t.pendingActivation) {
+                    t.pendingActivation = false;
+                    activateCell(x, y, false, true, 0);
+                    collapsed = true;
+                }
+            }
+        }
+        return collapsed;
+    }
+
+    /**
+     * After model.dropCookies, jumpers on the last row index (model.cols - 1, drawn at vertical 0)
+     * get their actor refreshed. The cast expects an actor at every such jumper.
+     */
+    private void refillTop() {
+        model.dropCookies();
+        for (int x = 0; x < model.rows; x++) {
+            if (model.getTile(x, model.cols - 1).jumper) {
+                CookieActor cell = (CookieActor) cellActor(x, model.cols - 1, true);
+                cell.refresh(model.getTile(x, model.cols - 1));
+            }
+        }
+    }
+
+    /**
+     * Two passes. The first places a checkerboard of cell images on playable cells, white when x
+     * and y have the same parity. The second adds border pieces around each non-playable cell.
+     */
+    private void buildBackground() {
+        for (int r = 0; r < model.rows; r++) {
+            for (int c = 0; c < model.cols; c++) {
+                float tileX = 0.0f + r * 72.0F;
+                float tileY = 0.0f + (model.cols - 1 - c) * 72.0F;
+                if (isPlayable(r, c)) {
+                    if (r % 2 == 0 && c % 2 == 0 || r % 2 == 1 && c % 2 == 1) {
+                        Actor image = new ImageActor(TextureCache.atlasO.c("cell_white"));
+                        image.d(tileX, tileY);
+                        image.f(72.0f, 72.0f);
+                        c(image);
+                    } else {
+                        Actor image = new ImageActor(TextureCache.atlasO.c("cell_black"));
+                        image.d(tileX, tileY);
+                        image.f(72.0f, 72.0f);
+                        c(image);
+                    }
+                }
+            }
+        }
+        // The ranges reach -1 and rows/cols so that cells just outside the board also get border
+        // pieces. isPlayable is false for them.
+        for (int r = -1; r <= model.rows; r++) {
+            for (int c = -1; c <= model.cols; c++) {
+
+                float tileX = 0.0f + r * 72.0F;
+                float tileY = 0.0f + (model.cols - 1 - c) * 72.0F;
+                Actor image;
+                if (!isPlayable(r, c)) {
+                    boolean upLeft = isPlayable(r - 1, c - 1);
+                    boolean up = isPlayable(r, c - 1);
+                    boolean upRight = isPlayable(r + 1, c - 1);
+                    boolean right = isPlayable(r + 1, c);
+                    boolean downRight = isPlayable(r + 1, c + 1);
+                    boolean down = isPlayable(r, c + 1);
+                    boolean downLeft = isPlayable(r - 1, c + 1);
+                    boolean left = isPlayable(r - 1, c);
+                    // An outer corner piece goes where only the diagonal neighbour is playable and
+                    // both adjacent sides are not.
+                    if (!left && upLeft && !up) {
+                        image = new ImageActor(TextureCache.atlasO.c("border_corner3"));
+                        // 6 * 6 is the int 36, so this is tileX - 36. In the same way, 6 / 3 below
+                        // is 2 and 72 / 2 is 36.
+                        image.d((tileX - 6 * 6) , tileY + 72 - 6);
+                        c(image);
+                    }
+                    if (!up && upRight && !right) {
+                        image = new ImageActor(TextureCache.atlasO.c("border_corner4"));
+                        image.d(tileX + 72 - 6, tileY + 72 - 6);
+                        c(image);
+                    }
+                    if (!right && downRight && !down) {
+                        image = new ImageActor(TextureCache.atlasO.c("border_corner1"));
+                        image.d(tileX - 6 + 72, tileY - 36);
+                        c(image);
+                    }
+                    if (!down && downLeft && !left) {
+                        image = new ImageActor(TextureCache.atlasO.c("border_corner2"));
+                        image.d(tileX - 6 * 6, tileY - 36);
+                        c(image);
+                    }
+                    // When both sides are playable, one inner corner piece covers them. Otherwise
+                    // each side whose diagonal is also playable gets a half-length edge.
+                    if (left && up) {
+                        image = new ImageActor(TextureCache.atlasO.c("corner3"));
+                        image.d(tileX - 6 / 3, tileY + 72 / 2 + 0);
+                        c(image);
+                    } else {
+                        if (upLeft && up) {
+                            image = new ImageActor(TextureCache.atlasO.c("border_bottom2"));
+                            image.d(tileX, tileY + 72 - 6);
+                            c(image);
+                        }
+                        if (left && upLeft) {
+                            image = new ImageActor(TextureCache.atlasO.c("border_right2"));
+                            image.d(tileX - 6 / 3, tileY + 72 / 2);
+                            c(image);
+                        }
+                    }
+                    if (up && right) {
+                        image = new ImageActor(TextureCache.atlasO.c("corner4"));
+                        image.d(tileX + 72 / 2 + 0, tileY + 72 / 2 + 0);
+                        c(image);
+                    } else {
+                        if (up && upRight) {
+                            image = new ImageActor(TextureCache.atlasO.c("border_bottom2"));
+                            image.d(tileX + 72 / 2, tileY + 72 - 6);
+                            c(image);
+                        }
+                        if (upRight && right) {
+                            image = new ImageActor(TextureCache.atlasO.c("border_left2"));
+                            image.d(tileX + 72 - 6, tileY + 72 / 2);
+                            c(image);
+                        }
+                    }
+                    if (right && down) {
+                        image = new ImageActor(TextureCache.atlasO.c("corner1"));
+                        image.d(tileX + 72 / 2 + 0, tileY - 6 / 3);
+                        c(image);
+                    } else {
+                        if (right && downRight) {
+                            image = new ImageActor(TextureCache.atlasO.c("border_left2"));
+                            image.d(tileX + 72 - 6, tileY);
+                            c(image);
+                        }
+                        if (downRight && down) {
+                            image = new ImageActor(TextureCache.atlasO.c("border_top2"));
+                            image.d(tileX + 72 / 2, tileY - 6 / 3);
+                            c(image);
+                        }
+                    }
+                    if (down && left) {
+                        image = new ImageActor(TextureCache.atlasO.c("corner2"));
+                        image.d(tileX - 6 / 3, tileY - 6 / 3);
+                        c(image);
+                    } else {
+                        if (down && downLeft) {
+                            image = new ImageActor(TextureCache.atlasO.c("border_top2"));
+                            image.d(tileX, tileY - 6 / 3);
+                            c(image);
+                        }
+                        if (downLeft && left) {
+                            image = new ImageActor(TextureCache.atlasO.c("border_right2"));
+                            image.d(tileX - 6 / 3, tileY);
+                            c(image);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Shows the current tutorial step and then advances tutorialStep, so each call shows the next
+     * step. Once the steps run out, both tutorial flags are cleared.
+     */
+    private void showMission() {
+        if (model.level.tutorialActive)
+            if (model.level.tutorialStep < model.level.tutorialMoves.size()) {
+                PositionList idx = model.level.tutorialMoves.get(model.level.tutorialStep);
+                currentMatch = new PositionList();
+                // currentMatch becomes a new list of all positions of the step. The arrow below
+                // reads entry 0, so a step needs at least one position. touchDragged reads entries
+                // 0 and 1 for steps that are not info-only.
+                if (idx.size() > 0)
+                    currentMatch.addAll(idx.subList(0, idx.size()));
+                // On level 1, a scripted pair whose swap would make no match ends the tutorial
+                // without showing anything.
+                if (model.level.levelNumber == 1 && currentMatch.size() == 2 && !model.level.tutorialInfoOnly) {
+                    MatchList m = model.simulateSwap(currentMatch.get(0), currentMatch.get(1));
+                    if (m.size() == 0) {
+                        model.level.tutorialStep++;
+                        model.level.tutorialInfoOnly = false;
+                        model.level.tutorialActive = false;
+                        return;
+                    }
+                }
+                blurBox = (new ImageActor(TextureCache.uiAtlas().c("blur")));
+                blurBox.f(760.0f, 1150.0f);
+                blurBox.d(-(D() + u().D()), -(E() + u().E()));
+                blurBox.a(Actions.b(Actions.a(0.0f), Actions.a(1.0f, 0.2f)));
+                cellLayer.c(blurBox);
+                missionGroup = new Group();
+                missionGroup.d(model.level.tutorialOffsets.get(model.level.tutorialStep).x,
+                        model.level.tutorialOffsets.get(model.level.tutorialStep).y);
+                missionGroup.c(1.0f, 1.0f, 1.0f, 0.0f);
+                missionGroup.a(Actions.c(Actions.a(1.0f, 0.2f)));
+
+                cellLayer.c(missionGroup);
+                // nearestRow ends as the smallest y among the step's positions, which is the
+                // topmost row. Starting it at model.cols means any on-board y replaces it.
+                int nearestRow = model.cols;
+                for (int i = 0; i < currentMatch.size(); i++) {
+                    Actor cellBg = cellActor(currentMatch.get(i).x, currentMatch.get(i).y, false);
+                    if (cellBg instanceof IceCell && cellBg != null) {
+                        cellBg.O();
+                    }
+                    Actor cell = cellActor(currentMatch.get(i).x, currentMatch.get(i).y, true);
+                    if (cell instanceof CookieActor) {
+                        Actor bg;
+
+                        // Same parity rule as buildBackground, so the copied cell matches the one
+                        // under it.
+                        if ((currentMatch.get(i).x % 2 == 0 && currentMatch.get(i).y % 2 == 0)
+                                || (currentMatch.get(i).x % 2 == 1 && currentMatch.get(i).y % 2 == 1)) {
+                            bg = new ImageActor(TextureCache.atlasO.c("cell_white"));
+                        } else {
+                            bg = new ImageActor(TextureCache.atlasO.c("cell_black"));
+                        }
+                        // Cell coordinates are taken relative to missionGroup's offset so the copy
+                        // lands over the board cell.
+                        bg.d(currentMatch.get(i).x * 72.0F - missionGroup.D(),
+                                (model.cols - 1 - currentMatch.get(i).y) * 72.0F - missionGroup.E());
+                        bg.f(72.0F, 72.0F);
+                        missionGroup.c(bg);
+
+                        // Only the first two positions, the pair to swap, wiggle.
+                        // Integer.MAX_VALUE as the count keeps the wiggle going until
+                        // clearMatchHighlight.
+                        if (i <= 1 && !model.level.tutorialInfoOnly) {
+                            cell.a(ActionEffects.wiggle(0.4f, Integer.MAX_VALUE));
+                        }
+                        cell.O();
+                    }
+                    if (currentMatch.get(i).y < nearestRow)
+                        nearestRow = currentMatch.get(i).y;
+                }
+                float arrowPosX = currentMatch.get(0).x * 72.0F - missionGroup.D();
+                // One row above the nearest row: with cols = 9 and nearestRow = 3 this gives (9 -
+                // 1 - 3 + 1) * 72 = 432.
+                float arrowPosY = (model.cols - 1 - nearestRow + 1) * 72.0F - missionGroup.E();
+                Actor arrow = new ImageActor(TextureCache.atlasO.c("instruction_arrow"));
+                arrow.d(arrowPosX, arrowPosY);
+                arrow.a(Actions.a(Actions.b(Actions.a(0.0f, 20.0f, 0.2f), Actions.a(0.0f, -20.0f, 0.2f))));
+                missionGroup.c(arrow);
+
+                ImageActor bg = new ImageActor(TextureCache.uiAtlas().c("instruction_bg"));
+                float bgPosX = 0.0f;
+
+                // Keeps the instruction box within a width of 640. Past the right edge, its right
+                // side is pulled back to 640. Past the left edge, it is pushed to 10 from the
+                // left.
+                if (missionGroup.D() + bgPosX + bg.C() + D() > 640.0F) {
+                    bgPosX = 640.0F - bg.C() - missionGroup.D() - D();
+                } else if (missionGroup.D() + bgPosX + D() < 0) {
+                    bgPosX = -(missionGroup.D() + D()) + 10;
+                }
+                bg.d(bgPosX, 220);
+                missionGroup.c(bg);
+                BitmapFont f = FontManager.getInstance().getFont("fntMission");
+                ArrayList<String> textMsg = model.level.tutorialTexts.get(model.level.tutorialStep);
+                Actor txt = new LabelActor(textMsg.get(0), f);
+                ((LabelActor) txt).i(model.level.tutorialTextScale);
+                // The text is inset 10 on each side horizontally, 20 at the bottom and 30 in total
+                // vertically.
+                txt.f(bg.C() - 10 * 2, bg.r() - 10 * 3);
+                txt.d(bg.D() + 10, bg.E() + 10 * 2);
+
+                ((LabelActor) txt).d(true);
+                ((LabelActor) txt).e(1);
+                ((LabelActor) txt).V();
+
+                missionGroup.c(txt);
+                model.level.tutorialStep++;
+            } else {
+                model.level.tutorialInfoOnly = false;
+                model.level.tutorialActive = false;
+            }
+    }
+
+    private boolean hasPendingCells() {
+        boolean b = false;
+        for (int x = 0; x < model.rows; x++) {
+            for (int y = 0; y < model.cols; y++) {
+                Square t = model.getTile(x, y);
+                if (t.pendingActivation) {
+                    b = true;
+                }
+            }
+        }
+
+        return b;
+    }
+
+    /**
+     * Returns the first unlocked basic tile that is an icon_special or has specialLevel above 1,
+     * scanning x then y. (-1, -1) means none, and callers test x >= 0.
+     */
+    private Position findHintCell() {
+        for (int x = 0; x < model.rows; x++)
+            for (int y = 0; y < model.cols; y++) {
+                Square t = model.getTile(x, y);
+                if (Square.isBasic(t.getType()) && !t.locked) {
+                    if (t.isType(Square.SquareType.icon_special) || t.specialLevel > 1)
+                        return new Position(x, y);
+                }
+            }
+        return new Position(-1, -1);
+    }
+
+    /**
+     * Moves each jumper one row toward y = 0, skipping holes and trading places with whatever is
+     * there. y is scanned upward from 0, so a jumper already moved to a smaller y is not visited
+     * again in the same pass.
+     */
+    private void slideCookies() {
+        pendingMoves = 0;
+        for (int col = 0; col < model.cols; col++) {
+            for (int row = 0; row < model.rows; row++) {
+
+                if (model.getTile(row, col).jumper) {
+                    int targetRow = col - 1;
+                    while (targetRow >= 0 && model.getTile(row, targetRow).isType(Square.SquareType.Hole))
+                        targetRow--;
+                    // With no non-hole row left, the jumper slides past the top and the game
+                    // finishes. With cols = 9 and targetRow = -1, the target height is 9 * 72 =
+                    // 648.
+                    if (targetRow < 0) {
+                        if (listener != null) {
+                            ((CookieActor) cellActor(row, col, true)).slideTo(row * 72.0F, (model.cols - 1 - targetRow) * 72.0F, Actions.a(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (listener != null) {
+                                        listener.onGameFinished();
+
+                                        state = BoardState.None;
+                                        // Clearing listener makes the finish fire only once.
+                                        listener = null;
+                                    }
+                                }
+                            }));
+                        }
+                        continue;
+                    }
+                    SoundManager.getInstance().play(SoundManager.SoundEffect.CookieJumperWinOrAppear);
+                    // There are two slides per swap. Each callback takes one off, and
+                    // MoveMonsterCookie waits for zero.
+                    pendingMoves += 2;
+                    model.swap(row, col, row, targetRow);
+                    // The actors are read before the grid swap, so cell is the jumper and target
+                    // is the cookie it trades places with.
+                    CookieActor cell = (CookieActor) cellActor(row, col, true);
+                    CookieActor target = (CookieActor) cellActor(row, targetRow, true);
+
+                    CookieActor temp = cookieGrid[row][col];
+                    cookieGrid[row][col] = cookieGrid[row][targetRow];
+                    cookieGrid[row][targetRow] = temp;
+
+                    float targetX = row * 72.0F;
+                    float targetY = (model.cols - 1 - targetRow) * 72.0F;
+
+                    if (cell != null)
+                        cell.slideTo(targetX, targetY, Actions.a(new Runnable() {
+                            @Override
+                            public void run() {
+                                pendingMoves--;
+                            }
+                        }));
+
+                    float sourceY = (model.cols - 1 - col) * 72.0F;
+
+                    if (target != null)
+                        target.slideTo(targetX, sourceY, Actions.a(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        pendingMoves--;
+                                    }
+                                }));
+                }
+            }
+        }
+    }
+
+    /**
+     * Shows a banner based on this turn's score, then resets score and the cascade multiplier.
+     */
+    private void finishTurn() {
+        LevelLoader level = model.level;
+        // The thresholds scale with difficulty: 1.6 for 4, 1.3 for 5 and 1.0 otherwise. At
+        // difficulty 4 the three banners need 1280, 1600 and 2080.
+        float deltaX = 1.0F;
+        int i = level.difficulty;
+        if (i == 4)
+            deltaX = 1.6F;
+        else if (i == 5)
+            deltaX = 1.3F;
+        i = score;
+        if (i >= 1300.0F * deltaX) {
+            showCongrats(2);
+        } else if (i >= 1000.0F * deltaX) {
+            showCongrats(1);
+        } else if (i >= deltaX * 800.0F) {
+            showCongrats(0);
+        }
+        score = 0;
+        multiplier = 1;
+        model.resetTiles();
+    }
+
+    /**
+     * The unconditional break means each column only checks its last non-hole cell among y >= 5.
+     * Items are collected only with a listener, but moved is true either way.
+     */
+    private boolean fallCookies() {
+        boolean moved;
+        moved = false;
+        for (int x = 0; x < model.rows; x++) {
+            for (int y = model.cols - 1; y >= 5; y--) {
+                if (model.getTile(x, y).isType(Square.SquareType.Hole)) {
+                    continue;
+                }
+                if (model.getTile(x, y).canDropOut()) {
+                    if (listener != null) {
+                        listener.onItemDropped(cookieGrid[x][y], model.getTile(x, y).getType());
+                        model.collect(x, y);
+                    }
+                    moved = true;
+                }
+                break;
+            }
+        }
+        return moved;
+    }
+
+    /**
+     * Handles every match of the current step. A two-entry match is a swap of two specials. Larger
+     * matches clear cookies and may form a new special.
+     */
+    private void resolveSwap() {
+        SoundManager.getInstance().play(SoundManager.SoundEffect.Match);
+
+        // specialCount counts specials still forming, and the Effect state waits for it to reach
+        // zero.
+        specialCount = 0;
+
+        int matchCount = matches.size();
+        for (int matchIndex = 0; matchIndex < matchCount; matchIndex++) {
+            PositionList idx = matches.get(matchIndex);
+            int matchSize = idx.size();
+            int swipePos = -1;
+            int swipeIndex = -1;
+            if (matchSize == 2) {
+
+                Square.SquareType isMoveSpecial;
+                isMoveSpecial = model.getTile(from.x, from.y).getType();
+                Square.SquareType isSpecial;
+                isSpecial = model.getTile(to.x, to.y).getType();
+                if (isMoveSpecial != Square.SquareType.icon_special && isSpecial != Square.SquareType.icon_special) {
+
+                    int moveLevel = model.getTile(from.x, from.y).specialLevel;
+                    int special = model.getTile(to.x, to.y).specialLevel;
+
+                    Square.SquareType created;
+                    // Two bombs (level 4): from fires at once, while to explodes and is flagged to
+                    // fire again after the fall.
+                    if (moveLevel == 4 && special == 4) {
+                        activateCell(from.x, from.y, false, false, 0);
+                        explodeAt(to);
+                        model.getTile(to.x, to.y).pendingActivation = true;
+
+                        Actor cell = cellActor(to.x, to.y, true);
+                        if (cell != null)
+                            ActionEffects.popIn(cell, 0.25f);
+                        breakBackplane(to.x, to.y);
+                        triggerNeighbors(to.x, to.y);
+                        continue;
+                    }
+                    created = model.getTile(to.x, to.y).getType();
+
+                    // Bomb with another special: a 2 x 2 block that holds to is picked, its
+                    // cookies are pulled half a cell toward the block's centre and then fired, and
+                    // to scores 400. When only to is the bomb, created takes from's type.
+                    if (moveLevel == 4 || special == 4) {
+                        if (special == 4)
+                            created = model.getTile(from.x, from.y).getType();
+                        // The offsets keep the block on the board. For a swap from (2, 4) to (3,
+                        // 4), swipePos = -1 and swipeIndex = 0, so the block covers x 2..3 and y
+                        // 4..5.
+                        if (to.x == from.x) {
+                            if (to.y > from.y)
+                                swipeIndex = -1;
+                            else
+                                swipeIndex = 0;
+                            if (to.x != model.rows - 1)
+                                swipePos = 0;
+                        } else {
+                            if (to.x > from.x)
+                                swipePos = -1;
+                            else
+                                swipePos = 0;
+                            if (to.y == model.cols - 1)
+                                swipeIndex = -1;
+                            else
+                                swipeIndex = 0;
+                        }
+                        for (int i = 0; i <= 1; i++)
+                            for (int j = 0; j <= 1; j++) {
+                                final Actor cell = cellActor(to.x + swipePos + i, to.y + swipeIndex + j, true);
+                                if (cell != null) {
+                                    final int offsetX = swipePos;
+                                    final int offsetY = swipeIndex;
+                                    final int dx = i;
+                                    final int dy = j;
+                                    // i == 0 moves right and j == 0 moves down on screen, 36 each,
+                                    // so all four cookies meet at the block's centre.
+                                    cell.a(Actions.b(Actions.a(72.0F * (i == 0 ? 1 : -1) * 0.5f,
+                                            72.0F * (j == 0 ? -1 : 1) * 0.5f, 0.1f,
+                                            Interpolation.a), Actions.a(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            int tileScore = 0;
+                                            // Only the cell at to itself, where both offsets
+                                            // cancel, scores.
+                                            if (offsetX + dx == 0 && offsetY + dy == 0)
+                                                tileScore = 400;
+                                            activateCell(to.x + offsetX + dx, to.y + offsetY + dy, false,
+                                                    false, tileScore);
+                                        }
+
+                                    })));
+                                }
+                            }
+                        stripeEffect(new Position(to.x + swipePos, to.y + swipeIndex), created);
+                        continue;
+                    }
+                    // fromType is read before from is activated, because activation collects the
+                    // tile. Two stripes then cross at to: a horizontal one with from's type and a
+                    // vertical one with to's.
+                    Square.SquareType fromType = model.getTile(from.x, from.y).getType();
+                    activateCell(from.x, from.y, false, false, 0);
+                    activateCell(to.x, to.y, false, false, 400);
+                    thunderHorizontal(to, fromType);
+                    thunderVertical(to, created);
+                    continue;
+                }
+                // An icon_special with anything: activatePower gets the icon_special first and the
+                // partner second.
+                if (isMoveSpecial == Square.SquareType.icon_special)
+                    activatePower(from, to);
+                else
+                    activatePower(to, from);
+                continue;
+            }
+            Square.SquareType type = model.getTile(idx.get(0).x, idx.get(0).y).getType();
+            // Picks where the new special forms: the first unlocked cell that is one of the
+            // swapped pair, a falling tile, or any cell during a cascade (from.x == -1). Jumpers
+            // are avoided. If all cells are jumpers, swipeIndex = -1 and no special forms.
+            if (matchSize >= 4) {
+                for (int tt = 0; tt < matchSize; tt++) {
+                    Position i = idx.get(tt);
+                    Square tile = model.getTile(i.x, i.y);
+                    if ((i.isSame(from) || i.isSame(to) || tile.falling || from.x == -1) && !tile.locked) {
+                        swipeIndex = tt;
+                        break;
+                    }
+                }
+                if (model.getTile(idx.get(swipeIndex).x, idx.get(swipeIndex).y).jumper)
+                    for (int tt = 0; tt < matchSize; tt++) {
+                        if (!model.getTile(idx.get(tt).x, idx.get(tt).y).jumper) {
+                            swipeIndex = tt;
+                            break;
+                        }
+                    }
+                if (model.getTile(idx.get(swipeIndex).x, idx.get(swipeIndex).y).jumper) {
+                    swipeIndex = -1;
+                }
+            }
+            for (int i = 0; i < matchSize; i++) {
+                Position j = idx.get(i);
+                Square t = model.getTile(j.x, j.y);
+                if (i == swipeIndex) {
+                    // moveLevel keeps the old level before it is overwritten. An existing special
+                    // at this cell still fires below and is flagged to fire again later.
+                    int moveLevel = t.specialLevel;
+                    int score;
+                    // Five or more in a straight line gives icon_special (base 200), other shapes
+                    // of five or more give level 4 (150), and four give level 2 or 3 (100). Level
+                    // 2 is for a swap within one y, level 3 otherwise, including cascades. Each
+                    // base is multiplied by multiplier and comboMultiplier, so a four-match at
+                    // multiplier 2 with combo 2 scores 400.
+                    if (matchSize >= 5) {
+                        if (idx.isStraight()) {
+                            t.setType(Square.SquareType.icon_special);
+                            clearMatch(idx, i);
+                            score = multiplier * 200 * comboMultiplier;
+                        } else {
+                            t.specialLevel = 4;
+                            clearMatch(idx, i);
+                            score = multiplier * 150 * comboMultiplier;
+                        }
+                    } else {
+                        if (from.y == to.y && from.y != -1) {
+                            t.specialLevel = 2;
+                            clearMatch(idx, i);
+                        } else {
+                            t.specialLevel = 3;
+                            clearMatch(idx, i);
+                        }
+                        score = multiplier * 100 * comboMultiplier;
+                    }
+                    // On the chosen cell, ice is broken before chain, and chain before backplane.
+                    if (t.ice > 0) {
+                        breakIce(j.x, j.y);
+                    } else if (t.chain > 0) {
+                        breakLock(j.x, j.y);
+                    } else if (!t.locked) {
+                        breakBackplane(j.x, j.y);
+                        triggerNeighbors(j.x, j.y);
+                    }
+                    showScore(score, idx.get(swipeIndex).x, idx.get(swipeIndex).y, type);
+                    if (moveLevel > 1) {
+                        if (moveLevel == 2)
+                            thunderHorizontal(j, type);
+                        else if (moveLevel == 3)
+                            thunderVertical(j, type);
+                        else if (moveLevel == 4)
+                            explodeAt(j);
+                        t.pendingActivation = true;
+                    }
+                } else if (matchSize <= 3) {
+                    int index = i;
+                    int scoreBoost = 0;
+                    if (index == 1)
+                        scoreBoost = 50;
+                    activateCell(j.x, j.y, false, true, scoreBoost);
+
+                }
+            }
+        }
+    }
+
+    /**
+     * Spends one auto move: a pointer flies to model.pickSpawnPosition and sets that tile's
+     * specialLevel. The target must have a cookie actor, because its position is read straight
+     * away.
+     */
+    private void showPointer() {
+        final Position target = model.pickSpawnPosition();
+        final Actor cell = cellActor(target.x, target.y, true);
+
+        final AnimatedSprite pointer = new AnimatedSprite(TextureCache.animationAtlas.b("pointer"), 0.1f);
+
+        if (listener != null)
+            listener.onPointerAdded(pointer);
+
+        float distanceX = cell.D() + 72 / 2.0F - (pointer.D() + pointer.C() / 2.0F);
+        float distanceY = pointer.E() + pointer.r() - cell.E();
+
+        float distance = (float) Math.sqrt((distanceX * distanceX + distanceY * distanceY));
+        // rot is the sine of the tilt from vertical, and asin turns it back into an angle for the
+        // rotation.
+        float rot = distanceX / distance;
+
+        pointer.d((float) Math.toDegrees(Math.asin(rot)));
+        pointer.c(pointer.C() / 2.0F, pointer.r());
+
+        pointer.c(1.0F, 1.0F, 1.0F, 0.0F);
+        pointer.e(0.3F);
+        distanceX = rot * (distance - pointer.r());
+        // Multiplying by distance after dividing by it leaves the plain vertical difference.
+        distanceY = (cell.E() - pointer.E()) / distance * distance;
+        // The flight takes 0.05 s per 72 units, so 360 units take 0.25 s.
+        pointer.a(Actions.b(
+                Actions.a(Actions.a(1.0F, 0.15F), Actions.d(1.0F, 1.0F, 0.15F)),
+                Actions.a(distanceX, distanceY, distance / 72F * 0.05F), Actions.a(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        pointer.K();
+                        showScore(200, target.x, target.y, model.getTile(target.x, target.y).getType());
+
+                        model.getTile(target.x, target.y).specialLevel = MathUtils.a(2, 4);
+                        CookieActor cookie = (CookieActor) cell;
+                        cookie.refresh(model.getTile(target.x, target.y));
+                        cookie.a(Actions.b(Actions.c(0.25F, 0.25F, 0.1F, Interpolation.f), Actions.b(0.1F),
+                                Actions.c(-0.25F, -0.25F, 0.05F, Interpolation.f)));
+
+                        final TextureImage img = new TextureImage(TextureCache.atlasO.c("pointer_circle"), 40, 40);
+
+                        img.d(cookie.D() + (72 - img.C()) / 2.0F, cookie.E() + (72 - img.r()) / 2.0F);
+                        cellLayer.a(0, img);
+
+                        img.a(Actions.b(Actions.a(Actions.c(10.0F, 10.0F, 0.5F), Actions.a(0.2F, 0.5F)),
+                                Actions.a(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        img.K();
+                                    }
+                                })));
+                    }
+                })));
+        effectLayer.c(pointer);
+    }
+
+    /**
+     * Shuffles the movable cookies (basic, unlocked, not jumpers) until there is no ready match
+     * but at least one hint. Returns false after 40 tries, which leads to RefreshFail.
+     */
+    private boolean shuffleBoard() {
+        float ox = (model.rows - 1) / 2.0F * 72.0F;
+        float oy = (model.cols - 1) / 2.0F * 72.0F;
+        ArrayList<Integer> used = new ArrayList<Integer>();
+
+        for (int x = 0; x < model.rows; x++) {
+            for (int y = 0; y < model.cols; y++) {
+                Square t = model.getTile(x, y);
+                if (Square.isBasic(t.getType()) && !t.locked && !t.jumper) {
+                    // A cell is encoded as cols * x + y. With cols = 9, (2, 5) is 23, decoded as
+                    // 23 / 9 = 2 and 23 % 9 = 5.
+                    used.add(model.cols * x + y);
+                    Actor cell = cellActor(x, y, true);
+                    if (cell != null) {
+                        float d = Math.abs((model.rows - 1) / 2.0F - x);
+                        float dy = Math.abs((model.cols - 1) / 2.0F - y);
+                        if (dy > d) {
+                            d = dy;
+                        }
+
+                        float mx = MathUtils.b(0.0f, 36.0F);
+                        float my = MathUtils.b(0.0f, 36.0F);
+                        cell.a(
+                                Actions.a(Actions.b(ox, oy, 0.3f),
+
+                                        Actions.a(-mx, -my, 0.05f), Actions.a(4,
+                                                Actions.b(Actions.a(mx * 2, my * 2, 0.1f),
+                                                        Actions.a(mx * -2, -2 * my, 0.1f))),
+                                        Actions.a(mx, my, 0.05f)));
+                    }
+                }
+            }
+        }
+        int retry = 0;
+        do {
+            int size = used.size();
+
+            for (int i = 0; i < size; i++) {
+                int a = MathUtils.a(0, size - 1);
+                if (i != a) {
+                    int x = used.get(i) / model.cols;
+                    int y = used.get(i) % model.cols;
+                    int x2 = used.get(a) / model.cols;
+                    int y2 = used.get(a) % model.cols;
+                    // Model squares and actors are swapped together so that each actor follows its
+                    // tile.
+                    model.getTile(x, y).swapWith(model.getTile(x2, y2));
+                    CookieActor temp = cookieGrid[x][y];
+                    cookieGrid[x][y] = cookieGrid[x2][y2];
+                    cookieGrid[x2][y2] = temp;
+                }
+            }
+            retry++;
+            if (retry == 40)
+                return false;
+        } while (!(model.findMatches().isEmpty() && !model.findHint().isEmpty()));
+        for (int x = 0; x < model.rows; x++)
+            for (int y = 0; y < model.cols; y++) {
+                Square t = model.getTile(x, y);
+                if (Square.isBasic(t.getType()) && !t.locked) {
+                    Actor cell = cellActor(x, y, true);
+                    if (cell != null) {
+                        float tx = x * 72.0F;
+                        float ty = (model.cols - 1 - y) * 72.0F;
+                        CookieActor c = (CookieActor) cell;
+                        // append to the running shuffle animation so the cookie moves home after it
+                        if (c.o().b > 0 && c.o().get(c.o().b - 1) instanceof SequenceAction) {
+                            ((SequenceAction) c.o().get(c.o().b - 1)).a(Actions.b(tx, ty, 0.3f, Interpolation.a));
+                        } else {
+                            c.a(Actions.b(tx, ty, 0.3F, Interpolation.a));
+                        }
+                    }
+                }
+            }
+        return true;
+    }
+
+    public void playIntro() {
+        // Math.round(2.8294213) is 3, so rotation is -1080 degrees, three full turns. The cells
+        // start 640 to the left and take 1.5 s to come in, the same 1.5 s the Init state waits.
+        float rotation = -Math.round(2.8294213) * 6 * 60;
+        for (int x = 0; x < model.rows; x++)
+            for (int y = 0; y < model.cols; y++) {
+                Actor cell = cellActor(x, y, true);
+                if (cell != null) {
+                    cell.d(cell.D() - 640.0F, cell.E());
+                    cell
+                            .a(Actions.a(Actions.c(rotation, 1.5F),
+                                    Actions.a(640.0F, 0.0F, 1.5F, Interpolation.a)));
+                }
+            }
+        stateTimer = 0.0;
+        state = BoardState.Init;
+    }
+
+    /**
+     * Shows the level 3 banner only on the first call.
+     */
+    public void showTargetIntro() {
+        if (!initialized) {
+            showCongrats(3);
+            initialized = true;
+        }
+    }
+
+    /**
+     * Starts auto moves. paused makes PrepareWait turn into AutoMove and keeps a failed swap from
+     * returning to Wait. In states other than Wait and MatchFail, the switch happens when
+     * PrepareWait is reached.
+     */
+    public void prepareAutoMove() {
+        autoMode = false;
+        autoMoveCount = 0;
+        paused = true;
+        if (state == BoardState.Wait || state == BoardState.MatchFail) {
+            stateTimer = 0.0;
+            state = BoardState.AutoMove;
+        }
+    }
+
+    public void initBoard() {
+        buildBackground();
+
+        cellLayer = new Group();
+        c(cellLayer);
+        chainLayer = new Group();
+        c(chainLayer);
+        effectLayer = new Group();
+        c(effectLayer);
+        textLayer = new Group();
+        c(textLayer);
+        animLayer = new Group();
+        c(animLayer);
+        // The grids are indexed [x][y] and sized rows by cols.
+        this.iceGrid = new IceCell[model.rows][model.cols];
+        this.cookieGrid = new CookieActor[model.rows][model.cols];
+        this.tempGrid = new CookieActor[model.rows][model.cols];
+
+        // all cells of the big monster share the actor of its first cell
+        CookieActor firstMonster = null;
+        for (int x = 0; x < model.rows; x++)
+            for (int y = 0; y < model.cols; y++) {
+                float tx = 0.0F + x * 72.0F;
+                float ty = 0.0F + (model.cols - 1 - y) * 72.0F;
+                if (!model.getTile(x, y).isType(Square.SquareType.Hole)) {
+                    if (model.getTile(x, y).backplane > 0) {
+                        // The backplane level picks the icon by name. Level 5 is marked
+                        // unbreakable, and breakBackplane never lowers it.
+                        IceCell ice = new IceCell(TextureCache.iconAtlas().c("icon_ice" + model.getTile(x, y).backplane));
+
+                        ice.d(tx, ty);
+                        ice.f(72.0f, 72.0f);
+                        cellLayer.a(0, ice);
+                        iceGrid[x][y] = ice;
+
+                        if (model.getTile(x, y).backplane == 5) {
+                            ice.setUnbreakable();
+                        }
+                    }
+                    // sqEmpty cells and holes get no cookie actor, so cellActor returns null for
+                    // them.
+                    if (!model.getTile(x, y).isType(Square.SquareType.sqEmpty)) {
+                        CookieActor cookie = createCookie(x, y, tx, ty);
+                        // Only the first monster3 actor is added to cellLayer; the other monster3
+                        // cells point to it.
+                        if (model.getTile(x, y).isType(Square.SquareType.monster3)) {
+
+                            if (firstMonster == null) {
+                                cookieGrid[x][y] = cookie;
+                                cellLayer.c(cookie);
+                                firstMonster = cookie;
+                            } else {
+                                cookieGrid[x][y] = firstMonster;
+                            }
+
+                        } else {
+                            cookieGrid[x][y] = cookie;
+                            cellLayer.c(cookie);
+                        }
+                    }
+                }
+            }
+        a(Touchable.enabled);
+        a(new InputListener() {
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                // from is set on every touch. Returning false for a touch outside the board means
+                // scene2d sends this listener no touchDragged for that touch.
+                from = cellAt(x, y);
+
+                if (!model.inBounds(from.x, from.y))
+                    return false;
+                Square.SquareType isMonster = model.getTile(from.x, from.y).getType();
+
+                if (isMonster == Square.SquareType.monster1 || isMonster == Square.SquareType.monster2
+                        || isMonster == Square.SquareType.monster3) {
+                    SoundManager.getInstance().play(SoundManager.SoundEffect.BadMonsterWinOrAppear);
+                }
+                // Any touch dismisses an info-only tutorial step.
+                if (model.level.tutorialActive)
+                    if (model.level.tutorialInfoOnly) {
+                        if (blurBox != null)
+                            blurBox.K();
+                        blurBox = null;
+                        if (missionGroup != null)
+                            missionGroup.K();
+                        missionGroup = null;
+                        LevelLoader f = model.level;
+                        model.level.tutorialInfoOnly = false;
+                        f.tutorialActive = false;
+                        if (model.level.levelNumber == 14)
+                            for (int i = 0; i < currentMatch.size(); i++) {
+                                Actor cellBg = cellActor(currentMatch.get(i).x, currentMatch.get(i).y, false);
+                                if (cellBg instanceof IceCell && cellBg != null) {
+                                    cellBg.N();
+                                }
+                            }
+                    }
+                return true;
+            }
+
+            @Override
+            public void touchDragged(InputEvent event, float x, float y, int pointer) {
+                // Drags count only in Wait. Once a swap starts, the rest of the drag is ignored.
+                if (state != BoardState.Wait)
+                    return;
+                if (!model.inBounds(from.x, from.y))
+                    return;
+                // Outside a tutorial, a drag removes the hint wiggle.
+                if (!model.level.tutorialActive)
+                    clearMatchHighlight();
+                to = cellAt(x, y);
+                // A drag along one x or one y is cut to one cell from from, so (3, 3) to (3, 6)
+                // becomes (3, 4). A diagonal drag keeps the raw cell and then fails areAdjacent.
+                if (from.x == to.x) {
+                    if (from.y > to.y)
+                        to.y = from.y - 1;
+                    else if (from.y < to.y)
+                        to.y = from.y + 1;
+                } else if (from.y == to.y)
+                    if (from.x > to.x) {
+                        to.x = from.x - 1;
+                    } else if (from.x < to.x) {
+                        to.x = from.x + 1;
+                    }
+                if (!model.inBounds(to.x, to.y))
+                    return;
+                if (!from.isSame(to)) {
+                    final Actor cell = cellActor(to.x, to.y, true);
+                    stateTimer = 0.0f;
+                    if (model.areAdjacent(from, to)) {
+                        matches = model.simulateSwap(from, to);
+                        if (!matches.isEmpty()) {
+                            // In a tutorial, only the scripted pair is accepted, in either order.
+                            if (model.level.tutorialActive && !model.level.tutorialInfoOnly) {
+                                if ((!currentMatch.get(0).isSame(from)
+                                        || !currentMatch.get(1).isSame(to))
+                                        && (!currentMatch.get(1).isSame(from)
+                                        || !currentMatch.get(0).isSame(to))) {
+                                    return;
+                                }
+                                blurBox.K();
+                                blurBox = null;
+                                missionGroup.K();
+                                missionGroup = null;
+                                if (model.level.levelNumber == 27 || model.level.levelNumber == 9) {
+                                    for (int i = 0; i < currentMatch.size(); i++) {
+                                        Actor cellBg = cellActor(currentMatch.get(i).x, currentMatch.get(i).y, false);
+                                        if (cellBg instanceof IceCell && cellBg != null) {
+                                            cellBg.N();
+                                        }
+                                    }
+                                }
+                                clearMatchHighlight();
+                            }
+                            score = 0;
+                            state = BoardState.Swap;
+                            if (listener != null)
+                                listener.onMoveUsed(true);
+                            // The model is swapped first, then the actors, then cookieGrid,
+                            // keeping all three matched. The callback moves to Match when the
+                            // animation ends.
+                            model.swap(from.x, from.y, to.x, to.y);
+
+                            ((CookieActor) cellActor(from.x, from.y, true)).swapWith((CookieActor) cell,
+                                    Actions.a(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            matchStarted = false;
+                                            stateTimer = 0.0f;
+                                            state = BoardState.Match;
+                                        }
+                                    }));
+                            CookieActor tmp = cookieGrid[from.x][from.y];
+                            cookieGrid[from.x][from.y] = cookieGrid[to.x][to.y];
+                            cookieGrid[to.x][to.y] = tmp;
+                        } else if (!model.level.tutorialActive) {
+                            SoundManager.getInstance().play(SoundManager.SoundEffect.WrongSwap);
+
+                            state = BoardState.MatchFail;
+
+                            ((CookieActor) cellActor(from.x, from.y, true)).swapWithEffect((CookieActor) cell,
+                                    Actions.a(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            // With paused set, the MatchFail state stays until
+                                            // prepareAutoMove or requestAutoMove changes it.
+                                            if (!paused) {
+                                                stateTimer = 0.0F;
+                                                state = BoardState.Wait;
+                                            }
+                                        }
+                                    }));
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    public boolean isWaiting() {
+        return (state == BoardState.Wait);
+    }
+
+    /**
+     * All monster3 cells share one actor (see initBoard), so it is destroyed once while every cell
+     * is collected and cleared.
+     */
+    public void removeMonsters() {
+        boolean foundAndInited = false;
+        for (int x = 0; x < model.rows; x++) {
+            for (int y = 0; y < model.cols; y++) {
+                if (model.getTile(x, y).isType(Square.SquareType.monster3)) {
+                    Actor cell;
+                    model.collect(x, y);
+                    if ((cell = cellActor(x, y, true)) != null) {
+                        if (!foundAndInited) {
+                            ((CookieActor) cell).destroy();
+                            foundAndInited = true;
+                        }
+                    }
+                    cookieGrid[x][y] = null;
+                }
+            }
+        }
+    }
+
+    /**
+     * Takes one chain off. On Block goal levels, the break effect is skipped for the last chain.
+     * The texture name uses the count before the decrement. The tile unlocks at zero chains.
+     */
+    private void breakLock(int x, int y) {
+        Square t = model.getTile(x, y);
+        int chains = t.chain;
+        if (chains > 0) {
+            if (chains != 1 || model.level.goalType != LevelLoader.GoalType.Block) {
+                Actor breakEffect = new SpinBurst(TextureCache.atlasO.d("chain" + t.chain));
+                breakEffect.d(x * 72.0F, (model.cols - 1 - y) * 72.0F);
+                chainLayer.c(breakEffect);
+            }
+            t.chain--;
+            SoundManager.getInstance().play(SoundManager.SoundEffect.LockBreaker);
+
+            Actor cell = cellActor(x, y, true);
+            if (cell instanceof CookieActor) {
+                if (cell.u() == effectLayer)
+                    cellLayer.c(cell);
+                if (listener != null)
+                    listener.onLockBroken((CookieActor) cell);
+                ((CookieActor) cell).updateChain(t);
+            }
+            SoundManager.getInstance().play(SoundManager.SoundEffect.Break);
+            if (t.chain == 0) {
+                t.locked = false;
+            }
+        }
+    }
+
+    /**
+     * hitThisTurn limits an ice tile to one hit until the flag is cleared. The tile unlocks only
+     * once ice and chain are both zero.
+     */
+    private void breakIce(int x, int y) {
+        Square t = model.getTile(x, y);
+        Actor cell = cellActor(x, y, true);
+        if (t.ice > 0 &&
+                cell != null && cell.u() == effectLayer) {
+            cellLayer.c(cell);
+        }
+        if (t.ice > 0 && !t.hitThisTurn) {
+            t.hitThisTurn = true;
+
+            Actor fx = new SpinBurst(TextureCache.atlasO.d("ice" + t.ice));
+            fx.d(x * 72.0F, (model.cols - 1 - y) * 72.0F);
+
+            chainLayer.c(fx);
+            t.ice--;
+            SoundManager.getInstance().play(SoundManager.SoundEffect.IceBreaker);
+            Actor c = cellActor(x, y, true);
+            if (c instanceof CookieActor) {
+                CookieActor ca = (CookieActor) c;
+                ca.updateIce(t);
+            }
+
+            SoundManager.getInstance().play(SoundManager.SoundEffect.Break);
+            if (t.ice == 0 && t.chain == 0) {
+                t.locked = false;
+            }
+        }
+    }
+
+    /**
+     * Takes one chocolate layer off, at most once per hitThisTurn. The last layer plays a
+     * different animation and scores 30 times both multipliers. Removing it destroys the cookie
+     * and collects the tile.
+     */
+    private void breakChocolate(int x, int y) {
+        Square t = model.getTile(x, y);
+
+        int ch = t.chocolate;
+        if (ch > 0 && !t.hitThisTurn) {
+            Actor fx;
+            if (ch > 1) {
+                fx = new SpinBurst(TextureCache.atlasO.d(t.label()));
+                fx.d(x * 72.0F, (model.cols - 1 - y) * 72.0F);
+                chainLayer.c(fx);
+            } else {
+                fx = new AnimatedSprite(TextureCache.animationAtlas.b(t.label()), 0.082F, 1);
+                fx.d(x * 72.0F - (fx.C() - 72.0F) / 2.0F,
+                        (model.cols - 1 - y) * 72.0F + 72.0F - fx.r());
+                effectLayer.c(fx);
+            }
+
+            int score = multiplier * 30 * comboMultiplier;
+            showScore(score, x, y, Square.SquareType.icon_special);
+
+            t.hitThisTurn = true;
+            t.chocolate--;
+            SoundManager.getInstance().play(SoundManager.SoundEffect.ChocolateBreaker);
+            Actor c = cellActor(x, y, true);
+            if (c instanceof CookieActor) {
+                CookieActor ca = (CookieActor) c;
+                if (t.chocolate == 0) {
+                    t.locked = false;
+                    ca.destroy();
+                    cookieGrid[x][y] = null;
+                    model.collect(x, y);
+                } else {
+                    ca.refresh(t);
+                }
+            }
+        }
+    }
+
+    /**
+     * Damages blocked orthogonal neighbours of (x, y), once each. Ice on a neighbour that is
+     * itself in the current matches is left for its own match. On KillBoss levels, the first
+     * monster3 among all eight neighbours moves toward (x, y), at most once per call.
+     */
+    private void triggerNeighbors(int x, int y) {
+        boolean damaged = false;
+        for (int nx = x - 1; nx <= x + 1; nx++) {
+            for (int ny = y - 1; ny <= y + 1; ny++) {
+
+                if (nx >= 0 && nx < model.rows && ny >= 0 && ny < model.cols && (nx != x || ny != y))
+                {
+                    if (Math.abs(nx - x) + Math.abs(ny - y) == 1 && model.isBlocked(nx, ny)
+                            && !model.getTile(nx, ny).hitThisTurn) {
+                        if (model.getTile(nx, ny).ice > 0) {
+                            if (!matches.containsPosition(new Position(nx, ny)))
+                                breakIce(nx, ny);
+                        } else {
+                            breakChocolate(nx, ny);
+                        }
+                    }
+                    if (model.level.goalType == LevelLoader.GoalType.KillBoss && !damaged)
+                        damaged = handleMonsterMove(nx, ny, x, y);
+                }
+            }
+        }
+    }
+
+    /**
+     * Inverse of the cell layout: (100, 150) with cols = 9 gives (1, 9 - 1 - 2) = (1, 6).
+     */
+    public Position cellAt(float x, float y) {
+        return new Position((int) (x / 72.0F), model.cols - 1 - (int) (y / 72.0F));
+    }
+
+    /**
+     * Lowers a backplane by one and leaves levels 0 and 5 untouched. The icon name follows the
+     * remaining level, and at 0 the actor leaves iceGrid.
+     */
+    private boolean breakBackplane(int x, int y) {
+
+        Square t = model.getTile(x, y);
+        boolean poped = false;
+        if (t.backplane > 0 && t.backplane != 5) {
+            t.backplane--;
+            SoundManager.getInstance().play(SoundManager.SoundEffect.GetBackplane);
+            Actor actor = cellActor(x, y, false);
+            if (actor instanceof IceCell) {
+                IceCell ice = (IceCell) actor;
+                if (listener != null)
+                    listener.onBackplaneBroken(ice);
+                if (t.backplane == 0) {
+                    iceGrid[x][y] = null;
+                    ice.K();
+                } else {
+                    ice.setRegion(TextureCache.iconAtlas().c("icon_ice" + t.backplane));
+                }
+            }
+        }
+        return poped;
+    }
+
+    private void activateSpecial(int x, int y) {
+        Square t = model.getTile(x, y);
+        switch (t.booster) {
+            case Time:
+                float px = x * 72.0F;
+                float py = (model.cols - 1 - y) * 72.0F;
+                if (listener != null) {
+                    listener.onTimeBonus(px, py, 5.0F);
+                }
+                break;
+            case Boom:
+                explodeAt(new Position(x, y));
+                break;
+            case ThunderH:
+                thunderHorizontal(new Position(x, y), model.getTile(x, y).getType());
+                break;
+            case ThunderV:
+                thunderVertical(new Position(x, y), model.getTile(x, y).getType());
+                break;
+            case Special:
+                SoundManager.getInstance().play(SoundManager.SoundEffect.ColorPop);
+
+                // Collects every tile of the same type that is not already in the current matches.
+                PositionList idx = new PositionList();
+                for (int i = 0; i < model.rows; i++)
+                    for (int j = 0; j < model.cols; j++)
+                        if (model.getTile(i, j).sameTypeAs(t) && !matches.containsPosition(new Position(i, j)))
+                            idx.add(new Position(i, j));
+                activateSpecialBurst(new Position(x, y), 1, idx);
+                break;
+            case Power:
+                // A second Power while one runs adds its duration; otherwise the timer restarts.
+                // comboMultiplier 2 doubles every later score until powerTimer runs out in act.
+                if (comboMultiplier > 1) {
+                    powerTimer += GameSettings.powerDuration;
+                } else {
+                    powerTimer = GameSettings.powerDuration;
+                }
+                powerTime = 0.0;
+
+                comboMultiplier = 2;
+                break;
+            case Coin:
+                float coinX = x * 72.0F;
+                float coinY = (model.cols - 1 - y) * 72.0F;
+                if (listener != null) {
+                    listener.onCoin(coinX, coinY);
+                }
+                break;
+            case Bullet:
+                float bulletX = x * 72.0F;
+                float bulletY = (model.cols - 1 - y) * 72.0F;
+                if (listener != null) {
+                    listener.onBullet(bulletX, bulletY);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * At zero health, the monster scores 300 times both multipliers and its tile is collected.
+     */
+    private void hitMonster(int x, int y) {
+        Square t = model.getTile(x, y);
+        t.health--;
+        SoundManager.getInstance().play(SoundManager.SoundEffect.BadMonsterHit);
+        Actor cell = cellActor(x, y, true);
+        boolean isCookie = cell instanceof CookieActor;
+        if (isCookie) {
+            ((CookieActor) cell).refresh(t);
+            ActionEffects.bounceRepeated(cell, 0.1F, 0.2F, 3);
+        }
+        if (t.health <= 0) {
+            if (isCookie &&
+                    listener != null) {
+                listener.onMonsterDie((CookieActor) cell, t.getType());
+            }
+
+            int scoreLevel = multiplier * 300 * comboMultiplier;
+            showScore(scoreLevel, x, y, Square.SquareType.icon_special);
+            cookieGrid[x][y] = null;
+            model.collect(x, y);
+            ScreenManager.getInstance().getGameScreen().onMonsterKilled();
+        }
+    }
+
+    private void onTurnReady() {
+    }
+
+    /**
+     * The actor is not added to any layer here; callers do that.
+     */
+    private CookieActor createCookie(int col, int row, float x, float y) {
+        CookieActor cookie = new CookieActor(model.getTile(col, row));
+
+        cookie.d(x, y);
+        return cookie;
+    }
+
+    /**
+     * While stopped is true, neither actions nor states advance. Each frame handles one state.
+     */
+    @Override
+    public void act(float dt) {
+        if (stopped)
+            return;
+        super.act(dt);
+
+        if (state == BoardState.Wait) {
+            idleTime += dt;
+            if (idleTime >= 7.0D && !model.level.tutorialActive) {
+                idleTime = 0.0;
+                showHint();
+            }
+        } else if (state == BoardState.Match) {
+            stateTimer += dt;
+            // 0.10000000149011612 is 0.1f widened to double. Likewise, the longer constants below
+            // are 0.2f, 0.3f and 1.8f.
+            if (stateTimer >= 0.10000000149011612D) {
+                stateTimer = 0.0F;
+                state = BoardState.Effect;
+                resolveSwap();
+            }
+        } else if (state == BoardState.Effect && !effectLayer.U() && !animLayer.U() && specialCount == 0) {
+            stateTimer += dt;
+            if (stateTimer >= 0.0D) {
+                model.resetTiles();
+                model.applyGravity();
+                dropCells();
+                stateTimer = 0.0F;
+                state = BoardState.Fall;
+            }
+        } else if (state == BoardState.Fall && pendingCount == 0) {
+            stateTimer += dt;
+            // Order after landing: drop-out items first, then flagged specials, then cascades,
+            // then a shuffle when no move is left, and otherwise the end of the turn.
+            if (stateTimer >= 0.10000000149011612D) {
+                if (fallCookies()) {
+                    stateTimer = 0.0F;
+                    state = BoardState.Effect;
+                } else if (hasPendingCells()) {
+                    stateTimer = 0.0F;
+                    state = BoardState.ExcuteAfterFall;
+                } else {
+                    matches = model.findMatches();
+                    if (!matches.isEmpty()) {
+                        // from = to = (-1, -1) marks a cascade for resolveSwap. multiplier counts
+                        // cascade steps and is reset in finishTurn.
+                        from = to = new Position(-1, -1);
+
+                        multiplier++;
+                        stateTimer = 0.0f;
+                        state = BoardState.Match;
+                    } else if (model.findHint().isEmpty()) {
+                        stateTimer = 0.0F;
+
+                        state = BoardState.RefreshBoard;
+                    } else {
+                        stateTimer = 0.0F;
+                        state = BoardState.PrepareWait;
+                    }
+                }
+            }
+        } else if (state == BoardState.ExcuteAfterFall) {
+            stateTimer += dt;
+            if (stateTimer >= 0.20000000298023224D) {
+                resolvePending();
+                stateTimer = 0.0F;
+                state = BoardState.Effect;
+            }
+        } else if (state == BoardState.RefreshBoard) {
+            stateTimer += dt;
+            if (stateTimer >= 0.20000000298023224D) {
+                stateTimer = 0.0F;
+                if (shuffleBoard()) {
+                    state = BoardState.RefreshBoardFinish;
+                } else {
+                    state = BoardState.RefreshFail;
+                }
+            }
+        } else if (state == BoardState.RefreshBoardFinish) {
+            stateTimer += dt;
+            if (stateTimer >= 1.7999999523162842D) {
+                stateTimer = 0.0F;
+
+                state = BoardState.PrepareWait;
+            }
+        } else if (state == BoardState.AutoMove) {
+            stateTimer += dt;
+            // Nothing happens while the target banner is up.
+            if (stateTimer >= 0.30000001192092896D && !targetShown) {
+                multiplier = 1;
+                // In autoMode, the help banner shows once (level 4), then board specials fire one
+                // per pass through Effect, and autoMode ends when none remain. Each following pass
+                // spends one move with a pointer. After the last move autoMode is set again so the
+                // new specials fire. With nothing left, the state becomes Finish.
+                if (autoMode) {
+                    Position hint = findHintCell();
+                    if (!helpShown && (autoMoveCount > 0 || hint.x >= 0)) {
+                        showCongrats(4);
+                        helpShown = true;
+                    } else if (!magicTimeShown && !effectLayer.U()) {
+                        if (hint.x >= 0) {
+                            activateCell(hint.x, hint.y, false, true, 0);
+                            stateTimer = 0.0f;
+                            state = BoardState.Effect;
+                        } else {
+                            autoMode = false;
+                        }
+                    }
+                } else if (autoMoveCount > 0) {
+                    autoMoveCount--;
+                    SoundManager.getInstance().play(SoundManager.SoundEffect.Select);
+                    if (listener != null)
+                        listener.onMoveUsed(false);
+                    showPointer();
+                    if (autoMoveCount == 0)
+                        autoMode = true;
+                    stateTimer = 0.0f;
+                } else {
+                    stateTimer = 0.0F;
+                    state = BoardState.Finish;
+                }
+            }
+        } else if (state == BoardState.Finish) {
+            stateTimer += dt;
+            if (stateTimer >= 0.30000001192092896D &&
+                !textLayer.U() &&
+                    listener != null) {
+                listener.onGameFinished();
+                state = BoardState.None;
+            }
+        } else if (state == BoardState.RefreshFail) {
+            stateTimer += dt;
+            if (stateTimer >= 0.30000001192092896D &&
+                    listener != null) {
+                listener.onRefreshFail();
+                state = BoardState.None;
+            }
+        } else if (state == BoardState.Init) {
+            stateTimer += dt;
+            // Matches the 1.5 s intro in playIntro.
+            if (stateTimer >= 1.5D) {
+                state = BoardState.Wait;
+                System.out.println("init board finish");
+                if (listener != null) {
+                    listener.onBoardReady();
+                    if (model.level.goalType == LevelLoader.GoalType.KillBoss || model.level.goalType == LevelLoader.GoalType.Kill) {
+                        SoundManager.getInstance().play(SoundManager.SoundEffect.BadMonsterWinOrAppear);
+                    }
+                }
+                showMission();
+            }
+        } else if (state == BoardState.MoveMonsterCookie) {
+            if (pendingMoves == 0) {
+                if (!matchStarted) {
+                    matches = model.findMatches();
+                } else {
+                    matches = model.findMatches();
+                }
+                if (matches.isEmpty()) {
+                    refillTop();
+                    if (model.level.tutorialActive)
+                        showMission();
+                    state = BoardState.Wait;
+                } else {
+                    stateTimer = 0.0F;
+                    state = BoardState.Match;
+                }
+
+            }
+
+        } else if (state == BoardState.PrepareWait) {
+            stateTimer = 0.0F;
+            // paused sends the turn end to AutoMove instead.
+            if (!paused) {
+                finishTurn();
+                if (model.level.goalType == LevelLoader.GoalType.KillCookie) {
+                    // Jumpers slide once per player move. matchStarted is cleared only when a swap
+                    // ends, so cascades after a slide do not slide again.
+                    if (!matchStarted) {
+                        slideCookies();
+                        matchStarted = true;
+                    }
+                    state = BoardState.MoveMonsterCookie;
+                } else {
+                    state = BoardState.Wait;
+                    if (model.level.tutorialActive)
+                        showMission();
+                    onTurnReady();
+                }
+            } else {
+                state = BoardState.AutoMove;
+            }
+        }
+
+        // While the combo power runs, its timer counts down and the cookies shake every 0.1 s.
+        if (comboMultiplier > 1) {
+            powerTimer -= dt;
+            if (powerTimer <= 0.0D) {
+                comboMultiplier = 1;
+            }
+            powerTime += dt;
+            if (powerTime > 0.10000000149011612D) {
+                powerTime = 0.0;
+                shakeCookies();
+            }
+        }
+    }
+
+    /**
+     * The callback skips the origin cell, which the caller activates, and any cell off the board.
+     * Each hit scores 50 base.
+     */
+    private void thunderVertical(final Position pos, Square.SquareType type) {
+        ZapTile zap = new ZapTile(pos, type, model.cols, new BoardListener.Swiper() {
+            @Override
+            public void onSwipe(int r, int c) {
+                if (pos.x != r || pos.y != c)
+                    if (model.inBounds(r, c))
+                        activateCell(r, c, false, true, 50);
+            }
+        }, new BoardListener.Animatable() {
+            @Override
+            public void onFinish() {
+            }
+        });
+        animLayer.c(zap);
+
+        SoundManager.getInstance().play(SoundManager.SoundEffect.Thunder);
+    }
+
+    private void explodeAt(Position pos) {
+        final Position p = new Position(pos);
+        // Adding 0.5 centres the effect on the cell.
+        float px = (p.x + 0.5F) * 72.0F;
+        float py = (model.cols - 1 - p.y + 0.5F) * 72.0F;
+        LightningWave boom = new LightningWave(TextureCache.animationAtlas.b("boom"), p, new BoardListener.Swiper() {
+            @Override
+            public void onSwipe(int r, int c) {
+
+                if (p.x != r || p.y != c)
+                    if (model.inBounds(r, c))
+                        activateCell(r, c, false, true, 50);
+            }
+        }, new BoardListener.Animatable() {
+            @Override
+            public void onFinish() {
+
+            }
+        });
+        boom.d(px - boom.C() / 2.0F, py - boom.r() / 2.0F);
+        animLayer.c(boom);
+
+        SoundManager.getInstance().play(SoundManager.SoundEffect.Explostion);
+        pushNeighbors(pos);
+    }
+
+    private void triggerThunder(Position pos) {
+        thunderHorizontal(pos, Square.SquareType.sqEmpty);
+        thunderVertical(pos, Square.SquareType.sqEmpty);
+
+        SoundManager.getInstance().play(SoundManager.SoundEffect.Thunder);
+    }
+
+    private void colorWave(final Position pos) {
+        RowReveal wave = new RowReveal(pos, model.rows, model.cols, new BoardListener.Swiper() {
+            @Override
+            public void onSwipe(int r, int c) {
+                if (pos.x != r || pos.y != c)
+                    if (model.inBounds(r, c))
+                        activateCell(r, c, false, true, 50);
+            }
+        }, new BoardListener.Animatable() {
+            @Override
+            public void onFinish() {
+
+            }
+        });
+        animLayer.c(wave);
+
+        SoundManager.getInstance().play(SoundManager.SoundEffect.Thunder);
+    }
+
+    /**
+     * level must be 0 to 4; any other value leaves people null. Levels 0, 1 and 2 report level + 1
+     * to onCongrats. The flags set for 3 and 4 hold AutoMove until the banner is removed.
+     */
+    public void showCongrats(final int level) {
+        final Group g = new Group();
+        g.c(1.0F, 1.0F, 1.0F, 0.0F);
+        g.a(Actions.c(Actions.a(1.0F, 0.2F)));
+        Actor bg = new ImageActor(TextureCache.congratsAtlas().c("congra_bg"));
+        bg.d(0.0F, -20.0F);
+        g.c(bg);
+
+        Actor people = null;
+        Actor txt = null;
+        if (level == 0) {
+            if (listener != null)
+                listener.onCongrats(1);
+            people = new ImageActor(TextureCache.peopleAtlas.c("congra_people_awesome"));
+            SoundManager.getInstance().play(SoundManager.SoundEffect.Awesome);
+            txt = new TextureImage(TextureCache.textAtlas.c("txt_awesome"));
+        } else if (level == 1) {
+            if (listener != null)
+                listener.onCongrats(2);
+            people = new ImageActor(TextureCache.peopleAtlas.c("congra_people_good"));
+            SoundManager.getInstance().play(SoundManager.SoundEffect.Good);
+            txt = new TextureImage(TextureCache.textAtlas.c("txt_good"));
+        } else if (level == 2) {
+            if (listener != null)
+                listener.onCongrats(3);
+
+            people = new ImageActor(TextureCache.peopleAtlas.c("congra_people_perfect"));
+            SoundManager.getInstance().play(SoundManager.SoundEffect.Perfect);
+            txt = new TextureImage(TextureCache.textAtlas.c("txt_perfect"));
+
+            ScreenManager.getInstance().getGameScreen().onPerfect();
+        } else if (level == 3) {
+            people = new ImageActor(TextureCache.peopleAtlas.c("congra_people_target_complete"));
+            SoundManager.getInstance().play(SoundManager.SoundEffect.TargetCompleteBg);
+            txt = new TextureImage(TextureCache.textAtlas.c("txt_target_complete"));
+            targetShown = true;
+        } else if (level == 4) {
+            people = new ImageActor(TextureCache.peopleAtlas.c("congra_people_good"));
+            txt = new TextureImage(TextureCache.textAtlas.c("txt_magic_time"));
+            magicTimeShown = true;
+        }
+        people.d((model.rows * 72.0F - people.C()) / 2.0F, 44.0F);
+
+        g.c(people);
+        txt.d((model.rows * 72.0F - txt.C()) / 2.0F, 355.0F);
+        txt.e(0.0F);
+
+        // Banners 3 and 4 stay for 0.8 s, the others for 0.5 s.
+        float delay = (level == 3 || level == 4) ? 0.8F : 0.5F;
+        txt.a(Actions.a(Actions.d(1.0F, 1.0F, 0.3F), Actions.b(delay), Actions.a(0.0F, 0.1F), Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                g.K();
+                if (level == 3) {
+                    targetShown = false;
+                } else if (level == 4) {
+                    magicTimeShown = false;
+                }
+            }
+        })));
+        g.c(txt);
+        textLayer.c(g);
+    }
+
+    private void thunderHorizontal(final Position pos, Square.SquareType type) {
+
+        BoltPair bolt = new BoltPair(pos, type, model.rows, model.cols, new BoardListener.Swiper() {
+            @Override
+            public void onSwipe(int r, int c) {
+                if (pos.x != r || pos.y != c)
+                    if (model.inBounds(r, c))
+                        activateCell(r, c, false, true, 50);
+            }
+        }, new BoardListener.Animatable() {
+            @Override
+            public void onFinish() {
+
+            }
+        });
+        animLayer.c(bolt);
+
+        SoundManager.getInstance().play(SoundManager.SoundEffect.Thunder);
+    }
+
+    /**
+     * The source height comes from the actor's current position, which can differ from its cell
+     * while it moves.
+     */
+    private boolean handleMonsterMove(int x, int y, int tX, int tY) {
+        boolean damaged = false;
+        if (model.getTile(x, y).isType(Square.SquareType.monster3)) {
+            if (listener != null) {
+                Actor cookie = cellActor(x, y, true);
+                float sourceY = (model.cols - 1 - y) * 72.0F;
+                if (cookie != null) {
+                    sourceY = cookie.E();
+                }
+                listener.onMonsterMove(x * 72.0F, sourceY,
+                        tX * 72.0F,
+                        (model.cols - 1 - tY) * 72.0F, (CookieActor) cellActor(x, y, true));
+            }
+            damaged = true;
+        }
+
+        return damaged;
+    }
+
+    public void requestAutoMove(int count) {
+        // prepareAutoMove resets autoMode and autoMoveCount, so both are set after it.
+        prepareAutoMove();
+        autoMode = true;
+        autoMoveCount = count;
+        if (state == BoardState.Finish) {
+            stateTimer = 0.0F;
+            state = BoardState.AutoMove;
+        }
+    }
+
+    /**
+     * etalon is the index of the cell where the special forms. Its booster and jumper status are
+     * removed. The other cookies slide into it and fade, and all are activated at the end.
+     */
+    private void clearMatch(PositionList idx, int etalon) {
+        SoundManager.getInstance().play(SoundManager.SoundEffect.CreateSpecial);
+
+        specialCount++;
+
+        Position ep = idx.get(etalon);
+        Square expansion = model.getTile(ep.x, ep.y);
+        Square.Booster t = expansion.booster;
+        if (t == Square.Booster.Boom || t == Square.Booster.ThunderH || t == Square.Booster.ThunderV
+                || t == Square.Booster.Special) {
+            expansion.booster = Square.Booster.None;
+
+            Actor asd = cellActor(ep.x, ep.y, true);
+            if (asd != null) {
+                ((CookieActor) asd).updateBooster();
+            }
+        }
+        if (expansion.jumper) {
+            expansion.jumper = false;
+            if (listener != null) {
+                CookieActor m = (CookieActor) cellActor(ep.x, ep.y, true);
+                listener.onJumperRemoved(m, false);
+            }
+        }
+        int delay = 0;
+        for (int kk = 0; kk < idx.size(); kk++) {
+            if (kk == etalon)
+                continue;
+            Position p = idx.get(kk);
+            Actor a = cellActor(p.x, p.y, true);
+            if (a != null && !model.getTile(p.x, p.y).locked) {
+                Square t1 = model.getTile(p.x, p.y);
+                // Targets, jumpers, locked cells and cells without an actor do not slide, but they
+                // are still activated below.
+                if (model.level.targetTypes.contains(t1.getType()) || t1.jumper)
+                    continue;
+            } else {
+                continue;
+            }
+            int distance = 0;
+            final CookieActor cookie = (CookieActor) a;
+            float movex = 0.0f;
+            float movey = 0.0f;
+            // Movement is along the one axis that differs, with y flipped: p.y = 2 into ep.y = 4
+            // gives movey = -144, two cells down.
+            if (p.x != ep.x) {
+                movex = 72.0F * (ep.x - p.x);
+                distance = Math.abs(ep.x - p.x);
+            } else {
+                distance = Math.abs(ep.y - p.y);
+                movey = 72.0F * -(ep.y - p.y);
+            }
+            if (delay < distance)
+                delay = distance;
+            // Clearing the grid entry first means activateCell below finds no actor and leaves the
+            // sliding one alone.
+            if (!model.getTile(p.x, p.y).locked)
+                cookieGrid[p.x][p.y] = null;
+            MoveByAction moveAction = Actions.a(movex, movey, distance * 0.1f, Interpolation.a);
+            float fadeDelay = (distance - 1) * 0.1f;
+            cookie.a(Actions.a(moveAction,
+                    Actions.b(Actions.b(fadeDelay), Actions.a(0.0f, 0.1f), Actions.a(new Runnable() {
+                        @Override
+                        public void run() {
+                            cookie.K();
+                        }
+                    }))));
+        }
+        Actor a = cellActor(ep.x, ep.y, true);
+        if (a != null) {
+            CookieActor cookie = (CookieActor) a;
+
+            Square t2 = model.getTile(ep.x, ep.y);
+            t2.creatingSpecial = true;
+            // The etalon's effect waits for the farthest slide, the largest distance times 0.1 s.
+            // creatingSpecial defers its own activation until then.
+            cookie.a(Actions.b(Actions.b(delay * 0.1f), Actions.a(new DelayedEffectRunnable(this, cookie, t2, ep))));
+        } else {
+            // With no actor, nothing will finish forming, so the count is taken back.
+            specialCount--;
+        }
+        for (int kk = 0; kk < idx.size(); kk++) {
+            if (kk == etalon)
+                continue;
+            activateCell(idx.get(kk).x, idx.get(kk).y, false, true, 0);
+        }
+    }
+
+    /**
+     * Clears one cell. Monsters take a hit, and locked tiles other than one-layer chocolate only
+     * lose a layer. withSpecial fires the cell's own special and adds 200; isSwipe false also
+     * damages the neighbours.
+     */
+    final void activateCell(int x, int y, boolean isSwipe, boolean withSpecial, int extraScores) {
+        Square t = model.getTile(x, y);
+        if (t.isMonster()) {
+            hitMonster(x, y);
+        } else {
+            if (t.locked && t.chocolate != 1) {
+                if (t.ice > 0) {
+                    breakIce(x, y);
+                } else if (t.chain > 0) {
+                    breakLock(x, y);
+                } else if (t.chocolate > 0) {
+                    breakChocolate(x, y);
+                }
+
+                return;
+            }
+            if (t.chocolate == 0) {
+                breakBackplane(x, y);
+            }
+            if (Square.isBasic(t.getType())) {
+                int moveLevel = t.specialLevel;
+
+                Actor c = cellActor(x, y, true);
+                if (c instanceof CookieActor) {
+
+                    // a special that is still being formed fires once it is done
+                    if ((moveLevel > 1 || t.isType(Square.SquareType.icon_special)) && t.creatingSpecial) {
+                        t.deferredActivation = true;
+                        return;
+                    }
+                    if (model.level.targetTypes.contains(t.getType())) {
+                        CookieActor cookie = (CookieActor) c;
+                        cookie.updateBooster();
+                        if (listener != null)
+                            listener.onTargetCollected(cookie, t.getType(), t.backplane == 5);
+                    } else if (t.jumper) {
+                        if (listener != null) {
+                            listener.onJumperRemoved((CookieActor) c, true);
+                        }
+                        ((CookieActor) c).destroy();
+                    } else {
+                        // An icon_special gets no disappear animation.
+                        if (!t.isType(Square.SquareType.icon_special)) {
+                            AnimatedSprite disAnim = new AnimatedSprite(TextureCache.animationAtlas.b("dis"), 0.04F, 1);
+                            disAnim.d(c.D() - (disAnim.C() - 72.0F) / 2.0F, c.E() - (disAnim.r() - 72.0F) / 2.0F);
+                            effectLayer.c(disAnim);
+
+                            disAnim.fadeOut(0.3f, 0.1f);
+
+                            ParticleActor emitter = new ParticleActor(this.disappearEffect);
+                            emitter.d(c.D(), c.E());
+
+                            c(emitter);
+                            emitter.start();
+                        }
+                        ((CookieActor) c).destroy();
+                    }
+                }
+                if (withSpecial) {
+                    if (moveLevel > 1) {
+                        if (moveLevel == 2)
+                            thunderHorizontal(new Position(x, y), t.getType());
+                        else if (moveLevel == 3) {
+
+                            thunderVertical(new Position(x, y), t.getType());
+                        } else if (moveLevel == 4) {
+
+                            explodeAt(new Position(x, y));
+                        }
+                        // A level-2 cookie hit by a stripe (50) scores (50 + 200) * multiplier *
+                        // comboMultiplier.
+                        extraScores += 200;
+                    } else if (t.isType(Square.SquareType.icon_special)) {
+                        activatePower(new Position(x, y), new Position(-1, -1));
+                    }
+                }
+                if (!t.isType(Square.SquareType.sqEmpty)) {
+
+                    if (extraScores > 0) {
+                        int scoreLevel = extraScores * multiplier * comboMultiplier;
+                        showScore(scoreLevel, x, y, t.getType());
+                    }
+                    if (!isSwipe)
+                        triggerNeighbors(x, y);
+                    activateSpecial(x, y);
+                    if (t.creatingSpecial) {
+                        specialCount--;
+
+                    }
+                    model.collect(x, y);
+                }
+                // Cleared even when the tile was sqEmpty.
+                cookieGrid[x][y] = null;
+            } else {
+                breakChocolate(x, y);
+            }
+        }
+    }
+
+    /**
+     * False for off-board coordinates and for holes.
+     */
+    private boolean isPlayable(int x, int y) {
+        return !(x < 0 || x >= model.rows || y < 0 || y >= model.cols || model.getTile(x, y).isType(Square.SquareType.Hole) );
+    }
+
+    private void activatePower(Position a, Position b) {
+        SoundManager.getInstance().play(SoundManager.SoundEffect.ColorPop);
+
+        Square.SquareType type = Square.SquareType.sqEmpty;
+        int level = 1;
+        // b.x == -1 means the icon_special fires alone. It picks the most common of Type1 to
+        // Type6, ties going to the earlier one. With none on the board, type stays sqEmpty.
+        if (b.x == -1) {
+
+            int typeCount[] = new int[6];
+            for (int i = 0; i < model.rows; i++) {
+                for (int j = 0; j < model.cols; j++) {
+                    Square.SquareType st = model.getTile(i, j).getType();
+                    switch (st) {
+                    case Type1:
+                        typeCount[0]++;
+                        break;
+                    case Type2:
+                        typeCount[1]++;
+                        break;
+                    case Type3:
+                        typeCount[2]++;
+                        break;
+                    case Type4:
+                        typeCount[3]++;
+                        break;
+                    case Type5:
+                        typeCount[4]++;
+                        break;
+                    case Type6:
+                        typeCount[5]++;
+                        break;
+
+                    default:
+                        break;
+                    }
+                }
+            }
+            int etalon = 0;
+            for (int i = 1; i < 6; i++) {
+                if (typeCount[i] > typeCount[etalon]) {
+                    etalon = i;
+                }
+            }
+            if (typeCount[etalon] > 0) {
+                type = Square.typeOf(etalon + 1);
+            }
+        } else {
+            type = model.getTile(b.x, b.y).getType();
+        }
+
+        // Two icon_specials: the basic cookies alternate between the two bursts in scan order, and
+        // the first goes to b's list.
+        if (b.x != -1 && model.getTile(b.x, b.y).isType(Square.SquareType.icon_special)) {
+            // two color bombs: every basic cookie goes to one of them, alternating
+            int counter = 0;
+            PositionList idx1 = new PositionList();
+            PositionList idx2 = new PositionList();
+            for (int i = 0; i < model.rows; i++) {
+                for (int j = 0; j < model.cols; j++) {
+                    if (Square.isBasic(model.getTile(i, j).getType())) {
+                        if (counter != 0)
+                            idx1.add(new Position(i, j));
+                        else
+                            idx2.add(new Position(i, j));
+                        counter ^= 1;
+                    }
+                }
+            }
+            activateCell(a.x, a.y, false, false, 200);
+            activateSpecialBurst(a, 1, idx1);
+            activateCell(b.x, b.y, false, false, 200);
+            activateSpecialBurst(b, 1, idx2);
+        } else {
+            // The burst takes the partner's specialLevel; when fired alone it is 1.
+            if (b.x != -1)
+                level = model.getTile(b.x, b.y).specialLevel;
+            PositionList idx = new PositionList();
+            for (int i = 0; i < model.rows; i++) {
+                for (int j = 0; j < model.cols; j++) {
+                    if (model.getTile(i, j).isType(type))
+                        idx.add(new Position(i, j));
+                }
+            }
+            activateCell(a.x, a.y, false, false, 200);
+            activateSpecialBurst(a, level, idx);
+        }
+    }
+
+    /**
+     * Sends one flying icon per target position, each ending in ItemPlaceRunnable with level.
+     */
+    private void activateSpecialBurst(Position p, final int level, PositionList idx) {
+        float px = (p.x + 0.5F) * 72.0F;
+        float py = (model.cols - 1 - p.y + 0.5F) * 72.0F;
+
+        Actor burst = new AnimatedSprite(TextureCache.animationAtlas.b("special"), 0.07F, 1);
+        burst.d(px - burst.C() / 2.0F + 10.0F, py - burst.r() / 2.0F);
+        animLayer.c(burst);
+
+        for (int i = 0; i < idx.size(); i++) {
+            final Position ep = idx.get(i);
+            float destX = (ep.x + 0.5F) * 72.0F;
+            float destY = (model.cols - 1 - ep.y + 0.5F) * 72.0F;
+
+            TextureImage p2 = new TextureImage(TextureCache.iconAtlas().c("icon_special"));
+            p2.f(28.800001F, 28.800001F);
+            p2.d(destX, destY);
+            p2.c(1.0F, 1.0F, 1.0F, 0.0F);
+            p2.a(Actions.a(
+                    Actions.a(0.0f), Actions.a(Actions.a(1.0F, 0.05F),
+                            Actions.a(1, OrbitMoveAction.orbit(px - 12.0F,
+                                    py - 13.0F, 43.2F, 1.0F, false, 0.3F))),
+                    Actions.b(destX, destY, 0.25F), Actions.a(0.0F, 0.1F), Actions.a(new ItemPlaceRunnable(this, ep, p2, level))));
+
+            effectLayer.c(p2);
+        }
+    }
+
+    /**
+     * There is no bounds check, so x and y must be on the board.
+     */
+    public Actor cellActor(int x, int y, boolean cookie) {
+        if (cookie) {
+            return cookieGrid[x][y];
+        }
+        return iceGrid[x][y];
+    }
+
+    private void stripeEffect(final Position pos, Square.SquareType type) {
+        ThunderChain chain = new ThunderChain(pos, type, model.rows, model.cols, new BoardListener.Swiper() {
+            @Override
+            public void onSwipe(int r, int c) {
+                if (pos.x != r || pos.y != c)
+                    if (model.inBounds(r, c))
+                        activateCell(r, c, false, true, 50);
+            }
+        }, new BoardListener.Animatable() {
+            @Override
+            public void onFinish() {
+            }
+        });
+        animLayer.c(chain);
+    }
+
+    public void setListener(BoardListener.View2 listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Score only adds up while a listener is set. sqEmpty shows no label, and the label's font is
+     * looked up by the type's name.
+     */
+    private void showScore(int points, int x, int y, Square.SquareType type) {
+        if (listener != null) {
+            listener.onScore(x, y, points);
+            score += points;
+        }
+        if (type == Square.SquareType.sqEmpty) {
+            return;
+        }
+        float labelY = (model.cols - 1 - y) * 72.0F;
+        final LabelActor label = new LabelActor("" + points, FontManager.getInstance().getFont(type.toString()));
+        label.d((x + 0.5F) * 72.0F - label.C() / 2.0F, labelY);
+        ActionEffects.floatText(label, Actions.a(new Runnable() {
+            @Override
+            public void run() {
+                label.K();
+            }
+        }));
+        textLayer.c(label);
+    }
+
+    /**
+     * Pushes every other cookie away from center and back again.
+     */
+    private void pushNeighbors(Position center) {
+        float centerX = (center.x + 0.5F) * 72.0F;
+        int cols = model.cols;
+        float centerY = (cols - 1 - center.y + 0.5F) * 72.0F;
+        int lastX = model.rows - 1;
+        int lastY = cols - 1;
+        for (int x = 0; x <= lastX; x++) {
+            for (int y = 0; y <= lastY; y++) {
+                if (model.inBounds(x, y) && cookieGrid[x][y] != null && (center.x != x || center.y != y)) {
+                    float dx = (x + 0.5F) * 72.0F - centerX;
+                    float dy = (model.cols - 1 - y + 0.5F) * 72.0F - centerY;
+                    float distance = (float) Math.sqrt(dx * dx + dy * dy);
+                    // the push gets weaker with the distance to the explosion
+                    float push = 10368.0F / (1.2F * distance);
+                    // Dividing dx and dy by distance keeps the direction, so the move's length
+                    // equals push.
+                    float moveX = dx * push / distance;
+                    float moveY = push * dy / distance;
+                    cookieGrid[x][y].a(Actions.b(Actions.a(moveX, moveY, 0.2F, Interpolation.j), Actions.b(0.1F),
+                            Actions.a(-moveX, -moveY, 0.2F, Interpolation.i)));
+                }
+            }
+        }
+    }
+
+    /**
+     * ThunderH writes 0 into pos.x, changing the caller's Position, and starts the wave from x =
+     * 0. Painter makes the cell an icon_special without starting a turn; every other booster moves
+     * to Effect.
+     */
+    public void useBooster(Position pos, Square.Booster booster) {
+        if (booster == Square.Booster.Hammer) {
+            activateCell(pos.x, pos.y, false, true, 50);
+            SoundManager.getInstance().play(SoundManager.SoundEffect.Hammer);
+        } else if (booster == Square.Booster.Boom) {
+            activateCell(pos.x, pos.y, false, true, 50);
+            explodeAt(pos);
+        } else if (booster == Square.Booster.ThunderH) {
+            pos.x = 0;
+            activateCell(pos.x, pos.y, false, true, 50);
+            colorWave(pos);
+        } else if (booster == Square.Booster.Painter) {
+            Square t = model.getTile(pos.x, pos.y);
+            Actor cell = cellActor(pos.x, pos.y, true);
+            Square.Booster current = t.booster;
+            if (current == Square.Booster.Boom || current == Square.Booster.ThunderH || current == Square.Booster.ThunderV
+                    || current == Square.Booster.Special) {
+                t.booster = Square.Booster.None;
+                if (cell != null) {
+                    ((CookieActor) cell).updateBooster();
+                }
+            }
+            model.getTile(pos.x, pos.y).setType(Square.SquareType.icon_special);
+            if (cell != null) {
+                ((CookieActor) cell).refresh(t);
+            }
+        } else if (booster == Square.Booster.Gun) {
+            activateCell(pos.x, pos.y, false, true, 50);
+            triggerThunder(pos);
+        }
+        if (booster != Square.Booster.Painter) {
+            stateTimer = 0.0;
+            state = BoardState.Effect;
+        }
+    }
+
+    enum BoardState {
+        None, Init, Wait, PrepareWait, Swap, Match, Effect, Fall, MatchFail, RefreshBoard, 
+        RefreshBoardFinish, RefreshFail, AutoMove, Finish, ExcuteAfterFall, MoveMonsterCookie, MoveMonsterCookie1, MoveMonsterCookie2;
+    }
+
+    Board model;
+    private Group cellLayer;
+    private Group chainLayer;
+    Group effectLayer;
+    private Group textLayer;
+    private Group animLayer;
+    private IceCell[][] iceGrid;
+    private CookieActor[][] cookieGrid;
+    private CookieActor[][] tempGrid;
+    private  MatchList matches = new MatchList();
+    private  PositionList currentMatch = new PositionList();
+    private  ParticleEffect disappearEffect;
+    private BoardState state;
+    private Position from, to;
+    
+    private double idleTime, stateTimer;
+    private BoardListener.View2 listener = null;
+    /**
+     * multiplier is 1 on a fresh turn and rises by one per cascade step. comboMultiplier is 2
+     * while Power runs.
+     */
+    private int multiplier = 1;
+    private boolean paused = false;
+    private boolean autoMode = false;
+    private int autoMoveCount = 0;
+    private int comboMultiplier = 1;
+    private int score = 0;
+    private ImageActor blurBox;
+    private Group missionGroup;
+    private double powerTimer = 0;
+    private double powerTime = 0;
+
+	private boolean targetShown;
+
+	private boolean magicTimeShown;
+
+	private boolean helpShown;
+
+	private boolean initialized;
+
+	/**
+	 * Number of specials still forming; Effect waits for zero.
+	 */
+	int specialCount;
+
+	private int pendingCount;
+    
+    /**
+     * Jumper slides still running; MoveMonsterCookie waits for zero.
+     */
+    private int pendingMoves;
+    
+    private boolean matchStarted;
+
+    /**
+     * Runs when a falling cookie's animation ends.
+     */
+    class DelayDroppingDownRunnable implements Runnable {
+        @Override
+        public void run() {
+            pendingCount--;
+        }
+    }
+
+    public boolean stopped = false;
+    
+}

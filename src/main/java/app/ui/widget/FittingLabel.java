@@ -1,0 +1,69 @@
+package app.ui.widget;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
+
+public class FittingLabel extends Label {
+
+	float elapsed = 0.0f;
+	String fullText = null;
+	float charInterval = 0.0f;
+
+	public FittingLabel(String text, BitmapFont font) {
+		super(text, new Label.LabelStyle(font, new Color(1, 1, 1, 1)));
+		c(Align.center);
+	}
+
+	public void fitText() {
+		if (U().b == 0)
+			return;
+		if (c() == 0.0f && d() > r()) {
+			// break on wrap
+			float scale = 1.0f;
+			float fontScale = R();
+			// Shrinks in 5% steps of the starting scale: 0.95, 0.90, 0.85 and so on, until the
+			// test passes.
+			do {
+				scale -= 0.05f;
+				i(fontScale * scale);
+			} while (d() > r());
+		} else {
+			if (c() > C()) {
+				float fontScale = R();
+				// Proportional scaling: scale 1 with c() at 300 and C() at 240 gives 0.8.
+				fontScale = fontScale * C() / c();
+				i(fontScale);
+			}
+		}
+	}
+
+	public void alignTo(Actor actor, float ytop) {
+		f(actor.C() * 0.85f);
+		e(Align.center);
+		d(actor.D() + (actor.C() - C()) / 2f, ytop);
+		fitText();
+	}
+
+	@Override
+	public void a(float delta) {
+		super.a(delta);
+
+		// reveals the text one character per interval
+		if (fullText != null) {
+			elapsed += delta;
+			// Interval 0.05 and elapsed 0.12 show 2 characters; an interval of 0 shows the whole
+			// text once elapsed is above 0.
+			int length = (int) (elapsed / charInterval);
+			if (length > fullText.length()) {
+				length = fullText.length();
+			}
+			// At length 0 the previous text stays.
+			if (length > 0) {
+				super.a(fullText.subSequence(0, length));
+			}
+		}
+	}
+}

@@ -1,0 +1,53 @@
+package app.ui.widget;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+
+/**
+ * Stepped and drawn along with the actor.
+ */
+public class ParticleActor extends Actor {
+	
+	ParticleEffect effect;
+	
+	public ParticleActor(String path, TextureAtlas atlas) {
+		effect = new ParticleEffect();
+		effect.load(Gdx.e.b(path), atlas);
+	}
+	
+	public void resetEffect() {
+		effect.u();
+	}
+
+	@Override
+	public void draw(Batch batch, float parentAlpha) {
+		effect.draw(batch);
+	}
+	
+	/**
+	 * Does not call super, so only the effect receives x and y.
+	 */
+	@Override
+	public void d(float x, float y) {
+		effect.a(x, y);
+	}
+	
+	@Override
+	public void a(float delta) {
+		super.a(delta);
+		effect.a(delta);
+		// Remove the actor once the effect has finished
+		if(effect.t()) K();
+	}
+
+	/**
+	 * Builds a new ParticleEffect from the given one, so the passed instance is not the one
+	 * stepped here.
+	 */
+	public ParticleActor(ParticleEffect effect) {
+		this.effect = new ParticleEffect(effect);
+	}
+}

@@ -1,0 +1,25 @@
+package app.ui.widget;
+
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+
+public class VerticalFrame extends Group {
+
+	public VerticalFrame(TextureRegion top, TextureRegion mid, TextureRegion bottom, float width, float height) {
+		// The middle is 2 taller and starts 1 below the bottom cap's top. With height 100 and caps
+		// of 10 it spans 9 to 91.
+		Actor midPart = new TiledGroup(mid, width, height - top.a() - bottom.a() + 2);
+		midPart.d(0, bottom.a() - 1);
+		c(midPart);
+		
+		ImageActor bottomPart = new ImageActor(bottom);
+		c(bottomPart);
+		
+		ImageActor topPart = new ImageActor(top);
+		topPart.d(0, height - top.a());
+		c(topPart);
+		
+		f(width, height);
+	}
+}
