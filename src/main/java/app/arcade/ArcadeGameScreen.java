@@ -576,7 +576,7 @@ public class ArcadeGameScreen extends PlayScreen {
 
     @Override
     protected void updateHud() {
-        this.movesLabel.setText("" + MathUtils.d((float) this.displayedTime));
+        this.movesLabel.setText("" + MathUtils.floor((float) this.displayedTime));
     }
 
     /**
@@ -1281,7 +1281,7 @@ public class ArcadeGameScreen extends PlayScreen {
         boosterGroup.setVisible(true);
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetCookieStar);
         boosterGroup.clearActions();
-        boosterGroup.addAction(Actions.sequence(Actions.b(0.0f, -72.0f), Actions.e(0.5f, 0.5f), Actions.run(new PieceExitAction(this, boosterGroup, squareType))));
+        boosterGroup.addAction(Actions.sequence(Actions.moveBy(0.0f, -72.0f), Actions.scaleBy(0.5f, 0.5f), Actions.run(new PieceExitAction(this, boosterGroup, squareType))));
     }
 
     /**
@@ -1462,7 +1462,7 @@ public class ArcadeGameScreen extends PlayScreen {
      * is made visible after the action is set, so it never shows at full alpha first.
      */
     void fadeOutWith(final Actor actor, final Actor actor2) {
-        actor.addAction(Actions.a(Actions.alpha(0.0f), Actions.f(8.0f, 8.0f), Actions.parallel(Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.n), Actions.alpha(1.0f, 0.3f)), Actions.run(new Runnable() {
+        actor.addAction(Actions.sequence(Actions.alpha(0.0f), Actions.scaleTo(8.0f, 8.0f), Actions.parallel(Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.swingOut), Actions.alpha(1.0f, 0.3f)), Actions.run(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
                 actor2.setVisible(false);

@@ -17,7 +17,7 @@ class DismissListener implements BoardListener.Animatable {
 
     @Override
     public void a() {
-        sprite.a(Actions.b(Actions.a(0.0f, -600.0f, 0.2f)
-                , Actions.a(new RemoveRunnable(this))));
+        sprite.addAction(Actions.sequence(Actions.moveBy(0.0f, -600.0f, 0.2f)
+                , Actions.run(new RemoveRunnable(this))));
     }
 }

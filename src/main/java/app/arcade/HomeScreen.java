@@ -56,14 +56,14 @@ public class HomeScreen extends LoadingStage {
         // chosen language.
         FontManager.getInstance().setSuffix(LanguageManager.getInstance().translate("font_prefix"));
 
-        SweetWonderlandGame.getAssetManager().t();
+        SweetWonderlandGame.getAssetManager().finishLoading();
         loaded = true;
 
-        loadingGroup.K();
+        loadingGroup.remove();
     }
 
     private void showLanguageChooser() {
-        a(new LanguageDialog(new BoardListener.Animatable() {
+        addActor(new LanguageDialog(new BoardListener.Animatable() {
             @Override
             public void onDone() {
                 reloadLanguage();
@@ -75,7 +75,7 @@ public class HomeScreen extends LoadingStage {
     public void setLoaded() {
         super.setLoaded();
         // resetState reads atlasM, so this must be set before the screen is rebuilt.
-        TextureCache.atlasM = SweetWonderlandGame.getAssetManager().a("home_screen.pak", TextureAtlas.class);
+        TextureCache.atlasM = SweetWonderlandGame.getAssetManager().get("home_screen.pak", TextureAtlas.class);
     }
 
     @Override
@@ -85,61 +85,61 @@ public class HomeScreen extends LoadingStage {
         settingsOpen = false;
         // dx and dy are half the excess of F() and A() over a 640 by 960 layout; for 720 by 1280
         // they are 40 and 160, and the character and play group are offset by them.
-        float dx = (F() - 640) / 2;
-        float dy = (A() - 960) / 2;
+        float dx = (getWidth() - 640) / 2;
+        float dy = (getHeight() - 960) / 2;
 
         SoundManager.getInstance().playScreenMusic(SoundManager.ScreenKind.Menu, true);
 
-        Actor bg = new RegionImage2(new TextureRegion(SweetWonderlandGame.getAssetManager().a("backgrounds/home_bg.jpg", Texture.class)));
+        Actor bg = new RegionImage2(new TextureRegion(SweetWonderlandGame.getAssetManager().get("backgrounds/home_bg.jpg", Texture.class)));
         // Offsets the background by half the difference from 760 by 1150; for 720 by 1280 that is
         // -20 and 65.
-        bg.d(-(760 - F()) / 2, -(1150 - A()) / 2);
-        a(bg);
+        bg.setPosition(-(760 - getWidth()) / 2, -(1150 - getHeight()) / 2);
+        addActor(bg);
         RegionImage btnTitle = new RegionImage(TextureCache.atlasM.c("txt_title"));
-        btnTitle.f(478, 280);
-        btnTitle.d(
-                (F() - btnTitle.C()) / 2,
-                (A() - 960) * 2 / 3 + 680
+        btnTitle.setSize(478, 280);
+        btnTitle.setPosition(
+                (getWidth() - btnTitle.getWidth()) / 2,
+                (getHeight() - 960) * 2 / 3 + 680
         );
-        a(btnTitle);
+        addActor(btnTitle);
         ActionEffects.bounceScaled(btnTitle, 0.03f);
 
         AnimatedSprite character = new AnimatedSprite(TextureCache.atlasM.b("character"), 0.1f);
         character.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
-        character.d(dx + 336, dy + 88);
-        a(character);
+        character.setPosition(dx + 336, dy + 88);
+        addActor(character);
 
         Group play = new Group();
-        play.d(dx, dy);
-        a(play);
+        play.setPosition(dx, dy);
+        addActor(play);
 
         Actor btnPlayShadow = new RegionImage2(TextureCache.atlasM.c("btn_play_shadow"));
-        btnPlayShadow.d(227, 487);
-        play.c(btnPlayShadow);
+        btnPlayShadow.setPosition(227, 487);
+        play.addActor(btnPlayShadow);
 
         final ButtonWidget btnPlay = new ButtonWidget(TextureCache.atlasM.c("btn_play"));
-        btnPlay.d(250, 507);
+        btnPlay.setPosition(250, 507);
         // Untouchable until the sequence below ends, so the play button cannot be clicked while it
         // is still animating in.
         btnPlay.setTouchable(Touchable.disabled);
-        btnPlay.a(Actions.b(
-                Actions.b(1440, 1, Interpolation.k),
-                Actions.a(new Runnable() {
+        btnPlay.addAction(Actions.sequence(
+                Actions.rotateBy(1440, 1, Interpolation.pow4Out),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         btnPlay.pulse();
                         btnPlay.setTouchable(Touchable.enabled);
                         if (rateHintShown || achieveHintShown) {
-                            a(hintActor);
+                            addActor(hintActor);
                             if (rateHintShown)
-                                rateButton.d(9999);
+                                rateButton.setZIndex(9999);
                             else
-                                achieveButton.d(9999);
+                                achieveButton.setZIndex(9999);
                         }
                     }
                 })));
-        play.c(btnPlay);
-        btnPlay.setClickAction(Actions.a(new Runnable() {
+        play.addActor(btnPlay);
+        btnPlay.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // The mode is written before the switch to the level screen.
@@ -151,9 +151,9 @@ public class HomeScreen extends LoadingStage {
         }));
 
         rateButton = new ButtonWidget(TextureCache.atlasM.c("btn_rate"), 66, 66);
-        rateButton.d(5, A() - 4 - rateButton.r());
-        a(rateButton);
-        rateButton.setClickAction(Actions.a(new Runnable() {
+        rateButton.setPosition(5, getHeight() - 4 - rateButton.getHeight());
+        addActor(rateButton);
+        rateButton.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 ScreenManager.getInstance().getGame().trackEvent("MainStage", "RateButton");
@@ -164,9 +164,9 @@ public class HomeScreen extends LoadingStage {
         achieveButton = new ButtonWidget(TextureCache.atlasM.c("btn_achieve"), 66, 66);
         // With buttons of equal C(), this leaves a 4-unit gap between this button and the
         // leaderboard button beside it.
-        achieveButton.d(F() - achieveButton.C() * 2 - 8, A() - 4 - achieveButton.r());
-        a(achieveButton);
-        achieveButton.setClickAction(Actions.a(new Runnable() {
+        achieveButton.setPosition(getWidth() - achieveButton.getWidth() * 2 - 8, getHeight() - 4 - achieveButton.getHeight());
+        addActor(achieveButton);
+        achieveButton.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 ScreenManager.getInstance().getGame().trackEvent("MainStage", "Achievement");
@@ -175,9 +175,9 @@ public class HomeScreen extends LoadingStage {
         }));
 
         ButtonWidget leaderboardButton = new ButtonWidget(TextureCache.atlasM.c("btn_leaderboard"), 66, 66);
-        leaderboardButton.d(F() - leaderboardButton.C() - 4, A() - 4 - leaderboardButton.r());
-        a(leaderboardButton);
-        leaderboardButton.setClickAction(Actions.a(new Runnable() {
+        leaderboardButton.setPosition(getWidth() - leaderboardButton.getWidth() - 4, getHeight() - 4 - leaderboardButton.getHeight());
+        addActor(leaderboardButton);
+        leaderboardButton.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 ScreenManager.getInstance().getGame().trackEvent("MainStage", "Leaderboard");
@@ -188,20 +188,20 @@ public class HomeScreen extends LoadingStage {
         final Group settings = new Group();
 
         RegionImage settingBg = new RegionImage(TextureCache.atlasM.c("setting_bg"));
-        settings.c(settingBg);
+        settings.addActor(settingBg);
 
         SoundButton soundButton = new SoundButton(61, 61);
-        soundButton.d(6, 224 + 2);
-        settings.c(soundButton);
+        soundButton.setPosition(6, 224 + 2);
+        settings.addActor(soundButton);
 
         MusicButton musicButton = new MusicButton(61, 61);
-        musicButton.d(76 + 2, 204 + 2);
-        settings.c(musicButton);
+        musicButton.setPosition(76 + 2, 204 + 2);
+        settings.addActor(musicButton);
 
         final ButtonWidget shareButton = new ButtonWidget(TextureCache.getSharedAtlas().c("btn_share"), 61, 61);
-        shareButton.d(132, 158);
-        settings.c(shareButton);
-        shareButton.setClickAction(Actions.a(new Runnable() {
+        shareButton.setPosition(132, 158);
+        settings.addActor(shareButton);
+        shareButton.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 ScreenManager.getInstance().getGame().trackEvent("MainStage", "Facebook");
@@ -213,9 +213,9 @@ public class HomeScreen extends LoadingStage {
         // The language button exists only for a supported device language other than English.
         if (!language.equals("en") && LanguageManager.getInstance().languageExists(language)) {
             ButtonWidget languageButton = new ButtonWidget(TextureCache.atlasM.c("btn_language"), 61, 61);
-            languageButton.d(160, 92 + 2);
-            settings.c(languageButton);
-            languageButton.setClickAction(Actions.a(new Runnable() {
+            languageButton.setPosition(160, 92 + 2);
+            settings.addActor(languageButton);
+            languageButton.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
                     ScreenManager.getInstance().getGame().trackEvent("MainStage", "Language");
@@ -233,32 +233,32 @@ public class HomeScreen extends LoadingStage {
             }
         }
 
-        settings.f(
-                settingBg.C(),
-                settingBg.r()
+        settings.setSize(
+                settingBg.getWidth(),
+                settingBg.getHeight()
         );
-        settings.c(12);
-        settings.d(0, 0);
-        settings.e(0);
+        settings.setOrigin(12);
+        settings.setPosition(0, 0);
+        settings.setScale(0);
 
-        a(settings);
+        addActor(settings);
 
         final ButtonWidget settingsButton = new ButtonWidget(TextureCache.atlasM.c("btn_setting"));
-        settingsButton.d(5, 105);
-        settingsButton.a(Actions.c(Actions.b(Actions.c(-360, 0.3f))));
-        a(settingsButton);
-        settingsButton.setClickAction(Actions.a(new Runnable() {
+        settingsButton.setPosition(5, 105);
+        settingsButton.addAction(Actions.sequence(Actions.parallel(Actions.rotateBy(-360, 0.3f))));
+        addActor(settingsButton);
+        settingsButton.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // settingsOpen is reset to false in resetState, so the first click always takes
                 // the opening branch.
                 settingsOpen = !settingsOpen;
                 if (settingsOpen) {
-                    settingsButton.a(Actions.c(Actions.b(Actions.c(360, 0.5f))));
-                    settings.a(Actions.d(1, 1, 0.5f));
+                    settingsButton.addAction(Actions.sequence(Actions.parallel(Actions.rotateBy(360, 0.5f))));
+                    settings.addAction(Actions.scaleTo(1, 1, 0.5f));
                 } else {
-                    settingsButton.a(Actions.c(Actions.b(Actions.c(-360, 0.5f))));
-                    settings.a(Actions.d(0, 0, 0.5f));
+                    settingsButton.addAction(Actions.sequence(Actions.parallel(Actions.rotateBy(-360, 0.5f))));
+                    settings.addAction(Actions.scaleTo(0, 0, 0.5f));
                 }
             }
         }));
@@ -272,7 +272,7 @@ public class HomeScreen extends LoadingStage {
             SweetWonderlandGame.getPreferences().a();
             ArrayList<String> msg = new ArrayList<String>();
             msg.add(LanguageManager.getInstance().translate("main_achieve"));
-            showHint(50, rateButton.E() - 60, msg);
+            showHint(50, rateButton.getY() - 60, msg);
             achieveHintShown = true;
         } else if (SweetWonderlandGame.getPreferences().a("launch_count", 0) >= 6 &&
                 SweetWonderlandGame.getPreferences().a("IsHelpRate", true) && Settings.shouldShowPrompt()) {
@@ -281,7 +281,7 @@ public class HomeScreen extends LoadingStage {
             ArrayList<String> msg = new ArrayList<String>();
             msg.add(LanguageManager.getInstance().translate("main_rate"));
             // Places the hint 20 units to the right of the rate button.
-            showHint(rateButton.D() + rateButton.C() + 20, rateButton.E() - 60, msg);
+            showHint(rateButton.getX() + rateButton.getWidth() + 20, rateButton.getY() - 60, msg);
             rateHintShown = true;
         }
 
@@ -293,7 +293,7 @@ public class HomeScreen extends LoadingStage {
             SweetWonderlandGame.getPreferences().b("ShowRateCount",
                     SweetWonderlandGame.getPreferences().a("ShowRateCount", 0) + 1);
             SweetWonderlandGame.getPreferences().a();
-            a(new RateDialog());
+            addActor(new RateDialog());
         }
     }
 
@@ -302,16 +302,16 @@ public class HomeScreen extends LoadingStage {
         super.showLoading();
 
         TextureLoader.TextureParameter param = new TextureLoader.TextureParameter();
-        param.g = param.f = Texture.TextureFilter.Linear;
+        param.magFilter = param.minFilter = Texture.TextureFilter.Linear;
 
         // Each asset is requested only when e() is false for its path, so re-entering the screen
         // does not request it twice.
-        if (!SweetWonderlandGame.getAssetManager().e("backgrounds/home_bg.jpg"))
-            SweetWonderlandGame.getAssetManager().a("backgrounds/home_bg.jpg", Texture.class, param);
+        if (!SweetWonderlandGame.getAssetManager().isLoaded("backgrounds/home_bg.jpg"))
+            SweetWonderlandGame.getAssetManager().load("backgrounds/home_bg.jpg", Texture.class, param);
 
-        if (!SweetWonderlandGame.getAssetManager().e("home_screen.pak")) {
+        if (!SweetWonderlandGame.getAssetManager().isLoaded("home_screen.pak")) {
             TextureAtlasLoader.TextureAtlasParameter p = new TextureAtlasLoader.TextureAtlasParameter();
-            SweetWonderlandGame.getAssetManager().a("home_screen.pak", TextureAtlas.class, p);
+            SweetWonderlandGame.getAssetManager().load("home_screen.pak", TextureAtlas.class, p);
         }
     }
 
@@ -331,8 +331,8 @@ public class HomeScreen extends LoadingStage {
         achieveButton = null;
         rateButton = null;
 
-        SweetWonderlandGame.getAssetManager().f("backgrounds/home_bg.jpg");
-        SweetWonderlandGame.getAssetManager().f("home_screen.pak");
+        SweetWonderlandGame.getAssetManager().unload("backgrounds/home_bg.jpg");
+        SweetWonderlandGame.getAssetManager().unload("home_screen.pak");
     }
 
     @Override
@@ -341,7 +341,7 @@ public class HomeScreen extends LoadingStage {
     }
 
     private void unprojectTouch(int screenX, int screenY){
-        y().b(touchPoint.c(screenX, screenY, 0));
+        getCamera().unproject(touchPoint.set(screenX, screenY, 0));
 
     }
     @Override
@@ -353,10 +353,10 @@ public class HomeScreen extends LoadingStage {
     private void showHint(float x, float y, ArrayList<String> msg) {
         // The panel is built here but attached only at the end of the play button's animation.
         hintActor = ActionEffects.buildMissionPanel(x, y, msg);
-        hintActor.c(1f, 1f, 1f, 0f);
-        hintActor.a(Actions.b(
-                Actions.a(0f),
-                Actions.a(1f, 0.2f)
+        hintActor.setColor(1f, 1f, 1f, 0f);
+        hintActor.addAction(Actions.sequence(
+                Actions.alpha(0f),
+                Actions.alpha(1f, 0.2f)
         ));
     }
 
@@ -372,12 +372,12 @@ public class HomeScreen extends LoadingStage {
     protected void hideHint(float x, float y) {
         if (rateHintShown || achieveHintShown) {
             // Fades for 0.2 seconds before the runnable runs on the hint.
-            hintActor.a(Actions.b(
-                            Actions.a(0, 0.2f),
-                            Actions.a(new Runnable() {
+            hintActor.addAction(Actions.sequence(
+                            Actions.alpha(0, 0.2f),
+                            Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    hintActor.K();
+                                    hintActor.remove();
                                 }
                             })
                     )
@@ -393,7 +393,7 @@ public class HomeScreen extends LoadingStage {
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         // Runs first so touchPoint holds this touch before hideHint reads it.
         unprojectTouch(screenX, screenY);
-        hideHint(touchPoint.a, touchPoint.b);
+        hideHint(touchPoint.x, touchPoint.y);
 
         return super.touchDown(screenX, screenY, pointer, button);
     }

@@ -45,46 +45,46 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 	 * first and must hold at least 74 entries.
 	 */
 	private void addDecorations() {
-		AnimatedSprite m = new AnimatedSprite(TextureCache.getMainIconAtlas().b("Monster_Type6"), 0.3f);
-		m.d(levelNodes.get(13).position.x + 290, levelNodes.get(13).position.y - 50);
-		m.e(0.85f);
-		mapGroup.c(m);
+		AnimatedSprite m = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("Monster_Type6"), 0.3f);
+		m.setPosition(levelNodes.get(13).position.x + 290, levelNodes.get(13).position.y - 50);
+		m.setScale(0.85f);
+		mapGroup.addActor(m);
 
-		Actor img = new RegionImage(TextureCache.getAllAtlas().c("quick_mission_chef"));
-		img.d(levelNodes.get(17).position.x - 60, levelNodes.get(17).position.y - 10);
-		img.c(162, 82);
+		Actor img = new RegionImage(TextureCache.getAllAtlas().findRegion("quick_mission_chef"));
+		img.setPosition(levelNodes.get(17).position.x - 60, levelNodes.get(17).position.y - 10);
+		img.setOrigin(162, 82);
 		// The -1, +2, -1 turn ends at the starting angle, so the repeating wobble never drifts;
 		// one cycle takes 0.1 + 0.2 + 0.1 = 0.4 s.
-		img.a(Actions.a(Actions.b(Actions.c(-1.0f, 0.1f), Actions.c(2.0f, 0.2f), Actions.c(-1.0f, 0.1f))));
-		img.e(0.3f);
-		mapGroup.c(img);
+		img.addAction(Actions.forever(Actions.sequence(Actions.rotateBy(-1.0f, 0.1f), Actions.rotateBy(2.0f, 0.2f), Actions.rotateBy(-1.0f, 0.1f))));
+		img.setScale(0.3f);
+		mapGroup.addActor(img);
 
-		m = new AnimatedSprite(TextureCache.getMainIconAtlas().b("Monster_Type4"), 0.3f);
-		m.d(levelNodes.get(27).position.x + 290, levelNodes.get(27).position.y - 20);
-		m.e(0.85f);
-		mapGroup.c(m);
+		m = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("Monster_Type4"), 0.3f);
+		m.setPosition(levelNodes.get(27).position.x + 290, levelNodes.get(27).position.y - 20);
+		m.setScale(0.85f);
+		mapGroup.addActor(m);
 
-		m = new AnimatedSprite(TextureCache.getMainIconAtlas().b("Monster_Type3"), 0.3f);
-		m.d(levelNodes.get(45).position.x + 45, levelNodes.get(45).position.y - 70);
-		m.e(0.85f);
-		mapGroup.c(m);
+		m = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("Monster_Type3"), 0.3f);
+		m.setPosition(levelNodes.get(45).position.x + 45, levelNodes.get(45).position.y - 70);
+		m.setScale(0.85f);
+		mapGroup.addActor(m);
 
 		m = new AnimatedSprite(TextureCache.bossAtlas.b("boss"), 0.1f);
-		m.d(levelNodes.get(55).position.x - 170, levelNodes.get(55).position.y + 60);
-		m.e(0.6f);
-		mapGroup.c(m);
+		m.setPosition(levelNodes.get(55).position.x - 170, levelNodes.get(55).position.y + 60);
+		m.setScale(0.6f);
+		mapGroup.addActor(m);
 
-		m = new AnimatedSprite(TextureCache.getMainIconAtlas().b("Monster_Type5"), 0.3f);
-		m.d(levelNodes.get(73).position.x + 50, levelNodes.get(73).position.y + 65);
-		m.e(0.85f);
-		mapGroup.c(m);
+		m = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("Monster_Type5"), 0.3f);
+		m.setPosition(levelNodes.get(73).position.x + 50, levelNodes.get(73).position.y + 65);
+		m.setScale(0.85f);
+		mapGroup.addActor(m);
 
-		img = new RegionImage(TextureCache.getMainIconAtlas().c("CookieStar"));
-		img.d(levelNodes.get(11).position.x + 15, levelNodes.get(11).position.y - 35);
-		img.c(4);
-		img.a(Actions.a(Actions.b(Actions.c(-1.0f, 0.1f), Actions.c(2.0f, 0.2f), Actions.c(-1.0f, 0.1f))));
-		img.e(0.7f);
-		mapGroup.c(img);
+		img = new RegionImage(TextureCache.getMainIconAtlas().findRegion("CookieStar"));
+		img.setPosition(levelNodes.get(11).position.x + 15, levelNodes.get(11).position.y - 35);
+		img.setOrigin(4);
+		img.addAction(Actions.forever(Actions.sequence(Actions.rotateBy(-1.0f, 0.1f), Actions.rotateBy(2.0f, 0.2f), Actions.rotateBy(-1.0f, 0.1f))));
+		img.setScale(0.7f);
+		mapGroup.addActor(img);
 	}
 
 	private void buildLevelMap() {
@@ -97,41 +97,41 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 		for (int i = 1; i <= 19; i++) {
 			// The same 19 names are queued in showLoading and released in hide; change all three
 			// loops together.
-			act = new RegionImage2(new TextureRegion(SweetWonderlandGame.getAssetManager().a("backgrounds/map_bg" + i + ".jpg", Texture.class)));
-			act.d(0, h);
-			mapGroup.c(act);
-			h += act.r();
+			act = new RegionImage2(new TextureRegion(SweetWonderlandGame.getAssetManager().get("backgrounds/map_bg" + i + ".jpg", Texture.class)));
+			act.setPosition(0, h);
+			mapGroup.addActor(act);
+			h += act.getHeight();
 		}
 
 		// Side clouds appear only when F() exceeds the 640 map width. The second strip uses a
 		// horizontally flipped copy of the same region.
-		if (F() > 640) {
-			F();
+		if (getWidth() > 640) {
+			getWidth();
 			act = new TiledGroup(TextureCache.levelScreenAtlas.c("cloud"), 81, h);
-			act.d(21 - act.C(), 0);
-			mapGroup.c(act);
+			act.setPosition(21 - act.getWidth(), 0);
+			mapGroup.addActor(act);
 
 			TextureRegion region = new TextureRegion(TextureCache.levelScreenAtlas.c("cloud"));
-			region.a(true, false);
+			region.flip(true, false);
 			act = new TiledGroup(region, 81, h);
-			act.d(640 - 21, 0);
-			mapGroup.c(act);
+			act.setPosition(640 - 21, 0);
+			mapGroup.addActor(act);
 		}
 
 		// add coming soon sign
 		act = new RegionImage2(TextureCache.levelScreenAtlas.c("coming_soon"));
 		// Placed r() below h, against the far end of the stacked backgrounds.
-		act.d(0, h - act.r());
-		mapGroup.c(act);
+		act.setPosition(0, h - act.getHeight());
+		mapGroup.addActor(act);
 
-		mapGroup.f(640, h);
+		mapGroup.setSize(640, h);
 
 		// Half of the amount by which F() exceeds 640; for example, F() = 800 gives dx = 80. The
 		// home button and the help banner use the same offset.
-		float dx = (F() - 640) / 2;
+		float dx = (getWidth() - 640) / 2;
 		DragScrollGroup scrollGroup = new DragScrollGroup(mapGroup);
-		scrollGroup.d(dx, 0);
-		a(scrollGroup);
+		scrollGroup.setPosition(dx, 0);
+		addActor(scrollGroup);
 
 		// load level data
 		levelNodes = new LevelLoader().load();
@@ -153,12 +153,12 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 			// The first three levels are always playable, whatever flags are stored.
 			if (i <= 3) active = true;
 			final LevelButton btnLevel = new LevelButton(i, stars, active);
-			btnLevel.d(levelNodes.get(i).position.x - btnLevel.C() / 2, levelNodes.get(i).position.y + 15);
-			mapGroup.c(btnLevel);
+			btnLevel.setPosition(levelNodes.get(i).position.x - btnLevel.getWidth() / 2, levelNodes.get(i).position.y + 15);
+			mapGroup.addActor(btnLevel);
 
 			// Copy of i for the click handler, which runs after the loop has moved on.
 			final int levelNo = i;
-			btnLevel.setAction(Actions.a(new Runnable() {
+			btnLevel.setAction(Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					// The chosen level becomes the mode's current level; the post-win animation
@@ -167,7 +167,7 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 					SweetWonderlandGame.getPreferences().a();
 
 					levelDialog = new ResultScreen(levelNo, LevelMapScreen.this);
-					a(levelDialog);
+					addActor(levelDialog);
 				}
 			}));
 		}
@@ -182,29 +182,29 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 		float px = levelNodes.get(markerLevel).position.x - 19, py = levelNodes.get(markerLevel).position.y + 105;
 
 		playerMarker = new Group();
-		playerMarker.d(px, py);
-		mapGroup.c(playerMarker);
-		Actor img = new FacebookAvatar(SweetWonderlandGame.getPreferences().c("UserName"), TextureCache.getAllAtlas().c("fb_user"), 39, 39);
-		playerMarker.c(img);
+		playerMarker.setPosition(px, py);
+		mapGroup.addActor(playerMarker);
+		Actor img = new FacebookAvatar(SweetWonderlandGame.getPreferences().c("UserName"), TextureCache.getAllAtlas().findRegion("fb_user"), 39, 39);
+		playerMarker.addActor(img);
 
 		img = new RegionImage2(TextureCache.levelScreenAtlas.c("fb_frame_map"), 55, 60);
-		img.d(-8, -15);
-		playerMarker.c(img);
+		img.setPosition(-8, -15);
+		playerMarker.addActor(img);
 
 		// Scrolls to the current level's node, not to the marker's starting node.
-		scrollGroup.i(-levelNodes.get(currentLevel).position.y + A() / 2);
+		scrollGroup.i(-levelNodes.get(currentLevel).position.y + getHeight() / 2);
 
 		addHelpBanner();
 
-		ButtonWidget btnHome = new ButtonWidget(TextureCache.getAllAtlas().c("btn_home"));
-		btnHome.d(dx + 5, A() - btnHome.r() - 5);
-		btnHome.setClickAction(Actions.a(new Runnable() {
+		ButtonWidget btnHome = new ButtonWidget(TextureCache.getAllAtlas().findRegion("btn_home"));
+		btnHome.setPosition(dx + 5, getHeight() - btnHome.getHeight() - 5);
+		btnHome.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
 			}
 		}));
-		a(btnHome);
+		addActor(btnHome);
 
 		// play animation
 		if (SweetWonderlandGame.getPreferences().a("IsNextLevel", false)) {
@@ -216,11 +216,11 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 			// one; nodes at x 100 and 160 give moveX = 60.
 			float moveX = levelNodes.get(currentLevel).position.x - levelNodes.get(currentLevel - 1).position.x;
 			float moveY = levelNodes.get(currentLevel).position.y - levelNodes.get(currentLevel - 1).position.y;
-			playerMarker.a(Actions.a(Actions.b(0.5f), Actions.a(moveX, moveY, 1.0f), Actions.b(0.3f), Actions.a(new Runnable() {
+			playerMarker.addAction(Actions.sequence(Actions.delay(0.5f), Actions.moveBy(moveX, moveY, 1.0f), Actions.delay(0.3f), Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					levelDialog = new ResultScreen(SweetWonderlandGame.getPreferences().a(currentMode + "_CurrentLevel", 1), LevelMapScreen.this);
-					a(levelDialog);
+					addActor(levelDialog);
 
 					ScreenManager.getInstance().getGame().reportMode(currentMode);
 				}
@@ -235,11 +235,11 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 	}
 
 	private void addHelpBanner() {
-		float dx = (F() - 640) / 2;
-		Texture texture = new Texture(Gdx.e.b("backgrounds/loading_help_bg.png"));
+		float dx = (getWidth() - 640) / 2;
+		Texture texture = new Texture(Gdx.files.internal("backgrounds/loading_help_bg.png"));
 		RegionImage2 bg = new RegionImage2(new TextureRegion(texture));
 		bg.f(640, 110);
-		bg.d(dx, A() - bg.r() - 1);
+		bg.d(dx, getHeight() - bg.r() - 1);
 		a(bg);
 	}
 
@@ -250,8 +250,8 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 
 		// Stored as statics because map building reads them through TextureCache; hide clears
 		// them.
-		TextureCache.levelScreenAtlas = SweetWonderlandGame.getAssetManager().a("level_screen.pak", TextureAtlas.class);
-		TextureCache.bossAtlas = SweetWonderlandGame.getAssetManager().a("boss.pak", TextureAtlas.class);
+		TextureCache.levelScreenAtlas = SweetWonderlandGame.getAssetManager().get("level_screen.pak", TextureAtlas.class);
+		TextureCache.bossAtlas = SweetWonderlandGame.getAssetManager().get("boss.pak", TextureAtlas.class);
 	}
 
 	@Override
@@ -277,14 +277,14 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 		super.showLoading();
 
 		TextureLoader.TextureParameter param = new TextureLoader.TextureParameter();
-		param.g = param.f = Texture.TextureFilter.Linear;
+		param.magFilter = param.minFilter = Texture.TextureFilter.Linear;
 		// load background
 		for (int i = 1; i <= 19; i++)
-			SweetWonderlandGame.getAssetManager().a("backgrounds/map_bg" + i + ".jpg", Texture.class, param);
+			SweetWonderlandGame.getAssetManager().load("backgrounds/map_bg" + i + ".jpg", Texture.class, param);
 
 		TextureAtlasLoader.TextureAtlasParameter atlasParameter = new TextureAtlasLoader.TextureAtlasParameter();
-		SweetWonderlandGame.getAssetManager().a("level_screen.pak", TextureAtlas.class, atlasParameter);
-		SweetWonderlandGame.getAssetManager().a("boss.pak", TextureAtlas.class, atlasParameter);
+		SweetWonderlandGame.getAssetManager().load("level_screen.pak", TextureAtlas.class, atlasParameter);
+		SweetWonderlandGame.getAssetManager().load("boss.pak", TextureAtlas.class, atlasParameter);
 	}
 
 	@Override
@@ -309,10 +309,10 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 		playerMarker = null;
 
 		for (int i = 1; i <= 19; i++) {
-			SweetWonderlandGame.getAssetManager().f("backgrounds/map_bg" + i + ".jpg");
+			SweetWonderlandGame.getAssetManager().unload("backgrounds/map_bg" + i + ".jpg");
 		}
-		SweetWonderlandGame.getAssetManager().f("level_screen.pak");
-		SweetWonderlandGame.getAssetManager().f("boss.pak");
+		SweetWonderlandGame.getAssetManager().unload("level_screen.pak");
+		SweetWonderlandGame.getAssetManager().unload("boss.pak");
 	}
 	//</editor-fold>
 }

@@ -38,36 +38,36 @@ public class LoadingStage extends Stage implements InputProcessor {
         // Cleared on each call so a new loading screen starts unloaded.
         loaded = false;
         loadingGroup = new Group();
-        RegionImage bg = new RegionImage(TextureCache.getAllAtlas().c("loading_bg"));
-        bg.f(F(), A());
-        loadingGroup.c(bg);
+        RegionImage bg = new RegionImage(TextureCache.getAllAtlas().findRegion("loading_bg"));
+        bg.setSize(getWidth(), getHeight());
+        loadingGroup.addActor(bg);
 
-        RegionImage chicken = new RegionImage(TextureCache.getAllAtlas().c("quick_mission_chef"));
-        chicken.d((F() - chicken.C()) / 2, 400);
-        chicken.c(162, 82);
-        chicken.a(Actions.a(Actions.b(Actions.c(-1, 0.1f), Actions.c(2, 0.2f), Actions.c(-1, 0.1f))));
-        loadingGroup.c(chicken);
+        RegionImage chicken = new RegionImage(TextureCache.getAllAtlas().findRegion("quick_mission_chef"));
+        chicken.setPosition((getWidth() - chicken.getWidth()) / 2, 400);
+        chicken.setOrigin(162, 82);
+        chicken.addAction(Actions.forever(Actions.sequence(Actions.rotateBy(-1, 0.1f), Actions.rotateBy(2, 0.2f), Actions.rotateBy(-1, 0.1f))));
+        loadingGroup.addActor(chicken);
 
         // Three 20-wide dots with 10 between them span 80; the row starts at (width - 80) / 2 and
         // each dot steps 30.
         float totalWidth = 3 * 20 + 2 * 10;
-        float x = (F() - totalWidth) / 2;
+        float x = (getWidth() - totalWidth) / 2;
         for(int i = 0; i < 3; ++i) {
-            RegionImage point = new RegionImage(TextureCache.getAllAtlas().c("loading_point"));
-            point.d(x + i * 30, 300);
+            RegionImage point = new RegionImage(TextureCache.getAllAtlas().findRegion("loading_point"));
+            point.setPosition(x + i * 30, 300);
             // Delays of 0, 1/3 and 2/3 stagger the three dots so they pulse one after another.
             float delay = 1 * i / 3f;
-            point.a(Actions.b(Actions.a(1 - delay), Actions.b(delay * 0.4f), Actions.a(Actions.b(Actions.a(0, 0.4f), Actions.a(1, 0.4f)))));
-            loadingGroup.c(point);
+            point.addAction(Actions.sequence(Actions.alpha(1 - delay), Actions.delay(delay * 0.4f), Actions.forever(Actions.sequence(Actions.alpha(0, 0.4f), Actions.alpha(1, 0.4f)))));
+            loadingGroup.addActor(point);
         }
-        a(loadingGroup);
+        addActor(loadingGroup);
     }
 
     public void handleBack() {
 
         // Every PopupDialog on the stage is dismissed; onBack runs only when none was found.
         boolean hasDialog = false;
-        for (Actor actor : x()) {
+        for (Actor actor : getActors()) {
             if (actor instanceof PopupDialog) {
                 ((PopupDialog) actor).dismissTopmost();
                 hasDialog = true;
@@ -99,7 +99,7 @@ public class LoadingStage extends Stage implements InputProcessor {
     }
 
     @Override
-    public boolean c(int keycode) {
+    public boolean keyDown(int keycode) {
         // 4 is the Android back key
         if(keycode == 4) {
             handleBack();

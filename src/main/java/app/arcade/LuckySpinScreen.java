@@ -36,20 +36,20 @@ public class LuckySpinScreen extends LoadingStage {
     private TextureAtlas atlas;
 
     private void addBackground() {
-        Actor img = new RegionImage2(new TextureRegion(SweetWonderlandGame.getAssetManager().a("backgrounds/home_bg.jpg", Texture.class)));
+        Actor img = new RegionImage2(new TextureRegion(SweetWonderlandGame.getAssetManager().get("backgrounds/home_bg.jpg", Texture.class)));
         // Offsets a 760 × 1150 image by half of its excess over F() and A(); for 640 × 960 that
         // gives (-60, -95).
-        img.d(-(760 - F()) / 2, -(1150 - A()) / 2);
-        a(img);
+        img.setPosition(-(760 - getWidth()) / 2, -(1150 - getHeight()) / 2);
+        addActor(img);
     }
 
     private void showPrizeDialog() {
-        Actor img = new RegionImage2(atlas.c("light"));
-        img.d(wheel.D() + (wheel.C() - img.C()) / 2, wheel.E() + (wheel.r() - img.r()) / 2);
-        stage.c(img);
+        Actor img = new RegionImage2(atlas.findRegion("light"));
+        img.setPosition(wheel.getX() + (wheel.getWidth() - img.getWidth()) / 2, wheel.getY() + (wheel.getHeight() - img.getHeight()) / 2);
+        stage.addActor(img);
 
-        float centerY = wheel.E() + wheel.r() / 2;
-        float centerX = wheel.D() + wheel.C() / 2;
+        float centerY = wheel.getY() + wheel.getHeight() / 2;
+        float centerX = wheel.getX() + wheel.getWidth() / 2;
 
         String prizeName;
         String texAtlasName;
@@ -78,33 +78,33 @@ public class LuckySpinScreen extends LoadingStage {
 
         // The coin icon comes from the dialog atlas; booster icons come from the lucky atlas.
         if (texAtlasName.equals("coin")) {
-            img = new RegionImage2(TextureCache.getDialogScreenAtlas().c(texAtlasName));
+            img = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion(texAtlasName));
         } else {
-            img = new RegionImage2(atlas.c(texAtlasName));
+            img = new RegionImage2(atlas.findRegion(texAtlasName));
         }
 
-        img.c(img.C() / 2, img.r() / 2);
-        img.g(centerX - img.C() / 2);
-        img.h(centerY - img.r() / 2);
-        stage.c(img);
+        img.setOrigin(img.getWidth() / 2, img.getHeight() / 2);
+        img.setX(centerX - img.getWidth() / 2);
+        img.setY(centerY - img.getHeight() / 2);
+        stage.addActor(img);
 
         FittingLabel label = new FittingLabel(prizeName, FontManager.getInstance().getFont("fntMission"));
-        label.i(1.0f);
-        label.f(wheel.C());
-        label.h(img.E() - label.r() - 10);
-        label.a(wheel, label.E());
-        label.d(true);
-        stage.c(label);
+        label.setFontScale(1.0f);
+        label.setWidth(wheel.getWidth());
+        label.setY(img.getY() - label.getHeight() - 10);
+        label.a(wheel, label.getY());
+        label.setWrap(true);
+        stage.addActor(label);
 
-        centerX = wheel.D() + wheel.C() / 2;
-        ButtonWidget btnNext = new ButtonWidget(TextureCache.getDialogScreenAtlas().c("btn_next"));
-        btnNext.d(centerX - btnNext.C() / 2, wheel.E() - 60);
-        btnNext.c(btnNext.C() / 2, btnNext.r() / 2);
-        btnNext.e(0.6f);
-        stage.c(btnNext);
+        centerX = wheel.getX() + wheel.getWidth() / 2;
+        ButtonWidget btnNext = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("btn_next"));
+        btnNext.setPosition(centerX - btnNext.getWidth() / 2, wheel.getY() - 60);
+        btnNext.setOrigin(btnNext.getWidth() / 2, btnNext.getHeight() / 2);
+        btnNext.setScale(0.6f);
+        stage.addActor(btnNext);
         btnNext.pulse();
 
-        btnNext.setClickAction(Actions.a(new Runnable() {
+        btnNext.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
@@ -113,13 +113,13 @@ public class LuckySpinScreen extends LoadingStage {
     }
 
     private void spinWheel() {
-        wheel.d(0);
+        wheel.setRotation(0);
 
         // Draw table. Each entry maps to its first match in prizes, so repeated entries weight
         // that sector: "3" and "4" appear four times each, "5" three times, "1" twice, and each
         // booster and "2" once, 19 in all.
         String[] prizes_wheel = {"Thunder", "5", "Boom", "4", "DoubleThunder", "3", "Color", "2", "Hammer", "1", "1", "4", "3", "4", "5", "3", "5", "3", "4"};
-        int rd = MathUtils.a(0, prizes_wheel.length - 1);
+        int rd = MathUtils.random(0, prizes_wheel.length - 1);
 
         String[] prizes = {"Thunder", "5", "Boom", "4", "DoubleThunder", "3", "Color", "2", "Hammer", "1"};
         int index;
@@ -129,11 +129,11 @@ public class LuckySpinScreen extends LoadingStage {
         // no matching sector: fall back to the drawn index
         if (index >= prizes.length) index = rd;
         // rd is reused here and now holds the number of whole turns added to the spin.
-        rd = MathUtils.a(4, 8);
+        rd = MathUtils.random(4, 8);
         float angle = 360.0f / prizes.length;
         // Each of the 10 sectors spans 36 degrees. The 5-degree margins keep the stop off the
         // sector borders; for example, index 3 lands between 113 and 139.
-        float sector = index * angle + MathUtils.b(5.0f, angle - 5);
+        float sector = index * angle + MathUtils.random(5.0f, angle - 5);
 
         prize = prizes[index];
         prizeAmount = 1;
@@ -154,19 +154,19 @@ public class LuckySpinScreen extends LoadingStage {
         // The angle is negative: rd whole turns plus the sector offset. For example, rd 5 and
         // sector 120 give -1920 degrees over 3 s, followed by a 0.5 s pause before the prize
         // shows.
-        wheel.a(Actions.b(Actions.b(-360.0f * rd - sector, 3.0f, Interpolation.l),
-                Actions.b(0.5f),
-                Actions.a(new Runnable() {
+        wheel.addAction(Actions.sequence(Actions.rotateBy(-360.0f * rd - sector, 3.0f, Interpolation.pow5Out),
+                Actions.delay(0.5f),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetCoin);
 
-                        TextureAtlas.AtlasRegion reg = TextureCache.getDialogScreenAtlas().c("light");
+                        TextureAtlas.AtlasRegion reg = TextureCache.getDialogScreenAtlas().findRegion("light");
                         Actor img = new RegionImage2(reg);
-                        img.c(img.C() / 2, img.r() / 2);
-                        img.d(wheel.D() + (wheel.C() - img.C()) / 2, wheel.E() + (wheel.r() - img.r()) / 2);
-                        img.a(Actions.a(-1, Actions.c(-10.0f, 0.15f)));
-                        stage.c(img);
+                        img.setOrigin(img.getWidth() / 2, img.getHeight() / 2);
+                        img.setPosition(wheel.getX() + (wheel.getWidth() - img.getWidth()) / 2, wheel.getY() + (wheel.getHeight() - img.getHeight()) / 2);
+                        img.addAction(Actions.repeat(-1, Actions.rotateBy(-10.0f, 0.15f)));
+                        stage.addActor(img);
 
                         showPrizeDialog();
                     }
@@ -184,7 +184,7 @@ public class LuckySpinScreen extends LoadingStage {
         super.resetState();
 
         // Fetched first because the chef, wheel, hole, hand and arrow all come from this atlas.
-        atlas = SweetWonderlandGame.getAssetManager().a("lucky_screen.pak", TextureAtlas.class);
+        atlas = SweetWonderlandGame.getAssetManager().get("lucky_screen.pak", TextureAtlas.class);
 
         addBackground();
 
@@ -194,100 +194,100 @@ public class LuckySpinScreen extends LoadingStage {
         addBackground();
 
         // 640-wide layout group, offset by half the difference between F() and its C().
-        stage.f(640, A());
-        stage.d((F() - stage.C()) / 2, 0);
+        stage.setSize(640, getHeight());
+        stage.setPosition((getWidth() - stage.getWidth()) / 2, 0);
 
         // balloon 1
-        float d = MathUtils.b(1.5f, 1.9f);
+        float d = MathUtils.random(1.5f, 1.9f);
         // d is drawn only once, so all four balloons bob in step; only the sway period r is
         // redrawn for each balloon.
-        float r = MathUtils.b(1.2f, 1.7f);
-        Actor act = new RegionImage2(TextureCache.getDialogScreenAtlas().c("balloon1"));
-        act.d(65, 818);
-        stage.c(act);
+        float r = MathUtils.random(1.2f, 1.7f);
+        Actor act = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("balloon1"));
+        act.setPosition(65, 818);
+        stage.addActor(act);
         // Up 50 then down 50, taking d each way, returns to the start, so the loop never drifts.
         // The -15, +30, -15 sway likewise takes 2r and ends level.
-        SequenceAction seq = Actions.b(Actions.a(0, 50, d), Actions.a(0, -50, d));
-        act.a(Actions.a(Actions.a(seq, Actions.b(Actions.c(-15, r / 2), Actions.c(30, r), Actions.c(-15, r / 2)))));
+        SequenceAction seq = Actions.sequence(Actions.moveBy(0, 50, d), Actions.moveBy(0, -50, d));
+        act.addAction(Actions.forever(Actions.parallel(seq, Actions.sequence(Actions.rotateBy(-15, r / 2), Actions.rotateBy(30, r), Actions.rotateBy(-15, r / 2)))));
 
         // balloon 2
-        r = MathUtils.b(1.2f, 1.7f);
-        act = new RegionImage2(TextureCache.getDialogScreenAtlas().c("balloon2"));
-        act.d(30, 629);
-        stage.c(act);
-        seq = Actions.b(Actions.a(0, 50, d), Actions.a(0, -50, d));
-        act.a(Actions.a(Actions.a(seq, Actions.b(Actions.c(-15, r / 2), Actions.c(30, r), Actions.c(-15, r / 2)))));
+        r = MathUtils.random(1.2f, 1.7f);
+        act = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("balloon2"));
+        act.setPosition(30, 629);
+        stage.addActor(act);
+        seq = Actions.sequence(Actions.moveBy(0, 50, d), Actions.moveBy(0, -50, d));
+        act.addAction(Actions.forever(Actions.parallel(seq, Actions.sequence(Actions.rotateBy(-15, r / 2), Actions.rotateBy(30, r), Actions.rotateBy(-15, r / 2)))));
 
         // balloon 3
-        r = MathUtils.b(1.2f, 1.7f);
-        act = new RegionImage2(TextureCache.getDialogScreenAtlas().c("balloon3"));
-        act.d(486, 833);
-        stage.c(act);
-        seq = Actions.b(Actions.a(0, 50, d), Actions.a(0, -50, d));
-        act.a(Actions.a(Actions.a(seq, Actions.b(Actions.c(-15, r / 2), Actions.c(30, r), Actions.c(-15, r / 2)))));
+        r = MathUtils.random(1.2f, 1.7f);
+        act = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("balloon3"));
+        act.setPosition(486, 833);
+        stage.addActor(act);
+        seq = Actions.sequence(Actions.moveBy(0, 50, d), Actions.moveBy(0, -50, d));
+        act.addAction(Actions.forever(Actions.parallel(seq, Actions.sequence(Actions.rotateBy(-15, r / 2), Actions.rotateBy(30, r), Actions.rotateBy(-15, r / 2)))));
 
         // balloon 4
-        r = MathUtils.b(1.2f, 1.7f);
-        act = new RegionImage2(TextureCache.getDialogScreenAtlas().c("balloon4"));
-        act.d(532, 663);
-        stage.c(act);
-        seq = Actions.b(Actions.a(0, 50, d), Actions.a(0, -50, d));
-        act.a(Actions.a(Actions.a(seq, Actions.b(Actions.c(-15, r / 2), Actions.c(30, r), Actions.c(-15, r / 2)))));
+        r = MathUtils.random(1.2f, 1.7f);
+        act = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("balloon4"));
+        act.setPosition(532, 663);
+        stage.addActor(act);
+        seq = Actions.sequence(Actions.moveBy(0, 50, d), Actions.moveBy(0, -50, d));
+        act.addAction(Actions.forever(Actions.parallel(seq, Actions.sequence(Actions.rotateBy(-15, r / 2), Actions.rotateBy(30, r), Actions.rotateBy(-15, r / 2)))));
 
         // chef
-        act = new RegionImage2(atlas.c("shop_dialog_chef"));
-        act.d((640 - act.C()) / 2, 618);
-        stage.c(act);
+        act = new RegionImage2(atlas.findRegion("shop_dialog_chef"));
+        act.setPosition((640 - act.getWidth()) / 2, 618);
+        stage.addActor(act);
 
         // on
-        act = new Image(atlas.c("on_circle"));
-        act.d(70, 129);
-        act.c(act.C() / 2, act.r() / 2);
-        stage.c(act);
+        act = new Image(atlas.findRegion("on_circle"));
+        act.setPosition(70, 129);
+        act.setOrigin(act.getWidth() / 2, act.getHeight() / 2);
+        stage.addActor(act);
 
         // bonus
-        wheel = new Image(atlas.c("bonus"));
-        wheel.d(78, 133);
-        wheel.c(wheel.C() / 2, wheel.r() / 2);
-        stage.c(wheel);
+        wheel = new Image(atlas.findRegion("bonus"));
+        wheel.setPosition(78, 133);
+        wheel.setOrigin(wheel.getWidth() / 2, wheel.getHeight() / 2);
+        stage.addActor(wheel);
 
-        wheel.N();
+        wheel.toBack();
 
         // hole
-        Image holeAct = new Image(atlas.c("center_circle"));
-        holeAct.d(255, 311);
-        stage.c(holeAct);
+        Image holeAct = new Image(atlas.findRegion("center_circle"));
+        holeAct.setPosition(255, 311);
+        stage.addActor(holeAct);
 
         // hand
-        final ButtonWidget handAct = new ButtonWidget(atlas.c("hand"));
-        handAct.f(handAct.C() * 0.5f, handAct.r() * 0.5f);
-        handAct.d(holeAct.D() + (holeAct.C() - handAct.C()) / 2 + 10, holeAct.E() + (holeAct.r() - handAct.r()) / 2 - 70);
+        final ButtonWidget handAct = new ButtonWidget(atlas.findRegion("hand"));
+        handAct.setSize(handAct.getWidth() * 0.5f, handAct.getHeight() * 0.5f);
+        handAct.setPosition(holeAct.getX() + (holeAct.getWidth() - handAct.getWidth()) / 2 + 10, holeAct.getY() + (holeAct.getHeight() - handAct.getHeight()) / 2 - 70);
         // The hand sits over the centre circle; disabling its touch lets taps reach holeAct's
         // listener beneath it.
-        handAct.a(Touchable.disabled);
-        stage.c(handAct);
+        handAct.setTouchable(Touchable.disabled);
+        stage.addActor(handAct);
 
         handAct.pulse();
-        handAct.a(Actions.a(Actions.b(Actions.a(0.5f, 1), Actions.c(Actions.a(1, 1)))));
+        handAct.addAction(Actions.forever(Actions.sequence(Actions.alpha(0.5f, 1), Actions.sequence(Actions.alpha(1, 1)))));
 
         // pointer
-        pointer = new Image(atlas.c("arrow"));
-        pointer.d(296, 544);
-        stage.c(pointer);
+        pointer = new Image(atlas.findRegion("arrow"));
+        pointer.setPosition(296, 544);
+        stage.addActor(pointer);
 
-        a(stage);
+        addActor(stage);
 
         // Tapping the centre starts the spin, and spinWheel picks and saves the prize straight
         // away.
-        holeAct.b(new InputListener() {
+        holeAct.addListener(new InputListener() {
             @Override
-            public boolean a(InputEvent event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.Select);
 
-                handAct.K();
-                holeAct.K();
+                handAct.remove();
+                holeAct.remove();
 
-                LuckySpinScreen.this.wheel.d(0);
+                LuckySpinScreen.this.wheel.setRotation(0);
 
                 spinWheel();
 
@@ -315,7 +315,7 @@ public class LuckySpinScreen extends LoadingStage {
         atlas = null;
 
         // Releases the atlas fetched in resetState, by the same name.
-        SweetWonderlandGame.getAssetManager().f("lucky_screen.pak");
+        SweetWonderlandGame.getAssetManager().unload("lucky_screen.pak");
     }
     //</editor-fold>
 }

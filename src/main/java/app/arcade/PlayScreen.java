@@ -101,15 +101,15 @@ public class PlayScreen extends LoadingStage {
     @Override
     public void onAssetsLoaded() {
         super.onAssetsLoaded();
-        TextureCache.playScreenAtlas = SweetWonderlandGame.getAssetManager().a("play_screen.pak",
+        TextureCache.playScreenAtlas = SweetWonderlandGame.getAssetManager().get("play_screen.pak",
                 TextureAtlas.class);
-        TextureCache.peopleAtlas = SweetWonderlandGame.getAssetManager().a("people.pak", TextureAtlas.class);
-        TextureCache.textAtlas = SweetWonderlandGame.getAssetManager().a("text.pak", TextureAtlas.class);
-        TextureCache.mainEffectAtlas = SweetWonderlandGame.getAssetManager().a("main_effect.pak", TextureAtlas.class);
-        TextureCache.bossAtlas = SweetWonderlandGame.getAssetManager().a("boss.pak", TextureAtlas.class);
-        TextureCache.thunderAtlas = SweetWonderlandGame.getAssetManager().a("thunder.pak", TextureAtlas.class);
-        TextureCache.crabAtlas = SweetWonderlandGame.getAssetManager().a("crab.pak", TextureAtlas.class);
-        TextureCache.bossCatAtlas = SweetWonderlandGame.getAssetManager().a("boss_cat.pak", TextureAtlas.class);
+        TextureCache.peopleAtlas = SweetWonderlandGame.getAssetManager().get("people.pak", TextureAtlas.class);
+        TextureCache.textAtlas = SweetWonderlandGame.getAssetManager().get("text.pak", TextureAtlas.class);
+        TextureCache.mainEffectAtlas = SweetWonderlandGame.getAssetManager().get("main_effect.pak", TextureAtlas.class);
+        TextureCache.bossAtlas = SweetWonderlandGame.getAssetManager().get("boss.pak", TextureAtlas.class);
+        TextureCache.thunderAtlas = SweetWonderlandGame.getAssetManager().get("thunder.pak", TextureAtlas.class);
+        TextureCache.crabAtlas = SweetWonderlandGame.getAssetManager().get("crab.pak", TextureAtlas.class);
+        TextureCache.bossCatAtlas = SweetWonderlandGame.getAssetManager().get("boss_cat.pak", TextureAtlas.class);
 
         // booster object
         TextureCache.boosterAntAtlas = null;
@@ -124,10 +124,10 @@ public class PlayScreen extends LoadingStage {
 
         TextureAtlasLoader.TextureAtlasParameter param = new TextureAtlasLoader.TextureAtlasParameter();
         // Add atlas to indicate booster object
-        SweetWonderlandGame.getAssetManager().a("booster_ant.pak", TextureAtlas.class, param);
-        SweetWonderlandGame.getAssetManager().a("booster_gun.pak", TextureAtlas.class, param);
-        SweetWonderlandGame.getAssetManager().a("booster_painter.pak", TextureAtlas.class, param);
-        SweetWonderlandGame.getAssetManager().a("booster_candy.pak", TextureAtlas.class, param);
+        SweetWonderlandGame.getAssetManager().load("booster_ant.pak", TextureAtlas.class, param);
+        SweetWonderlandGame.getAssetManager().load("booster_gun.pak", TextureAtlas.class, param);
+        SweetWonderlandGame.getAssetManager().load("booster_painter.pak", TextureAtlas.class, param);
+        SweetWonderlandGame.getAssetManager().load("booster_candy.pak", TextureAtlas.class, param);
     }
 
     @Override
@@ -135,19 +135,19 @@ public class PlayScreen extends LoadingStage {
         super.loadAssets();
 
         TextureLoader.TextureParameter t2dParam = new TextureLoader.TextureParameter();
-        t2dParam.g = t2dParam.f = Texture.TextureFilter.Linear;
-        SweetWonderlandGame.getAssetManager().a("backgrounds/play_bg.jpg", Texture.class, t2dParam);
+        t2dParam.magFilter = t2dParam.minFilter = Texture.TextureFilter.Linear;
+        SweetWonderlandGame.getAssetManager().load("backgrounds/play_bg.jpg", Texture.class, t2dParam);
 
         //texture
         TextureAtlasLoader.TextureAtlasParameter param = new TextureAtlasLoader.TextureAtlasParameter();
-        SweetWonderlandGame.getAssetManager().a("play_screen.pak", TextureAtlas.class, param);
-        SweetWonderlandGame.getAssetManager().a("people.pak", TextureAtlas.class, param);
-        SweetWonderlandGame.getAssetManager().a("text.pak", TextureAtlas.class, param);
-        SweetWonderlandGame.getAssetManager().a("main_effect.pak", TextureAtlas.class, param);
-        SweetWonderlandGame.getAssetManager().a("boss.pak", TextureAtlas.class, param);
-        SweetWonderlandGame.getAssetManager().a("thunder.pak", TextureAtlas.class, param);
-        SweetWonderlandGame.getAssetManager().a("crab.pak", TextureAtlas.class, param);
-        SweetWonderlandGame.getAssetManager().a("boss_cat.pak", TextureAtlas.class, param);
+        SweetWonderlandGame.getAssetManager().load("play_screen.pak", TextureAtlas.class, param);
+        SweetWonderlandGame.getAssetManager().load("people.pak", TextureAtlas.class, param);
+        SweetWonderlandGame.getAssetManager().load("text.pak", TextureAtlas.class, param);
+        SweetWonderlandGame.getAssetManager().load("main_effect.pak", TextureAtlas.class, param);
+        SweetWonderlandGame.getAssetManager().load("boss.pak", TextureAtlas.class, param);
+        SweetWonderlandGame.getAssetManager().load("thunder.pak", TextureAtlas.class, param);
+        SweetWonderlandGame.getAssetManager().load("crab.pak", TextureAtlas.class, param);
+        SweetWonderlandGame.getAssetManager().load("boss_cat.pak", TextureAtlas.class, param);
 
     }
 
@@ -191,31 +191,31 @@ public class PlayScreen extends LoadingStage {
         missionMenu = null;
         shopMenu = null;
 
-        SweetWonderlandGame.getAssetManager().f("backgrounds/play_bg.jpg");
+        SweetWonderlandGame.getAssetManager().unload("backgrounds/play_bg.jpg");
 
-        SweetWonderlandGame.getAssetManager().f("play_screen.pak");
-        SweetWonderlandGame.getAssetManager().f("people.pak");
-        SweetWonderlandGame.getAssetManager().f("text.pak");
-        SweetWonderlandGame.getAssetManager().f("main_effect.pak");
-        SweetWonderlandGame.getAssetManager().f("boss.pak");
-        SweetWonderlandGame.getAssetManager().f("thunder.pak");
-        SweetWonderlandGame.getAssetManager().f("crab.pak");
-        SweetWonderlandGame.getAssetManager().f("boss_cat.pak");
+        SweetWonderlandGame.getAssetManager().unload("play_screen.pak");
+        SweetWonderlandGame.getAssetManager().unload("people.pak");
+        SweetWonderlandGame.getAssetManager().unload("text.pak");
+        SweetWonderlandGame.getAssetManager().unload("main_effect.pak");
+        SweetWonderlandGame.getAssetManager().unload("boss.pak");
+        SweetWonderlandGame.getAssetManager().unload("thunder.pak");
+        SweetWonderlandGame.getAssetManager().unload("crab.pak");
+        SweetWonderlandGame.getAssetManager().unload("boss_cat.pak");
 
-        if (SweetWonderlandGame.getAssetManager().e("booster_ant.pak")) {
-            SweetWonderlandGame.getAssetManager().f("booster_ant.pak");
+        if (SweetWonderlandGame.getAssetManager().isLoaded("booster_ant.pak")) {
+            SweetWonderlandGame.getAssetManager().unload("booster_ant.pak");
         }
 
-        if (SweetWonderlandGame.getAssetManager().e("booster_gun.pak")) {
-            SweetWonderlandGame.getAssetManager().f("booster_gun.pak");
+        if (SweetWonderlandGame.getAssetManager().isLoaded("booster_gun.pak")) {
+            SweetWonderlandGame.getAssetManager().unload("booster_gun.pak");
         }
 
-        if (SweetWonderlandGame.getAssetManager().e("booster_painter.pak")) {
-            SweetWonderlandGame.getAssetManager().f("booster_painter.pak");
+        if (SweetWonderlandGame.getAssetManager().isLoaded("booster_painter.pak")) {
+            SweetWonderlandGame.getAssetManager().unload("booster_painter.pak");
         }
 
-        if (SweetWonderlandGame.getAssetManager().e("booster_candy.pak")) {
-            SweetWonderlandGame.getAssetManager().f("booster_candy.pak");
+        if (SweetWonderlandGame.getAssetManager().isLoaded("booster_candy.pak")) {
+            SweetWonderlandGame.getAssetManager().unload("booster_candy.pak");
         }
 
 
@@ -344,7 +344,7 @@ public class PlayScreen extends LoadingStage {
     public void startPlaying() {
         state = LoadingStage.State.Wait;
         board.playIntro();
-        board.c(true);
+        board.setVisible(true);
     }
 
     public void onResume() {
@@ -400,23 +400,23 @@ public class PlayScreen extends LoadingStage {
         chef.d((getScreenWidth() - chef.C()) / 2, 0);
         a(chef);
         final RegionImage youLose = new RegionImage(TextureCache.textAtlas.c("txt_you_lose"));
-        float imgW = youLose.C();
-        float imgH = youLose.r();
+        float imgW = youLose.getWidth();
+        float imgH = youLose.getHeight();
 
-        float dstX = (getScreenWidth() - youLose.C()) / 2;
-        youLose.d(dstX, 550);
-        youLose.f(imgW / 3, imgH / 3);
-        youLose.c(1, 1, 1, 0);
-        youLose.a(Actions.a(Actions.b(0.8f),
-                Actions.a(Actions.d(imgW, imgH, 0.2f, Interpolation.n), Actions.a(1.0f, 0.2f)),
-                Actions.b(1.0f),
-                Actions.b(dstX, -imgH, 0.2f),
-                Actions.a(new Runnable() {
+        float dstX = (getScreenWidth() - youLose.getWidth()) / 2;
+        youLose.setPosition(dstX, 550);
+        youLose.setSize(imgW / 3, imgH / 3);
+        youLose.setColor(1, 1, 1, 0);
+        youLose.addAction(Actions.sequence(Actions.delay(0.8f),
+                Actions.parallel(Actions.scaleTo(imgW, imgH, 0.2f, Interpolation.swingOut), Actions.alpha(1.0f, 0.2f)),
+                Actions.delay(1.0f),
+                Actions.moveTo(dstX, -imgH, 0.2f),
+                Actions.run(new Runnable() {
                     public void run() {
                         pendingActions--;
-                        youLose.K();
-                        chef.a(Actions.b(Actions.a(0.0f, 0.1f),
-                                Actions.a(new Runnable() {
+                        youLose.remove();
+                        chef.a(Actions.sequence(Actions.alpha(0.0f, 0.1f),
+                                Actions.run(new Runnable() {
                                     public void run() {
                                         chef.K();
                                     }
@@ -424,7 +424,7 @@ public class PlayScreen extends LoadingStage {
                     }
                 })
         ));
-        a(youLose);
+        addActor(youLose);
     }
 
     private void showWinResult() {
@@ -439,59 +439,59 @@ public class PlayScreen extends LoadingStage {
         // The chef's own dismissal is not counted.
         pendingActions++;
         AnimatedSprite winBack = new AnimatedSprite(TextureCache.mainEffectAtlas.b("star_bg"), 0.17f, 1);
-        winBack.c(0.6f, 1, 0.6f, 1);
-        winBack.d(getScreenWidth() / 2 - winBack.C() / 2, 410 - winBack.r() / 2);
+        winBack.setColor(0.6f, 1, 0.6f, 1);
+        winBack.setPosition(getScreenWidth() / 2 - winBack.getWidth() / 2, 410 - winBack.getHeight() / 2);
         winBack.i(0.2f);
-        a(winBack);
+        addActor(winBack);
 
         winBack = new AnimatedSprite(TextureCache.mainEffectAtlas.b("star_bg"), 0.17f, 1);
-        winBack.c(0.6f, 1, 0.6f, 1);
-        winBack.d(130 + deltaX - winBack.C() / 2, 815 - winBack.r() / 2);
+        winBack.setColor(0.6f, 1, 0.6f, 1);
+        winBack.setPosition(130 + deltaX - winBack.getWidth() / 2, 815 - winBack.getHeight() / 2);
         winBack.i(0.2f);
-        a(winBack);
+        addActor(winBack);
 
         winBack = new AnimatedSprite(TextureCache.mainEffectAtlas.b("star_bg"), 0.17f, 1);
-        winBack.c(0.6f, 1, 0.6f, 1);
-        winBack.d(510 + deltaX - winBack.C() / 2, 815 - winBack.r() / 2);
+        winBack.setColor(0.6f, 1, 0.6f, 1);
+        winBack.setPosition(510 + deltaX - winBack.getWidth() / 2, 815 - winBack.getHeight() / 2);
         winBack.i(0.2f);
-        a(winBack);
+        addActor(winBack);
 
         winBack = new AnimatedSprite(TextureCache.mainEffectAtlas.b("star_bg"), 0.17f, 1);
-        winBack.c(1, 0.6f, 1, 1);
-        winBack.d(320 + deltaX - winBack.C() / 2, 660 - winBack.r() / 2);
-        a(winBack);
+        winBack.setColor(1, 0.6f, 1, 1);
+        winBack.setPosition(320 + deltaX - winBack.getWidth() / 2, 660 - winBack.getHeight() / 2);
+        addActor(winBack);
 
         // dancing chef
         final AnimatedSprite chef = new AnimatedSprite(TextureCache.peopleAtlas.b("chefwin"), 0.07f, 4, true);
-        chef.d(320 + deltaX - chef.C() / 2, 100);
+        chef.setPosition(320 + deltaX - chef.getWidth() / 2, 100);
         chef.i(0.5f);
         chef.R();
         // When the dance finishes, the chef is sent off by its own action sequence.
         chef.setFinishCallback(new DismissListener(this, chef));
-        a(chef);
+        addActor(chef);
 
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.WinDancingVoice);
 
         youWin = new RegionImage(TextureCache.textAtlas.c("you_win"));
-        youWin.C();
-        float imgH = youWin.r();
+        youWin.getWidth();
+        float imgH = youWin.getHeight();
 
-        float dstX = (getScreenWidth() - youWin.C()) / 2;
-        youWin.d(dstX, 680);
-        youWin.e(1f / 3, 1f / 3);
-        youWin.c(1, 1, 1, 0);
-        youWin.a(Actions.a(Actions.b(1.5f),
-                Actions.a(Actions.d(1.0f, 1.0f, 0.2f, Interpolation.n), Actions.a(1.0f, 0.2f)),
-                Actions.b(1.0f),
-                Actions.b(dstX, -imgH, 0.2f),
-                Actions.a(new Runnable() {
+        float dstX = (getScreenWidth() - youWin.getWidth()) / 2;
+        youWin.setPosition(dstX, 680);
+        youWin.setScale(1f / 3, 1f / 3);
+        youWin.setColor(1, 1, 1, 0);
+        youWin.addAction(Actions.sequence(Actions.delay(1.5f),
+                Actions.parallel(Actions.scaleTo(1.0f, 1.0f, 0.2f, Interpolation.swingOut), Actions.alpha(1.0f, 0.2f)),
+                Actions.delay(1.0f),
+                Actions.moveTo(dstX, -imgH, 0.2f),
+                Actions.run(new Runnable() {
                     public void run() {
                         pendingActions--;
-                        youWin.K();
+                        youWin.remove();
                     }
                 })
         ));
-        a(youWin);
+        addActor(youWin);
     }
 
     public LevelLoader getLevel() {
@@ -521,11 +521,11 @@ public class PlayScreen extends LoadingStage {
         board = new CookieBoard(levelState);
         // The board sits 32 from the left and centres a 960 high layout, then drops 44 more. On a
         // 1060 high screen y is 50 + 44 = 94.
-        board.d(32,
+        board.setPosition(32,
                 (getScreenHeight() - 960) / 2 + 44);
         board.initBoard();
         board.setListener(new View2());
-        board.c(false);
+        board.setVisible(false);
 
         showMissionDialog();
     }
@@ -569,11 +569,11 @@ public class PlayScreen extends LoadingStage {
      * This closes an open pause menu and acts on the current board before a new one is built.
      */
     protected void clearDialogs() {
-        if (pauseMenu != null && pauseMenu.G()) {
-            pauseMenu.K();
+        if (pauseMenu != null && pauseMenu.hasParent()) {
+            pauseMenu.remove();
         }
         if (board != null) {
-            board.K();
+            board.remove();
         }
         updateHud();
     }
@@ -591,15 +591,15 @@ public class PlayScreen extends LoadingStage {
      */
     protected void showGameOver() {
         // Close pause dialog if opened.
-        if (pauseMenu != null && pauseMenu.G()) {
-            pauseMenu.K();
+        if (pauseMenu != null && pauseMenu.hasParent()) {
+            pauseMenu.remove();
         }
 
         // Shows a game over dialog.
         state = LoadingStage.State.None;
         SoundManager.getInstance().setLowerTimeLoop(false);
         resultPending = false;
-        a(new GameOverDialog(this));
+        addActor(new GameOverDialog(this));
         SoundManager.getInstance().playScreenMusic(SoundManager.ScreenKind.Play, false);
     }
 
@@ -617,7 +617,7 @@ public class PlayScreen extends LoadingStage {
                     missionMenu = null;
                 }
             });
-            a(missionMenu);
+            addActor(missionMenu);
         }
     }
 
@@ -641,7 +641,7 @@ public class PlayScreen extends LoadingStage {
                     pauseMenu = null;
                 }
             });
-            a(pauseMenu);
+            addActor(pauseMenu);
         }
     }
 
@@ -659,7 +659,7 @@ public class PlayScreen extends LoadingStage {
                 shopMenu = null;
             }
         });
-        a(shopMenu);
+        addActor(shopMenu);
     }
 
     /**
@@ -667,15 +667,15 @@ public class PlayScreen extends LoadingStage {
      */
     protected void showWinDialog() {
         // Close pause dialog if opened.
-        if (pauseMenu != null && pauseMenu.G()) {
-            pauseMenu.K();
+        if (pauseMenu != null && pauseMenu.hasParent()) {
+            pauseMenu.remove();
         }
 
         // Shows a win dialog.
         state = LoadingStage.State.None;
         SoundManager.getInstance().setLowerTimeLoop(false);
         resultPending = false;
-        a(new WinDialog(this));
+        addActor(new WinDialog(this));
         SoundManager.getInstance().playScreenMusic(SoundManager.ScreenKind.Play, false);
     }
 
@@ -731,8 +731,8 @@ public class PlayScreen extends LoadingStage {
     }
 
     @Override
-    public void a(float delta) {
-        super.a(delta);
+    public void act(float delta) {
+        super.act(delta);
 
         if (!loaded) {
             return;
@@ -797,24 +797,24 @@ public class PlayScreen extends LoadingStage {
             showGameOver();
         }
         // Pick up booster atlases once they are loaded
-        if (TextureCache.boosterAntAtlas == null && SweetWonderlandGame.getAssetManager().e("booster_ant.pak")) {
+        if (TextureCache.boosterAntAtlas == null && SweetWonderlandGame.getAssetManager().isLoaded("booster_ant.pak")) {
             TextureCache.boosterAntAtlas =
-                    SweetWonderlandGame.getAssetManager().a("booster_ant.pak", TextureAtlas.class);
+                    SweetWonderlandGame.getAssetManager().get("booster_ant.pak", TextureAtlas.class);
         }
 
-        if (TextureCache.boosterGunAtlas == null && SweetWonderlandGame.getAssetManager().e("booster_gun.pak")) {
+        if (TextureCache.boosterGunAtlas == null && SweetWonderlandGame.getAssetManager().isLoaded("booster_gun.pak")) {
             TextureCache.boosterGunAtlas =
-                    SweetWonderlandGame.getAssetManager().a("booster_gun.pak", TextureAtlas.class);
+                    SweetWonderlandGame.getAssetManager().get("booster_gun.pak", TextureAtlas.class);
         }
 
-        if (TextureCache.boosterPainterAtlas == null && SweetWonderlandGame.getAssetManager().e("booster_painter.pak")) {
+        if (TextureCache.boosterPainterAtlas == null && SweetWonderlandGame.getAssetManager().isLoaded("booster_painter.pak")) {
             TextureCache.boosterPainterAtlas =
-                    SweetWonderlandGame.getAssetManager().a("booster_painter.pak", TextureAtlas.class);
+                    SweetWonderlandGame.getAssetManager().get("booster_painter.pak", TextureAtlas.class);
         }
 
-        if (TextureCache.boosterCandyAtlas == null && SweetWonderlandGame.getAssetManager().e("booster_candy.pak")) {
+        if (TextureCache.boosterCandyAtlas == null && SweetWonderlandGame.getAssetManager().isLoaded("booster_candy.pak")) {
             TextureCache.boosterCandyAtlas =
-                    SweetWonderlandGame.getAssetManager().a("booster_candy.pak", TextureAtlas.class);
+                    SweetWonderlandGame.getAssetManager().get("booster_candy.pak", TextureAtlas.class);
         }
     }
 }

@@ -12,6 +12,6 @@ class RemoveRunnable implements Runnable {
 
     @Override
     public void run() {
-        dismissListener.sprite.K();
+        dismissListener.sprite.remove();
     }
 }

@@ -29,11 +29,11 @@ public class ConfirmDialog extends PopupDialog {
 	@Override
 	protected void buildContent() {
 		super.buildContent();
-		Actor background = new VerticalFrame(TextureCache.getDialogScreenAtlas().c("pause_header_bg"), TextureCache.getDialogScreenAtlas().c("pause_middle_bg"), TextureCache.getDialogScreenAtlas().c("pause_footer_bg"), 455, 300);
+		Actor background = new VerticalFrame(TextureCache.getDialogScreenAtlas().findRegion("pause_header_bg"), TextureCache.getDialogScreenAtlas().findRegion("pause_middle_bg"), TextureCache.getDialogScreenAtlas().findRegion("pause_footer_bg"), 455, 300);
 		background.setPosition((640 - background.getWidth()) / 2, 251);
 		content.addActor(background);
 		// Buttons - Yes, No
-		ButtonWidget acceptBtn = new ButtonWidget(TextureCache.getDialogScreenAtlas().c("btn_yes"));
+		ButtonWidget acceptBtn = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("btn_yes"));
 		acceptBtn.setPosition(161, background.getY() + 20);
 		content.addActor(acceptBtn);
 		acceptBtn.setClickAction(Actions.run(new Runnable() {
@@ -48,7 +48,7 @@ public class ConfirmDialog extends PopupDialog {
 				}));
 			}
 		}));
-		ButtonWidget declineBtn = new ButtonWidget(TextureCache.getDialogScreenAtlas().c("btn_no"));
+		ButtonWidget declineBtn = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("btn_no"));
 		declineBtn.setPosition(379, background.getY() + 20);
 		content.addActor(declineBtn);
 		declineBtn.setClickAction(Actions.run(new Runnable() {
@@ -66,10 +66,10 @@ public class ConfirmDialog extends PopupDialog {
 		FittingLabel description = new FittingLabel(title, font);
 		// The text box is 80% of the frame width minus 20. For 455 that is 344.
 		description.setSize(background.getWidth() * 0.8f - 20, 140);
-		description.d(true);
-		description.e(4);
+		description.setWrap(true);
+		description.setAlignment(4);
 		description.setPosition((640 - description.getWidth()) / 2, background.getY() + 130);
-		description.i(.65f);
+		description.setFontScale(.65f);
 		description.fitText();
 		content.addActor(description);
 	}

@@ -89,60 +89,60 @@ public class GameOverDialog extends PopupDialog {
 	protected void buildContent(){
 		super.buildContent();
 		// Banner
-		Actor title = new RegionImage2(TextureCache.getDialogScreenAtlas().c("congra_bg"));
+		Actor title = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("congra_bg"));
 		title.setColor(1f, .8f, 0.2f, 1);
 		title.setPosition(0, 459);
 		content.addActor(title);
 		// Add balloons
-		float duration = MathUtils.b(1.5f, 1.9f);
-		float duration2 = MathUtils.b(1.2f, 1.7f);
-		Actor red = new RegionImage2(TextureCache.getDialogScreenAtlas().c("balloon1"));
+		float duration = MathUtils.random(1.5f, 1.9f);
+		float duration2 = MathUtils.random(1.2f, 1.7f);
+		Actor red = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("balloon1"));
 		red.setPosition(65, 768);
 		content.addActor(red);
 		// Each balloon gets its own duration2 in 1.2–1.7. The steps -15, 30 and -15 sum to zero,
 		// and their times add up to 2 × duration2.
-		red.addAction(Actions.a( Actions.b(Actions.c(-15, duration2 / 2), Actions.c(30, duration2), Actions.c(-15, duration2 / 2)) ));
+		red.addAction(Actions.forever( Actions.sequence(Actions.rotateBy(-15, duration2 / 2), Actions.rotateBy(30, duration2), Actions.rotateBy(-15, duration2 / 2)) ));
 		
-		duration2 = MathUtils.b(1.2f, 1.7f);
-		red = new RegionImage2(TextureCache.getDialogScreenAtlas().c("balloon2"));
+		duration2 = MathUtils.random(1.2f, 1.7f);
+		red = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("balloon2"));
 		red.setPosition(30, 579);
 		content.addActor(red);
-		red.addAction(Actions.a( Actions.b(Actions.c(-15, duration2 / 2), Actions.c(30, duration2), Actions.c(-15, duration2 / 2)) ));
+		red.addAction(Actions.forever( Actions.sequence(Actions.rotateBy(-15, duration2 / 2), Actions.rotateBy(30, duration2), Actions.rotateBy(-15, duration2 / 2)) ));
 		
-		duration2 = MathUtils.b(1.2f, 1.7f);
-		red = new RegionImage2(TextureCache.getDialogScreenAtlas().c("balloon3"));
+		duration2 = MathUtils.random(1.2f, 1.7f);
+		red = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("balloon3"));
 		red.setPosition(486, 783);
 		content.addActor(red);
-		red.addAction(Actions.a( Actions.b(Actions.c(-15, duration2 / 2), Actions.c(30, duration2), Actions.c(-15, duration2 / 2)) ));
+		red.addAction(Actions.forever( Actions.sequence(Actions.rotateBy(-15, duration2 / 2), Actions.rotateBy(30, duration2), Actions.rotateBy(-15, duration2 / 2)) ));
 		
-		duration2 = MathUtils.b(1.2f, 1.7f);
-		red = new RegionImage2(TextureCache.getDialogScreenAtlas().c("balloon4"));
+		duration2 = MathUtils.random(1.2f, 1.7f);
+		red = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("balloon4"));
 		red.setPosition(532, 613);
 		content.addActor(red);
-		red.addAction(Actions.a( Actions.b(Actions.c(-15, duration2 / 2), Actions.c(30, duration2), Actions.c(-15, duration2 / 2)) ));
+		red.addAction(Actions.forever( Actions.sequence(Actions.rotateBy(-15, duration2 / 2), Actions.rotateBy(30, duration2), Actions.rotateBy(-15, duration2 / 2)) ));
 				// Background
-		Actor background = new VerticalFrame(TextureCache.getDialogScreenAtlas().c("pause_header_bg"), TextureCache.getDialogScreenAtlas().c("pause_middle_bg"), TextureCache.getDialogScreenAtlas().c("pause_footer_bg"), 455, 297);
+		Actor background = new VerticalFrame(TextureCache.getDialogScreenAtlas().findRegion("pause_header_bg"), TextureCache.getDialogScreenAtlas().findRegion("pause_middle_bg"), TextureCache.getDialogScreenAtlas().findRegion("pause_footer_bg"), 455, 297);
 		background.setPosition((640 - background.getWidth()) / 2, 271);
 		content.addActor(background);
 		// Chef
 		Actor chef = new RegionImage2(TextureCache.atlasC.c("game_over_dialog_chef"));
 		chef.setPosition((640 - chef.getWidth()) / 2, background.getY() + background.getHeight() - 231);
-		content.b(background, chef);
+		content.addActorBefore(background, chef);
 		// Title bg
-		Actor titleBg = new RegionImage2(TextureCache.getDialogScreenAtlas().c("dialog_star_bg"));
+		Actor titleBg = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("dialog_star_bg"));
 		titleBg.setPosition((640 - titleBg.getWidth()) / 2, background.getY() + background.getHeight() - 63);
 		content.addActor(titleBg);
 		FittingLabel title1 = new FittingLabel(LanguageManager.getInstance().translate("dlg_title_you_fail")
 				, FontManager.getInstance().getFont("dialog_title"));
 		title1.setWidth(background.getWidth());
 		title1.setPosition(background.getX(), background.getY() + background.getHeight() - 35);
-		title1.e(1);
+		title1.setAlignment(1);
 		content.addActor(title1);
 		BitmapFont font = FontManager.getInstance().getFont("fntMission");
 		FittingLabel description = new FittingLabel(LanguageManager.getInstance().translate("game_over_retry"), font);
-		description.d(true);
+		description.setWrap(true);
 		description.setSize(background.getWidth(), 150);
-		description.e(1);
+		description.setAlignment(1);
 		description.setPosition(background.getX(), 353);
 		description.fitText();
 		content.addActor(description);
@@ -154,7 +154,7 @@ public class GameOverDialog extends PopupDialog {
 		SweetWonderlandGame.getPreferences().putInteger(LevelLoader.LevelCategory.toKey(level.category) + "_Fail" + level.levelId, count);
 		SweetWonderlandGame.getPreferences().flush();
 		// Buttons - Yes, No
-		ButtonWidget acceptBtn = new ButtonWidget(TextureCache.getDialogScreenAtlas().c("btn_yes"));
+		ButtonWidget acceptBtn = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("btn_yes"));
 		acceptBtn.setPosition(179, 225);
 		content.addActor(acceptBtn);
 		acceptBtn.setClickAction(Actions.run(new Runnable() {
@@ -171,7 +171,7 @@ public class GameOverDialog extends PopupDialog {
 				}));
 			}
 		}));
-		ButtonWidget declineBtn = new ButtonWidget(TextureCache.getDialogScreenAtlas().c("btn_no"));
+		ButtonWidget declineBtn = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("btn_no"));
 		declineBtn.setPosition(381, 225);
 		content.addActor(declineBtn);
 		declineBtn.setClickAction(Actions.run(new Runnable() {

@@ -44,104 +44,104 @@ public class GameOverDialog2 extends PopupDialog {
 		Actor actor;
 
 
-		actor = new ImageActor(TextureCache.getDialogScreenAtlas().c("congra_bg"));
-		actor.c(1f, 0.8f, 0.2f, 1f);
-		actor.d(0.0f, 688.0f - 140.0f);
-		content.c(actor);
+		actor = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("congra_bg"));
+		actor.setColor(1f, 0.8f, 0.2f, 1f);
+		actor.setPosition(0.0f, 688.0f - 140.0f);
+		content.addActor(actor);
 		// runTime is computed once and shared by all four balloons, while rotTime is recomputed
 		// before each of the next three. So all vertical cycles keep the same length and only the
 		// second sequence varies per balloon.
-		float runTime = (float) MathUtils.b(1.5f, 1.9f);
-		float rotTime = (float) MathUtils.b(1.2f, 1.7f);
+		float runTime = (float) MathUtils.random(1.5f, 1.9f);
+		float rotTime = (float) MathUtils.random(1.2f, 1.7f);
 
-		actor = new ImageActor(TextureCache.getDialogScreenAtlas().c("balloon1"));
-		actor.d(25.0f + 40.0f, 960.0f - 142.0f);
-		content.c(actor);
+		actor = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("balloon1"));
+		actor.setPosition(25.0f + 40.0f, 960.0f - 142.0f);
+		content.addActor(actor);
 		// Each half nets to zero: 50 then -50, and -15 + 30 - 15 = 0. The second half takes
 		// rotTime/2 + rotTime + rotTime/2 = 2 × rotTime. The other three balloons repeat this
 		// structure.
-		actor.a(Actions.a(Actions.a(
-				Actions.b(
-						Actions.a(0,  50, runTime),
-						Actions.a(0, -50, runTime)),
-				Actions.b(
-						Actions.c(-15, rotTime / 2f),
-						Actions.c(30, rotTime),
-						Actions.c(-15, rotTime / 2f))
+		actor.addAction(Actions.forever(Actions.parallel(
+				Actions.sequence(
+						Actions.moveBy(0,  50, runTime),
+						Actions.moveBy(0, -50, runTime)),
+				Actions.sequence(
+						Actions.rotateBy(-15, rotTime / 2f),
+						Actions.rotateBy(30, rotTime),
+						Actions.rotateBy(-15, rotTime / 2f))
 		)));
-		rotTime = (float) MathUtils.b(1.2f, 1.7f);
+		rotTime = (float) MathUtils.random(1.2f, 1.7f);
 
-		actor = new ImageActor(TextureCache.getDialogScreenAtlas().c("balloon2"));
-		actor.d(-10.0f + 40.0f, 960.0f - 331.0f);
-		content.c(actor);
-		actor.a(Actions.a(Actions.a(
-				Actions.b(
-						Actions.a(0,  50, runTime),
-						Actions.a(0, -50, runTime)),
-				Actions.b(
-						Actions.c(-15, rotTime / 2f),
-						Actions.c(30, rotTime),
-						Actions.c(-15, rotTime / 2f))
+		actor = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("balloon2"));
+		actor.setPosition(-10.0f + 40.0f, 960.0f - 331.0f);
+		content.addActor(actor);
+		actor.addAction(Actions.forever(Actions.parallel(
+				Actions.sequence(
+						Actions.moveBy(0,  50, runTime),
+						Actions.moveBy(0, -50, runTime)),
+				Actions.sequence(
+						Actions.rotateBy(-15, rotTime / 2f),
+						Actions.rotateBy(30, rotTime),
+						Actions.rotateBy(-15, rotTime / 2f))
 		)));
-		rotTime = (float) MathUtils.b(1.2f, 1.7f);
+		rotTime = (float) MathUtils.random(1.2f, 1.7f);
 
-		actor = new ImageActor(TextureCache.getDialogScreenAtlas().c("balloon3"));
-		actor.d(466.0f + 20.0f, 960.0f - 127.0f);
-		content.c(actor);
-		actor.a(Actions.a(Actions.a(
-				Actions.b(
-						Actions.a(0,  50, runTime),
-						Actions.a(0, -50, runTime)),
-				Actions.b(
-						Actions.c(-15, rotTime / 2f),
-						Actions.c(30, rotTime),
-						Actions.c(-15, rotTime / 2f))
+		actor = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("balloon3"));
+		actor.setPosition(466.0f + 20.0f, 960.0f - 127.0f);
+		content.addActor(actor);
+		actor.addAction(Actions.forever(Actions.parallel(
+				Actions.sequence(
+						Actions.moveBy(0,  50, runTime),
+						Actions.moveBy(0, -50, runTime)),
+				Actions.sequence(
+						Actions.rotateBy(-15, rotTime / 2f),
+						Actions.rotateBy(30, rotTime),
+						Actions.rotateBy(-15, rotTime / 2f))
 		)));
-		rotTime = (float) MathUtils.b(1.2f, 1.7f);
+		rotTime = (float) MathUtils.random(1.2f, 1.7f);
 
-		actor = new ImageActor(TextureCache.getDialogScreenAtlas().c("balloon4"));
-		actor.d(522.0f + 10.0f, 960.0f - 297.0f);
-		content.c(actor);
-		actor.a(Actions.a(Actions.a(
-				Actions.b(
-						Actions.a(0,  50, runTime),
-						Actions.a(0, -50, runTime)),
-				Actions.b(
-						Actions.c(-15, rotTime / 2f),
-						Actions.c(30, rotTime),
-						Actions.c(-15, rotTime / 2f))
+		actor = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("balloon4"));
+		actor.setPosition(522.0f + 10.0f, 960.0f - 297.0f);
+		content.addActor(actor);
+		actor.addAction(Actions.forever(Actions.parallel(
+				Actions.sequence(
+						Actions.moveBy(0,  50, runTime),
+						Actions.moveBy(0, -50, runTime)),
+				Actions.sequence(
+						Actions.rotateBy(-15, rotTime / 2f),
+						Actions.rotateBy(30, rotTime),
+						Actions.rotateBy(-15, rotTime / 2f))
 		)));
 
-		actor = new ImageActor(TextureCache.dialogScreenAtlas.c("pause_dialog_chef"));
-		actor.d((640f - actor.C()) / 2f, 960.0f - 310.0f);
-		content.c(actor);
+		actor = new ImageActor(TextureCache.dialogScreenAtlas.findRegion("pause_dialog_chef"));
+		actor.setPosition((640f - actor.getWidth()) / 2f, 960.0f - 310.0f);
+		content.addActor(actor);
 
 		actor = new VerticalFrame(
-				TextureCache.getDialogScreenAtlas().c("pause_header_bg"),
-				TextureCache.getDialogScreenAtlas().c("pause_middle_bg"),
-				TextureCache.getDialogScreenAtlas().c("pause_footer_bg"),
+				TextureCache.getDialogScreenAtlas().findRegion("pause_header_bg"),
+				TextureCache.getDialogScreenAtlas().findRegion("pause_middle_bg"),
+				TextureCache.getDialogScreenAtlas().findRegion("pause_footer_bg"),
 				455, 495);
-		actor.d((640f - actor.C()) / 2f, 151);
-		content.c(actor);
+		actor.setPosition((640f - actor.getWidth()) / 2f, 151);
+		content.addActor(actor);
 		Actor frame = actor;
 
-		actor = new ImageActor(TextureCache.getDialogScreenAtlas().c("dialog_star_bg"));
+		actor = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("dialog_star_bg"));
 		// 151 repeats the frame's second value set above, so change both together.
-		actor.d(118, frame.r() + 151 - 47);
-		content.c(actor);
+		actor.setPosition(118, frame.getHeight() + 151 - 47);
+		content.addActor(actor);
 
 		FittingLabel label = new FittingLabel(LanguageManager.getInstance().translate("dlg_title_pause"), FontManager.getInstance().getFont("dialog_title"));
-		label.f(frame.C());
-		label.d(frame.D(), frame.r() + 151 - 14);
-		label.e(1);
+		label.setWidth(frame.getWidth());
+		label.setPosition(frame.getX(), frame.getHeight() + 151 - 14);
+		label.setAlignment(1);
 		label.V();
-		content.c(label);
+		content.addActor(label);
 
 		BitmapFont font = FontManager.getInstance().getFont("button");
-		ButtonWidget button = new ButtonWidget(TextureCache.getDialogScreenAtlas().c("dialog_button_bg"));
+		ButtonWidget button = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("dialog_button_bg"));
 		button.addLabel(LanguageManager.getInstance().translate("btn_continue"), font);
-		button.d(182, 475);
-		content.c(button);
+		button.setPosition(182, 475);
+		content.addActor(button);
 		// Continue closes the dialog before resuming the game.
 		button.setClickAction(Actions.run(new Runnable() {
 
@@ -162,10 +162,10 @@ public class GameOverDialog2 extends PopupDialog {
 		// when the button is clicked.
 		final int categoryId = LevelLoader.LevelCategory.toId(level.category);
 
-		button = new ButtonWidget(TextureCache.getDialogScreenAtlas().c("dialog_button_bg"));
+		button = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("dialog_button_bg"));
 		button.addLabel(LanguageManager.getInstance().translate("btn_replay"), font);
-		button.d(182, 346);
-		content.c(button);
+		button.setPosition(182, 346);
+		content.addActor(button);
 		button.setClickAction(Actions.run(new Runnable() {
 
 			@Override
@@ -190,10 +190,10 @@ public class GameOverDialog2 extends PopupDialog {
 			}
 		}));
 
-		button = new ButtonWidget(TextureCache.getDialogScreenAtlas().c("dialog_button_bg"));
+		button = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("dialog_button_bg"));
 		button.addLabel(LanguageManager.getInstance().translate("btn_home"), font);
-		button.d(182, 217);
-		content.c(button);
+		button.setPosition(182, 217);
+		content.addActor(button);
 		button.setClickAction(Actions.run(new Runnable() {
 
 			@Override
@@ -210,17 +210,17 @@ public class GameOverDialog2 extends PopupDialog {
 		}));
 
 		// setting
-		actor = new SoundButton(TextureCache.getAllAtlas().c("btn_sound"), TextureCache.getAllAtlas().c("btn_sound_off"));
-		actor.d(174, 105);
-		content.c(actor);
+		actor = new SoundButton(TextureCache.getAllAtlas().findRegion("btn_sound"), TextureCache.getAllAtlas().findRegion("btn_sound_off"));
+		actor.setPosition(174, 105);
+		content.addActor(actor);
 
-		actor = new MusicButton(TextureCache.getAllAtlas().c("btn_music"), TextureCache.getAllAtlas().c("btn_music_off"));
-		actor.d(381, 105);
-		content.c(actor);
+		actor = new MusicButton(TextureCache.getAllAtlas().findRegion("btn_music"), TextureCache.getAllAtlas().findRegion("btn_music_off"));
+		actor.setPosition(381, 105);
+		content.addActor(actor);
 
 		// The offset is two thirds of the height beyond 960. A height of 1136 gives (1136 - 960) *
 		// 2 / 3 ≈ 117.3; heights under 960 give a negative value.
-		content.d(0.0f, ((float) screen.getScreenHeight() - 960.0f) * 2 / 3);
+		content.setPosition(0.0f, ((float) screen.getScreenHeight() - 960.0f) * 2 / 3);
 
 	}
 

@@ -33,11 +33,11 @@ public class LanguageDialog extends PopupDialog {
 	@Override
 	protected void buildContent(){
 		super.buildContent();
-		Actor background = new VerticalFrame(TextureCache.getDialogScreenAtlas().c("pause_header_bg"), TextureCache.getDialogScreenAtlas().c("pause_middle_bg"), TextureCache.getDialogScreenAtlas().c("pause_footer_bg"), 455, 340);
+		Actor background = new VerticalFrame(TextureCache.getDialogScreenAtlas().findRegion("pause_header_bg"), TextureCache.getDialogScreenAtlas().findRegion("pause_middle_bg"), TextureCache.getDialogScreenAtlas().findRegion("pause_footer_bg"), 455, 340);
 		// Centred in a 640-wide layout. For example, width 455 gives x = 92.5.
 		background.setPosition((640 - background.getWidth()) / 2, 151);
 		content.addActor(background);
-		Actor titleBg = new RegionImage2(TextureCache.getDialogScreenAtlas().c("dialog_star_bg"));
+		Actor titleBg = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("dialog_star_bg"));
 		titleBg.setPosition((640 - titleBg.getWidth()) / 2, background.getY() + background.getHeight() - 63);
 		content.addActor(titleBg);
 		FittingLabel title = new FittingLabel(LanguageManager.getInstance().translate("choose_language"), FontManager.getInstance().getFont("dialog_title"));
@@ -45,7 +45,7 @@ public class LanguageDialog extends PopupDialog {
 		// The title is 120 narrower than its backdrop and centred on it, which leaves 60 on each
 		// side.
 		title.setPosition(titleBg.getX() + (titleBg.getWidth() - title.getWidth()) / 2, background.getY() + background.getHeight() - 35);
-		title.e(1);
+		title.setAlignment(1);
 		title.fitText();
 		content.addActor(title);
 		BitmapFont font = FontManager.getInstance().getFont("button");
@@ -53,7 +53,7 @@ public class LanguageDialog extends PopupDialog {
 		// preferences saved later.
 		final String currentLanguage = SweetWonderlandGame.getPreferences().getString("CurrentLanguage");
 		// Current language
-		final ButtonWidget currentBtn = new ButtonWidget(TextureCache.getDialogScreenAtlas().c("dialog_button_bg"));
+		final ButtonWidget currentBtn = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("dialog_button_bg"));
 		currentBtn.addLabel(ScreenManager.getInstance().getGame().getCurrentLanguageName(), font);
 		currentBtn.setPosition(background.getX() + (background.getWidth() - currentBtn.getWidth()) / 2, background.getY() + 30);
 		content.addActor(currentBtn);
@@ -76,7 +76,7 @@ public class LanguageDialog extends PopupDialog {
 			}
 		}));
 		// English
-		final ButtonWidget englishBtn = new ButtonWidget(TextureCache.getDialogScreenAtlas().c("dialog_button_bg"));
+		final ButtonWidget englishBtn = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("dialog_button_bg"));
 		englishBtn.addLabel(ScreenManager.getInstance().getGame().getSystemLanguageName(), font);
 		englishBtn.setPosition(background.getX() + (background.getWidth() - englishBtn.getWidth()) / 2, currentBtn.getY() + currentBtn.getHeight() + 20);
 		content.addActor(englishBtn);
@@ -99,7 +99,7 @@ public class LanguageDialog extends PopupDialog {
 		}));
 		
 		// Close button
-		ButtonWidget closeBtn = new ButtonWidget(TextureCache.getDialogScreenAtlas().c("close_icon"));
+		ButtonWidget closeBtn = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("close_icon"));
 		// Two thirds of the close button sit inside the frame's top-right corner, and one third
 		// overhangs it.
 		closeBtn.setPosition(background.getX() + background.getWidth() - closeBtn.getWidth() * 2 / 3, background.getY() + background.getHeight() - closeBtn.getHeight() * 2 / 3);
@@ -113,19 +113,19 @@ public class LanguageDialog extends PopupDialog {
 				}));
 			}
 		}));
-		Actor coin = new RegionImage(TextureCache.getDialogScreenAtlas().c("coin"));
+		Actor coin = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("coin"));
 		// The coin marks the active choice. It goes beside the second button when the stored value
 		// is "en" and beside the first otherwise, overlapping the button edge by 5.
 		if(currentLanguage.equals("en"))
 			coin.setPosition(englishBtn.getX() + englishBtn.getWidth() - 5, englishBtn.getY() + (englishBtn.getHeight() - coin.getHeight()) / 2);
 		else
 			coin.setPosition(currentBtn.getX() + currentBtn.getWidth() - 5, currentBtn.getY() + (currentBtn.getHeight() - coin.getHeight()) / 2);
-		coin.addAction(Actions.a(
-				Actions.a(0f), Actions.f(6, 6)
-				, Actions.b(.6f)
-				, Actions.a(
-						Actions.d(.6f, .6f, .4f)
-						, Actions.a(1f, .4f)))
+		coin.addAction(Actions.sequence(
+				Actions.alpha(0f), Actions.scaleTo(6, 6)
+				, Actions.delay(.6f)
+				, Actions.parallel(
+						Actions.scaleTo(.6f, .6f, .4f)
+						, Actions.alpha(1f, .4f)))
 				);
 		content.addActor(coin);
 		// Replaces the base offset of 100 set in buildContent.

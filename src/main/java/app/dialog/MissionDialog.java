@@ -57,23 +57,23 @@ public class MissionDialog extends PopupDialog {
         super.buildContent();
 
 
-        Actor bg = new RegionImage2(TextureCache.getDialogScreenAtlas().c("congra_bg"));
-        bg.d((getStage().F() - 640) / 2, 496);
-        content.c(bg);
+        Actor bg = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("congra_bg"));
+        bg.setPosition((getStage().getWidth() - 640) / 2, 496);
+        content.addActor(bg);
 
 
         bg = new HorizontalFrame(
-                TextureCache.getDialogScreenAtlas().c("mission_bg_left"),
-                TextureCache.getDialogScreenAtlas().c("mission_bg_center"),
-                TextureCache.getDialogScreenAtlas().c("mission_bg_right"), game.F(), 264);
+                TextureCache.getDialogScreenAtlas().findRegion("mission_bg_left"),
+                TextureCache.getDialogScreenAtlas().findRegion("mission_bg_center"),
+                TextureCache.getDialogScreenAtlas().findRegion("mission_bg_right"), game.getWidth(), 264);
 
-        bg.d(0, 361);
-        content.c(bg);
+        bg.setPosition(0, 361);
+        content.addActor(bg);
 
         //chef icon
-        bg = new RegionImage2(TextureCache.getAllAtlas().c("quick_mission_chef"));
-        bg.d(-15, 340);
-        content.c(bg);
+        bg = new RegionImage2(TextureCache.getAllAtlas().findRegion("quick_mission_chef"));
+        bg.setPosition(-15, 340);
+        content.addActor(bg);
 
         //level text
         final LevelLoader level = game.getLevel();
@@ -81,78 +81,78 @@ public class MissionDialog extends PopupDialog {
 
 
         //star bg
-        Actor starBg = new RegionImage2(TextureCache.getDialogScreenAtlas().c("dialog_star_bg"));
-        starBg.d(209, 561);
-        content.c(starBg);
+        Actor starBg = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("dialog_star_bg"));
+        starBg.setPosition(209, 561);
+        content.addActor(starBg);
         FittingLabel text = new FittingLabel("Level " + level.levelId, levelFont);
-        text.f(starBg.C());
-        text.d(starBg.D(), starBg.E() + 43);
-        text.e(1);
+        text.setWidth(starBg.getWidth());
+        text.setPosition(starBg.getX(), starBg.getY() + 43);
+        text.setAlignment(1);
         text.fitText();
-        content.c(text);
+        content.addActor(text);
 
 
         //balloon
         // the up/down move duration is shared by all balloons
-        float moveDuration = MathUtils.b(1.5f, 1.9f);
+        float moveDuration = MathUtils.random(1.5f, 1.9f);
         {
             float destHight = 50;
             // Each balloon draws its own duration2, so the balloons fall out of step with each
             // other, while moveDuration stays shared.
-            float duration2 = MathUtils.b(1.2f, 1.7f);
-            Actor balloon = new RegionImage2(TextureCache.getDialogScreenAtlas().c("balloon1"));
-            balloon.d(56, 792);
-            content.c(balloon);
+            float duration2 = MathUtils.random(1.2f, 1.7f);
+            Actor balloon = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("balloon1"));
+            balloon.setPosition(56, 792);
+            content.addActor(balloon);
 
             // The values -15, 30 and -15 sum to zero, and their times total 2 * duration2. For
             // example, duration2 = 1.4 gives 0.7 + 1.4 + 0.7 = 2.8. The up and down values of 50
             // also cancel out.
-            balloon.a(Actions.a(Actions.a(
-                    Actions.b(Actions.a(0, destHight, moveDuration), Actions.a(0, -destHight, moveDuration)),
-                    Actions.b(Actions.c(-15, duration2 / 2),
-                            Actions.c(30, duration2), Actions.c(-15, duration2 / 2))
+            balloon.addAction(Actions.forever(Actions.parallel(
+                    Actions.sequence(Actions.moveBy(0, destHight, moveDuration), Actions.moveBy(0, -destHight, moveDuration)),
+                    Actions.sequence(Actions.rotateBy(-15, duration2 / 2),
+                            Actions.rotateBy(30, duration2), Actions.rotateBy(-15, duration2 / 2))
             )));
         }
 
         {
             float destHight = 50;
-            float duration2 = MathUtils.b(1.2f, 1.7f);
-            Actor balloon = new RegionImage2(TextureCache.getDialogScreenAtlas().c("balloon2"));
-            balloon.d(181, 668);
-            content.c(balloon);
+            float duration2 = MathUtils.random(1.2f, 1.7f);
+            Actor balloon = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("balloon2"));
+            balloon.setPosition(181, 668);
+            content.addActor(balloon);
 
-            balloon.a(Actions.a(Actions.a(
-                    Actions.b(Actions.a(0, destHight, moveDuration), Actions.a(0, -destHight, moveDuration)),
-                    Actions.b(Actions.c(-15, duration2 / 2),
-                            Actions.c(30, duration2), Actions.c(-15, duration2 / 2))
+            balloon.addAction(Actions.forever(Actions.parallel(
+                    Actions.sequence(Actions.moveBy(0, destHight, moveDuration), Actions.moveBy(0, -destHight, moveDuration)),
+                    Actions.sequence(Actions.rotateBy(-15, duration2 / 2),
+                            Actions.rotateBy(30, duration2), Actions.rotateBy(-15, duration2 / 2))
             )));
         }
 
         {
             float destHight = 50;
-            float duration2 = MathUtils.b(1.2f, 1.7f);
-            Actor balloon = new RegionImage2(TextureCache.getDialogScreenAtlas().c("balloon3"));
-            balloon.d(334, 771);
-            content.c(balloon);
+            float duration2 = MathUtils.random(1.2f, 1.7f);
+            Actor balloon = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("balloon3"));
+            balloon.setPosition(334, 771);
+            content.addActor(balloon);
 
-            balloon.a(Actions.a(Actions.a(
-                    Actions.b(Actions.a(0, destHight, moveDuration), Actions.a(0, -destHight, moveDuration)),
-                    Actions.b(Actions.c(-15, duration2 / 2),
-                            Actions.c(30, duration2), Actions.c(-15, duration2 / 2))
+            balloon.addAction(Actions.forever(Actions.parallel(
+                    Actions.sequence(Actions.moveBy(0, destHight, moveDuration), Actions.moveBy(0, -destHight, moveDuration)),
+                    Actions.sequence(Actions.rotateBy(-15, duration2 / 2),
+                            Actions.rotateBy(30, duration2), Actions.rotateBy(-15, duration2 / 2))
             )));
         }
 
         {
             float destHight = 50;
-            float duration2 = MathUtils.b(1.2f, 1.7f);
-            Actor balloon = new RegionImage2(TextureCache.getDialogScreenAtlas().c("balloon4"));
-            balloon.d(520, 691);
-            content.c(balloon);
+            float duration2 = MathUtils.random(1.2f, 1.7f);
+            Actor balloon = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("balloon4"));
+            balloon.setPosition(520, 691);
+            content.addActor(balloon);
 
-            balloon.a(Actions.a(Actions.a(
-                    Actions.b(Actions.a(0, destHight, moveDuration), Actions.a(0, -destHight, moveDuration)),
-                    Actions.b(Actions.c(-15, duration2 / 2),
-                            Actions.c(30, duration2), Actions.c(-15, duration2 / 2))
+            balloon.addAction(Actions.forever(Actions.parallel(
+                    Actions.sequence(Actions.moveBy(0, destHight, moveDuration), Actions.moveBy(0, -destHight, moveDuration)),
+                    Actions.sequence(Actions.rotateBy(-15, duration2 / 2),
+                            Actions.rotateBy(30, duration2), Actions.rotateBy(-15, duration2 / 2))
             )));
         }
 
@@ -166,10 +166,10 @@ public class MissionDialog extends PopupDialog {
             // Each translated template is formatted with exactly one argument, so the template for
             // each key must expect a single value.
             text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_score"), level.star1), font);
-            text.i(.7f);
-            text.d(250, 480);
-            text.f(getStage().F() - text.D() - 20);
-            content.c(text);
+            text.setFontScale(.7f);
+            text.setPosition(250, 480);
+            text.setWidth(getStage().getWidth() - text.getX() - 20);
+            content.addActor(text);
 
             // Score levels with a positive move count show a move limit; any other score level
             // shows its time limit instead.
@@ -179,162 +179,162 @@ public class MissionDialog extends PopupDialog {
                 text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_in_time"), level.time), font);
 
             }
-            text.d(250, 415);
-            text.f(getStage().F() - text.D() - 20);
-            text.i(.7f);
+            text.setPosition(250, 415);
+            text.setWidth(getStage().getWidth() - text.getX() - 20);
+            text.setFontScale(.7f);
             text.fitText();
-            content.c(text);
+            content.addActor(text);
 
         } else if (level.goalType == LevelLoader.GoalType.CellType) {
             text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_clear"), level.rowStart), font);
 
-            text.i(.7f);
-            text.d(250, 480);
+            text.setFontScale(.7f);
+            text.setPosition(250, 480);
 
-            content.c(text);
+            content.addActor(text);
 
             {
-                Actor icon = new RegionImage2(TextureCache.getMainIconAtlas().c("icon_ice1"));
-                icon.d(text.D() + text.c() + 15, 490);
-                icon.f(50, 50);
+                Actor icon = new RegionImage2(TextureCache.getMainIconAtlas().findRegion("icon_ice1"));
+                icon.setPosition(text.getX() + text.getPrefWidth() + 15, 490);
+                icon.setSize(50, 50);
 
-                content.c(icon);
+                content.addActor(icon);
             }
 
             text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_in_move"), level.initialMoves), font);
-            text.d(250, 415);
-            text.f(getStage().F() - text.D() - 20);
-            text.i(.7f);
+            text.setPosition(250, 415);
+            text.setWidth(getStage().getWidth() - text.getX() - 20);
+            text.setFontScale(.7f);
             text.fitText();
-            content.c(text);
+            content.addActor(text);
         } else if (level.goalType == LevelLoader.GoalType.Block) {
             text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_clear"), level.columnStart), font);
 
-            text.i(.7f);
-            text.d(250, 480);
+            text.setFontScale(.7f);
+            text.setPosition(250, 480);
 
-            content.c(text);
+            content.addActor(text);
 
             {
-                Actor icon = new RegionImage2(TextureCache.getMainIconAtlas().c("chain1"));
-                icon.d(text.D() + text.c() + 15, 490);
-                icon.f(50, 50);
+                Actor icon = new RegionImage2(TextureCache.getMainIconAtlas().findRegion("chain1"));
+                icon.setPosition(text.getX() + text.getPrefWidth() + 15, 490);
+                icon.setSize(50, 50);
 
-                content.c(icon);
+                content.addActor(icon);
             }
 
             text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_in_move"), level.initialMoves), font);
-            text.d(250, 415);
-            text.f(getStage().F() - text.D() - 20);
-            text.i(.7f);
+            text.setPosition(250, 415);
+            text.setWidth(getStage().getWidth() - text.getX() - 20);
+            text.setFontScale(.7f);
             text.fitText();
-            content.c(text);
+            content.addActor(text);
         } else if (level.goalType == LevelLoader.GoalType.Fall) {
             // When both keys and boats are zero, the final else branch still runs and shows the
             // boats count.
             if (level.keys > 0 && level.boats > 0) {
                 text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_collect"), level.keys), font);
-                text.i(.7f);
-                text.d(250, 480);
+                text.setFontScale(.7f);
+                text.setPosition(250, 480);
 
-                content.c(text);
+                content.addActor(text);
 
                 // The icon's first coordinate is derived from the label just created plus 15, so
                 // the label must be built before its icon.
-                Actor icon = new RegionImage2(TextureCache.getMainIconAtlas().c("fall1"));
-                icon.d(text.D() + text.c() + 15, 490);
-                icon.f(50, 50);
-                content.c(icon);
+                Actor icon = new RegionImage2(TextureCache.getMainIconAtlas().findRegion("fall1"));
+                icon.setPosition(text.getX() + text.getPrefWidth() + 15, 490);
+                icon.setSize(50, 50);
+                content.addActor(icon);
 
 
                 // The second count is placed after the first icon rather than at a fixed
                 // coordinate, so it follows however wide the first line turns out.
                 text = new FittingLabel("& " + level.boats, font);
-                text.i(.7f);
-                text.d(icon.D() + icon.C() + 20, 480);
+                text.setFontScale(.7f);
+                text.setPosition(icon.getX() + icon.getWidth() + 20, 480);
 
-                content.c(text);
+                content.addActor(text);
 
-                icon = new RegionImage2(TextureCache.getMainIconAtlas().c("fall2"));
-                icon.d(text.D() + text.c() + 15, 490);
-                icon.f(50, 50);
-                content.c(icon);
+                icon = new RegionImage2(TextureCache.getMainIconAtlas().findRegion("fall2"));
+                icon.setPosition(text.getX() + text.getPrefWidth() + 15, 490);
+                icon.setSize(50, 50);
+                content.addActor(icon);
 
             } else if (level.keys > 0) {
 
                 text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_collect"), level.keys), font);
-                text.i(.7f);
-                text.d(250, 480);
+                text.setFontScale(.7f);
+                text.setPosition(250, 480);
 
-                content.c(text);
+                content.addActor(text);
 
                 {
-                    Actor icon = new RegionImage2(TextureCache.getMainIconAtlas().c("fall1"));
-                    icon.d(text.D() + text.c() + 15, 490);
-                    icon.f(50, 50);
-                    content.c(icon);
+                    Actor icon = new RegionImage2(TextureCache.getMainIconAtlas().findRegion("fall1"));
+                    icon.setPosition(text.getX() + text.getPrefWidth() + 15, 490);
+                    icon.setSize(50, 50);
+                    content.addActor(icon);
                 }
 
             } else {
                 text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_collect"), level.boats), font);
-                text.i(.7f);
-                text.d(250, 480);
+                text.setFontScale(.7f);
+                text.setPosition(250, 480);
 
-                content.c(text);
+                content.addActor(text);
 
                 {
-                    Actor icon = new RegionImage2(TextureCache.getMainIconAtlas().c("fall2"));
-                    icon.d(text.D() + text.c() + 15, 490);
-                    icon.f(50, 50);
-                    content.c(icon);
+                    Actor icon = new RegionImage2(TextureCache.getMainIconAtlas().findRegion("fall2"));
+                    icon.setPosition(text.getX() + text.getPrefWidth() + 15, 490);
+                    icon.setSize(50, 50);
+                    content.addActor(icon);
                 }
             }
 
             text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_in_move"), level.initialMoves), font);
-            text.d(250, 415);
-            text.f(getStage().F() - text.D() - 20);
-            text.i(.7f);
+            text.setPosition(250, 415);
+            text.setWidth(getStage().getWidth() - text.getX() - 20);
+            text.setFontScale(.7f);
             text.fitText();
-            content.c(text);
+            content.addActor(text);
 
         } else if (level.goalType == LevelLoader.GoalType.Star) {
             // Star goals show three lines, so they use y values of 500, 450 and 400 instead of the
             // 480 and 415 pair used by other goal types.
             text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_clear"), level.rowStart), font);
-            text.i(.7f);
-            text.d(250, 500);
+            text.setFontScale(.7f);
+            text.setPosition(250, 500);
 
-            content.c(text);
+            content.addActor(text);
 
             {
-                Actor icon = new RegionImage2(TextureCache.getMainIconAtlas().c("icon_ice1"));
-                icon.d(text.D() + text.c() + 15, 520);
-                icon.f(45, 45);
+                Actor icon = new RegionImage2(TextureCache.getMainIconAtlas().findRegion("icon_ice1"));
+                icon.setPosition(text.getX() + text.getPrefWidth() + 15, 520);
+                icon.setSize(45, 45);
 
-                content.c(icon);
+                content.addActor(icon);
             }
 
 
             text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_collect"), level.starCount), font);
-            text.i(.7f);
-            text.d(250, 450);
+            text.setFontScale(.7f);
+            text.setPosition(250, 450);
 
-            content.c(text);
+            content.addActor(text);
 
             {
-                Actor icon = new RegionImage2(TextureCache.getMainIconAtlas().c("CookieStar"));
-                icon.d(text.D() + text.c() + 15, 465);
-                icon.f(45, 45);
-                content.c(icon);
+                Actor icon = new RegionImage2(TextureCache.getMainIconAtlas().findRegion("CookieStar"));
+                icon.setPosition(text.getX() + text.getPrefWidth() + 15, 465);
+                icon.setSize(45, 45);
+                content.addActor(icon);
             }
 
 
             text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_in_time"), level.time), font);
-            text.d(250, 400);
-            text.f(getStage().F() - text.D() - 20);
-            text.i(.7f);
+            text.setPosition(250, 400);
+            text.setWidth(getStage().getWidth() - text.getX() - 20);
+            text.setFontScale(.7f);
             text.fitText();
-            content.c(text);
+            content.addActor(text);
 
         } else if (level.goalType == LevelLoader.GoalType.Kill) {
 
@@ -342,94 +342,94 @@ public class MissionDialog extends PopupDialog {
             // the kills count with the monster1 icon.
             if (level.kills > 0 && level.extraCount > 0) {
                 text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_kill"), level.extraCount), font);
-                text.i(.7f);
-                text.d(250, 480);
-                content.c(text);
+                text.setFontScale(.7f);
+                text.setPosition(250, 480);
+                content.addActor(text);
 
 
-                Actor icon = new AnimatedSprite(TextureCache.getMainIconAtlas().b("monster2"), .07f);
-                icon.d(text.D() + text.c() + 10, 490);
-                icon.f(50, 50);
-                content.c(icon);
+                Actor icon = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("monster2"), .07f);
+                icon.setPosition(text.getX() + text.getPrefWidth() + 10, 490);
+                icon.setSize(50, 50);
+                content.addActor(icon);
 
                 text = new FittingLabel("&  " + level.kills, font);
-                text.i(.7f);
-                text.d(icon.D() + icon.C() + 30, 480);
-                content.c(text);
+                text.setFontScale(.7f);
+                text.setPosition(icon.getX() + icon.getWidth() + 30, 480);
+                content.addActor(text);
 
-                icon = new AnimatedSprite(TextureCache.getMainIconAtlas().b("monster1"), .07f);
-                icon.d(text.D() + text.c() + 10, 490);
-                icon.f(50, 50);
-                content.c(icon);
+                icon = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("monster1"), .07f);
+                icon.setPosition(text.getX() + text.getPrefWidth() + 10, 490);
+                icon.setSize(50, 50);
+                content.addActor(icon);
 
 
             } else if (level.extraCount > 0) {
                 text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_kill"), level.extraCount), font);
-                text.i(.7f);
-                text.d(250, 480);
-                content.c(text);
+                text.setFontScale(.7f);
+                text.setPosition(250, 480);
+                content.addActor(text);
 
                 {
-                    Actor icon = new AnimatedSprite(TextureCache.getMainIconAtlas().b("monster2"), .07f);
-                    icon.d(text.D() + text.c() + 10, 490);
-                    icon.f(50, 50);
-                    content.c(icon);
+                    Actor icon = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("monster2"), .07f);
+                    icon.setPosition(text.getX() + text.getPrefWidth() + 10, 490);
+                    icon.setSize(50, 50);
+                    content.addActor(icon);
                 }
             } else {
 
                 text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_kill"), level.kills), font);
-                text.i(.7f);
-                text.d(250, 480);
-                content.c(text);
+                text.setFontScale(.7f);
+                text.setPosition(250, 480);
+                content.addActor(text);
 
                 {
-                    Actor icon = new AnimatedSprite(TextureCache.getMainIconAtlas().b("monster1"), .07f);
-                    icon.d(text.D() + text.c() + 10, 490);
-                    icon.f(50, 50);
-                    content.c(icon);
+                    Actor icon = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("monster1"), .07f);
+                    icon.setPosition(text.getX() + text.getPrefWidth() + 10, 490);
+                    icon.setSize(50, 50);
+                    content.addActor(icon);
                 }
 
             }
 
             text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_in_move"), level.initialMoves), font);
-            text.d(250, 415);
-            text.f(getStage().F() - text.D() - 20);
-            text.i(.7f);
+            text.setPosition(250, 415);
+            text.setWidth(getStage().getWidth() - text.getX() - 20);
+            text.setFontScale(.7f);
             text.fitText();
-            content.c(text);
+            content.addActor(text);
         } else if (level.goalType == LevelLoader.GoalType.KillCookie) {
 
             text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_catch"), level.kills), font);
-            text.i(.7f);
-            text.d(250, 480);
-            content.c(text);
+            text.setFontScale(.7f);
+            text.setPosition(250, 480);
+            content.addActor(text);
 
             {
-                Actor icon = new AnimatedSprite(TextureCache.getMainIconAtlas().b("Monster_Type1"), .3f);
-                icon.d(text.D() + text.c() + 10, 490);
-                icon.f(50, 50);
-                content.c(icon);
+                Actor icon = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("Monster_Type1"), .3f);
+                icon.setPosition(text.getX() + text.getPrefWidth() + 10, 490);
+                icon.setSize(50, 50);
+                content.addActor(icon);
             }
 
             text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_in_move"), level.initialMoves), font);
-            text.d(250, 415);
-            text.f(getStage().F() - text.D() - 20);
-            text.i(.7f);
+            text.setPosition(250, 415);
+            text.setWidth(getStage().getWidth() - text.getX() - 20);
+            text.setFontScale(.7f);
             text.fitText();
-            content.c(text);
+            content.addActor(text);
 
         } else if (level.goalType == LevelLoader.GoalType.Collect) {
 
             text = new FittingLabel(LanguageManager.getInstance().translate("mission_get_jelly"), font);
-            text.i(.7f);
-            text.d(250, 495);
-            text.f(getStage().F() - text.D() - 20);
+            text.setFontScale(.7f);
+            text.setPosition(250, 495);
+            text.setWidth(getStage().getWidth() - text.getX() - 20);
             text.fitText();
-            content.c(text);
+            content.addActor(text);
 
             // the remaining texts reuse the scale of the fitted headline
             float y = 445,
-                    size = text.R(), space = 135;
+                    size = text.getFontScaleX(), space = 135;
 
             // Exactly two collect types get wider spacing. For example, index 1 sits at 250 + 150
             // = 400 instead of 250 + 135 = 385.
@@ -441,70 +441,70 @@ public class MissionDialog extends PopupDialog {
             // as many entries.
             for (int index = 0; index < level.collectTypes.size(); ++index) {
                 text = new FittingLabel("" + level.collectTargets.get(index), font);
-                text.i(size);
-                text.d(250 + index * space, y);
-                content.c(text);
+                text.setFontScale(size);
+                text.setPosition(250 + index * space, y);
+                content.addActor(text);
 
 
                 // The collect type's string form is used as the icon region name, so every collect
                 // type needs a matching region in the main icon atlas.
-                Actor icon = new RegionImage2(TextureCache.getMainIconAtlas().c(level.collectTypes.get(index).toString()));
-                icon.d(text.D() + text.c() + 10, y + 10);
-                icon.f(50, 50);
-                content.c(icon);
+                Actor icon = new RegionImage2(TextureCache.getMainIconAtlas().findRegion(level.collectTypes.get(index).toString()));
+                icon.setPosition(text.getX() + text.getPrefWidth() + 10, y + 10);
+                icon.setSize(50, 50);
+                content.addActor(icon);
             }
 
             text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_in_move"), level.initialMoves), font);
-            text.d(250, 395);
-            text.f(getStage().F() - text.D() - 20);
-            text.i(size);
+            text.setPosition(250, 395);
+            text.setWidth(getStage().getWidth() - text.getX() - 20);
+            text.setFontScale(size);
             text.fitText();
-            content.c(text);
+            content.addActor(text);
 
         } else if (level.goalType == LevelLoader.GoalType.KillBoss) {
 
             text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_kill"), level.kills), font);
-            text.i(.7f);
-            text.d(250, 480);
-            content.c(text);
+            text.setFontScale(.7f);
+            text.setPosition(250, 480);
+            content.addActor(text);
 
             {
                 // The boss icon is larger than the other icons, and its offset from the label is
                 // -5 rather than +15.
                 Actor icon = new AnimatedSprite(TextureCache.bossAtlas.b("boss"), .07f);
-                icon.d(text.D() + text.c() - 5, 490);
-                icon.f(80, 80);
-                content.c(icon);
+                icon.setPosition(text.getX() + text.getPrefWidth() - 5, 490);
+                icon.setSize(80, 80);
+                content.addActor(icon);
             }
 
             text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_in_move"), level.initialMoves), font);
-            text.d(250, 415);
-            text.f(getStage().F() - text.D() - 20);
-            text.i(.7f);
+            text.setPosition(250, 415);
+            text.setWidth(getStage().getWidth() - text.getX() - 20);
+            text.setFontScale(.7f);
             text.fitText();
-            content.c(text);
+            content.addActor(text);
         } else if (level.goalType == LevelLoader.GoalType.KillBullet) {
             text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_catch"), level.kills), font);
-            text.i(.7f);
-            text.d(250, 480);
-            content.c(text);
+            text.setFontScale(.7f);
+            text.setPosition(250, 480);
+            content.addActor(text);
 
             {
                 Actor icon = new AnimatedSprite(TextureCache.bossCatAtlas.b("boss_cat"), .07f);
-                icon.d(text.D() + text.c() - 5, 490);
-                icon.f(70, 70);
-                content.c(icon);
+                icon.setPosition(text.getX() + text.getPrefWidth() - 5, 490);
+                icon.setSize(70, 70);
+                content.addActor(icon);
             }
 
             text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_in_move"), level.initialMoves), font);
-            text.d(250, 415);
-            text.f(getStage().F() - text.D() - 20);
-            text.i(.7f);
+            text.setPosition(250, 415);
+            text.setWidth(getStage().getWidth() - text.getX() - 20);
+            text.setFontScale(.7f);
             text.fitText();
-            content.c(text);
+            content.addActor(text);
         }
 
-        content.d(0, 0);
+        content.setPosition(0, 0);
 
     }
 

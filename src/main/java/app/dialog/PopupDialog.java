@@ -44,13 +44,13 @@ public class PopupDialog extends Group {
 	
 	/** Default init content of dialog*/
 	protected void buildContent(){
-		background = new RegionImage2(TextureCache.getAllAtlas().c("blur"));
+		background = new RegionImage2(TextureCache.getAllAtlas().findRegion("blur"));
 		background.setPosition(0, 0);
 		background.setSize(760, 1150);
 		addActor(background);
 		content = new Group();
 		content.setPosition(0, 100);
-		content.c(false);
+		content.setVisible(false);
 		addActor(content);
 	}
 	
@@ -85,7 +85,7 @@ public class PopupDialog extends Group {
 			// The state leaves None before buildContent, so the content is built once and never
 			// rebuilt on later frames.
 			case None:
-				if(G()){
+				if(hasParent()){
 					// UI is attached to stage
 					state = DialogState.Init;
 					// Do rendering dialog

@@ -40,43 +40,43 @@ public class RateDialog extends PopupDialog {
 		Actor actor;
 
 		actor = new VerticalFrame(
-				TextureCache.getDialogScreenAtlas().c("pause_header_bg"),
-				TextureCache.getDialogScreenAtlas().c("pause_middle_bg"),
-				TextureCache.getDialogScreenAtlas().c("pause_footer_bg"),
+				TextureCache.getDialogScreenAtlas().findRegion("pause_header_bg"),
+				TextureCache.getDialogScreenAtlas().findRegion("pause_middle_bg"),
+				TextureCache.getDialogScreenAtlas().findRegion("pause_footer_bg"),
 				455, 290);
-		actor.d((640f - actor.C()) / 2f, 151);
-		content.c(actor);
+		actor.setPosition((640f - actor.getWidth()) / 2f, 151);
+		content.addActor(actor);
 		Actor frame = actor;
 
-		actor = new ImageActor(TextureCache.getDialogScreenAtlas().c("dialog_star_bg"));
+		actor = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("dialog_star_bg"));
 		// The star background and the title are both measured from the sum frame.E() + frame.r(),
 		// at 63 and 35 below it.
-		actor.d((640f - actor.C()) / 2f, frame.E() + frame.r() - 63);
-		content.c(actor);
+		actor.setPosition((640f - actor.getWidth()) / 2f, frame.getY() + frame.getHeight() - 63);
+		content.addActor(actor);
 
 		FittingLabel label = new FittingLabel(LanguageManager.getInstance().translate("dlg_title_rate_game"), FontManager.getInstance().getFont("dialog_title"));
-		label.f(frame.C());
-		label.d(frame.D(), frame.E() + frame.r() - 35);
-		label.e(1);
+		label.setWidth(frame.getWidth());
+		label.setPosition(frame.getX(), frame.getY() + frame.getHeight() - 35);
+		label.setAlignment(1);
 		label.V();
-		content.c(label);
+		content.addActor(label);
 
 		font = FontManager.getInstance().getFont("fntMission");
 		// The "rate_us" text is expected to hold one %s for the game name. A further specifier
 		// with no argument makes String.format throw.
 		label = new FittingLabel(String.format(LanguageManager.getInstance().translate("rate_us"), "Sweet Wonderland"), font);
-		label.i(0.65f);
+		label.setFontScale(0.65f);
 		// 20 is taken off to match the 10 added to the first value below, leaving 10 on each side.
-		label.f(frame.C() - 20, frame.r() - 20);
-		label.d(true);
-		label.e(1);
-		label.d(frame.D() + 10, frame.E() + 10);
+		label.setSize(frame.getWidth() - 20, frame.getHeight() - 20);
+		label.setWrap(true);
+		label.setAlignment(1);
+		label.setPosition(frame.getX() + 10, frame.getY() + 10);
 		label.V();
-		content.c(label);
+		content.addActor(label);
 
-		ButtonWidget button = new ButtonWidget(TextureCache.getDialogScreenAtlas().c("btn_yes"));
-		button.d(174, 105);
-		content.c(button);
+		ButtonWidget button = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("btn_yes"));
+		button.setPosition(174, 105);
+		content.addActor(button);
 		button.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -92,9 +92,9 @@ public class RateDialog extends PopupDialog {
 			}
 		}));
 
-		button = new ButtonWidget(TextureCache.getDialogScreenAtlas().c("btn_no"));
-		button.d(380, 105);
-		content.c(button);
+		button = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("btn_no"));
+		button.setPosition(380, 105);
+		content.addActor(button);
 		button.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -109,7 +109,7 @@ public class RateDialog extends PopupDialog {
 		}));
 
 		// A fixed 200, not derived from screen height.
-		content.d(0.0f, 200f);
+		content.setPosition(0.0f, 200f);
 
 	}
 }

@@ -47,25 +47,25 @@ public class ResultScreen extends PopupDialog {
 
     private void addActiveStar(float x, float y, float delay, float rotate) {
         RegionImage star = new RegionImage(TextureCache.ui().c("win_star_active"));
-        star.c(star.C()/2, star.r()/2);
-        star.b(rotate);
-        star.d(x, y);
-        content.c(star);
+        star.setOrigin(star.getWidth()/2, star.getHeight()/2);
+        star.rotateBy(rotate);
+        star.setPosition(x, y);
+        content.addActor(star);
     }
 
     private void addGreyStar(float x, float y, float rotate, float delay) {
         RegionImage star = new RegionImage(TextureCache.ui().c("win_star_grey"));
-        star.c(star.C()/2, star.r()/2);
-        star.b(rotate);
-        star.d(x, y);
-        content.c(star);
+        star.setOrigin(star.getWidth()/2, star.getHeight()/2);
+        star.rotateBy(rotate);
+        star.setPosition(x, y);
+        content.addActor(star);
     }
 
     private void flyCoinReward(float fromX, float fromY) {
         final ImageActor coin = new ImageActor(TextureCache.ui().c("coin"));
-        coin.d(fromX, fromY);
-        coin.c(1, 1, 1, 0);
-        content.c(coin);
+        coin.setPosition(fromX, fromY);
+        coin.setColor(1, 1, 1, 0);
+        content.addActor(coin);
 
         SoundManager.getInstance().play(SoundManager.SoundEffect.GetCoin);
 
@@ -73,15 +73,15 @@ public class ResultScreen extends PopupDialog {
         // label therefore shows the new total, including the 20 just added, and it changes only
         // when the coin reaches the end of its sequence.
         final int coins = SweetWonderlandGame.prefs().a(mode + "_Coin", 0);
-        coin.a(Actions.a(
-            Actions.a(1.0f, 0.1f),
-            Actions.b(coinIcon.D(), coinIcon.E(), 0.5f),
-            Actions.a(0, 0.1f),
+        coin.addAction(Actions.sequence(
+            Actions.alpha(1.0f, 0.1f),
+            Actions.moveTo(coinIcon.getX(), coinIcon.getY(), 0.5f),
+            Actions.alpha(0, 0.1f),
             Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    coin.K();
-                    coinLabel.a("" + coins);
+                    coin.remove();
+                    coinLabel.setText("" + coins);
                 }
             })
 
@@ -117,50 +117,50 @@ public class ResultScreen extends PopupDialog {
         // The 640 and 960 terms match the fixed coordinates used throughout this layout, such as
         // the 640-wide level label. With a stage of 720 by 1280, the arguments come to 40 and
         // roughly 213.
-        content.d((getStage().F() - 640) / 2, (getStage().A() - 960)*2/3);
+        content.setPosition((getStage().getWidth() - 640) / 2, (getStage().getHeight() - 960)*2/3);
 
         Actor background = new ImageActor(TextureCache.ui().c("congra_bg"));
-        background.c(1, 0.8f, 0.2f, 1);
-        background.d(0, 641);
-        content.c(background);
+        background.setColor(1, 0.8f, 0.2f, 1);
+        background.setPosition(0, 641);
+        content.addActor(background);
 
-        float top = getStage().A() - 10 - content.E();
+        float top = getStage().getHeight() - 10 - content.getY();
         int coins = SweetWonderlandGame.prefs().a(mode + "_Coin", 0);
 
         Actor coinBg = new ImageActor(TextureCache.ui().c("coin_bg"));
-        coinBg.d(15, top - 60);
-        content.c(coinBg);
+        coinBg.setPosition(15, top - 60);
+        content.addActor(coinBg);
 
         coinIcon = new ImageActor(TextureCache.ui().c("coin"));
-        coinIcon.d(5, top - 67);
-        content.c(coinIcon);
+        coinIcon.setPosition(5, top - 67);
+        content.addActor(coinIcon);
 
         BitmapFont coinFont = FontManager.getInstance().c("play_target");
         coinLabel = new FittingLabel("" + coins, coinFont);
-        coinLabel.d(95, top - 41);
-        content.c(coinLabel);
+        coinLabel.setPosition(95, top - 41);
+        content.addActor(coinLabel);
 
         Actor people = new RegionImage(TextureCache.characters.c("congra_people_perfect"));
-        people.c(Align.bottom);
-        people.e(0.8f);
-        people.d((640-people.C())/2, 785);
-        content.c(people);
+        people.setOrigin(Align.bottom);
+        people.setScale(0.8f);
+        people.setPosition((640-people.getWidth())/2, 785);
+        content.addActor(people);
 
         dialogBg = new ImageActor(TextureCache.ui().c("dialog_bg"));
-        dialogBg.d(42, 281);
-        content.c(dialogBg);
+        dialogBg.setPosition(42, 281);
+        content.addActor(dialogBg);
 
         Actor dialogStarBg = new ImageActor(TextureCache.ui().c("dialog_star_bg"));
-        dialogStarBg.d(47, 679);
-        dialogStarBg.f(541, 118);
-        content.c(dialogStarBg);
+        dialogStarBg.setPosition(47, 679);
+        dialogStarBg.setSize(541, 118);
+        content.addActor(dialogStarBg);
 
         BitmapFont font = FontManager.getInstance().c("win_level");
         FittingLabel levelLabel = new FittingLabel("Level " + loader.levelId, font);
-        levelLabel.f(640);
-        levelLabel.e(Align.center);
-        levelLabel.d(0, 730);
-        content.c(levelLabel);
+        levelLabel.setWidth(640);
+        levelLabel.setAlignment(Align.center);
+        levelLabel.setPosition(0, 730);
+        content.addActor(levelLabel);
 
         // Stars are saved per mode and level id. For example, mode 2 and level 15 read "2_Star15".
         // A missing key gives 0, which makes all three slots grey.
@@ -189,9 +189,9 @@ public class ResultScreen extends PopupDialog {
         buildMissionInfo(loader);
 
         ButtonWidget playButton = new ButtonWidget(TextureCache.ui().c("btn_play2"));
-        playButton.d((640 - playButton.C())/2, 239);
-        content.c(playButton);
-        playButton.a(Actions.run(new Runnable() {
+        playButton.setPosition((640 - playButton.getWidth())/2, 239);
+        content.addActor(playButton);
+        playButton.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 // Both buttons send their action through addAction. This class overrides it to
@@ -208,9 +208,9 @@ public class ResultScreen extends PopupDialog {
         }));
 
         ButtonWidget btn = new ButtonWidget(TextureCache.ui().c("close_icon"));
-        btn.d(470, 730);
-        content.c(btn);
-        btn.a(Actions.run(new Runnable() {
+        btn.setPosition(470, 730);
+        content.addActor(btn);
+        btn.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 ResultScreen.this.addAction(Actions.run(new Runnable() {
@@ -226,9 +226,9 @@ public class ResultScreen extends PopupDialog {
         final FriendsLeaderboard leaderboard = new FriendsLeaderboard(mode, loader.levelId);
         // The negated term is the same (width - 640) / 2 shift applied to content at the start of
         // buildContent, so the two cancel out on the x axis.
-        leaderboard.d(-(getStage().F() - 640)/2, 72);
-        leaderboard.f(getStage().F(), 162);
-        content.c(leaderboard);
+        leaderboard.setPosition(-(getStage().getWidth() - 640)/2, 72);
+        leaderboard.setSize(getStage().getWidth(), 162);
+        content.addActor(leaderboard);
 
         // The bonus is gated by the "PlusFBLogin" flag, so it is paid at most once across all
         // modes. It goes into whichever mode is current when this fires: with 100 saved under
@@ -279,16 +279,16 @@ public class ResultScreen extends PopupDialog {
 
         if (goalType==LevelLoader.GoalType.Score) {
             label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_score"), loader.star1), font);
-            label.i(0.8f);
-            label.f(420);
-            label.e(Align.center);
-            label.d(dialogBg.D()+(dialogBg.C()-label.C())/2, 460);
+            label.setFontScale(0.8f);
+            label.setWidth(420);
+            label.setAlignment(Align.center);
+            label.setPosition(dialogBg.getX()+(dialogBg.getWidth()-label.getWidth())/2, 460);
             label.V();
-            content.c(label);
+            content.addActor(label);
 
             // The value read back from the first line is applied to the second, so both Score
             // lines match.
-            float scale = label.R();
+            float scale = label.getFontScaleX();
 
             // A positive move count selects the moves text. Otherwise the level is described with
             // its time limit.
@@ -298,50 +298,50 @@ public class ResultScreen extends PopupDialog {
                 label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_time"), loader.time), font);
             }
 
-            label2.i(scale);
-            label2.f(420);
-            label2.e(Align.center);
-            label2.d(dialogBg.D()+(dialogBg.C()-label2.C())/2, 405);
+            label2.setFontScale(scale);
+            label2.setWidth(420);
+            label2.setAlignment(Align.center);
+            label2.setPosition(dialogBg.getX()+(dialogBg.getWidth()-label2.getWidth())/2, 405);
             label2.V();
-            content.c(label2);
+            content.addActor(label2);
 
         } else if (goalType==LevelLoader.GoalType.CellType) {
             // CellType and Star take their clear count from rowStart, while Block uses
             // columnStart.
             label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_clear"), loader.rowStart), font);
-            label.i(0.8f);
-            label.d(dialogBg.D()+80, 460);
-            content.c(label);
+            label.setFontScale(0.8f);
+            label.setPosition(dialogBg.getX()+80, 460);
+            content.addActor(label);
 
             Actor icon = new ImageActor(TextureCache.board().c("icon_ice1"));
-            icon.d(label.D() + label.c() + 15, 470f);
-            icon.f(50, 50);
-            content.c(icon);
+            icon.setPosition(label.getX() + label.getPrefWidth() + 15, 470f);
+            icon.setSize(50, 50);
+            content.addActor(icon);
 
             label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
-            label2.i(0.8f);
-            label2.d(dialogBg.D()+80, 405);
-            label2.f(420);
+            label2.setFontScale(0.8f);
+            label2.setPosition(dialogBg.getX()+80, 405);
+            label2.setWidth(420);
             label2.V();
-            content.c(label2);
+            content.addActor(label2);
 
         } else if (goalType==LevelLoader.GoalType.Block) {
             label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_clear"), loader.columnStart), font);
-            label.i(0.8f);
-            label.d(dialogBg.D()+80, 460);
-            content.c(label);
+            label.setFontScale(0.8f);
+            label.setPosition(dialogBg.getX()+80, 460);
+            content.addActor(label);
 
             Actor icon = new ImageActor(TextureCache.board().c("chain1"));
-            icon.d(label.D() + label.c() + 15, 470f);
-            icon.f(50, 50);
-            content.c(icon);
+            icon.setPosition(label.getX() + label.getPrefWidth() + 15, 470f);
+            icon.setSize(50, 50);
+            content.addActor(icon);
 
             label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
-            label2.i(0.8f);
-            label2.d(dialogBg.D()+80, 405);
-            label2.f(420);
+            label2.setFontScale(0.8f);
+            label2.setPosition(dialogBg.getX()+80, 405);
+            label2.setWidth(420);
             label2.V();
-            content.c(label2);
+            content.addActor(label2);
 
         } else if (goalType==LevelLoader.GoalType.Fall) {
             // When both keys and boats are present, they share one line: "collect N [key] & M
@@ -349,84 +349,84 @@ public class ResultScreen extends PopupDialog {
             // the single-item cases, label2 holds the collect text instead.
             if (loader.keys>0 && loader.boats>0) {
                 label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_collect"), loader.keys), font);
-                label.i(0.8f);
-                label.d(dialogBg.D()+80, 460);
-                content.c(label);
+                label.setFontScale(0.8f);
+                label.setPosition(dialogBg.getX()+80, 460);
+                content.addActor(label);
 
                 Actor icon = new ImageActor(TextureCache.board().c("fall1"));
-                icon.d(label.D() + label.c() + 10, 470f);
-                icon.f(50, 50);
-                content.c(icon);
+                icon.setPosition(label.getX() + label.getPrefWidth() + 10, 470f);
+                icon.setSize(50, 50);
+                content.addActor(icon);
 
                 label2 = new FittingLabel("& " + loader.boats, font);
-                label2.i(0.8f);
-                label2.d(icon.D() + icon.C() + 20, 460);
-                content.c(label2);
+                label2.setFontScale(0.8f);
+                label2.setPosition(icon.getX() + icon.getWidth() + 20, 460);
+                content.addActor(label2);
 
                 icon = new ImageActor(TextureCache.board().c("fall2"));
-                icon.d(label2.D() + label2.c() + 10, 470);
-                icon.f(50, 50);
-                content.c(icon);
+                icon.setPosition(label2.getX() + label2.getPrefWidth() + 10, 470);
+                icon.setSize(50, 50);
+                content.addActor(icon);
 
             } else if (loader.keys>0) {
                 label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_collect"), loader.keys), font);
-                label2.i(0.8f);
-                label2.d(dialogBg.D()+80, 460);
-                content.c(label2);
+                label2.setFontScale(0.8f);
+                label2.setPosition(dialogBg.getX()+80, 460);
+                content.addActor(label2);
 
                 Actor icon = new ImageActor(TextureCache.board().c("fall1"));
-                icon.d(label2.D() + label2.c() + 10, 470f);
-                icon.f(50, 50);
-                content.c(icon);
+                icon.setPosition(label2.getX() + label2.getPrefWidth() + 10, 470f);
+                icon.setSize(50, 50);
+                content.addActor(icon);
             } else {
                 label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_collect"), loader.boats), font);
-                label2.i(0.8f);
-                label2.d(dialogBg.D()+80, 460);
-                content.c(label2);
+                label2.setFontScale(0.8f);
+                label2.setPosition(dialogBg.getX()+80, 460);
+                content.addActor(label2);
 
                 Actor icon = new ImageActor(TextureCache.board().c("fall2"));
-                icon.d(label2.D() + label2.c() + 10, 470f);
-                icon.f(50, 50);
-                content.c(icon);
+                icon.setPosition(label2.getX() + label2.getPrefWidth() + 10, 470f);
+                icon.setSize(50, 50);
+                content.addActor(icon);
             }
 
             // Placed at 405, below the collect line at 460, for every Fall variant.
             label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
-            label.i(0.8f);
-            label.d(dialogBg.D()+80, 405);
-            label.f(420);
+            label.setFontScale(0.8f);
+            label.setPosition(dialogBg.getX()+80, 405);
+            label.setWidth(420);
             label.V();
-            content.c(label);
+            content.addActor(label);
 
         } else if (goalType==LevelLoader.GoalType.Star) {
             // Star levels use three rows, at 460, 400 and 340. The last row shows time rather than
             // moves, and label2 is reused for both of the lower rows.
             label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_clear"), loader.rowStart), font);
-            label.d(dialogBg.D()+80, 460);
-            label.i(0.8f);
-            content.c(label);
+            label.setPosition(dialogBg.getX()+80, 460);
+            label.setFontScale(0.8f);
+            content.addActor(label);
 
             Actor icon = new ImageActor(TextureCache.board().c("icon_ice1"));
-            icon.d(label.D() + label.c() + 15, 470f);
-            icon.f(45, 45);
-            content.c(icon);
+            icon.setPosition(label.getX() + label.getPrefWidth() + 15, 470f);
+            icon.setSize(45, 45);
+            content.addActor(icon);
 
             label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_collect"), loader.starCount), font);
-            label2.i(0.8f);
-            label2.d(dialogBg.D()+80, 400);
-            content.c(label2);
+            label2.setFontScale(0.8f);
+            label2.setPosition(dialogBg.getX()+80, 400);
+            content.addActor(label2);
 
             icon = new ImageActor(TextureCache.board().c("CookieStar"));
-            icon.d(label2.D() + label2.c() + 15, 410);
-            icon.f(45, 45);
-            content.c(icon);
+            icon.setPosition(label2.getX() + label2.getPrefWidth() + 15, 410);
+            icon.setSize(45, 45);
+            content.addActor(icon);
 
             label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_time"), loader.time), font);
-            label2.i(0.8f);
-            label2.d(dialogBg.D()+80, 340);
-            label2.f(420);
+            label2.setFontScale(0.8f);
+            label2.setPosition(dialogBg.getX()+80, 340);
+            label2.setWidth(420);
             label2.V();
-            content.c(label2);
+            content.addActor(label2);
 
         } else if (goalType==LevelLoader.GoalType.Kill) {
             // extraCount is paired with the monster2 sprite, and kills with monster1. When only
@@ -434,83 +434,83 @@ public class ResultScreen extends PopupDialog {
             // pair is shown.
             if (loader.kills>0 && loader.extraCount>0) {
                 label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_kill"), loader.extraCount), font);
-                label.i(0.8f);
-                label.d(dialogBg.D()+80, 460);
-                content.c(label);
+                label.setFontScale(0.8f);
+                label.setPosition(dialogBg.getX()+80, 460);
+                content.addActor(label);
 
                 Actor icon2 = new AnimatedSprite(TextureCache.board().b("monster2"), 0.07f);
-                icon2.d(label.D()+label.c()+15, 470f);
-                icon2.f(50, 50);
-                content.c(icon2);
+                icon2.setPosition(label.getX()+label.getPrefWidth()+15, 470f);
+                icon2.setSize(50, 50);
+                content.addActor(icon2);
 
                 label2 = new FittingLabel("&  " + loader.kills, font);
-                label2.i(0.8f);
-                label2.d(icon2.D()+icon2.C()+30, 460);
-                content.c(label2);
+                label2.setFontScale(0.8f);
+                label2.setPosition(icon2.getX()+icon2.getWidth()+30, 460);
+                content.addActor(label2);
 
                 icon2 = new AnimatedSprite(TextureCache.board().b("monster1"), 0.07f);
-                icon2.d(label2.D()+label2.c()+15, 470);
-                icon2.f(50, 50);
-                content.c(icon2);
+                icon2.setPosition(label2.getX()+label2.getPrefWidth()+15, 470);
+                icon2.setSize(50, 50);
+                content.addActor(icon2);
             } else if (loader.extraCount>0) {
                 label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_kill"), loader.extraCount), font);
-                label.i(0.8f);
-                label.d(dialogBg.D()+80, 460);
-                content.c(label);
+                label.setFontScale(0.8f);
+                label.setPosition(dialogBg.getX()+80, 460);
+                content.addActor(label);
 
                 Actor icon2 = new AnimatedSprite(TextureCache.board().b("monster2"), 0.07f);
-                icon2.d(label.D()+label.c()+15, 470f);
-                icon2.f(50, 50);
-                content.c(icon2);
+                icon2.setPosition(label.getX()+label.getPrefWidth()+15, 470f);
+                icon2.setSize(50, 50);
+                content.addActor(icon2);
             } else {
                 label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_kill"), loader.kills), font);
-                label.i(0.8f);
-                label.d(dialogBg.D()+80, 460);
-                content.c(label);
+                label.setFontScale(0.8f);
+                label.setPosition(dialogBg.getX()+80, 460);
+                content.addActor(label);
 
                 Actor icon2 = new AnimatedSprite(TextureCache.board().b("monster1"), 0.07f);
-                icon2.d(label.D()+label.c()+15, 470f);
-                icon2.f(50, 50);
-                content.c(icon2);
+                icon2.setPosition(label.getX()+label.getPrefWidth()+15, 470f);
+                icon2.setSize(50, 50);
+                content.addActor(icon2);
             }
 
             label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
-            label2.i(0.8f);
-            label2.d(dialogBg.D()+80, 405);
-            label2.f(420);
+            label2.setFontScale(0.8f);
+            label2.setPosition(dialogBg.getX()+80, 405);
+            label2.setWidth(420);
             label2.V();
-            content.c(label2);
+            content.addActor(label2);
 
         } else if (goalType==LevelLoader.GoalType.KillCookie) {
             label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_catch"), loader.kills), font);
-            label.i(0.8f);
-            label.d(dialogBg.D()+80, 460);
-            content.c(label);
+            label.setFontScale(0.8f);
+            label.setPosition(dialogBg.getX()+80, 460);
+            content.addActor(label);
 
             Actor icon = new AnimatedSprite(TextureCache.board().b("Monster_Type1"), 0.3f);
-            icon.d(label.D()+label.c()+10, 470f);
-            icon.f(50, 50);
-            content.c(icon);
+            icon.setPosition(label.getX()+label.getPrefWidth()+10, 470f);
+            icon.setSize(50, 50);
+            content.addActor(icon);
 
             label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
-            label2.i(0.8f);
-            label2.d(dialogBg.D()+80, 405);
-            label2.f(420);
+            label2.setFontScale(0.8f);
+            label2.setPosition(dialogBg.getX()+80, 405);
+            label2.setWidth(420);
             label2.V();
-            content.c(label2);
+            content.addActor(label2);
 
         } else if (goalType==LevelLoader.GoalType.Collect) {
             label = new FittingLabel(LanguageManager.getInstance().a("mission_get_jelly"), font);
-            label.i(0.8f);
-            label.f(420);
-            label.d(dialogBg.D()+80, 480);
+            label.setFontScale(0.8f);
+            label.setWidth(420);
+            label.setPosition(dialogBg.getX()+80, 480);
             label.V();
             // This value is read from the heading and applied to every target count and the moves
             // line, so the whole Collect block matches.
-            float scale = label.R();
-            content.c(label);
+            float scale = label.getFontScaleX();
+            content.addActor(label);
 
-            float posX = dialogBg.D()+80;
+            float posX = dialogBg.getX()+80;
             // Column spacing is 135, or 150 when there are exactly two types. With three types,
             // the columns sit at posX, posX + 135 and posX + 270.
             float x = 135;
@@ -523,58 +523,58 @@ public class ResultScreen extends PopupDialog {
             // entries. Each icon texture is looked up by the type's toString.
             for (int i=0; i<loader.collectTypes.size(); i++) {
                 label2 = new FittingLabel("" + loader.collectTargets.get(i), font);
-                label2.i(scale);
-                label2.d(i*x+posX, 430);
-                content.c(label2);
+                label2.setFontScale(scale);
+                label2.setPosition(i*x+posX, 430);
+                content.addActor(label2);
 
                 ImageActor icon = new ImageActor(TextureCache.board().c(loader.collectTypes.get(i).toString()));
-                icon.d(label2.D() + label2.c() + 10, 440f);
-                icon.f(50, 50);
-                content.c(icon);
+                icon.setPosition(label2.getX() + label2.getPrefWidth() + 10, 440f);
+                icon.setSize(50, 50);
+                content.addActor(icon);
             }
 
             label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
-            label2.i(scale);
-            label2.d(dialogBg.D()+80, 380);
-            label2.f(420);
+            label2.setFontScale(scale);
+            label2.setPosition(dialogBg.getX()+80, 380);
+            label2.setWidth(420);
             label2.V();
-            content.c(label2);
+            content.addActor(label2);
 
         } else if (goalType==LevelLoader.GoalType.KillBoss) {
             label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_kill"), loader.kills), font);
-            label.i(0.8f);
-            label.d(dialogBg.D()+80, 460);
-            content.c(label);
+            label.setFontScale(0.8f);
+            label.setPosition(dialogBg.getX()+80, 460);
+            content.addActor(label);
 
             // The boss icons in this branch and the next are added without an explicit size,
             // unlike the other goal icons.
             Actor icon = new ImageActor(TextureCache.characters.c("boss"));
-            icon.d(label.D()+label.c()+15, 470f);
-            content.c(icon);
+            icon.setPosition(label.getX()+label.getPrefWidth()+15, 470f);
+            content.addActor(icon);
 
             label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
-            label2.i(0.8f);
-            label2.d(dialogBg.D()+80, 405);
-            label2.f(420);
+            label2.setFontScale(0.8f);
+            label2.setPosition(dialogBg.getX()+80, 405);
+            label2.setWidth(420);
             label2.V();
-            content.c(label2);
+            content.addActor(label2);
 
         } else if (goalType==LevelLoader.GoalType.KillBullet) {
             label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_catch"), loader.kills), font);
-            label.i(0.8f);
-            label.d(dialogBg.D()+80, 460);
-            content.c(label);
+            label.setFontScale(0.8f);
+            label.setPosition(dialogBg.getX()+80, 460);
+            content.addActor(label);
 
             Actor icon = new ImageActor(TextureCache.characters.c("boss_cat"));
-            icon.d(label.D()+label.c()+15, 470f);
-            content.c(icon);
+            icon.setPosition(label.getX()+label.getPrefWidth()+15, 470f);
+            content.addActor(icon);
 
             label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
-            label2.i(0.8f);
-            label2.d(dialogBg.D()+80, 405);
-            label2.f(420);
+            label2.setFontScale(0.8f);
+            label2.setPosition(dialogBg.getX()+80, 405);
+            label2.setWidth(420);
             label2.V();
-            content.c(label2);
+            content.addActor(label2);
         }
 
 

@@ -53,53 +53,53 @@ public class ShareDialog extends PopupDialog {
 
 		Actor actor;
 
-		actor = new ImageActor(TextureCache.getDialogScreenAtlas().c("congra_bg"));
+		actor = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("congra_bg"));
 		// Second values are written as 960 minus a figure, e.g. 960 - 464 = 496.
-		actor.d((z().F() - 640f)/ 2, 960 - 464);
-		content.c(actor);
+		actor.setPosition((getStage().getWidth() - 640f)/ 2, 960 - 464);
+		content.addActor(actor);
 
-		actor = new HorizontalFrame(TextureCache.getDialogScreenAtlas().c("mission_bg_left"), TextureCache.getDialogScreenAtlas().c("mission_bg_center"),
-				TextureCache.getDialogScreenAtlas().c("mission_bg_right"), z().F(), 264);
-		actor.d(0, 960 - 581);
-		content.c(actor);
+		actor = new HorizontalFrame(TextureCache.getDialogScreenAtlas().findRegion("mission_bg_left"), TextureCache.getDialogScreenAtlas().findRegion("mission_bg_center"),
+				TextureCache.getDialogScreenAtlas().findRegion("mission_bg_right"), getStage().getWidth(), 264);
+		actor.setPosition(0, 960 - 581);
+		content.addActor(actor);
 
-		actor = new ImageActor(TextureCache.getDialogScreenAtlas().c("dialog_star_bg"));
-		actor.d(59, 960 - 398);
-		actor.f(541, 118);
-		content.c(actor);
+		actor = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("dialog_star_bg"));
+		actor.setPosition(59, 960 - 398);
+		actor.setSize(541, 118);
+		content.addActor(actor);
 		Actor starBg = actor;
 
 		// The outer stars take mirrored values 10 and -10 and the middle star none. The offsets
 		// 80, 214 and 343 are added to starBg.D(), so all three follow starBg.
-		actor = new RegionImage(TextureCache.getDialogScreenAtlas().c("win_star_active"));
-		actor.c(actor.C() / 2f, actor.r() / 2f);
-		actor.b(10);
-		actor.d(starBg.D() + 80, 960 - 371);
-		content.c(actor);
+		actor = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("win_star_active"));
+		actor.setOrigin(actor.getWidth() / 2f, actor.getHeight() / 2f);
+		actor.rotateBy(10);
+		actor.setPosition(starBg.getX() + 80, 960 - 371);
+		content.addActor(actor);
 
-		actor = new RegionImage(TextureCache.getDialogScreenAtlas().c("win_star_active"));
-		actor.d(starBg.D() + 214, 960 - 361);
-		content.c(actor);
+		actor = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("win_star_active"));
+		actor.setPosition(starBg.getX() + 214, 960 - 361);
+		content.addActor(actor);
 
-		actor = new RegionImage(TextureCache.getDialogScreenAtlas().c("win_star_active"));
-		actor.c(actor.C() / 2f, actor.r() / 2f);
-		actor.b(-10);
-		actor.d(starBg.D() + 343, 960 - 373);
-		content.c(actor);
+		actor = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("win_star_active"));
+		actor.setOrigin(actor.getWidth() / 2f, actor.getHeight() / 2f);
+		actor.rotateBy(-10);
+		actor.setPosition(starBg.getX() + 343, 960 - 373);
+		content.addActor(actor);
 
 		font = FontManager.getInstance().getFont("fntMission");
 		FittingLabel label = new FittingLabel(LanguageManager.getInstance().translate("share_high_score"), font);
-		label.i(0.8f);
-		label.f(z().F());
-		label.e(1);
-		label.d(0, 960 - 505);
+		label.setFontScale(0.8f);
+		label.setWidth(getStage().getWidth());
+		label.setAlignment(1);
+		label.setPosition(0, 960 - 505);
 		label.V();
-		content.c(label);
+		content.addActor(label);
 
-		ButtonWidget button = new ButtonWidget(TextureCache.getDialogScreenAtlas().c("dialog_button_bg"));
+		ButtonWidget button = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("dialog_button_bg"));
 		button.addLabel(LanguageManager.getInstance().translate("btn_tell_it"), FontManager.getInstance().getFont("button"));
-		button.d((z().F() - button.C()) / 2, 960 - 621);
-		content.c(button);
+		button.setPosition((getStage().getWidth() - button.getWidth()) / 2, 960 - 621);
+		content.addActor(button);
 		button.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -115,9 +115,9 @@ public class ShareDialog extends PopupDialog {
 			}
 		}));
 
-		button = new ButtonWidget(TextureCache.getDialogScreenAtlas().c("close_icon"));
-		button.d(540, 960 - 391);
-		content.c(button);
+		button = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("close_icon"));
+		button.setPosition(540, 960 - 391);
+		content.addActor(button);
 		button.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
@@ -131,7 +131,7 @@ public class ShareDialog extends PopupDialog {
 			}
 		}));
 
-		content.d(0.0f, 0.0f);
+		content.setPosition(0.0f, 0.0f);
 
 	}
 

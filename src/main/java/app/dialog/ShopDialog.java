@@ -74,21 +74,21 @@ public class ShopDialog extends PopupDialog {
 		if (coins >= 10) {
 
 		} else {
-			candyBuyButton.a(Touchable.disabled);
-			boomBuyButton.a(Touchable.disabled);
-			thunderBuyButton.a(Touchable.disabled);
+			candyBuyButton.setTouchable(Touchable.disabled);
+			boomBuyButton.setTouchable(Touchable.disabled);
+			thunderBuyButton.setTouchable(Touchable.disabled);
 		}
 
 		if (coins >= 15) {
 
 		} else {
-			superThunderBuyButton.a(Touchable.disabled);
+			superThunderBuyButton.setTouchable(Touchable.disabled);
 		}
 
 		if (coins >= 20) {
 
 		} else {
-			painterBuyButton.a(Touchable.disabled);
+			painterBuyButton.setTouchable(Touchable.disabled);
 		}
 	}
 
@@ -131,7 +131,7 @@ public class ShopDialog extends PopupDialog {
 		// opened with.
 		final int category = LevelLoader.LevelCategory.toIndex(game.getLevel().category);
 		if (promoMode == 2) {
-			new Timer().a(new Timer.Task() {
+			new Timer().scheduleTask(new Timer.Task() {
 				@Override
 				public void run() {
 					ConfirmDialog confirmDlg = new ConfirmDialog(
@@ -145,7 +145,7 @@ public class ShopDialog extends PopupDialog {
 									// The bonus coins are saved and flushed at once instead of
 									// waiting for saveProgress on close.
 									coins += 10;
-									coinLabel.a(Integer.toString(coins));
+									coinLabel.setText(Integer.toString(coins));
 									SweetWonderlandGame.getPreferences()
 											.putInt(category + "_Coin", coins);
 									SweetWonderlandGame.getPreferences().flush();
@@ -155,11 +155,11 @@ public class ShopDialog extends PopupDialog {
 											FontManager.getInstance().getFont("dialog_title"));
 									// Centred horizontally in a 640-wide layout. A 200-wide label
 									// lands at x = 220.
-									label.d((640f - label.C()) / 2,
+									label.setPosition((640f - label.getWidth()) / 2,
 											500);
 									ActionEffects.riseAndFade(label,
 											.7f, 100);
-									content.c(label);
+									content.addActor(label);
 								}
 
 								@Override
@@ -167,13 +167,13 @@ public class ShopDialog extends PopupDialog {
 								}
 							});
 
-					ShopDialog.this.c(confirmDlg);
+					ShopDialog.this.addActor(confirmDlg);
 				}
 			}, 0.5f);
 		} else if (SweetWonderlandGame.getPreferences().getIntOr("ShowWinCount", 0) % 20 == 0
 				&& SweetWonderlandGame.getPreferences().getIntOr("ShowRateCount", 0) >= 3
 				&& Settings.shouldShowPrompt()) {
-			new Timer().a(new Timer.Task() {
+			new Timer().scheduleTask(new Timer.Task() {
 				@Override
 				public void run() {
 					ScreenManager.getInstance().getPlatform().trackScreen("Rate Dialog - Shop Dialog");
@@ -187,7 +187,7 @@ public class ShopDialog extends PopupDialog {
 									ScreenManager.getInstance().getPlatform().trackEvent("Rate Dialog - Shop Dialog",
 											"Rate");
 									coins += 10;
-									coinLabel.a(Integer.toString(coins));
+									coinLabel.setText(Integer.toString(coins));
 									SweetWonderlandGame.getPreferences()
 											.putInt(category + "_Coin", coins);
 									SweetWonderlandGame.getPreferences().flush();
@@ -195,10 +195,10 @@ public class ShopDialog extends PopupDialog {
 									FittingLabel label = new FittingLabel("+10 "
 											+ LanguageManager.getInstance().translate("coins"),
 											FontManager.getInstance().getFont("dialog_title"));
-									label.d((640f - label.C()) / 2, 500);
+									label.setPosition((640f - label.getWidth()) / 2, 500);
 									ActionEffects.riseAndFade(label,
 											.7f, 100);
-									content.c(label);
+									content.addActor(label);
 								}
 
 								@Override
@@ -213,7 +213,7 @@ public class ShopDialog extends PopupDialog {
 								}
 							});
 
-					ShopDialog.this.c(confirmDlg);
+					ShopDialog.this.addActor(confirmDlg);
 				}
 			}, 0.5f);
 		}
@@ -257,108 +257,108 @@ public class ShopDialog extends PopupDialog {
 		xRange = 50;
 		// The sway duration is drawn once and shared by all four balloons. Each balloon draws its
 		// own rotation period below.
-		time = MathUtils.b(1.5f, 1.9f);
+		time = MathUtils.random(1.5f, 1.9f);
 
-		y = MathUtils.b(1.2f, 1.7f);
+		y = MathUtils.random(1.2f, 1.7f);
 
 		Actor balloon1 = new RegionImage2(
-				TextureCache.getDialogScreenAtlas().c("balloon1"));
-		balloon1.d(65, 818);
-		content.c(balloon1);
-		SequenceAction sequenceAction = Actions.b(
-				Actions.a(0, xRange, time), Actions.a(0, -xRange, time));
+				TextureCache.getDialogScreenAtlas().findRegion("balloon1"));
+		balloon1.setPosition(65, 818);
+		content.addActor(balloon1);
+		SequenceAction sequenceAction = Actions.sequence(
+				Actions.moveBy(0, xRange, time), Actions.moveBy(0, -xRange, time));
 		// Each loop sways +50 then -50, so the balloon ends where it started. The rotation goes
 		// -15, +30, -15 over y/2, y, y/2, which nets to 0 degrees, so repeating it never drifts.
-		balloon1.a(Actions.a(Actions.a(sequenceAction, Actions
-				.b(Actions.c(-15, y / 2), Actions.c(
+		balloon1.addAction(Actions.forever(Actions.parallel(sequenceAction, Actions
+				.sequence(Actions.rotateBy(-15, y / 2), Actions.rotateBy(
 						30, y),
-						Actions.c(-15, y / 2)))));
+						Actions.rotateBy(-15, y / 2)))));
 
 		// Balloon 2
-		y = MathUtils.b(1.2f, 1.7f);
+		y = MathUtils.random(1.2f, 1.7f);
 
 		Actor balloon2 = new RegionImage2(
-				TextureCache.getDialogScreenAtlas().c("balloon2"));
-		balloon2.d(30, 629);
-		content.c(balloon2);
-		sequenceAction = Actions.b(Actions.a(0, xRange, time),
-				Actions.a(0, -xRange, time));
-		balloon2.a(Actions.a(Actions.a(sequenceAction, Actions
-				.b(Actions.c(-15, y / 2), Actions.c(
+				TextureCache.getDialogScreenAtlas().findRegion("balloon2"));
+		balloon2.setPosition(30, 629);
+		content.addActor(balloon2);
+		sequenceAction = Actions.sequence(Actions.moveBy(0, xRange, time),
+				Actions.moveBy(0, -xRange, time));
+		balloon2.addAction(Actions.forever(Actions.parallel(sequenceAction, Actions
+				.sequence(Actions.rotateBy(-15, y / 2), Actions.rotateBy(
 						30, y),
-						Actions.c(-15, y / 2)))));
+						Actions.rotateBy(-15, y / 2)))));
 
 		// Balloon 3
-		y = MathUtils.b(1.2f, 1.7f);
+		y = MathUtils.random(1.2f, 1.7f);
 
 		Actor balloon3 = new RegionImage2(
-				TextureCache.getDialogScreenAtlas().c("balloon3"));
-		balloon3.d(486, 833);
-		content.c(balloon3);
-		sequenceAction = Actions.b(Actions.a(0, xRange, time),
-				Actions.a(0, -xRange, time));
-		balloon3.a(Actions.a(Actions.a(sequenceAction, Actions
-				.b(Actions.c(-15, y / 2), Actions.c(
+				TextureCache.getDialogScreenAtlas().findRegion("balloon3"));
+		balloon3.setPosition(486, 833);
+		content.addActor(balloon3);
+		sequenceAction = Actions.sequence(Actions.moveBy(0, xRange, time),
+				Actions.moveBy(0, -xRange, time));
+		balloon3.addAction(Actions.forever(Actions.parallel(sequenceAction, Actions
+				.sequence(Actions.rotateBy(-15, y / 2), Actions.rotateBy(
 						30, y),
-						Actions.c(-15, y / 2)))));
+						Actions.rotateBy(-15, y / 2)))));
 
 		// Balloon 4
-		y = MathUtils.b(1.2f, 1.7f);
+		y = MathUtils.random(1.2f, 1.7f);
 
 		Actor balloon4 = new RegionImage2(
-				TextureCache.getDialogScreenAtlas().c("balloon4"));
-		balloon4.d(532, 663);
-		content.c(balloon4);
-		sequenceAction = Actions.b(Actions.a(0, xRange, time),
-				Actions.a(0, -xRange, time));
-		balloon4.a(Actions.a(Actions.a(sequenceAction, Actions
-				.b(Actions.c(-15, y / 2), Actions.c(
+				TextureCache.getDialogScreenAtlas().findRegion("balloon4"));
+		balloon4.setPosition(532, 663);
+		content.addActor(balloon4);
+		sequenceAction = Actions.sequence(Actions.moveBy(0, xRange, time),
+				Actions.moveBy(0, -xRange, time));
+		balloon4.addAction(Actions.forever(Actions.parallel(sequenceAction, Actions
+				.sequence(Actions.rotateBy(-15, y / 2), Actions.rotateBy(
 						30, y),
-						Actions.c(-15, y / 2)))));
+						Actions.rotateBy(-15, y / 2)))));
 
 		Actor freeBg = new VerticalFrame(
-				TextureCache.getDialogScreenAtlas().c("pause_header_bg"),
-				TextureCache.getDialogScreenAtlas().c("pause_middle_bg"),
-				TextureCache.getDialogScreenAtlas().c("pause_footer_bg"),
+				TextureCache.getDialogScreenAtlas().findRegion("pause_header_bg"),
+				TextureCache.getDialogScreenAtlas().findRegion("pause_middle_bg"),
+				TextureCache.getDialogScreenAtlas().findRegion("pause_footer_bg"),
 				455, 623);
 		// Centred in the 640 layout: a 455-wide frame gets x = 92.5.
-		freeBg.d((640f - freeBg
-				.C()) / 2, 110);
-		content.c(freeBg);
+		freeBg.setPosition((640f - freeBg
+				.getWidth()) / 2, 110);
+		content.addActor(freeBg);
 
 		Actor chef = new RegionImage2(
-				TextureCache.dialogScreenAtlas.c("shop_dialog_chef"));
+				TextureCache.dialogScreenAtlas.findRegion("shop_dialog_chef"));
 		// Sits on top of the frame, at frame y plus frame height. It is inserted relative to
 		// freeBg rather than simply appended.
-		chef.d((640f - chef
-				.C()) / 2, freeBg.E() + freeBg.r());
-		content.b(freeBg, chef);
+		chef.setPosition((640f - chef
+				.getWidth()) / 2, freeBg.getY() + freeBg.getHeight());
+		content.addActorBefore(freeBg, chef);
 
 		Actor freeHeader = new RegionImage2(
-				TextureCache.getDialogScreenAtlas().c("dialog_star_bg"));
+				TextureCache.getDialogScreenAtlas().findRegion("dialog_star_bg"));
 		// Overlaps the frame top by 63 units.
-		freeHeader.d((640f - freeHeader.C()) / 2,
-				freeBg.E() + freeBg.r() - 63);
-		content.c(freeHeader);
+		freeHeader.setPosition((640f - freeHeader.getWidth()) / 2,
+				freeBg.getY() + freeBg.getHeight() - 63);
+		content.addActor(freeHeader);
 
 		FittingLabel label = new FittingLabel(
 				LanguageManager.getInstance().translate("dlg_title_shop"),
 				FontManager.getInstance().getFont("dialog_title"));
-		label.f(freeBg.C());
-		label.d(freeBg.D(), freeBg.E() + freeBg.r() - 35);
-		label.e(1);
-		content.c(label);
+		label.setWidth(freeBg.getWidth());
+		label.setPosition(freeBg.getX(), freeBg.getY() + freeBg.getHeight() - 35);
+		label.setAlignment(1);
+		content.addActor(label);
 
 		ButtonWidget back = new ButtonWidget(
-				TextureCache.getDialogScreenAtlas().c("btn_back_shop"));
-		back.d((640f - back.C()) / 2, 63);
-		content.c(back);
+				TextureCache.getDialogScreenAtlas().findRegion("btn_back_shop"));
+		back.setPosition((640f - back.getWidth()) / 2, 63);
+		content.addActor(back);
 
-		back.a(Actions.a(new Runnable() {
+		back.addAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				// Closes the dialog first, then saves and notifies the screen.
-				a(Actions.a(new Runnable() {
+				addAction(Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						close();
@@ -370,20 +370,20 @@ public class ShopDialog extends PopupDialog {
 		}));
 
 		Actor buyBg = new RegionImage2(
-				TextureCache.getDialogScreenAtlas().c("coin_bg"));
-		buyBg.d(249, 616);
-		content.c(buyBg);
+				TextureCache.getDialogScreenAtlas().findRegion("coin_bg"));
+		buyBg.setPosition(249, 616);
+		content.addActor(buyBg);
 
 		Actor icon = new RegionImage2(
-				TextureCache.getDialogScreenAtlas().c("coin"));
-		icon.d(212, 609);
-		content.c(icon);
+				TextureCache.getDialogScreenAtlas().findRegion("coin"));
+		icon.setPosition(212, 609);
+		content.addActor(icon);
 
 		BitmapFont font = FontManager.getInstance()
 				.getFont("play_target");
 		coinLabel = new FittingLabel("" + coins, font);
-		coinLabel.d(310, 635);
-		content.c(coinLabel);
+		coinLabel.setPosition(310, 635);
+		content.addActor(coinLabel);
 
 		hammerButton = new RegionImage2(
 				TextureCache.boosterAtlas.c("btn_booster_hammer"));
@@ -393,17 +393,17 @@ public class ShopDialog extends PopupDialog {
 
 		Actor boosterPlus = new RegionImage2(
 				TextureCache.boosterAtlas.c("icon_booster"));
-		boosterPlus.d(164, 536);
-		content.c(boosterPlus);
+		boosterPlus.setPosition(164, 536);
+		content.addActor(boosterPlus);
 
 		font = FontManager.getInstance().getFont("booster");
 		hammerCountLabel = new FittingLabel("" + hammers, font);
 		// The count label takes the plus icon's size and position so the number sits on that icon.
-		hammerCountLabel.f(boosterPlus.C(),
-				boosterPlus.r());
-		hammerCountLabel.e(1);
-		hammerCountLabel.d(boosterPlus.D(), boosterPlus.E());
-		content.c(hammerCountLabel);
+		hammerCountLabel.setSize(boosterPlus.getWidth(),
+				boosterPlus.getHeight());
+		hammerCountLabel.setAlignment(1);
+		hammerCountLabel.setPosition(boosterPlus.getX(), boosterPlus.getY());
+		content.addActor(hammerCountLabel);
 
 		boomButton = new RegionImage2(
 				TextureCache.boosterAtlas.c("btn_booster_boom"));
@@ -413,15 +413,15 @@ public class ShopDialog extends PopupDialog {
 
 		boosterPlus = new RegionImage2(
 				TextureCache.boosterAtlas.c("icon_booster"));
-		boosterPlus.d(242, 536);
-		content.c(boosterPlus);
+		boosterPlus.setPosition(242, 536);
+		content.addActor(boosterPlus);
 
 		boomCountLabel = new FittingLabel("" + boomers, font);
-		boomCountLabel.f(boosterPlus.C(),
-				boosterPlus.r());
-		boomCountLabel.e(1);
-		boomCountLabel.d(boosterPlus.D(), boosterPlus.E());
-		content.c(boomCountLabel);
+		boomCountLabel.setSize(boosterPlus.getWidth(),
+				boosterPlus.getHeight());
+		boomCountLabel.setAlignment(1);
+		boomCountLabel.setPosition(boosterPlus.getX(), boosterPlus.getY());
+		content.addActor(boomCountLabel);
 
 		thunderButton = new RegionImage2(
 				TextureCache.boosterAtlas.c("btn_booster_thunderh"));
@@ -431,15 +431,15 @@ public class ShopDialog extends PopupDialog {
 
 		boosterPlus = new RegionImage2(
 				TextureCache.boosterAtlas.c("icon_booster"));
-		boosterPlus.d(318, 536);
-		content.c(boosterPlus);
+		boosterPlus.setPosition(318, 536);
+		content.addActor(boosterPlus);
 
 		thunderCountLabel = new FittingLabel("" + thunders, font);
-		thunderCountLabel.f(boosterPlus.C(),
-				boosterPlus.r());
-		thunderCountLabel.e(1);
-		thunderCountLabel.d(boosterPlus.D(), boosterPlus.E());
-		content.c(thunderCountLabel);
+		thunderCountLabel.setSize(boosterPlus.getWidth(),
+				boosterPlus.getHeight());
+		thunderCountLabel.setAlignment(1);
+		thunderCountLabel.setPosition(boosterPlus.getX(), boosterPlus.getY());
+		content.addActor(thunderCountLabel);
 
 		superThunderButton = new RegionImage2(
 				TextureCache.boosterAtlas.c("btn_booster_thunder"));
@@ -449,15 +449,15 @@ public class ShopDialog extends PopupDialog {
 
 		boosterPlus = new RegionImage2(
 				TextureCache.boosterAtlas.c("icon_booster"));
-		boosterPlus.d(394, 536);
-		content.c(boosterPlus);
+		boosterPlus.setPosition(394, 536);
+		content.addActor(boosterPlus);
 
 		superThunderCountLabel = new FittingLabel("" + doubleThunders, font);
-		superThunderCountLabel.f(boosterPlus.C(),
-				boosterPlus.r());
-		superThunderCountLabel.e(1);
-		superThunderCountLabel.d(boosterPlus.D(), boosterPlus.E());
-		content.c(superThunderCountLabel);
+		superThunderCountLabel.setSize(boosterPlus.getWidth(),
+				boosterPlus.getHeight());
+		superThunderCountLabel.setAlignment(1);
+		superThunderCountLabel.setPosition(boosterPlus.getX(), boosterPlus.getY());
+		content.addActor(superThunderCountLabel);
 
 		colorButton = new RegionImage2(
 				TextureCache.boosterAtlas.c("btn_booster_color"));
@@ -467,26 +467,26 @@ public class ShopDialog extends PopupDialog {
 
 		boosterPlus = new RegionImage2(
 				TextureCache.boosterAtlas.c("icon_booster"));
-		boosterPlus.d(470, 536);
-		content.c(boosterPlus);
+		boosterPlus.setPosition(470, 536);
+		content.addActor(boosterPlus);
 
 		colorCountLabel = new FittingLabel("" + colors, font);
-		colorCountLabel.f(boosterPlus.C(),
-				boosterPlus.r());
-		colorCountLabel.e(1);
-		colorCountLabel.d(boosterPlus.D(), boosterPlus.E());
-		content.c(colorCountLabel);
+		colorCountLabel.setSize(boosterPlus.getWidth(),
+				boosterPlus.getHeight());
+		colorCountLabel.setAlignment(1);
+		colorCountLabel.setPosition(boosterPlus.getX(), boosterPlus.getY());
+		content.addActor(colorCountLabel);
 
 		Actor shopLine = new RegionImage2(
-				TextureCache.getDialogScreenAtlas().c("shop_line"));
-		shopLine.d(145, 486);
-		content.c(shopLine);
+				TextureCache.getDialogScreenAtlas().findRegion("shop_line"));
+		shopLine.setPosition(145, 486);
+		content.addActor(shopLine);
 
 		Actor itemBg = new RegionImage2(
-				TextureCache.getDialogScreenAtlas().c("shop_booster_bg"));
-		itemBg.d(144, 420);
-		itemBg.f(360, 60);
-		content.c(itemBg);
+				TextureCache.getDialogScreenAtlas().findRegion("shop_booster_bg"));
+		itemBg.setPosition(144, 420);
+		itemBg.setSize(360, 60);
+		content.addActor(itemBg);
 
 		hammerShopImage = new RegionImage2(
 				TextureCache.boosterAtlas.c("btn_booster_hammer"));
@@ -498,34 +498,34 @@ public class ShopDialog extends PopupDialog {
 		font = FontManager.getInstance().getFont("shop");
 		FittingLabel text = new FittingLabel(LanguageManager.getInstance()
 				.translate("shop_jelly_pop"), font);
-		text.f(215);
-		text.d(184, 431);
+		text.setWidth(215);
+		text.setPosition(184, 431);
 		text.fitText();
-		content.c(text);
+		content.addActor(text);
 
 		candyBuyButton = new ButtonWidget(TextureCache.getDialogScreenAtlas()
-				.c("btn_buy"));
-		candyBuyButton.d(402, 431);
-		content.c(candyBuyButton);
+				.findRegion("btn_buy"));
+		candyBuyButton.setPosition(402, 431);
+		content.addActor(candyBuyButton);
 
 		// The coin check is repeated here because updateButtons only changes touchability. Type 0
 		// is the hammer row.
-		candyBuyButton.a(Actions.a(new Runnable() {
+		candyBuyButton.addAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				if (coins >= 10) {
-					buyBooster(candyBuyButton.D(),
-							candyBuyButton.E(), 0);
+					buyBooster(candyBuyButton.getX(),
+							candyBuyButton.getY(), 0);
 					ScreenManager.getInstance().getPlatform().trackEvent("ShopDlg", "Buy Candy");
 				}
 			}
 		}));
 
 		itemBg = new RegionImage2(
-				TextureCache.getDialogScreenAtlas().c("shop_booster_bg"));
-		itemBg.d(144, 354);
-		itemBg.f(360, 60);
-		content.c(itemBg);
+				TextureCache.getDialogScreenAtlas().findRegion("shop_booster_bg"));
+		itemBg.setPosition(144, 354);
+		itemBg.setSize(360, 60);
+		content.addActor(itemBg);
 
 		boomShopImage = new RegionImage2(
 				TextureCache.boosterAtlas.c("btn_booster_boom"));
@@ -536,33 +536,33 @@ public class ShopDialog extends PopupDialog {
 
 		text = new FittingLabel(LanguageManager.getInstance().translate(
 				"shop_jelly_boom"), font);
-		text.f(215);
-		text.d(184, 365);
+		text.setWidth(215);
+		text.setPosition(184, 365);
 		text.fitText();
-		content.c(text);
+		content.addActor(text);
 
 		boomBuyButton = new ButtonWidget(TextureCache.getDialogScreenAtlas()
-				.c("btn_buy"));
-		boomBuyButton.d(402, 365);
-		content.c(boomBuyButton);
+				.findRegion("btn_buy"));
+		boomBuyButton.setPosition(402, 365);
+		content.addActor(boomBuyButton);
 
 		// Type 1 is the boom row, price 10.
-		boomBuyButton.a(Actions.a(new Runnable() {
+		boomBuyButton.addAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				if (coins >= 10) {
-					buyBooster(boomBuyButton.D(),
-							boomBuyButton.E(), 1);
+					buyBooster(boomBuyButton.getX(),
+							boomBuyButton.getY(), 1);
 					ScreenManager.getInstance().getPlatform().trackEvent("ShopDlg", "Buy Boom");
 				}
 			}
 		}));
 
 		itemBg = new RegionImage2(
-				TextureCache.getDialogScreenAtlas().c("shop_booster_bg"));
-		itemBg.d(144, 288);
-		itemBg.f(360, 60);
-		content.c(itemBg);
+				TextureCache.getDialogScreenAtlas().findRegion("shop_booster_bg"));
+		itemBg.setPosition(144, 288);
+		itemBg.setSize(360, 60);
+		content.addActor(itemBg);
 
 		thunderShopImage = new RegionImage2(
 				TextureCache.boosterAtlas.c("btn_booster_thunderh"));
@@ -573,33 +573,33 @@ public class ShopDialog extends PopupDialog {
 
 		text = new FittingLabel(LanguageManager.getInstance().translate(
 				"shop_sugar_blast"), font);
-		text.f(215);
-		text.d(184, 299);
+		text.setWidth(215);
+		text.setPosition(184, 299);
 		text.fitText();
-		content.c(text);
+		content.addActor(text);
 
 		thunderBuyButton = new ButtonWidget(TextureCache
-				.getDialogScreenAtlas().c("btn_buy"));
-		thunderBuyButton.d(402, 299);
-		content.c(thunderBuyButton);
+				.getDialogScreenAtlas().findRegion("btn_buy"));
+		thunderBuyButton.setPosition(402, 299);
+		content.addActor(thunderBuyButton);
 
 		// Type 2 is the thunder row, price 10.
-		thunderBuyButton.a(Actions.a(new Runnable() {
+		thunderBuyButton.addAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				if (coins >= 10) {
-					buyBooster(thunderBuyButton.D(),
-							thunderBuyButton.E(), 2);
+					buyBooster(thunderBuyButton.getX(),
+							thunderBuyButton.getY(), 2);
 					ScreenManager.getInstance().getPlatform().trackEvent("ShopDlg", "Buy Thunder");
 				}
 			}
 		}));
 
 		itemBg = new RegionImage2(
-				TextureCache.getDialogScreenAtlas().c("shop_booster_bg"));
-		itemBg.d(144, 222);
-		itemBg.f(360, 60);
-		content.c(itemBg);
+				TextureCache.getDialogScreenAtlas().findRegion("shop_booster_bg"));
+		itemBg.setPosition(144, 222);
+		itemBg.setSize(360, 60);
+		content.addActor(itemBg);
 
 		superThunderShopImage = new RegionImage2(
 				TextureCache.boosterAtlas.c("btn_booster_thunder"));
@@ -611,33 +611,33 @@ public class ShopDialog extends PopupDialog {
 
 		text = new FittingLabel(LanguageManager.getInstance().translate(
 				"shop_super_blast"), font);
-		text.f(215);
-		text.d(184, 233);
+		text.setWidth(215);
+		text.setPosition(184, 233);
 		text.fitText();
-		content.c(text);
+		content.addActor(text);
 
 		superThunderBuyButton = new ButtonWidget(TextureCache
-				.getDialogScreenAtlas().c("btn_buy2"));
-		superThunderBuyButton.d(402, 233);
-		content.c(superThunderBuyButton);
+				.getDialogScreenAtlas().findRegion("btn_buy2"));
+		superThunderBuyButton.setPosition(402, 233);
+		content.addActor(superThunderBuyButton);
 
 		// Type 3 costs 15, matching buyBooster and updateButtons.
-		superThunderBuyButton.a(Actions.a(new Runnable() {
+		superThunderBuyButton.addAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				if (coins >= 15) {
-					buyBooster(superThunderBuyButton.D(),
-							superThunderBuyButton.E(), 3);
+					buyBooster(superThunderBuyButton.getX(),
+							superThunderBuyButton.getY(), 3);
 					ScreenManager.getInstance().getPlatform().trackEvent("ShopDlg", "Buy Super Thunder");
 				}
 			}
 		}));
 
 		itemBg = new RegionImage2(
-				TextureCache.getDialogScreenAtlas().c("shop_booster_bg"));
-		itemBg.d(144, 156);
-		itemBg.f(360, 60);
-		content.c(itemBg);
+				TextureCache.getDialogScreenAtlas().findRegion("shop_booster_bg"));
+		itemBg.setPosition(144, 156);
+		itemBg.setSize(360, 60);
+		content.addActor(itemBg);
 
 		colorShopImage = new RegionImage2(
 				TextureCache.boosterAtlas.c("btn_booster_color"));
@@ -648,23 +648,23 @@ public class ShopDialog extends PopupDialog {
 
 		text = new FittingLabel(LanguageManager.getInstance().translate(
 				"shop_color_pop"), font);
-		text.f(215);
-		text.d(184, 167);
+		text.setWidth(215);
+		text.setPosition(184, 167);
 		text.fitText();
-		content.c(text);
+		content.addActor(text);
 
 		painterBuyButton = new ButtonWidget(TextureCache
-				.getDialogScreenAtlas().c("btn_buy3"));
-		painterBuyButton.d(402, 167);
-		content.c(painterBuyButton);
+				.getDialogScreenAtlas().findRegion("btn_buy3"));
+		painterBuyButton.setPosition(402, 167);
+		content.addActor(painterBuyButton);
 
 		// Type 4 costs 20, matching buyBooster and updateButtons.
-		painterBuyButton.a(Actions.a(new Runnable() {
+		painterBuyButton.addAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				if (coins >= 20) {
-					buyBooster(painterBuyButton.D(),
-							painterBuyButton.E(), 4);
+					buyBooster(painterBuyButton.getX(),
+							painterBuyButton.getY(), 4);
 					ScreenManager.getInstance().getPlatform().trackEvent("ShopDlg", "Buy Painter");
 				}
 			}
@@ -675,7 +675,7 @@ public class ShopDialog extends PopupDialog {
 		ScreenManager.getInstance().getPlatform().trackLevelCategory(LevelLoader.LevelCategory.toIndex(level.category));
 		// Shifts the whole 960-tall layout by a third of the extra viewport height. A 1136-high
 		// viewport gives an offset of about 58.7.
-		content.d(0, (game.getViewportHeight() - 960f) / 3f);
+		content.setPosition(0, (game.getViewportHeight() - 960f) / 3f);
 	}
 
 	/**
@@ -709,7 +709,7 @@ public class ShopDialog extends PopupDialog {
 		final FittingLabel costLabel = new FittingLabel("-" + coin, FontManager
 				.getInstance().getFont("fntCongra"));
 		// Starts slightly right of and above the tapped buy button.
-		costLabel.d(rawX + 15,
+		costLabel.setPosition(rawX + 15,
 				rawY + 5);
 		// A final copy is needed because the anonymous Runnable cannot capture the reassigned
 		// local coin.
@@ -717,16 +717,16 @@ public class ShopDialog extends PopupDialog {
 		// Coins drop and the buttons are rechecked only when the label reaches the coin counter,
 		// not at the moment of the tap.
 		ActionEffects.moveToAndRun(costLabel,
-				coinLabel.D() - 10, coinLabel.E() - 40, Actions.a(new Runnable() {
+				coinLabel.getX() - 10, coinLabel.getY() - 40, Actions.run(new Runnable() {
 					@Override
 					public void run() {
-						costLabel.K();
+						costLabel.remove();
 						coins -= costCopy;
-						coinLabel.a("" + coins);
+						coinLabel.setText("" + coins);
 						updateButtons();
 					}
 				}));
-		content.c(costLabel);
+		content.addActor(costLabel);
 
 		RegionImage2 originImage = null;
 		RegionImage2 destImage = null;
@@ -752,48 +752,48 @@ public class ShopDialog extends PopupDialog {
 		// booster button.
 		final RegionImage flyingImage = new RegionImage(destImage.getRegion(),
 				destImage.C(), destImage.r());
-		flyingImage.d(destImage.D(), destImage.E());
+		flyingImage.setPosition(destImage.D(), destImage.E());
 		// Starts fully transparent and fades in over 0.1 s.
-		flyingImage.c(1, 1, 1, 0);
+		flyingImage.setColor(1, 1, 1, 0);
 
 		// Moves and scales in parallel over 0.4 s so the copy ends at the top button's size. Top
 		// 48x64 over row 43x57 gives a scale of about 1.12 by 1.12.
-		flyingImage.a(Actions.a(Actions.a(1, 0.1f), Actions.b(Actions
-				.a(Actions
-						.b(originImage.D(), originImage.E(),
+		flyingImage.act(Actions.parallel(Actions.alpha(1, 0.1f), Actions.sequence(Actions
+				.alpha(Actions
+						.moveTo(originImage.D(), originImage.E(),
 								0.4f),
-						Actions.d(
+						Actions.scaleTo(
 								originImage.C()
-										/ flyingImage.C(),
+										/ flyingImage.getWidth(),
 								originImage.r()
-										/ flyingImage.r(), 0.4f)),
-				Actions.a(0, 0.1f), Actions.a(new Runnable() {
+										/ flyingImage.getHeight(), 0.4f)),
+				Actions.alpha(0, 0.1f), Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						// The copy is removed before the count changes. Types 1 to 4 add one item
 						// each.
-						flyingImage.K();
+						flyingImage.remove();
 						if (type == 0) {
 							// A hammer purchase adds two, not one.
 							hammers += 2;
-							hammerCountLabel.a("" + hammers);
+							hammerCountLabel.setText("" + hammers);
 						} else if (type == 1) {
 							boomers++;
-							boomCountLabel.a("" + boomers);
+							boomCountLabel.setText("" + boomers);
 						} else if (type == 2) {
 							thunders++;
-							thunderCountLabel.a("" + thunders);
+							thunderCountLabel.setText("" + thunders);
 						} else if (type == 3) {
 							doubleThunders++;
-							superThunderCountLabel.a("" + doubleThunders);
+							superThunderCountLabel.setText("" + doubleThunders);
 						} else if (type == 4) {
 							colors++;
-							colorCountLabel.a("" + colors);
+							colorCountLabel.setText("" + colors);
 						}
 					}
 				}))));
 
-		content.c(flyingImage);
+		content.addActor(flyingImage);
 		SoundManager.getInstance().playSound(
 				SoundManager.SoundEffect.GetCoin);
 	}

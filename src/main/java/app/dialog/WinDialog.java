@@ -60,29 +60,29 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
 
     private void addScoreLabels() {
         Actor label = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("txt_best_score"));
-        label.d(180, 508);
-        content.c(label);
+        label.setPosition(180, 508);
+        content.addActor(label);
 
         FittingLabel bestLabel = new FittingLabel("" + bestScore, FontManager.getInstance().getFont("win_score"));
-        bestLabel.f(640);
-        bestLabel.e(Align.center);
-        bestLabel.d(0, 470);
-        content.c(bestLabel);
+        bestLabel.setWidth(640);
+        bestLabel.setAlignment(Align.center);
+        bestLabel.setPosition(0, 470);
+        content.addActor(bestLabel);
 
         label = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("txt_current_score"));
-        label.d(149, 397);
-        content.c(label);
+        label.setPosition(149, 397);
+        content.addActor(label);
 
         scoreLabel = new FittingLabel("0", FontManager.getInstance().getFont("win_score"));
-        scoreLabel.f(640);
-        scoreLabel.e(Align.center);
-        scoreLabel.d(0, 362);
-        content.c(scoreLabel);
+        scoreLabel.setWidth(640);
+        scoreLabel.setAlignment(Align.center);
+        scoreLabel.setPosition(0, 362);
+        content.addActor(scoreLabel);
     }
 
     private void showRateDialog() {
         RateDialog rateDialog = new RateDialog();
-        c(rateDialog);
+        addActor(rateDialog);
     }
 
     @Override
@@ -99,47 +99,47 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
         // keys join both: category 2, level 5 gives "2_Score5".
         levelId = LevelLoader.LevelCategory.getCategoryId(levelData.category);
 
-        content.d(0, (game.A() - 960) * 2f / 3);
+        content.setPosition(0, (game.getHeight() - 960) * 2f / 3);
 
         Actor bg1 = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("congra_bg"));
-        bg1.d(0, 960 - 339);
-        content.c(bg1);
+        bg1.setPosition(0, 960 - 339);
+        content.addActor(bg1);
 
-        float ypos = game.A() - 10 - content.E();
+        float ypos = game.getHeight() - 10 - content.getY();
         coinCount = SweetWonderlandGame.getPreferences().getIntOr(levelId + "_Coin", 0);
         Actor icon = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("coin_bg"));
-        icon.d(15, ypos - 60);
-        content.c(icon);
+        icon.setPosition(15, ypos - 60);
+        content.addActor(icon);
 
         coinIcon = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("coin"));
-        coinIcon.d(5, ypos - 67);
-        content.c(coinIcon);
+        coinIcon.setPosition(5, ypos - 67);
+        content.addActor(coinIcon);
 
         BitmapFont font = FontManager.getInstance().getFont("play_target");
         coinLabel = new FittingLabel("" + coinCount, font);
-        coinLabel.d(95, ypos - 41);
-        content.c(coinLabel);
+        coinLabel.setPosition(95, ypos - 41);
+        content.addActor(coinLabel);
 
         AnimatedSprite animatedSprite = new AnimatedSprite(TextureCache.atlasD.getFrames("crab_win"), 0.08f);
         animatedSprite.a(Animation.PlayMode.LOOP_PINGPONG);
-        animatedSprite.d((640 - animatedSprite.C()) / 2, 785);
-        content.c(animatedSprite);
+        animatedSprite.setPosition((640 - animatedSprite.getWidth()) / 2, 785);
+        content.addActor(animatedSprite);
 
         Actor actor = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("dialog_bg"));
-        actor.d(42, 281);
-        content.c(actor);
+        actor.setPosition(42, 281);
+        content.addActor(actor);
 
         actor = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("dialog_star_bg"));
-        actor.d(47, 679);
-        actor.f(541, 118);
-        content.c(actor);
+        actor.setPosition(47, 679);
+        actor.setSize(541, 118);
+        content.addActor(actor);
 
         FittingLabel label = new FittingLabel("Level " + levelData.levelId, FontManager.getInstance().getFont("win_level"));
-        label.f(640);
-        label.e(Align.center);
-        label.d(0, 730);
+        label.setWidth(640);
+        label.setAlignment(Align.center);
+        label.setPosition(0, 730);
         label.V();
-        content.c(label);
+        content.addActor(label);
 
         bestScore = 0;
 
@@ -219,13 +219,13 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
         addScoreLabels();
 
         ButtonWidget button = new ButtonWidget(TextureCache.getAllAtlas().findRegion("btn_home"));
-        button.d(111, 239);
-        content.c(button);
+        button.setPosition(111, 239);
+        content.addActor(button);
 
-        button.a(Actions.a(new Runnable() {
+        button.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                a(Actions.a(new Runnable() {
+                addAction(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         close();
@@ -237,12 +237,12 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
         }));
 
         button = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("btn_retry"));
-        button.d(223, 239);
-        content.c(button);
-        button.a(Actions.a(new Runnable() {
+        button.setPosition(223, 239);
+        content.addActor(button);
+        button.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                a(Actions.a(new Runnable() {
+                addAction(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         close();
@@ -255,9 +255,9 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
         }));
 
         shareButton = new ButtonWidget(TextureCache.getAllAtlas().findRegion("btn_share"));
-        shareButton.d(335, 239);
-        content.c(shareButton);
-        shareButton.a(Actions.a(new Runnable() {
+        shareButton.setPosition(335, 239);
+        content.addActor(shareButton);
+        shareButton.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 if (levelId == 0 || levelId == 1)
@@ -268,8 +268,8 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
                     SweetWonderlandGame.getPreferences().putInt(levelId + "_Coin", SweetWonderlandGame.getPreferences().getIntOr(levelId + "_Coin", 0) + 1);
                     SweetWonderlandGame.getPreferences().flush();
                     coinCount++;
-                    flyCoin(coinTag.D() - 20, coinTag.E() - 20);
-                    coinTag.K();
+                    flyCoin(coinTag.getX() - 20, coinTag.getY() - 20);
+                    coinTag.remove();
                     coinTag = null;
                 }
                 ScreenManager.getInstance().getGame().logEvent("WinDlg", levelData.category + "_SharedFB");
@@ -278,25 +278,25 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
 
         coinTag = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("tag_coin"));
         // The tag is placed relative to the share button, so the button must be positioned first.
-        coinTag.d(shareButton.D() + 71, shareButton.E() - 11);
-        content.c(coinTag);
+        coinTag.setPosition(shareButton.getX() + 71, shareButton.getY() - 11);
+        content.addActor(coinTag);
 
         // The help panel is only built for level 1 here. It is added to the dialog after the score
         // count-up, unless a touch has cleared it first.
         if (levelData.levelId == 1) {
             ArrayList<String> help = new ArrayList<String>();
             help.add(LanguageManager.getInstance().translate("help_share"));
-            addHelpPanel(200, shareButton.E() + 350, help);
+            addHelpPanel(200, shareButton.getY() + 350, help);
         }
 
         button = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("btn_next"));
-        button.d(447, 239);
-        content.c(button);
+        button.setPosition(447, 239);
+        content.addActor(button);
 
-        button.a(Actions.a(new Runnable() {
+        button.addAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                a(Actions.a(new Runnable() {
+                addAction(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         close();
@@ -314,9 +314,9 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
 
         // After a login, the callback credits the one-time bonus and logs the win details again.
         levelStars = new FriendsLeaderboard(levelId, levelData.levelId);
-        levelStars.d(-(z().F() - 640) / 2, 72);
-        levelStars.f(640, 162);
-        content.c(levelStars);
+        levelStars.setPosition(-(getStage().getWidth() - 640) / 2, 72);
+        levelStars.setSize(640, 162);
+        content.addActor(levelStars);
 
         levelStars.a(true, new BoardListener.Animatable() {
             @Override
@@ -327,7 +327,7 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
                     SweetWonderlandGame.getPreferences().putInt(levelId + "_Coin", SweetWonderlandGame.getPreferences().getIntOr(levelId + "_Coin", 0) + 20);
                     SweetWonderlandGame.getPreferences().flush();
                     coinCount += 20;
-                    if (G()) flyCoin(430, 60);
+                    if (hasParent()) flyCoin(430, 60);
                     ScreenManager.getInstance().getGame().logEvent("WinDlg", "Login FB");
                 }
                 if (Settings.isTripleType(levelId)) {
@@ -340,11 +340,11 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
 
         // Any touch on the dialog drops the help panel. With helpPanel then null, the delayed step
         // in the count-up skips it.
-        a(new InputListener() {
+        addCaptureListener(new InputListener() {
             @Override
-            public boolean a(InputEvent event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 if (helpPanel != null) {
-                    helpPanel.K();
+                    helpPanel.remove();
                     helpPanel = null;
                 }
                 return true;
@@ -364,21 +364,21 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
      */
     private void addStarActive(final float x, final float y, float delay, float angle) {
         final Actor star = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("win_star_active"));
-        star.c(star.C() / 2, star.r() / 2);
-        star.b(angle);
-        star.d(x, y);
-        star.c(1.0f, 1.0f, 1.0f, 0.0f);
-        star.e(4, 4);
+        star.setOrigin(star.getWidth() / 2, star.getHeight() / 2);
+        star.rotateBy(angle);
+        star.setPosition(x, y);
+        star.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+        star.setScale(4, 4);
 
         AnimatedSprite animatedSprite = new AnimatedSprite(TextureCache.atlasB.getFrames("star_bg"), 0.07f, 1);
-        animatedSprite.c(animatedSprite.C() / 2, animatedSprite.r() / 2);
-        animatedSprite.d((star.C() - animatedSprite.C()) / 2 + x, (star.r() - animatedSprite.r()) / 2 + y);
+        animatedSprite.setOrigin(animatedSprite.getWidth() / 2, animatedSprite.getHeight() / 2);
+        animatedSprite.setPosition((star.getWidth() - animatedSprite.getWidth()) / 2 + x, (star.getHeight() - animatedSprite.getHeight()) / 2 + y);
         animatedSprite.i(delay + 0.5f);
-        content.c(animatedSprite);
-        content.c(star);
+        content.addActor(animatedSprite);
+        content.addActor(star);
 
-        star.a(Actions.a(Actions.b(delay), Actions.a(1.0f, 0.1f),
-                Actions.d(1, 1, 0.5f, Interpolation.n), Actions.a(new Runnable() {
+        star.addAction(Actions.sequence(Actions.delay(delay), Actions.alpha(1.0f, 0.1f),
+                Actions.scaleTo(1, 1, 0.5f, Interpolation.swingOut), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetBackplane);
@@ -394,12 +394,12 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
      */
     private void addStarGrey(final float x, final float y, float angle, float delay) {
         final Actor star = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("win_star_grey"));
-        star.c(star.C() / 2, star.r() / 2);
-        star.b(angle);
-        star.d(x, y);
-        star.c(1.0f, 1.0f, 1.0f, 0.0f);
-        content.c(star);
-        star.a(Actions.b(Actions.b(delay), Actions.a(1.0f, 0.2f)));
+        star.setOrigin(star.getWidth() / 2, star.getHeight() / 2);
+        star.rotateBy(angle);
+        star.setPosition(x, y);
+        star.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+        content.addActor(star);
+        star.addAction(Actions.sequence(Actions.delay(delay), Actions.alpha(1.0f, 0.2f)));
     }
 
     /**
@@ -408,27 +408,27 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
      */
     private void flyCoin(float x, float y) {
         ImageActor coin = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("coin"));
-        coin.d(x, y);
-        coin.c(1.0f, 1.0f, 1.0f, 0.0f);
-        content.c(coin);
+        coin.setPosition(x, y);
+        coin.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+        content.addActor(coin);
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetCoin);
-        coin.a(Actions.a(
-                Actions.a(1, 0.1f),
-                Actions.b(coinIcon.D(), coinIcon.E(), 0.5f),
-                Actions.a(0, 0.1f),
-                Actions.a(new Runnable() {
+        coin.addAction(Actions.sequence(
+                Actions.alpha(1, 0.1f),
+                Actions.moveTo(coinIcon.getX(), coinIcon.getY(), 0.5f),
+                Actions.alpha(0, 0.1f),
+                Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        coin.K();
-                        coinLabel.a("" + coinCount);
+                        coin.remove();
+                        coinLabel.setText("" + coinCount);
                     }
                 })
         ));
     }
 
     @Override
-    public void a(float delta) {
-        super.a(delta);
+    public void act(float delta) {
+        super.act(delta);
         if (state2 == DialogState.IncreasePoint) {
             // The count-up step is 10% of the remaining gap, but never below 5. From 0 toward 1000
             // the steps are 100, 90, 81 and so on. Once the gap is 50 or less, each step is 5. The
@@ -445,12 +445,12 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
                 // The badge is never shown for category id 1. bestScore is the previous best here.
                 if (levelId != 1 && finalScore > bestScore) {
                     final Actor newScore = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("new_high_score"));
-                    newScore.d(471, 611);
-                    newScore.e(4);
-                    newScore.c(1.0f, 1.0f, 1.0f, 0.0f);
-                    content.c(newScore);
+                    newScore.setPosition(471, 611);
+                    newScore.setScale(4);
+                    newScore.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+                    content.addActor(newScore);
 
-                    newScore.a(Actions.a(Actions.b(2.5f), Actions.a(1.0f, 0.2f), Actions.d(1, 1, 0.5f, Interpolation.n), Actions.a(new Runnable() {
+                    newScore.addAction(Actions.sequence(Actions.delay(2.5f), Actions.alpha(1.0f, 0.2f), Actions.scaleTo(1, 1, 0.5f, Interpolation.swingOut), Actions.run(new Runnable() {
                         @Override
                         public void run() {
                             SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetBackplane);
@@ -468,7 +468,7 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
                 // Two seconds later, at most one follow-up opens. The rate prompt comes first and
                 // is limited to 3 showings in total. Otherwise the help panel opens, or else the
                 // share dialog on a new record.
-                a(Actions.b(Actions.b(2), Actions.a(new Runnable() {
+                addAction(Actions.sequence(Actions.delay(2), Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         if (Settings.shouldShowPrompt() && SweetWonderlandGame.getPreferences().getIntOr("ShowRateCount", 0) < 3) {
@@ -476,28 +476,28 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
                             SweetWonderlandGame.getPreferences().flush();
                             showRateDialog();
                         } else if (helpPanel != null) {
-                            content.c(helpPanel);
-                            shareButton.O();
-                            coinTag.O();
+                            content.addActor(helpPanel);
+                            shareButton.toFront();
+                            coinTag.toFront();
                         } else if (newRecord) {
                             openLevel(finalScore, levelData.levelId);
                         }
                     }
                 })));
             }
-            scoreLabel.a("" + shownScore);
+            scoreLabel.setText("" + shownScore);
         }
     }
 
     private void addHelpPanel(float posX, float posY, ArrayList<String> content) {
         this.helpPanel = ActionEffects.buildMissionPanel(posX, posY, content);
-        helpPanel.d(-(z().F() - 640) / 2, 0);
-        helpPanel.c(1.0f, 1.0f, 1.0f, 0.0f);
-        helpPanel.a(Actions.b(Actions.a(0), Actions.a(1, 0.2f)));
+        helpPanel.setPosition(-(getStage().getWidth() - 640) / 2, 0);
+        helpPanel.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+        helpPanel.addAction(Actions.sequence(Actions.alpha(0), Actions.alpha(1, 0.2f)));
     }
 
     private void openLevel(int score, int level) {
         ShareDialog shareDialog = new ShareDialog(score, level);
-        c(shareDialog);
+        addActor(shareDialog);
     }
 }

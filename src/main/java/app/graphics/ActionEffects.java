@@ -22,24 +22,24 @@ public class ActionEffects {
 	 * The +0.1 and -0.1 amounts cancel, so the pair ends where it started.
 	 */
 	public static void bounce(Actor actor) {
-		actor.a(
-				Actions.a(
-				Actions.b(
-						Actions.c(0.1f, 0.1f, 0.3f, Interpolation.f)
-						, Actions.b(0.05f)
-						, Actions.c(-0.1f, -0.1f, 0.3f, Interpolation.f)
+		actor.addAction(
+				Actions.forever(
+				Actions.sequence(
+						Actions.scaleBy(0.1f, 0.1f, 0.3f, Interpolation.pow2)
+						, Actions.delay(0.05f)
+						, Actions.scaleBy(-0.1f, -0.1f, 0.3f, Interpolation.pow2)
 						)
 				)
 				);
 	}
 	
 	public static void bounceScaled(Actor actor, float amount) {
-		actor.a(
-				Actions.a(
-				Actions.b(
-						Actions.c(amount, amount, 1.2f, Interpolation.f)
-						, Actions.b(0.05f)
-						, Actions.c(-amount, -amount, 1.2f, Interpolation.f)
+		actor.addAction(
+				Actions.forever(
+				Actions.sequence(
+						Actions.scaleBy(amount, amount, 1.2f, Interpolation.pow2)
+						, Actions.delay(0.05f)
+						, Actions.scaleBy(-amount, -amount, 1.2f, Interpolation.pow2)
 						)
 				)
 				);
@@ -47,19 +47,19 @@ public class ActionEffects {
 	
 	public static void fadeOutThen(Actor actor, RunnableAction action)
 	{
-		actor.a(
-				Actions.b(
-						Actions.a(0.0f, 0.3f)
+		actor.addAction(
+				Actions.sequence(
+						Actions.alpha(0.0f, 0.3f)
 						, action
 						)
 				);
 	}
 	
 	public static void slideInFromLeft(Actor actor, RunnableAction action) {
-		actor.d(-actor.z().F(), actor.E());
-		actor.c(true);
-		actor.a(Actions.b(
-				Actions.b((actor.z().F()-640)/2, actor.E(), 0.4f)
+		actor.setPosition(-actor.getStage().getWidth(), actor.getY());
+		actor.setVisible(true);
+		actor.addAction(Actions.sequence(
+				Actions.moveTo((actor.getStage().getWidth()-640)/2, actor.getY(), 0.4f)
 				, action
 				)
 				);
@@ -68,24 +68,24 @@ public class ActionEffects {
 	public static void slideInFromBottom(Actor actor, RunnableAction action) {
 		// Saved before the actor.d call below, which passes 1150; the later action targets this
 		// saved value.
-		float y = actor.E();
-		actor.d(actor.D(), 1150f);
-		actor.c(true);
-		actor.a(Actions.b(
-				Actions.a(0.0f)
-				,Actions.a(
-				Actions.a(1f, 0.1f)
-				,Actions.b(actor.D(),y, 0.4f, Interpolation.m)
+		float y = actor.getY();
+		actor.setPosition(actor.getX(), 1150f);
+		actor.setVisible(true);
+		actor.addAction(Actions.sequence(
+				Actions.alpha(0.0f)
+				,Actions.parallel(
+				Actions.alpha(1f, 0.1f)
+				,Actions.moveTo(actor.getX(),y, 0.4f, Interpolation.sineOut)
 				)
 				, action
 				));
 	}
 	
 	public static void slideOutToBottom(Actor actor, RunnableAction action) {
-		actor.a(Actions.b(
-				Actions.a(
-						Actions.a(0.0f, 0.4f)
-						, Actions.b(actor.D(), -1150f, 0.4f)
+		actor.addAction(Actions.sequence(
+				Actions.parallel(
+						Actions.alpha(0.0f, 0.4f)
+						, Actions.moveTo(actor.getX(), -1150f, 0.4f)
 						)
 				, action
 				)
@@ -93,8 +93,8 @@ public class ActionEffects {
 	}
 	
 	public static void slideOutToRight(Actor actor, RunnableAction action) {
-		actor.a(Actions.b(
-				Actions.a(760f, 0.0f, 0.3f)
+		actor.addAction(Actions.sequence(
+				Actions.moveBy(760f, 0.0f, 0.3f)
 				, action
 				)
 				);
@@ -105,11 +105,11 @@ public class ActionEffects {
 	 * Actions.a.
 	 */
 	public static void bounceRepeated(Actor actor, float amount, float time, int i) {
-		actor.a(Actions.a(i,
-				Actions.b(
-					Actions.c(amount, amount, time, Interpolation.f)
-					, Actions.b(0.05f)
-					, Actions.c(-amount, -amount, time, Interpolation.f)
+		actor.addAction(Actions.repeat(i,
+				Actions.sequence(
+					Actions.scaleBy(amount, amount, time, Interpolation.pow2)
+					, Actions.delay(0.05f)
+					, Actions.scaleBy(-amount, -amount, time, Interpolation.pow2)
 					)
 				)
 				);
@@ -117,21 +117,21 @@ public class ActionEffects {
 	
 	public static void moveToTarget(Actor actor, float x, float y, float width, float height, RunnableAction action) {
 		// duration = 0.3 * distance / 100, at least 0.1
-		float duration = 0.3f * (float)Math.sqrt( (y-actor.E())*(y-actor.E()) + (x-actor.D())*(x-actor.D()) )/100f;
+		float duration = 0.3f * (float)Math.sqrt( (y-actor.getY())*(y-actor.getY()) + (x-actor.getX())*(x-actor.getX()) )/100f;
 		// E.g. a distance of 500 gives 1.5; any distance under about 33.3 is raised to the 0.1
 		// floor.
 		if (duration < 0.1f) duration = 0.1f;
 		
 		// Offsets the target by half the difference between the actor's C() and the given width;
 		// r() and height below work the same way.
-		x = x - (actor.C()-width)/2;
-		y = y - (actor.r()-height)/2;
+		x = x - (actor.getWidth()-width)/2;
+		y = y - (actor.getHeight()-height)/2;
 		// If actor.C() or actor.r() is 0, the ratios below become infinite or NaN; float division
 		// does not throw.
-		actor.a(
-				Actions.b(
-					Actions.a(
-							Actions.d(width/actor.C(), height/actor.r(), duration),
+		actor.addAction(
+				Actions.sequence(
+					Actions.parallel(
+							Actions.scaleTo(width/actor.getWidth(), height/actor.getHeight(), duration),
 							CurveMoveAction.create(x, y)
 							)
 					
@@ -142,20 +142,20 @@ public class ActionEffects {
 	
 	public static void spinToTarget(Actor actor, float x, float y, float width, float height, RunnableAction action) {
 		// duration = 0.3 * distance / 100, at least 0.1
-		float duration = 0.3f * (float)Math.sqrt( (y-actor.E())*(y-actor.E()) + (x-actor.D())*(x-actor.D()) )/100f;
+		float duration = 0.3f * (float)Math.sqrt( (y-actor.getY())*(y-actor.getY()) + (x-actor.getX())*(x-actor.getX()) )/100f;
 		// Same timing rule as moveToTarget: distance 500 gives 1.5, and short moves get at least
 		// 0.1.
 		if (duration < 0.1f) duration = 0.1f;
 
-		x = x - (actor.C()-width)/2;
-		y = y - (actor.r()-height)/2;
+		x = x - (actor.getWidth()-width)/2;
+		y = y - (actor.getHeight()-height)/2;
 		
-		actor.a(
-				Actions.b(
-					Actions.a(
-							Actions.d(width/actor.C(), height/actor.r(), duration),
-							Actions.b(x, y, duration, Interpolation.h),
-							Actions.c(1440f, duration)
+		actor.addAction(
+				Actions.sequence(
+					Actions.parallel(
+							Actions.scaleTo(width/actor.getWidth(), height/actor.getHeight(), duration),
+							Actions.moveTo(x, y, duration, Interpolation.pow2Out),
+							Actions.rotateBy(1440f, duration)
 							)
 							
 							
@@ -169,30 +169,30 @@ public class ActionEffects {
 
 		Group p = new Group();
 
-		Actor img1 = new RegionImage2(TextureCache.getAllAtlas().c("blur"));
-		img1.d(0,0);
-		img1.f(760,1150);
-		p.c(img1);
+		Actor img1 = new RegionImage2(TextureCache.getAllAtlas().findRegion("blur"));
+		img1.setPosition(0,0);
+		img1.setSize(760,1150);
+		p.addActor(img1);
 
 		Group msgGroup = new Group();
-		msgGroup.d(x,y);
-		Actor c = new RegionImage2(TextureCache.getAllAtlas().c("instruction_bg"));
-		c.f(400,154);
-		c.d(-10,-20);
-		msgGroup.c(c);
+		msgGroup.setPosition(x,y);
+		Actor c = new RegionImage2(TextureCache.getAllAtlas().findRegion("instruction_bg"));
+		c.setSize(400,154);
+		c.setPosition(-10,-20);
+		msgGroup.addActor(c);
 
 		// Only the first element of values is used; an empty list throws
 		// IndexOutOfBoundsException.
 		FittingLabel hintValue = new FittingLabel(values.get(0), FontManager.getInstance().getFont("fntMission"));
-        hintValue.i(0.6f);
-        hintValue.f(c.C()-20, c.r()-30);
-        hintValue.d(c.D()+10, c.E()+20);
-        hintValue.d(true);
-        hintValue.e(1);
+        hintValue.setFontScale(0.6f);
+        hintValue.setSize(c.getWidth()-20, c.getHeight()-30);
+        hintValue.setPosition(c.getX()+10, c.getY()+20);
+        hintValue.setWrap(true);
+        hintValue.setAlignment(1);
 		hintValue.fitText();
-        msgGroup.c(hintValue);
+        msgGroup.addActor(hintValue);
 
-		p.c(msgGroup);
+		p.addActor(msgGroup);
 
 		return p;
 	}
@@ -202,7 +202,7 @@ public class ActionEffects {
 		if (!GameSettings.useCompiledAssets) {
 			assetName = assetName.replace(".xml", ".asq");	
 		}
-		return Gdx.e.b(assetName).a();
+		return Gdx.files.internal(assetName).exists();
 	}
 	
 	public static String readAsset(String assetName) {
@@ -210,21 +210,21 @@ public class ActionEffects {
 		// the .asq variant holds the Base64-encoded content
 		if (!GameSettings.useCompiledAssets) {
 			assetName = assetName.replace(".xml", ".asq");
-			result = decodeBase64(Gdx.e.b(assetName).b("UTF-8"));
+			result = decodeBase64(Gdx.files.internal(assetName).readString("UTF-8"));
 		}
 		else {
-			result = Gdx.e.b(assetName).b("UTF-8");
+			result = Gdx.files.internal(assetName).readString("UTF-8");
 		}
 		return result;
 	}
 	
 	public static void shake(Actor actor, float x, float y, RunnableAction action) {
-		actor.c(1.0f, 1.0f, 1.0f, 0.0f);
-		actor.a(Actions.a(
-				Actions.a(1f, 0.1f)
-				, Actions.b(
-						Actions.a(Actions.b(x, y + actor.r(), 1f), Actions.f(0.5f, 0.5f ))
-						, Actions.a(0f, 0.1f)
+		actor.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+		actor.addAction(Actions.parallel(
+				Actions.alpha(1f, 0.1f)
+				, Actions.sequence(
+						Actions.parallel(Actions.moveTo(x, y + actor.getHeight(), 1f), Actions.scaleTo(0.5f, 0.5f ))
+						, Actions.alpha(0f, 0.1f)
 						, action
 						)
 				)
@@ -232,15 +232,15 @@ public class ActionEffects {
 	}
 	
 	public static void wobble(Actor actor, float duration) {
-		actor.a(
-				Actions.a(
-						Actions.a(Actions.a(0.3f, duration),Actions.b(0.02f),Actions.a(1.0f,duration), Actions.b(0.02f))
+		actor.addAction(
+				Actions.forever(
+						Actions.sequence(Actions.alpha(0.3f, duration),Actions.delay(0.02f),Actions.alpha(1.0f,duration), Actions.delay(0.02f))
 				)
 		);
 	}
 
 	public static Action spin(float time) {
-		return Actions.a(Actions.b(Actions.d(-360f, time), Actions.c(0.0f)));
+		return Actions.forever(Actions.sequence(Actions.rotateTo(-360f, time), Actions.rotateTo(0.0f)));
 	}
 
 	/**
@@ -248,14 +248,14 @@ public class ActionEffects {
 	 * one full duration.
 	 */
 	public static Action wiggle(float duration, int number){
-		return Actions.a(number,
-				Actions.a(
-							Actions.b(Actions.a(0.6f, duration / 2f)
-									, Actions.a(1f, duration / 2f))
-							, Actions.b(
-									Actions.b(-20, duration / 4, Interpolation.a)
-									, Actions.b(40, duration / 2, Interpolation.a)
-									, Actions.b(-20, duration / 4, Interpolation.a)
+		return Actions.repeat(number,
+				Actions.parallel(
+							Actions.sequence(Actions.alpha(0.6f, duration / 2f)
+									, Actions.alpha(1f, duration / 2f))
+							, Actions.sequence(
+									Actions.rotateBy(-20, duration / 4, Interpolation.linear)
+									, Actions.rotateBy(40, duration / 2, Interpolation.linear)
+									, Actions.rotateBy(-20, duration / 4, Interpolation.linear)
 										)
 								)
 								);
@@ -264,25 +264,25 @@ public class ActionEffects {
 
 	public static void fadeIn(Actor actor, RunnableAction action)
 	{
-		actor.c(1.0f, 1.0f, 1.0f, 0.0f);
-		actor.c(true);
-		actor.a(
-				Actions.b(
-						Actions.a(0.0f)
-						, Actions.a(1.0f, 0.4f)
+		actor.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+		actor.setVisible(true);
+		actor.addAction(
+				Actions.sequence(
+						Actions.alpha(0.0f)
+						, Actions.alpha(1.0f, 0.4f)
 						, action
 						)
 				);
 	}
 	
 	public static void popIn(Actor actor, RunnableAction action) {
-		actor.c(1.0f, 1.0f, 1.0f, 0.0f);
-		actor.a(
-				Actions.a(
-						Actions.a(1f, 0.1f)
-						, Actions.b(
-								Actions.a(0.0f, 50f, 0.9f, Interpolation.a)
-								, Actions.a(0.0f, 0.1f) //alpha
+		actor.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+		actor.addAction(
+				Actions.parallel(
+						Actions.alpha(1f, 0.1f)
+						, Actions.sequence(
+								Actions.moveBy(0.0f, 50f, 0.9f, Interpolation.linear)
+								, Actions.alpha(0.0f, 0.1f) //alpha
 								, action
 								)	
 						)
@@ -294,7 +294,7 @@ public class ActionEffects {
     	String result = null;
     	// Any exception is swallowed, and the caller gets null instead.
     	try {
-    		result =  Base64Coder.c(token);
+    		result =  Base64Coder.encodeString(token);
     	}
     	catch (Exception e) {
     	}
@@ -305,7 +305,7 @@ public class ActionEffects {
     	String result = null;
     	// Any exception is swallowed, so callers such as readAsset must handle a null result.
     	try {
-    		result =  Base64Coder.b(token);
+    		result =  Base64Coder.decodeString(token);
     	}
     	catch (Exception e) {
     	}
@@ -316,18 +316,18 @@ public class ActionEffects {
 	 * dialog is final so the anonymous Runnable below can capture it.
 	 */
 	public static void dismissDialog(final FittingLabel dialog, float speed, float offsetBy) {
-		dialog.c(1.0f, 1.0f, 1.0f, 0.0f);
-		dialog.a(
-				Actions.b(
-					Actions.a(
-							Actions.a(1f, 0.15f)
-							, Actions.a(0.0f, offsetBy, speed)
+		dialog.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+		dialog.addAction(
+				Actions.sequence(
+					Actions.parallel(
+							Actions.alpha(1f, 0.15f)
+							, Actions.moveBy(0.0f, offsetBy, speed)
 					)
-					, Actions.a(0.0f, 0.15f) //alpha
-					,Actions.a(new Runnable() {
+					, Actions.alpha(0.0f, 0.15f) //alpha
+					,Actions.run(new Runnable() {
 						@Override
 						public void run() {
-							dialog.K();
+							dialog.remove();
 						}
 					})
 					));

@@ -61,7 +61,7 @@ public class TextureCache {
         // The asset manager is asked only while the field is null, so a null result is fetched
         // again on the next call.
         if (allAtlas == null) {
-            allAtlas = SweetWonderlandGame.getAssetManager().a("all.pak", TextureAtlas.class);
+            allAtlas = SweetWonderlandGame.getAssetManager().get("all.pak", TextureAtlas.class);
         }
         return allAtlas;
     }
@@ -71,7 +71,7 @@ public class TextureCache {
      */
     public static TextureAtlas getDialogScreenAtlas() {
         if (dialogScreenAtlas == null) {
-            dialogScreenAtlas = SweetWonderlandGame.getAssetManager().a("dialog_screen.pak", TextureAtlas.class);
+            dialogScreenAtlas = SweetWonderlandGame.getAssetManager().get("dialog_screen.pak", TextureAtlas.class);
         }
         return dialogScreenAtlas;
     }
@@ -81,7 +81,7 @@ public class TextureCache {
      */
     public static TextureAtlas getMainIconAtlas() {
         if (mainIconAtlas== null) {
-            mainIconAtlas= SweetWonderlandGame.getAssetManager().a("main_icon.pak", TextureAtlas.class);
+            mainIconAtlas= SweetWonderlandGame.getAssetManager().get("main_icon.pak", TextureAtlas.class);
         }
         return mainIconAtlas;
     }
@@ -91,8 +91,8 @@ public class TextureCache {
      * manager until a field is null again.
      */
     public static void loadAll() {
-        allAtlas = SweetWonderlandGame.getAssetManager().a("all.pak", TextureAtlas.class);
-        dialogScreenAtlas = SweetWonderlandGame.getAssetManager().a("dialog_screen.pak", TextureAtlas.class);
-        mainIconAtlas = SweetWonderlandGame.getAssetManager().a("main_icon.pak", TextureAtlas.class);
+        allAtlas = SweetWonderlandGame.getAssetManager().get("all.pak", TextureAtlas.class);
+        dialogScreenAtlas = SweetWonderlandGame.getAssetManager().get("dialog_screen.pak", TextureAtlas.class);
+        mainIconAtlas = SweetWonderlandGame.getAssetManager().get("main_icon.pak", TextureAtlas.class);
     }
 }

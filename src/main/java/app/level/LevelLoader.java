@@ -104,37 +104,37 @@ public class LevelLoader {
 
 			XmlReader.Element xmlLevel;
 			// With category fixed to Arcade, level 5 resolves to "levels/3_Level5.xml".
-			xmlLevel = xmlReader.c(ActionEffects.readAsset("levels/" + LevelCategory.indexOf(category) + "_Level" + levelId + ".xml"));
+			xmlLevel = xmlReader.parse(ActionEffects.readAsset("levels/" + LevelCategory.indexOf(category) + "_Level" + levelId + ".xml"));
 
 			// read general info
-			this.levelId = Integer.parseInt(xmlLevel.b("Level").c());
-			goalType = LevelLoader.GoalType.valueOf(xmlLevel.b("Mode").c());
-			time = Integer.parseInt(xmlLevel.b("Time").c());
-			initialMoves =  Integer.parseInt(xmlLevel.b("Move").c());
+			this.levelId = Integer.parseInt(xmlLevel.getChildByName("Level").getText());
+			goalType = LevelLoader.GoalType.valueOf(xmlLevel.getChildByName("Mode").getText());
+			time = Integer.parseInt(xmlLevel.getChildByName("Time").getText());
+			initialMoves =  Integer.parseInt(xmlLevel.getChildByName("Move").getText());
 			// moves starts equal to initialMoves on every load; initialMoves keeps the value from
 			// the file.
 			moves = initialMoves;
-			type = Integer.parseInt(xmlLevel.b("Type").c());
-			time = Integer.parseInt(xmlLevel.b("Time").c());
-			star1 = Integer.parseInt(xmlLevel.b("Star1").c());
-			star2 = Integer.parseInt(xmlLevel.b("Star2").c());
-			star3 = Integer.parseInt(xmlLevel.b("Star3").c());
-            starCount = Integer.parseInt(xmlLevel.b("Star").c());
+			type = Integer.parseInt(xmlLevel.getChildByName("Type").getText());
+			time = Integer.parseInt(xmlLevel.getChildByName("Time").getText());
+			star1 = Integer.parseInt(xmlLevel.getChildByName("Star1").getText());
+			star2 = Integer.parseInt(xmlLevel.getChildByName("Star2").getText());
+			star3 = Integer.parseInt(xmlLevel.getChildByName("Star3").getText());
+            starCount = Integer.parseInt(xmlLevel.getChildByName("Star").getText());
             // Each goal count is read once and mirrored into a *Copy field, while the matching
             // *Start counter is reset to 0 for the new level.
             starCountCopy = starCount;
 			keyStart = 0;
-			keys = Integer.parseInt(xmlLevel.b("Key").c());
+			keys = Integer.parseInt(xmlLevel.getChildByName("Key").getText());
 			keysCopy = keys;
 			boatStart = 0;
-			boats = Integer.parseInt(xmlLevel.b("Boat").c());
+			boats = Integer.parseInt(xmlLevel.getChildByName("Boat").getText());
 			boatsCopy = boats;
             killStart = 0;
-			kills = Integer.parseInt(xmlLevel.b("Kill").c());
+			kills = Integer.parseInt(xmlLevel.getChildByName("Kill").getText());
 			killsCopy = kills;
             collectStart = 0;
 			
-			String collectTypeText = xmlLevel.b("CollectType").c();
+			String collectTypeText = xmlLevel.getChildByName("CollectType").getText();
 			collectTypes = new ArrayList<Cell.CollectType>();
 			// A missing or empty CollectType leaves collectTypes empty, never null. Each entry
 			// must match a Cell.CollectType constant name exactly; otherwise valueOf throws and
@@ -146,7 +146,7 @@ public class LevelLoader {
 
 			// Each entry must be an integer; a non-numeric one throws NumberFormatException and
 			// the load stops here, before the rows are read.
-			String collectTargetText = xmlLevel.b("CollectTarget").c();
+			String collectTargetText = xmlLevel.getChildByName("CollectTarget").getText();
 			collectTargets = new ArrayList<Integer>();
 			if(collectTargetText != "" && collectTargetText != null)
 				for(String s : collectTargetText.split(","))
@@ -158,11 +158,11 @@ public class LevelLoader {
 			
 			// read row data
 			for (int i = 0; i < 8; ++i) {
-				XmlReader.Element xmlRow = xmlLevel.b("Row" + i);
+				XmlReader.Element xmlRow = xmlLevel.getChildByName("Row" + i);
 				// A limit of -1 keeps trailing empty fields, so "a,,b," gives four cells, not
 				// three. The row length follows the file rather than the 8 the array was created
 				// with.
-				rows[i] = xmlRow.c().split(",",-1);
+				rows[i] = xmlRow.getText().split(",",-1);
 			}
 
 			// Only hintIndex, hasGuide and scale are reset here. paths, helpTexts, helpPositions
@@ -511,16 +511,16 @@ public class LevelLoader {
 			XmlReader xmlReader = new XmlReader();
 
 			XmlReader.Element xmlLevel;
-			xmlLevel = xmlReader.c(ActionEffects.readAsset("levels/ListLevel.xml"));
-			for (XmlReader.Element element : xmlLevel.c("Level")) {
+			xmlLevel = xmlReader.parse(ActionEffects.readAsset("levels/ListLevel.xml"));
+			for (XmlReader.Element element : xmlLevel.getChildrenByName("Level")) {
 				LevelEntry entry = new LevelEntry();
 				
 				// Value must parse as an integer, or the listing stops at this element.
-				int levelId = Integer.parseInt(element.a("Value"));
+				int levelId = Integer.parseInt(element.getAttribute("Value"));
 				// Only Y is checked for emptiness; whenever Y is non-empty, X must also be a valid
 				// integer. An empty Y places the entry at (0, 0) without reading X.
-				if (!element.a("Y").equals("")) {
-					entry.position = new Position(Integer.parseInt(element.a("X")), Integer.parseInt(element.a("Y")));
+				if (!element.getAttribute("Y").equals("")) {
+					entry.position = new Position(Integer.parseInt(element.getAttribute("X")), Integer.parseInt(element.getAttribute("Y")));
 				}
 				else {
 					entry.position = new Position(0, 0);

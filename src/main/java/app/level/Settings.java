@@ -16,7 +16,7 @@ public class Settings {
 	
 	public Settings()
 	{
-		prefs = Gdx.a.a("Settings");
+		prefs = Gdx.app.getPreferences("Settings");
 	}	
 
 
@@ -29,7 +29,7 @@ public class Settings {
 	public boolean getBooleanOr(String key, boolean defaultvalue)
 	{
 		String val = null;
-		String valEncoded = prefs.b(key, null);
+		String valEncoded = prefs.getString(key, null);
         if (valEncoded != null) val = ActionEffects.decodeBase64(valEncoded);
 		// Any stored value other than "true" (any case) reads as false, not as the default.
 		if (val != null) return val.equalsIgnoreCase("true");;
@@ -46,7 +46,7 @@ public class Settings {
 	public int getIntOr(String key, int defaultvalue)
 	{
 		String val = null;
-		String valEncoded = prefs.b(key, null);
+		String valEncoded = prefs.getString(key, null);
         if (valEncoded != null) val = ActionEffects.decodeBase64(valEncoded);
         // Only plain digits pass, so a stored "-3" returns the default. A digit string beyond int
         // range passes the check and makes parseInt throw.
@@ -58,7 +58,7 @@ public class Settings {
 	public long getLongOr(String key, long defaultvalue)
 	{
 		String val = null;
-		String valEncoded = prefs.b(key, null);
+		String valEncoded = prefs.getString(key, null);
         if (valEncoded != null) val = ActionEffects.decodeBase64(valEncoded);
         if (val != null && val.matches("\\d+")) return Long.parseLong(val);
 		return defaultvalue;
@@ -74,7 +74,7 @@ public class Settings {
 	public String getStringOr(String key, String defaultvalue)
 	{
 		String val = null;
-		String valEncoded = prefs.b(key, null);
+		String valEncoded = prefs.getString(key, null);
         if (valEncoded != null) val = ActionEffects.decodeBase64(valEncoded);
 		return val != null ? val : defaultvalue;
 	}
@@ -82,26 +82,26 @@ public class Settings {
 
 	public void putBoolean(String key, boolean value)
 	{
-		prefs.a(key, ActionEffects.encodeBase64(Boolean.toString(value)));
+		prefs.putString(key, ActionEffects.encodeBase64(Boolean.toString(value)));
 	}
 
 
 	public void putInt(String key, int value)
 	{
-		prefs.a(key, ActionEffects.encodeBase64(Integer.toString(value)));
+		prefs.putString(key, ActionEffects.encodeBase64(Integer.toString(value)));
 	}
 
 
 	public void putLong(String key, long value)
 	{
-		prefs.a(key, ActionEffects.encodeBase64(Long.toString(value)));
+		prefs.putString(key, ActionEffects.encodeBase64(Long.toString(value)));
 	}
 
 
 	public void putString(String key, String value)
 	{
 		// null is stored as "", so getStringOr later returns "" instead of its default.
-		prefs.a(key, ActionEffects.encodeBase64(value==null?"":value));
+		prefs.putString(key, ActionEffects.encodeBase64(value==null?"":value));
 	}
 
 	

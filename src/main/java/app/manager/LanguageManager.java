@@ -83,11 +83,11 @@ public class LanguageManager {
             String fileName = "lang/" + this.language + ".xml";
             if (ActionEffects.assetExists(fileName)) {
                 XmlReader.Element xml = reader.parse(ActionEffects.readAsset(fileName));
-                Array<XmlReader.Element> stringElements = xml.c("string");
+                Array<XmlReader.Element> stringElements = xml.getChildrenByName("string");
                 for (int i = 0; i < stringElements.size; i++) {
                     XmlReader.Element element = stringElements.get(i);
-                    String key = element.a("key");
-                    String value = element.a("value");
+                    String key = element.getAttribute("key");
+                    String value = element.getAttribute("value");
 
                     // For a duplicate key the later element wins.
                     this.strings.put(key, value);

@@ -62,7 +62,7 @@ public final class ScreenManager {
      */
     public void release() {
         for (Screen screen : this.screens.values()) {
-            screen.a();
+            screen.dispose();
         }
         this.screens.clear();
         ScreenManager.instance = null;

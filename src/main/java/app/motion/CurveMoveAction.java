@@ -24,16 +24,16 @@ public class CurveMoveAction extends TemporalAction {
 	}
 
 	@Override
-	protected void c(float p) {
+	protected void update(float p) {
 		point = new Vector2();
-		spline.a(point, p);
-		a.d(point.a, point.b);
+		spline.valueAt(point, p);
+		actor.setPosition(point.x, point.y);
 	}
 
 	@Override
-	protected void e() {
-		startX = b.D();
-		startY = b.E();
+	protected void begin() {
+		startX = target.getX();
+		startY = target.getY();
 
 		// start and end points are doubled so the spline passes through both of them
 		Vector2[] points = new Vector2[] { new Vector2(startX, startY), new Vector2(startX, startY),
@@ -47,6 +47,6 @@ public class CurveMoveAction extends TemporalAction {
 		float length = (float) Math.sqrt((endY - startY) * (endY - startY) + (endX - startX) * (endX - startX));
 		// A distance of 500 gives 500 * 0.3 / 100 = 1.5; when start and end coincide the value is
 		// 0.
-		b(length * 0.3f / 100);
+		setDuration(length * 0.3f / 100);
 	}
 }

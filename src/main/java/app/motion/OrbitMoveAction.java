@@ -19,19 +19,19 @@ public class OrbitMoveAction extends TemporalAction {
      */
     public static OrbitMoveAction create(float centerX, float centerY, float radius, float speed,
             boolean rotateWithPath, float time) {
-        return create(centerX, centerY, radius, radius, speed, rotateWithPath, time, Interpolation.a);
+        return create(centerX, centerY, radius, radius, speed, rotateWithPath, time, Interpolation.linear);
     }
 
     public static OrbitMoveAction create(float centerX, float centerY, float radiusX, float radiusY, float speed,
             boolean rotateWithPath, float time, Interpolation interpolation) {		
         OrbitMoveAction action = new OrbitMoveAction();
         action.setRadius(radiusX, radiusY);
-        action.b(time);
+        action.setDuration(time);
         action.setCenter(centerX, centerY);
         action.angleReady = false;
         action.setSpeed(speed);
         action.setRotateWithPath(rotateWithPath);
-        action.a(interpolation);
+        action.setInterpolation(interpolation);
         return action;
     }
 
@@ -54,18 +54,18 @@ public class OrbitMoveAction extends TemporalAction {
     }
 
     @Override
-    protected void e() {
+    protected void begin() {
     }
 
     @Override
-    protected void c(float percent) {
+    protected void update(float percent) {
         // The start angle is read once, from the actor's position relative to the center on the
         // first update; angleReady stays true afterwards, so a restarted action keeps that first
         // angle.
         if (!angleReady) {
-            Vector2 localCenter = new Vector2(a.D(), a.E());
+            Vector2 localCenter = new Vector2(actor.getX(), actor.getY());
 
-            float x = localCenter.d(center).b();
+            float x = localCenter.sub(center).angle();
             // The value is treated as degrees.
             startAngle = (float) Math.toRadians(x);
             angleReady = true;
@@ -76,13 +76,13 @@ public class OrbitMoveAction extends TemporalAction {
         angle += startAngle;
 
         // radiusX and radiusY scale cosine and sine separately, tracing an ellipse.
-        a.d(center.a + radiusX * (float) Math.cos(angle), center.b + radiusY * (float) Math.sin(angle));
+        actor.setPosition(center.x + radiusX * (float) Math.cos(angle), center.y + radiusY * (float) Math.sin(angle));
 
         if (rotateWithPath) {
             // With a positive speed the angle decreases, so on a circle the direction of travel is
             // the radius angle minus 90 degrees.
             float directionAngle = (float) (Math.toDegrees(angle)) - 90;
-            a.d(directionAngle);
+            actor.setRotation(directionAngle);
         }
     }
 }

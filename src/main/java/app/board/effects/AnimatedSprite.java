@@ -37,8 +37,8 @@ public class AnimatedSprite extends Actor {
             repeated.addAll(frames);
         }
         this.animation = new Animation<Sprite>(frameDuration, repeated, Animation.PlayMode.NORMAL);
-        currentFrame = animation.a(0);
-        super.f(currentFrame.p(), currentFrame.l());
+        currentFrame = animation.getKeyFrame(0);
+        super.setSize(currentFrame.getWidth(), currentFrame.getHeight());
     }
 
     public AnimatedSprite (Array<Sprite> frames, float frameDuration, int repeat, boolean reversed) {
@@ -59,16 +59,16 @@ public class AnimatedSprite extends Actor {
             forward = !forward;
         }
         this.animation = new Animation<Sprite>(frameDuration, repeated, Animation.PlayMode.NORMAL);
-        currentFrame = animation.a(0);
-        super.f(currentFrame.p(), currentFrame.l());
+        currentFrame = animation.getKeyFrame(0);
+        super.setSize(currentFrame.getWidth(), currentFrame.getHeight());
     }
 
     public AnimatedSprite(Array<Sprite> frames, float frameDuration) {
         super();
         this.frames = frames;
         this.animation = new Animation<Sprite>(frameDuration, frames, Animation.PlayMode.LOOP);
-        currentFrame = animation.a(0);
-        super.f(currentFrame.p(), currentFrame.l());
+        currentFrame = animation.getKeyFrame(0);
+        super.setSize(currentFrame.getWidth(), currentFrame.getHeight());
     }
 
     public AnimatedSprite(AnimatedSprite clone) {
@@ -77,24 +77,24 @@ public class AnimatedSprite extends Actor {
         // other. It plays the base frames, not the repeated sequence.
         this.frames = clone.frames;
         this.animation = new Animation<Sprite>(
-                clone.animation.a(),
+                clone.animation.getFrameDuration(),
                 frames,
-                clone.animation.b());
-        currentFrame = animation.a(0);
-        super.f(currentFrame.p(), currentFrame.l());
+                clone.animation.getPlayMode());
+        currentFrame = animation.getKeyFrame(0);
+        super.setSize(currentFrame.getWidth(), currentFrame.getHeight());
     }
 
-    protected void J () {
-        super.J();
+    protected void positionChanged () {
+        super.positionChanged();
         for (Sprite sprite : frames){
-            sprite.b(D(),E());
+            sprite.setPosition(getX(),getY());
         }
     }
 
-    protected void M () {
-        super.M();
+    protected void sizeChanged () {
+        super.sizeChanged();
         for (Sprite sprite : frames){
-            sprite.d(C(),r());
+            sprite.setSize(getWidth(),getHeight());
         }
     }
 
@@ -118,47 +118,47 @@ public class AnimatedSprite extends Actor {
         finishListener = listener;
     }
 
-    public void b (float rotation) {
-        super.b(rotation);
+    public void rotateBy (float rotation) {
+        super.rotateBy(rotation);
         for (Sprite sprite : frames) {
-            sprite.d(w());
+            sprite.setRotation(getRotation());
         }
     }
 
-    public void c (float x, float y) {
-        super.c(x, y);
+    public void setOrigin (float x, float y) {
+        super.setOrigin(x, y);
         for (Sprite sprite : frames) {
-            sprite.a(x, y);
+            sprite.setOrigin(x, y);
         }
     }
 
-    public void d (float degree) {
-        super.d(degree);
+    public void setRotation (float degree) {
+        super.setRotation(degree);
         for (Sprite sprite : frames) {
-            sprite.d(w());
+            sprite.setRotation(getRotation());
         }
     }
 
-    public void e (float scale) {
-        e(scale, scale);
+    public void setScale (float scale) {
+        setScale(scale, scale);
     }
     public void setTiming(float startTime, float endTime){
         this.startTime=startTime;
         this.endTime=endTime;
     }
 
-    public void e (float scaleX, float scaleY) {
+    public void setScale (float scaleX, float scaleY) {
 
-        super.e(scaleX, scaleY);
+        super.setScale(scaleX, scaleY);
         for (Sprite sprite : frames) {
-            sprite.c(x(), y());
+            sprite.setScale(getScaleX(), getScaleY());
         }
     }
 
-    public void b (float width, float height) {
-        super.b(width, height);
+    public void scaleBy (float width, float height) {
+        super.scaleBy(width, height);
         for (Sprite sprite : frames) {
-            sprite.c(x(), y());
+            sprite.setScale(getScaleX(), getScaleY());
         }
     }
 
@@ -172,8 +172,8 @@ public class AnimatedSprite extends Actor {
 
 
     @Override
-    public void a(float delta) {
-        super.a(delta);
+    public void act(float delta) {
+        super.act(delta);
 
         elapsed += delta;
 
@@ -181,10 +181,10 @@ public class AnimatedSprite extends Actor {
         if (elapsed<0){
             return;
         }
-        currentFrame = animation.a(elapsed);
+        currentFrame = animation.getKeyFrame(elapsed);
 
-        if (animation.b() == Animation.PlayMode.NORMAL) {
-            if (animation.c(elapsed)) {
+        if (animation.getPlayMode() == Animation.PlayMode.NORMAL) {
+            if (animation.isAnimationFinished(elapsed)) {
                 // With looping false, onFinished fires once and the actor keeps showing the last
                 // frame.
                 if (looping) {
@@ -193,20 +193,20 @@ public class AnimatedSprite extends Actor {
                     if (startTime < 1) {
                         if (!finishStarted) {
                             finishStarted = true;
-                            a(Actions.b(
-                                    Actions.a(startTime, endTime),
+                            addAction(Actions.sequence(
+                                    Actions.alpha(startTime, endTime),
                                     Actions.run(new Runnable() {
                                         @Override
                                         public void run() {
                                             onFinished();
-                                            K();
+                                            remove();
                                         }
                                     })
                             ));
                         }
                     } else {
                         onFinished();
-                        K();
+                        remove();
                     }
                 } else {
                     if (!finishStarted) {
@@ -224,7 +224,7 @@ public class AnimatedSprite extends Actor {
             return;
         }
 
-        currentFrame.setColor(this.p());
+        currentFrame.setColor(this.getColor());
         currentFrame.draw(batch);
     }
 

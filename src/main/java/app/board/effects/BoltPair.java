@@ -37,27 +37,27 @@ public class BoltPair extends Group {
         float y = (gridHeight-1-p.col)*72;
 
         final Actor circle = new AnimatedSprite(TextureCache.atlasB.b("circle"), 0.05f, 1);
-        circle.d(
-                x + 36f -circle.C()/2,
-                y + 36f -circle.r() /2);
-         this.c(circle);
+        circle.setPosition(
+                x + 36f -circle.getWidth()/2,
+                y + 36f -circle.getHeight() /2);
+         this.addActor(circle);
 
         // No left bolt is made in the first column and no right bolt in the last.
         if (col!=0) {
             leftBolt = new AnimatedSprite(TextureCache.atlasF.b("thunder"), 0.05f, 1);
-            leftBolt.d(x - leftBolt.C() + 72f+20f, y - (leftBolt.r()-72f)/2);
+            leftBolt.setPosition(x - leftBolt.getWidth() + 72f+20f, y - (leftBolt.getHeight()-72f)/2);
             // A startTime below 1 sends the bolt through the delayed-finish path in
             // AnimatedSprite.
             leftBolt.setTiming(0.3f,0.15f);
-            this.c(leftBolt);
+            this.addActor(leftBolt);
         }
         if (col< gridWidth-1) {
             rightBolt = new AnimatedSprite(TextureCache.atlasF.b("thunder"), 0.05f, 1);
-            rightBolt.d(x + rightBolt.C()-20f, y - (rightBolt.r()-72f)/2 );
-            rightBolt.d(-180f);
-            rightBolt.c(0,rightBolt.r()/2);
+            rightBolt.setPosition(x + rightBolt.getWidth()-20f, y - (rightBolt.getHeight()-72f)/2 );
+            rightBolt.setRotation(-180f);
+            rightBolt.setOrigin(0,rightBolt.getHeight()/2);
             rightBolt.setTiming(0.3f,0.15f);
-            this.c(rightBolt);
+            this.addActor(rightBolt);
         }
 
         this.cellListener=handler;
@@ -73,7 +73,7 @@ public class BoltPair extends Group {
 
 
     @Override
-    public void a(float delta){
+    public void act(float delta){
         this.elapsed += delta;
 
         if (cellListener!=null) {
@@ -105,9 +105,9 @@ public class BoltPair extends Group {
             if (onFinish!=null){
                 onFinish.animate();
                 onFinish = null;
-                K();
+                remove();
             }
         }
-        super.a(delta);
+        super.act(delta);
     }
 }

@@ -41,11 +41,11 @@ public class BoltSpread extends Group {
         final Actor circle = new AnimatedSprite(TextureCache.atlasB.b("circle"), 0.05f, 1);
         // The circle is doubled and centred on the point at x + 72, y rather than on the cell
         // centre.
-        circle.f(circle.C()*2,circle.r()*2);
-        circle.d(
-                x + 72f + 0f -circle.C()/2,
-                y + 0f -circle.r() /2);
-         this.c(circle);
+        circle.setSize(circle.getWidth()*2,circle.getHeight()*2);
+        circle.setPosition(
+                x + 72f + 0f -circle.getWidth()/2,
+                y + 0f -circle.getHeight() /2);
+         this.addActor(circle);
 
         if (col!=0) {
             addLeftBolt(x, y,type);
@@ -70,10 +70,10 @@ public class BoltSpread extends Group {
         this.elapsed =0;
 
         leftBolt = new AnimatedSprite(TextureCache.atlasF.b("thunder"), 0.05f, 1);
-        leftBolt.f(leftBolt.C(),leftBolt.r()*2f);
-        leftBolt.d(x - leftBolt.C() + 72f+20f, y - (leftBolt.r()-72f)/2 -40f);
+        leftBolt.setSize(leftBolt.getWidth(),leftBolt.getHeight()*2f);
+        leftBolt.setPosition(x - leftBolt.getWidth() + 72f+20f, y - (leftBolt.getHeight()-72f)/2 -40f);
         leftBolt.setTiming(0.3f,0.15f);
-        this.c(leftBolt);
+        this.addActor(leftBolt);
 
     }
     private void addRightBolt(float x , float y,Square.SquareType type){
@@ -81,16 +81,16 @@ public class BoltSpread extends Group {
         this.elapsed =0;
 
         rightBolt = new AnimatedSprite(TextureCache.atlasF.b("thunder"), 0.05f, 1);
-        rightBolt.f(rightBolt.C(),rightBolt.r()*2f);
-        rightBolt.d(x + rightBolt.C()-20f, y - (rightBolt.r()-72f)/2-40f );
-        rightBolt.d(-180f);
-        rightBolt.c(0,rightBolt.r()/2);
+        rightBolt.setSize(rightBolt.getWidth(),rightBolt.getHeight()*2f);
+        rightBolt.setPosition(x + rightBolt.getWidth()-20f, y - (rightBolt.getHeight()-72f)/2-40f );
+        rightBolt.setRotation(-180f);
+        rightBolt.setOrigin(0,rightBolt.getHeight()/2);
         rightBolt.setTiming(0.3f,0.15f);
-        this.c(rightBolt);
+        this.addActor(rightBolt);
     }
 
     @Override
-    public void a(float delta){
+    public void act(float delta){
         this.elapsed += delta;
 
         if (cellListener!=null) {
@@ -119,13 +119,13 @@ public class BoltSpread extends Group {
         }
 
         // On a one-column board both bolts are null, so this finishes on the first tick.
-        if ((leftBolt ==null || !leftBolt.G()) && (rightBolt==null ||!rightBolt.G())) {
+        if ((leftBolt ==null || !leftBolt.hasParent()) && (rightBolt==null ||!rightBolt.hasParent())) {
             if (onFinish!=null){
                 onFinish.animate();
                 onFinish = null;
-                K();
+                remove();
             }
         }
-        super.a(delta);
+        super.act(delta);
     }
 }

@@ -28,7 +28,7 @@ public class LightningWave extends AnimatedSprite {
         }
    }
     @Override
-    public void a(float delta){
+    public void act(float delta){
         this.elapsed2+=delta;
 
         // halfway through, strike the 3x3 block around the origin once
@@ -43,7 +43,7 @@ public class LightningWave extends AnimatedSprite {
             cellHandler=null;
         }
 
-        super.a(delta);
+        super.act(delta);
 
     }
 }

@@ -60,29 +60,29 @@ public class RowReveal extends Group {
         final TrailAnimation trail = new TrailAnimation(
                 TextureCache.atlasI.b(keyBase),
                 0.07f, startingX, 0f);
-        trail.d(originX,originY);
+        trail.setPosition(originX,originY);
         // Travel takes 0.14 s per cell, for example 0.7 s for 5 cells. The finish test in a()
         // repeats 0.1 + 0.14 per step, so change both together.
         float stepTime = 0.14f;
-        trail.a(Actions.a(
-                Actions.a(0f),
-                Actions.a(1, 0.1f),
-                Actions.a(
+        trail.addAction(Actions.sequence(
+                Actions.alpha(0f),
+                Actions.alpha(1, 0.1f),
+                Actions.moveBy(
                         steps*72,0f,
                         stepTime *Math.abs(steps),
-                        Interpolation.a),
+                        Interpolation.linear),
                 Actions.run(new Runnable(){
                     public void run() {
-                        trail.K();
+                        trail.remove();
                         activeCount--;
                     }
                 })
         ));
-        c(trail);
+        addActor(trail);
     }
 
     @Override
-    public void a(float delta){
+    public void act(float delta){
         this.elapsed += delta;
 
         if (cellListener!=null) {
@@ -108,10 +108,10 @@ public class RowReveal extends Group {
                 // Clearing onFinish makes the callback run only once.
                 onFinish = null;
             }
-            K();
+            remove();
         }
 
-        super.a(delta);
+        super.act(delta);
     }
 
 

@@ -13,8 +13,8 @@ public class SpinBurst extends Group{
         float sign = 1f;
         for (int i = 0; i < regions.size; i++) {
             RegionImage animation = new RegionImage(regions.get(i));
-            animation.c(animation.C() / 2f, animation.r() / 2f);
-            this.c(animation);
+            animation.setOrigin(animation.getWidth() / 2f, animation.getHeight() / 2f);
+            this.addActor(animation);
 
             sign *= -1f;
             float scale = 1.3f;
@@ -25,27 +25,27 @@ public class SpinBurst extends Group{
             } else {
                 scale = 1f;
             }
-            animation.a(Actions.b(
-                    Actions.b(0.05f),
-                    Actions.a(
-                            Actions.c(540,0.6f),
-                        Actions.a(72f*sign * scale,0,0.15f),
-                        Actions.a(
-                                Actions.a(0,86.4f*scale, 0.15f),         // pop
-                                Actions.a(72f*1.5f*sign*scale,86.4f*scale, 0.15f),           // rise
-                                Actions.a(72f*3f*sign*scale,-480f, 0.5f),           // fall
-                                Actions.a(0,0.1f))),
-                        Actions.a()
+            animation.addAction(Actions.sequence(
+                    Actions.delay(0.05f),
+                    Actions.parallel(
+                            Actions.rotateBy(540,0.6f),
+                        Actions.moveBy(72f*sign * scale,0,0.15f),
+                        Actions.sequence(
+                                Actions.moveBy(0,86.4f*scale, 0.15f),         // pop
+                                Actions.moveBy(72f*1.5f*sign*scale,86.4f*scale, 0.15f),           // rise
+                                Actions.moveBy(72f*3f*sign*scale,-480f, 0.5f),           // fall
+                                Actions.alpha(0,0.1f))),
+                        Actions.removeActor()
                         ));
 
         }
     }
 
     @Override
-    public void a(float delta){
-        super.a(delta);
-        if (!this.U()){
-            this.K();
+    public void act(float delta){
+        super.act(delta);
+        if (!this.hasChildren()){
+            this.remove();
         }
 
     }

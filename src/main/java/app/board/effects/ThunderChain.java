@@ -27,19 +27,19 @@ public class ThunderChain extends Group {
         final float y=(rows-1-origin.col-0.5f )*72;  // 1- to flip vertically
         // The region name is the type's string form plus a stage suffix, "2" here and "3" for the
         // second icon.
-        final RegionImage image=new RegionImage(TextureCache.getMainIconAtlas().c(type+"2"),72,72);
+        final RegionImage image=new RegionImage(TextureCache.getMainIconAtlas().findRegion(type+"2"),72,72);
 
-        image.d(x,y);
-        image.c(1,1,1,0);
+        image.setPosition(x,y);
+        image.setColor(1,1,1,0);
 
-        image.a(Actions.a(
-                Actions.b(0.1f),
-                Actions.a(1),
-                Actions.c(1.2f,1.2f,0.2f),
+        image.addAction(Actions.sequence(
+                Actions.delay(0.1f),
+                Actions.alpha(1),
+                Actions.scaleBy(1.2f,1.2f,0.2f),
                 Actions.run(new Runnable(){
                     @Override
                     public void run() {
-                        image.K();
+                        image.remove();
                         SoundManager.getInstance().playSound(SoundManager.SoundEffect.Thunder);
 
                         // The spread is created only when the first icon's sequence reaches this
@@ -48,15 +48,15 @@ public class ThunderChain extends Group {
                                 new Animatable() {
                                     @Override
                                     public void animate() {
-                                        final RegionImage nextImage=new RegionImage(TextureCache.getMainIconAtlas().c(type+"3"),72,72);
-                                        nextImage.d(x,y);
-                                        nextImage.a(
-                                                Actions.b(
-                                                        Actions.c(1.2f,1.2f,0.2f),
+                                        final RegionImage nextImage=new RegionImage(TextureCache.getMainIconAtlas().findRegion(type+"3"),72,72);
+                                        nextImage.setPosition(x,y);
+                                        nextImage.addAction(
+                                                Actions.sequence(
+                                                        Actions.scaleBy(1.2f,1.2f,0.2f),
                                                         Actions.run(new Runnable(){
                                                             @Override
                                                             public void run() {
-                                                                nextImage.K();
+                                                                nextImage.remove();
                                                                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.Thunder);
                                                                 // Only the row count is passed on here; the column
                                                                 // count goes to the spread alone.
@@ -65,27 +65,27 @@ public class ThunderChain extends Group {
                                                                             public void animate(){
                                                                                 // This group's K() runs before the caller's
                                                                                 // callback.
-                                                                                ThunderChain.this.K();
+                                                                                ThunderChain.this.remove();
                                                                                 if (onFinish!=null){
                                                                                     onFinish.animate();
                                                                                 }
                                                                             }
                                                                         });
-                                                                ThunderChain.this.c(zapTileFlash);
+                                                                ThunderChain.this.addActor(zapTileFlash);
                                                             }
                                                         })));
 
-                                        ThunderChain.this.c(nextImage);
+                                        ThunderChain.this.addActor(nextImage);
 
                                     }
                                 });
-                        ThunderChain.this.c(spread);
+                        ThunderChain.this.addActor(spread);
                     }
                 })
 
                 ));
 
-        this.c(image);
+        this.addActor(image);
 
     }
 

@@ -29,40 +29,40 @@ public  class TrailAnimation extends Actor {
         this.frameDuration = frameDuration;
         this.offsetX= offsetX;
         this.offsetY= offsetY;
-        currentFrame = animation.a(0);
-        super.f(currentFrame.p(), currentFrame.l());
+        currentFrame = animation.getKeyFrame(0);
+        super.setSize(currentFrame.getWidth(), currentFrame.getHeight());
     }
 
-    protected void M () {
-        super.M();
+    protected void sizeChanged () {
+        super.sizeChanged();
         for (Sprite sprite : frames){
-            sprite.d(C(),r());
+            sprite.setSize(getWidth(),getHeight());
         }
     }
 
     @Override
-    public void a(float delta) {
-        super.a(delta);
+    public void act(float delta) {
+        super.act(delta);
 
         elapsed += delta;
 
         // The constructor builds a LOOP animation, so this branch runs only if the play mode is
         // switched to NORMAL.
-        if (animation.b() == Animation.PlayMode.NORMAL) {
-            if (animation.c(elapsed)) {
+        if (animation.getPlayMode() == Animation.PlayMode.NORMAL) {
+            if (animation.isAnimationFinished(elapsed)) {
                 onFinished();
-                K();
+                remove();
             }
         }
     }
 
     protected void onFinished(){}
 
-    public void d(float degree) {
-        super.d(degree);
+    public void setRotation(float degree) {
+        super.setRotation(degree);
         for (Sprite sprite : frames) {
-            sprite.s();
-            sprite.d(degree);
+            sprite.setOriginCenter();
+            sprite.setRotation(degree);
         }
     }
 
@@ -76,14 +76,14 @@ public  class TrailAnimation extends Actor {
             if (subElapsed>=0) {
                 // Several copies may resolve to the same Sprite object. Each one is positioned and
                 // tinted right before its own draw.
-                currentFrame = animation.a(subElapsed);
-                currentFrame.b(this.D() + this.offsetX*i, this.E() + this.offsetY*i);
+                currentFrame = animation.getKeyFrame(subElapsed);
+                currentFrame.setPosition(this.getX() + this.offsetX*i, this.getY() + this.offsetY*i);
                 // Copy 1 gets about 0.43 of the base alpha and copy 2 about 0.19.
-                float alpha = this.p().d/(float)Math.pow(2.3f,i);
+                float alpha = this.getColor().a/(float)Math.pow(2.3f,i);
                 if (alpha<0){
                     alpha = 0;
                 }
-                currentFrame.c(alpha);
+                currentFrame.setAlpha(alpha);
                 currentFrame.draw(batch);
             }
         }

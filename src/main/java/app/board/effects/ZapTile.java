@@ -35,30 +35,30 @@ public class ZapTile extends Group {
         float rowOffset = (height-1-pos.col)*72;
 
         AnimatedSprite circle = new AnimatedSprite(TextureCache.shapeAtlas.b("circle"),0.05f, 1);
-        circle.d(colOffset+36-circle.C()/2, rowOffset+36-circle.r()/2);
-        c(circle);
+        circle.setPosition(colOffset+36-circle.getWidth()/2, rowOffset+36-circle.getHeight()/2);
+        addActor(circle);
 
         // No bolt points toward an edge the cell already sits on.
         if (pos.col != 0) {
             upperBolt = new AnimatedSprite(TextureCache.effectAtlas.b("thunder"),0.05f, 1);
-            upperBolt.d(colOffset-upperBolt.C()+35, rowOffset - (upperBolt.r()-72)/2-72);
-            upperBolt.d(-90);
-            upperBolt.c(upperBolt.C(), upperBolt.r()/2);
+            upperBolt.setPosition(colOffset-upperBolt.getWidth()+35, rowOffset - (upperBolt.getHeight()-72)/2-72);
+            upperBolt.setRotation(-90);
+            upperBolt.setOrigin(upperBolt.getWidth(), upperBolt.getHeight()/2);
 
             upperBolt.setTiming(0.3f,0.15f);
 
-            c(upperBolt);
+            addActor(upperBolt);
         }
 
         if (pos.col < height-1) {
             lowerBolt = new AnimatedSprite(TextureCache.effectAtlas.b("thunder"), 0.05f, 1);
-            lowerBolt.d(colOffset - lowerBolt.C() + 45, rowOffset - (lowerBolt.r() - 72) / 2 + 35);
-            lowerBolt.d(90);
-            lowerBolt.c(lowerBolt.C(), lowerBolt.r()/2);
+            lowerBolt.setPosition(colOffset - lowerBolt.getWidth() + 45, rowOffset - (lowerBolt.getHeight() - 72) / 2 + 35);
+            lowerBolt.setRotation(90);
+            lowerBolt.setOrigin(lowerBolt.getWidth(), lowerBolt.getHeight()/2);
 
             lowerBolt.setTiming(0.3f,0.15f);
 
-            c(lowerBolt);
+            addActor(lowerBolt);
         }
 
         this.listener = listener;
@@ -77,7 +77,7 @@ public class ZapTile extends Group {
     }
 
     @Override
-    public void a(float delta) {
+    public void act(float delta) {
         elapsed += delta;
 
         // Sweep the strike along the column over time, notifying each newly reached cell once
@@ -109,9 +109,9 @@ public class ZapTile extends Group {
             // Cleared so the callback runs only once.
             onFinish = null;
 
-            K();
+            remove();
         }
 
-        super.a(delta);
+        super.act(delta);
     }
 }

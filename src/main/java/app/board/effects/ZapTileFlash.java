@@ -35,9 +35,9 @@ public class ZapTileFlash extends Group {
         float rowOffset = (height-1-pos.col)*72;
 
         AnimatedSprite circle = new AnimatedSprite(TextureCache.shapeAtlas.b("circle"),0.05f, 1);
-        circle.f(circle.C()*2, circle.r()*2);
-        circle.d(colOffset+72-circle.C()/2, rowOffset-circle.r()/2);
-        c(circle);
+        circle.setSize(circle.getWidth()*2, circle.getHeight()*2);
+        circle.setPosition(colOffset+72-circle.getWidth()/2, rowOffset-circle.getHeight()/2);
+        addActor(circle);
 
         if (pos.col != 0)
             addUpperBolt(colOffset, rowOffset, type);
@@ -67,14 +67,14 @@ public class ZapTileFlash extends Group {
 
         elapsed = 0;
         lowerBolt = new AnimatedSprite(TextureCache.effectAtlas.b("thunder"), 0.05f, 1);
-        lowerBolt.f(lowerBolt.C(),lowerBolt.r()*2);
-        lowerBolt.d(colOffset - lowerBolt.C() + 70, rowOffset - (lowerBolt.r() - 72) / 2 + 35);
-        lowerBolt.d(90);
-        lowerBolt.c(lowerBolt.C(), lowerBolt.r()/2);
+        lowerBolt.setSize(lowerBolt.getWidth(),lowerBolt.getHeight()*2);
+        lowerBolt.setPosition(colOffset - lowerBolt.getWidth() + 70, rowOffset - (lowerBolt.getHeight() - 72) / 2 + 35);
+        lowerBolt.setRotation(90);
+        lowerBolt.setOrigin(lowerBolt.getWidth(), lowerBolt.getHeight()/2);
 
         lowerBolt.setTiming(0.3f,0.15f);
 
-        c(lowerBolt);
+        addActor(lowerBolt);
     }
 
     private void addUpperBolt(float colOffset, float rowOffset, Square.SquareType type) {
@@ -82,18 +82,18 @@ public class ZapTileFlash extends Group {
 
         elapsed = 0;
         upperBolt = new AnimatedSprite(TextureCache.effectAtlas.b("thunder"),0.05f, 1);
-        upperBolt.f(upperBolt.C(),upperBolt.r()*2);
-        upperBolt.d(colOffset-upperBolt.C()+70, rowOffset - (upperBolt.r()-72)/2-72);
-        upperBolt.d(-90);
-        upperBolt.c(upperBolt.C(), upperBolt.r()/2);
+        upperBolt.setSize(upperBolt.getWidth(),upperBolt.getHeight()*2);
+        upperBolt.setPosition(colOffset-upperBolt.getWidth()+70, rowOffset - (upperBolt.getHeight()-72)/2-72);
+        upperBolt.setRotation(-90);
+        upperBolt.setOrigin(upperBolt.getWidth(), upperBolt.getHeight()/2);
 
         upperBolt.setTiming(0.3f,0.15f);
 
-        c(upperBolt);
+        addActor(upperBolt);
     }
 
     @Override
-    public void a(float delta) {
+    public void act(float delta) {
         elapsed += delta;
 
         // Sweep the strike along two adjacent columns over time, notifying each newly reached cell once
@@ -123,16 +123,16 @@ public class ZapTileFlash extends Group {
 
         // A bolt that was never created counts as done. With height 1 neither exists, so this
         // fires on the first frame.
-        if ((upperBolt == null || !upperBolt.G())
-                && (lowerBolt == null || !lowerBolt.G())
+        if ((upperBolt == null || !upperBolt.hasParent())
+                && (lowerBolt == null || !lowerBolt.hasParent())
                 && onFinish != null) {
             onFinish.animate();
             // Cleared so the callback runs only once.
             onFinish = null;
 
-            K();
+            remove();
         }
 
-        super.a(delta);
+        super.act(delta);
     }
 }

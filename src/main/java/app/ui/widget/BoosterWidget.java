@@ -21,24 +21,24 @@ public class BoosterWidget extends Group {
 
 	public BoosterWidget(TextureRegion region) {
 		icon = new RegionImage(region);
-		icon.f(49, 65);
-		c(icon);
+		icon.setSize(49, 65);
+		addActor(icon);
 
 		Actor basket = new RegionImage(TextureCache.iconAtlas.c("icon_booster"));
-		basket.f(34, 33);
-		basket.d(36, 0);
-		c(basket);
+		basket.setSize(34, 33);
+		basket.setPosition(36, 0);
+		addActor(basket);
 
 		BitmapFont font = FontManager.getInstance().getFont("booster");
 		countLabel = new FittingLabel("" + count, font);
-		countLabel.i(0.9f);
-		countLabel.f(basket.C(), basket.r());
-		countLabel.d(basket.D(), basket.E());
-		countLabel.e(Align.center);
-		c(countLabel);
+		countLabel.setFontScale(0.9f);
+		countLabel.setSize(basket.getWidth(), basket.getHeight());
+		countLabel.setPosition(basket.getX(), basket.getY());
+		countLabel.setAlignment(Align.center);
+		addActor(countLabel);
 
-		f(icon.C(), icon.r());
-		c(Align.center);
+		setSize(icon.getWidth(), icon.getHeight());
+		setOrigin(Align.center);
 	}
 
 	/**
@@ -46,12 +46,12 @@ public class BoosterWidget extends Group {
 	 */
 	private void previewDecrement() {
 		if (count > 0)
-			countLabel.a("" + (count - 1));
+			countLabel.setText("" + (count - 1));
 	}
 
 	public void playBump() {
-		countLabel.a("" + count);
-		icon.a(Actions.b(0, 0, 0.3f));
+		countLabel.setText("" + count);
+		icon.addAction(Actions.moveTo(0, 0, 0.3f));
 	}
 
 	public RegionImage getIcon() {
@@ -64,7 +64,7 @@ public class BoosterWidget extends Group {
 
 	public void setCount(int count) {
 		this.count = count;
-		countLabel.a("" + count);
+		countLabel.setText("" + count);
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class BoosterWidget extends Group {
 	 * decrement.
 	 */
 	public boolean isHit(float x, float y) {
-		if (x >= D() && x <= D() + C() && y >= E() && y <= E() + r()) {
+		if (x >= getX() && x <= getX() + getWidth() && y >= getY() && y <= getY() + getHeight()) {
 			previewDecrement();
 			return true;
 		}
@@ -82,18 +82,18 @@ public class BoosterWidget extends Group {
 	public void consume(final boolean animate) {
 		// Decrements with no check against zero.
 		this.count--;
-		countLabel.a("" + count);
+		countLabel.setText("" + count);
 		
-		icon.a(Actions.b(Actions.a(Actions.d(5f, 5f, 0.3f), Actions.a(0f, 0.3f)),
-		Actions.a(new Runnable() {
+		icon.addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(5f, 5f, 0.3f), Actions.alpha(0f, 0.3f)),
+		Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				// Only with animate is the icon restored at the end of the sequence; scale is
 				// always 1.0 here.
 				if (animate) {
-					BoosterWidget.this.icon.e(scale, scale);
-					BoosterWidget.this.icon.d(0, 0);
-					BoosterWidget.this.icon.c(1, 1, 1, 1);
+					BoosterWidget.this.icon.setScale(scale, scale);
+					BoosterWidget.this.icon.setPosition(0, 0);
+					BoosterWidget.this.icon.setColor(1, 1, 1, 1);
 				}
 			}
 

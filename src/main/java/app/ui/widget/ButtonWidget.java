@@ -27,29 +27,29 @@ public class ButtonWidget extends Group {
 
 	public ButtonWidget(TextureRegion region) {
 		image = new RegionImage(region);
-		c(image);
-		f(image.C(), image.r());
-		c(Align.center);
-		a(Touchable.enabled);
+		addActor(image);
+		setSize(image.getWidth(), image.getHeight());
+		setOrigin(Align.center);
+		setTouchable(Touchable.enabled);
 	}
 
 	public void pulse() {
-		l();
-		e(1, 1);
-		a(Actions.a(Actions.b(Actions.c(0.15f, 0.1f, 1.2f, Interpolation.f), 
-				Actions.b(0.05f),
-				Actions.c(-0.15f, -0.1f, 1.2f, Interpolation.f))));
+		clearActions();
+		setScale(1, 1);
+		addAction(Actions.forever(Actions.sequence(Actions.scaleBy(0.15f, 0.1f, 1.2f, Interpolation.pow2), 
+				Actions.delay(0.05f),
+				Actions.scaleBy(-0.15f, -0.1f, 1.2f, Interpolation.pow2))));
 	}
 
 	protected void runPressed(RunnableAction actionHit) {
 		SoundManager.getInstance().playSound(type);
 
-		e(1, 1); // reset
-		a(Actions.b(
-				idleAction == null ? Actions.b(Actions.c(0.2f, -0.1f, 0.15f, Interpolation.n), 
-						Actions.b(0.05f),
-						Actions.c(-0.2f, 0.1f, 0.15f, Interpolation.n))
-				: idleAction, actionHit, Actions.a(new Runnable() {
+		setScale(1, 1); // reset
+		addAction(Actions.sequence(
+				idleAction == null ? Actions.sequence(Actions.scaleBy(0.2f, -0.1f, 0.15f, Interpolation.swingOut), 
+						Actions.delay(0.05f),
+						Actions.scaleBy(-0.2f, 0.1f, 0.15f, Interpolation.swingOut))
+				: idleAction, actionHit, Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						busy = false;
@@ -58,9 +58,9 @@ public class ButtonWidget extends Group {
 	}
 
 	public void setClickAction(final RunnableAction onClick) {
-		a(new ClickListener() {
+		addCaptureListener(new ClickListener() {
 			@Override
-			public void b(InputEvent event, float x, float y) {
+			public void clicked(InputEvent event, float x, float y) {
 				if (busy)
 					return;
 				busy = true;
@@ -68,7 +68,7 @@ public class ButtonWidget extends Group {
 					RunnableAction actionHit = new RunnableAction();
 					// A new RunnableAction is built per click around what onClick.e() returns, so
 					// onClick itself is never added to this actor.
-					actionHit.a(onClick.e());
+					actionHit.setRunnable(onClick.getRunnable());
 					runPressed(actionHit);
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
@@ -88,11 +88,11 @@ public class ButtonWidget extends Group {
 	public void addLabel(String text, BitmapFont font, float y) {
 		FittingLabel label = new FittingLabel(text, font);
 		// With C() at 200 the label gets 170 and is placed at (200 - 170) / 2 = 15.
-		label.f(C() * 0.85f, r());
-		label.d((C() - label.C()) / 2f, y);
-		label.e(Align.center);
+		label.setSize(getWidth() * 0.85f, getHeight());
+		label.setPosition((getWidth() - label.getWidth()) / 2f, y);
+		label.setAlignment(Align.center);
 		label.fitText();
-		c(label);
+		addActor(label);
 	}
 
 	/**
@@ -100,10 +100,10 @@ public class ButtonWidget extends Group {
 	 */
 	public ButtonWidget(TextureRegion region, float width, float height) {
 		image = new RegionImage(region, width, height);
-		c(image);
-		f(image.C(), image.r());
-		c(Align.center);
-		a(Touchable.enabled);
+		addActor(image);
+		setSize(image.getWidth(), image.getHeight());
+		setOrigin(Align.center);
+		setTouchable(Touchable.enabled);
 	}
 
 	public void setRegion(TextureRegion region) {

@@ -47,12 +47,12 @@ public class CookieActor extends Group {
         // monster3 takes its dimensions from mainImage, which updateTile must already have set, or
         // this throws NullPointerException.
         if (!s.isType(Square.SquareType.monster3)) {
-            f(72, 72);
+            setSize(72, 72);
         } else {
-            f(mainImage.C(), mainImage.r());
+            setSize(mainImage.getWidth(), mainImage.getHeight());
         }
 
-        c(1);
+        setOrigin(1);
     }
 
     /**
@@ -70,84 +70,84 @@ public class CookieActor extends Group {
                 // Atlas names join a booster prefix with the square type's name, so each type
                 // needs its own region in the items atlas.
                 Actor cl = new RegionImage(TextureCache.getItemsAtlas().c("booster_boom_" + s.getType().toString()), 72, 72);
-                c(cl);
-                cl.d(2);
+                addActor(cl);
+                cl.setZIndex(2);
                 ActionEffects.bounce(cl);
                 boosters.add(cl);
                 break;
             case ThunderV:
                 cl = new RegionImage(TextureCache.getItemsAtlas().c("booster_thunderv_" + s.getType().toString()), 72, 72);
-                c(cl);
-                cl.d(4);
+                addActor(cl);
+                cl.setZIndex(4);
                 ActionEffects.bounce(cl);
                 boosters.add(cl);
                 break;
             case ThunderH:
                 cl = new RegionImage(TextureCache.getItemsAtlas().c("booster_thunderh_" + s.getType().toString()), 72, 72);
-                c(cl);
-                cl.d(4);
+                addActor(cl);
+                cl.setZIndex(4);
                 ActionEffects.bounce(cl);
                 boosters.add(cl);
                 break;
             case Special:
                 cl = new RegionImage(TextureCache.getItemsAtlas().c("booster_special_" + s.getType().toString()));
-                cl.f(72, 72);
-                c(cl);
-                cl.d(4);
+                cl.setSize(72, 72);
+                addActor(cl);
+                cl.setZIndex(4);
                 boosters.add(cl);
 
                 Actor animated = new AnimatedSprite(TextureCache.atlasB.b("booster_special"), 0.5f);
-                animated.a(false);
-                animated.f(animated.C() * 0.9f, animated.r() * 0.9f);
+                animated.setDebug(false);
+                animated.setSize(animated.getWidth() * 0.9f, animated.getHeight() * 0.9f);
 
                 // Offsets exist for Type1 to Type6 only; any other type keeps animated's default
                 // position.
                 switch (s.getType()) {
                     case Type1:
-                        animated.d(16.199999f, 25.199999f);
+                        animated.setPosition(16.199999f, 25.199999f);
                         break;
                     case Type2:
-                        animated.d(16.199999f, 26.099998f);
+                        animated.setPosition(16.199999f, 26.099998f);
                         break;
                     case Type3:
-                        animated.d(17.1f, 23.4f);
+                        animated.setPosition(17.1f, 23.4f);
                         break;
                     case Type4:
-                        animated.d(16.199999f, 18.9f);
+                        animated.setPosition(16.199999f, 18.9f);
                         break;
                     case Type5:
-                        animated.d(16.199999f, 18.9f);
+                        animated.setPosition(16.199999f, 18.9f);
                         break;
                     case Type6:
-                        animated.d(17.1f, 25.199999f);
+                        animated.setPosition(17.1f, 25.199999f);
                         break;
                 }
-                c(animated);
-                animated.d(5);
+                addActor(animated);
+                animated.setZIndex(5);
                 boosters.add(animated);
                 break;
             case Power:
                 cl = new RegionImage(TextureCache.getItemsAtlas().c("booster_power_" + s.getType().toString()), 72, 72);
-                c(cl);
+                addActor(cl);
                 ActionEffects.bounce(cl);
-                cl.d(4);
+                cl.setZIndex(4);
                 boosters.add(cl);
                 break;
             case Coin:
                 cl = new RegionImage(TextureCache.getItemsAtlas().c("coin"), 40, 43);
                 // With C() of 40 the first argument is 72 - 40 - 3 = 29.
-                cl.d(72 - cl.C() - 3, 3);
-                cl.a(false);
-                c(cl);
-                cl.d(2);
+                cl.setPosition(72 - cl.getWidth() - 3, 3);
+                cl.setDebug(false);
+                addActor(cl);
+                cl.setZIndex(2);
                 ActionEffects.bounce(cl);
                 boosters.add(cl);
                 break;
             case Bullet:
                 cl = new RegionImage(TextureCache.atlasO.c("bullet"), 40, 40);
-                cl.d(72 - cl.C() - 3, 3);
-                cl.a(false);
-                c(cl);
+                cl.setPosition(72 - cl.getWidth() - 3, 3);
+                cl.setDebug(false);
+                addActor(cl);
                 ActionEffects.bounce(cl);
                 boosters.add(cl);
                 break;
@@ -167,41 +167,41 @@ public class CookieActor extends Group {
                         addW = 14.4f;
                 }
                 cl = new RegionImage(TextureCache.getItemsAtlas().c("booster_clock_point_" + s.getType().toString()));
-                cl.d(addW, addH);
-                cl.a(false);
-                c(cl);
-                cl.d(3);
-                cl.f(cl.C() * .9f, cl.r() * .9f);
+                cl.setPosition(addW, addH);
+                cl.setDebug(false);
+                addActor(cl);
+                cl.setZIndex(3);
+                cl.setSize(cl.getWidth() * .9f, cl.getHeight() * .9f);
                 boosters.add(cl);
 
                 Actor clo = new RegionImage(TextureCache.getItemsAtlas().c("booster_clock_small"));
-                clo.d(addW, addH);
-                clo.a(false);
-                c(clo);
+                clo.setPosition(addW, addH);
+                clo.setDebug(false);
+                addActor(clo);
                 // The small and big hands are given ActionEffects.spin arguments of 3 and 18.
-                clo.a(ActionEffects.spin(3));
-                clo.d(4);
-                clo.f(clo.C() * .9f, clo.r() * .9f);
+                clo.addAction(ActionEffects.spin(3));
+                clo.setZIndex(4);
+                clo.setSize(clo.getWidth() * .9f, clo.getHeight() * .9f);
                 // Both arguments are half of the values just set, after the 0.9 scaling.
-                clo.c(clo.C() / 2.0f, clo.r() / 2.0f);
+                clo.setOrigin(clo.getWidth() / 2.0f, clo.getHeight() / 2.0f);
                 boosters.add(clo);
 
                 clo = new RegionImage(TextureCache.getItemsAtlas().c("booster_clock_big"));
-                clo.d(addW, addH);
-                clo.a(false);
-                c(clo);
-                clo.a(ActionEffects.spin(18));
-                clo.d(4);
-                clo.f(clo.C() * .9f, clo.r() * .9f);
-                clo.c(clo.C() / 2.0f, clo.r() / 2.0f);
+                clo.setPosition(addW, addH);
+                clo.setDebug(false);
+                addActor(clo);
+                clo.addAction(ActionEffects.spin(18));
+                clo.setZIndex(4);
+                clo.setSize(clo.getWidth() * .9f, clo.getHeight() * .9f);
+                clo.setOrigin(clo.getWidth() / 2.0f, clo.getHeight() / 2.0f);
                 boosters.add(clo);
 
                 clo = new RegionImage(TextureCache.getItemsAtlas().c("booster_clock_bg_" + s.getType().toString()));
-                clo.d(addW, addH);
-                clo.a(false);
-                c(clo);
-                clo.d(5);
-                clo.f(clo.C() * .9f, clo.r() * .9f);
+                clo.setPosition(addW, addH);
+                clo.setDebug(false);
+                addActor(clo);
+                clo.setZIndex(5);
+                clo.setSize(clo.getWidth() * .9f, clo.getHeight() * .9f);
                 boosters.add(clo);
 
                 break;
@@ -210,10 +210,10 @@ public class CookieActor extends Group {
 
     public void addPowerIcon() {
         RegionImage powerImage = new RegionImage(TextureCache.atlasO.c("power2"));
-        powerImage.f(50, 35);
-        powerImage.c(1);
-        powerImage.d(22, 0);
-        c(powerImage);
+        powerImage.setSize(50, 35);
+        powerImage.setOrigin(1);
+        powerImage.setPosition(22, 0);
+        addActor(powerImage);
     }
 
     public AnimatedSprite getMainImage() {
@@ -228,23 +228,23 @@ public class CookieActor extends Group {
         if (fireEffect == null) {
             fireEffect = new AnimatedSprite(TextureCache.atlasG.b("boss_fire"), 0.08f, 1);
             // Copies mainImage's placement, so mainImage must be non-null here.
-            fireEffect.d(mainImage.D(), mainImage.E());
-            fireEffect.f(mainImage.C(), mainImage.r());
+            fireEffect.setPosition(mainImage.getX(), mainImage.getY());
+            fireEffect.setSize(mainImage.getWidth(), mainImage.getHeight());
             fireEffect.setFinishListener(new BoardListener.Animatable() {
                 @Override
                 public void onFinish() {
                     mainImage.Q();
-                    mainImage.c(true);
+                    mainImage.setVisible(true);
                     fireEffect = null;
                 }
             });
-            a(mainImage, fireEffect);
-            mainImage.c(false);
+            addActorAfter(mainImage, fireEffect);
+            mainImage.setVisible(false);
         }
     }
 
     public void moveToTop() {
-        c(4);
+        setOrigin(4);
     }
 
     /**
@@ -253,7 +253,7 @@ public class CookieActor extends Group {
     public void clearBoosters() {
         if (boosters != null) {
             for (Actor a : boosters) {
-                a.K();
+                a.remove();
             }
             boosters = null;
         }
@@ -261,7 +261,7 @@ public class CookieActor extends Group {
 
     public void clearChain() {
         if (chainImage != null) {
-            chainImage.K();
+            chainImage.remove();
             chainImage = null;
         }
     }
@@ -271,8 +271,8 @@ public class CookieActor extends Group {
         // For level above 1 or icon_special, an existing mainImage is dropped (only when G()
         // holds) so a fresh one is built below.
         if (s.level > 1 || s.isType(Square.SquareType.icon_special)) {
-            if (mainImage != null && mainImage.G()) {
-                mainImage.K();
+            if (mainImage != null && mainImage.hasParent()) {
+                mainImage.remove();
                 mainImage = null;
             }
         }
@@ -285,34 +285,34 @@ public class CookieActor extends Group {
             if (s.hidden) {
                 speed = 0.3f;
                 cookieName = "Monster_" + cookieName;
-                if (tileImage != null && tileImage.G()) {
-                    tileImage.K();
+                if (tileImage != null && tileImage.hasParent()) {
+                    tileImage.remove();
                     tileImage = null;
                 }
-                if (mainImage != null && mainImage.G()) {
-                    mainImage.K();
+                if (mainImage != null && mainImage.hasParent()) {
+                    mainImage.remove();
                     mainImage = null;
                 }
             }
 
             if (mainImage == null) {
                 mainImage = new AnimatedSprite(TextureCache.getCookiesAtlas().b(cookieName), speed);
-                mainImage.i(-MathUtils.b(0.02f, 3));
-                mainImage.f(72, 72);
+                mainImage.i(-MathUtils.random(0.02f, 3));
+                mainImage.setSize(72, 72);
 
-                c(mainImage);
+                addActor(mainImage);
             } else {
                 // The blood image is added or refreshed only when mainImage already exists, so
                 // never on the first call; its region name is "blood" plus hp.
                 if (s.isMonster()) {
                     if (bloodImage == null) {
                         bloodImage = new RegionImage(TextureCache.atlasO.c("blood" + s.hp));
-                        bloodImage.f(35, 48);
-                        bloodImage.a(false);
+                        bloodImage.setSize(35, 48);
+                        bloodImage.setDebug(false);
                         // With C() of 35 the first argument is 72 - 35 - 3 = 34.
-                        bloodImage.d(72 - bloodImage.C() - 3, 3);
+                        bloodImage.setPosition(72 - bloodImage.getWidth() - 3, 3);
 
-                        c(bloodImage);
+                        addActor(bloodImage);
                     } else {
                         bloodImage.a(TextureCache.atlasO.c("blood" + s.hp), 35, 48);
                     }
@@ -321,12 +321,12 @@ public class CookieActor extends Group {
         } else {
             if (s.isType(Square.SquareType.monster3)) {
                 mainImage = new AnimatedSprite(TextureCache.atlasG.b("boss"), 0.1f);
-                mainImage.f(220, 220);
+                mainImage.setSize(220, 220);
                 // offsetW is half of how far r() exceeds 144; with r() of 220 it is 38, giving
                 // arguments -31 and -95.
-                float offsetW = (mainImage.r() - 144) / 2;
-                mainImage.d(7f - offsetW, -offsetW - 72f + 15);
-                c(mainImage);
+                float offsetW = (mainImage.getHeight() - 144) / 2;
+                mainImage.setPosition(7f - offsetW, -offsetW - 72f + 15);
+                addActor(mainImage);
             } else {
                 if (tileImage == null) {
                     tileImage = new RegionImage(TextureCache.getCookiesAtlas().c(s.label()));
@@ -336,40 +336,40 @@ public class CookieActor extends Group {
 
                         SoundManager.getInstance().playSound(SoundManager.SoundEffect.CookieStarAppear);
 
-                        tileImage.c(1f, 1f, 1f, 0f);
+                        tileImage.setColor(1f, 1f, 1f, 0f);
                         final ParticleActor plos = new ParticleActor("effects/starCookieMan.p", TextureCache.atlasO);
-                        plos.d(36f, 36f);
-                        c(plos);
+                        plos.setPosition(36f, 36f);
+                        addActor(plos);
 
-                        plos.d(0);
+                        plos.setZIndex(0);
 
                         AnimatedSprite aplos = new AnimatedSprite(TextureCache.atlasB.b("special"), 0.03f, 1);
                         // Centres aplos in the 72 by 72 cell: with C() of 40 the first argument is
                         // 16.
-                        aplos.d((72f - aplos.C()) / 2f, (72f - aplos.r()) / 2f);
-                        aplos.a(false);
-                        c(aplos);
+                        aplos.setPosition((72f - aplos.getWidth()) / 2f, (72f - aplos.getHeight()) / 2f);
+                        aplos.setDebug(false);
+                        addActor(aplos);
 
                         aplos.setFinishListener(new BoardListener.Animatable() {
                             @Override
                             public void onFinish() {
-                                tileImage.a(Actions.c(Actions.a(1, 0.2f)));
+                                tileImage.addAction(Actions.sequence(Actions.alpha(1, 0.2f)));
                                 plos.P();
                             }
                         });
 
-                        aplos.d(1);
+                        aplos.setZIndex(1);
                     }
-                    c(tileImage);
+                    addActor(tileImage);
 
                     // Star tiles skip N(), which every other new tile gets.
                     if (!s.isType(Square.SquareType.CookieStar)) {
-                        tileImage.N();
+                        tileImage.toBack();
                     }
-                    tileImage.f(72, 72);
+                    tileImage.setSize(72, 72);
                 } else {
                     tileImage.b(TextureCache.getCookiesAtlas().c(s.label()));
-                    tileImage.f(72, 72);
+                    tileImage.setSize(72, 72);
                 }
             }
         }
@@ -379,32 +379,32 @@ public class CookieActor extends Group {
         if (s.level > 1 || s.isType(Square.SquareType.icon_special)) {
             ParticleActor plos;
             plos = new ParticleActor("effects/special_bg.p", TextureCache.atlasO);
-            c(plos);
+            addActor(plos);
             plos.P();
 
             if (s.level == 4) {
                 AnimatedSprite aplos = new AnimatedSprite(TextureCache.atlasB.b("boom_effect"), 0.14f);
-                aplos.f((aplos.C() * 0.9f), (aplos.r() * 0.9f));
-                aplos.d(43.199997f, 51.3f);
-                aplos.a(false);
-                c(aplos);
+                aplos.setSize((aplos.getWidth() * 0.9f), (aplos.getHeight() * 0.9f));
+                aplos.setPosition(43.199997f, 51.3f);
+                aplos.setDebug(false);
+                addActor(aplos);
             }
         }
     }
 
     public void clearIce() {
         if (iceImage != null) {
-            iceImage.K();
+            iceImage.remove();
             iceImage = null;
         }
     }
 
     public void fadeOutAndRemove() {
         // K() runs only after the 0.15 second action ends.
-        a(Actions.b(Actions.a(0, 0.15f), Actions.a(new Runnable() {
+        addAction(Actions.sequence(Actions.alpha(0, 0.15f), Actions.run(new Runnable() {
             @Override
             public void run() {
-                K();
+                remove();
             }
         })));
     }
@@ -417,13 +417,13 @@ public class CookieActor extends Group {
         if (clr != null) {
             if (iceImage != null) {
                 iceImage.b(clr);
-                iceImage.f(72, 72);
+                iceImage.setSize(72, 72);
             } else {
                 iceImage = new RegionImage(clr);
 
-                iceImage.f(72, 72);
-                iceImage.d(3);
-                c(iceImage);
+                iceImage.setSize(72, 72);
+                iceImage.setZIndex(3);
+                addActor(iceImage);
             }
         } else {
             clearIce();
@@ -437,12 +437,12 @@ public class CookieActor extends Group {
         if (clr != null) {
             if (chainImage != null) {
                 chainImage.b(clr);
-                chainImage.f(72, 72);
+                chainImage.setSize(72, 72);
             } else {
                 chainImage = new RegionImage(clr);
 
-                chainImage.f(72, 72);
-                c(chainImage);
+                chainImage.setSize(72, 72);
+                addActor(chainImage);
             }
         } else {
             clearChain();
@@ -452,59 +452,59 @@ public class CookieActor extends Group {
     public void slideTo(final float toX, final float toY, final RunnableAction runnableAction) {
         // Two 0.1 second steps of opposite sign, then a 0.2 second move; runnableAction runs once
         // the move ends.
-        a(Actions.b(Actions.a(Actions.b(Actions.c(0.4f, 0.4f, 0.1f), Actions.c(-0.4f, -0.4f, 0.1f)), Actions.b(toX, toY, 0.2f)), runnableAction
+        addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.scaleBy(0.4f, 0.4f, 0.1f), Actions.scaleBy(-0.4f, -0.4f, 0.1f)), Actions.moveTo(toX, toY, 0.2f)), runnableAction
         ));
     }
 
     public void swapWith(final CookieActor act1, final RunnableAction runnableAction) {
-        float from1x = D();
-        float from1y = E();
+        float from1x = getX();
+        float from1y = getY();
 
-        final float from2x = act1.D();
-        final float from2y = act1.E();
+        final float from2x = act1.getX();
+        final float from2y = act1.getY();
 
-        O();
+        toFront();
         // runnableAction is attached only to this actor; act1 runs the mirrored sequence with
         // equal timing, so both finish together.
-        a(Actions.b(Actions.a(Actions.b(Actions.c(0.4f, 0.4f, 0.1f), Actions.c(-0.4f, -0.4f, 0.1f)), Actions.b(from2x, from2y, 0.2f)), runnableAction)
+        addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.scaleBy(0.4f, 0.4f, 0.1f), Actions.scaleBy(-0.4f, -0.4f, 0.1f)), Actions.moveTo(from2x, from2y, 0.2f)), runnableAction)
         );
-        act1.a(Actions.c(Actions.a(Actions.b(Actions.c(-0.4f, -0.4f, 0.1f), Actions.c(0.4f, 0.4f, 0.1f)), Actions.b(from1x, from1y, 0.2f))));
+        act1.addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.scaleBy(-0.4f, -0.4f, 0.1f), Actions.scaleBy(0.4f, 0.4f, 0.1f)), Actions.moveTo(from1x, from1y, 0.2f))));
     }
 
     public void swapWithEffect(final CookieActor act1, final RunnableAction runnableAction) {
 
-        float from1x = D();
-        final float from1y = E();
-        final float from2x = act1.D();
-        final float from2y = act1.E();
+        float from1x = getX();
+        final float from1y = getY();
+        final float from2x = act1.getX();
+        final float from2y = act1.getY();
 
-        final int layer1 = F();
-        final int layer2 = act1.F();
+        final int layer1 = getZIndex();
+        final int layer2 = act1.getZIndex();
 
         // Both actors go to each other's position and back, 0.8 seconds each, raised to 999 on the
         // way and restored from the recorded values.
-        d(999);
+        setZIndex(999);
 
-        a(Actions.a(Actions.a(Actions.b(Actions.c(0.4f, 0.4f, 0.1f), Actions.c(-0.4f, -0.4f, 0.1f)), Actions.b(from2x, from2y, 0.2f)), Actions.a(new Runnable() {
+        addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.scaleBy(0.4f, 0.4f, 0.1f), Actions.scaleBy(-0.4f, -0.4f, 0.1f)), Actions.moveTo(from2x, from2y, 0.2f)), Actions.run(new Runnable() {
             @Override
             public void run() {
-                d(layer1);
+                setZIndex(layer1);
             }
-        }), Actions.a(Actions.b(Actions.c(-0.4f, -0.4f, 0.1f), Actions.c(0.4f, 0.4f, 0.1f)),Actions.b(from1x, from1y, 0.2f)), runnableAction));
+        }), Actions.parallel(Actions.sequence(Actions.scaleBy(-0.4f, -0.4f, 0.1f), Actions.scaleBy(0.4f, 0.4f, 0.1f)),Actions.moveTo(from1x, from1y, 0.2f)), runnableAction));
 
-        act1.a(Actions.a(Actions.a(Actions.b(Actions.c(-0.4f, -0.4f, 0.1f), Actions.c(0.4f, 0.4f, 0.1f)), Actions.b(from1x, from1y, 0.2f)), Actions.a(new Runnable() {
+        act1.addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.scaleBy(-0.4f, -0.4f, 0.1f), Actions.scaleBy(0.4f, 0.4f, 0.1f)), Actions.moveTo(from1x, from1y, 0.2f)), Actions.run(new Runnable() {
             @Override
             public void run() {
-                d(999);
+                setZIndex(999);
             }
-        }), Actions.a(Actions.b(Actions.c(0.4f, 0.4f, 0.1f), Actions.c(-0.4f, -0.4f, 0.1f)), Actions.b(from2x, from2y, 0.2f)), Actions.a(new Runnable() {
+        }), Actions.parallel(Actions.sequence(Actions.scaleBy(0.4f, 0.4f, 0.1f), Actions.scaleBy(-0.4f, -0.4f, 0.1f)), Actions.moveTo(from2x, from2y, 0.2f)), Actions.run(new Runnable() {
             @Override
             public void run() {
-                d(layer2);
+                setZIndex(layer2);
                 // Positions are snapped to the values recorded at the start once the return moves
                 // end.
-                act1.d(from2x, from2y);
-                d(from1x, from1y);
+                act1.setPosition(from2x, from2y);
+                setPosition(from1x, from1y);
             }
         })));
     }

@@ -56,7 +56,7 @@ public class CookieBoard extends Group {
         stateTimer = 0.0;
         idleTime = 0.0;
         disappearEffect = new ParticleEffect();
-        disappearEffect.a(Gdx.e.b("effects/dis.p"), TextureCache.atlasO);
+        disappearEffect.load(Gdx.files.internal("effects/dis.p"), TextureCache.atlasO);
         stateTimer = 0.0f;
         state = BoardState.Wait;
     }
@@ -66,7 +66,7 @@ public class CookieBoard extends Group {
      * and when Gdx.d.b() is false; otherwise it only resets the idle clock.
      */
     private void showHint() {
-        if (!Gdx.d.b() && state == BoardState.Wait) {
+        if (!Gdx.input.isTouched() && state == BoardState.Wait) {
             PositionList idx = model.findHint();
             if (!idx.isEmpty()) {
                 currentMatch = idx;
@@ -74,7 +74,7 @@ public class CookieBoard extends Group {
                 for (int i = 0; i < currentMatch.size() && i <= 1; i++) {
                     Actor cell = cellActor(currentMatch.get(i).x, currentMatch.get(i).y, true);
                     if (cell instanceof CookieActor) {
-                        cell.a(ActionEffects.wiggle(0.4f, 3));
+                        cell.addAction(ActionEffects.wiggle(0.4f, 3));
                     }
                 }
             }
@@ -93,16 +93,16 @@ public class CookieBoard extends Group {
                 if (cookieGrid[x][y] != null) {
                     float moveX = 0.0f;
                     float moveY = -3.0f;
-                    if (MathUtils.b()) {
-                        if (MathUtils.b())
+                    if (MathUtils.randomBoolean()) {
+                        if (MathUtils.randomBoolean())
                             moveX = -3.0f;
                         else
                             moveX = 3.0f;
                         moveY = 0.0f;
-                    } else if (!MathUtils.b()) {
+                    } else if (!MathUtils.randomBoolean()) {
                         moveY = 3.0f;
                     }
-                    cookieGrid[x][y].a(Actions.b(Actions.a(moveX, moveY, 0.05f), Actions.a(-moveX, -moveY, 0.05f)));
+                    cookieGrid[x][y].addAction(Actions.sequence(Actions.moveBy(moveX, moveY, 0.05f), Actions.moveBy(-moveX, -moveY, 0.05f)));
                 }
             }
         }
@@ -117,9 +117,9 @@ public class CookieBoard extends Group {
         for (int i = 0; i < currentMatch.size() && i <= 1; i++) {
             Actor cell = cellActor(currentMatch.get(i).x, currentMatch.get(i).y, true);
             if (cell instanceof CookieActor) {
-                cell.l();
-                cell.d(0.0f);
-                cell.c(1.0f, 1.0f, 1.0f, 1.0f);
+                cell.clearActions();
+                cell.setRotation(0.0f);
+                cell.setColor(1.0f, 1.0f, 1.0f, 1.0f);
             }
         }
         currentMatch.clear();
@@ -155,7 +155,7 @@ public class CookieBoard extends Group {
                         // A spawned cookie starts at its first path point. A start.y of -1 with
                         // cols = 9 would place it at 9 * 72 = 648, one row above the top.
                         cell = createCookie(col, row, start.x * 72.0F, (model.cols - 1 - start.y) * 72.0F);
-                        cellLayer.c(cell);
+                        cellLayer.addActor(cell);
                     } else {
                         cell = cellActor(start.x, start.y, true);
                         // Only a cookie that is not spawned already has an actor, and that actor
@@ -163,17 +163,17 @@ public class CookieBoard extends Group {
                         cookieGrid[start.x][start.y] = null;
                     }
                     if (cell instanceof CookieActor) {
-                        ParallelAction parallelAction = Actions.b();
+                        ParallelAction parallelAction = Actions.sequence();
                         if (tile.spawned) {
-                            parallelAction.a(Actions.a(0.0f));
+                            parallelAction.addAction(Actions.alpha(0.0f));
                             // Each further spawned cookie in the same column waits another 0.1 s,
                             // so the third one waits 0.2 s.
-                            parallelAction.a(Actions.b(warningCount * (0.1f)));
+                            parallelAction.addAction(Actions.delay(warningCount * (0.1f)));
                             warningCount++;
                             // warningAction is assigned only for spawned cookies and read only
                             // when tile.spawned is true, so its null start value is never read.
                             // The first path segment is appended to it, after its own first step.
-                            warningAction = Actions.b(Actions.a(1.0f, 0.05f));
+                            warningAction = Actions.parallel(Actions.alpha(1.0f, 0.05f));
                         }
                         for (int i = 1; i < tile.path.size(); i++) {
                             float timeToMove;
@@ -185,24 +185,24 @@ public class CookieBoard extends Group {
                                 timeToMove = 0.1f;
                             }
                             if (i == 1 && tile.spawned) {
-                                warningAction.a(
-                                        Actions.b(tile.path.get(i).x * 72.0F, (model.cols - 1
+                                warningAction.addAction(
+                                        Actions.moveTo(tile.path.get(i).x * 72.0F, (model.cols - 1
                                                         - tile.path.get(i).y) * 72.0F, timeToMove));
-                                parallelAction.a(warningAction);
+                                parallelAction.addAction(warningAction);
                             } else {
-                                parallelAction.a(
-                                        Actions.b(tile.path.get(i).x * 72.0F, (model.cols - 1
+                                parallelAction.addAction(
+                                        Actions.moveTo(tile.path.get(i).x * 72.0F, (model.cols - 1
                                                         - tile.path.get(i).y) * 72.0F, timeToMove));
                             }
                         }
                         // The +3 and -3 moves net to zero, so the cookie ends on its path's last
                         // point.
-                        parallelAction.a(Actions.a(0.0f, 3.0f, 0.03f, Interpolation.h));
-                        parallelAction.a(Actions.a(0.0f, -3.0f, 0.03f, Interpolation.g));
+                        parallelAction.addAction(Actions.moveBy(0.0f, 3.0f, 0.03f, Interpolation.pow2Out));
+                        parallelAction.addAction(Actions.moveBy(0.0f, -3.0f, 0.03f, Interpolation.pow2In));
                         tempGrid[tile.path.get(tile.path.size() - 1).x][tile.path.get(tile.path.size() - 1).y] = (CookieActor) cell;
                         // Added after the moves. It lowers pendingCount.
-                        parallelAction.a(Actions.a(new DelayDroppingDownRunnable()));
-                        cell.a(parallelAction);
+                        parallelAction.addAction(Actions.run(new DelayDroppingDownRunnable()));
+                        cell.addAction(parallelAction);
                     }
                 }
             }
@@ -262,14 +262,14 @@ public class CookieBoard extends Group {
                 if (isPlayable(r, c)) {
                     if (r % 2 == 0 && c % 2 == 0 || r % 2 == 1 && c % 2 == 1) {
                         Actor image = new ImageActor(TextureCache.atlasO.c("cell_white"));
-                        image.d(tileX, tileY);
-                        image.f(72.0f, 72.0f);
-                        c(image);
+                        image.setPosition(tileX, tileY);
+                        image.setSize(72.0f, 72.0f);
+                        addActor(image);
                     } else {
                         Actor image = new ImageActor(TextureCache.atlasO.c("cell_black"));
-                        image.d(tileX, tileY);
-                        image.f(72.0f, 72.0f);
-                        c(image);
+                        image.setPosition(tileX, tileY);
+                        image.setSize(72.0f, 72.0f);
+                        addActor(image);
                     }
                 }
             }
@@ -297,88 +297,88 @@ public class CookieBoard extends Group {
                         image = new ImageActor(TextureCache.atlasO.c("border_corner3"));
                         // 6 * 6 is the int 36, so this is tileX - 36. In the same way, 6 / 3 below
                         // is 2 and 72 / 2 is 36.
-                        image.d((tileX - 6 * 6) , tileY + 72 - 6);
-                        c(image);
+                        image.setPosition((tileX - 6 * 6) , tileY + 72 - 6);
+                        addActor(image);
                     }
                     if (!up && upRight && !right) {
                         image = new ImageActor(TextureCache.atlasO.c("border_corner4"));
-                        image.d(tileX + 72 - 6, tileY + 72 - 6);
-                        c(image);
+                        image.setPosition(tileX + 72 - 6, tileY + 72 - 6);
+                        addActor(image);
                     }
                     if (!right && downRight && !down) {
                         image = new ImageActor(TextureCache.atlasO.c("border_corner1"));
-                        image.d(tileX - 6 + 72, tileY - 36);
-                        c(image);
+                        image.setPosition(tileX - 6 + 72, tileY - 36);
+                        addActor(image);
                     }
                     if (!down && downLeft && !left) {
                         image = new ImageActor(TextureCache.atlasO.c("border_corner2"));
-                        image.d(tileX - 6 * 6, tileY - 36);
-                        c(image);
+                        image.setPosition(tileX - 6 * 6, tileY - 36);
+                        addActor(image);
                     }
                     // When both sides are playable, one inner corner piece covers them. Otherwise
                     // each side whose diagonal is also playable gets a half-length edge.
                     if (left && up) {
                         image = new ImageActor(TextureCache.atlasO.c("corner3"));
-                        image.d(tileX - 6 / 3, tileY + 72 / 2 + 0);
-                        c(image);
+                        image.setPosition(tileX - 6 / 3, tileY + 72 / 2 + 0);
+                        addActor(image);
                     } else {
                         if (upLeft && up) {
                             image = new ImageActor(TextureCache.atlasO.c("border_bottom2"));
-                            image.d(tileX, tileY + 72 - 6);
-                            c(image);
+                            image.setPosition(tileX, tileY + 72 - 6);
+                            addActor(image);
                         }
                         if (left && upLeft) {
                             image = new ImageActor(TextureCache.atlasO.c("border_right2"));
-                            image.d(tileX - 6 / 3, tileY + 72 / 2);
-                            c(image);
+                            image.setPosition(tileX - 6 / 3, tileY + 72 / 2);
+                            addActor(image);
                         }
                     }
                     if (up && right) {
                         image = new ImageActor(TextureCache.atlasO.c("corner4"));
-                        image.d(tileX + 72 / 2 + 0, tileY + 72 / 2 + 0);
-                        c(image);
+                        image.setPosition(tileX + 72 / 2 + 0, tileY + 72 / 2 + 0);
+                        addActor(image);
                     } else {
                         if (up && upRight) {
                             image = new ImageActor(TextureCache.atlasO.c("border_bottom2"));
-                            image.d(tileX + 72 / 2, tileY + 72 - 6);
-                            c(image);
+                            image.setPosition(tileX + 72 / 2, tileY + 72 - 6);
+                            addActor(image);
                         }
                         if (upRight && right) {
                             image = new ImageActor(TextureCache.atlasO.c("border_left2"));
-                            image.d(tileX + 72 - 6, tileY + 72 / 2);
-                            c(image);
+                            image.setPosition(tileX + 72 - 6, tileY + 72 / 2);
+                            addActor(image);
                         }
                     }
                     if (right && down) {
                         image = new ImageActor(TextureCache.atlasO.c("corner1"));
-                        image.d(tileX + 72 / 2 + 0, tileY - 6 / 3);
-                        c(image);
+                        image.setPosition(tileX + 72 / 2 + 0, tileY - 6 / 3);
+                        addActor(image);
                     } else {
                         if (right && downRight) {
                             image = new ImageActor(TextureCache.atlasO.c("border_left2"));
-                            image.d(tileX + 72 - 6, tileY);
-                            c(image);
+                            image.setPosition(tileX + 72 - 6, tileY);
+                            addActor(image);
                         }
                         if (downRight && down) {
                             image = new ImageActor(TextureCache.atlasO.c("border_top2"));
-                            image.d(tileX + 72 / 2, tileY - 6 / 3);
-                            c(image);
+                            image.setPosition(tileX + 72 / 2, tileY - 6 / 3);
+                            addActor(image);
                         }
                     }
                     if (down && left) {
                         image = new ImageActor(TextureCache.atlasO.c("corner2"));
-                        image.d(tileX - 6 / 3, tileY - 6 / 3);
-                        c(image);
+                        image.setPosition(tileX - 6 / 3, tileY - 6 / 3);
+                        addActor(image);
                     } else {
                         if (down && downLeft) {
                             image = new ImageActor(TextureCache.atlasO.c("border_top2"));
-                            image.d(tileX, tileY - 6 / 3);
-                            c(image);
+                            image.setPosition(tileX, tileY - 6 / 3);
+                            addActor(image);
                         }
                         if (downLeft && left) {
                             image = new ImageActor(TextureCache.atlasO.c("border_right2"));
-                            image.d(tileX - 6 / 3, tileY);
-                            c(image);
+                            image.setPosition(tileX - 6 / 3, tileY);
+                            addActor(image);
                         }
                     }
                 }
@@ -412,24 +412,24 @@ public class CookieBoard extends Group {
                     }
                 }
                 blurBox = (new ImageActor(TextureCache.uiAtlas().c("blur")));
-                blurBox.f(760.0f, 1150.0f);
-                blurBox.d(-(D() + u().D()), -(E() + u().E()));
-                blurBox.a(Actions.b(Actions.a(0.0f), Actions.a(1.0f, 0.2f)));
-                cellLayer.c(blurBox);
+                blurBox.setSize(760.0f, 1150.0f);
+                blurBox.setPosition(-(getX() + getParent().getX()), -(getY() + getParent().getY()));
+                blurBox.addAction(Actions.sequence(Actions.alpha(0.0f), Actions.alpha(1.0f, 0.2f)));
+                cellLayer.addActor(blurBox);
                 missionGroup = new Group();
-                missionGroup.d(model.level.tutorialOffsets.get(model.level.tutorialStep).x,
+                missionGroup.setPosition(model.level.tutorialOffsets.get(model.level.tutorialStep).x,
                         model.level.tutorialOffsets.get(model.level.tutorialStep).y);
-                missionGroup.c(1.0f, 1.0f, 1.0f, 0.0f);
-                missionGroup.a(Actions.c(Actions.a(1.0f, 0.2f)));
+                missionGroup.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+                missionGroup.addAction(Actions.sequence(Actions.alpha(1.0f, 0.2f)));
 
-                cellLayer.c(missionGroup);
+                cellLayer.addActor(missionGroup);
                 // nearestRow ends as the smallest y among the step's positions, which is the
                 // topmost row. Starting it at model.cols means any on-board y replaces it.
                 int nearestRow = model.cols;
                 for (int i = 0; i < currentMatch.size(); i++) {
                     Actor cellBg = cellActor(currentMatch.get(i).x, currentMatch.get(i).y, false);
                     if (cellBg instanceof IceCell && cellBg != null) {
-                        cellBg.O();
+                        cellBg.toFront();
                     }
                     Actor cell = cellActor(currentMatch.get(i).x, currentMatch.get(i).y, true);
                     if (cell instanceof CookieActor) {
@@ -445,30 +445,30 @@ public class CookieBoard extends Group {
                         }
                         // Cell coordinates are taken relative to missionGroup's offset so the copy
                         // lands over the board cell.
-                        bg.d(currentMatch.get(i).x * 72.0F - missionGroup.D(),
-                                (model.cols - 1 - currentMatch.get(i).y) * 72.0F - missionGroup.E());
-                        bg.f(72.0F, 72.0F);
-                        missionGroup.c(bg);
+                        bg.setPosition(currentMatch.get(i).x * 72.0F - missionGroup.getX(),
+                                (model.cols - 1 - currentMatch.get(i).y) * 72.0F - missionGroup.getY());
+                        bg.setSize(72.0F, 72.0F);
+                        missionGroup.addActor(bg);
 
                         // Only the first two positions, the pair to swap, wiggle.
                         // Integer.MAX_VALUE as the count keeps the wiggle going until
                         // clearMatchHighlight.
                         if (i <= 1 && !model.level.tutorialInfoOnly) {
-                            cell.a(ActionEffects.wiggle(0.4f, Integer.MAX_VALUE));
+                            cell.addAction(ActionEffects.wiggle(0.4f, Integer.MAX_VALUE));
                         }
-                        cell.O();
+                        cell.toFront();
                     }
                     if (currentMatch.get(i).y < nearestRow)
                         nearestRow = currentMatch.get(i).y;
                 }
-                float arrowPosX = currentMatch.get(0).x * 72.0F - missionGroup.D();
+                float arrowPosX = currentMatch.get(0).x * 72.0F - missionGroup.getX();
                 // One row above the nearest row: with cols = 9 and nearestRow = 3 this gives (9 -
                 // 1 - 3 + 1) * 72 = 432.
-                float arrowPosY = (model.cols - 1 - nearestRow + 1) * 72.0F - missionGroup.E();
+                float arrowPosY = (model.cols - 1 - nearestRow + 1) * 72.0F - missionGroup.getY();
                 Actor arrow = new ImageActor(TextureCache.atlasO.c("instruction_arrow"));
-                arrow.d(arrowPosX, arrowPosY);
-                arrow.a(Actions.a(Actions.b(Actions.a(0.0f, 20.0f, 0.2f), Actions.a(0.0f, -20.0f, 0.2f))));
-                missionGroup.c(arrow);
+                arrow.setPosition(arrowPosX, arrowPosY);
+                arrow.addAction(Actions.forever(Actions.sequence(Actions.moveBy(0.0f, 20.0f, 0.2f), Actions.moveBy(0.0f, -20.0f, 0.2f))));
+                missionGroup.addActor(arrow);
 
                 ImageActor bg = new ImageActor(TextureCache.uiAtlas().c("instruction_bg"));
                 float bgPosX = 0.0f;
@@ -476,27 +476,27 @@ public class CookieBoard extends Group {
                 // Keeps the instruction box within a width of 640. Past the right edge, its right
                 // side is pulled back to 640. Past the left edge, it is pushed to 10 from the
                 // left.
-                if (missionGroup.D() + bgPosX + bg.C() + D() > 640.0F) {
-                    bgPosX = 640.0F - bg.C() - missionGroup.D() - D();
-                } else if (missionGroup.D() + bgPosX + D() < 0) {
-                    bgPosX = -(missionGroup.D() + D()) + 10;
+                if (missionGroup.getX() + bgPosX + bg.getWidth() + getX() > 640.0F) {
+                    bgPosX = 640.0F - bg.getWidth() - missionGroup.getX() - getX();
+                } else if (missionGroup.getX() + bgPosX + getX() < 0) {
+                    bgPosX = -(missionGroup.getX() + getX()) + 10;
                 }
-                bg.d(bgPosX, 220);
-                missionGroup.c(bg);
+                bg.setPosition(bgPosX, 220);
+                missionGroup.addActor(bg);
                 BitmapFont f = FontManager.getInstance().getFont("fntMission");
                 ArrayList<String> textMsg = model.level.tutorialTexts.get(model.level.tutorialStep);
                 Actor txt = new LabelActor(textMsg.get(0), f);
                 ((LabelActor) txt).i(model.level.tutorialTextScale);
                 // The text is inset 10 on each side horizontally, 20 at the bottom and 30 in total
                 // vertically.
-                txt.f(bg.C() - 10 * 2, bg.r() - 10 * 3);
-                txt.d(bg.D() + 10, bg.E() + 10 * 2);
+                txt.setSize(bg.getWidth() - 10 * 2, bg.getHeight() - 10 * 3);
+                txt.setPosition(bg.getX() + 10, bg.getY() + 10 * 2);
 
                 ((LabelActor) txt).d(true);
                 ((LabelActor) txt).e(1);
                 ((LabelActor) txt).V();
 
-                missionGroup.c(txt);
+                missionGroup.addActor(txt);
                 model.level.tutorialStep++;
             } else {
                 model.level.tutorialInfoOnly = false;
@@ -553,7 +553,7 @@ public class CookieBoard extends Group {
                     // 648.
                     if (targetRow < 0) {
                         if (listener != null) {
-                            ((CookieActor) cellActor(row, col, true)).slideTo(row * 72.0F, (model.cols - 1 - targetRow) * 72.0F, Actions.a(new Runnable() {
+                            ((CookieActor) cellActor(row, col, true)).slideTo(row * 72.0F, (model.cols - 1 - targetRow) * 72.0F, Actions.run(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (listener != null) {
@@ -586,7 +586,7 @@ public class CookieBoard extends Group {
                     float targetY = (model.cols - 1 - targetRow) * 72.0F;
 
                     if (cell != null)
-                        cell.slideTo(targetX, targetY, Actions.a(new Runnable() {
+                        cell.slideTo(targetX, targetY, Actions.run(new Runnable() {
                             @Override
                             public void run() {
                                 pendingMoves--;
@@ -596,7 +596,7 @@ public class CookieBoard extends Group {
                     float sourceY = (model.cols - 1 - col) * 72.0F;
 
                     if (target != null)
-                        target.slideTo(targetX, sourceY, Actions.a(new Runnable() {
+                        target.slideTo(targetX, sourceY, Actions.run(new Runnable() {
                                     @Override
                                     public void run() {
                                         pendingMoves--;
@@ -739,9 +739,9 @@ public class CookieBoard extends Group {
                                     final int dy = j;
                                     // i == 0 moves right and j == 0 moves down on screen, 36 each,
                                     // so all four cookies meet at the block's centre.
-                                    cell.a(Actions.b(Actions.a(72.0F * (i == 0 ? 1 : -1) * 0.5f,
+                                    cell.addAction(Actions.sequence(Actions.moveBy(72.0F * (i == 0 ? 1 : -1) * 0.5f,
                                             72.0F * (j == 0 ? -1 : 1) * 0.5f, 0.1f,
-                                            Interpolation.a), Actions.a(new Runnable() {
+                                            Interpolation.linear), Actions.run(new Runnable() {
                                         @Override
                                         public void run() {
                                             int tileScore = 0;
@@ -879,46 +879,46 @@ public class CookieBoard extends Group {
         if (listener != null)
             listener.onPointerAdded(pointer);
 
-        float distanceX = cell.D() + 72 / 2.0F - (pointer.D() + pointer.C() / 2.0F);
-        float distanceY = pointer.E() + pointer.r() - cell.E();
+        float distanceX = cell.getX() + 72 / 2.0F - (pointer.getX() + pointer.getWidth() / 2.0F);
+        float distanceY = pointer.getY() + pointer.getHeight() - cell.getY();
 
         float distance = (float) Math.sqrt((distanceX * distanceX + distanceY * distanceY));
         // rot is the sine of the tilt from vertical, and asin turns it back into an angle for the
         // rotation.
         float rot = distanceX / distance;
 
-        pointer.d((float) Math.toDegrees(Math.asin(rot)));
-        pointer.c(pointer.C() / 2.0F, pointer.r());
+        pointer.setRotation((float) Math.toDegrees(Math.asin(rot)));
+        pointer.setOrigin(pointer.getWidth() / 2.0F, pointer.getHeight());
 
-        pointer.c(1.0F, 1.0F, 1.0F, 0.0F);
-        pointer.e(0.3F);
-        distanceX = rot * (distance - pointer.r());
+        pointer.setColor(1.0F, 1.0F, 1.0F, 0.0F);
+        pointer.setScale(0.3F);
+        distanceX = rot * (distance - pointer.getHeight());
         // Multiplying by distance after dividing by it leaves the plain vertical difference.
-        distanceY = (cell.E() - pointer.E()) / distance * distance;
+        distanceY = (cell.getY() - pointer.getY()) / distance * distance;
         // The flight takes 0.05 s per 72 units, so 360 units take 0.25 s.
-        pointer.a(Actions.b(
-                Actions.a(Actions.a(1.0F, 0.15F), Actions.d(1.0F, 1.0F, 0.15F)),
-                Actions.a(distanceX, distanceY, distance / 72F * 0.05F), Actions.a(new Runnable()
+        pointer.addAction(Actions.sequence(
+                Actions.parallel(Actions.alpha(1.0F, 0.15F), Actions.scaleTo(1.0F, 1.0F, 0.15F)),
+                Actions.moveBy(distanceX, distanceY, distance / 72F * 0.05F), Actions.run(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        pointer.K();
+                        pointer.remove();
                         showScore(200, target.x, target.y, model.getTile(target.x, target.y).getType());
 
-                        model.getTile(target.x, target.y).specialLevel = MathUtils.a(2, 4);
+                        model.getTile(target.x, target.y).specialLevel = MathUtils.random(2, 4);
                         CookieActor cookie = (CookieActor) cell;
                         cookie.refresh(model.getTile(target.x, target.y));
-                        cookie.a(Actions.b(Actions.c(0.25F, 0.25F, 0.1F, Interpolation.f), Actions.b(0.1F),
-                                Actions.c(-0.25F, -0.25F, 0.05F, Interpolation.f)));
+                        cookie.addAction(Actions.sequence(Actions.scaleBy(0.25F, 0.25F, 0.1F, Interpolation.pow2), Actions.delay(0.1F),
+                                Actions.scaleBy(-0.25F, -0.25F, 0.05F, Interpolation.pow2)));
 
                         final TextureImage img = new TextureImage(TextureCache.atlasO.c("pointer_circle"), 40, 40);
 
-                        img.d(cookie.D() + (72 - img.C()) / 2.0F, cookie.E() + (72 - img.r()) / 2.0F);
-                        cellLayer.a(0, img);
+                        img.d(cookie.getX() + (72 - img.C()) / 2.0F, cookie.getY() + (72 - img.r()) / 2.0F);
+                        cellLayer.addActorAt(0, img);
 
-                        img.a(Actions.b(Actions.a(Actions.c(10.0F, 10.0F, 0.5F), Actions.a(0.2F, 0.5F)),
-                                Actions.a(new Runnable()
+                        img.a(Actions.sequence(Actions.parallel(Actions.scaleBy(10.0F, 10.0F, 0.5F), Actions.alpha(0.2F, 0.5F)),
+                                Actions.run(new Runnable()
                                 {
                                     @Override
                                     public void run()
@@ -928,7 +928,7 @@ public class CookieBoard extends Group {
                                 })));
                     }
                 })));
-        effectLayer.c(pointer);
+        effectLayer.addActor(pointer);
     }
 
     /**
@@ -955,15 +955,15 @@ public class CookieBoard extends Group {
                             d = dy;
                         }
 
-                        float mx = MathUtils.b(0.0f, 36.0F);
-                        float my = MathUtils.b(0.0f, 36.0F);
-                        cell.a(
-                                Actions.a(Actions.b(ox, oy, 0.3f),
+                        float mx = MathUtils.random(0.0f, 36.0F);
+                        float my = MathUtils.random(0.0f, 36.0F);
+                        cell.addAction(
+                                Actions.sequence(Actions.moveTo(ox, oy, 0.3f),
 
-                                        Actions.a(-mx, -my, 0.05f), Actions.a(4,
-                                                Actions.b(Actions.a(mx * 2, my * 2, 0.1f),
-                                                        Actions.a(mx * -2, -2 * my, 0.1f))),
-                                        Actions.a(mx, my, 0.05f)));
+                                        Actions.moveBy(-mx, -my, 0.05f), Actions.repeat(4,
+                                                Actions.sequence(Actions.moveBy(mx * 2, my * 2, 0.1f),
+                                                        Actions.moveBy(mx * -2, -2 * my, 0.1f))),
+                                        Actions.moveBy(mx, my, 0.05f)));
                     }
                 }
             }
@@ -973,7 +973,7 @@ public class CookieBoard extends Group {
             int size = used.size();
 
             for (int i = 0; i < size; i++) {
-                int a = MathUtils.a(0, size - 1);
+                int a = MathUtils.random(0, size - 1);
                 if (i != a) {
                     int x = used.get(i) / model.cols;
                     int y = used.get(i) % model.cols;
@@ -1001,10 +1001,10 @@ public class CookieBoard extends Group {
                         float ty = (model.cols - 1 - y) * 72.0F;
                         CookieActor c = (CookieActor) cell;
                         // append to the running shuffle animation so the cookie moves home after it
-                        if (c.o().b > 0 && c.o().get(c.o().b - 1) instanceof SequenceAction) {
-                            ((SequenceAction) c.o().get(c.o().b - 1)).a(Actions.b(tx, ty, 0.3f, Interpolation.a));
+                        if (c.getActions().size > 0 && c.getActions().get(c.getActions().size - 1) instanceof SequenceAction) {
+                            ((SequenceAction) c.getActions().get(c.getActions().size - 1)).addAction(Actions.moveTo(tx, ty, 0.3f, Interpolation.linear));
                         } else {
-                            c.a(Actions.b(tx, ty, 0.3F, Interpolation.a));
+                            c.addAction(Actions.moveTo(tx, ty, 0.3F, Interpolation.linear));
                         }
                     }
                 }
@@ -1020,10 +1020,10 @@ public class CookieBoard extends Group {
             for (int y = 0; y < model.cols; y++) {
                 Actor cell = cellActor(x, y, true);
                 if (cell != null) {
-                    cell.d(cell.D() - 640.0F, cell.E());
+                    cell.setPosition(cell.getX() - 640.0F, cell.getY());
                     cell
-                            .a(Actions.a(Actions.c(rotation, 1.5F),
-                                    Actions.a(640.0F, 0.0F, 1.5F, Interpolation.a)));
+                            .addAction(Actions.parallel(Actions.rotateBy(rotation, 1.5F),
+                                    Actions.moveBy(640.0F, 0.0F, 1.5F, Interpolation.linear)));
                 }
             }
         stateTimer = 0.0;
@@ -1059,15 +1059,15 @@ public class CookieBoard extends Group {
         buildBackground();
 
         cellLayer = new Group();
-        c(cellLayer);
+        addActor(cellLayer);
         chainLayer = new Group();
-        c(chainLayer);
+        addActor(chainLayer);
         effectLayer = new Group();
-        c(effectLayer);
+        addActor(effectLayer);
         textLayer = new Group();
-        c(textLayer);
+        addActor(textLayer);
         animLayer = new Group();
-        c(animLayer);
+        addActor(animLayer);
         // The grids are indexed [x][y] and sized rows by cols.
         this.iceGrid = new IceCell[model.rows][model.cols];
         this.cookieGrid = new CookieActor[model.rows][model.cols];
@@ -1087,7 +1087,7 @@ public class CookieBoard extends Group {
 
                         ice.d(tx, ty);
                         ice.f(72.0f, 72.0f);
-                        cellLayer.a(0, ice);
+                        cellLayer.addActorAt(0, ice);
                         iceGrid[x][y] = ice;
 
                         if (model.getTile(x, y).backplane == 5) {
@@ -1104,7 +1104,7 @@ public class CookieBoard extends Group {
 
                             if (firstMonster == null) {
                                 cookieGrid[x][y] = cookie;
-                                cellLayer.c(cookie);
+                                cellLayer.addActor(cookie);
                                 firstMonster = cookie;
                             } else {
                                 cookieGrid[x][y] = firstMonster;
@@ -1112,13 +1112,13 @@ public class CookieBoard extends Group {
 
                         } else {
                             cookieGrid[x][y] = cookie;
-                            cellLayer.c(cookie);
+                            cellLayer.addActor(cookie);
                         }
                     }
                 }
             }
-        a(Touchable.enabled);
-        a(new InputListener() {
+        setTouchable(Touchable.enabled);
+        addCaptureListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // from is set on every touch. Returning false for a touch outside the board means
@@ -1137,10 +1137,10 @@ public class CookieBoard extends Group {
                 if (model.level.tutorialActive)
                     if (model.level.tutorialInfoOnly) {
                         if (blurBox != null)
-                            blurBox.K();
+                            blurBox.remove();
                         blurBox = null;
                         if (missionGroup != null)
-                            missionGroup.K();
+                            missionGroup.remove();
                         missionGroup = null;
                         LevelLoader f = model.level;
                         model.level.tutorialInfoOnly = false;
@@ -1149,7 +1149,7 @@ public class CookieBoard extends Group {
                             for (int i = 0; i < currentMatch.size(); i++) {
                                 Actor cellBg = cellActor(currentMatch.get(i).x, currentMatch.get(i).y, false);
                                 if (cellBg instanceof IceCell && cellBg != null) {
-                                    cellBg.N();
+                                    cellBg.toBack();
                                 }
                             }
                     }
@@ -1196,15 +1196,15 @@ public class CookieBoard extends Group {
                                         || !currentMatch.get(0).isSame(to))) {
                                     return;
                                 }
-                                blurBox.K();
+                                blurBox.remove();
                                 blurBox = null;
-                                missionGroup.K();
+                                missionGroup.remove();
                                 missionGroup = null;
                                 if (model.level.levelNumber == 27 || model.level.levelNumber == 9) {
                                     for (int i = 0; i < currentMatch.size(); i++) {
                                         Actor cellBg = cellActor(currentMatch.get(i).x, currentMatch.get(i).y, false);
                                         if (cellBg instanceof IceCell && cellBg != null) {
-                                            cellBg.N();
+                                            cellBg.toBack();
                                         }
                                     }
                                 }
@@ -1220,7 +1220,7 @@ public class CookieBoard extends Group {
                             model.swap(from.x, from.y, to.x, to.y);
 
                             ((CookieActor) cellActor(from.x, from.y, true)).swapWith((CookieActor) cell,
-                                    Actions.a(new Runnable() {
+                                    Actions.run(new Runnable() {
                                         @Override
                                         public void run() {
                                             matchStarted = false;
@@ -1237,7 +1237,7 @@ public class CookieBoard extends Group {
                             state = BoardState.MatchFail;
 
                             ((CookieActor) cellActor(from.x, from.y, true)).swapWithEffect((CookieActor) cell,
-                                    Actions.a(new Runnable() {
+                                    Actions.run(new Runnable() {
                                         @Override
                                         public void run() {
                                             // With paused set, the MatchFail state stays until
@@ -1292,16 +1292,16 @@ public class CookieBoard extends Group {
         if (chains > 0) {
             if (chains != 1 || model.level.goalType != LevelLoader.GoalType.Block) {
                 Actor breakEffect = new SpinBurst(TextureCache.atlasO.d("chain" + t.chain));
-                breakEffect.d(x * 72.0F, (model.cols - 1 - y) * 72.0F);
-                chainLayer.c(breakEffect);
+                breakEffect.setPosition(x * 72.0F, (model.cols - 1 - y) * 72.0F);
+                chainLayer.addActor(breakEffect);
             }
             t.chain--;
             SoundManager.getInstance().play(SoundManager.SoundEffect.LockBreaker);
 
             Actor cell = cellActor(x, y, true);
             if (cell instanceof CookieActor) {
-                if (cell.u() == effectLayer)
-                    cellLayer.c(cell);
+                if (cell.getParent() == effectLayer)
+                    cellLayer.addActor(cell);
                 if (listener != null)
                     listener.onLockBroken((CookieActor) cell);
                 ((CookieActor) cell).updateChain(t);
@@ -1321,16 +1321,16 @@ public class CookieBoard extends Group {
         Square t = model.getTile(x, y);
         Actor cell = cellActor(x, y, true);
         if (t.ice > 0 &&
-                cell != null && cell.u() == effectLayer) {
-            cellLayer.c(cell);
+                cell != null && cell.getParent() == effectLayer) {
+            cellLayer.addActor(cell);
         }
         if (t.ice > 0 && !t.hitThisTurn) {
             t.hitThisTurn = true;
 
             Actor fx = new SpinBurst(TextureCache.atlasO.d("ice" + t.ice));
-            fx.d(x * 72.0F, (model.cols - 1 - y) * 72.0F);
+            fx.setPosition(x * 72.0F, (model.cols - 1 - y) * 72.0F);
 
-            chainLayer.c(fx);
+            chainLayer.addActor(fx);
             t.ice--;
             SoundManager.getInstance().play(SoundManager.SoundEffect.IceBreaker);
             Actor c = cellActor(x, y, true);
@@ -1359,13 +1359,13 @@ public class CookieBoard extends Group {
             Actor fx;
             if (ch > 1) {
                 fx = new SpinBurst(TextureCache.atlasO.d(t.label()));
-                fx.d(x * 72.0F, (model.cols - 1 - y) * 72.0F);
-                chainLayer.c(fx);
+                fx.setPosition(x * 72.0F, (model.cols - 1 - y) * 72.0F);
+                chainLayer.addActor(fx);
             } else {
                 fx = new AnimatedSprite(TextureCache.animationAtlas.b(t.label()), 0.082F, 1);
-                fx.d(x * 72.0F - (fx.C() - 72.0F) / 2.0F,
-                        (model.cols - 1 - y) * 72.0F + 72.0F - fx.r());
-                effectLayer.c(fx);
+                fx.setPosition(x * 72.0F - (fx.getWidth() - 72.0F) / 2.0F,
+                        (model.cols - 1 - y) * 72.0F + 72.0F - fx.getHeight());
+                effectLayer.addActor(fx);
             }
 
             int score = multiplier * 30 * comboMultiplier;
@@ -1548,7 +1548,7 @@ public class CookieBoard extends Group {
     private CookieActor createCookie(int col, int row, float x, float y) {
         CookieActor cookie = new CookieActor(model.getTile(col, row));
 
-        cookie.d(x, y);
+        cookie.setPosition(x, y);
         return cookie;
     }
 
@@ -1576,7 +1576,7 @@ public class CookieBoard extends Group {
                 state = BoardState.Effect;
                 resolveSwap();
             }
-        } else if (state == BoardState.Effect && !effectLayer.U() && !animLayer.U() && specialCount == 0) {
+        } else if (state == BoardState.Effect && !effectLayer.hasChildren() && !animLayer.hasChildren() && specialCount == 0) {
             stateTimer += dt;
             if (stateTimer >= 0.0D) {
                 model.resetTiles();
@@ -1654,7 +1654,7 @@ public class CookieBoard extends Group {
                     if (!helpShown && (autoMoveCount > 0 || hint.x >= 0)) {
                         showCongrats(4);
                         helpShown = true;
-                    } else if (!magicTimeShown && !effectLayer.U()) {
+                    } else if (!magicTimeShown && !effectLayer.hasChildren()) {
                         if (hint.x >= 0) {
                             activateCell(hint.x, hint.y, false, true, 0);
                             stateTimer = 0.0f;
@@ -1680,7 +1680,7 @@ public class CookieBoard extends Group {
         } else if (state == BoardState.Finish) {
             stateTimer += dt;
             if (stateTimer >= 0.30000001192092896D &&
-                !textLayer.U() &&
+                !textLayer.hasChildren() &&
                     listener != null) {
                 listener.onGameFinished();
                 state = BoardState.None;
@@ -1780,7 +1780,7 @@ public class CookieBoard extends Group {
             public void onFinish() {
             }
         });
-        animLayer.c(zap);
+        animLayer.addActor(zap);
 
         SoundManager.getInstance().play(SoundManager.SoundEffect.Thunder);
     }
@@ -1804,8 +1804,8 @@ public class CookieBoard extends Group {
 
             }
         });
-        boom.d(px - boom.C() / 2.0F, py - boom.r() / 2.0F);
-        animLayer.c(boom);
+        boom.setPosition(px - boom.getWidth() / 2.0F, py - boom.getHeight() / 2.0F);
+        animLayer.addActor(boom);
 
         SoundManager.getInstance().play(SoundManager.SoundEffect.Explostion);
         pushNeighbors(pos);
@@ -1832,7 +1832,7 @@ public class CookieBoard extends Group {
 
             }
         });
-        animLayer.c(wave);
+        animLayer.addActor(wave);
 
         SoundManager.getInstance().play(SoundManager.SoundEffect.Thunder);
     }
@@ -1843,11 +1843,11 @@ public class CookieBoard extends Group {
      */
     public void showCongrats(final int level) {
         final Group g = new Group();
-        g.c(1.0F, 1.0F, 1.0F, 0.0F);
-        g.a(Actions.c(Actions.a(1.0F, 0.2F)));
+        g.setColor(1.0F, 1.0F, 1.0F, 0.0F);
+        g.addAction(Actions.sequence(Actions.alpha(1.0F, 0.2F)));
         Actor bg = new ImageActor(TextureCache.congratsAtlas().c("congra_bg"));
-        bg.d(0.0F, -20.0F);
-        g.c(bg);
+        bg.setPosition(0.0F, -20.0F);
+        g.addActor(bg);
 
         Actor people = null;
         Actor txt = null;
@@ -1882,18 +1882,18 @@ public class CookieBoard extends Group {
             txt = new TextureImage(TextureCache.textAtlas.c("txt_magic_time"));
             magicTimeShown = true;
         }
-        people.d((model.rows * 72.0F - people.C()) / 2.0F, 44.0F);
+        people.setPosition((model.rows * 72.0F - people.getWidth()) / 2.0F, 44.0F);
 
-        g.c(people);
-        txt.d((model.rows * 72.0F - txt.C()) / 2.0F, 355.0F);
-        txt.e(0.0F);
+        g.addActor(people);
+        txt.setPosition((model.rows * 72.0F - txt.getWidth()) / 2.0F, 355.0F);
+        txt.setScale(0.0F);
 
         // Banners 3 and 4 stay for 0.8 s, the others for 0.5 s.
         float delay = (level == 3 || level == 4) ? 0.8F : 0.5F;
-        txt.a(Actions.a(Actions.d(1.0F, 1.0F, 0.3F), Actions.b(delay), Actions.a(0.0F, 0.1F), Actions.a(new Runnable() {
+        txt.addAction(Actions.sequence(Actions.scaleTo(1.0F, 1.0F, 0.3F), Actions.delay(delay), Actions.alpha(0.0F, 0.1F), Actions.run(new Runnable() {
             @Override
             public void run() {
-                g.K();
+                g.remove();
                 if (level == 3) {
                     targetShown = false;
                 } else if (level == 4) {
@@ -1901,8 +1901,8 @@ public class CookieBoard extends Group {
                 }
             }
         })));
-        g.c(txt);
-        textLayer.c(g);
+        g.addActor(txt);
+        textLayer.addActor(g);
     }
 
     private void thunderHorizontal(final Position pos, Square.SquareType type) {
@@ -1920,7 +1920,7 @@ public class CookieBoard extends Group {
 
             }
         });
-        animLayer.c(bolt);
+        animLayer.addActor(bolt);
 
         SoundManager.getInstance().play(SoundManager.SoundEffect.Thunder);
     }
@@ -1936,7 +1936,7 @@ public class CookieBoard extends Group {
                 Actor cookie = cellActor(x, y, true);
                 float sourceY = (model.cols - 1 - y) * 72.0F;
                 if (cookie != null) {
-                    sourceY = cookie.E();
+                    sourceY = cookie.getY();
                 }
                 listener.onMonsterMove(x * 72.0F, sourceY,
                         tX * 72.0F,
@@ -2021,13 +2021,13 @@ public class CookieBoard extends Group {
             // sliding one alone.
             if (!model.getTile(p.x, p.y).locked)
                 cookieGrid[p.x][p.y] = null;
-            MoveByAction moveAction = Actions.a(movex, movey, distance * 0.1f, Interpolation.a);
+            MoveByAction moveAction = Actions.moveBy(movex, movey, distance * 0.1f, Interpolation.linear);
             float fadeDelay = (distance - 1) * 0.1f;
-            cookie.a(Actions.a(moveAction,
-                    Actions.b(Actions.b(fadeDelay), Actions.a(0.0f, 0.1f), Actions.a(new Runnable() {
+            cookie.addAction(Actions.parallel(moveAction,
+                    Actions.sequence(Actions.delay(fadeDelay), Actions.alpha(0.0f, 0.1f), Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                            cookie.K();
+                            cookie.remove();
                         }
                     }))));
         }
@@ -2039,7 +2039,7 @@ public class CookieBoard extends Group {
             t2.creatingSpecial = true;
             // The etalon's effect waits for the farthest slide, the largest distance times 0.1 s.
             // creatingSpecial defers its own activation until then.
-            cookie.a(Actions.b(Actions.b(delay * 0.1f), Actions.a(new DelayedEffectRunnable(this, cookie, t2, ep))));
+            cookie.addAction(Actions.sequence(Actions.delay(delay * 0.1f), Actions.run(new DelayedEffectRunnable(this, cookie, t2, ep))));
         } else {
             // With no actor, nothing will finish forming, so the count is taken back.
             specialCount--;
@@ -2100,15 +2100,15 @@ public class CookieBoard extends Group {
                         // An icon_special gets no disappear animation.
                         if (!t.isType(Square.SquareType.icon_special)) {
                             AnimatedSprite disAnim = new AnimatedSprite(TextureCache.animationAtlas.b("dis"), 0.04F, 1);
-                            disAnim.d(c.D() - (disAnim.C() - 72.0F) / 2.0F, c.E() - (disAnim.r() - 72.0F) / 2.0F);
-                            effectLayer.c(disAnim);
+                            disAnim.setPosition(c.getX() - (disAnim.getWidth() - 72.0F) / 2.0F, c.getY() - (disAnim.getHeight() - 72.0F) / 2.0F);
+                            effectLayer.addActor(disAnim);
 
                             disAnim.fadeOut(0.3f, 0.1f);
 
                             ParticleActor emitter = new ParticleActor(this.disappearEffect);
-                            emitter.d(c.D(), c.E());
+                            emitter.setPosition(c.getX(), c.getY());
 
-                            c(emitter);
+                            addActor(emitter);
                             emitter.start();
                         }
                         ((CookieActor) c).destroy();
@@ -2259,8 +2259,8 @@ public class CookieBoard extends Group {
         float py = (model.cols - 1 - p.y + 0.5F) * 72.0F;
 
         Actor burst = new AnimatedSprite(TextureCache.animationAtlas.b("special"), 0.07F, 1);
-        burst.d(px - burst.C() / 2.0F + 10.0F, py - burst.r() / 2.0F);
-        animLayer.c(burst);
+        burst.setPosition(px - burst.getWidth() / 2.0F + 10.0F, py - burst.getHeight() / 2.0F);
+        animLayer.addActor(burst);
 
         for (int i = 0; i < idx.size(); i++) {
             final Position ep = idx.get(i);
@@ -2271,11 +2271,11 @@ public class CookieBoard extends Group {
             p2.f(28.800001F, 28.800001F);
             p2.d(destX, destY);
             p2.c(1.0F, 1.0F, 1.0F, 0.0F);
-            p2.a(Actions.a(
-                    Actions.a(0.0f), Actions.a(Actions.a(1.0F, 0.05F),
+            p2.a(Actions.sequence(
+                    Actions.alpha(0.0f), Actions.parallel(Actions.alpha(1.0F, 0.05F),
                             Actions.a(1, OrbitMoveAction.orbit(px - 12.0F,
                                     py - 13.0F, 43.2F, 1.0F, false, 0.3F))),
-                    Actions.b(destX, destY, 0.25F), Actions.a(0.0F, 0.1F), Actions.a(new ItemPlaceRunnable(this, ep, p2, level))));
+                    Actions.moveTo(destX, destY, 0.25F), Actions.alpha(0.0F, 0.1F), Actions.run(new ItemPlaceRunnable(this, ep, p2, level))));
 
             effectLayer.c(p2);
         }
@@ -2304,7 +2304,7 @@ public class CookieBoard extends Group {
             public void onFinish() {
             }
         });
-        animLayer.c(chain);
+        animLayer.addActor(chain);
     }
 
     public void setListener(BoardListener.View2 listener) {
@@ -2326,7 +2326,7 @@ public class CookieBoard extends Group {
         float labelY = (model.cols - 1 - y) * 72.0F;
         final LabelActor label = new LabelActor("" + points, FontManager.getInstance().getFont(type.toString()));
         label.d((x + 0.5F) * 72.0F - label.C() / 2.0F, labelY);
-        ActionEffects.floatText(label, Actions.a(new Runnable() {
+        ActionEffects.floatText(label, Actions.run(new Runnable() {
             @Override
             public void run() {
                 label.K();
@@ -2356,8 +2356,8 @@ public class CookieBoard extends Group {
                     // equals push.
                     float moveX = dx * push / distance;
                     float moveY = push * dy / distance;
-                    cookieGrid[x][y].a(Actions.b(Actions.a(moveX, moveY, 0.2F, Interpolation.j), Actions.b(0.1F),
-                            Actions.a(-moveX, -moveY, 0.2F, Interpolation.i)));
+                    cookieGrid[x][y].addAction(Actions.sequence(Actions.moveBy(moveX, moveY, 0.2F, Interpolation.pow3Out), Actions.delay(0.1F),
+                            Actions.moveBy(-moveX, -moveY, 0.2F, Interpolation.pow3In)));
                 }
             }
         }

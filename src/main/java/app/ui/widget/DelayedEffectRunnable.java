@@ -26,10 +26,10 @@ class DelayedEffectRunnable implements Runnable {
 	@Override
 	public void run() {
 		actor.updateTile(square);
-		actor.a(Actions.a(
-				Actions.c(0.25f, 0.25f, 0.1f, Interpolation.f), 
-				Actions.b(0.1f),
-				Actions.c(-0.25f, -0.25f, 0.05f, Interpolation.f), 
-				Actions.a(new ResetRunnable(this))));
+		actor.a(Actions.sequence(
+				Actions.scaleBy(0.25f, 0.25f, 0.1f, Interpolation.pow2), 
+				Actions.delay(0.1f),
+				Actions.scaleBy(-0.25f, -0.25f, 0.05f, Interpolation.pow2), 
+				Actions.run(new ResetRunnable(this))));
 	}
 }

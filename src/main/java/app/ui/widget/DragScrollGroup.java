@@ -15,42 +15,42 @@ public class DragScrollGroup extends Group {
 	public DragScrollGroup(Group content) {
 		super();
 		this.content = content;
-		c(content);
+		addActor(content);
 
-		a(Touchable.enabled);
-		a(new InputListener() {
+		setTouchable(Touchable.enabled);
+		addCaptureListener(new InputListener() {
 			@Override
-			public boolean a(InputEvent event, float x, float y, int pointer, int button) {
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 				touchStartY = y;
 				// Captured on touch down so each drag is measured from where it began.
-				contentStartY = DragScrollGroup.this.content.E();
+				contentStartY = DragScrollGroup.this.content.getY();
 				return true;
 			}
 
 			@Override
-			public void b(InputEvent event, float x, float y, int pointer, int button) {
+			public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 				// a real drag must not also count as a click
 				boolean cancelClick = Math.abs(dragDelta) < 30 ? false : true;
 				// Reset so the next touch starts from 0.
 				dragDelta = 0;
 				if (cancelClick) {
-					event.k();
+					event.stop();
 				}
 			}
 
 			@Override
-			public void b(InputEvent event, float x, float y, int pointer) {
+			public void touchDragged(InputEvent event, float x, float y, int pointer) {
 				dragDelta = y - touchStartY;
 				// Content y is clamped to the range z().A() - content.r() through 0; with r() at
 				// 1000 and z().A() at 400 that is -600 to 0.
 				if (contentStartY + dragDelta > 0) {
-					DragScrollGroup.this.content.d(0, 0);
-				} else if (contentStartY + DragScrollGroup.this.content.r() + dragDelta < DragScrollGroup.this
-						.z().A()) {
-					DragScrollGroup.this.content.d(0,
-							-DragScrollGroup.this.content.r() + DragScrollGroup.this.z().A());
+					DragScrollGroup.this.content.setPosition(0, 0);
+				} else if (contentStartY + DragScrollGroup.this.content.getHeight() + dragDelta < DragScrollGroup.this
+						.getStage().getHeight()) {
+					DragScrollGroup.this.content.setPosition(0,
+							-DragScrollGroup.this.content.getHeight() + DragScrollGroup.this.getStage().getHeight());
 				} else {
-					DragScrollGroup.this.content.d(0, contentStartY + dragDelta);
+					DragScrollGroup.this.content.setPosition(0, contentStartY + dragDelta);
 				}
 			}
 		});
@@ -62,9 +62,9 @@ public class DragScrollGroup extends Group {
 	public void setScrollY(float y) {
 		if (y > 0) {
 			y = 0;
-		} else if (content.r() + y < z().A()) {
-			y = -content.r() + z().A();
+		} else if (content.getHeight() + y < getStage().getHeight()) {
+			y = -content.getHeight() + getStage().getHeight();
 		}
-		content.d(0, y);
+		content.setPosition(0, y);
 	}
 }

@@ -10,21 +10,21 @@ public class EffectImage extends Group {
 	
 	public EffectImage(TextureRegion region) {
 		image = new ImageActor(region);
-		c(image);
+		addActor(image);
 		// 72, 72 is applied again in setRegion because ImageActor.setRegion leaves it untouched.
-		image.f(72, 72);
+		image.setSize(72, 72);
 	}
 	
 	public void addEffect() {
 		// Each call loads and adds a new effect. Finished effects remove themselves in
 		// ParticleActor.
 		ParticleActor nextEffect = new ParticleActor("effects/x2.p", TextureCache.atlasO);
-		nextEffect.d(0, -30);
-		c(nextEffect);
+		nextEffect.setPosition(0, -30);
+		addActor(nextEffect);
 	}
 	
 	public void setRegion(TextureRegion region) {
 		image.setRegion(region);
-		image.f(72, 72);
+		image.setSize(72, 72);
 	}
 }

@@ -24,7 +24,7 @@ public class FacebookAvatar extends Actor {
 	public FacebookAvatar(String userId, TextureRegion avatarRegion, int width, int height) {
 		this.userId = userId;
 		picture = avatarRegion;
-		f(width, height);
+		setSize(width, height);
 
 		// Loading runs on its own thread so the constructor does not wait on disk or network.
 		startLoading(width, height);
@@ -39,21 +39,21 @@ public class FacebookAvatar extends Actor {
 		// location uses "fb123.jpg".
 		String path = "SweetWonderlandCache/facebook/fb" + userId + ".jpg";
 		// Use a cached picture if one exists, otherwise download it and cache it
-		FileHandle file = Gdx.e.e(path);
-		if (!file.a())
-			file = Gdx.e.c("fb" + userId + ".jpg");
-		if (file.a()) {
+		FileHandle file = Gdx.files.external(path);
+		if (!file.exists())
+			file = Gdx.files.local("fb" + userId + ".jpg");
+		if (file.exists()) {
 			final FileHandle file2 = file;
-			Gdx.a.a(new Runnable() {
+			Gdx.app.postRunnable(new Runnable() {
 
 				@Override
 				public void run() {
 					try {
 						// Checked again because the file may have changed by the time the Runnable
 						// runs.
-						if (file2.a()) {
+						if (file2.exists()) {
 							Texture picTexture = new Texture(file2);
-							picTexture.a(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+							picTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 							picture = new TextureRegion(picTexture);
 						}
 					} catch (Exception e) {
@@ -73,11 +73,11 @@ public class FacebookAvatar extends Actor {
 				connection.connect();
 				InputStream inputStream = connection.getInputStream();
 				FileHandle imageFile;
-				if (Gdx.e.c())
-					imageFile = Gdx.e.e(path);
+				if (Gdx.files.isExternalStorageAvailable())
+					imageFile = Gdx.files.external(path);
 				else
-					imageFile = Gdx.e.c("fb" + userId + ".jpg");
-				BufferedOutputStream bout = new BufferedOutputStream(imageFile.a(false));
+					imageFile = Gdx.files.local("fb" + userId + ".jpg");
+				BufferedOutputStream bout = new BufferedOutputStream(imageFile.write(false));
 				BufferedInputStream bin = new BufferedInputStream(inputStream);
 				// Copies in 16384-byte chunks until read returns no more bytes.
 				byte[] buf = new byte[16384];
@@ -89,14 +89,14 @@ public class FacebookAvatar extends Actor {
 				bin.close();
 
 				final FileHandle file2 = imageFile;
-				Gdx.a.a(new Runnable() {
+				Gdx.app.postRunnable(new Runnable() {
 
 					@Override
 					public void run() {
 						try {
-							if (file2.a()) {
+							if (file2.exists()) {
 								Texture picTexture = new Texture(file2);
-								picTexture.a(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+								picTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 								picture = new TextureRegion(picTexture);
 							}
 						} catch (Exception e) {
@@ -127,10 +127,10 @@ public class FacebookAvatar extends Actor {
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
 		// Alpha is the smaller of p().d and parentAlpha.
-		batch.setColor(p().a, p().b, p().c, p().d > parentAlpha ? parentAlpha
-				: p().d);
+		batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a > parentAlpha ? parentAlpha
+				: getColor().a);
 		// The loaders only ever assign non-null regions, so picture is null here only if
 		// avatarRegion was.
-		batch.draw(picture, D(), E(), C() / 2.0f, r() / 2.0f, C(), r(), 1f, 1f, w());
+		batch.draw(picture, getX(), getY(), getWidth() / 2.0f, getHeight() / 2.0f, getWidth(), getHeight(), 1f, 1f, getRotation());
 	}
 }

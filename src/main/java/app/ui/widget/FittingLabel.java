@@ -14,42 +14,42 @@ public class FittingLabel extends Label {
 
 	public FittingLabel(String text, BitmapFont font) {
 		super(text, new Label.LabelStyle(font, new Color(1, 1, 1, 1)));
-		c(Align.center);
+		setOrigin(Align.center);
 	}
 
 	public void fitText() {
-		if (U().b == 0)
+		if (getText().length == 0)
 			return;
-		if (c() == 0.0f && d() > r()) {
+		if (getPrefWidth() == 0.0f && getPrefHeight() > getHeight()) {
 			// break on wrap
 			float scale = 1.0f;
-			float fontScale = R();
+			float fontScale = getFontScaleX();
 			// Shrinks in 5% steps of the starting scale: 0.95, 0.90, 0.85 and so on, until the
 			// test passes.
 			do {
 				scale -= 0.05f;
-				i(fontScale * scale);
-			} while (d() > r());
+				setFontScale(fontScale * scale);
+			} while (getPrefHeight() > getHeight());
 		} else {
-			if (c() > C()) {
-				float fontScale = R();
+			if (getPrefWidth() > getWidth()) {
+				float fontScale = getFontScaleX();
 				// Proportional scaling: scale 1 with c() at 300 and C() at 240 gives 0.8.
-				fontScale = fontScale * C() / c();
-				i(fontScale);
+				fontScale = fontScale * getWidth() / getPrefWidth();
+				setFontScale(fontScale);
 			}
 		}
 	}
 
 	public void alignTo(Actor actor, float ytop) {
-		f(actor.C() * 0.85f);
-		e(Align.center);
-		d(actor.D() + (actor.C() - C()) / 2f, ytop);
+		setWidth(actor.getWidth() * 0.85f);
+		setAlignment(Align.center);
+		setPosition(actor.getX() + (actor.getWidth() - getWidth()) / 2f, ytop);
 		fitText();
 	}
 
 	@Override
-	public void a(float delta) {
-		super.a(delta);
+	public void act(float delta) {
+		super.act(delta);
 
 		// reveals the text one character per interval
 		if (fullText != null) {
@@ -62,7 +62,7 @@ public class FittingLabel extends Label {
 			}
 			// At length 0 the previous text stays.
 			if (length > 0) {
-				super.a(fullText.subSequence(0, length));
+				super.setText(fullText.subSequence(0, length));
 			}
 		}
 	}

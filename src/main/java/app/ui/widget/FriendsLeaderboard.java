@@ -36,24 +36,24 @@ public class FriendsLeaderboard extends Group implements BoardListener.Layout {
 
 	@Override
 	public void populate(boolean signingIn, final BoardListener.Animatable connect) {
-		TiledGroup row = new TiledGroup(TextureCache.getDialogScreenAtlas().c("fb_panel_bg"), z().F(), 162);
-		c(row);
+		TiledGroup row = new TiledGroup(TextureCache.getDialogScreenAtlas().findRegion("fb_panel_bg"), getStage().getWidth(), 162);
+		addActor(row);
 
-		Actor title = new RegionImage2(TextureCache.getDialogScreenAtlas().c("fb_panel_best_score"));
-		title.d((C() - title.C()) / 2f, r() - title.r() + 8);
-		c(title);
+		Actor title = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("fb_panel_best_score"));
+		title.setPosition((getWidth() - title.getWidth()) / 2f, getHeight() - title.getHeight() + 8);
+		addActor(title);
 
 		table = new Table();
-		table.j(80);
-		table.i(20);
-		table.c0();
+		table.padTop(80);
+		table.padLeft(20);
+		table.left();
 
 		ScrollPane pane = new ScrollPane(table);
 
 		Table container = new Table();
-		container.e(true);
-		container.e(pane).d().b();
-		c(container);
+		container.setFillParent(true);
+		container.add(pane).d().b();
+		addActor(container);
 
 		connectButton = null;
 		// A single "Guest" row with the score saved under gameId + "_Score" + level, such as
@@ -68,12 +68,12 @@ public class FriendsLeaderboard extends Group implements BoardListener.Layout {
 			// in.
 			if (signingIn) {
 				Group connectGroup = new Group();
-				connectButton = new QueuedRegionButton(TextureCache.getDialogScreenAtlas().c("fb_connect"), null,
+				connectButton = new QueuedRegionButton(TextureCache.getDialogScreenAtlas().findRegion("fb_connect"), null,
 						new BoardListener.Marker() {
 				});
-				connectGroup.c(connectButton);
-				connectButton.d(0, -27);
-				table.e(connectGroup).c().a(0);
+				connectGroup.addActor(connectButton);
+				connectButton.setPosition(0, -27);
+				table.add(connectGroup).c().a(0);
 			}
 		}
 	}
@@ -83,11 +83,11 @@ public class FriendsLeaderboard extends Group implements BoardListener.Layout {
 	 */
 	public void addRows(List<String> usernames, List<Integer> scores, List<String> names) {
 		// When G() is false the table is left as it is.
-		if (!G()) {
+		if (!hasParent()) {
 			return;
 		}
 
-		table.Q();
+		table.clearChildren();
 		String me = SweetWonderlandGame.getPreferences().c("UserName");
 		// An empty list gets the local user's entry added in place, so the caller's lists must be
 		// mutable.
@@ -104,17 +104,17 @@ public class FriendsLeaderboard extends Group implements BoardListener.Layout {
 			Group row = new Group();
 
 			Actor avatar = new FacebookAvatar(usernames.get(i),
-					TextureCache.getAllAtlas().c("fb_user"), 72, 72);
-			avatar.d(6, 8);
-			row.c(avatar);
+					TextureCache.getAllAtlas().findRegion("fb_user"), 72, 72);
+			avatar.setPosition(6, 8);
+			row.addActor(avatar);
 
-			Actor frameActor = new RegionImage2(TextureCache.getDialogScreenAtlas().c("fb_frame"));
-			frameActor.d(0,2);
-			row.c(frameActor);
+			Actor frameActor = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("fb_frame"));
+			frameActor.setPosition(0,2);
+			row.addActor(frameActor);
 
 			Actor score = new FittingLabel("" + String.valueOf(scores.get(i)), FontManager.getInstance().getFont("play_target"));
-			score.d(90, 27);
-			row.c(score);
+			score.setPosition(90, 27);
+			row.addActor(score);
 
 			String original = name;
 			// Names of 14 or more characters become their first 11 plus "...", 14 in total; 13
@@ -125,10 +125,10 @@ public class FriendsLeaderboard extends Group implements BoardListener.Layout {
 
 			BitmapFont font = FontManager.getInstance().getFont("fntPlay");
 			FittingLabel nameLabel = new FittingLabel(name, font);
-			nameLabel.d(0, -25);
-			row.c(nameLabel);
+			nameLabel.setPosition(0, -25);
+			row.addActor(nameLabel);
 
-			table.e(row).c(210);
+			table.add(row).c(210);
 		}
 	}
 }

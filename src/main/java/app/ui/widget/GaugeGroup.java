@@ -18,15 +18,15 @@ public class GaugeGroup extends Group {
         // fillImage wraps its own copy of gaugeFill, so the caller's region is not shared.
         fillImage = new RegionImage(new TextureRegion(gaugeFill));
 
-        c(fillImage);
+        addActor(fillImage);
 
-        super.f(gaugeFill.b(), gaugeFill.a());
-        c(1);
+        super.setSize(gaugeFill.getRegionWidth(), gaugeFill.getRegionHeight());
+        setOrigin(1);
     }
 
     public void setPercent(float newPercent) {
         // applyPercent alone skips this l() call.
-        l();
+        clearActions();
         applyPercent(newPercent);
     }
 
@@ -39,10 +39,10 @@ public class GaugeGroup extends Group {
         }
 
         percent = newPercent;
-        float width = (percent / 100) * C();
+        float width = (percent / 100) * getWidth();
 
-        fillImage.R().a(MathUtils.g(width));
-        fillImage.f(width);
+        fillImage.R().a(MathUtils.round(width));
+        fillImage.setWidth(width);
     }
 
 }

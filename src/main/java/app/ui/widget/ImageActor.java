@@ -18,8 +18,8 @@ public class ImageActor extends Actor {
 	public ImageActor(TextureRegion region) {
 		float width = 0, height = 0;
 		if(region != null) {
-			width = region.b();
-			height = region.a();
+			width = region.getRegionWidth();
+			height = region.getRegionHeight();
 		}
 		setRegionAndSize(region, width, height);
 	}
@@ -27,15 +27,15 @@ public class ImageActor extends Actor {
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
 		// Alpha is the smaller of p().d and parentAlpha.
-		batch.setColor(p().a, p().b, p().c, p().d > parentAlpha ? parentAlpha
-				: p().d);
+		batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a > parentAlpha ? parentAlpha
+				: getColor().a);
 		if (region != null)
 			batch.draw(region,
-				D(), E(),
-				s(), t(),
-				C(), r(),
+				getX(), getY(),
+				getOriginX(), getOriginY(),
+				getWidth(), getHeight(),
 				1f, 1f,
-				w());
+				getRotation());
 	}
 	
 	/**
@@ -54,6 +54,6 @@ public class ImageActor extends Actor {
 	
 	public void setRegionAndSize(TextureRegion region, float width, float height) {
 		this.region = region;
-		super.f(width, height);
+		super.setSize(width, height);
 	}
 }

@@ -27,17 +27,17 @@ class ItemPlaceRunnable implements Runnable {
 		// With no actor at the cell or an empty tile, no effect sequence starts and nothing is
 		// scored.
 		if (actor == null || board.model.getTile(position.row, position.col).isEmpty()) {
-			image.K();
+			image.remove();
 			return;
 		}
-		board.effectLayer.c(actor);
-		image.K();
+		board.effectLayer.addActor(actor);
+		image.remove();
 		
 		// The cell actor must be a BoosterGroup; any other type throws ClassCastException.
 		BoosterGroup cookie = (BoosterGroup) actor;
-		ParallelAction finisher = Actions.b(Actions.c(0.25f, 0.25f, 0.1f, Interpolation.f), 
-				Actions.b(0.1f),
-				Actions.c(-0.25f, -0.25f, 0.05f, Interpolation.f));
+		ParallelAction finisher = Actions.sequence(Actions.scaleBy(0.25f, 0.25f, 0.1f, Interpolation.pow2), 
+				Actions.delay(0.1f),
+				Actions.scaleBy(-0.25f, -0.25f, 0.05f, Interpolation.pow2));
 		
 		// Size 1 leaves the tile level untouched; 4 sets level 4 and any other size above 1 takes
 		// MathUtils.a(2, 3).
@@ -45,13 +45,13 @@ class ItemPlaceRunnable implements Runnable {
 			if (size == 4) {
 				board.model.getTile(position.row, position.col).level = 4;
 			} else {
-				board.model.getTile(position.row, position.col).level = MathUtils.a(2, 3);
+				board.model.getTile(position.row, position.col).level = MathUtils.random(2, 3);
 			}
 			cookie.updateTile(board.model.getTile(position.row, position.col));
-			finisher.a(Actions.a(2, Actions.b(Actions.a(0.3f, 0.15f), Actions.a(1.0f, 0.15f))));
+			finisher.addAction(Actions.repeat(2, Actions.sequence(Actions.alpha(0.3f, 0.15f), Actions.alpha(1.0f, 0.15f))));
 		}
 
-		finisher.a(Actions.a(new ScoreRunnable(this)));
+		finisher.addAction(Actions.run(new ScoreRunnable(this)));
 		cookie.a(finisher);
 	}
 }

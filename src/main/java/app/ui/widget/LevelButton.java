@@ -25,22 +25,22 @@ public class LevelButton extends Group {
 			setTouchable(Touchable.disabled);
 
 			icon = new RegionImage(TextureCache.levelAtlas.c("icon_level_inactive"));
-			f(icon.C(), icon.r());
+			setSize(icon.getWidth(), icon.getHeight());
 
-			c(icon);
+			addActor(icon);
 		} else {
 			setTouchable(Touchable.enabled);
 
 			icon = new RegionImage(TextureCache.levelAtlas.c("icon_level_active"));
-			f(icon.C(), icon.r());
-			c(icon);
+			setSize(icon.getWidth(), icon.getHeight());
+			addActor(icon);
 
 			FittingLabel levelLabel = new FittingLabel(String.valueOf(id), FontManager.getInstance().getFont("fntLevelIcon"));
-			levelLabel.i(0.8f);
-			levelLabel.f(icon.C());
-			levelLabel.e(1);
-			levelLabel.d(0, -27);
-			c(levelLabel);
+			levelLabel.setFontScale(0.8f);
+			levelLabel.setWidth(icon.getWidth());
+			levelLabel.setAlignment(1);
+			levelLabel.setPosition(0, -27);
+			addActor(levelLabel);
 
 			// Three stars arranged in an arc above the icon
 			ImageActor star1;
@@ -50,11 +50,11 @@ public class LevelButton extends Group {
 				star1 = new ImageActor(TextureCache.levelAtlas.c("level_star_active"));
 			else
 				star1 = new ImageActor(TextureCache.levelAtlas.c("level_star_inactive"));
-			star1.c(star1.C() / 2, star1.r() / 2);
-			star1.d(45);
+			star1.setOrigin(star1.getWidth() / 2, star1.getHeight() / 2);
+			star1.setRotation(45);
 			// With C() 100 and star width 40: x = 50 - 60 = -10, 6 below the middle star.
-			star1.d(C() / 2 - star1.C() * 3 / 2, r() - 6);
-			c(star1);
+			star1.setPosition(getWidth() / 2 - star1.getWidth() * 3 / 2, getHeight() - 6);
+			addActor(star1);
 
 			ImageActor star2;
 			if (stars >= 2)
@@ -62,23 +62,23 @@ public class LevelButton extends Group {
 			else
 				star2 = new ImageActor(TextureCache.levelAtlas.c("level_star_inactive"));
 			// Centred: (100 - 40) / 2 = 30, so the middle star spans 30 to 70.
-			star2.d((C() - star2.C()) / 2, r());
-			c(star2);
+			star2.setPosition((getWidth() - star2.getWidth()) / 2, getHeight());
+			addActor(star2);
 
 			ImageActor star3;
 			if (stars >= 3)
 				star3 = new ImageActor(TextureCache.levelAtlas.c("level_star_active"));
 			else
 				star3 = new ImageActor(TextureCache.levelAtlas.c("level_star_inactive"));
-			star3.c(star3.C() / 2, star3.r() / 2);
-			star3.d(-45);
+			star3.setOrigin(star3.getWidth() / 2, star3.getHeight() / 2);
+			star3.setRotation(-45);
 			// Mirrors star1: x = 50 + 20 = 70, so the right star spans 70 to 110.
-			star3.d(C() / 2 + star3.C() / 2, r() - 6);
-			c(star3);
+			star3.setPosition(getWidth() / 2 + star3.getWidth() / 2, getHeight() - 6);
+			addActor(star3);
 
 		}
 		// icon is assigned in both branches, so it is never null here.
-		f(icon.C(), icon.r());
+		setSize(icon.getWidth(), icon.getHeight());
 	}
 
 	/**
@@ -86,26 +86,26 @@ public class LevelButton extends Group {
 	 */
 	private void playSelectAnimation(RunnableAction action) {
 		SoundManager.getInstance().playSound(selectMode);
-		icon.l();
+		icon.clearActions();
 
 		action.setRunnable(onClick);
 
-		icon.a(Actions.a(
-			Actions.a(
-				Actions.c(
+		icon.addAction(Actions.sequence(
+			Actions.parallel(
+				Actions.scaleBy(
 					7f, 7f, 0.4f), 
-				Actions.a(0.2f, 0.4f)), 
+				Actions.alpha(0.2f, 0.4f)), 
 				action, 
-				Actions.b(1f),
-				Actions.f(1f, 1f),
-				Actions.a(1f)
+				Actions.delay(1f),
+				Actions.scaleTo(1f, 1f),
+				Actions.alpha(1f)
 			)
 		);
 	}
 
 	public void setAction(final RunnableAction clickAction) {
-		onClick = clickAction.e();
-		a(new InputListener() {
+		onClick = clickAction.getRunnable();
+		addCaptureListener(new InputListener() {
 
 			@Override
 			public boolean touchDown(InputEvent event,
@@ -117,9 +117,9 @@ public class LevelButton extends Group {
 			@Override
 			public void touchUp(InputEvent event, float x, float y,
 					int pointer, int button) {
-				if (!event.j()) {
+				if (!event.isStopped()) {
 					RunnableAction clickedAction = new RunnableAction();
-					clickedAction.setRunnable(clickAction.e());
+					clickedAction.setRunnable(clickAction.getRunnable());
 					playSelectAnimation(clickedAction);
 				}
 			}

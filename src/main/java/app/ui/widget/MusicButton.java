@@ -20,10 +20,10 @@ public class MusicButton extends ButtonWidget {
 		// The starting region comes from the current music state, so the button matches a setting
 		// changed elsewhere.
 		super(SoundManager.getInstance().isMusicOn() ? 
-				TextureCache.getAllAtlas().c("btn_music") : 
-				TextureCache.getAllAtlas().c("btn_music_off"), x, y);
-		musicOnRegion = TextureCache.getAllAtlas().c("btn_music");
-		musicOffRegion = TextureCache.getAllAtlas().c("btn_music_off");
+				TextureCache.getAllAtlas().findRegion("btn_music") : 
+				TextureCache.getAllAtlas().findRegion("btn_music_off"), x, y);
+		musicOnRegion = TextureCache.getAllAtlas().findRegion("btn_music");
+		musicOffRegion = TextureCache.getAllAtlas().findRegion("btn_music_off");
 		addToggleAction();
 	}
 
@@ -38,7 +38,7 @@ public class MusicButton extends ButtonWidget {
 						musicOffRegion);
 				// Restarts the music kind for the current screen with the new on/off state: Play
 				// when z() is a PlayScreen, Menu otherwise.
-				if(z() instanceof PlayScreen) 
+				if(getStage() instanceof PlayScreen) 
 					SoundManager.getInstance().playScreenMusic(SoundManager.ScreenKind.Play, SoundManager.getInstance().isMusicOn());
 				else 
 					SoundManager.getInstance().playScreenMusic(SoundManager.ScreenKind.Menu, SoundManager.getInstance().isMusicOn());

@@ -15,11 +15,11 @@ public class ParticleActor extends Actor {
 	
 	public ParticleActor(String path, TextureAtlas atlas) {
 		effect = new ParticleEffect();
-		effect.load(Gdx.e.b(path), atlas);
+		effect.load(Gdx.files.internal(path), atlas);
 	}
 	
 	public void resetEffect() {
-		effect.u();
+		effect.reset();
 	}
 
 	@Override
@@ -31,16 +31,16 @@ public class ParticleActor extends Actor {
 	 * Does not call super, so only the effect receives x and y.
 	 */
 	@Override
-	public void d(float x, float y) {
-		effect.a(x, y);
+	public void setPosition(float x, float y) {
+		effect.setPosition(x, y);
 	}
 	
 	@Override
-	public void a(float delta) {
-		super.a(delta);
-		effect.a(delta);
+	public void act(float delta) {
+		super.act(delta);
+		effect.update(delta);
 		// Remove the actor once the effect has finished
-		if(effect.t()) K();
+		if(effect.isComplete()) remove();
 	}
 
 	/**

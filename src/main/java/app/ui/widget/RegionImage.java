@@ -25,19 +25,19 @@ public class RegionImage extends Image {
 	public void setRegionWithSize(TextureRegion region, float width, float height) {
 		this.region = region;
 		if (region != null) {
-			super.a(new TextureRegionDrawable(region));
-			f(width, height);
-			c(Align.center);
+			super.setDrawable(new TextureRegionDrawable(region));
+			setSize(width, height);
+			setOrigin(Align.center);
 		}
 	}
 
 	public void setRegionFitSize(TextureRegion region) {
 		this.region = region;
 		if (region != null) {
-			super.a(new TextureRegionDrawable(region));
+			super.setDrawable(new TextureRegionDrawable(region));
 			// Takes the dimensions from the region itself.
-			f(this.region.b(), this.region.a());
-			c(Align.center);
+			setSize(this.region.getRegionWidth(), this.region.getRegionHeight());
+			setOrigin(Align.center);
 		}
 	}
 
@@ -51,7 +51,7 @@ public class RegionImage extends Image {
 	public void setRegion(TextureRegion region) {
 		this.region = region;
 		if (region != null) {
-			super.a(new TextureRegionDrawable(region));
+			super.setDrawable(new TextureRegionDrawable(region));
 		}
 	}
 }

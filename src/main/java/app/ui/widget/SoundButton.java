@@ -19,10 +19,10 @@ public class SoundButton extends ButtonWidget {
 		// The starting region comes from the current sound state, so the button matches a setting
 		// changed elsewhere.
 		super(SoundManager.getInstance().isSoundOn() ? 
-				TextureCache.getAllAtlas().c("btn_sound") : 
-				TextureCache.getAllAtlas().c("btn_sound_off"), x, y);
-		soundOnRegion = TextureCache.getAllAtlas().c("btn_sound");
-		soundOffRegion = TextureCache.getAllAtlas().c("btn_sound_off");
+				TextureCache.getAllAtlas().findRegion("btn_sound") : 
+				TextureCache.getAllAtlas().findRegion("btn_sound_off"), x, y);
+		soundOnRegion = TextureCache.getAllAtlas().findRegion("btn_sound");
+		soundOffRegion = TextureCache.getAllAtlas().findRegion("btn_sound_off");
 		addToggleAction();
 	}
 

@@ -11,8 +11,8 @@ public class TiledGroup extends Group {
 		float requestedHeight = height;
 		
 		// From here width and height hold the tile size, not the requested size.
-		width = region.b();
-		height = region.a();
+		width = region.getRegionWidth();
+		height = region.getRegionHeight();
 		
 		// Rounds up: 100 over tiles of 30 gives 3, then 4 tiles covering 120. The excess is
 		// clipped in draw.
@@ -25,11 +25,11 @@ public class TiledGroup extends Group {
 		for(int y = 0; y < yTiles; y++)
 			for(int x = 0; x < xTiles; x++) {
 				ImageActor tile = new ImageActor(region);
-				tile.d(x * width, y * height);
-				c(tile);
+				tile.setPosition(x * width, y * height);
+				addActor(tile);
 			}
 
-		f(requestedWidth, requestedHeight);
+		setSize(requestedWidth, requestedHeight);
 	}
 	
 	@Override
@@ -37,9 +37,9 @@ public class TiledGroup extends Group {
 		// Clip the tiles to the group's bounds
 		batch.flush();
 		// The batch is flushed just before this, so sprites queued earlier are not clipped.
-		a(D(), E(), C(), r());
+		clipBegin(getX(), getY(), getWidth(), getHeight());
 		
 		super.draw(batch, parentAlpha);
-		n();
+		clipEnd();
 	}
 }

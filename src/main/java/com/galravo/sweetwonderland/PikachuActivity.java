@@ -124,9 +124,9 @@ public class PikachuActivity extends AndroidApplication implements BoardListener
 		SweetWonderlandGame.platform = SweetWonderlandGame.Platform.Android;
 
 		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-		config.h = false;
-		config.j = false;
-		config.n = true;
+		config.useAccelerometer = false;
+		config.useCompass = false;
+		config.useWakelock = true;
 
 		RelativeLayout layout = new RelativeLayout(this);
 		com.google.android.gms.ads.MobileAds.initialize(this, "YOUR_ADMOB_APP_ID");
@@ -135,11 +135,11 @@ public class PikachuActivity extends AndroidApplication implements BoardListener
 		interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
 		interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
 			@Override
-			public void d() {
+			public void onAdLoaded() {
 			}
 
 			@Override
-			public void a() {
+			public void onAdClosed() {
 				loadInterstitialAd();
 			}
 		});
@@ -161,7 +161,7 @@ public class PikachuActivity extends AndroidApplication implements BoardListener
 
 		//Show banner ad
 		adView = new AdView(this);
-		adView.setAdSize(com.google.android.gms.ads.AdSize.k);
+		adView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
 		adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 
 		//execute your request
