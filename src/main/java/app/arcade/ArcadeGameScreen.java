@@ -18,7 +18,7 @@ import app.ui.widget.FittingLabel;
 import app.ui.widget.GaugeGroup;
 import app.ui.widget.ParticleActor;
 import app.ui.widget.RegionImage;
-import app.ui.widget.RegionImage2;
+import app.ui.widget.RegionImage;
 import app.ui.widget.TiledGroup;
 
 import com.galravo.sweetwonderland.SweetWonderlandGame;
@@ -51,7 +51,7 @@ public class ArcadeGameScreen extends PlayScreen {
     private FittingLabel levelLabel;
     private FittingLabel movesLabel;
 
-    private RegionImage2 processBg;
+    private RegionImage processBg;
     private GaugeGroup progressBar;
 
     private RegionImage star1;
@@ -92,7 +92,7 @@ public class ArcadeGameScreen extends PlayScreen {
 
     private Group boardGroup;
     private BoosterWidget selectedBooster;
-    private RegionImage2 blurOverlay;
+    private RegionImage blurOverlay;
     private Group helpGroup;
     /**
      * True while the help popup is on screen. The next touch on boardGroup dismisses it.
@@ -179,7 +179,7 @@ public class ArcadeGameScreen extends PlayScreen {
 
         f = getHeight() - 960;
 
-        RegionImage2 regionImage2 = new RegionImage2(new TextureRegion(SweetWonderlandGame.getAssetManager().get("backgrounds/play_bg.jpg", Texture.class)));
+        RegionImage regionImage2 = new RegionImage(new TextureRegion(SweetWonderlandGame.getAssetManager().get("backgrounds/play_bg.jpg", Texture.class)));
         regionImage2.setPosition(0.0f, 0.0f);
         addActor(regionImage2);
 
@@ -295,7 +295,7 @@ public class ArcadeGameScreen extends PlayScreen {
 
         // Base y of the HUD bar above the board; all HUD widgets below are placed relative to it.
         float f2 = 628.0f + (2.0f * f / 3.0f);
-        RegionImage2 regionImage22 = new RegionImage2(TextureCache.atlasO.findRegion("target_bg"));
+        RegionImage regionImage22 = new RegionImage(TextureCache.atlasO.findRegion("target_bg"));
         regionImage22.setPosition(124.0f, f2 + 118.0f);
         this.boardGroup.addActor(regionImage22);
 
@@ -356,7 +356,7 @@ public class ArcadeGameScreen extends PlayScreen {
         this.scorePanel.setPosition(0.0f, (f / 3.0f) + -12.0f);
         this.boardGroup.addActor(this.scorePanel);
         this.scorePanel.setSize(640.0f, 47.0f);
-        RegionImage2 regionImage23 = new RegionImage2(TextureCache.atlasO.findRegion("score_arcade_bg"));
+        RegionImage regionImage23 = new RegionImage(TextureCache.atlasO.findRegion("score_arcade_bg"));
         regionImage23.setPosition(293.0f, 8.0f);
         this.scorePanel.addActor(regionImage23);
         FittingLabel fittingLabel = new FittingLabel(LanguageManager.getInstance().translate("play_score"), FontManager.getInstance().getFont("fntPlay"));
@@ -370,7 +370,7 @@ public class ArcadeGameScreen extends PlayScreen {
         // translations push it right.
         this.scoreLabel.setPosition(fittingLabel.getX() + fittingLabel.getTextWidth() + 10.0f, regionImage23.getY() + 5.0f);
         this.scorePanel.addActor(this.scoreLabel);
-        RegionImage2 regionImage24 = new RegionImage2(TextureCache.atlasO.findRegion("level_bg"));
+        RegionImage regionImage24 = new RegionImage(TextureCache.atlasO.findRegion("level_bg"));
         regionImage24.setPosition(470.0f, 0.0f);
         this.scorePanel.addActor(regionImage24);
         this.levelLabel = new FittingLabel("", FontManager.getInstance().getFont("play_level"));
@@ -379,7 +379,7 @@ public class ArcadeGameScreen extends PlayScreen {
         this.levelLabel.setAlignment(1);
         this.levelLabel.setPosition(470.0f, regionImage24.getY() + 28.0f);
         this.scorePanel.addActor(this.levelLabel);
-        this.processBg = new RegionImage2(TextureCache.atlasO.findRegion("score_process_bg"));
+        this.processBg = new RegionImage(TextureCache.atlasO.findRegion("score_process_bg"));
         this.processBg.setPosition(7.0f, 8.0f);
         this.scorePanel.addActor(this.processBg);
         this.progressBar = new GaugeGroup(new TextureRegion(TextureCache.atlasO.findRegion("score_process_active")));
@@ -615,7 +615,7 @@ public class ArcadeGameScreen extends PlayScreen {
             fittingLabel3.setAlignment(1);
             this.targetGroup.addActor(fittingLabel3);
             this.targetLabels.add(fittingLabel3);
-            RegionImage2 regionImage2 = new RegionImage2(TextureCache.getPiecesAtlas().findRegion("chain1"));
+            RegionImage regionImage2 = new RegionImage(TextureCache.getPiecesAtlas().findRegion("chain1"));
             regionImage2.setPosition(fittingLabel3.getX(), 27.0f);
             regionImage2.setSize(40.0f, 40.0f);
             this.targetGroup.addActor(regionImage2);
@@ -628,7 +628,7 @@ public class ArcadeGameScreen extends PlayScreen {
             fittingLabel4.setAlignment(1);
             this.targetGroup.addActor(fittingLabel4);
             this.targetLabels.add(fittingLabel4);
-            RegionImage2 regionImage22 = new RegionImage2(TextureCache.getPiecesAtlas().findRegion("icon_ice1"));
+            RegionImage regionImage22 = new RegionImage(TextureCache.getPiecesAtlas().findRegion("icon_ice1"));
             regionImage22.setPosition(fittingLabel4.getX(), 27.0f);
             regionImage22.setSize(40.0f, 40.0f);
             this.targetGroup.addActor(regionImage22);
@@ -641,7 +641,7 @@ public class ArcadeGameScreen extends PlayScreen {
             fittingLabel5.setAlignment(1);
             this.targetGroup.addActor(fittingLabel5);
             this.targetLabels.add(fittingLabel5);
-            RegionImage2 regionImage23 = new RegionImage2(TextureCache.getPiecesAtlas().findRegion("icon_ice1"));
+            RegionImage regionImage23 = new RegionImage(TextureCache.getPiecesAtlas().findRegion("icon_ice1"));
             regionImage23.setPosition(fittingLabel5.getX(), 27.0f);
             regionImage23.setSize(40.0f, 40.0f);
             this.targetGroup.addActor(regionImage23);
@@ -652,7 +652,7 @@ public class ArcadeGameScreen extends PlayScreen {
             fittingLabel6.setAlignment(1);
             this.targetGroup.addActor(fittingLabel6);
             this.targetLabels.add(fittingLabel6);
-            RegionImage2 regionImage24 = new RegionImage2(TextureCache.getPiecesAtlas().findRegion("CookieStar"));
+            RegionImage regionImage24 = new RegionImage(TextureCache.getPiecesAtlas().findRegion("CookieStar"));
             regionImage24.setPosition(fittingLabel6.getX(), 27.0f);
             regionImage24.setSize(44.0f, 44.0f);
             this.targetGroup.addActor(regionImage24);
@@ -669,7 +669,7 @@ public class ArcadeGameScreen extends PlayScreen {
                     fittingLabel7.setAlignment(1);
                     this.targetGroup.addActor(fittingLabel7);
                     this.targetLabels.add(fittingLabel7);
-                    RegionImage2 regionImage25 = new RegionImage2(TextureCache.getPiecesAtlas().findRegion("fall1"));
+                    RegionImage regionImage25 = new RegionImage(TextureCache.getPiecesAtlas().findRegion("fall1"));
                     regionImage25.setPosition(fittingLabel7.getX(), 27.0f);
                     regionImage25.setSize(42.0f, 42.0f);
                     this.targetGroup.addActor(regionImage25);
@@ -681,7 +681,7 @@ public class ArcadeGameScreen extends PlayScreen {
                     fittingLabel8.setAlignment(1);
                     this.targetGroup.addActor(fittingLabel8);
                     this.targetLabels.add(fittingLabel8);
-                    RegionImage2 regionImage26 = new RegionImage2(TextureCache.getPiecesAtlas().findRegion("fall2"));
+                    RegionImage regionImage26 = new RegionImage(TextureCache.getPiecesAtlas().findRegion("fall2"));
                     regionImage26.setPosition(fittingLabel8.getX(), 27.0f);
                     regionImage26.setSize(42.0f, 42.0f);
                     this.targetGroup.addActor(regionImage26);
@@ -694,7 +694,7 @@ public class ArcadeGameScreen extends PlayScreen {
                 fittingLabel9.setAlignment(1);
                 this.targetGroup.addActor(fittingLabel9);
                 this.targetLabels.add(fittingLabel9);
-                RegionImage2 regionImage27 = new RegionImage2(TextureCache.getPiecesAtlas().findRegion("fall1"));
+                RegionImage regionImage27 = new RegionImage(TextureCache.getPiecesAtlas().findRegion("fall1"));
                 regionImage27.setPosition(fittingLabel9.getX(), 27.0f);
                 regionImage27.setSize(42.0f, 42.0f);
                 this.targetGroup.addActor(regionImage27);
@@ -705,7 +705,7 @@ public class ArcadeGameScreen extends PlayScreen {
                 fittingLabel10.setAlignment(1);
                 this.targetGroup.addActor(fittingLabel10);
                 this.targetLabels.add(fittingLabel10);
-                RegionImage2 regionImage28 = new RegionImage2(TextureCache.getPiecesAtlas().findRegion("fall2"));
+                RegionImage regionImage28 = new RegionImage(TextureCache.getPiecesAtlas().findRegion("fall2"));
                 regionImage28.setPosition(fittingLabel10.getX(), 27.0f);
                 regionImage28.setSize(42.0f, 42.0f);
                 this.targetGroup.addActor(regionImage28);
@@ -730,7 +730,7 @@ public class ArcadeGameScreen extends PlayScreen {
                 fittingLabel11.setAlignment(1);
                 this.targetGroup.addActor(fittingLabel11);
                 this.targetLabels.add(fittingLabel11);
-                RegionImage2 regionImage29 = new RegionImage2(TextureCache.getPiecesAtlas().findRegion(this.level.collectTypes.get(i).toString()));
+                RegionImage regionImage29 = new RegionImage(TextureCache.getPiecesAtlas().findRegion(this.level.collectTypes.get(i).toString()));
                 regionImage29.setPosition(fittingLabel11.getX(), 23.0f);
                 regionImage29.setSize(fittingLabel11.getWidth(), fittingLabel11.getWidth());
                 this.targetGroup.addActor(regionImage29);
@@ -744,7 +744,7 @@ public class ArcadeGameScreen extends PlayScreen {
             fittingLabel12.setAlignment(1);
             this.targetGroup.addActor(fittingLabel12);
             this.targetLabels.add(fittingLabel12);
-            RegionImage2 regionImage210 = new RegionImage2(TextureCache.getPiecesAtlas().findRegion("monster2"));
+            RegionImage regionImage210 = new RegionImage(TextureCache.getPiecesAtlas().findRegion("monster2"));
             regionImage210.setPosition(fittingLabel12.getX(), 27.0f);
             regionImage210.setSize(44.0f, 44.0f);
             this.targetGroup.addActor(regionImage210);
@@ -756,7 +756,7 @@ public class ArcadeGameScreen extends PlayScreen {
                 fittingLabel13.setAlignment(1);
                 this.targetGroup.addActor(fittingLabel13);
                 this.targetLabels.add(fittingLabel13);
-                RegionImage2 regionImage211 = new RegionImage2(TextureCache.getPiecesAtlas().findRegion("monster1"));
+                RegionImage regionImage211 = new RegionImage(TextureCache.getPiecesAtlas().findRegion("monster1"));
                 regionImage211.setPosition(fittingLabel13.getX(), 27.0f);
                 regionImage211.setSize(44.0f, 44.0f);
                 this.targetGroup.addActor(regionImage211);
@@ -770,7 +770,7 @@ public class ArcadeGameScreen extends PlayScreen {
             fittingLabel14.setAlignment(1);
             this.targetGroup.addActor(fittingLabel14);
             this.targetLabels.add(fittingLabel14);
-            RegionImage2 regionImage212 = new RegionImage2(TextureCache.getPiecesAtlas().findRegion("Monster_Type1"));
+            RegionImage regionImage212 = new RegionImage(TextureCache.getPiecesAtlas().findRegion("Monster_Type1"));
             regionImage212.setPosition(fittingLabel14.getX(), 27.0f);
             regionImage212.setSize(44.0f, 44.0f);
             this.targetGroup.addActor(regionImage212);
@@ -783,7 +783,7 @@ public class ArcadeGameScreen extends PlayScreen {
             fittingLabel15.setAlignment(1);
             this.targetGroup.addActor(fittingLabel15);
             this.targetLabels.add(fittingLabel15);
-            RegionImage2 regionImage213 = new RegionImage2(TextureCache.atlasH.findRegion("boss_cat"));
+            RegionImage regionImage213 = new RegionImage(TextureCache.atlasH.findRegion("boss_cat"));
             regionImage213.setPosition(fittingLabel15.getX() + 5.0f, 27.0f);
             regionImage213.setSize(29.0f, 44.0f);
             this.targetGroup.addActor(regionImage213);
@@ -796,7 +796,7 @@ public class ArcadeGameScreen extends PlayScreen {
             fittingLabel16.setAlignment(1);
             this.targetGroup.addActor(fittingLabel16);
             this.targetLabels.add(fittingLabel16);
-            RegionImage2 regionImage214 = new RegionImage2(TextureCache.atlasG.findRegion("boss"));
+            RegionImage regionImage214 = new RegionImage(TextureCache.atlasG.findRegion("boss"));
             regionImage214.setPosition(fittingLabel16.getX() + 5.0f, 27.0f);
             regionImage214.setSize(29.0f, 44.0f);
             this.targetGroup.addActor(regionImage214);
@@ -923,7 +923,7 @@ public class ArcadeGameScreen extends PlayScreen {
         // Paired with the decrement at the end of the callback, so the flight counts as pending
         // until it lands.
         this.pendingActions++;
-        final RegionImage2 regionImage2 = (RegionImage2) this.targetGroup.getChildren().get(2);
+        final RegionImage regionImage2 = (RegionImage) this.targetGroup.getChildren().get(2);
         ActionEffects.spinToTarget(regionImage, regionImage2.getX() + this.targetGroup.getX(), regionImage2.getY() + this.targetGroup.getY(), regionImage2.getWidth(), regionImage2.getHeight(), Actions.run(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
@@ -1069,7 +1069,7 @@ public class ArcadeGameScreen extends PlayScreen {
         this.boardGroup.addActor(boosterGroup);
         boosterGroup.setVisible(true);
         final int i2 = i;
-        final RegionImage2 regionImage2 = (RegionImage2) this.targetGroup.getChildren().get((i + 1) * 2);
+        final RegionImage regionImage2 = (RegionImage) this.targetGroup.getChildren().get((i + 1) * 2);
         ActionEffects.moveToTarget(boosterGroup, regionImage2.getX() + this.targetGroup.getX(), regionImage2.getY() + this.targetGroup.getY(), regionImage2.getWidth(), regionImage2.getHeight(), Actions.run(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
@@ -1246,7 +1246,7 @@ public class ArcadeGameScreen extends PlayScreen {
             final RegionImage regionImage = new RegionImage(TextureCache.getPiecesAtlas().findRegion("chain1"), boosterGroup.getWidth(), boosterGroup.getHeight());
             regionImage.setPosition(this.board.getX() + boosterGroup.getX(), this.board.getY() + boosterGroup.getY());
             this.boardGroup.addActor(regionImage);
-            final RegionImage2 regionImage2 = (RegionImage2) this.targetGroup.getChildren().get(2);
+            final RegionImage regionImage2 = (RegionImage) this.targetGroup.getChildren().get(2);
             ActionEffects.spinToTarget(regionImage, regionImage2.getX() + this.targetGroup.getX(), regionImage2.getY() + this.targetGroup.getY(), regionImage2.getWidth(), regionImage2.getHeight(), Actions.run(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
@@ -1293,11 +1293,11 @@ public class ArcadeGameScreen extends PlayScreen {
     protected void onPieceSwap(final BoosterGroup boosterGroup, final Square.SquareType squareType, final boolean z) {
         this.pendingActions++;
         final int indexOf = this.level.collectTypes.indexOf(squareType);
-        RegionImage2 regionImage2;
+        RegionImage regionImage2;
         if (this.level.collectTypes.size() < 3) {
-            regionImage2 = (RegionImage2) this.targetGroup.getChildren().get((indexOf + 1) * 2);
+            regionImage2 = (RegionImage) this.targetGroup.getChildren().get((indexOf + 1) * 2);
         } else {
-            regionImage2 = (RegionImage2) this.targetGroup.getChildren().get((indexOf * 2) + 1);
+            regionImage2 = (RegionImage) this.targetGroup.getChildren().get((indexOf * 2) + 1);
         }
         boosterGroup.clearActions();
         // A flag of true counts as 2 collected pieces and bumps the group.
@@ -1359,7 +1359,7 @@ public class ArcadeGameScreen extends PlayScreen {
         this.boardGroup.addActor(animatedSprite);
         this.pendingActions++;
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.CookieJumperHit);
-        RegionImage2 regionImage2 = (RegionImage2) this.targetGroup.getChildren().get(2);
+        RegionImage regionImage2 = (RegionImage) this.targetGroup.getChildren().get(2);
         ActionEffects.spinToTarget(animatedSprite, regionImage2.getX() + this.targetGroup.getX(), regionImage2.getY() + this.targetGroup.getY(), regionImage2.getWidth(), regionImage2.getHeight(), Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -1492,7 +1492,7 @@ public class ArcadeGameScreen extends PlayScreen {
      * is used. The highlighted actors have their actions cleared.
      */
     private void showHelpPopup(float f, float f2, ArrayList<Actor> actors, ArrayList<String> arrayList) {
-        this.blurOverlay = new RegionImage2(TextureCache.getDialogAtlas().findRegion("blur"));
+        this.blurOverlay = new RegionImage(TextureCache.getDialogAtlas().findRegion("blur"));
         // The negative boardGroup offset makes the 760 x 1150 overlay start at the screen origin.
         this.blurOverlay.setPosition(-this.boardGroup.getX(), -this.boardGroup.getY());
         this.blurOverlay.setSize(760.0f, 1150.0f);
@@ -1504,7 +1504,7 @@ public class ArcadeGameScreen extends PlayScreen {
         this.helpGroup = new Group();
         this.helpGroup.setPosition(f, f2);
         TextureRegion textureRegion = new TextureRegion(TextureCache.getDialogAtlas().findRegion("instruction_bg"));
-        RegionImage2 regionImage2 = new RegionImage2(textureRegion);
+        RegionImage regionImage2 = new RegionImage(textureRegion);
         regionImage2.setSize(400.0f, 154.0f);
         regionImage2.setPosition(-10.0f, -20.0f);
         this.helpGroup.addActor(regionImage2);

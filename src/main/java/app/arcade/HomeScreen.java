@@ -14,7 +14,7 @@ import app.manager.SoundManager;
 import app.ui.widget.ButtonWidget;
 import app.ui.widget.MusicButton;
 import app.ui.widget.RegionImage;
-import app.ui.widget.RegionImage2;
+import app.ui.widget.RegionImage;
 import app.ui.widget.SoundButton;
 
 import com.galravo.sweetwonderland.SweetWonderlandGame;
@@ -90,7 +90,7 @@ public class HomeScreen extends LoadingStage {
 
         SoundManager.getInstance().playScreenMusic(SoundManager.ScreenKind.Menu, true);
 
-        Actor bg = new RegionImage2(new TextureRegion(SweetWonderlandGame.getAssetManager().get("backgrounds/home_bg.jpg", Texture.class)));
+        Actor bg = new RegionImage(new TextureRegion(SweetWonderlandGame.getAssetManager().get("backgrounds/home_bg.jpg", Texture.class)));
         // Offsets the background by half the difference from 760 by 1150; for 720 by 1280 that is
         // -20 and 65.
         bg.setPosition(-(760 - getWidth()) / 2, -(1150 - getHeight()) / 2);
@@ -113,7 +113,7 @@ public class HomeScreen extends LoadingStage {
         play.setPosition(dx, dy);
         addActor(play);
 
-        Actor btnPlayShadow = new RegionImage2(TextureCache.atlasM.c("btn_play_shadow"));
+        Actor btnPlayShadow = new RegionImage(TextureCache.atlasM.c("btn_play_shadow"));
         btnPlayShadow.setPosition(227, 487);
         play.addActor(btnPlayShadow);
 

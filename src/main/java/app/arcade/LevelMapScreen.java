@@ -12,7 +12,7 @@ import app.ui.widget.DragScrollGroup;
 import app.ui.widget.FacebookAvatar;
 import app.ui.widget.LevelButton;
 import app.ui.widget.RegionImage;
-import app.ui.widget.RegionImage2;
+import app.ui.widget.RegionImage;
 import app.ui.widget.TiledGroup;
 
 import com.galravo.sweetwonderland.SweetWonderlandGame;
@@ -97,7 +97,7 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 		for (int i = 1; i <= 19; i++) {
 			// The same 19 names are queued in showLoading and released in hide; change all three
 			// loops together.
-			act = new RegionImage2(new TextureRegion(SweetWonderlandGame.getAssetManager().get("backgrounds/map_bg" + i + ".jpg", Texture.class)));
+			act = new RegionImage(new TextureRegion(SweetWonderlandGame.getAssetManager().get("backgrounds/map_bg" + i + ".jpg", Texture.class)));
 			act.setPosition(0, h);
 			mapGroup.addActor(act);
 			h += act.getHeight();
@@ -119,7 +119,7 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 		}
 
 		// add coming soon sign
-		act = new RegionImage2(TextureCache.levelScreenAtlas.c("coming_soon"));
+		act = new RegionImage(TextureCache.levelScreenAtlas.c("coming_soon"));
 		// Placed r() below h, against the far end of the stacked backgrounds.
 		act.setPosition(0, h - act.getHeight());
 		mapGroup.addActor(act);
@@ -187,7 +187,7 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 		Actor img = new FacebookAvatar(SweetWonderlandGame.getPreferences().c("UserName"), TextureCache.getAllAtlas().findRegion("fb_user"), 39, 39);
 		playerMarker.addActor(img);
 
-		img = new RegionImage2(TextureCache.levelScreenAtlas.c("fb_frame_map"), 55, 60);
+		img = new RegionImage(TextureCache.levelScreenAtlas.c("fb_frame_map"), 55, 60);
 		img.setPosition(-8, -15);
 		playerMarker.addActor(img);
 
@@ -237,7 +237,7 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 	private void addHelpBanner() {
 		float dx = (getWidth() - 640) / 2;
 		Texture texture = new Texture(Gdx.files.internal("backgrounds/loading_help_bg.png"));
-		RegionImage2 bg = new RegionImage2(new TextureRegion(texture));
+		RegionImage bg = new RegionImage(new TextureRegion(texture));
 		bg.f(640, 110);
 		bg.d(dx, getHeight() - bg.r() - 1);
 		a(bg);

@@ -7,7 +7,7 @@ import app.manager.SoundManager;
 import app.graphics.TextureCache;
 import app.ui.widget.ButtonWidget;
 import app.ui.widget.FittingLabel;
-import app.ui.widget.RegionImage2;
+import app.ui.widget.RegionImage;
 
 import com.galravo.sweetwonderland.SweetWonderlandGame;
 import com.badlogic.gdx.graphics.Texture;
@@ -36,7 +36,7 @@ public class LuckySpinScreen extends LoadingStage {
     private TextureAtlas atlas;
 
     private void addBackground() {
-        Actor img = new RegionImage2(new TextureRegion(SweetWonderlandGame.getAssetManager().get("backgrounds/home_bg.jpg", Texture.class)));
+        Actor img = new RegionImage(new TextureRegion(SweetWonderlandGame.getAssetManager().get("backgrounds/home_bg.jpg", Texture.class)));
         // Offsets a 760 × 1150 image by half of its excess over F() and A(); for 640 × 960 that
         // gives (-60, -95).
         img.setPosition(-(760 - getWidth()) / 2, -(1150 - getHeight()) / 2);
@@ -44,7 +44,7 @@ public class LuckySpinScreen extends LoadingStage {
     }
 
     private void showPrizeDialog() {
-        Actor img = new RegionImage2(atlas.findRegion("light"));
+        Actor img = new RegionImage(atlas.findRegion("light"));
         img.setPosition(wheel.getX() + (wheel.getWidth() - img.getWidth()) / 2, wheel.getY() + (wheel.getHeight() - img.getHeight()) / 2);
         stage.addActor(img);
 
@@ -78,9 +78,9 @@ public class LuckySpinScreen extends LoadingStage {
 
         // The coin icon comes from the dialog atlas; booster icons come from the lucky atlas.
         if (texAtlasName.equals("coin")) {
-            img = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion(texAtlasName));
+            img = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion(texAtlasName));
         } else {
-            img = new RegionImage2(atlas.findRegion(texAtlasName));
+            img = new RegionImage(atlas.findRegion(texAtlasName));
         }
 
         img.setOrigin(img.getWidth() / 2, img.getHeight() / 2);
@@ -162,7 +162,7 @@ public class LuckySpinScreen extends LoadingStage {
                         SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetCoin);
 
                         TextureAtlas.AtlasRegion reg = TextureCache.getDialogScreenAtlas().findRegion("light");
-                        Actor img = new RegionImage2(reg);
+                        Actor img = new RegionImage(reg);
                         img.setOrigin(img.getWidth() / 2, img.getHeight() / 2);
                         img.setPosition(wheel.getX() + (wheel.getWidth() - img.getWidth()) / 2, wheel.getY() + (wheel.getHeight() - img.getHeight()) / 2);
                         img.addAction(Actions.repeat(-1, Actions.rotateBy(-10.0f, 0.15f)));
@@ -202,7 +202,7 @@ public class LuckySpinScreen extends LoadingStage {
         // d is drawn only once, so all four balloons bob in step; only the sway period r is
         // redrawn for each balloon.
         float r = MathUtils.random(1.2f, 1.7f);
-        Actor act = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("balloon1"));
+        Actor act = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon1"));
         act.setPosition(65, 818);
         stage.addActor(act);
         // Up 50 then down 50, taking d each way, returns to the start, so the loop never drifts.
@@ -212,7 +212,7 @@ public class LuckySpinScreen extends LoadingStage {
 
         // balloon 2
         r = MathUtils.random(1.2f, 1.7f);
-        act = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("balloon2"));
+        act = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon2"));
         act.setPosition(30, 629);
         stage.addActor(act);
         seq = Actions.sequence(Actions.moveBy(0, 50, d), Actions.moveBy(0, -50, d));
@@ -220,7 +220,7 @@ public class LuckySpinScreen extends LoadingStage {
 
         // balloon 3
         r = MathUtils.random(1.2f, 1.7f);
-        act = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("balloon3"));
+        act = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon3"));
         act.setPosition(486, 833);
         stage.addActor(act);
         seq = Actions.sequence(Actions.moveBy(0, 50, d), Actions.moveBy(0, -50, d));
@@ -228,14 +228,14 @@ public class LuckySpinScreen extends LoadingStage {
 
         // balloon 4
         r = MathUtils.random(1.2f, 1.7f);
-        act = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("balloon4"));
+        act = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon4"));
         act.setPosition(532, 663);
         stage.addActor(act);
         seq = Actions.sequence(Actions.moveBy(0, 50, d), Actions.moveBy(0, -50, d));
         act.addAction(Actions.forever(Actions.parallel(seq, Actions.sequence(Actions.rotateBy(-15, r / 2), Actions.rotateBy(30, r), Actions.rotateBy(-15, r / 2)))));
 
         // chef
-        act = new RegionImage2(atlas.findRegion("shop_dialog_chef"));
+        act = new RegionImage(atlas.findRegion("shop_dialog_chef"));
         act.setPosition((640 - act.getWidth()) / 2, 618);
         stage.addActor(act);
 

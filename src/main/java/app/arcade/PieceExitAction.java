@@ -3,7 +3,7 @@ package app.arcade;
 import app.graphics.ActionEffects;
 import app.level.Square;
 import app.ui.widget.BoosterGroup;
-import app.ui.widget.RegionImage2;
+import app.ui.widget.RegionImage;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -34,7 +34,7 @@ class PieceExitAction implements Runnable {
         } else {
             i = 4;
         }
-        Actor regionImage2 = (RegionImage2) this.screen.targetGroup.getChildren().get(i);
+        Actor regionImage2 = (RegionImage) this.screen.targetGroup.getChildren().get(i);
         ActionEffects.moveToTarget(this.piece, regionImage2.getX() + this.screen.targetGroup.getX(), regionImage2.getY() + this.screen.targetGroup.getY(), regionImage2.getWidth(), regionImage2.getHeight(), Actions.run(new PieceScoreAction(this, i)));
     }
 }

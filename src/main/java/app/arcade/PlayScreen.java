@@ -16,7 +16,7 @@ import app.manager.SoundManager;
 import app.ui.widget.BoosterGroup;
 import app.ui.widget.CookieBoard;
 import app.ui.widget.RegionImage;
-import app.ui.widget.RegionImage2;
+import app.ui.widget.RegionImage;
 
 import com.galravo.sweetwonderland.SweetWonderlandGame;
 import com.badlogic.gdx.assets.loaders.TextureAtlasLoader;
@@ -396,7 +396,7 @@ public class PlayScreen extends LoadingStage {
         // This is balanced by the decrement in the final runnable, which holds the game over
         // dialog until the text has left.
         pendingActions++;
-        final RegionImage2 chef = new RegionImage2(TextureCache.peopleAtlas.c("game_over_dialog_chef"));
+        final RegionImage chef = new RegionImage(TextureCache.peopleAtlas.c("game_over_dialog_chef"));
         chef.d((getScreenWidth() - chef.C()) / 2, 0);
         a(chef);
         final RegionImage youLose = new RegionImage(TextureCache.textAtlas.c("txt_you_lose"));

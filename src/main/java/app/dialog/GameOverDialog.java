@@ -11,7 +11,7 @@ import app.manager.LanguageManager;
 import app.manager.ScreenManager;
 import app.ui.widget.ButtonWidget;
 import app.ui.widget.FittingLabel;
-import app.ui.widget.RegionImage2;
+import app.ui.widget.RegionImage;
 import app.ui.widget.VerticalFrame;
 
 import com.galravo.sweetwonderland.SweetWonderlandGame;
@@ -89,14 +89,14 @@ public class GameOverDialog extends PopupDialog {
 	protected void buildContent(){
 		super.buildContent();
 		// Banner
-		Actor title = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("congra_bg"));
+		Actor title = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("congra_bg"));
 		title.setColor(1f, .8f, 0.2f, 1);
 		title.setPosition(0, 459);
 		content.addActor(title);
 		// Add balloons
 		float duration = MathUtils.random(1.5f, 1.9f);
 		float duration2 = MathUtils.random(1.2f, 1.7f);
-		Actor red = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("balloon1"));
+		Actor red = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon1"));
 		red.setPosition(65, 768);
 		content.addActor(red);
 		// Each balloon gets its own duration2 in 1.2–1.7. The steps -15, 30 and -15 sum to zero,
@@ -104,19 +104,19 @@ public class GameOverDialog extends PopupDialog {
 		red.addAction(Actions.forever( Actions.sequence(Actions.rotateBy(-15, duration2 / 2), Actions.rotateBy(30, duration2), Actions.rotateBy(-15, duration2 / 2)) ));
 		
 		duration2 = MathUtils.random(1.2f, 1.7f);
-		red = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("balloon2"));
+		red = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon2"));
 		red.setPosition(30, 579);
 		content.addActor(red);
 		red.addAction(Actions.forever( Actions.sequence(Actions.rotateBy(-15, duration2 / 2), Actions.rotateBy(30, duration2), Actions.rotateBy(-15, duration2 / 2)) ));
 		
 		duration2 = MathUtils.random(1.2f, 1.7f);
-		red = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("balloon3"));
+		red = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon3"));
 		red.setPosition(486, 783);
 		content.addActor(red);
 		red.addAction(Actions.forever( Actions.sequence(Actions.rotateBy(-15, duration2 / 2), Actions.rotateBy(30, duration2), Actions.rotateBy(-15, duration2 / 2)) ));
 		
 		duration2 = MathUtils.random(1.2f, 1.7f);
-		red = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("balloon4"));
+		red = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon4"));
 		red.setPosition(532, 613);
 		content.addActor(red);
 		red.addAction(Actions.forever( Actions.sequence(Actions.rotateBy(-15, duration2 / 2), Actions.rotateBy(30, duration2), Actions.rotateBy(-15, duration2 / 2)) ));
@@ -125,11 +125,11 @@ public class GameOverDialog extends PopupDialog {
 		background.setPosition((640 - background.getWidth()) / 2, 271);
 		content.addActor(background);
 		// Chef
-		Actor chef = new RegionImage2(TextureCache.atlasC.c("game_over_dialog_chef"));
+		Actor chef = new RegionImage(TextureCache.atlasC.c("game_over_dialog_chef"));
 		chef.setPosition((640 - chef.getWidth()) / 2, background.getY() + background.getHeight() - 231);
 		content.addActorBefore(background, chef);
 		// Title bg
-		Actor titleBg = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("dialog_star_bg"));
+		Actor titleBg = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("dialog_star_bg"));
 		titleBg.setPosition((640 - titleBg.getWidth()) / 2, background.getY() + background.getHeight() - 63);
 		content.addActor(titleBg);
 		FittingLabel title1 = new FittingLabel(LanguageManager.getInstance().translate("dlg_title_you_fail")

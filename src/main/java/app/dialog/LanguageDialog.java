@@ -8,7 +8,7 @@ import app.graphics.TextureCache;
 import app.ui.widget.ButtonWidget;
 import app.ui.widget.FittingLabel;
 import app.ui.widget.RegionImage;
-import app.ui.widget.RegionImage2;
+import app.ui.widget.RegionImage;
 import app.ui.widget.VerticalFrame;
 
 import com.galravo.sweetwonderland.SweetWonderlandGame;
@@ -37,7 +37,7 @@ public class LanguageDialog extends PopupDialog {
 		// Centred in a 640-wide layout. For example, width 455 gives x = 92.5.
 		background.setPosition((640 - background.getWidth()) / 2, 151);
 		content.addActor(background);
-		Actor titleBg = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("dialog_star_bg"));
+		Actor titleBg = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("dialog_star_bg"));
 		titleBg.setPosition((640 - titleBg.getWidth()) / 2, background.getY() + background.getHeight() - 63);
 		content.addActor(titleBg);
 		FittingLabel title = new FittingLabel(LanguageManager.getInstance().translate("choose_language"), FontManager.getInstance().getFont("dialog_title"));

@@ -10,7 +10,7 @@ import app.manager.LanguageManager;
 import app.manager.SoundManager;
 import app.ui.widget.FittingLabel;
 import app.ui.widget.HorizontalFrame;
-import app.ui.widget.RegionImage2;
+import app.ui.widget.RegionImage;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.MathUtils;
@@ -57,7 +57,7 @@ public class MissionDialog extends PopupDialog {
         super.buildContent();
 
 
-        Actor bg = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("congra_bg"));
+        Actor bg = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("congra_bg"));
         bg.setPosition((getStage().getWidth() - 640) / 2, 496);
         content.addActor(bg);
 
@@ -71,7 +71,7 @@ public class MissionDialog extends PopupDialog {
         content.addActor(bg);
 
         //chef icon
-        bg = new RegionImage2(TextureCache.getAllAtlas().findRegion("quick_mission_chef"));
+        bg = new RegionImage(TextureCache.getAllAtlas().findRegion("quick_mission_chef"));
         bg.setPosition(-15, 340);
         content.addActor(bg);
 
@@ -81,7 +81,7 @@ public class MissionDialog extends PopupDialog {
 
 
         //star bg
-        Actor starBg = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("dialog_star_bg"));
+        Actor starBg = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("dialog_star_bg"));
         starBg.setPosition(209, 561);
         content.addActor(starBg);
         FittingLabel text = new FittingLabel("Level " + level.levelId, levelFont);
@@ -100,7 +100,7 @@ public class MissionDialog extends PopupDialog {
             // Each balloon draws its own duration2, so the balloons fall out of step with each
             // other, while moveDuration stays shared.
             float duration2 = MathUtils.random(1.2f, 1.7f);
-            Actor balloon = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("balloon1"));
+            Actor balloon = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon1"));
             balloon.setPosition(56, 792);
             content.addActor(balloon);
 
@@ -117,7 +117,7 @@ public class MissionDialog extends PopupDialog {
         {
             float destHight = 50;
             float duration2 = MathUtils.random(1.2f, 1.7f);
-            Actor balloon = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("balloon2"));
+            Actor balloon = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon2"));
             balloon.setPosition(181, 668);
             content.addActor(balloon);
 
@@ -131,7 +131,7 @@ public class MissionDialog extends PopupDialog {
         {
             float destHight = 50;
             float duration2 = MathUtils.random(1.2f, 1.7f);
-            Actor balloon = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("balloon3"));
+            Actor balloon = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon3"));
             balloon.setPosition(334, 771);
             content.addActor(balloon);
 
@@ -145,7 +145,7 @@ public class MissionDialog extends PopupDialog {
         {
             float destHight = 50;
             float duration2 = MathUtils.random(1.2f, 1.7f);
-            Actor balloon = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("balloon4"));
+            Actor balloon = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon4"));
             balloon.setPosition(520, 691);
             content.addActor(balloon);
 
@@ -194,7 +194,7 @@ public class MissionDialog extends PopupDialog {
             content.addActor(text);
 
             {
-                Actor icon = new RegionImage2(TextureCache.getMainIconAtlas().findRegion("icon_ice1"));
+                Actor icon = new RegionImage(TextureCache.getMainIconAtlas().findRegion("icon_ice1"));
                 icon.setPosition(text.getX() + text.getPrefWidth() + 15, 490);
                 icon.setSize(50, 50);
 
@@ -216,7 +216,7 @@ public class MissionDialog extends PopupDialog {
             content.addActor(text);
 
             {
-                Actor icon = new RegionImage2(TextureCache.getMainIconAtlas().findRegion("chain1"));
+                Actor icon = new RegionImage(TextureCache.getMainIconAtlas().findRegion("chain1"));
                 icon.setPosition(text.getX() + text.getPrefWidth() + 15, 490);
                 icon.setSize(50, 50);
 
@@ -241,7 +241,7 @@ public class MissionDialog extends PopupDialog {
 
                 // The icon's first coordinate is derived from the label just created plus 15, so
                 // the label must be built before its icon.
-                Actor icon = new RegionImage2(TextureCache.getMainIconAtlas().findRegion("fall1"));
+                Actor icon = new RegionImage(TextureCache.getMainIconAtlas().findRegion("fall1"));
                 icon.setPosition(text.getX() + text.getPrefWidth() + 15, 490);
                 icon.setSize(50, 50);
                 content.addActor(icon);
@@ -255,7 +255,7 @@ public class MissionDialog extends PopupDialog {
 
                 content.addActor(text);
 
-                icon = new RegionImage2(TextureCache.getMainIconAtlas().findRegion("fall2"));
+                icon = new RegionImage(TextureCache.getMainIconAtlas().findRegion("fall2"));
                 icon.setPosition(text.getX() + text.getPrefWidth() + 15, 490);
                 icon.setSize(50, 50);
                 content.addActor(icon);
@@ -269,7 +269,7 @@ public class MissionDialog extends PopupDialog {
                 content.addActor(text);
 
                 {
-                    Actor icon = new RegionImage2(TextureCache.getMainIconAtlas().findRegion("fall1"));
+                    Actor icon = new RegionImage(TextureCache.getMainIconAtlas().findRegion("fall1"));
                     icon.setPosition(text.getX() + text.getPrefWidth() + 15, 490);
                     icon.setSize(50, 50);
                     content.addActor(icon);
@@ -283,7 +283,7 @@ public class MissionDialog extends PopupDialog {
                 content.addActor(text);
 
                 {
-                    Actor icon = new RegionImage2(TextureCache.getMainIconAtlas().findRegion("fall2"));
+                    Actor icon = new RegionImage(TextureCache.getMainIconAtlas().findRegion("fall2"));
                     icon.setPosition(text.getX() + text.getPrefWidth() + 15, 490);
                     icon.setSize(50, 50);
                     content.addActor(icon);
@@ -307,7 +307,7 @@ public class MissionDialog extends PopupDialog {
             content.addActor(text);
 
             {
-                Actor icon = new RegionImage2(TextureCache.getMainIconAtlas().findRegion("icon_ice1"));
+                Actor icon = new RegionImage(TextureCache.getMainIconAtlas().findRegion("icon_ice1"));
                 icon.setPosition(text.getX() + text.getPrefWidth() + 15, 520);
                 icon.setSize(45, 45);
 
@@ -322,7 +322,7 @@ public class MissionDialog extends PopupDialog {
             content.addActor(text);
 
             {
-                Actor icon = new RegionImage2(TextureCache.getMainIconAtlas().findRegion("CookieStar"));
+                Actor icon = new RegionImage(TextureCache.getMainIconAtlas().findRegion("CookieStar"));
                 icon.setPosition(text.getX() + text.getPrefWidth() + 15, 465);
                 icon.setSize(45, 45);
                 content.addActor(icon);
@@ -448,7 +448,7 @@ public class MissionDialog extends PopupDialog {
 
                 // The collect type's string form is used as the icon region name, so every collect
                 // type needs a matching region in the main icon atlas.
-                Actor icon = new RegionImage2(TextureCache.getMainIconAtlas().findRegion(level.collectTypes.get(index).toString()));
+                Actor icon = new RegionImage(TextureCache.getMainIconAtlas().findRegion(level.collectTypes.get(index).toString()));
                 icon.setPosition(text.getX() + text.getPrefWidth() + 10, y + 10);
                 icon.setSize(50, 50);
                 content.addActor(icon);

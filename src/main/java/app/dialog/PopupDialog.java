@@ -3,7 +3,7 @@ package app.dialog;
 import app.graphics.ActionEffects;
 import app.graphics.TextureCache;
 import app.level.BoardListener;
-import app.ui.widget.RegionImage2;
+import app.ui.widget.RegionImage;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -17,7 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
 public class PopupDialog extends Group {
 	// Fields
 	protected Group content;
-	protected RegionImage2 background;
+	protected RegionImage background;
 	protected DialogState state = DialogState.None;
 	protected BoardListener.Animatable callback = null;
 	
@@ -44,7 +44,7 @@ public class PopupDialog extends Group {
 	
 	/** Default init content of dialog*/
 	protected void buildContent(){
-		background = new RegionImage2(TextureCache.getAllAtlas().findRegion("blur"));
+		background = new RegionImage(TextureCache.getAllAtlas().findRegion("blur"));
 		background.setPosition(0, 0);
 		background.setSize(760, 1150);
 		addActor(background);

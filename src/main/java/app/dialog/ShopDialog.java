@@ -13,7 +13,7 @@ import app.manager.SoundManager;
 import app.ui.widget.ButtonWidget;
 import app.ui.widget.FittingLabel;
 import app.ui.widget.RegionImage;
-import app.ui.widget.RegionImage2;
+import app.ui.widget.RegionImage;
 import app.ui.widget.VerticalFrame;
 
 import com.galravo.sweetwonderland.SweetWonderlandGame;
@@ -43,16 +43,16 @@ public class ShopDialog extends PopupDialog {
 	private ButtonWidget superThunderBuyButton;
 	private ButtonWidget painterBuyButton;
 	private FittingLabel coinLabel;
-	private RegionImage2 hammerButton;
-	private RegionImage2 hammerShopImage;
-	private RegionImage2 boomButton;
-	private RegionImage2 boomShopImage;
-	private RegionImage2 thunderButton;
-	private RegionImage2 thunderShopImage;
-	private RegionImage2 superThunderButton;
-	private RegionImage2 superThunderShopImage;
-	private RegionImage2 colorButton;
-	private RegionImage2 colorShopImage;
+	private RegionImage hammerButton;
+	private RegionImage hammerShopImage;
+	private RegionImage boomButton;
+	private RegionImage boomShopImage;
+	private RegionImage thunderButton;
+	private RegionImage thunderShopImage;
+	private RegionImage superThunderButton;
+	private RegionImage superThunderShopImage;
+	private RegionImage colorButton;
+	private RegionImage colorShopImage;
 	private FittingLabel hammerCountLabel;
 	private FittingLabel boomCountLabel;
 	private FittingLabel thunderCountLabel;
@@ -261,7 +261,7 @@ public class ShopDialog extends PopupDialog {
 
 		y = MathUtils.random(1.2f, 1.7f);
 
-		Actor balloon1 = new RegionImage2(
+		Actor balloon1 = new RegionImage(
 				TextureCache.getDialogScreenAtlas().findRegion("balloon1"));
 		balloon1.setPosition(65, 818);
 		content.addActor(balloon1);
@@ -277,7 +277,7 @@ public class ShopDialog extends PopupDialog {
 		// Balloon 2
 		y = MathUtils.random(1.2f, 1.7f);
 
-		Actor balloon2 = new RegionImage2(
+		Actor balloon2 = new RegionImage(
 				TextureCache.getDialogScreenAtlas().findRegion("balloon2"));
 		balloon2.setPosition(30, 629);
 		content.addActor(balloon2);
@@ -291,7 +291,7 @@ public class ShopDialog extends PopupDialog {
 		// Balloon 3
 		y = MathUtils.random(1.2f, 1.7f);
 
-		Actor balloon3 = new RegionImage2(
+		Actor balloon3 = new RegionImage(
 				TextureCache.getDialogScreenAtlas().findRegion("balloon3"));
 		balloon3.setPosition(486, 833);
 		content.addActor(balloon3);
@@ -305,7 +305,7 @@ public class ShopDialog extends PopupDialog {
 		// Balloon 4
 		y = MathUtils.random(1.2f, 1.7f);
 
-		Actor balloon4 = new RegionImage2(
+		Actor balloon4 = new RegionImage(
 				TextureCache.getDialogScreenAtlas().findRegion("balloon4"));
 		balloon4.setPosition(532, 663);
 		content.addActor(balloon4);
@@ -326,7 +326,7 @@ public class ShopDialog extends PopupDialog {
 				.getWidth()) / 2, 110);
 		content.addActor(freeBg);
 
-		Actor chef = new RegionImage2(
+		Actor chef = new RegionImage(
 				TextureCache.dialogScreenAtlas.findRegion("shop_dialog_chef"));
 		// Sits on top of the frame, at frame y plus frame height. It is inserted relative to
 		// freeBg rather than simply appended.
@@ -334,7 +334,7 @@ public class ShopDialog extends PopupDialog {
 				.getWidth()) / 2, freeBg.getY() + freeBg.getHeight());
 		content.addActorBefore(freeBg, chef);
 
-		Actor freeHeader = new RegionImage2(
+		Actor freeHeader = new RegionImage(
 				TextureCache.getDialogScreenAtlas().findRegion("dialog_star_bg"));
 		// Overlaps the frame top by 63 units.
 		freeHeader.setPosition((640f - freeHeader.getWidth()) / 2,
@@ -369,12 +369,12 @@ public class ShopDialog extends PopupDialog {
 			}
 		}));
 
-		Actor buyBg = new RegionImage2(
+		Actor buyBg = new RegionImage(
 				TextureCache.getDialogScreenAtlas().findRegion("coin_bg"));
 		buyBg.setPosition(249, 616);
 		content.addActor(buyBg);
 
-		Actor icon = new RegionImage2(
+		Actor icon = new RegionImage(
 				TextureCache.getDialogScreenAtlas().findRegion("coin"));
 		icon.setPosition(212, 609);
 		content.addActor(icon);
@@ -385,13 +385,13 @@ public class ShopDialog extends PopupDialog {
 		coinLabel.setPosition(310, 635);
 		content.addActor(coinLabel);
 
-		hammerButton = new RegionImage2(
+		hammerButton = new RegionImage(
 				TextureCache.boosterAtlas.c("btn_booster_hammer"));
 		hammerButton.d(132, 536);
 		hammerButton.f(48, 64);
 		content.c(hammerButton);
 
-		Actor boosterPlus = new RegionImage2(
+		Actor boosterPlus = new RegionImage(
 				TextureCache.boosterAtlas.c("icon_booster"));
 		boosterPlus.setPosition(164, 536);
 		content.addActor(boosterPlus);
@@ -405,13 +405,13 @@ public class ShopDialog extends PopupDialog {
 		hammerCountLabel.setPosition(boosterPlus.getX(), boosterPlus.getY());
 		content.addActor(hammerCountLabel);
 
-		boomButton = new RegionImage2(
+		boomButton = new RegionImage(
 				TextureCache.boosterAtlas.c("btn_booster_boom"));
 		boomButton.d(210, 536);
 		boomButton.f(48, 64);
 		content.c(boomButton);
 
-		boosterPlus = new RegionImage2(
+		boosterPlus = new RegionImage(
 				TextureCache.boosterAtlas.c("icon_booster"));
 		boosterPlus.setPosition(242, 536);
 		content.addActor(boosterPlus);
@@ -423,13 +423,13 @@ public class ShopDialog extends PopupDialog {
 		boomCountLabel.setPosition(boosterPlus.getX(), boosterPlus.getY());
 		content.addActor(boomCountLabel);
 
-		thunderButton = new RegionImage2(
+		thunderButton = new RegionImage(
 				TextureCache.boosterAtlas.c("btn_booster_thunderh"));
 		thunderButton.d(286, 536);
 		thunderButton.f(48, 64);
 		content.c(thunderButton);
 
-		boosterPlus = new RegionImage2(
+		boosterPlus = new RegionImage(
 				TextureCache.boosterAtlas.c("icon_booster"));
 		boosterPlus.setPosition(318, 536);
 		content.addActor(boosterPlus);
@@ -441,13 +441,13 @@ public class ShopDialog extends PopupDialog {
 		thunderCountLabel.setPosition(boosterPlus.getX(), boosterPlus.getY());
 		content.addActor(thunderCountLabel);
 
-		superThunderButton = new RegionImage2(
+		superThunderButton = new RegionImage(
 				TextureCache.boosterAtlas.c("btn_booster_thunder"));
 		superThunderButton.d(362, 536);
 		superThunderButton.f(48, 64);
 		content.c(superThunderButton);
 
-		boosterPlus = new RegionImage2(
+		boosterPlus = new RegionImage(
 				TextureCache.boosterAtlas.c("icon_booster"));
 		boosterPlus.setPosition(394, 536);
 		content.addActor(boosterPlus);
@@ -459,13 +459,13 @@ public class ShopDialog extends PopupDialog {
 		superThunderCountLabel.setPosition(boosterPlus.getX(), boosterPlus.getY());
 		content.addActor(superThunderCountLabel);
 
-		colorButton = new RegionImage2(
+		colorButton = new RegionImage(
 				TextureCache.boosterAtlas.c("btn_booster_color"));
 		colorButton.d(438, 536);
 		colorButton.f(48, 64);
 		content.c(colorButton);
 
-		boosterPlus = new RegionImage2(
+		boosterPlus = new RegionImage(
 				TextureCache.boosterAtlas.c("icon_booster"));
 		boosterPlus.setPosition(470, 536);
 		content.addActor(boosterPlus);
@@ -477,18 +477,18 @@ public class ShopDialog extends PopupDialog {
 		colorCountLabel.setPosition(boosterPlus.getX(), boosterPlus.getY());
 		content.addActor(colorCountLabel);
 
-		Actor shopLine = new RegionImage2(
+		Actor shopLine = new RegionImage(
 				TextureCache.getDialogScreenAtlas().findRegion("shop_line"));
 		shopLine.setPosition(145, 486);
 		content.addActor(shopLine);
 
-		Actor itemBg = new RegionImage2(
+		Actor itemBg = new RegionImage(
 				TextureCache.getDialogScreenAtlas().findRegion("shop_booster_bg"));
 		itemBg.setPosition(144, 420);
 		itemBg.setSize(360, 60);
 		content.addActor(itemBg);
 
-		hammerShopImage = new RegionImage2(
+		hammerShopImage = new RegionImage(
 				TextureCache.boosterAtlas.c("btn_booster_hammer"));
 		hammerShopImage.f(43, 57);
 		hammerShopImage.b(-10);
@@ -521,13 +521,13 @@ public class ShopDialog extends PopupDialog {
 			}
 		}));
 
-		itemBg = new RegionImage2(
+		itemBg = new RegionImage(
 				TextureCache.getDialogScreenAtlas().findRegion("shop_booster_bg"));
 		itemBg.setPosition(144, 354);
 		itemBg.setSize(360, 60);
 		content.addActor(itemBg);
 
-		boomShopImage = new RegionImage2(
+		boomShopImage = new RegionImage(
 				TextureCache.boosterAtlas.c("btn_booster_boom"));
 		boomShopImage.f(43, 57);
 		boomShopImage.b(-10);
@@ -558,13 +558,13 @@ public class ShopDialog extends PopupDialog {
 			}
 		}));
 
-		itemBg = new RegionImage2(
+		itemBg = new RegionImage(
 				TextureCache.getDialogScreenAtlas().findRegion("shop_booster_bg"));
 		itemBg.setPosition(144, 288);
 		itemBg.setSize(360, 60);
 		content.addActor(itemBg);
 
-		thunderShopImage = new RegionImage2(
+		thunderShopImage = new RegionImage(
 				TextureCache.boosterAtlas.c("btn_booster_thunderh"));
 		thunderShopImage.f(43, 57);
 		thunderShopImage.b(-10);
@@ -595,13 +595,13 @@ public class ShopDialog extends PopupDialog {
 			}
 		}));
 
-		itemBg = new RegionImage2(
+		itemBg = new RegionImage(
 				TextureCache.getDialogScreenAtlas().findRegion("shop_booster_bg"));
 		itemBg.setPosition(144, 222);
 		itemBg.setSize(360, 60);
 		content.addActor(itemBg);
 
-		superThunderShopImage = new RegionImage2(
+		superThunderShopImage = new RegionImage(
 				TextureCache.boosterAtlas.c("btn_booster_thunder"));
 		superThunderShopImage.f(43,
 				57);
@@ -633,13 +633,13 @@ public class ShopDialog extends PopupDialog {
 			}
 		}));
 
-		itemBg = new RegionImage2(
+		itemBg = new RegionImage(
 				TextureCache.getDialogScreenAtlas().findRegion("shop_booster_bg"));
 		itemBg.setPosition(144, 156);
 		itemBg.setSize(360, 60);
 		content.addActor(itemBg);
 
-		colorShopImage = new RegionImage2(
+		colorShopImage = new RegionImage(
 				TextureCache.boosterAtlas.c("btn_booster_color"));
 		colorShopImage.f(43, 57);
 		colorShopImage.b(-10);
@@ -728,8 +728,8 @@ public class ShopDialog extends PopupDialog {
 				}));
 		content.addActor(costLabel);
 
-		RegionImage2 originImage = null;
-		RegionImage2 destImage = null;
+		RegionImage originImage = null;
+		RegionImage destImage = null;
 
 		if (type == 0) {
 			originImage = hammerButton;

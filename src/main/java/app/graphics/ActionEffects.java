@@ -3,7 +3,7 @@ package app.graphics;
 import app.manager.FontManager;
 import app.motion.CurveMoveAction;
 import app.ui.widget.FittingLabel;
-import app.ui.widget.RegionImage2;
+import app.ui.widget.RegionImage;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Interpolation;
@@ -169,14 +169,14 @@ public class ActionEffects {
 
 		Group p = new Group();
 
-		Actor img1 = new RegionImage2(TextureCache.getAllAtlas().findRegion("blur"));
+		Actor img1 = new RegionImage(TextureCache.getAllAtlas().findRegion("blur"));
 		img1.setPosition(0,0);
 		img1.setSize(760,1150);
 		p.addActor(img1);
 
 		Group msgGroup = new Group();
 		msgGroup.setPosition(x,y);
-		Actor c = new RegionImage2(TextureCache.getAllAtlas().findRegion("instruction_bg"));
+		Actor c = new RegionImage(TextureCache.getAllAtlas().findRegion("instruction_bg"));
 		c.setSize(400,154);
 		c.setPosition(-10,-20);
 		msgGroup.addActor(c);

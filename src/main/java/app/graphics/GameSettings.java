@@ -2,7 +2,7 @@ package app.graphics;
 
 public class GameSettings {
 
-    public static int defaultFontSize = 10;
+    public static int powerDuration = 10;
     public static int largeFontSize = 14;
 
     public static String audioExtension = ".ogg";

@@ -39,7 +39,7 @@ public class FriendsLeaderboard extends Group implements BoardListener.Layout {
 		TiledGroup row = new TiledGroup(TextureCache.getDialogScreenAtlas().findRegion("fb_panel_bg"), getStage().getWidth(), 162);
 		addActor(row);
 
-		Actor title = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("fb_panel_best_score"));
+		Actor title = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("fb_panel_best_score"));
 		title.setPosition((getWidth() - title.getWidth()) / 2f, getHeight() - title.getHeight() + 8);
 		addActor(title);
 
@@ -108,7 +108,7 @@ public class FriendsLeaderboard extends Group implements BoardListener.Layout {
 			avatar.setPosition(6, 8);
 			row.addActor(avatar);
 
-			Actor frameActor = new RegionImage2(TextureCache.getDialogScreenAtlas().findRegion("fb_frame"));
+			Actor frameActor = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("fb_frame"));
 			frameActor.setPosition(0,2);
 			row.addActor(frameActor);
 
