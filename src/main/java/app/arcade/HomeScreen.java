@@ -14,7 +14,6 @@ import app.manager.SoundManager;
 import app.ui.widget.ButtonWidget;
 import app.ui.widget.MusicButton;
 import app.ui.widget.RegionImage;
-import app.ui.widget.RegionImage;
 import app.ui.widget.SoundButton;
 
 import com.galravo.sweetwonderland.SweetWonderlandGame;
@@ -44,13 +43,13 @@ public class HomeScreen extends LoadingStage {
     private boolean settingsOpen = false;
 
     public HomeScreen() {
-        ScreenManager.getInstance().getGame().trackScreen("MainStage");
+        ScreenManager.getInstance().getGame().logScreenView("MainStage");
     }
 
     private void reloadLanguage() {
         super.showLoading();
 
-        String language = SweetWonderlandGame.getPreferences().c("CurrentLanguage");
+        String language = SweetWonderlandGame.getPreferences().getString("CurrentLanguage");
         LanguageManager.getInstance().loadLanguage(language);
         // The font suffix comes from the translation of "font_prefix", so it changes with the
         // chosen language.
@@ -65,7 +64,7 @@ public class HomeScreen extends LoadingStage {
     private void showLanguageChooser() {
         addActor(new LanguageDialog(new BoardListener.Animatable() {
             @Override
-            public void onDone() {
+            public void onComplete() {
                 reloadLanguage();
             }
         }));
@@ -74,8 +73,8 @@ public class HomeScreen extends LoadingStage {
     @Override
     public void setLoaded() {
         super.setLoaded();
-        // resetState reads atlasM, so this must be set before the screen is rebuilt.
-        TextureCache.atlasM = SweetWonderlandGame.getAssetManager().get("home_screen.pak", TextureAtlas.class);
+        // resetState reads homeScreenAtlas, so this must be set before the screen is rebuilt.
+        TextureCache.homeScreenAtlas = SweetWonderlandGame.getAssetManager().get("home_screen.pak", TextureAtlas.class);
     }
 
     @Override
@@ -95,7 +94,7 @@ public class HomeScreen extends LoadingStage {
         // -20 and 65.
         bg.setPosition(-(760 - getWidth()) / 2, -(1150 - getHeight()) / 2);
         addActor(bg);
-        RegionImage btnTitle = new RegionImage(TextureCache.atlasM.c("txt_title"));
+        RegionImage btnTitle = new RegionImage(TextureCache.homeScreenAtlas.findRegion("txt_title"));
         btnTitle.setSize(478, 280);
         btnTitle.setPosition(
                 (getWidth() - btnTitle.getWidth()) / 2,
@@ -104,7 +103,7 @@ public class HomeScreen extends LoadingStage {
         addActor(btnTitle);
         ActionEffects.bounceScaled(btnTitle, 0.03f);
 
-        AnimatedSprite character = new AnimatedSprite(TextureCache.atlasM.b("character"), 0.1f);
+        AnimatedSprite character = new AnimatedSprite(TextureCache.homeScreenAtlas.createSprites("character"), 0.1f);
         character.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
         character.setPosition(dx + 336, dy + 88);
         addActor(character);
@@ -113,11 +112,11 @@ public class HomeScreen extends LoadingStage {
         play.setPosition(dx, dy);
         addActor(play);
 
-        Actor btnPlayShadow = new RegionImage(TextureCache.atlasM.c("btn_play_shadow"));
+        Actor btnPlayShadow = new RegionImage(TextureCache.homeScreenAtlas.findRegion("btn_play_shadow"));
         btnPlayShadow.setPosition(227, 487);
         play.addActor(btnPlayShadow);
 
-        final ButtonWidget btnPlay = new ButtonWidget(TextureCache.atlasM.c("btn_play"));
+        final ButtonWidget btnPlay = new ButtonWidget(TextureCache.homeScreenAtlas.findRegion("btn_play"));
         btnPlay.setPosition(250, 507);
         // Untouchable until the sequence below ends, so the play button cannot be clicked while it
         // is still animating in.
@@ -143,25 +142,25 @@ public class HomeScreen extends LoadingStage {
             @Override
             public void run() {
                 // The mode is written before the switch to the level screen.
-                SweetWonderlandGame.getPreferences().b("CurrentMode", 3);
-                SweetWonderlandGame.getPreferences().a();
+                SweetWonderlandGame.getPreferences().putInt("CurrentMode", 3);
+                SweetWonderlandGame.getPreferences().flush();
                 ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.LEVEL);
-                ScreenManager.getInstance().getGame().trackEvent("MainStage", "LevelButton");
+                ScreenManager.getInstance().getGame().logClick("MainStage", "LevelButton");
             }
         }));
 
-        rateButton = new ButtonWidget(TextureCache.atlasM.c("btn_rate"), 66, 66);
+        rateButton = new ButtonWidget(TextureCache.homeScreenAtlas.findRegion("btn_rate"), 66, 66);
         rateButton.setPosition(5, getHeight() - 4 - rateButton.getHeight());
         addActor(rateButton);
         rateButton.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ScreenManager.getInstance().getGame().trackEvent("MainStage", "RateButton");
-                ScreenManager.getInstance().getGame().rateApp();
+                ScreenManager.getInstance().getGame().logClick("MainStage", "RateButton");
+                ScreenManager.getInstance().getGame().rateGame();
             }
         }));
 
-        achieveButton = new ButtonWidget(TextureCache.atlasM.c("btn_achieve"), 66, 66);
+        achieveButton = new ButtonWidget(TextureCache.homeScreenAtlas.findRegion("btn_achieve"), 66, 66);
         // With buttons of equal C(), this leaves a 4-unit gap between this button and the
         // leaderboard button beside it.
         achieveButton.setPosition(getWidth() - achieveButton.getWidth() * 2 - 8, getHeight() - 4 - achieveButton.getHeight());
@@ -169,25 +168,25 @@ public class HomeScreen extends LoadingStage {
         achieveButton.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ScreenManager.getInstance().getGame().trackEvent("MainStage", "Achievement");
+                ScreenManager.getInstance().getGame().logClick("MainStage", "Achievement");
                 ScreenManager.getInstance().getGame().showAchievements();
             }
         }));
 
-        ButtonWidget leaderboardButton = new ButtonWidget(TextureCache.atlasM.c("btn_leaderboard"), 66, 66);
+        ButtonWidget leaderboardButton = new ButtonWidget(TextureCache.homeScreenAtlas.findRegion("btn_leaderboard"), 66, 66);
         leaderboardButton.setPosition(getWidth() - leaderboardButton.getWidth() - 4, getHeight() - 4 - leaderboardButton.getHeight());
         addActor(leaderboardButton);
         leaderboardButton.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ScreenManager.getInstance().getGame().trackEvent("MainStage", "Leaderboard");
-                ScreenManager.getInstance().getGame().showLeaderboard();
+                ScreenManager.getInstance().getGame().logClick("MainStage", "Leaderboard");
+                ScreenManager.getInstance().getGame().showLeaderboards();
             }
         }));
 
         final Group settings = new Group();
 
-        RegionImage settingBg = new RegionImage(TextureCache.atlasM.c("setting_bg"));
+        RegionImage settingBg = new RegionImage(TextureCache.homeScreenAtlas.findRegion("setting_bg"));
         settings.addActor(settingBg);
 
         SoundButton soundButton = new SoundButton(61, 61);
@@ -198,37 +197,37 @@ public class HomeScreen extends LoadingStage {
         musicButton.setPosition(76 + 2, 204 + 2);
         settings.addActor(musicButton);
 
-        final ButtonWidget shareButton = new ButtonWidget(TextureCache.getSharedAtlas().c("btn_share"), 61, 61);
+        final ButtonWidget shareButton = new ButtonWidget(TextureCache.getAllAtlas().findRegion("btn_share"), 61, 61);
         shareButton.setPosition(132, 158);
         settings.addActor(shareButton);
         shareButton.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ScreenManager.getInstance().getGame().trackEvent("MainStage", "Facebook");
+                ScreenManager.getInstance().getGame().logClick("MainStage", "Facebook");
                 ScreenManager.getInstance().getGame().showLeaderboardAndroid();
             }
         }));
 
-        String language = ScreenManager.getInstance().getGame().getDeviceLanguage();
+        String language = ScreenManager.getInstance().getGame().getLanguageCode();
         // The language button exists only for a supported device language other than English.
         if (!language.equals("en") && LanguageManager.getInstance().languageExists(language)) {
-            ButtonWidget languageButton = new ButtonWidget(TextureCache.atlasM.c("btn_language"), 61, 61);
+            ButtonWidget languageButton = new ButtonWidget(TextureCache.homeScreenAtlas.findRegion("btn_language"), 61, 61);
             languageButton.setPosition(160, 92 + 2);
             settings.addActor(languageButton);
             languageButton.setClickAction(Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    ScreenManager.getInstance().getGame().trackEvent("MainStage", "Language");
+                    ScreenManager.getInstance().getGame().logClick("MainStage", "Language");
                     showLanguageChooser();
                 }
             }));
 
             // offer the language choice once, on the first launch with a supported device language
-            if (!SweetWonderlandGame.getPreferences().a("IsShowChooseLanguage")) {
+            if (!SweetWonderlandGame.getPreferences().getBoolean("IsShowChooseLanguage")) {
                 // The flag is stored before the dialog opens, so the prompt does not repeat on a
                 // later entry even if the dialog is never finished.
-                SweetWonderlandGame.getPreferences().b("IsShowChooseLanguage", true);
-                SweetWonderlandGame.getPreferences().a();
+                SweetWonderlandGame.getPreferences().putBoolean("IsShowChooseLanguage", true);
+                SweetWonderlandGame.getPreferences().flush();
                 showLanguageChooser();
             }
         }
@@ -243,7 +242,7 @@ public class HomeScreen extends LoadingStage {
 
         addActor(settings);
 
-        final ButtonWidget settingsButton = new ButtonWidget(TextureCache.atlasM.c("btn_setting"));
+        final ButtonWidget settingsButton = new ButtonWidget(TextureCache.homeScreenAtlas.findRegion("btn_setting"));
         settingsButton.setPosition(5, 105);
         settingsButton.addAction(Actions.sequence(Actions.parallel(Actions.rotateBy(-360, 0.3f))));
         addActor(settingsButton);
@@ -265,19 +264,19 @@ public class HomeScreen extends LoadingStage {
 
         // The achievement hint fires only on exactly the fourth launch and once ever; being an
         // else-if, at most one hint is shown per entry.
-        if (SweetWonderlandGame.getPreferences().a("launch_count", 0) == 4 &&
-                SweetWonderlandGame.getPreferences().a("IsHelpAchievement", true)) {
+        if (SweetWonderlandGame.getPreferences().getIntOr("launch_count", 0) == 4 &&
+                SweetWonderlandGame.getPreferences().getBooleanOr("IsHelpAchievement", true)) {
             // The flag is cleared before the hint is shown, so it stays one-time.
-            SweetWonderlandGame.getPreferences().b("IsHelpAchievement", false);
-            SweetWonderlandGame.getPreferences().a();
+            SweetWonderlandGame.getPreferences().putBoolean("IsHelpAchievement", false);
+            SweetWonderlandGame.getPreferences().flush();
             ArrayList<String> msg = new ArrayList<String>();
             msg.add(LanguageManager.getInstance().translate("main_achieve"));
             showHint(50, rateButton.getY() - 60, msg);
             achieveHintShown = true;
-        } else if (SweetWonderlandGame.getPreferences().a("launch_count", 0) >= 6 &&
-                SweetWonderlandGame.getPreferences().a("IsHelpRate", true) && Settings.shouldShowPrompt()) {
-            SweetWonderlandGame.getPreferences().b("IsHelpRate", false);
-            SweetWonderlandGame.getPreferences().a();
+        } else if (SweetWonderlandGame.getPreferences().getIntOr("launch_count", 0) >= 6 &&
+                SweetWonderlandGame.getPreferences().getBooleanOr("IsHelpRate", true) && Settings.shouldShowPrompt()) {
+            SweetWonderlandGame.getPreferences().putBoolean("IsHelpRate", false);
+            SweetWonderlandGame.getPreferences().flush();
             ArrayList<String> msg = new ArrayList<String>();
             msg.add(LanguageManager.getInstance().translate("main_rate"));
             // Places the hint 20 units to the right of the rate button.
@@ -285,14 +284,14 @@ public class HomeScreen extends LoadingStage {
             rateHintShown = true;
         }
 
-        ScreenManager.getInstance().getGame().onScreenShown(4);
+        ScreenManager.getInstance().getGame().showInterstitial(4);
 
         // The rate dialog appears only when launch_count is exactly 15; each time, ShowRateCount
         // goes up by one.
-        if (Settings.shouldShowPrompt() && SweetWonderlandGame.getPreferences().a("launch_count", 0) == 15) {
-            SweetWonderlandGame.getPreferences().b("ShowRateCount",
-                    SweetWonderlandGame.getPreferences().a("ShowRateCount", 0) + 1);
-            SweetWonderlandGame.getPreferences().a();
+        if (Settings.shouldShowPrompt() && SweetWonderlandGame.getPreferences().getIntOr("launch_count", 0) == 15) {
+            SweetWonderlandGame.getPreferences().putInt("ShowRateCount",
+                    SweetWonderlandGame.getPreferences().getIntOr("ShowRateCount", 0) + 1);
+            SweetWonderlandGame.getPreferences().flush();
             addActor(new RateDialog());
         }
     }
@@ -317,16 +316,16 @@ public class HomeScreen extends LoadingStage {
 
     @Override
     protected void onBack() {
-        ScreenManager.getInstance().getGame().handleBackPressed();
+        ScreenManager.getInstance().getGame().requestExit();
     }
 
     @Override
     public void hide() {
         super.hide();
 
-        // atlasM is static; it is cleared along with the two paths below, so no stale reference to
+        // homeScreenAtlas is static; it is cleared along with the two paths below, so no stale reference to
         // the home atlas outlives this screen.
-        TextureCache.atlasM = null;
+        TextureCache.homeScreenAtlas = null;
         hintActor = null;
         achieveButton = null;
         rateButton = null;
@@ -361,8 +360,8 @@ public class HomeScreen extends LoadingStage {
     }
 
     @Override
-    public void update(float delta) {
-        super.update(delta);
+    public void act(float delta) {
+        super.act(delta);
         if (!loaded) return;
     }
 

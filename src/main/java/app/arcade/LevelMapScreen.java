@@ -12,7 +12,6 @@ import app.ui.widget.DragScrollGroup;
 import app.ui.widget.FacebookAvatar;
 import app.ui.widget.LevelButton;
 import app.ui.widget.RegionImage;
-import app.ui.widget.RegionImage;
 import app.ui.widget.TiledGroup;
 
 import com.galravo.sweetwonderland.SweetWonderlandGame;
@@ -46,12 +45,12 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 	 */
 	private void addDecorations() {
 		AnimatedSprite m = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("Monster_Type6"), 0.3f);
-		m.setPosition(levelNodes.get(13).position.x + 290, levelNodes.get(13).position.y - 50);
+		m.setPosition(levelNodes.get(13).position.row + 290, levelNodes.get(13).position.col - 50);
 		m.setScale(0.85f);
 		mapGroup.addActor(m);
 
 		Actor img = new RegionImage(TextureCache.getAllAtlas().findRegion("quick_mission_chef"));
-		img.setPosition(levelNodes.get(17).position.x - 60, levelNodes.get(17).position.y - 10);
+		img.setPosition(levelNodes.get(17).position.row - 60, levelNodes.get(17).position.col - 10);
 		img.setOrigin(162, 82);
 		// The -1, +2, -1 turn ends at the starting angle, so the repeating wobble never drifts;
 		// one cycle takes 0.1 + 0.2 + 0.1 = 0.4 s.
@@ -60,27 +59,27 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 		mapGroup.addActor(img);
 
 		m = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("Monster_Type4"), 0.3f);
-		m.setPosition(levelNodes.get(27).position.x + 290, levelNodes.get(27).position.y - 20);
+		m.setPosition(levelNodes.get(27).position.row + 290, levelNodes.get(27).position.col - 20);
 		m.setScale(0.85f);
 		mapGroup.addActor(m);
 
 		m = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("Monster_Type3"), 0.3f);
-		m.setPosition(levelNodes.get(45).position.x + 45, levelNodes.get(45).position.y - 70);
+		m.setPosition(levelNodes.get(45).position.row + 45, levelNodes.get(45).position.col - 70);
 		m.setScale(0.85f);
 		mapGroup.addActor(m);
 
-		m = new AnimatedSprite(TextureCache.bossAtlas.b("boss"), 0.1f);
-		m.setPosition(levelNodes.get(55).position.x - 170, levelNodes.get(55).position.y + 60);
+		m = new AnimatedSprite(TextureCache.bossAtlas.createSprites("boss"), 0.1f);
+		m.setPosition(levelNodes.get(55).position.row - 170, levelNodes.get(55).position.col + 60);
 		m.setScale(0.6f);
 		mapGroup.addActor(m);
 
 		m = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("Monster_Type5"), 0.3f);
-		m.setPosition(levelNodes.get(73).position.x + 50, levelNodes.get(73).position.y + 65);
+		m.setPosition(levelNodes.get(73).position.row + 50, levelNodes.get(73).position.col + 65);
 		m.setScale(0.85f);
 		mapGroup.addActor(m);
 
 		img = new RegionImage(TextureCache.getMainIconAtlas().findRegion("CookieStar"));
-		img.setPosition(levelNodes.get(11).position.x + 15, levelNodes.get(11).position.y - 35);
+		img.setPosition(levelNodes.get(11).position.row + 15, levelNodes.get(11).position.col - 35);
 		img.setOrigin(4);
 		img.addAction(Actions.forever(Actions.sequence(Actions.rotateBy(-1.0f, 0.1f), Actions.rotateBy(2.0f, 0.2f), Actions.rotateBy(-1.0f, 0.1f))));
 		img.setScale(0.7f);
@@ -107,11 +106,11 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 		// horizontally flipped copy of the same region.
 		if (getWidth() > 640) {
 			getWidth();
-			act = new TiledGroup(TextureCache.levelScreenAtlas.c("cloud"), 81, h);
+			act = new TiledGroup(TextureCache.levelScreenAtlas.findRegion("cloud"), 81, h);
 			act.setPosition(21 - act.getWidth(), 0);
 			mapGroup.addActor(act);
 
-			TextureRegion region = new TextureRegion(TextureCache.levelScreenAtlas.c("cloud"));
+			TextureRegion region = new TextureRegion(TextureCache.levelScreenAtlas.findRegion("cloud"));
 			region.flip(true, false);
 			act = new TiledGroup(region, 81, h);
 			act.setPosition(640 - 21, 0);
@@ -119,7 +118,7 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 		}
 
 		// add coming soon sign
-		act = new RegionImage(TextureCache.levelScreenAtlas.c("coming_soon"));
+		act = new RegionImage(TextureCache.levelScreenAtlas.findRegion("coming_soon"));
 		// Placed r() below h, against the far end of the stacked backgrounds.
 		act.setPosition(0, h - act.getHeight());
 		mapGroup.addActor(act);
@@ -134,7 +133,7 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 		addActor(scrollGroup);
 
 		// load level data
-		levelNodes = new LevelLoader().load();
+		levelNodes = new LevelLoader().listLevels();
 
 		// Must run after levelNodes is loaded, and so must the button loop below.
 		addDecorations();
@@ -144,8 +143,8 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 		// levelNodes is indexed by level number, so it needs at least 201 entries to reach level
 		// 200.
 		for (int i = 1; i <= levelCount; i++) {
-			boolean active = SweetWonderlandGame.getPreferences().a(currentMode + "_Active" + i, false);
-			int stars = SweetWonderlandGame.getPreferences().a(currentMode + "_Star" + i, 0);
+			boolean active = SweetWonderlandGame.getPreferences().getBooleanOr(currentMode + "_Active" + i, false);
+			int stars = SweetWonderlandGame.getPreferences().getIntOr(currentMode + "_Star" + i, 0);
 
 			if (active && i >= levelNodes.size()) {
 				levelNodes.size();
@@ -153,7 +152,7 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 			// The first three levels are always playable, whatever flags are stored.
 			if (i <= 3) active = true;
 			final LevelButton btnLevel = new LevelButton(i, stars, active);
-			btnLevel.setPosition(levelNodes.get(i).position.x - btnLevel.getWidth() / 2, levelNodes.get(i).position.y + 15);
+			btnLevel.setPosition(levelNodes.get(i).position.row - btnLevel.getWidth() / 2, levelNodes.get(i).position.col + 15);
 			mapGroup.addActor(btnLevel);
 
 			// Copy of i for the click handler, which runs after the loop has moved on.
@@ -163,8 +162,8 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 				public void run() {
 					// The chosen level becomes the mode's current level; the post-win animation
 					// reads this key back to reopen the dialog.
-					SweetWonderlandGame.getPreferences().b(currentMode + "_CurrentLevel", levelNo);
-					SweetWonderlandGame.getPreferences().a();
+					SweetWonderlandGame.getPreferences().putInt(currentMode + "_CurrentLevel", levelNo);
+					SweetWonderlandGame.getPreferences().flush();
 
 					levelDialog = new ResultScreen(levelNo, LevelMapScreen.this);
 					addActor(levelDialog);
@@ -172,27 +171,27 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 			}));
 		}
 
-		int currentLevel = SweetWonderlandGame.getPreferences().a(currentMode + "_CurrentLevel", 1);
-		boolean isNext = SweetWonderlandGame.getPreferences().a("IsNextLevel", false);
+		int currentLevel = SweetWonderlandGame.getPreferences().getIntOr(currentMode + "_CurrentLevel", 1);
+		boolean isNext = SweetWonderlandGame.getPreferences().getBooleanOr("IsNextLevel", false);
 		// after a won level the marker starts on the previous level and walks to the current one
 		int markerLevel = currentLevel;
 		// With currentLevel 1 and IsNextLevel set, this reads node 0.
 		if (isNext) markerLevel--;
 
-		float px = levelNodes.get(markerLevel).position.x - 19, py = levelNodes.get(markerLevel).position.y + 105;
+		float px = levelNodes.get(markerLevel).position.row - 19, py = levelNodes.get(markerLevel).position.col + 105;
 
 		playerMarker = new Group();
 		playerMarker.setPosition(px, py);
 		mapGroup.addActor(playerMarker);
-		Actor img = new FacebookAvatar(SweetWonderlandGame.getPreferences().c("UserName"), TextureCache.getAllAtlas().findRegion("fb_user"), 39, 39);
+		Actor img = new FacebookAvatar(SweetWonderlandGame.getPreferences().getString("UserName"), TextureCache.getAllAtlas().findRegion("fb_user"), 39, 39);
 		playerMarker.addActor(img);
 
-		img = new RegionImage(TextureCache.levelScreenAtlas.c("fb_frame_map"), 55, 60);
+		img = new RegionImage(TextureCache.levelScreenAtlas.findRegion("fb_frame_map"), 55, 60);
 		img.setPosition(-8, -15);
 		playerMarker.addActor(img);
 
 		// Scrolls to the current level's node, not to the marker's starting node.
-		scrollGroup.i(-levelNodes.get(currentLevel).position.y + getHeight() / 2);
+		scrollGroup.setScrollY(-levelNodes.get(currentLevel).position.col + getHeight() / 2);
 
 		addHelpBanner();
 
@@ -207,40 +206,40 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 		addActor(btnHome);
 
 		// play animation
-		if (SweetWonderlandGame.getPreferences().a("IsNextLevel", false)) {
+		if (SweetWonderlandGame.getPreferences().getBooleanOr("IsNextLevel", false)) {
 			// Cleared so the walk-and-dialog sequence plays only once per won level.
-			SweetWonderlandGame.getPreferences().b("IsNextLevel", false);
-			SweetWonderlandGame.getPreferences().a();
+			SweetWonderlandGame.getPreferences().putBoolean("IsNextLevel", false);
+			SweetWonderlandGame.getPreferences().flush();
 
 			// Relative move from the previous node, where the marker was placed, to the current
 			// one; nodes at x 100 and 160 give moveX = 60.
-			float moveX = levelNodes.get(currentLevel).position.x - levelNodes.get(currentLevel - 1).position.x;
-			float moveY = levelNodes.get(currentLevel).position.y - levelNodes.get(currentLevel - 1).position.y;
+			float moveX = levelNodes.get(currentLevel).position.row - levelNodes.get(currentLevel - 1).position.row;
+			float moveY = levelNodes.get(currentLevel).position.col - levelNodes.get(currentLevel - 1).position.col;
 			playerMarker.addAction(Actions.sequence(Actions.delay(0.5f), Actions.moveBy(moveX, moveY, 1.0f), Actions.delay(0.3f), Actions.run(new Runnable() {
 				@Override
 				public void run() {
-					levelDialog = new ResultScreen(SweetWonderlandGame.getPreferences().a(currentMode + "_CurrentLevel", 1), LevelMapScreen.this);
+					levelDialog = new ResultScreen(SweetWonderlandGame.getPreferences().getIntOr(currentMode + "_CurrentLevel", 1), LevelMapScreen.this);
 					addActor(levelDialog);
 
-					ScreenManager.getInstance().getGame().reportMode(currentMode);
+					ScreenManager.getInstance().getGame().showInterstitial(currentMode);
 				}
 			})));
 		} else {
-			ScreenManager.getInstance().getGame().reportMode(4);
+			ScreenManager.getInstance().getGame().showInterstitial(4);
 		}
 
 		// Runs last, after the whole map has been built.
-		if (ScreenManager.getInstance().getGame().hasPendingAction())
-			ScreenManager.getInstance().getGame().runPendingAction(this, currentMode);
+		if (ScreenManager.getInstance().getGame().hasPendingAd())
+			ScreenManager.getInstance().getGame().render(this, currentMode);
 	}
 
 	private void addHelpBanner() {
 		float dx = (getWidth() - 640) / 2;
 		Texture texture = new Texture(Gdx.files.internal("backgrounds/loading_help_bg.png"));
 		RegionImage bg = new RegionImage(new TextureRegion(texture));
-		bg.f(640, 110);
-		bg.d(dx, getHeight() - bg.r() - 1);
-		a(bg);
+		bg.setSize(640, 110);
+		bg.setPosition(dx, getHeight() - bg.getHeight() - 1);
+		addActor(bg);
 	}
 
 	//<editor-fold desc="LoadingStage">
@@ -262,11 +261,11 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 
 		// Read before building because every level key is prefixed with the mode number, as in
 		// "2_Star5".
-		currentMode = SweetWonderlandGame.getPreferences().a("CurrentMode", 0);
+		currentMode = SweetWonderlandGame.getPreferences().getIntOr("CurrentMode", 0);
 		// Level 1 of the mode is kept active in storage, not only on screen.
-		if (!SweetWonderlandGame.getPreferences().a(currentMode + "_Active1", false)) {
-			SweetWonderlandGame.getPreferences().b(currentMode + "_Active1", true);
-			SweetWonderlandGame.getPreferences().a();
+		if (!SweetWonderlandGame.getPreferences().getBooleanOr(currentMode + "_Active1", false)) {
+			SweetWonderlandGame.getPreferences().putBoolean(currentMode + "_Active1", true);
+			SweetWonderlandGame.getPreferences().flush();
 		}
 
 		buildLevelMap();

@@ -92,7 +92,7 @@ public class LuckySpinScreen extends LoadingStage {
         label.setFontScale(1.0f);
         label.setWidth(wheel.getWidth());
         label.setY(img.getY() - label.getHeight() - 10);
-        label.a(wheel, label.getY());
+        label.alignTo(wheel, label.getY());
         label.setWrap(true);
         stage.addActor(label);
 
@@ -146,10 +146,10 @@ public class LuckySpinScreen extends LoadingStage {
 
         // Credited under "3_<prize>" before the animation starts, so the reward is recorded even
         // if the spin never finishes.
-        int tmp = SweetWonderlandGame.getPreferences().a("3_" + prize, 0);
+        int tmp = SweetWonderlandGame.getPreferences().getIntOr("3_" + prize, 0);
         tmp += prizeAmount;
-        SweetWonderlandGame.getPreferences().b("3_" + prize, tmp);
-        SweetWonderlandGame.getPreferences().a();
+        SweetWonderlandGame.getPreferences().putInt("3_" + prize, tmp);
+        SweetWonderlandGame.getPreferences().flush();
 
         // The angle is negative: rd whole turns plus the sector offset. For example, rd 5 and
         // sector 120 give -1920 degrees over 3 s, followed by a 0.5 s pause before the prize

@@ -12,20 +12,20 @@ public class TextureCache {
      * These public atlases have no getter. In this class only releaseAll writes them, setting them
      * to null.
      */
-    public static TextureAtlas firstAtlas;
-    public static TextureAtlas secondAtlas;
-    public static TextureAtlas thirdAtlas;
-    public static TextureAtlas fourthAtlas;
-    public static TextureAtlas fifthAtlas;
-    public static TextureAtlas sixthAtlas;
-    public static TextureAtlas seventhAtlas;
-    public static TextureAtlas eighthAtlas;
-    public static TextureAtlas ninthAtlas;
-    public static TextureAtlas tenthAtlas;
-    public static TextureAtlas eleventhAtlas;
-    public static TextureAtlas twelfthAtlas;
-    public static TextureAtlas thirteenthAtlas;
-    public static TextureAtlas fourteenthAtlas;
+    public static TextureAtlas playScreenAtlas;
+    public static TextureAtlas peopleAtlas;
+    public static TextureAtlas textAtlas;
+    public static TextureAtlas mainEffectAtlas;
+    public static TextureAtlas bossAtlas;
+    public static TextureAtlas thunderAtlas;
+    public static TextureAtlas crabAtlas;
+    public static TextureAtlas bossCatAtlas;
+    public static TextureAtlas boosterAntAtlas;
+    public static TextureAtlas boosterGunAtlas;
+    public static TextureAtlas boosterPainterAtlas;
+    public static TextureAtlas boosterCandyAtlas;
+    public static TextureAtlas homeScreenAtlas;
+    public static TextureAtlas levelScreenAtlas;
 
     /**
      * Only drops the cached references, and nothing is disposed here. The lazy getters fetch from
@@ -33,21 +33,22 @@ public class TextureCache {
      */
     public static void releaseAll() {
         mainIconAtlas = null;
-        firstAtlas = null;
-        secondAtlas = null;
-        thirdAtlas = null;
-        fourthAtlas = null;
+        playScreenAtlas = null;
+        peopleAtlas = null;
+        textAtlas = null;
+        mainEffectAtlas = null;
         allAtlas = null;
-        fifthAtlas = null;
-        sixthAtlas = null;
-        seventhAtlas = null;
-        eighthAtlas = null;
-        ninthAtlas = null;
-        tenthAtlas = null;
-        eleventhAtlas = null;
-        twelfthAtlas = null;
-        thirteenthAtlas = null;
-        fourteenthAtlas = null;
+        dialogScreenAtlas = null;
+        bossAtlas = null;
+        thunderAtlas = null;
+        crabAtlas = null;
+        bossCatAtlas = null;
+        boosterAntAtlas = null;
+        boosterGunAtlas = null;
+        boosterPainterAtlas = null;
+        boosterCandyAtlas = null;
+        homeScreenAtlas = null;
+        levelScreenAtlas = null;
     }
 
     private static TextureAtlas mainIconAtlas;

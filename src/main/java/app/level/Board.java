@@ -84,7 +84,7 @@ public class Board {
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < cols; j++) {
                 tiles[i][j].used = false;
-                tiles[i][j].flipped = false;
+                tiles[i][j].selected = false;
                 tiles[i][j].marked = false;
                 tiles[i][j].cover.clear();
             }
@@ -535,7 +535,7 @@ public class Board {
                             tiles[x][y].booster = Square.Booster.Bullet;
                         } else if (MathUtils.random(1, 45) == x + y) {
                             boolean time = level.time > 0;
-                            Square.Booster boost = Square.Booster.random
+                            Square.Booster boost = Square.Booster.randomFor
                                     (time, true);
                             tiles[x][y].booster = boost;
                         }

@@ -1,7 +1,7 @@
 package app.level;
 
 import app.board.effects.AnimatedSprite;
-import app.ui.widget.BoosterGroup;
+import app.ui.widget.CookieActor;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 
@@ -10,103 +10,103 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
  * including the getters.
  */
 public interface BoardListener {
-    void onEffect(int startX, int startY, int duration, int extra, int type);
+    void submitWinLevel(int levelIndex, int gettedStar, int gettedStar2, int highestScore, int time);
 
-    void onTileSwap(int srcX, int srcY);
+    void shareHighScore(int highestScore, int star);
 
-    void onMessage(String message);
+    void logScreenView(String screen);
 
-    void onSwap(int x1, int y1, int x2, int y2);
+    void shareWinLevel(int levelIndex, int highestScore, int gettedStar, int size);
 
-    void onSelect(int x, int y, Selectable selectable);
+    void selectCell(int row, int col, Selectable selectable);
 
-    void onStep(int index);
+    void showInterstitial(int triggerPoint);
 
-    void onLayout(int x, int y, Layout layout);
+    void applyLayout(int row, int col, Layout layout);
 
-    void onSelectChanged(int x, int y, boolean flag, int state, int type, Selectable selectable);
+    void selectCellAnimated(int x, int y, boolean enabled, int leftMove, int chosenSkill, Selectable selectable);
 
-    void onCellSelected(int srcX, int srcY);
+    void submitStarScore(int star, int time);
 
-    void onRender(Renderer renderer, int count);
+    void renderImage(Renderer renderer, int imageId);
 
-    boolean onClick(Clickable clickable);
+    boolean handleClick(Clickable clickable);
 
-    void onPair(String label, String status);
+    void logClick(String name, String dialog);
 
-    void onText(String text);
+    void logLanguageChange(String change);
 
-    void onCellDragged(int srcX, int srcY);
+    void unlockTripAchievement(int levelCount, int starCount);
 
-    void onLabel(String status);
+    void logDialogView(String dialog);
 
-    void onStart();
+    void onStarCollected();
 
-    void onEnd();
+    void onMonsterKilled();
 
-    void onReset();
+    void dismissAds();
 
-    boolean isReady();
+    boolean rateGame();
 
-    void onPause();
+    void shareGame();
 
-    String getTitle();
+    String getDeviceLanguageName();
 
-    String getSubtitle();
+    String getLanguageCode();
 
-    void onResume();
+    void requestExit();
 
-    void onFinish();
+    void onPerfectScore();
 
-    boolean isActive();
+    boolean hasPendingAd();
 
-    void onUpdate();
+    void showAchievements();
 
-    void onCellReleased(int tx, int ty);
+    void setLayoutSize(int layoutWidth, int layoutHeight);
 
-    String getStatus();
+    String getEnglishLanguageName();
 
-    void onClose();
+    void showLeaderboards();
 
     /**
      * Nested interfaces are implicitly public and static, so they can be implemented without
      * implementing BoardListener.
      */
     interface View2 {
-        void add(Actor actor);
-        void setOffset(float x, float y, int index);
-        void attach(BoosterGroup boosterGroup);
-        void setType(BoosterGroup boosterGroup, Square.SquareType type);
-        void setType(BoosterGroup boosterGroup, Square.SquareType type, boolean flag);
-        void clear(BoosterGroup boosterGroup, Square.SquareType type);
-        void setEnabled(boolean enabled);
-        void setFrame(int frame);
-        void moveBy(float dx, float dy);
-        void reset();
-        void placeAt(float x, float y, float delay);
-        void setVisible(BoosterGroup boosterGroup, boolean visible);
-        void moveTo(float x, float y);
-        void animateTo(float x, float y, float delay, float duration, BoosterGroup boosterGroup);
-        void play(AnimatedSprite sprite);
-        void onShow();
-        void hide();
+        void onBackplaneBroken(Actor actor);
+        void onScore(float x, float y, int points);
+        void onLockBroken(CookieActor cookie);
+        void onItemDropped(CookieActor cookie, Square.SquareType type);
+        void onTargetCollected(CookieActor cookie, Square.SquareType type, boolean flag);
+        void onMonsterDie(CookieActor cookie, Square.SquareType type);
+        void onMoveUsed(boolean used);
+        void onCongrats(int level);
+        void onCoin(float x, float y);
+        void onGameFinished();
+        void onTimeBonus(float x, float y, float seconds);
+        void onJumperRemoved(CookieActor cookie, boolean flag);
+        void onBullet(float x, float y);
+        void onMonsterMove(float x, float y, float targetX, float targetY, CookieActor cookie);
+        void onPointerAdded(AnimatedSprite sprite);
+        void onRefreshFail();
+        void onBoardReady();
     }
 
     /**
-     * Marker, Renderer, Layout, Selectable and Clickable declare no methods. They only type the
+     * Marker, Renderer, Selectable and Clickable declare no methods. They only type the
      * objects handed to the callbacks.
      */
     interface Marker { }
 
-    interface Animatable { void animate(); }
+    interface Animatable { void onComplete(); }
 
     interface Swiper { void onSwipe(int direction, int value); }
 
-    interface Pausable { void pause(); void resume(); }
+    interface Pausable { void onConfirm(); void onCancel(); }
 
     interface Renderer { }
 
-    interface Layout { }
+    interface Layout { void populate(boolean animated, Animatable callback); }
 
     interface Selectable { }
 

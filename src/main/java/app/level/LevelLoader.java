@@ -59,7 +59,7 @@ public class LevelLoader {
 	public int keys;
 	public int boats;
 	public int kills;
-	public List<Cell.CollectType> collectTypes;
+	public List<Square.SquareType> collectTypes;
 	public List<Integer> collectTargets;
 	public int extraCount;
 	public String[][] rows = new String[8][8];
@@ -135,14 +135,14 @@ public class LevelLoader {
             collectStart = 0;
 			
 			String collectTypeText = xmlLevel.getChildByName("CollectType").getText();
-			collectTypes = new ArrayList<Cell.CollectType>();
+			collectTypes = new ArrayList<Square.SquareType>();
 			// A missing or empty CollectType leaves collectTypes empty, never null. Each entry
-			// must match a Cell.CollectType constant name exactly; otherwise valueOf throws and
+			// must match a Square.SquareType constant name exactly; otherwise valueOf throws and
 			// the rest of the load is skipped.
 			if(collectTypeText != "" && collectTypeText != null)
 				for(String s : collectTypeText.split(","))
 					if(s != "")
-						collectTypes.add(Cell.CollectType.valueOf(s));
+						collectTypes.add(Square.SquareType.valueOf(s));
 
 			// Each entry must be an integer; a non-numeric one throws NumberFormatException and
 			// the load stops here, before the rows are read.
@@ -179,20 +179,20 @@ public class LevelLoader {
 				hasGuide = true;
 				paths = new MatchList();
 				{
-					ArrayList<Position> path1 = new PositionList();
+					PositionList path1 = new PositionList();
 					path1.add(new Position(2, 1)); path1.add(new Position(3, 1));
 					path1.add(new Position(2, 2));
 					path1.add(new Position(2, 3));
 					paths.add(path1);
 				}
 				{
-					ArrayList<Position> path2 = new PositionList();
+					PositionList path2 = new PositionList();
 					path2.add(new Position(6, 2));
 					path2.add(new Position(6, 3)); path2.add(new Position(5, 3)); path2.add(new Position(4, 3));
 					paths.add(path2);
 				}
 				{
-					ArrayList<Position> path3 = new PositionList();
+					PositionList path3 = new PositionList();
 					path3.add(new Position(3, 4));
 					path3.add(new Position(3, 5)); path3.add(new Position(1, 5));
 					path3.add(new Position(2, 5));
@@ -201,7 +201,7 @@ public class LevelLoader {
 					paths.add(path3);
 				}
 				{
-					ArrayList<Position> path4 = new PositionList();
+					PositionList path4 = new PositionList();
 					path4.add(new Position(4, 5)); path4.add(new Position(5, 5));
 					path4.add(new Position(4, 4));
 					path4.add(new Position(4, 6));
@@ -209,7 +209,7 @@ public class LevelLoader {
 					paths.add(path4);
 				}
 				{
-					ArrayList<Position> path5 = new PositionList();
+					PositionList path5 = new PositionList();
 					path5.add(new Position(3, 7)); path5.add(new Position(4, 7));
 					paths.add(path5);
 				}
@@ -252,7 +252,7 @@ public class LevelLoader {
 				hasGuide = true;
 				paths = new MatchList();
 				{
-					ArrayList<Position> path1 = new PositionList();
+					PositionList path1 = new PositionList();
 					path1.add(new Position(1, 3));
 					path1.add(new Position(2, 3));
 					path1.add(new Position(2, 1)); path1.add(new Position(2, 2));
@@ -261,7 +261,7 @@ public class LevelLoader {
 					paths.add(path1);
 				}
 				{
-					ArrayList<Position> path2 = new PositionList();
+					PositionList path2 = new PositionList();
 					path2.add(new Position(2, 5)); path2.add(new Position(3, 5));
 					paths.add(path2);
 				}
@@ -285,7 +285,7 @@ public class LevelLoader {
 				scale = 0.6f;
 				paths = new MatchList();
 				{
-					ArrayList<Position> path1 = new PositionList();
+					PositionList path1 = new PositionList();
 					path1.add(new Position(1, 5)); path1.add(new Position(1, 6));
 					path1.add(new Position(2, 6));
 					path1.add(new Position(3, 6));
@@ -305,7 +305,7 @@ public class LevelLoader {
 				scale = 0.6f;
 				paths = new MatchList();
 				{
-					ArrayList<Position> path1 = new PositionList();
+					PositionList path1 = new PositionList();
 					path1.add(new Position(4, 6)); path1.add(new Position(4, 5));
 					path1.add(new Position(2, 2)); path1.add(new Position(3, 2)); path1.add(new Position(4, 2)); path1.add(new Position(5, 2));
 					path1.add(new Position(2, 3)); path1.add(new Position(3, 3)); path1.add(new Position(4, 3)); path1.add(new Position(5, 3));
@@ -329,7 +329,7 @@ public class LevelLoader {
 				scale = 0.6f;
 				paths = new MatchList();
 				{
-					ArrayList<Position> path1 = new PositionList();
+					PositionList path1 = new PositionList();
 					path1.add(new Position(5, 2)); path1.add(new Position(5, 3));
 					path1.add(new Position(4, 3));
 					path1.add(new Position(3, 3));
@@ -349,7 +349,7 @@ public class LevelLoader {
 				scale = 0.6f;
 				paths = new MatchList();
 				{
-					ArrayList<Position> path1 = new PositionList();
+					PositionList path1 = new PositionList();
 					path1.add(new Position(1, 4)); path1.add(new Position(2, 4));
 					path1.add(new Position(1, 3));
 					path1.add(new Position(1, 2));
@@ -371,7 +371,7 @@ public class LevelLoader {
 				scale = 0.6f;
 				paths = new MatchList();
 				{
-					ArrayList<Position> path1 = new PositionList();
+					PositionList path1 = new PositionList();
 					path1.add(new Position(2, 2)); path1.add(new Position(3, 2)); path1.add(new Position(4, 2)); path1.add(new Position(5, 2));
 					path1.add(new Position(3, 3)); path1.add(new Position(4, 3));
 					path1.add(new Position(3, 4)); path1.add(new Position(4, 4));
@@ -393,7 +393,7 @@ public class LevelLoader {
 				scale = 0.5f;
 				paths = new MatchList();
 				{
-					ArrayList<Position> path1 = new PositionList();
+					PositionList path1 = new PositionList();
 					path1.add(new Position(3, 5)); path1.add(new Position(4, 5));
 					path1.add(new Position(3, 6));
 					path1.add(new Position(3, 7));
@@ -413,7 +413,7 @@ public class LevelLoader {
 				scale = 0.6f;
 				paths = new MatchList();
 				{
-					ArrayList<Position> path1 = new PositionList();
+					PositionList path1 = new PositionList();
 					path1.add(new Position(3, 1)); path1.add(new Position(3, 2));
 					path1.add(new Position(2, 1));
 					path1.add(new Position(1, 1));
@@ -434,7 +434,7 @@ public class LevelLoader {
 				scale = 0.6f;
 				paths = new MatchList();
 				{
-					ArrayList<Position> path1 = new PositionList();
+					PositionList path1 = new PositionList();
 					path1.add(new Position(4, 2)); path1.add(new Position(5, 2));
 					path1.add(new Position(4, 3));
 					path1.add(new Position(4, 4));
@@ -442,7 +442,7 @@ public class LevelLoader {
 					paths.add(path1);
 				}
 				{
-					ArrayList<Position> path1 = new PositionList();
+					PositionList path1 = new PositionList();
 					path1.add(new Position(4, 5)); path1.add(new Position(3, 5));
 					path1.add(new Position(4, 4));
 					path1.add(new Position(4, 6)); path1.add(new Position(2, 4));
@@ -469,7 +469,7 @@ public class LevelLoader {
 				scale = 0.6f;
 				paths = new MatchList();
 				{
-					ArrayList<Position> path1 = new PositionList();
+					PositionList path1 = new PositionList();
 					path1.add(new Position(3, 4)); path1.add(new Position(4, 4));
 					path1.add(new Position(3, 3));
 					path1.add(new Position(3, 2)); path1.add(new Position(2, 2)); path1.add(new Position(4, 2)); path1.add(new Position(5, 2));

@@ -20,7 +20,7 @@ public class PositionList extends ArrayList<Position> {
 		return false;
 	}
 
-	public boolean isEnabled() {
+	public boolean isStraight() {
 		return enabled;
 	}
 	

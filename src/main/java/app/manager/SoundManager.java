@@ -195,8 +195,8 @@ public final class SoundManager {
 
 	public void loadSoundsFromStore() {
 		// Both flags default to true when no preference has been saved.
-		musicOn = SweetWonderlandGame.getPreferences().getBoolean("Music", true);
-		soundOn = SweetWonderlandGame.getPreferences().getBoolean("Sound", true);
+		musicOn = SweetWonderlandGame.getPreferences().getBooleanOr("Music", true);
+		soundOn = SweetWonderlandGame.getPreferences().getBooleanOr("Sound", true);
 
 		// The menu track is chosen once per call, with a 50/50 chance between the two.
 		if (MathUtils.randomBoolean()) {

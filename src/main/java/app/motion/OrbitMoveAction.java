@@ -15,7 +15,7 @@ public class OrbitMoveAction extends TemporalAction {
     private boolean rotateWithPath;
 
     /**
-     * Equal radii give a circular orbit with the interpolation from Interpolation.a.
+     * Equal radii give a circular orbit with the interpolation from Interpolation.linear.
      */
     public static OrbitMoveAction create(float centerX, float centerY, float radius, float speed,
             boolean rotateWithPath, float time) {

@@ -137,7 +137,7 @@ public class LoadingScreen extends BaseScreen {
 		SweetWonderlandGame.getAssetManager().load("backgrounds/home_bg.jpg", Texture.class, param);
 
 		// 0 means no stored run time, which is treated as the first run.
-		long lastRun = SweetWonderlandGame.getPreferences().getLong("LastDateRunGame", 0);
+		long lastRun = SweetWonderlandGame.getPreferences().getLongOr("LastDateRunGame", 0);
 		if (lastRun == 0) {
 			// First run
 			SweetWonderlandGame.getPreferences().putLong("LastDateRunGame", TimeUtils.millis());
@@ -191,7 +191,7 @@ public class LoadingScreen extends BaseScreen {
 		Gdx.gl.glClearColor(1, 1, 1, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-		stage.layout();
+		stage.act();
 		stage.draw();
 
 		// TextureCache and the sound manager read from the AssetManager. They may run only after

@@ -463,8 +463,8 @@ public class PikachuActivity extends AndroidApplication implements BoardListener
 				{
 					Toast.makeText(PikachuActivity.this, "Error with Connection: No Connection Found!", Toast.LENGTH_LONG).show();
 				}
-				shareText(LanguageManager.getInstance().getText("fb_share_high_score_title"),
-						String.format(LanguageManager.getInstance().getText("fb_share_high_score_content"),
+				shareText(LanguageManager.getInstance().translate("fb_share_high_score_title"),
+						String.format(LanguageManager.getInstance().translate("fb_share_high_score_content"),
 								highestScore,
 								star,
 								"Sweet Wonderland") 
@@ -493,10 +493,10 @@ public class PikachuActivity extends AndroidApplication implements BoardListener
 					board = "three";
 
 				shareText(String.format(
-						((LanguageManager) null).getInstance().getText("fb_share_win_level_title"), levelIndex,
+						((LanguageManager) null).getInstance().translate("fb_share_win_level_title"), levelIndex,
 						"Sweet Wonderland"),
 						String.format(
-								((LanguageManager) null).getInstance().getText("fb_share_win_level_content"),
+								((LanguageManager) null).getInstance().translate("fb_share_win_level_content"),
 								"Sweet Wonderland", gettedStar, levelIndex, board)
 								+ "\r\n" 
 								+ "https://play.google.com/store/apps/details?id="+getPackageName());

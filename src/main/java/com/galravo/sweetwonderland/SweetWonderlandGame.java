@@ -157,11 +157,11 @@ public class SweetWonderlandGame extends Game {
 		// Static state outlives this instance, so it is reset here to let a relaunch in the same
 		// process start fresh.
 		preferences = null;
-		ScreenManager.getInstance().dispose();
+		ScreenManager.getInstance().release();
 		SoundManager.getInstance().dispose();
-		LanguageManager.getInstance().dispose();
-		FontManager.getInstance().dispose();
-		TextureCache.disposeAll();
+		LanguageManager.getInstance().release();
+		FontManager.getInstance().release();
+		TextureCache.releaseAll();
 		assetManager.dispose();
 		// Cleared so getAssetManager creates a new manager instead of returning the disposed one.
 		assetManager = null;
@@ -208,8 +208,8 @@ public class SweetWonderlandGame extends Game {
 
 	// Hands the game to the screen manager and opens the loading screen.
 	private void createScreenManager() {
-		// The manager needs the game before setScreen can switch to a screen.
+		// The manager needs the game before showScreen can switch to a screen.
 		ScreenManager.getInstance().setGame(this);
-		ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.LOADING);
+		ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.LOADING);
 	}
 }

@@ -63,7 +63,7 @@ public class InternalPrDialog {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				parentActivity.trackEvent("Exit Dialog", "MoreGame");
+				parentActivity.logClick("Exit Dialog", "MoreGame");
 				Helper.moreApp(parentActivity);
 			}
 		});

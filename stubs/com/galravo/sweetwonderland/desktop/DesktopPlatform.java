@@ -1,0 +1,50 @@
+package com.galravo.sweetwonderland.desktop;
+
+import java.util.Locale;
+
+import app.level.BoardListener;
+
+/**
+ * Stand-in for the phone host (PikachuActivity) on the desktop: the store, sharing, Play Games,
+ * ads and analytics are not there, so each platform call is printed with its arguments.
+ */
+public class DesktopPlatform implements BoardListener {
+
+	private void print(String call, Object... args) {
+		StringBuilder sb = new StringBuilder("[platform] ").append(call).append('(');
+		for (int i = 0; i < args.length; i++) {
+			sb.append(i == 0 ? "" : ", ").append(args[i]);
+		}
+		System.out.println(sb.append(')'));
+	}
+
+	public boolean rateGame() { print("rateGame"); return false; }
+	public boolean hasPendingAd() { print("hasPendingAd"); return false; }
+	public void dismissAds() { print("dismissAds"); }
+	public void shareGame() { print("shareGame"); }
+	public void showAchievements() { print("showAchievements"); }
+	public void showLeaderboards() { print("showLeaderboards"); }
+	public void requestExit() { print("requestExit"); }
+	public void onStarCollected() { print("onStarCollected"); }
+	public void onMonsterKilled() { print("onMonsterKilled"); }
+	public void onPerfectScore() { print("onPerfectScore"); }
+	public String getEnglishLanguageName() { return Locale.ENGLISH.getDisplayLanguage(Locale.getDefault()); }
+	public String getDeviceLanguageName() { return Locale.getDefault().getDisplayLanguage(); }
+	public String getLanguageCode() { return Locale.getDefault().getLanguage(); }
+	public void logDialogView(String name) { print("logDialogView", name); }
+	public void logClick(String name, String item) { print("logClick", name, item); }
+	public void logScreenView(String name) { print("logScreenView", name); }
+	public void logLanguageChange(String language) { print("logLanguageChange", language); }
+	public void unlockTripAchievement(int levelCount, int starCount) { print("unlockTripAchievement", levelCount, starCount); }
+	public void submitStarScore(int star, int time) { print("submitStarScore", star, time); }
+	public void shareHighScore(int highestScore, int star) { print("shareHighScore", highestScore, star); }
+	public void shareWinLevel(int levelIndex, int highestScore, int gettedStar, int size) { print("shareWinLevel", levelIndex, highestScore, gettedStar, size); }
+	public void renderImage(BoardListener.Renderer renderer, int imageId) { print("renderImage", renderer, imageId); }
+	public boolean handleClick(BoardListener.Clickable clickable) { print("handleClick", clickable); return false; }
+	public void showInterstitial(int trigger) { print("showInterstitial", trigger); }
+	public void selectCell(int row, int col, BoardListener.Selectable selectable) { print("selectCell", row, col, selectable); }
+	public void selectCellAnimated(int x, int y, boolean enabled, int leftMove, int chosenSkill, BoardListener.Selectable selectable) { print("selectCellAnimated", x, y, enabled, leftMove, chosenSkill, selectable); }
+	public void applyLayout(int row, int col, BoardListener.Layout layout) { print("applyLayout", row, col, layout); }
+	public void setLayoutSize(int layoutWidth, int layoutHeight) { print("setLayoutSize", layoutWidth, layoutHeight); }
+	public void submitWinLevel(int levelIndex, int moves, int score, int fails, int mode) { print("submitWinLevel", levelIndex, moves, score, fails, mode); }
+}
