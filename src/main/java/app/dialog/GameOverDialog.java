@@ -34,7 +34,7 @@ public class GameOverDialog extends PopupDialog {
 		super();
 		this.screen = screen;
 		// Tracked when the dialog is constructed, not when it appears.
-		ScreenManager.getInstance().getGame().trackView("GameOverDlg");
+		ScreenManager.getInstance().getGame().logDialogView("GameOverDlg");
 	}
 
 	@Override
@@ -45,12 +45,12 @@ public class GameOverDialog extends PopupDialog {
 			new Timer().scheduleTask(new Timer.Task() {
 				public void run() {
 							// Show dialog ask for jelly boom in exchange of rating this app
-							ScreenManager.getInstance().getGame().trackView("Rate Dialog - Game Over");
+							ScreenManager.getInstance().getGame().logDialogView("Rate Dialog - Game Over");
 							ConfirmDialog dialog = new ConfirmDialog(String.format(LanguageManager.getInstance().translate("rate_bonus_boom"), "Sweet Wonderland")
 							, new BoardListener.Pausable() {
 										@Override
 										public void onCancel() {
-											ScreenManager.getInstance().getGame().trackEvent("Rate Dialog - Game Over", "Note Rate");
+											ScreenManager.getInstance().getGame().logClick("Rate Dialog - Game Over", "Note Rate");
 											// Declining writes the current time in milliseconds to
 											// date_firstlaunch.
 											SweetWonderlandGame.getPreferences().putLong("date_firstlaunch", System.currentTimeMillis());
@@ -58,16 +58,16 @@ public class GameOverDialog extends PopupDialog {
 										}
 										@Override
 										public void onConfirm() {
-											ScreenManager.getInstance().getGame().trackEvent("Rate Dialog - Game Over", "Rate");
+											ScreenManager.getInstance().getGame().logClick("Rate Dialog - Game Over", "Rate");
 											// Reward one jelly boom
 											LevelLoader level = screen.getLevel();
 											// The boom count is stored per category under
 											// "<category key>_Boom". A missing key reads as 0 in
 											// libGDX Preferences, so the first reward stores 1.
-											SweetWonderlandGame.getPreferences().putInteger(LevelLoader.LevelCategory.toKey(level.category) + "_Boom"
-													, SweetWonderlandGame.getPreferences().getInteger(LevelLoader.LevelCategory.toKey(level.category) + "_Boom") + 1);
+											SweetWonderlandGame.getPreferences().putInt(LevelLoader.LevelCategory.indexOf(level.category) + "_Boom"
+													, SweetWonderlandGame.getPreferences().getInt(LevelLoader.LevelCategory.indexOf(level.category) + "_Boom") + 1);
 											SweetWonderlandGame.getPreferences().flush();
-											ScreenManager.getInstance().getGame().openRatePage();
+											ScreenManager.getInstance().getGame().rateGame();
 											// Post effect
 											FittingLabel rewarded = new FittingLabel("+1 " + LanguageManager.getInstance().translate("shop_jelly_boom"), FontManager.getInstance().getFont("dialog_title"));
 											rewarded.setPosition((640 - rewarded.getWidth()) / 2, 500);
@@ -125,7 +125,7 @@ public class GameOverDialog extends PopupDialog {
 		background.setPosition((640 - background.getWidth()) / 2, 271);
 		content.addActor(background);
 		// Chef
-		Actor chef = new RegionImage(TextureCache.atlasC.c("game_over_dialog_chef"));
+		Actor chef = new RegionImage(TextureCache.peopleAtlas.findRegion("game_over_dialog_chef"));
 		chef.setPosition((640 - chef.getWidth()) / 2, background.getY() + background.getHeight() - 231);
 		content.addActorBefore(background, chef);
 		// Title bg
@@ -150,8 +150,8 @@ public class GameOverDialog extends PopupDialog {
 		final LevelLoader level = screen.getLevel();
 		// The fail count is keyed "<category key>_Fail<levelId>" with a default of 0. It goes up
 		// every time this content is built, before any button is pressed.
-		int count = SweetWonderlandGame.getPreferences().getInteger(LevelLoader.LevelCategory.toKey(level.category) + "_Fail" + level.levelId, 0) + 1;
-		SweetWonderlandGame.getPreferences().putInteger(LevelLoader.LevelCategory.toKey(level.category) + "_Fail" + level.levelId, count);
+		int count = SweetWonderlandGame.getPreferences().getIntOr(LevelLoader.LevelCategory.indexOf(level.category) + "_Fail" + level.levelId, 0) + 1;
+		SweetWonderlandGame.getPreferences().putInt(LevelLoader.LevelCategory.indexOf(level.category) + "_Fail" + level.levelId, count);
 		SweetWonderlandGame.getPreferences().flush();
 		// Buttons - Yes, No
 		ButtonWidget acceptBtn = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("btn_yes"));
@@ -164,8 +164,8 @@ public class GameOverDialog extends PopupDialog {
 						// Closing first removes this dialog before the level restarts on the same
 						// screen.
 						close();
-						ScreenManager.getInstance().getGame().trackView(LevelLoader.LevelCategory.toKey(level.category));
-						ScreenManager.getInstance().getGame().trackEvent("GameOverDlg", level.category + "_" + "Retry");
+						ScreenManager.getInstance().getGame().showInterstitial(LevelLoader.LevelCategory.indexOf(level.category));
+						ScreenManager.getInstance().getGame().logClick("GameOverDlg", level.category + "_" + "Retry");
 						screen.startLevel();
 					}
 				}));
@@ -179,7 +179,7 @@ public class GameOverDialog extends PopupDialog {
 				slideOut(Actions.run(new Runnable() {
 					public void run() {
 						close();
-						ScreenManager.getInstance().getGame().trackEvent("GameOverDlg", level.category + "_" + "Home");
+						ScreenManager.getInstance().getGame().logClick("GameOverDlg", level.category + "_" + "Home");
 						ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
 					}
 				}));

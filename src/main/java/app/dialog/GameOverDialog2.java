@@ -112,7 +112,7 @@ public class GameOverDialog2 extends PopupDialog {
 						Actions.rotateBy(-15, rotTime / 2f))
 		)));
 
-		actor = new ImageActor(TextureCache.dialogScreenAtlas.findRegion("pause_dialog_chef"));
+		actor = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("pause_dialog_chef"));
 		actor.setPosition((640f - actor.getWidth()) / 2f, 960.0f - 310.0f);
 		content.addActor(actor);
 
@@ -134,7 +134,7 @@ public class GameOverDialog2 extends PopupDialog {
 		label.setWidth(frame.getWidth());
 		label.setPosition(frame.getX(), frame.getHeight() + 151 - 14);
 		label.setAlignment(1);
-		label.V();
+		label.fitText();
 		content.addActor(label);
 
 		BitmapFont font = FontManager.getInstance().getFont("button");
@@ -147,7 +147,7 @@ public class GameOverDialog2 extends PopupDialog {
 
 			@Override
 			public void run() {
-				runOnStage(Actions.run(new Runnable() {
+				slideOut(Actions.run(new Runnable() {
 
 					@Override
 					public void run() {
@@ -160,7 +160,7 @@ public class GameOverDialog2 extends PopupDialog {
 
 		// Declared final so the anonymous Runnables can capture it; level is a field and is read
 		// when the button is clicked.
-		final int categoryId = LevelLoader.LevelCategory.toId(level.category);
+		final int categoryId = LevelLoader.LevelCategory.indexOf(level.category);
 
 		button = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("dialog_button_bg"));
 		button.addLabel(LanguageManager.getInstance().translate("btn_replay"), font);
@@ -170,21 +170,21 @@ public class GameOverDialog2 extends PopupDialog {
 
 			@Override
 			public void run() {
-				runOnStage(Actions.run(new Runnable() {
+				slideOut(Actions.run(new Runnable() {
 
 					@Override
 					public void run() {
 						// increase fail number
-						int fail = SweetWonderlandGame.getPreferences().getInteger(categoryId + "_Fail" + level.levelId, 0);
+						int fail = SweetWonderlandGame.getPreferences().getIntOr(categoryId + "_Fail" + level.levelId, 0);
 						fail += 1;
-						SweetWonderlandGame.getPreferences().putInteger(categoryId + "_Fail" + level.levelId, fail);
+						SweetWonderlandGame.getPreferences().putInt(categoryId + "_Fail" + level.levelId, fail);
 						SweetWonderlandGame.getPreferences().flush();
 
 						close();
-						screen.restartLevel();
+						screen.startLevel();
 						// The event label uses level.category itself, not categoryId, so it need
 						// not match the preference key.
-						ScreenManager.getInstance().getGame().trackEvent("PauseDlg", level.category + "_Retry_" + level.levelId);
+						ScreenManager.getInstance().getGame().logClick("PauseDlg", level.category + "_Retry_" + level.levelId);
 					}
 				}));
 			}
@@ -198,7 +198,7 @@ public class GameOverDialog2 extends PopupDialog {
 
 			@Override
 			public void run() {
-				runOnStage(Actions.run(new Runnable() {
+				slideOut(Actions.run(new Runnable() {
 
 					@Override
 					public void run() {
@@ -220,7 +220,7 @@ public class GameOverDialog2 extends PopupDialog {
 
 		// The offset is two thirds of the height beyond 960. A height of 1136 gives (1136 - 960) *
 		// 2 / 3 ≈ 117.3; heights under 960 give a negative value.
-		content.setPosition(0.0f, ((float) screen.getScreenHeight() - 960.0f) * 2 / 3);
+		content.setPosition(0.0f, ((float) screen.getHeight() - 960.0f) * 2 / 3);
 
 	}
 

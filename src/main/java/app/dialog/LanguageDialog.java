@@ -8,7 +8,6 @@ import app.graphics.TextureCache;
 import app.ui.widget.ButtonWidget;
 import app.ui.widget.FittingLabel;
 import app.ui.widget.RegionImage;
-import app.ui.widget.RegionImage;
 import app.ui.widget.VerticalFrame;
 
 import com.galravo.sweetwonderland.SweetWonderlandGame;
@@ -90,7 +89,7 @@ public class LanguageDialog extends PopupDialog {
 						// Only when the stored language was not "en" is a language applied and
 						// listener notified.
 						if(!currentLanguage.equals("en")){
-							ScreenManager.getInstance().getGame().applyLanguage(ScreenManager.getInstance().getGame().getLanguageCode());
+							ScreenManager.getInstance().getGame().logLanguageChange(ScreenManager.getInstance().getGame().getLanguageCode());
 							listener.onComplete();
 						}
 					}

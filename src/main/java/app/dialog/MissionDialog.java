@@ -471,7 +471,7 @@ public class MissionDialog extends PopupDialog {
             {
                 // The boss icon is larger than the other icons, and its offset from the label is
                 // -5 rather than +15.
-                Actor icon = new AnimatedSprite(TextureCache.bossAtlas.b("boss"), .07f);
+                Actor icon = new AnimatedSprite(TextureCache.bossAtlas.createSprites("boss"), .07f);
                 icon.setPosition(text.getX() + text.getPrefWidth() - 5, 490);
                 icon.setSize(80, 80);
                 content.addActor(icon);
@@ -490,7 +490,7 @@ public class MissionDialog extends PopupDialog {
             content.addActor(text);
 
             {
-                Actor icon = new AnimatedSprite(TextureCache.bossCatAtlas.b("boss_cat"), .07f);
+                Actor icon = new AnimatedSprite(TextureCache.bossCatAtlas.createSprites("boss_cat"), .07f);
                 icon.setPosition(text.getX() + text.getPrefWidth() - 5, 490);
                 icon.setSize(70, 70);
                 content.addActor(icon);
@@ -509,7 +509,7 @@ public class MissionDialog extends PopupDialog {
     }
 
     @Override
-    protected void runAction(RunnableAction afterAction) {
+    protected void slideOut(RunnableAction afterAction) {
         // afterAction runs once the content has slid out; act() passes one that closes the dialog
         // and restarts the board.
         ActionEffects.slideOutToBottom(content, afterAction);
@@ -529,13 +529,13 @@ public class MissionDialog extends PopupDialog {
                 // Switching out of Active before starting the slide-out keeps this branch from
                 // firing again on later frames while the exit animation is still running.
                 state = DialogState.Out;
-                runAction(Actions.run(new Runnable() {
+                slideOut(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         close();
                         // This runs only after the slide-out completes, and the dialog is closed
                         // before the board restarts.
-                        game.restartBoard();
+                        game.startPlaying();
                     }
                 }));
             }

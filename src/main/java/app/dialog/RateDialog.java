@@ -27,7 +27,7 @@ public class RateDialog extends PopupDialog {
 	 * "date_firstlaunch" with the current time in milliseconds, flushed at once.
 	 */
 	public RateDialog() {
-		ScreenManager.getInstance().getGame().trackScreen("RateDlg");
+		ScreenManager.getInstance().getGame().logScreenView("RateDlg");
 
 		SweetWonderlandGame.getPreferences().putLong("date_firstlaunch", System.currentTimeMillis());
 		SweetWonderlandGame.getPreferences().flush();
@@ -49,7 +49,7 @@ public class RateDialog extends PopupDialog {
 		Actor frame = actor;
 
 		actor = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("dialog_star_bg"));
-		// The star background and the title are both measured from the sum frame.E() + frame.r(),
+		// The star background and the title are both measured from the sum frame.getY() + frame.getHeight(),
 		// at 63 and 35 below it.
 		actor.setPosition((640f - actor.getWidth()) / 2f, frame.getY() + frame.getHeight() - 63);
 		content.addActor(actor);
@@ -58,7 +58,7 @@ public class RateDialog extends PopupDialog {
 		label.setWidth(frame.getWidth());
 		label.setPosition(frame.getX(), frame.getY() + frame.getHeight() - 35);
 		label.setAlignment(1);
-		label.V();
+		label.fitText();
 		content.addActor(label);
 
 		font = FontManager.getInstance().getFont("fntMission");
@@ -71,7 +71,7 @@ public class RateDialog extends PopupDialog {
 		label.setWrap(true);
 		label.setAlignment(1);
 		label.setPosition(frame.getX() + 10, frame.getY() + 10);
-		label.V();
+		label.fitText();
 		content.addActor(label);
 
 		ButtonWidget button = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("btn_yes"));
@@ -80,13 +80,13 @@ public class RateDialog extends PopupDialog {
 		button.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				runOnStage(Actions.run(new Runnable() {
+				slideOut(Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						close();
 						// The event is sent before the rate page opens.
-						ScreenManager.getInstance().getGame().trackEvent("RateDlg", "RateGame");
-						ScreenManager.getInstance().getGame().openRatePage();
+						ScreenManager.getInstance().getGame().logClick("RateDlg", "RateGame");
+						ScreenManager.getInstance().getGame().rateGame();
 					}
 				}));
 			}
@@ -98,11 +98,11 @@ public class RateDialog extends PopupDialog {
 		button.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				runOnStage(Actions.run(new Runnable() {
+				slideOut(Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						close();
-						ScreenManager.getInstance().getGame().trackEvent("RateDlg", "NoteRate");
+						ScreenManager.getInstance().getGame().logClick("RateDlg", "NoteRate");
 					}
 				}));
 			}

@@ -46,7 +46,7 @@ public class ResultScreen extends PopupDialog {
     }
 
     private void addActiveStar(float x, float y, float delay, float rotate) {
-        RegionImage star = new RegionImage(TextureCache.ui().c("win_star_active"));
+        RegionImage star = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("win_star_active"));
         star.setOrigin(star.getWidth()/2, star.getHeight()/2);
         star.rotateBy(rotate);
         star.setPosition(x, y);
@@ -54,7 +54,7 @@ public class ResultScreen extends PopupDialog {
     }
 
     private void addGreyStar(float x, float y, float rotate, float delay) {
-        RegionImage star = new RegionImage(TextureCache.ui().c("win_star_grey"));
+        RegionImage star = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("win_star_grey"));
         star.setOrigin(star.getWidth()/2, star.getHeight()/2);
         star.rotateBy(rotate);
         star.setPosition(x, y);
@@ -62,17 +62,17 @@ public class ResultScreen extends PopupDialog {
     }
 
     private void flyCoinReward(float fromX, float fromY) {
-        final ImageActor coin = new ImageActor(TextureCache.ui().c("coin"));
+        final ImageActor coin = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("coin"));
         coin.setPosition(fromX, fromY);
         coin.setColor(1, 1, 1, 0);
         content.addActor(coin);
 
-        SoundManager.getInstance().play(SoundManager.SoundEffect.GetCoin);
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetCoin);
 
         // The total is read when the fly starts, after the bonus handler has already saved it. The
         // label therefore shows the new total, including the 20 just added, and it changes only
         // when the coin reaches the end of its sequence.
-        final int coins = SweetWonderlandGame.prefs().a(mode + "_Coin", 0);
+        final int coins = SweetWonderlandGame.getPreferences().getIntOr(mode + "_Coin", 0);
         coin.addAction(Actions.sequence(
             Actions.alpha(1.0f, 0.1f),
             Actions.moveTo(coinIcon.getX(), coinIcon.getY(), 0.5f),
@@ -106,56 +106,56 @@ public class ResultScreen extends PopupDialog {
 
         // The mode must be read before anything else, because the level load and every prefs key
         // below depend on it.
-        mode = SweetWonderlandGame.prefs().b("CurrentMode");
+        mode = SweetWonderlandGame.getPreferences().getInt("CurrentMode");
 
         LevelLoader loader = new LevelLoader();
-        loader.load(level, mode);
+        loader.loadLevel(level, mode);
 
         Board board = new Board();
-        board.init(loader, true);
+        board.loadLevel(loader, true);
 
         // The 640 and 960 terms match the fixed coordinates used throughout this layout, such as
         // the 640-wide level label. With a stage of 720 by 1280, the arguments come to 40 and
         // roughly 213.
         content.setPosition((getStage().getWidth() - 640) / 2, (getStage().getHeight() - 960)*2/3);
 
-        Actor background = new ImageActor(TextureCache.ui().c("congra_bg"));
+        Actor background = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("congra_bg"));
         background.setColor(1, 0.8f, 0.2f, 1);
         background.setPosition(0, 641);
         content.addActor(background);
 
         float top = getStage().getHeight() - 10 - content.getY();
-        int coins = SweetWonderlandGame.prefs().a(mode + "_Coin", 0);
+        int coins = SweetWonderlandGame.getPreferences().getIntOr(mode + "_Coin", 0);
 
-        Actor coinBg = new ImageActor(TextureCache.ui().c("coin_bg"));
+        Actor coinBg = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("coin_bg"));
         coinBg.setPosition(15, top - 60);
         content.addActor(coinBg);
 
-        coinIcon = new ImageActor(TextureCache.ui().c("coin"));
+        coinIcon = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("coin"));
         coinIcon.setPosition(5, top - 67);
         content.addActor(coinIcon);
 
-        BitmapFont coinFont = FontManager.getInstance().c("play_target");
+        BitmapFont coinFont = FontManager.getInstance().getFont("play_target");
         coinLabel = new FittingLabel("" + coins, coinFont);
         coinLabel.setPosition(95, top - 41);
         content.addActor(coinLabel);
 
-        Actor people = new RegionImage(TextureCache.characters.c("congra_people_perfect"));
+        Actor people = new RegionImage(TextureCache.bossAtlas.findRegion("congra_people_perfect"));
         people.setOrigin(Align.bottom);
         people.setScale(0.8f);
         people.setPosition((640-people.getWidth())/2, 785);
         content.addActor(people);
 
-        dialogBg = new ImageActor(TextureCache.ui().c("dialog_bg"));
+        dialogBg = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("dialog_bg"));
         dialogBg.setPosition(42, 281);
         content.addActor(dialogBg);
 
-        Actor dialogStarBg = new ImageActor(TextureCache.ui().c("dialog_star_bg"));
+        Actor dialogStarBg = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("dialog_star_bg"));
         dialogStarBg.setPosition(47, 679);
         dialogStarBg.setSize(541, 118);
         content.addActor(dialogStarBg);
 
-        BitmapFont font = FontManager.getInstance().c("win_level");
+        BitmapFont font = FontManager.getInstance().getFont("win_level");
         FittingLabel levelLabel = new FittingLabel("Level " + loader.levelId, font);
         levelLabel.setWidth(640);
         levelLabel.setAlignment(Align.center);
@@ -164,14 +164,14 @@ public class ResultScreen extends PopupDialog {
 
         // Stars are saved per mode and level id. For example, mode 2 and level 15 read "2_Star15".
         // A missing key gives 0, which makes all three slots grey.
-        int starCount = SweetWonderlandGame.prefs().a(mode + "_Star" + loader.levelId, 0);
+        int starCount = SweetWonderlandGame.getPreferences().getIntOr(mode + "_Star" + loader.levelId, 0);
 
         // Each slot turns active once starCount reaches its position. Any count of 3 or more shows
         // three active stars.
         if (starCount>=1) {
             addActiveStar(127, 559, 0, 10);
         } else {
-            addGreyStar(127, 559, 0, 0.8f);
+            addGreyStar(127, 559, 10, 0);
         }
 
         if (starCount>=2) {
@@ -188,32 +188,32 @@ public class ResultScreen extends PopupDialog {
 
         buildMissionInfo(loader);
 
-        ButtonWidget playButton = new ButtonWidget(TextureCache.ui().c("btn_play2"));
+        ButtonWidget playButton = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("btn_play2"));
         playButton.setPosition((640 - playButton.getWidth())/2, 239);
         content.addActor(playButton);
-        playButton.addAction(Actions.run(new Runnable() {
+        playButton.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                // Both buttons send their action through addAction. This class overrides it to
+                // Both buttons send their action through slideOut. This class overrides it to
                 // pass the action to ActionEffects.fadeOutThen with content, instead of running it
                 // directly.
-                ResultScreen.this.addAction(Actions.run(new Runnable() {
+                ResultScreen.this.slideOut(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         ResultScreen.this.close();
-                        ScreenManager.getInstance().setScreen(ScreenManager.ScreenType.ARCADE_GAME);
+                        ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.ARCADE_GAME);
                     }
                 }));
             }
         }));
 
-        ButtonWidget btn = new ButtonWidget(TextureCache.ui().c("close_icon"));
+        ButtonWidget btn = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("close_icon"));
         btn.setPosition(470, 730);
         content.addActor(btn);
-        btn.addAction(Actions.run(new Runnable() {
+        btn.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                ResultScreen.this.addAction(Actions.run(new Runnable() {
+                ResultScreen.this.slideOut(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         ResultScreen.this.close();
@@ -233,35 +233,35 @@ public class ResultScreen extends PopupDialog {
         // The bonus is gated by the "PlusFBLogin" flag, so it is paid at most once across all
         // modes. It goes into whichever mode is current when this fires: with 100 saved under
         // "1_Coin", mode 1 ends up with 120.
-        leaderboard.load(true, new BoardListener.Animatable() {
+        leaderboard.populate(true, new BoardListener.Animatable() {
             @Override
             public void onComplete() {
                 // One-time coin bonus, granted the first time this callback fires
-                if (!SweetWonderlandGame.prefs().a("PlusFBLogin", false)) {
+                if (!SweetWonderlandGame.getPreferences().getBooleanOr("PlusFBLogin", false)) {
                     // The flag is written before the coins, so that a later call of this callback
                     // takes the skip path.
-                    SweetWonderlandGame.prefs().b("PlusFBLogin", true);
-                    int coins = SweetWonderlandGame.prefs().a(mode + "_Coin", 0) + 20;
-                    SweetWonderlandGame.prefs().b(mode + "_Coin", coins);
-                    SweetWonderlandGame.prefs().a();
+                    SweetWonderlandGame.getPreferences().putBoolean("PlusFBLogin", true);
+                    int coins = SweetWonderlandGame.getPreferences().getIntOr(mode + "_Coin", 0) + 20;
+                    SweetWonderlandGame.getPreferences().putInt(mode + "_Coin", coins);
+                    SweetWonderlandGame.getPreferences().flush();
 
                     // The coins are saved whether or not the dialog is still up. Only the flying
                     // coin is skipped once it has closed.
-                    if (ResultScreen.this.isShowing()) {
+                    if (ResultScreen.this.hasParent()) {
                         flyCoinReward(430, 60);
                     }
                 }
 
-                // The leaderboard call is also guarded by isShowing, so nothing is done to it
+                // The leaderboard call is also guarded by hasParent, so nothing is done to it
                 // after the dialog has closed.
-                if (ResultScreen.this.isShowing()) {
-                    leaderboard.W();
+                if (ResultScreen.this.hasParent()) {
+                    leaderboard.loadScores();
                 }
             }
         });
 
-        if (ScreenManager.getInstance().b().l()) {
-            leaderboard.W();
+        if (ScreenManager.getInstance().getGame().hasPendingAd()) {
+            leaderboard.loadScores();
         }
     }
 
@@ -271,19 +271,19 @@ public class ResultScreen extends PopupDialog {
      * dialogBg.
      */
     private void buildMissionInfo(LevelLoader loader) {
-        BitmapFont font = FontManager.getInstance().c("fntMission");
+        BitmapFont font = FontManager.getInstance().getFont("fntMission");
         FittingLabel label = null;
         FittingLabel label2 = null;
 
         LevelLoader.GoalType goalType = loader.goalType;
 
         if (goalType==LevelLoader.GoalType.Score) {
-            label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_score"), loader.star1), font);
+            label = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_score"), loader.star1), font);
             label.setFontScale(0.8f);
             label.setWidth(420);
             label.setAlignment(Align.center);
             label.setPosition(dialogBg.getX()+(dialogBg.getWidth()-label.getWidth())/2, 460);
-            label.V();
+            label.fitText();
             content.addActor(label);
 
             // The value read back from the first line is applied to the second, so both Score
@@ -293,54 +293,54 @@ public class ResultScreen extends PopupDialog {
             // A positive move count selects the moves text. Otherwise the level is described with
             // its time limit.
             if (loader.initialMoves>0) {
-                label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
+                label2 = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_in_move"), loader.initialMoves), font);
             } else {
-                label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_time"), loader.time), font);
+                label2 = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_in_time"), loader.time), font);
             }
 
             label2.setFontScale(scale);
             label2.setWidth(420);
             label2.setAlignment(Align.center);
             label2.setPosition(dialogBg.getX()+(dialogBg.getWidth()-label2.getWidth())/2, 405);
-            label2.V();
+            label2.fitText();
             content.addActor(label2);
 
         } else if (goalType==LevelLoader.GoalType.CellType) {
             // CellType and Star take their clear count from rowStart, while Block uses
             // columnStart.
-            label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_clear"), loader.rowStart), font);
+            label = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_clear"), loader.rowStart), font);
             label.setFontScale(0.8f);
             label.setPosition(dialogBg.getX()+80, 460);
             content.addActor(label);
 
-            Actor icon = new ImageActor(TextureCache.board().c("icon_ice1"));
+            Actor icon = new ImageActor(TextureCache.getMainIconAtlas().findRegion("icon_ice1"));
             icon.setPosition(label.getX() + label.getPrefWidth() + 15, 470f);
             icon.setSize(50, 50);
             content.addActor(icon);
 
-            label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
+            label2 = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_in_move"), loader.initialMoves), font);
             label2.setFontScale(0.8f);
             label2.setPosition(dialogBg.getX()+80, 405);
             label2.setWidth(420);
-            label2.V();
+            label2.fitText();
             content.addActor(label2);
 
         } else if (goalType==LevelLoader.GoalType.Block) {
-            label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_clear"), loader.columnStart), font);
+            label = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_clear"), loader.columnStart), font);
             label.setFontScale(0.8f);
             label.setPosition(dialogBg.getX()+80, 460);
             content.addActor(label);
 
-            Actor icon = new ImageActor(TextureCache.board().c("chain1"));
+            Actor icon = new ImageActor(TextureCache.getMainIconAtlas().findRegion("chain1"));
             icon.setPosition(label.getX() + label.getPrefWidth() + 15, 470f);
             icon.setSize(50, 50);
             content.addActor(icon);
 
-            label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
+            label2 = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_in_move"), loader.initialMoves), font);
             label2.setFontScale(0.8f);
             label2.setPosition(dialogBg.getX()+80, 405);
             label2.setWidth(420);
-            label2.V();
+            label2.fitText();
             content.addActor(label2);
 
         } else if (goalType==LevelLoader.GoalType.Fall) {
@@ -348,12 +348,12 @@ public class ResultScreen extends PopupDialog {
             // [boat]". Here label holds the collect text and the moves line reuses label below. In
             // the single-item cases, label2 holds the collect text instead.
             if (loader.keys>0 && loader.boats>0) {
-                label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_collect"), loader.keys), font);
+                label = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_collect"), loader.keys), font);
                 label.setFontScale(0.8f);
                 label.setPosition(dialogBg.getX()+80, 460);
                 content.addActor(label);
 
-                Actor icon = new ImageActor(TextureCache.board().c("fall1"));
+                Actor icon = new ImageActor(TextureCache.getMainIconAtlas().findRegion("fall1"));
                 icon.setPosition(label.getX() + label.getPrefWidth() + 10, 470f);
                 icon.setSize(50, 50);
                 content.addActor(icon);
@@ -363,69 +363,69 @@ public class ResultScreen extends PopupDialog {
                 label2.setPosition(icon.getX() + icon.getWidth() + 20, 460);
                 content.addActor(label2);
 
-                icon = new ImageActor(TextureCache.board().c("fall2"));
+                icon = new ImageActor(TextureCache.getMainIconAtlas().findRegion("fall2"));
                 icon.setPosition(label2.getX() + label2.getPrefWidth() + 10, 470);
                 icon.setSize(50, 50);
                 content.addActor(icon);
 
             } else if (loader.keys>0) {
-                label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_collect"), loader.keys), font);
+                label2 = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_collect"), loader.keys), font);
                 label2.setFontScale(0.8f);
                 label2.setPosition(dialogBg.getX()+80, 460);
                 content.addActor(label2);
 
-                Actor icon = new ImageActor(TextureCache.board().c("fall1"));
+                Actor icon = new ImageActor(TextureCache.getMainIconAtlas().findRegion("fall1"));
                 icon.setPosition(label2.getX() + label2.getPrefWidth() + 10, 470f);
                 icon.setSize(50, 50);
                 content.addActor(icon);
             } else {
-                label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_collect"), loader.boats), font);
+                label2 = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_collect"), loader.boats), font);
                 label2.setFontScale(0.8f);
                 label2.setPosition(dialogBg.getX()+80, 460);
                 content.addActor(label2);
 
-                Actor icon = new ImageActor(TextureCache.board().c("fall2"));
+                Actor icon = new ImageActor(TextureCache.getMainIconAtlas().findRegion("fall2"));
                 icon.setPosition(label2.getX() + label2.getPrefWidth() + 10, 470f);
                 icon.setSize(50, 50);
                 content.addActor(icon);
             }
 
             // Placed at 405, below the collect line at 460, for every Fall variant.
-            label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
+            label = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_in_move"), loader.initialMoves), font);
             label.setFontScale(0.8f);
             label.setPosition(dialogBg.getX()+80, 405);
             label.setWidth(420);
-            label.V();
+            label.fitText();
             content.addActor(label);
 
         } else if (goalType==LevelLoader.GoalType.Star) {
             // Star levels use three rows, at 460, 400 and 340. The last row shows time rather than
             // moves, and label2 is reused for both of the lower rows.
-            label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_clear"), loader.rowStart), font);
+            label = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_clear"), loader.rowStart), font);
             label.setPosition(dialogBg.getX()+80, 460);
             label.setFontScale(0.8f);
             content.addActor(label);
 
-            Actor icon = new ImageActor(TextureCache.board().c("icon_ice1"));
+            Actor icon = new ImageActor(TextureCache.getMainIconAtlas().findRegion("icon_ice1"));
             icon.setPosition(label.getX() + label.getPrefWidth() + 15, 470f);
             icon.setSize(45, 45);
             content.addActor(icon);
 
-            label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_collect"), loader.starCount), font);
+            label2 = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_collect"), loader.starCount), font);
             label2.setFontScale(0.8f);
             label2.setPosition(dialogBg.getX()+80, 400);
             content.addActor(label2);
 
-            icon = new ImageActor(TextureCache.board().c("CookieStar"));
+            icon = new ImageActor(TextureCache.getMainIconAtlas().findRegion("CookieStar"));
             icon.setPosition(label2.getX() + label2.getPrefWidth() + 15, 410);
             icon.setSize(45, 45);
             content.addActor(icon);
 
-            label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_time"), loader.time), font);
+            label2 = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_in_time"), loader.time), font);
             label2.setFontScale(0.8f);
             label2.setPosition(dialogBg.getX()+80, 340);
             label2.setWidth(420);
-            label2.V();
+            label2.fitText();
             content.addActor(label2);
 
         } else if (goalType==LevelLoader.GoalType.Kill) {
@@ -433,12 +433,12 @@ public class ResultScreen extends PopupDialog {
             // one count is positive, only that pair is shown. With neither positive, the kills
             // pair is shown.
             if (loader.kills>0 && loader.extraCount>0) {
-                label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_kill"), loader.extraCount), font);
+                label = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_kill"), loader.extraCount), font);
                 label.setFontScale(0.8f);
                 label.setPosition(dialogBg.getX()+80, 460);
                 content.addActor(label);
 
-                Actor icon2 = new AnimatedSprite(TextureCache.board().b("monster2"), 0.07f);
+                Actor icon2 = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("monster2"), 0.07f);
                 icon2.setPosition(label.getX()+label.getPrefWidth()+15, 470f);
                 icon2.setSize(50, 50);
                 content.addActor(icon2);
@@ -448,63 +448,63 @@ public class ResultScreen extends PopupDialog {
                 label2.setPosition(icon2.getX()+icon2.getWidth()+30, 460);
                 content.addActor(label2);
 
-                icon2 = new AnimatedSprite(TextureCache.board().b("monster1"), 0.07f);
+                icon2 = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("monster1"), 0.07f);
                 icon2.setPosition(label2.getX()+label2.getPrefWidth()+15, 470);
                 icon2.setSize(50, 50);
                 content.addActor(icon2);
             } else if (loader.extraCount>0) {
-                label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_kill"), loader.extraCount), font);
+                label = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_kill"), loader.extraCount), font);
                 label.setFontScale(0.8f);
                 label.setPosition(dialogBg.getX()+80, 460);
                 content.addActor(label);
 
-                Actor icon2 = new AnimatedSprite(TextureCache.board().b("monster2"), 0.07f);
+                Actor icon2 = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("monster2"), 0.07f);
                 icon2.setPosition(label.getX()+label.getPrefWidth()+15, 470f);
                 icon2.setSize(50, 50);
                 content.addActor(icon2);
             } else {
-                label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_kill"), loader.kills), font);
+                label = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_kill"), loader.kills), font);
                 label.setFontScale(0.8f);
                 label.setPosition(dialogBg.getX()+80, 460);
                 content.addActor(label);
 
-                Actor icon2 = new AnimatedSprite(TextureCache.board().b("monster1"), 0.07f);
+                Actor icon2 = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("monster1"), 0.07f);
                 icon2.setPosition(label.getX()+label.getPrefWidth()+15, 470f);
                 icon2.setSize(50, 50);
                 content.addActor(icon2);
             }
 
-            label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
+            label2 = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_in_move"), loader.initialMoves), font);
             label2.setFontScale(0.8f);
             label2.setPosition(dialogBg.getX()+80, 405);
             label2.setWidth(420);
-            label2.V();
+            label2.fitText();
             content.addActor(label2);
 
         } else if (goalType==LevelLoader.GoalType.KillCookie) {
-            label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_catch"), loader.kills), font);
+            label = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_catch"), loader.kills), font);
             label.setFontScale(0.8f);
             label.setPosition(dialogBg.getX()+80, 460);
             content.addActor(label);
 
-            Actor icon = new AnimatedSprite(TextureCache.board().b("Monster_Type1"), 0.3f);
+            Actor icon = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("Monster_Type1"), 0.3f);
             icon.setPosition(label.getX()+label.getPrefWidth()+10, 470f);
             icon.setSize(50, 50);
             content.addActor(icon);
 
-            label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
+            label2 = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_in_move"), loader.initialMoves), font);
             label2.setFontScale(0.8f);
             label2.setPosition(dialogBg.getX()+80, 405);
             label2.setWidth(420);
-            label2.V();
+            label2.fitText();
             content.addActor(label2);
 
         } else if (goalType==LevelLoader.GoalType.Collect) {
-            label = new FittingLabel(LanguageManager.getInstance().a("mission_get_jelly"), font);
+            label = new FittingLabel(LanguageManager.getInstance().translate("mission_get_jelly"), font);
             label.setFontScale(0.8f);
             label.setWidth(420);
             label.setPosition(dialogBg.getX()+80, 480);
-            label.V();
+            label.fitText();
             // This value is read from the heading and applied to every target count and the moves
             // line, so the whole Collect block matches.
             float scale = label.getFontScaleX();
@@ -527,53 +527,53 @@ public class ResultScreen extends PopupDialog {
                 label2.setPosition(i*x+posX, 430);
                 content.addActor(label2);
 
-                ImageActor icon = new ImageActor(TextureCache.board().c(loader.collectTypes.get(i).toString()));
+                ImageActor icon = new ImageActor(TextureCache.getMainIconAtlas().findRegion(loader.collectTypes.get(i).toString()));
                 icon.setPosition(label2.getX() + label2.getPrefWidth() + 10, 440f);
                 icon.setSize(50, 50);
                 content.addActor(icon);
             }
 
-            label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
+            label2 = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_in_move"), loader.initialMoves), font);
             label2.setFontScale(scale);
             label2.setPosition(dialogBg.getX()+80, 380);
             label2.setWidth(420);
-            label2.V();
+            label2.fitText();
             content.addActor(label2);
 
         } else if (goalType==LevelLoader.GoalType.KillBoss) {
-            label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_kill"), loader.kills), font);
+            label = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_kill"), loader.kills), font);
             label.setFontScale(0.8f);
             label.setPosition(dialogBg.getX()+80, 460);
             content.addActor(label);
 
             // The boss icons in this branch and the next are added without an explicit size,
             // unlike the other goal icons.
-            Actor icon = new ImageActor(TextureCache.characters.c("boss"));
+            Actor icon = new ImageActor(TextureCache.bossAtlas.findRegion("boss"));
             icon.setPosition(label.getX()+label.getPrefWidth()+15, 470f);
             content.addActor(icon);
 
-            label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
+            label2 = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_in_move"), loader.initialMoves), font);
             label2.setFontScale(0.8f);
             label2.setPosition(dialogBg.getX()+80, 405);
             label2.setWidth(420);
-            label2.V();
+            label2.fitText();
             content.addActor(label2);
 
         } else if (goalType==LevelLoader.GoalType.KillBullet) {
-            label = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_catch"), loader.kills), font);
+            label = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_catch"), loader.kills), font);
             label.setFontScale(0.8f);
             label.setPosition(dialogBg.getX()+80, 460);
             content.addActor(label);
 
-            Actor icon = new ImageActor(TextureCache.characters.c("boss_cat"));
+            Actor icon = new ImageActor(TextureCache.bossAtlas.findRegion("boss_cat"));
             icon.setPosition(label.getX()+label.getPrefWidth()+15, 470f);
             content.addActor(icon);
 
-            label2 = new FittingLabel(String.format(LanguageManager.getInstance().a("mission_in_move"), loader.initialMoves), font);
+            label2 = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_in_move"), loader.initialMoves), font);
             label2.setFontScale(0.8f);
             label2.setPosition(dialogBg.getX()+80, 405);
             label2.setWidth(420);
-            label2.V();
+            label2.fitText();
             content.addActor(label2);
         }
 
@@ -581,11 +581,11 @@ public class ResultScreen extends PopupDialog {
     }
 
     /**
-     * Every action sent through addAction waits on the fade-out of content. Because of this, the
+     * Every action sent through slideOut waits on the fade-out of content. Because of this, the
      * close and the screen change happen only after the fade.
      */
     @Override
-    protected void addAction(RunnableAction action) {
+    protected void slideOut(RunnableAction action) {
         ActionEffects.fadeOutThen(content, action);
     }
 }

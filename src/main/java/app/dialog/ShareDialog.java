@@ -28,7 +28,7 @@ public class ShareDialog extends PopupDialog {
 	private int score;
 
 	/**
-	 * stars and score are only forwarded to shareScore. The three star images are added whatever
+	 * stars and score are only forwarded to shareHighScore. The three star images are added whatever
 	 * stars holds.
 	 */
 	public ShareDialog(int stars, int score) {
@@ -70,7 +70,7 @@ public class ShareDialog extends PopupDialog {
 		Actor starBg = actor;
 
 		// The outer stars take mirrored values 10 and -10 and the middle star none. The offsets
-		// 80, 214 and 343 are added to starBg.D(), so all three follow starBg.
+		// 80, 214 and 343 are added to starBg.getX(), so all three follow starBg.
 		actor = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("win_star_active"));
 		actor.setOrigin(actor.getWidth() / 2f, actor.getHeight() / 2f);
 		actor.rotateBy(10);
@@ -93,7 +93,7 @@ public class ShareDialog extends PopupDialog {
 		label.setWidth(getStage().getWidth());
 		label.setAlignment(1);
 		label.setPosition(0, 960 - 505);
-		label.V();
+		label.fitText();
 		content.addActor(label);
 
 		ButtonWidget button = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("dialog_button_bg"));
@@ -103,13 +103,13 @@ public class ShareDialog extends PopupDialog {
 		button.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				runOnStage(Actions.run(new Runnable() {
+				slideOut(Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						close();
 						// The share is requested before the event is tracked.
-						ScreenManager.getInstance().getGame().shareScore(stars, score);
-						ScreenManager.getInstance().getGame().trackEvent("ShareDlg", "TellIt_Yes");
+						ScreenManager.getInstance().getGame().shareHighScore(stars, score);
+						ScreenManager.getInstance().getGame().logClick("ShareDlg", "TellIt_Yes");
 					}
 				}));
 			}
@@ -121,11 +121,11 @@ public class ShareDialog extends PopupDialog {
 		button.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				runOnStage(Actions.run(new Runnable() {
+				slideOut(Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						close();
-						ScreenManager.getInstance().getGame().trackEvent("ShareDlg", "TellIt_Close");
+						ScreenManager.getInstance().getGame().logClick("ShareDlg", "TellIt_Close");
 					}
 				}));
 			}
@@ -140,7 +140,7 @@ public class ShareDialog extends PopupDialog {
 	 * handed to the slide-out, not at click time.
 	 */
 	@Override
-	protected void runOnStage(RunnableAction action) {
+	protected void slideOut(RunnableAction action) {
 		ActionEffects.slideOutToBottom(content, action);
 	}
 }

@@ -13,7 +13,6 @@ import app.manager.SoundManager;
 import app.ui.widget.ButtonWidget;
 import app.ui.widget.FittingLabel;
 import app.ui.widget.RegionImage;
-import app.ui.widget.RegionImage;
 import app.ui.widget.VerticalFrame;
 
 import com.galravo.sweetwonderland.SweetWonderlandGame;
@@ -62,7 +61,7 @@ public class ShopDialog extends PopupDialog {
 	private PlayScreen game;
 
 	public ShopDialog(PlayScreen game) {
-		ScreenManager.getInstance().getPlatform().trackScreen("ShopDlg");
+		ScreenManager.getInstance().getGame().logScreenView("ShopDlg");
 		this.game = game;
 	}
 
@@ -100,22 +99,22 @@ public class ShopDialog extends PopupDialog {
 		LevelLoader level = game.getLevel();
 
 		SweetWonderlandGame.getPreferences()
-				.putInt(LevelLoader.LevelCategory.toIndex(level.category) + "_Coin", coins);
+				.putInt(LevelLoader.LevelCategory.indexOf(level.category) + "_Coin", coins);
 
 		SweetWonderlandGame.getPreferences()
-				.putInt(LevelLoader.LevelCategory.toIndex(level.category) + "_Hammer", hammers);
+				.putInt(LevelLoader.LevelCategory.indexOf(level.category) + "_Hammer", hammers);
 
 		SweetWonderlandGame.getPreferences()
-				.putInt(LevelLoader.LevelCategory.toIndex(level.category) + "_Boom", boomers);
+				.putInt(LevelLoader.LevelCategory.indexOf(level.category) + "_Boom", boomers);
 
 		SweetWonderlandGame.getPreferences()
-				.putInt(LevelLoader.LevelCategory.toIndex(level.category) + "_Thunder", thunders);
+				.putInt(LevelLoader.LevelCategory.indexOf(level.category) + "_Thunder", thunders);
 
 		SweetWonderlandGame.getPreferences().putInt(
-				LevelLoader.LevelCategory.toIndex(level.category) + "_DoubleThunder", doubleThunders);
+				LevelLoader.LevelCategory.indexOf(level.category) + "_DoubleThunder", doubleThunders);
 
 		SweetWonderlandGame.getPreferences()
-				.putInt(LevelLoader.LevelCategory.toIndex(level.category) + "_Color", colors);
+				.putInt(LevelLoader.LevelCategory.indexOf(level.category) + "_Color", colors);
 
 		SweetWonderlandGame.getPreferences().flush();
 	}
@@ -129,7 +128,7 @@ public class ShopDialog extends PopupDialog {
 		super.activate();
 		// Computed once here so the delayed callbacks save under the same category the dialog
 		// opened with.
-		final int category = LevelLoader.LevelCategory.toIndex(game.getLevel().category);
+		final int category = LevelLoader.LevelCategory.indexOf(game.getLevel().category);
 		if (promoMode == 2) {
 			new Timer().scheduleTask(new Timer.Task() {
 				@Override
@@ -141,7 +140,7 @@ public class ShopDialog extends PopupDialog {
 							new BoardListener.Pausable() {
 								@Override
 								public void onConfirm() {
-									ScreenManager.getInstance().getPlatform().showLeaderboardAndroid();
+									ScreenManager.getInstance().getGame().showLeaderboardAndroid();
 									// The bonus coins are saved and flushed at once instead of
 									// waiting for saveProgress on close.
 									coins += 10;
@@ -157,7 +156,7 @@ public class ShopDialog extends PopupDialog {
 									// lands at x = 220.
 									label.setPosition((640f - label.getWidth()) / 2,
 											500);
-									ActionEffects.riseAndFade(label,
+									ActionEffects.dismissDialog(label,
 											.7f, 100);
 									content.addActor(label);
 								}
@@ -176,7 +175,7 @@ public class ShopDialog extends PopupDialog {
 			new Timer().scheduleTask(new Timer.Task() {
 				@Override
 				public void run() {
-					ScreenManager.getInstance().getPlatform().trackScreen("Rate Dialog - Shop Dialog");
+					ScreenManager.getInstance().getGame().logScreenView("Rate Dialog - Shop Dialog");
 					ConfirmDialog confirmDlg = new ConfirmDialog(
 							String.format(
 									LanguageManager.getInstance().translate("rate_bonus_coin"),
@@ -184,26 +183,26 @@ public class ShopDialog extends PopupDialog {
 							new BoardListener.Pausable() {
 								@Override
 								public void onConfirm() {
-									ScreenManager.getInstance().getPlatform().trackEvent("Rate Dialog - Shop Dialog",
+									ScreenManager.getInstance().getGame().logClick("Rate Dialog - Shop Dialog",
 											"Rate");
 									coins += 10;
 									coinLabel.setText(Integer.toString(coins));
 									SweetWonderlandGame.getPreferences()
 											.putInt(category + "_Coin", coins);
 									SweetWonderlandGame.getPreferences().flush();
-									ScreenManager.getInstance().getPlatform().rateApp();
+									ScreenManager.getInstance().getGame().rateGame();
 									FittingLabel label = new FittingLabel("+10 "
 											+ LanguageManager.getInstance().translate("coins"),
 											FontManager.getInstance().getFont("dialog_title"));
 									label.setPosition((640f - label.getWidth()) / 2, 500);
-									ActionEffects.riseAndFade(label,
+									ActionEffects.dismissDialog(label,
 											.7f, 100);
 									content.addActor(label);
 								}
 
 								@Override
 								public void onCancel() {
-									ScreenManager.getInstance().getPlatform().trackEvent("Rate Dialog - Shop Dialog",
+									ScreenManager.getInstance().getGame().logClick("Rate Dialog - Shop Dialog",
 											"No Rate");
 									// Declining records the current time under "date_firstlaunch".
 									SweetWonderlandGame.getPreferences()
@@ -232,22 +231,22 @@ public class ShopDialog extends PopupDialog {
 
 		// Missing keys read as 0, so a category with no saved data starts with empty counts.
 		coins = SweetWonderlandGame.getPreferences()
-				.getIntOr(LevelLoader.LevelCategory.toIndex(level.category) + "_Coin", 0);
+				.getIntOr(LevelLoader.LevelCategory.indexOf(level.category) + "_Coin", 0);
 
 		hammers = SweetWonderlandGame.getPreferences()
-				.getIntOr(LevelLoader.LevelCategory.toIndex(level.category) + "_Hammer", 0);
+				.getIntOr(LevelLoader.LevelCategory.indexOf(level.category) + "_Hammer", 0);
 
 		boomers = SweetWonderlandGame.getPreferences()
-				.getIntOr(LevelLoader.LevelCategory.toIndex(level.category) + "_Boom", 0);
+				.getIntOr(LevelLoader.LevelCategory.indexOf(level.category) + "_Boom", 0);
 
 		thunders = SweetWonderlandGame.getPreferences()
-				.getIntOr(LevelLoader.LevelCategory.toIndex(level.category) + "_Thunder", 0);
+				.getIntOr(LevelLoader.LevelCategory.indexOf(level.category) + "_Thunder", 0);
 
 		doubleThunders = SweetWonderlandGame.getPreferences().getIntOr(
-				LevelLoader.LevelCategory.toIndex(level.category) + "_DoubleThunder", 0);
+				LevelLoader.LevelCategory.indexOf(level.category) + "_DoubleThunder", 0);
 
 		colors = SweetWonderlandGame.getPreferences()
-				.getIntOr(LevelLoader.LevelCategory.toIndex(level.category) + "_Color", 0);
+				.getIntOr(LevelLoader.LevelCategory.indexOf(level.category) + "_Color", 0);
 
 		float y;
 		float xRange;
@@ -327,7 +326,7 @@ public class ShopDialog extends PopupDialog {
 		content.addActor(freeBg);
 
 		Actor chef = new RegionImage(
-				TextureCache.dialogScreenAtlas.findRegion("shop_dialog_chef"));
+				TextureCache.getDialogScreenAtlas().findRegion("shop_dialog_chef"));
 		// Sits on top of the frame, at frame y plus frame height. It is inserted relative to
 		// freeBg rather than simply appended.
 		chef.setPosition((640f - chef
@@ -354,11 +353,11 @@ public class ShopDialog extends PopupDialog {
 		back.setPosition((640f - back.getWidth()) / 2, 63);
 		content.addActor(back);
 
-		back.addAction(Actions.run(new Runnable() {
+		back.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				// Closes the dialog first, then saves and notifies the screen.
-				addAction(Actions.run(new Runnable() {
+				slideOut(Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						close();
@@ -386,13 +385,13 @@ public class ShopDialog extends PopupDialog {
 		content.addActor(coinLabel);
 
 		hammerButton = new RegionImage(
-				TextureCache.boosterAtlas.c("btn_booster_hammer"));
-		hammerButton.d(132, 536);
-		hammerButton.f(48, 64);
-		content.c(hammerButton);
+				TextureCache.playScreenAtlas.findRegion("btn_booster_hammer"));
+		hammerButton.setPosition(132, 536);
+		hammerButton.setSize(48, 64);
+		content.addActor(hammerButton);
 
 		Actor boosterPlus = new RegionImage(
-				TextureCache.boosterAtlas.c("icon_booster"));
+				TextureCache.playScreenAtlas.findRegion("icon_booster"));
 		boosterPlus.setPosition(164, 536);
 		content.addActor(boosterPlus);
 
@@ -406,13 +405,13 @@ public class ShopDialog extends PopupDialog {
 		content.addActor(hammerCountLabel);
 
 		boomButton = new RegionImage(
-				TextureCache.boosterAtlas.c("btn_booster_boom"));
-		boomButton.d(210, 536);
-		boomButton.f(48, 64);
-		content.c(boomButton);
+				TextureCache.playScreenAtlas.findRegion("btn_booster_boom"));
+		boomButton.setPosition(210, 536);
+		boomButton.setSize(48, 64);
+		content.addActor(boomButton);
 
 		boosterPlus = new RegionImage(
-				TextureCache.boosterAtlas.c("icon_booster"));
+				TextureCache.playScreenAtlas.findRegion("icon_booster"));
 		boosterPlus.setPosition(242, 536);
 		content.addActor(boosterPlus);
 
@@ -424,13 +423,13 @@ public class ShopDialog extends PopupDialog {
 		content.addActor(boomCountLabel);
 
 		thunderButton = new RegionImage(
-				TextureCache.boosterAtlas.c("btn_booster_thunderh"));
-		thunderButton.d(286, 536);
-		thunderButton.f(48, 64);
-		content.c(thunderButton);
+				TextureCache.playScreenAtlas.findRegion("btn_booster_thunderh"));
+		thunderButton.setPosition(286, 536);
+		thunderButton.setSize(48, 64);
+		content.addActor(thunderButton);
 
 		boosterPlus = new RegionImage(
-				TextureCache.boosterAtlas.c("icon_booster"));
+				TextureCache.playScreenAtlas.findRegion("icon_booster"));
 		boosterPlus.setPosition(318, 536);
 		content.addActor(boosterPlus);
 
@@ -442,13 +441,13 @@ public class ShopDialog extends PopupDialog {
 		content.addActor(thunderCountLabel);
 
 		superThunderButton = new RegionImage(
-				TextureCache.boosterAtlas.c("btn_booster_thunder"));
-		superThunderButton.d(362, 536);
-		superThunderButton.f(48, 64);
-		content.c(superThunderButton);
+				TextureCache.playScreenAtlas.findRegion("btn_booster_thunder"));
+		superThunderButton.setPosition(362, 536);
+		superThunderButton.setSize(48, 64);
+		content.addActor(superThunderButton);
 
 		boosterPlus = new RegionImage(
-				TextureCache.boosterAtlas.c("icon_booster"));
+				TextureCache.playScreenAtlas.findRegion("icon_booster"));
 		boosterPlus.setPosition(394, 536);
 		content.addActor(boosterPlus);
 
@@ -460,13 +459,13 @@ public class ShopDialog extends PopupDialog {
 		content.addActor(superThunderCountLabel);
 
 		colorButton = new RegionImage(
-				TextureCache.boosterAtlas.c("btn_booster_color"));
-		colorButton.d(438, 536);
-		colorButton.f(48, 64);
-		content.c(colorButton);
+				TextureCache.playScreenAtlas.findRegion("btn_booster_color"));
+		colorButton.setPosition(438, 536);
+		colorButton.setSize(48, 64);
+		content.addActor(colorButton);
 
 		boosterPlus = new RegionImage(
-				TextureCache.boosterAtlas.c("icon_booster"));
+				TextureCache.playScreenAtlas.findRegion("icon_booster"));
 		boosterPlus.setPosition(470, 536);
 		content.addActor(boosterPlus);
 
@@ -489,11 +488,11 @@ public class ShopDialog extends PopupDialog {
 		content.addActor(itemBg);
 
 		hammerShopImage = new RegionImage(
-				TextureCache.boosterAtlas.c("btn_booster_hammer"));
-		hammerShopImage.f(43, 57);
-		hammerShopImage.b(-10);
-		hammerShopImage.d(135, 425);
-		content.c(hammerShopImage);
+				TextureCache.playScreenAtlas.findRegion("btn_booster_hammer"));
+		hammerShopImage.setSize(43, 57);
+		hammerShopImage.rotateBy(-10);
+		hammerShopImage.setPosition(135, 425);
+		content.addActor(hammerShopImage);
 
 		font = FontManager.getInstance().getFont("shop");
 		FittingLabel text = new FittingLabel(LanguageManager.getInstance()
@@ -510,13 +509,13 @@ public class ShopDialog extends PopupDialog {
 
 		// The coin check is repeated here because updateButtons only changes touchability. Type 0
 		// is the hammer row.
-		candyBuyButton.addAction(Actions.run(new Runnable() {
+		candyBuyButton.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				if (coins >= 10) {
 					buyBooster(candyBuyButton.getX(),
 							candyBuyButton.getY(), 0);
-					ScreenManager.getInstance().getPlatform().trackEvent("ShopDlg", "Buy Candy");
+					ScreenManager.getInstance().getGame().logClick("ShopDlg", "Buy Candy");
 				}
 			}
 		}));
@@ -528,11 +527,11 @@ public class ShopDialog extends PopupDialog {
 		content.addActor(itemBg);
 
 		boomShopImage = new RegionImage(
-				TextureCache.boosterAtlas.c("btn_booster_boom"));
-		boomShopImage.f(43, 57);
-		boomShopImage.b(-10);
-		boomShopImage.d(135, 359);
-		content.c(boomShopImage);
+				TextureCache.playScreenAtlas.findRegion("btn_booster_boom"));
+		boomShopImage.setSize(43, 57);
+		boomShopImage.rotateBy(-10);
+		boomShopImage.setPosition(135, 359);
+		content.addActor(boomShopImage);
 
 		text = new FittingLabel(LanguageManager.getInstance().translate(
 				"shop_jelly_boom"), font);
@@ -547,13 +546,13 @@ public class ShopDialog extends PopupDialog {
 		content.addActor(boomBuyButton);
 
 		// Type 1 is the boom row, price 10.
-		boomBuyButton.addAction(Actions.run(new Runnable() {
+		boomBuyButton.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				if (coins >= 10) {
 					buyBooster(boomBuyButton.getX(),
 							boomBuyButton.getY(), 1);
-					ScreenManager.getInstance().getPlatform().trackEvent("ShopDlg", "Buy Boom");
+					ScreenManager.getInstance().getGame().logClick("ShopDlg", "Buy Boom");
 				}
 			}
 		}));
@@ -565,11 +564,11 @@ public class ShopDialog extends PopupDialog {
 		content.addActor(itemBg);
 
 		thunderShopImage = new RegionImage(
-				TextureCache.boosterAtlas.c("btn_booster_thunderh"));
-		thunderShopImage.f(43, 57);
-		thunderShopImage.b(-10);
-		thunderShopImage.d(135, 293);
-		content.c(thunderShopImage);
+				TextureCache.playScreenAtlas.findRegion("btn_booster_thunderh"));
+		thunderShopImage.setSize(43, 57);
+		thunderShopImage.rotateBy(-10);
+		thunderShopImage.setPosition(135, 293);
+		content.addActor(thunderShopImage);
 
 		text = new FittingLabel(LanguageManager.getInstance().translate(
 				"shop_sugar_blast"), font);
@@ -584,13 +583,13 @@ public class ShopDialog extends PopupDialog {
 		content.addActor(thunderBuyButton);
 
 		// Type 2 is the thunder row, price 10.
-		thunderBuyButton.addAction(Actions.run(new Runnable() {
+		thunderBuyButton.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				if (coins >= 10) {
 					buyBooster(thunderBuyButton.getX(),
 							thunderBuyButton.getY(), 2);
-					ScreenManager.getInstance().getPlatform().trackEvent("ShopDlg", "Buy Thunder");
+					ScreenManager.getInstance().getGame().logClick("ShopDlg", "Buy Thunder");
 				}
 			}
 		}));
@@ -602,12 +601,12 @@ public class ShopDialog extends PopupDialog {
 		content.addActor(itemBg);
 
 		superThunderShopImage = new RegionImage(
-				TextureCache.boosterAtlas.c("btn_booster_thunder"));
-		superThunderShopImage.f(43,
+				TextureCache.playScreenAtlas.findRegion("btn_booster_thunder"));
+		superThunderShopImage.setSize(43,
 				57);
-		superThunderShopImage.b(-10);
-		superThunderShopImage.d(135, 227);
-		content.c(superThunderShopImage);
+		superThunderShopImage.rotateBy(-10);
+		superThunderShopImage.setPosition(135, 227);
+		content.addActor(superThunderShopImage);
 
 		text = new FittingLabel(LanguageManager.getInstance().translate(
 				"shop_super_blast"), font);
@@ -622,13 +621,13 @@ public class ShopDialog extends PopupDialog {
 		content.addActor(superThunderBuyButton);
 
 		// Type 3 costs 15, matching buyBooster and updateButtons.
-		superThunderBuyButton.addAction(Actions.run(new Runnable() {
+		superThunderBuyButton.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				if (coins >= 15) {
 					buyBooster(superThunderBuyButton.getX(),
 							superThunderBuyButton.getY(), 3);
-					ScreenManager.getInstance().getPlatform().trackEvent("ShopDlg", "Buy Super Thunder");
+					ScreenManager.getInstance().getGame().logClick("ShopDlg", "Buy Super Thunder");
 				}
 			}
 		}));
@@ -640,11 +639,11 @@ public class ShopDialog extends PopupDialog {
 		content.addActor(itemBg);
 
 		colorShopImage = new RegionImage(
-				TextureCache.boosterAtlas.c("btn_booster_color"));
-		colorShopImage.f(43, 57);
-		colorShopImage.b(-10);
-		colorShopImage.d(135, 161);
-		content.c(colorShopImage);
+				TextureCache.playScreenAtlas.findRegion("btn_booster_color"));
+		colorShopImage.setSize(43, 57);
+		colorShopImage.rotateBy(-10);
+		colorShopImage.setPosition(135, 161);
+		content.addActor(colorShopImage);
 
 		text = new FittingLabel(LanguageManager.getInstance().translate(
 				"shop_color_pop"), font);
@@ -659,23 +658,23 @@ public class ShopDialog extends PopupDialog {
 		content.addActor(painterBuyButton);
 
 		// Type 4 costs 20, matching buyBooster and updateButtons.
-		painterBuyButton.addAction(Actions.run(new Runnable() {
+		painterBuyButton.setClickAction(Actions.run(new Runnable() {
 			@Override
 			public void run() {
 				if (coins >= 20) {
 					buyBooster(painterBuyButton.getX(),
 							painterBuyButton.getY(), 4);
-					ScreenManager.getInstance().getPlatform().trackEvent("ShopDlg", "Buy Painter");
+					ScreenManager.getInstance().getGame().logClick("ShopDlg", "Buy Painter");
 				}
 			}
 		}));
 
 		// Runs after every buy button exists, because it dereferences all five.
 		updateButtons();
-		ScreenManager.getInstance().getPlatform().trackLevelCategory(LevelLoader.LevelCategory.toIndex(level.category));
+		ScreenManager.getInstance().getGame().showInterstitial(LevelLoader.LevelCategory.indexOf(level.category));
 		// Shifts the whole 960-tall layout by a third of the extra viewport height. A 1136-high
 		// viewport gives an offset of about 58.7.
-		content.setPosition(0, (game.getViewportHeight() - 960f) / 3f);
+		content.setPosition(0, (game.getHeight() - 960f) / 3f);
 	}
 
 	/**
@@ -716,7 +715,7 @@ public class ShopDialog extends PopupDialog {
 		final int costCopy = coin;
 		// Coins drop and the buttons are rechecked only when the label reaches the coin counter,
 		// not at the moment of the tap.
-		ActionEffects.moveToAndRun(costLabel,
+		ActionEffects.shake(costLabel,
 				coinLabel.getX() - 10, coinLabel.getY() - 40, Actions.run(new Runnable() {
 					@Override
 					public void run() {
@@ -751,21 +750,21 @@ public class ShopDialog extends PopupDialog {
 		// The copy starts at the shop-row icon with that icon's size and flies back to the top
 		// booster button.
 		final RegionImage flyingImage = new RegionImage(destImage.getRegion(),
-				destImage.C(), destImage.r());
-		flyingImage.setPosition(destImage.D(), destImage.E());
+				destImage.getWidth(), destImage.getHeight());
+		flyingImage.setPosition(destImage.getX(), destImage.getY());
 		// Starts fully transparent and fades in over 0.1 s.
 		flyingImage.setColor(1, 1, 1, 0);
 
 		// Moves and scales in parallel over 0.4 s so the copy ends at the top button's size. Top
 		// 48x64 over row 43x57 gives a scale of about 1.12 by 1.12.
-		flyingImage.act(Actions.parallel(Actions.alpha(1, 0.1f), Actions.sequence(Actions
-				.alpha(Actions
-						.moveTo(originImage.D(), originImage.E(),
+		flyingImage.addAction(Actions.parallel(Actions.alpha(1, 0.1f), Actions.sequence(Actions
+				.parallel(Actions
+						.moveTo(originImage.getX(), originImage.getY(),
 								0.4f),
 						Actions.scaleTo(
-								originImage.C()
+								originImage.getWidth()
 										/ flyingImage.getWidth(),
-								originImage.r()
+								originImage.getHeight()
 										/ flyingImage.getHeight(), 0.4f)),
 				Actions.alpha(0, 0.1f), Actions.run(new Runnable() {
 					@Override

@@ -54,7 +54,7 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
         // The sound and the "WinDlg" event fire as soon as the dialog is constructed, before any
         // content is built.
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.WinDialog);
-        ScreenManager.getInstance().getGame().logEvent("WinDlg");
+        ScreenManager.getInstance().getGame().logDialogView("WinDlg");
         game = playScreen;
     }
 
@@ -87,7 +87,7 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
 
     @Override
     protected void activate() {
-        // The count-up in a(float) runs only while state2 is IncreasePoint.
+        // The count-up in act(float) runs only while state2 is IncreasePoint.
         state2 = DialogState.IncreasePoint;
     }
 
@@ -97,7 +97,7 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
         levelData = game.getLevel();
         // levelId holds the category id, while levelData.levelId is the level number. Preference
         // keys join both: category 2, level 5 gives "2_Score5".
-        levelId = LevelLoader.LevelCategory.getCategoryId(levelData.category);
+        levelId = LevelLoader.LevelCategory.indexOf(levelData.category);
 
         content.setPosition(0, (game.getHeight() - 960) * 2f / 3);
 
@@ -120,8 +120,8 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
         coinLabel.setPosition(95, ypos - 41);
         content.addActor(coinLabel);
 
-        AnimatedSprite animatedSprite = new AnimatedSprite(TextureCache.atlasD.getFrames("crab_win"), 0.08f);
-        animatedSprite.a(Animation.PlayMode.LOOP_PINGPONG);
+        AnimatedSprite animatedSprite = new AnimatedSprite(TextureCache.crabAtlas.createSprites("crab_win"), 0.08f);
+        animatedSprite.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
         animatedSprite.setPosition((640 - animatedSprite.getWidth()) / 2, 785);
         content.addActor(animatedSprite);
 
@@ -138,7 +138,7 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
         label.setWidth(640);
         label.setAlignment(Align.center);
         label.setPosition(0, 730);
-        label.V();
+        label.fitText();
         content.addActor(label);
 
         bestScore = 0;
@@ -181,7 +181,7 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
         // failures before this win.
         int failCount = SweetWonderlandGame.getPreferences().getIntOr(levelId + "_Fail" + levelData.levelId, 0);
         SweetWonderlandGame.getPreferences().putInt(levelId + "_Fail" + levelData.levelId, 0);
-        ScreenManager.getInstance().getGame().logLevelResult(levelData.levelId, game.getMoveCount(), finalScore, failCount, levelId);
+        ScreenManager.getInstance().getGame().submitWinLevel(levelData.levelId, game.getMoveCount(), finalScore, failCount, levelId);
 
         // This unlocks the next level. isNewLevel is true only on the first win that unlocks it.
         if (!SweetWonderlandGame.getPreferences().getBoolean(levelId + "_Active" + (levelData.levelId + 1))) {
@@ -200,18 +200,18 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
         for (int i = 1; i <= 200; i++) {
             starCount += SweetWonderlandGame.getPreferences().getIntOr(levelId + "_Star" + i, 0);
         }
-        ScreenManager.getInstance().getGame().logStarTotal(starCount, levelId);
-        if (ScreenManager.getInstance().getGame().isReady()) {
-            ScreenManager.getInstance().getGame().logWinDetails(finalScore, levelData.levelId, isNewLevel, this.starCount, levelId, this);
+        ScreenManager.getInstance().getGame().submitStarScore(starCount, levelId);
+        if (ScreenManager.getInstance().getGame().hasPendingAd()) {
+            ScreenManager.getInstance().getGame().selectCellAnimated(finalScore, levelData.levelId, isNewLevel, this.starCount, levelId, this);
             if (Settings.isTripleType(levelId)) {
-                ScreenManager.getInstance().getGame().logWinDetails(finalScore, levelData.levelId, !SweetWonderlandGame.getPreferences().isLevelActive(levelId, levelData.levelId + 1 + 1), this.starCount, levelId, this);
+                ScreenManager.getInstance().getGame().selectCellAnimated(finalScore, levelData.levelId, !SweetWonderlandGame.getPreferences().isLevelActive(levelId, levelData.levelId + 1 + 1), this.starCount, levelId, this);
             } else {
-                ScreenManager.getInstance().getGame().logWinSimple(finalScore, levelId, this);
+                ScreenManager.getInstance().getGame().selectCell(finalScore, levelId, this);
             }
         }
-        ScreenManager.getInstance().getGame().logLevelEnd(levelData.levelId, levelId);
+        ScreenManager.getInstance().getGame().unlockTripAchievement(levelData.levelId, levelId);
         if (this.starCount >= 3) {
-            ScreenManager.getInstance().getGame().logThreeStars();
+            ScreenManager.getInstance().getGame().onStarCollected();
         }
         // One flush persists the coin, fail, unlock and star writes above.
         SweetWonderlandGame.getPreferences().flush();
@@ -222,14 +222,14 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
         button.setPosition(111, 239);
         content.addActor(button);
 
-        button.addAction(Actions.run(new Runnable() {
+        button.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                addAction(Actions.run(new Runnable() {
+                slideOut(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         close();
-                        ScreenManager.getInstance().getGame().logEvent("WinDlg", levelData.category + "_Home");
+                        ScreenManager.getInstance().getGame().logClick("WinDlg", levelData.category + "_Home");
                         ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
                     }
                 }));
@@ -239,16 +239,16 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
         button = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("btn_retry"));
         button.setPosition(223, 239);
         content.addActor(button);
-        button.addAction(Actions.run(new Runnable() {
+        button.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                addAction(Actions.run(new Runnable() {
+                slideOut(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         close();
-                        ScreenManager.getInstance().getGame().logEvent("WinDlg", levelData.category + "_Retry");
+                        ScreenManager.getInstance().getGame().logClick("WinDlg", levelData.category + "_Retry");
                         game.startLevel();
-                        ScreenManager.getInstance().getGame().logEvent(LevelLoader.LevelCategory.getCategoryId(levelData.category));
+                        ScreenManager.getInstance().getGame().showInterstitial(LevelLoader.LevelCategory.indexOf(levelData.category));
                     }
                 }));
             }
@@ -257,12 +257,12 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
         shareButton = new ButtonWidget(TextureCache.getAllAtlas().findRegion("btn_share"));
         shareButton.setPosition(335, 239);
         content.addActor(shareButton);
-        shareButton.addAction(Actions.run(new Runnable() {
+        shareButton.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 if (levelId == 0 || levelId == 1)
-                    ScreenManager.getInstance().getGame().logShareBasic(finalScore, levelId);
-                else ScreenManager.getInstance().getGame().logShare(finalScore, levelId, levelData.levelId, WinDialog.this.starCount);
+                    ScreenManager.getInstance().getGame().shareHighScore(finalScore, levelId);
+                else ScreenManager.getInstance().getGame().shareWinLevel(finalScore, levelId, levelData.levelId, WinDialog.this.starCount);
                 // sharing pays one coin while the coin tag is still shown
                 if (coinTag != null) {
                     SweetWonderlandGame.getPreferences().putInt(levelId + "_Coin", SweetWonderlandGame.getPreferences().getIntOr(levelId + "_Coin", 0) + 1);
@@ -272,7 +272,7 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
                     coinTag.remove();
                     coinTag = null;
                 }
-                ScreenManager.getInstance().getGame().logEvent("WinDlg", levelData.category + "_SharedFB");
+                ScreenManager.getInstance().getGame().logClick("WinDlg", levelData.category + "_SharedFB");
             }
         }));
 
@@ -293,19 +293,19 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
         button.setPosition(447, 239);
         content.addActor(button);
 
-        button.addAction(Actions.run(new Runnable() {
+        button.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                addAction(Actions.run(new Runnable() {
+                slideOut(Actions.run(new Runnable() {
                     @Override
                     public void run() {
                         close();
                         // The next level number is stored as this category's current level and
                         // flushed before the level screen is shown.
-                        SweetWonderlandGame.getPreferences().putInt(LevelLoader.LevelCategory.getCategoryId(levelData.category) + "_CurrentLevel", levelData.levelId + 1);
+                        SweetWonderlandGame.getPreferences().putInt(LevelLoader.LevelCategory.indexOf(levelData.category) + "_CurrentLevel", levelData.levelId + 1);
                         SweetWonderlandGame.getPreferences().putBoolean("IsNextLevel", true);
                         SweetWonderlandGame.getPreferences().flush();
-                        ScreenManager.getInstance().getGame().logEvent("WinDlg", levelData.category + "_NextLevel");
+                        ScreenManager.getInstance().getGame().logClick("WinDlg", levelData.category + "_NextLevel");
                         ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.LEVEL);
                     }
                 }));
@@ -318,9 +318,9 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
         levelStars.setSize(640, 162);
         content.addActor(levelStars);
 
-        levelStars.a(true, new BoardListener.Animatable() {
+        levelStars.populate(true, new BoardListener.Animatable() {
             @Override
-            public void a() {
+            public void onComplete() {
                 // one-time bonus of 20 coins for the first login
                 if (!SweetWonderlandGame.getPreferences().getBooleanOr("PlusFBLogin", false)) {
                     SweetWonderlandGame.getPreferences().putBoolean("PlusFBLogin", true);
@@ -328,12 +328,12 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
                     SweetWonderlandGame.getPreferences().flush();
                     coinCount += 20;
                     if (hasParent()) flyCoin(430, 60);
-                    ScreenManager.getInstance().getGame().logEvent("WinDlg", "Login FB");
+                    ScreenManager.getInstance().getGame().logClick("WinDlg", "Login FB");
                 }
                 if (Settings.isTripleType(levelId)) {
-                    ScreenManager.getInstance().getGame().logWinDetails(finalScore, levelData.levelId, false, WinDialog.this.starCount, levelId, WinDialog.this);
+                    ScreenManager.getInstance().getGame().selectCellAnimated(finalScore, levelData.levelId, false, WinDialog.this.starCount, levelId, WinDialog.this);
                 } else {
-                    ScreenManager.getInstance().getGame().logWinSimple(finalScore, levelId, WinDialog.this);
+                    ScreenManager.getInstance().getGame().selectCell(finalScore, levelId, WinDialog.this);
                 }
             }
         });
@@ -370,10 +370,10 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
         star.setColor(1.0f, 1.0f, 1.0f, 0.0f);
         star.setScale(4, 4);
 
-        AnimatedSprite animatedSprite = new AnimatedSprite(TextureCache.atlasB.getFrames("star_bg"), 0.07f, 1);
+        AnimatedSprite animatedSprite = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("star_bg"), 0.07f, 1);
         animatedSprite.setOrigin(animatedSprite.getWidth() / 2, animatedSprite.getHeight() / 2);
         animatedSprite.setPosition((star.getWidth() - animatedSprite.getWidth()) / 2 + x, (star.getHeight() - animatedSprite.getHeight()) / 2 + y);
-        animatedSprite.i(delay + 0.5f);
+        animatedSprite.setStartOffset(delay + 0.5f);
         content.addActor(animatedSprite);
         content.addActor(star);
 

@@ -100,7 +100,7 @@ public class AnimatedSprite extends Actor {
 
     protected void onFinished(){
         if (finishListener!=null) {
-            finishListener.animate();
+            finishListener.onComplete();
         }
         // Clearing the listener makes it fire at most once per setFinishListener call.
         finishListener = null;

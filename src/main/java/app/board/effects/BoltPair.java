@@ -36,7 +36,7 @@ public class BoltPair extends Group {
         float x = col*72;
         float y = (gridHeight-1-p.col)*72;
 
-        final Actor circle = new AnimatedSprite(TextureCache.atlasB.b("circle"), 0.05f, 1);
+        final Actor circle = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("circle"), 0.05f, 1);
         circle.setPosition(
                 x + 36f -circle.getWidth()/2,
                 y + 36f -circle.getHeight() /2);
@@ -44,7 +44,7 @@ public class BoltPair extends Group {
 
         // No left bolt is made in the first column and no right bolt in the last.
         if (col!=0) {
-            leftBolt = new AnimatedSprite(TextureCache.atlasF.b("thunder"), 0.05f, 1);
+            leftBolt = new AnimatedSprite(TextureCache.thunderAtlas.createSprites("thunder"), 0.05f, 1);
             leftBolt.setPosition(x - leftBolt.getWidth() + 72f+20f, y - (leftBolt.getHeight()-72f)/2);
             // A startTime below 1 sends the bolt through the delayed-finish path in
             // AnimatedSprite.
@@ -52,7 +52,7 @@ public class BoltPair extends Group {
             this.addActor(leftBolt);
         }
         if (col< gridWidth-1) {
-            rightBolt = new AnimatedSprite(TextureCache.atlasF.b("thunder"), 0.05f, 1);
+            rightBolt = new AnimatedSprite(TextureCache.thunderAtlas.createSprites("thunder"), 0.05f, 1);
             rightBolt.setPosition(x + rightBolt.getWidth()-20f, y - (rightBolt.getHeight()-72f)/2 );
             rightBolt.setRotation(-180f);
             rightBolt.setOrigin(0,rightBolt.getHeight()/2);
@@ -85,7 +85,7 @@ public class BoltPair extends Group {
                 Position p = new Position(checkCol, origin.col);
                 if (!revealed.containsPosition(p)) {
                     revealed.add(p);
-                    cellListener.strike(checkCol, origin.col);
+                    cellListener.onSwipe(checkCol, origin.col);
                 }
             }
             horizontal = cellCount-1-origin.row;
@@ -94,7 +94,7 @@ public class BoltPair extends Group {
                 Position p = new Position(checkCol, origin.col);
                 if (!revealed.containsPosition(p)) {
                     revealed.add(p);
-                    cellListener.strike(checkCol, origin.col);
+                    cellListener.onSwipe(checkCol, origin.col);
                 }
             }
         }
@@ -103,7 +103,7 @@ public class BoltPair extends Group {
         // and K() run once.
         if ( elapsed >0.8f) {
             if (onFinish!=null){
-                onFinish.animate();
+                onFinish.onComplete();
                 onFinish = null;
                 remove();
             }

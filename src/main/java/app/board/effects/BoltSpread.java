@@ -38,7 +38,7 @@ public class BoltSpread extends Group {
         float x = col*72;
         float y = (gridHeight-1-p.col)*72;
 
-        final Actor circle = new AnimatedSprite(TextureCache.atlasB.b("circle"), 0.05f, 1);
+        final Actor circle = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("circle"), 0.05f, 1);
         // The circle is doubled and centred on the point at x + 72, y rather than on the cell
         // centre.
         circle.setSize(circle.getWidth()*2,circle.getHeight()*2);
@@ -69,7 +69,7 @@ public class BoltSpread extends Group {
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.Thunder);
         this.elapsed =0;
 
-        leftBolt = new AnimatedSprite(TextureCache.atlasF.b("thunder"), 0.05f, 1);
+        leftBolt = new AnimatedSprite(TextureCache.thunderAtlas.createSprites("thunder"), 0.05f, 1);
         leftBolt.setSize(leftBolt.getWidth(),leftBolt.getHeight()*2f);
         leftBolt.setPosition(x - leftBolt.getWidth() + 72f+20f, y - (leftBolt.getHeight()-72f)/2 -40f);
         leftBolt.setTiming(0.3f,0.15f);
@@ -80,7 +80,7 @@ public class BoltSpread extends Group {
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.Thunder);
         this.elapsed =0;
 
-        rightBolt = new AnimatedSprite(TextureCache.atlasF.b("thunder"), 0.05f, 1);
+        rightBolt = new AnimatedSprite(TextureCache.thunderAtlas.createSprites("thunder"), 0.05f, 1);
         rightBolt.setSize(rightBolt.getWidth(),rightBolt.getHeight()*2f);
         rightBolt.setPosition(x + rightBolt.getWidth()-20f, y - (rightBolt.getHeight()-72f)/2-40f );
         rightBolt.setRotation(-180f);
@@ -100,10 +100,10 @@ public class BoltSpread extends Group {
                 Position p = new Position(checkCol, origin.col);
                 if (!revealed.containsPosition(p)) {
                     revealed.add(p);
-                    cellListener.strike(checkCol, origin.col);
+                    cellListener.onSwipe(checkCol, origin.col);
                     // origin.col + 1 can be one past the last line, and it reaches the handler
                     // unchecked.
-                    cellListener.strike(checkCol, origin.col+1);
+                    cellListener.onSwipe(checkCol, origin.col+1);
                 }
             }
             horizontal = cellCount-1-origin.row;
@@ -112,8 +112,8 @@ public class BoltSpread extends Group {
                 Position p = new Position(checkCol, origin.col);
                 if (!revealed.containsPosition(p)) {
                     revealed.add(p);
-                    cellListener.strike(checkCol, origin.col);
-                    cellListener.strike(checkCol, origin.col+1);
+                    cellListener.onSwipe(checkCol, origin.col);
+                    cellListener.onSwipe(checkCol, origin.col+1);
                 }
             }
         }
@@ -121,7 +121,7 @@ public class BoltSpread extends Group {
         // On a one-column board both bolts are null, so this finishes on the first tick.
         if ((leftBolt ==null || !leftBolt.hasParent()) && (rightBolt==null ||!rightBolt.hasParent())) {
             if (onFinish!=null){
-                onFinish.animate();
+                onFinish.onComplete();
                 onFinish = null;
                 remove();
             }

@@ -24,7 +24,7 @@ public class LightningWave extends AnimatedSprite {
     @Override
     protected void onFinished(){
         if (onFinish!=null){
-            onFinish.animate();
+            onFinish.onComplete();
         }
    }
     @Override
@@ -37,7 +37,7 @@ public class LightningWave extends AnimatedSprite {
             // unchecked.
             for (int i=origin.row-1;i<=origin.row+1;i++){
                 for (int j=origin.col-1;j<=origin.col+1;j++){
-                    cellHandler.strike(i,j);
+                    cellHandler.onSwipe(i,j);
                 }
             }
             cellHandler=null;

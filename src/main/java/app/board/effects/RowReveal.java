@@ -58,7 +58,7 @@ public class RowReveal extends Group {
         activeCount++;
 
         final TrailAnimation trail = new TrailAnimation(
-                TextureCache.atlasI.b(keyBase),
+                TextureCache.boosterAntAtlas.createSprites(keyBase),
                 0.07f, startingX, 0f);
         trail.setPosition(originX,originY);
         // Travel takes 0.14 s per cell, for example 0.7 s for 5 cells. The finish test in a()
@@ -95,7 +95,7 @@ public class RowReveal extends Group {
                     Position p = new Position(checkCol, origin.col);
                     if (!visited.containsPosition(p)) {
                         visited.add(p);
-                        cellListener.strike(checkCol, origin.col);
+                        cellListener.onSwipe(checkCol, origin.col);
                     }
                 }
             }
@@ -104,7 +104,7 @@ public class RowReveal extends Group {
 
         if (activeCount == 0 && elapsed >0.1f+maxSteps*0.14f ) {
             if (onFinish!=null){
-                onFinish.animate();
+                onFinish.onComplete();
                 // Clearing onFinish makes the callback run only once.
                 onFinish = null;
             }

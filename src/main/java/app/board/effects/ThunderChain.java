@@ -47,7 +47,7 @@ public class ThunderChain extends Group {
                         BoltSpread spread = new BoltSpread(origin,type,cols, rows, swiper,
                                 new Animatable() {
                                     @Override
-                                    public void animate() {
+                                    public void onComplete() {
                                         final RegionImage nextImage=new RegionImage(TextureCache.getMainIconAtlas().findRegion(type+"3"),72,72);
                                         nextImage.setPosition(x,y);
                                         nextImage.addAction(
@@ -62,12 +62,12 @@ public class ThunderChain extends Group {
                                                                 // count goes to the spread alone.
                                                                 ZapTileFlash zapTileFlash = new ZapTileFlash(origin, type, rows, swiper,
                                                                         new Animatable(){
-                                                                            public void animate(){
+                                                                            public void onComplete(){
                                                                                 // This group's K() runs before the caller's
                                                                                 // callback.
                                                                                 ThunderChain.this.remove();
                                                                                 if (onFinish!=null){
-                                                                                    onFinish.animate();
+                                                                                    onFinish.onComplete();
                                                                                 }
                                                                             }
                                                                         });

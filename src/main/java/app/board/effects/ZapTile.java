@@ -34,13 +34,13 @@ public class ZapTile extends Group {
         float colOffset = pos.row *72;
         float rowOffset = (height-1-pos.col)*72;
 
-        AnimatedSprite circle = new AnimatedSprite(TextureCache.shapeAtlas.b("circle"),0.05f, 1);
+        AnimatedSprite circle = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("circle"),0.05f, 1);
         circle.setPosition(colOffset+36-circle.getWidth()/2, rowOffset+36-circle.getHeight()/2);
         addActor(circle);
 
         // No bolt points toward an edge the cell already sits on.
         if (pos.col != 0) {
-            upperBolt = new AnimatedSprite(TextureCache.effectAtlas.b("thunder"),0.05f, 1);
+            upperBolt = new AnimatedSprite(TextureCache.thunderAtlas.createSprites("thunder"),0.05f, 1);
             upperBolt.setPosition(colOffset-upperBolt.getWidth()+35, rowOffset - (upperBolt.getHeight()-72)/2-72);
             upperBolt.setRotation(-90);
             upperBolt.setOrigin(upperBolt.getWidth(), upperBolt.getHeight()/2);
@@ -51,7 +51,7 @@ public class ZapTile extends Group {
         }
 
         if (pos.col < height-1) {
-            lowerBolt = new AnimatedSprite(TextureCache.effectAtlas.b("thunder"), 0.05f, 1);
+            lowerBolt = new AnimatedSprite(TextureCache.thunderAtlas.createSprites("thunder"), 0.05f, 1);
             lowerBolt.setPosition(colOffset - lowerBolt.getWidth() + 45, rowOffset - (lowerBolt.getHeight() - 72) / 2 + 35);
             lowerBolt.setRotation(90);
             lowerBolt.setOrigin(lowerBolt.getWidth(), lowerBolt.getHeight()/2);
@@ -89,7 +89,7 @@ public class ZapTile extends Group {
                 int newCol = Math.round(FloatMath.scaleOffset(elapsed, left, -left, left * 0.08f));
                 if (!struck.containsPosition(new Position(cell.row, newCol))) {
                     struck.add(new Position(cell.row, newCol));
-                    listener.swipe(cell.row, newCol);
+                    listener.onSwipe(cell.row, newCol);
                 }
             }
 
@@ -99,13 +99,13 @@ public class ZapTile extends Group {
                 int newCol = Math.round(FloatMath.scaleOffset(elapsed, cell.col, left, 0.08f * left));
                 if (!struck.containsPosition(new Position(cell.row, newCol))) {
                     struck.add(new Position(cell.row, newCol));
-                    listener.swipe(cell.row, newCol);
+                    listener.onSwipe(cell.row, newCol);
                 }
             }
         }
 
         if (elapsed > 0.8f && onFinish != null) {
-            onFinish.animate();
+            onFinish.onComplete();
             // Cleared so the callback runs only once.
             onFinish = null;
 

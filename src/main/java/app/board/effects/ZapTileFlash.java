@@ -34,7 +34,7 @@ public class ZapTileFlash extends Group {
         // Same 72-unit layout as ZapTile, with col flipped against height.
         float rowOffset = (height-1-pos.col)*72;
 
-        AnimatedSprite circle = new AnimatedSprite(TextureCache.shapeAtlas.b("circle"),0.05f, 1);
+        AnimatedSprite circle = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("circle"),0.05f, 1);
         circle.setSize(circle.getWidth()*2, circle.getHeight()*2);
         circle.setPosition(colOffset+72-circle.getWidth()/2, rowOffset-circle.getHeight()/2);
         addActor(circle);
@@ -66,7 +66,7 @@ public class ZapTileFlash extends Group {
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.Thunder);
 
         elapsed = 0;
-        lowerBolt = new AnimatedSprite(TextureCache.effectAtlas.b("thunder"), 0.05f, 1);
+        lowerBolt = new AnimatedSprite(TextureCache.thunderAtlas.createSprites("thunder"), 0.05f, 1);
         lowerBolt.setSize(lowerBolt.getWidth(),lowerBolt.getHeight()*2);
         lowerBolt.setPosition(colOffset - lowerBolt.getWidth() + 70, rowOffset - (lowerBolt.getHeight() - 72) / 2 + 35);
         lowerBolt.setRotation(90);
@@ -81,7 +81,7 @@ public class ZapTileFlash extends Group {
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.Thunder);
 
         elapsed = 0;
-        upperBolt = new AnimatedSprite(TextureCache.effectAtlas.b("thunder"),0.05f, 1);
+        upperBolt = new AnimatedSprite(TextureCache.thunderAtlas.createSprites("thunder"),0.05f, 1);
         upperBolt.setSize(upperBolt.getWidth(),upperBolt.getHeight()*2);
         upperBolt.setPosition(colOffset-upperBolt.getWidth()+70, rowOffset - (upperBolt.getHeight()-72)/2-72);
         upperBolt.setRotation(-90);
@@ -103,10 +103,10 @@ public class ZapTileFlash extends Group {
                 int newCol = Math.round(FloatMath.scaleOffset(elapsed, left, -left, left * 0.08f));
                 if (!struck.containsPosition(new Position(cell.row, newCol))) {
                     struck.add(new Position(cell.row, newCol));
-                    listener.swipe(cell.row, newCol);
+                    listener.onSwipe(cell.row, newCol);
                     // Reported in the same step as cell.row, so both rows get each col together
                     // and only once.
-                    listener.swipe(cell.row+1, newCol);
+                    listener.onSwipe(cell.row+1, newCol);
                 }
             }
 
@@ -115,8 +115,8 @@ public class ZapTileFlash extends Group {
                 int newCol = Math.round(FloatMath.scaleOffset(elapsed, cell.col, left, 0.08f * left));
                 if (!struck.containsPosition(new Position(cell.row, newCol))) {
                     struck.add(new Position(cell.row, newCol));
-                    listener.swipe(cell.row, newCol);
-                    listener.swipe(cell.row + 1, newCol);
+                    listener.onSwipe(cell.row, newCol);
+                    listener.onSwipe(cell.row + 1, newCol);
                 }
             }
         }
@@ -126,7 +126,7 @@ public class ZapTileFlash extends Group {
         if ((upperBolt == null || !upperBolt.hasParent())
                 && (lowerBolt == null || !lowerBolt.hasParent())
                 && onFinish != null) {
-            onFinish.animate();
+            onFinish.onComplete();
             // Cleared so the callback runs only once.
             onFinish = null;
 

@@ -24,7 +24,7 @@ public class BoosterWidget extends Group {
 		icon.setSize(49, 65);
 		addActor(icon);
 
-		Actor basket = new RegionImage(TextureCache.iconAtlas.c("icon_booster"));
+		Actor basket = new RegionImage(TextureCache.playScreenAtlas.findRegion("icon_booster"));
 		basket.setSize(34, 33);
 		basket.setPosition(36, 0);
 		addActor(basket);

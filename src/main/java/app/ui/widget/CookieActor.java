@@ -69,34 +69,34 @@ public class CookieActor extends Group {
             case Boom:
                 // Atlas names join a booster prefix with the square type's name, so each type
                 // needs its own region in the items atlas.
-                Actor cl = new RegionImage(TextureCache.getItemsAtlas().c("booster_boom_" + s.getType().toString()), 72, 72);
+                Actor cl = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_boom_" + s.getType().toString()), 72, 72);
                 addActor(cl);
                 cl.setZIndex(2);
                 ActionEffects.bounce(cl);
                 boosters.add(cl);
                 break;
             case ThunderV:
-                cl = new RegionImage(TextureCache.getItemsAtlas().c("booster_thunderv_" + s.getType().toString()), 72, 72);
+                cl = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_thunderv_" + s.getType().toString()), 72, 72);
                 addActor(cl);
                 cl.setZIndex(4);
                 ActionEffects.bounce(cl);
                 boosters.add(cl);
                 break;
             case ThunderH:
-                cl = new RegionImage(TextureCache.getItemsAtlas().c("booster_thunderh_" + s.getType().toString()), 72, 72);
+                cl = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_thunderh_" + s.getType().toString()), 72, 72);
                 addActor(cl);
                 cl.setZIndex(4);
                 ActionEffects.bounce(cl);
                 boosters.add(cl);
                 break;
             case Special:
-                cl = new RegionImage(TextureCache.getItemsAtlas().c("booster_special_" + s.getType().toString()));
+                cl = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_special_" + s.getType().toString()));
                 cl.setSize(72, 72);
                 addActor(cl);
                 cl.setZIndex(4);
                 boosters.add(cl);
 
-                Actor animated = new AnimatedSprite(TextureCache.atlasB.b("booster_special"), 0.5f);
+                Actor animated = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("booster_special"), 0.5f);
                 animated.setDebug(false);
                 animated.setSize(animated.getWidth() * 0.9f, animated.getHeight() * 0.9f);
 
@@ -127,14 +127,14 @@ public class CookieActor extends Group {
                 boosters.add(animated);
                 break;
             case Power:
-                cl = new RegionImage(TextureCache.getItemsAtlas().c("booster_power_" + s.getType().toString()), 72, 72);
+                cl = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_power_" + s.getType().toString()), 72, 72);
                 addActor(cl);
                 ActionEffects.bounce(cl);
                 cl.setZIndex(4);
                 boosters.add(cl);
                 break;
             case Coin:
-                cl = new RegionImage(TextureCache.getItemsAtlas().c("coin"), 40, 43);
+                cl = new RegionImage(TextureCache.getMainIconAtlas().findRegion("coin"), 40, 43);
                 // With C() of 40 the first argument is 72 - 40 - 3 = 29.
                 cl.setPosition(72 - cl.getWidth() - 3, 3);
                 cl.setDebug(false);
@@ -144,7 +144,7 @@ public class CookieActor extends Group {
                 boosters.add(cl);
                 break;
             case Bullet:
-                cl = new RegionImage(TextureCache.atlasO.c("bullet"), 40, 40);
+                cl = new RegionImage(TextureCache.playScreenAtlas.findRegion("bullet"), 40, 40);
                 cl.setPosition(72 - cl.getWidth() - 3, 3);
                 cl.setDebug(false);
                 addActor(cl);
@@ -166,7 +166,7 @@ public class CookieActor extends Group {
                         addH = 15.299999f;
                         addW = 14.4f;
                 }
-                cl = new RegionImage(TextureCache.getItemsAtlas().c("booster_clock_point_" + s.getType().toString()));
+                cl = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_clock_point_" + s.getType().toString()));
                 cl.setPosition(addW, addH);
                 cl.setDebug(false);
                 addActor(cl);
@@ -174,7 +174,7 @@ public class CookieActor extends Group {
                 cl.setSize(cl.getWidth() * .9f, cl.getHeight() * .9f);
                 boosters.add(cl);
 
-                Actor clo = new RegionImage(TextureCache.getItemsAtlas().c("booster_clock_small"));
+                Actor clo = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_clock_small"));
                 clo.setPosition(addW, addH);
                 clo.setDebug(false);
                 addActor(clo);
@@ -186,7 +186,7 @@ public class CookieActor extends Group {
                 clo.setOrigin(clo.getWidth() / 2.0f, clo.getHeight() / 2.0f);
                 boosters.add(clo);
 
-                clo = new RegionImage(TextureCache.getItemsAtlas().c("booster_clock_big"));
+                clo = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_clock_big"));
                 clo.setPosition(addW, addH);
                 clo.setDebug(false);
                 addActor(clo);
@@ -196,7 +196,7 @@ public class CookieActor extends Group {
                 clo.setOrigin(clo.getWidth() / 2.0f, clo.getHeight() / 2.0f);
                 boosters.add(clo);
 
-                clo = new RegionImage(TextureCache.getItemsAtlas().c("booster_clock_bg_" + s.getType().toString()));
+                clo = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_clock_bg_" + s.getType().toString()));
                 clo.setPosition(addW, addH);
                 clo.setDebug(false);
                 addActor(clo);
@@ -209,7 +209,7 @@ public class CookieActor extends Group {
     }
 
     public void addPowerIcon() {
-        RegionImage powerImage = new RegionImage(TextureCache.atlasO.c("power2"));
+        RegionImage powerImage = new RegionImage(TextureCache.playScreenAtlas.findRegion("power2"));
         powerImage.setSize(50, 35);
         powerImage.setOrigin(1);
         powerImage.setPosition(22, 0);
@@ -226,14 +226,14 @@ public class CookieActor extends Group {
      */
     public void startBossFire() {
         if (fireEffect == null) {
-            fireEffect = new AnimatedSprite(TextureCache.atlasG.b("boss_fire"), 0.08f, 1);
+            fireEffect = new AnimatedSprite(TextureCache.bossAtlas.createSprites("boss_fire"), 0.08f, 1);
             // Copies mainImage's placement, so mainImage must be non-null here.
             fireEffect.setPosition(mainImage.getX(), mainImage.getY());
             fireEffect.setSize(mainImage.getWidth(), mainImage.getHeight());
             fireEffect.setFinishListener(new BoardListener.Animatable() {
                 @Override
-                public void onFinish() {
-                    mainImage.Q();
+                public void onComplete() {
+                    mainImage.rewind();
                     mainImage.setVisible(true);
                     fireEffect = null;
                 }
@@ -296,8 +296,8 @@ public class CookieActor extends Group {
             }
 
             if (mainImage == null) {
-                mainImage = new AnimatedSprite(TextureCache.getCookiesAtlas().b(cookieName), speed);
-                mainImage.i(-MathUtils.random(0.02f, 3));
+                mainImage = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites(cookieName), speed);
+                mainImage.setStartOffset(-MathUtils.random(0.02f, 3));
                 mainImage.setSize(72, 72);
 
                 addActor(mainImage);
@@ -306,7 +306,7 @@ public class CookieActor extends Group {
                 // never on the first call; its region name is "blood" plus hp.
                 if (s.isMonster()) {
                     if (bloodImage == null) {
-                        bloodImage = new RegionImage(TextureCache.atlasO.c("blood" + s.hp));
+                        bloodImage = new RegionImage(TextureCache.playScreenAtlas.findRegion("blood" + s.hp));
                         bloodImage.setSize(35, 48);
                         bloodImage.setDebug(false);
                         // With C() of 35 the first argument is 72 - 35 - 3 = 34.
@@ -314,13 +314,13 @@ public class CookieActor extends Group {
 
                         addActor(bloodImage);
                     } else {
-                        bloodImage.a(TextureCache.atlasO.c("blood" + s.hp), 35, 48);
+                        bloodImage.setRegionWithSize(TextureCache.playScreenAtlas.findRegion("blood" + s.hp), 35, 48);
                     }
                 }
             }
         } else {
             if (s.isType(Square.SquareType.monster3)) {
-                mainImage = new AnimatedSprite(TextureCache.atlasG.b("boss"), 0.1f);
+                mainImage = new AnimatedSprite(TextureCache.bossAtlas.createSprites("boss"), 0.1f);
                 mainImage.setSize(220, 220);
                 // offsetW is half of how far r() exceeds 144; with r() of 220 it is 38, giving
                 // arguments -31 and -95.
@@ -329,21 +329,21 @@ public class CookieActor extends Group {
                 addActor(mainImage);
             } else {
                 if (tileImage == null) {
-                    tileImage = new RegionImage(TextureCache.getCookiesAtlas().c(s.label()));
+                    tileImage = new RegionImage(TextureCache.getMainIconAtlas().findRegion(s.label()));
                     // A CookieStar plays its sound and shows the tile only from aplos's finish
-                    // listener, which also calls plos.P().
+                    // listener, which also calls plos.resetEffect().
                     if (s.isType(Square.SquareType.CookieStar)) {//Stars
 
                         SoundManager.getInstance().playSound(SoundManager.SoundEffect.CookieStarAppear);
 
                         tileImage.setColor(1f, 1f, 1f, 0f);
-                        final ParticleActor plos = new ParticleActor("effects/starCookieMan.p", TextureCache.atlasO);
+                        final ParticleActor plos = new ParticleActor("effects/starCookieMan.p", TextureCache.playScreenAtlas);
                         plos.setPosition(36f, 36f);
                         addActor(plos);
 
                         plos.setZIndex(0);
 
-                        AnimatedSprite aplos = new AnimatedSprite(TextureCache.atlasB.b("special"), 0.03f, 1);
+                        AnimatedSprite aplos = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("special"), 0.03f, 1);
                         // Centres aplos in the 72 by 72 cell: with C() of 40 the first argument is
                         // 16.
                         aplos.setPosition((72f - aplos.getWidth()) / 2f, (72f - aplos.getHeight()) / 2f);
@@ -352,9 +352,9 @@ public class CookieActor extends Group {
 
                         aplos.setFinishListener(new BoardListener.Animatable() {
                             @Override
-                            public void onFinish() {
+                            public void onComplete() {
                                 tileImage.addAction(Actions.sequence(Actions.alpha(1, 0.2f)));
-                                plos.P();
+                                plos.resetEffect();
                             }
                         });
 
@@ -368,7 +368,7 @@ public class CookieActor extends Group {
                     }
                     tileImage.setSize(72, 72);
                 } else {
-                    tileImage.b(TextureCache.getCookiesAtlas().c(s.label()));
+                    tileImage.setRegion(TextureCache.getMainIconAtlas().findRegion(s.label()));
                     tileImage.setSize(72, 72);
                 }
             }
@@ -378,12 +378,12 @@ public class CookieActor extends Group {
         // the boom_effect sprite.
         if (s.level > 1 || s.isType(Square.SquareType.icon_special)) {
             ParticleActor plos;
-            plos = new ParticleActor("effects/special_bg.p", TextureCache.atlasO);
+            plos = new ParticleActor("effects/special_bg.p", TextureCache.playScreenAtlas);
             addActor(plos);
-            plos.P();
+            plos.resetEffect();
 
             if (s.level == 4) {
-                AnimatedSprite aplos = new AnimatedSprite(TextureCache.atlasB.b("boom_effect"), 0.14f);
+                AnimatedSprite aplos = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("boom_effect"), 0.14f);
                 aplos.setSize((aplos.getWidth() * 0.9f), (aplos.getHeight() * 0.9f));
                 aplos.setPosition(43.199997f, 51.3f);
                 aplos.setDebug(false);
@@ -412,11 +412,11 @@ public class CookieActor extends Group {
     public void updateIce(Square s) {
         // A layer count with no matching "ice" region removes the overlay instead of failing; an
         // existing image is reused.
-        TextureAtlas.AtlasRegion clr = TextureCache.getCookiesAtlas().c("ice" + s.layers);
+        TextureAtlas.AtlasRegion clr = TextureCache.getMainIconAtlas().findRegion("ice" + s.layers);
 
         if (clr != null) {
             if (iceImage != null) {
-                iceImage.b(clr);
+                iceImage.setRegion(clr);
                 iceImage.setSize(72, 72);
             } else {
                 iceImage = new RegionImage(clr);
@@ -432,11 +432,11 @@ public class CookieActor extends Group {
 
     public void updateChain(Square s) {
         // Same rule as updateIce, keyed on "chain" plus damage.
-        TextureAtlas.AtlasRegion clr = TextureCache.getCookiesAtlas().c("chain" + s.damage);
+        TextureAtlas.AtlasRegion clr = TextureCache.getMainIconAtlas().findRegion("chain" + s.damage);
 
         if (clr != null) {
             if (chainImage != null) {
-                chainImage.b(clr);
+                chainImage.setRegion(clr);
                 chainImage.setSize(72, 72);
             } else {
                 chainImage = new RegionImage(clr);

@@ -12,11 +12,11 @@ import app.level.Square;
 class DelayedEffectRunnable implements Runnable {
 	
 	final CookieBoard board;
-	final BoosterGroup actor;
+	final CookieActor actor;
 	final Square square;
 	final Position position;
 
-	DelayedEffectRunnable(CookieBoard board, BoosterGroup cookie, Square square, Position position) {
+	DelayedEffectRunnable(CookieBoard board, CookieActor cookie, Square square, Position position) {
 		this.board = board;
 		this.actor = cookie;
 		this.square = square;
@@ -26,7 +26,7 @@ class DelayedEffectRunnable implements Runnable {
 	@Override
 	public void run() {
 		actor.updateTile(square);
-		actor.a(Actions.sequence(
+		actor.addAction(Actions.sequence(
 				Actions.scaleBy(0.25f, 0.25f, 0.1f, Interpolation.pow2), 
 				Actions.delay(0.1f),
 				Actions.scaleBy(-0.25f, -0.25f, 0.05f, Interpolation.pow2), 

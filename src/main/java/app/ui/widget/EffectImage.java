@@ -18,7 +18,7 @@ public class EffectImage extends Group {
 	public void addEffect() {
 		// Each call loads and adds a new effect. Finished effects remove themselves in
 		// ParticleActor.
-		ParticleActor nextEffect = new ParticleActor("effects/x2.p", TextureCache.atlasO);
+		ParticleActor nextEffect = new ParticleActor("effects/x2.p", TextureCache.playScreenAtlas);
 		nextEffect.setPosition(0, -30);
 		addActor(nextEffect);
 	}

@@ -31,7 +31,7 @@ public class FriendsLeaderboard extends Group implements BoardListener.Layout {
 	}
 
 	public void loadScores() {
-		ScreenManager.getInstance().getGame().requestScores(gameId, level, this);
+		ScreenManager.getInstance().getGame().applyLayout(gameId, level, this);
 	}
 
 	@Override
@@ -52,17 +52,17 @@ public class FriendsLeaderboard extends Group implements BoardListener.Layout {
 
 		Table container = new Table();
 		container.setFillParent(true);
-		container.add(pane).d().b();
+		container.add(pane).fill().expand();
 		addActor(container);
 
 		connectButton = null;
 		// A single "Guest" row with the score saved under gameId + "_Score" + level, such as
 		// "3_Score12"; usernames doubles as names, so "Guest" is shown.
-		if (!ScreenManager.getInstance().getGame().isLoggedIn()) {
+		if (!ScreenManager.getInstance().getGame().hasPendingAd()) {
 			List<String> usernames = new ArrayList<String>();
 			usernames.add("Guest");
 			List<Integer> scores = new ArrayList<Integer>();
-			scores.add(SweetWonderlandGame.getPreferences().a(gameId + "_Score" + level, 0));
+			scores.add(SweetWonderlandGame.getPreferences().getIntOr(gameId + "_Score" + level, 0));
 			addRows(usernames, scores, usernames);
 			// The connect button appears only when signingIn is true and the user is not logged
 			// in.
@@ -73,7 +73,7 @@ public class FriendsLeaderboard extends Group implements BoardListener.Layout {
 				});
 				connectGroup.addActor(connectButton);
 				connectButton.setPosition(0, -27);
-				table.add(connectGroup).c().a(0);
+				table.add(connectGroup).expandX().height(0);
 			}
 		}
 	}
@@ -88,13 +88,13 @@ public class FriendsLeaderboard extends Group implements BoardListener.Layout {
 		}
 
 		table.clearChildren();
-		String me = SweetWonderlandGame.getPreferences().c("UserName");
+		String me = SweetWonderlandGame.getPreferences().getString("UserName");
 		// An empty list gets the local user's entry added in place, so the caller's lists must be
 		// mutable.
 		if (usernames.size() == 0) {
 			usernames.add(me);
-			scores.add(SweetWonderlandGame.getPreferences().a(gameId + "_Score" + level, 0));
-			names.add(SweetWonderlandGame.getPreferences().c("FullName"));
+			scores.add(SweetWonderlandGame.getPreferences().getIntOr(gameId + "_Score" + level, 0));
+			names.add(SweetWonderlandGame.getPreferences().getString("FullName"));
 		}
 
 		for (int i = 0; i < usernames.size(); i++) {
@@ -128,7 +128,7 @@ public class FriendsLeaderboard extends Group implements BoardListener.Layout {
 			nameLabel.setPosition(0, -25);
 			row.addActor(nameLabel);
 
-			table.add(row).c(210);
+			table.add(row).width(210);
 		}
 	}
 }

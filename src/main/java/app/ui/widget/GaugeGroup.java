@@ -41,7 +41,7 @@ public class GaugeGroup extends Group {
         percent = newPercent;
         float width = (percent / 100) * getWidth();
 
-        fillImage.R().a(MathUtils.round(width));
+        fillImage.getRegion().setRegionWidth(MathUtils.round(width));
         fillImage.setWidth(width);
     }
 

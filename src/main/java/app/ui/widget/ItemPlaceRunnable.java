@@ -33,8 +33,8 @@ class ItemPlaceRunnable implements Runnable {
 		board.effectLayer.addActor(actor);
 		image.remove();
 		
-		// The cell actor must be a BoosterGroup; any other type throws ClassCastException.
-		BoosterGroup cookie = (BoosterGroup) actor;
+		// The cell actor must be a CookieActor; any other type throws ClassCastException.
+		CookieActor cookie = (CookieActor) actor;
 		ParallelAction finisher = Actions.sequence(Actions.scaleBy(0.25f, 0.25f, 0.1f, Interpolation.pow2), 
 				Actions.delay(0.1f),
 				Actions.scaleBy(-0.25f, -0.25f, 0.05f, Interpolation.pow2));
@@ -52,6 +52,6 @@ class ItemPlaceRunnable implements Runnable {
 		}
 
 		finisher.addAction(Actions.run(new ScoreRunnable(this)));
-		cookie.a(finisher);
+		cookie.addAction(finisher);
 	}
 }

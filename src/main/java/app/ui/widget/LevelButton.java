@@ -24,14 +24,14 @@ public class LevelButton extends Group {
 		if (!unlocked) {
 			setTouchable(Touchable.disabled);
 
-			icon = new RegionImage(TextureCache.levelAtlas.c("icon_level_inactive"));
+			icon = new RegionImage(TextureCache.levelScreenAtlas.findRegion("icon_level_inactive"));
 			setSize(icon.getWidth(), icon.getHeight());
 
 			addActor(icon);
 		} else {
 			setTouchable(Touchable.enabled);
 
-			icon = new RegionImage(TextureCache.levelAtlas.c("icon_level_active"));
+			icon = new RegionImage(TextureCache.levelScreenAtlas.findRegion("icon_level_active"));
 			setSize(icon.getWidth(), icon.getHeight());
 			addActor(icon);
 
@@ -47,9 +47,9 @@ public class LevelButton extends Group {
 			// A star is active when stars reaches its index. Zero or less gives three inactive
 			// stars; three or more gives three active ones.
 			if (stars >= 1)
-				star1 = new ImageActor(TextureCache.levelAtlas.c("level_star_active"));
+				star1 = new ImageActor(TextureCache.levelScreenAtlas.findRegion("level_star_active"));
 			else
-				star1 = new ImageActor(TextureCache.levelAtlas.c("level_star_inactive"));
+				star1 = new ImageActor(TextureCache.levelScreenAtlas.findRegion("level_star_inactive"));
 			star1.setOrigin(star1.getWidth() / 2, star1.getHeight() / 2);
 			star1.setRotation(45);
 			// With C() 100 and star width 40: x = 50 - 60 = -10, 6 below the middle star.
@@ -58,18 +58,18 @@ public class LevelButton extends Group {
 
 			ImageActor star2;
 			if (stars >= 2)
-				star2 = new ImageActor(TextureCache.levelAtlas.c("level_star_active"));
+				star2 = new ImageActor(TextureCache.levelScreenAtlas.findRegion("level_star_active"));
 			else
-				star2 = new ImageActor(TextureCache.levelAtlas.c("level_star_inactive"));
+				star2 = new ImageActor(TextureCache.levelScreenAtlas.findRegion("level_star_inactive"));
 			// Centred: (100 - 40) / 2 = 30, so the middle star spans 30 to 70.
 			star2.setPosition((getWidth() - star2.getWidth()) / 2, getHeight());
 			addActor(star2);
 
 			ImageActor star3;
 			if (stars >= 3)
-				star3 = new ImageActor(TextureCache.levelAtlas.c("level_star_active"));
+				star3 = new ImageActor(TextureCache.levelScreenAtlas.findRegion("level_star_active"));
 			else
-				star3 = new ImageActor(TextureCache.levelAtlas.c("level_star_inactive"));
+				star3 = new ImageActor(TextureCache.levelScreenAtlas.findRegion("level_star_inactive"));
 			star3.setOrigin(star3.getWidth() / 2, star3.getHeight() / 2);
 			star3.setRotation(-45);
 			// Mirrors star1: x = 50 + 20 = 70, so the right star spans 70 to 110.

@@ -19,10 +19,10 @@ public class QueuedRegionButton extends ButtonWidget implements BoardListener.Cl
 
 			@Override
 			public void run() {
-				if (!ScreenManager.getInstance().getGame().isSelecting()) {
-					ScreenManager.getInstance().getGame().beginSelection(QueuedRegionButton.this);
+				if (!ScreenManager.getInstance().getGame().hasPendingAd()) {
+					ScreenManager.getInstance().getGame().handleClick(QueuedRegionButton.this);
 				} else {
-					ScreenManager.getInstance().getGame().endSelection();
+					ScreenManager.getInstance().getGame().dismissAds();
 					// Restores the region given at construction once selection ends.
 					setRegion(region);
 				}
