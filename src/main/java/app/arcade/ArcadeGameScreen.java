@@ -11,13 +11,12 @@ import app.manager.FontManager;
 import app.manager.LanguageManager;
 import app.manager.ScreenManager;
 import app.manager.SoundManager;
-import app.ui.widget.BoosterGroup;
 import app.ui.widget.BoosterWidget;
 import app.ui.widget.ButtonWidget;
+import app.ui.widget.CookieActor;
 import app.ui.widget.FittingLabel;
 import app.ui.widget.GaugeGroup;
 import app.ui.widget.ParticleActor;
-import app.ui.widget.RegionImage;
 import app.ui.widget.RegionImage;
 import app.ui.widget.TiledGroup;
 
@@ -108,7 +107,7 @@ public class ArcadeGameScreen extends PlayScreen {
     private boolean targetReached = false;
 
     public ArcadeGameScreen() {
-        ScreenManager.getInstance().getGame().showStage("ArcadeStage");
+        ScreenManager.getInstance().getGame().logScreenView("ArcadeStage");
     }
 
     /**
@@ -117,14 +116,14 @@ public class ArcadeGameScreen extends PlayScreen {
      */
     private void showLoseResult() {
         if (catAnim == null && chefHappyAnim == null) {
-            chefHappyAnim = new AnimatedSprite(TextureCache.atlasC.findRegions("chef_happy"), 0.08f, 1);
+            chefHappyAnim = new AnimatedSprite(TextureCache.peopleAtlas.createSprites("chef_happy"), 0.08f, 1);
             chefHappyAnim.setPosition(chefAnim.getX(), chefAnim.getY());
             chefHappyAnim.setSize(chefAnim.getWidth(), chefAnim.getHeight());
             // The finish listener restores the looping chef and clears the field, so a later combo
             // can play the animation again.
             chefHappyAnim.setFinishListener(new BoardListener.Animatable() { // from class: app.arcade.ArcadeGameScreen.1
                 @Override // app.level.BoardListener.Animatable
-                public void onFinished() {
+                public void onComplete() {
                     ArcadeGameScreen.this.chefAnim.rewind();
                     ArcadeGameScreen.this.chefAnim.setVisible(true);
                     ArcadeGameScreen.this.chefHappyAnim = null;
@@ -142,24 +141,24 @@ public class ArcadeGameScreen extends PlayScreen {
      * checks ignore it.
      */
     private void showWinResult() {
-        int categoryId = LevelLoader.LevelCategory.toId(this.level.category);
-        int integer = SweetWonderlandGame.getPreferences().getInteger(categoryId + "_Hammer", 0);
+        int categoryId = LevelLoader.LevelCategory.indexOf(this.level.category);
+        int integer = SweetWonderlandGame.getPreferences().getIntOr(categoryId + "_Hammer", 0);
         hammerBooster.setCount(integer);
-        int integer2 = SweetWonderlandGame.getPreferences().getInteger(categoryId + "_Boom", 0);
+        int integer2 = SweetWonderlandGame.getPreferences().getIntOr(categoryId + "_Boom", 0);
         boomBooster.setCount(integer2);
-        int integer3 = SweetWonderlandGame.getPreferences().getInteger(categoryId + "_Thunder", 0);
+        int integer3 = SweetWonderlandGame.getPreferences().getIntOr(categoryId + "_Thunder", 0);
         thunderBooster.setCount(integer3);
         // Fall, Star and KillCookie goals use the color booster. All other goals use the double
         // thunder booster.
         if (this.level.goalType == LevelLoader.GoalType.Fall || this.level.goalType == LevelLoader.GoalType.Star || this.level.goalType == LevelLoader.GoalType.KillCookie) {
-            int integer4 = SweetWonderlandGame.getPreferences().getInteger(categoryId + "_Color", 0);
+            int integer4 = SweetWonderlandGame.getPreferences().getIntOr(categoryId + "_Color", 0);
             colorBooster.setCount(integer4);
             colorBooster.setVisible(true);
             doubleThunderBooster.setCount(0);
             doubleThunderBooster.setVisible(false);
             return;
         }
-        int integer5 = SweetWonderlandGame.getPreferences().getInteger(categoryId + "_DoubleThunder", 0);
+        int integer5 = SweetWonderlandGame.getPreferences().getIntOr(categoryId + "_DoubleThunder", 0);
         doubleThunderBooster.setCount(integer5);
         doubleThunderBooster.setVisible(true);
         colorBooster.setCount(0);
@@ -255,36 +254,36 @@ public class ArcadeGameScreen extends PlayScreen {
                 }
                 if (ArcadeGameScreen.this.selectedBooster == ArcadeGameScreen.this.hammerBooster) {
                     // The booster atlas is loaded on first use. finishLoadingAsset blocks until it
-                    // is ready, because animateHammerAt reads atlasL right away.
-                    if (TextureCache.atlasL == null) {
+                    // is ready, because animateHammerAt reads boosterCandyAtlas right away.
+                    if (TextureCache.boosterCandyAtlas == null) {
                         SweetWonderlandGame.getAssetManager().finishLoadingAsset("booster_candy.pak");
-                        TextureCache.atlasL = SweetWonderlandGame.getAssetManager().get("booster_candy.pak", TextureAtlas.class);
+                        TextureCache.boosterCandyAtlas = SweetWonderlandGame.getAssetManager().get("booster_candy.pak", TextureAtlas.class);
                     }
-                    SweetWonderlandGame.getPreferences().putInteger(LevelLoader.LevelCategory.toId(ArcadeGameScreen.this.level.category) + "_Hammer", ArcadeGameScreen.this.selectedBooster.getCount());
+                    SweetWonderlandGame.getPreferences().putInt(LevelLoader.LevelCategory.indexOf(ArcadeGameScreen.this.level.category) + "_Hammer", ArcadeGameScreen.this.selectedBooster.getCount());
                     ArcadeGameScreen.this.animateHammerAt(cellAt);
                 } else if (ArcadeGameScreen.this.selectedBooster == ArcadeGameScreen.this.boomBooster) {
-                    SweetWonderlandGame.getPreferences().putInteger(LevelLoader.LevelCategory.toId(ArcadeGameScreen.this.level.category) + "_Boom", ArcadeGameScreen.this.selectedBooster.getCount());
-                    ArcadeGameScreen.this.board.activatePower(cellAt, Square.Booster.Boom);
+                    SweetWonderlandGame.getPreferences().putInt(LevelLoader.LevelCategory.indexOf(ArcadeGameScreen.this.level.category) + "_Boom", ArcadeGameScreen.this.selectedBooster.getCount());
+                    ArcadeGameScreen.this.board.useBooster(cellAt, Square.Booster.Boom);
                 } else if (ArcadeGameScreen.this.selectedBooster == ArcadeGameScreen.this.thunderBooster) {
-                    if (TextureCache.atlasI == null) {
+                    if (TextureCache.boosterAntAtlas == null) {
                         SweetWonderlandGame.getAssetManager().finishLoadingAsset("booster_ant.pak");
-                        TextureCache.atlasI = SweetWonderlandGame.getAssetManager().get("booster_ant.pak", TextureAtlas.class);
+                        TextureCache.boosterAntAtlas = SweetWonderlandGame.getAssetManager().get("booster_ant.pak", TextureAtlas.class);
                     }
-                    SweetWonderlandGame.getPreferences().putInteger(LevelLoader.LevelCategory.toId(ArcadeGameScreen.this.level.category) + "_Thunder", ArcadeGameScreen.this.selectedBooster.getCount());
-                    ArcadeGameScreen.this.board.activatePower(cellAt, Square.Booster.ThunderH);
+                    SweetWonderlandGame.getPreferences().putInt(LevelLoader.LevelCategory.indexOf(ArcadeGameScreen.this.level.category) + "_Thunder", ArcadeGameScreen.this.selectedBooster.getCount());
+                    ArcadeGameScreen.this.board.useBooster(cellAt, Square.Booster.ThunderH);
                 } else if (ArcadeGameScreen.this.selectedBooster == ArcadeGameScreen.this.colorBooster) {
-                    if (TextureCache.atlasK == null) {
+                    if (TextureCache.boosterPainterAtlas == null) {
                         SweetWonderlandGame.getAssetManager().finishLoadingAsset("booster_painter.pak");
-                        TextureCache.atlasK = SweetWonderlandGame.getAssetManager().get("booster_painter.pak", TextureAtlas.class);
+                        TextureCache.boosterPainterAtlas = SweetWonderlandGame.getAssetManager().get("booster_painter.pak", TextureAtlas.class);
                     }
-                    SweetWonderlandGame.getPreferences().putInteger(LevelLoader.LevelCategory.toId(ArcadeGameScreen.this.level.category) + "_Color", ArcadeGameScreen.this.selectedBooster.getCount());
+                    SweetWonderlandGame.getPreferences().putInt(LevelLoader.LevelCategory.indexOf(ArcadeGameScreen.this.level.category) + "_Color", ArcadeGameScreen.this.selectedBooster.getCount());
                     ArcadeGameScreen.this.animatePainterAt(cellAt);
                 } else if (ArcadeGameScreen.this.selectedBooster == ArcadeGameScreen.this.doubleThunderBooster) {
-                    if (TextureCache.atlasJ == null) {
+                    if (TextureCache.boosterGunAtlas == null) {
                         SweetWonderlandGame.getAssetManager().finishLoadingAsset("booster_gun.pak");
-                        TextureCache.atlasJ = SweetWonderlandGame.getAssetManager().get("booster_gun.pak", TextureAtlas.class);
+                        TextureCache.boosterGunAtlas = SweetWonderlandGame.getAssetManager().get("booster_gun.pak", TextureAtlas.class);
                     }
-                    SweetWonderlandGame.getPreferences().putInteger(LevelLoader.LevelCategory.toId(ArcadeGameScreen.this.level.category) + "_DoubleThunder", ArcadeGameScreen.this.selectedBooster.getCount());
+                    SweetWonderlandGame.getPreferences().putInt(LevelLoader.LevelCategory.indexOf(ArcadeGameScreen.this.level.category) + "_DoubleThunder", ArcadeGameScreen.this.selectedBooster.getCount());
                     ArcadeGameScreen.this.playGunAt(cellAt);
                 }
                 // One flush covers whichever booster count was written above.
@@ -295,7 +294,7 @@ public class ArcadeGameScreen extends PlayScreen {
 
         // Base y of the HUD bar above the board; all HUD widgets below are placed relative to it.
         float f2 = 628.0f + (2.0f * f / 3.0f);
-        RegionImage regionImage22 = new RegionImage(TextureCache.atlasO.findRegion("target_bg"));
+        RegionImage regionImage22 = new RegionImage(TextureCache.playScreenAtlas.findRegion("target_bg"));
         regionImage22.setPosition(124.0f, f2 + 118.0f);
         this.boardGroup.addActor(regionImage22);
 
@@ -307,40 +306,40 @@ public class ArcadeGameScreen extends PlayScreen {
         this.targetLabels = new ArrayList<>();
         // The bar spans the full screen width. The negative x cancels boardGroup's centering
         // offset.
-        TiledGroup tiledGroup = new TiledGroup(TextureCache.atlasO.findRegion("bar_bg"), getWidth(), 37.0f);
+        TiledGroup tiledGroup = new TiledGroup(TextureCache.playScreenAtlas.findRegion("bar_bg"), getWidth(), 37.0f);
         tiledGroup.setPosition(-((getWidth() - 640.0f) / 2.0f), f2);
         this.boardGroup.addActor(tiledGroup);
-        this.chefAnim = new AnimatedSprite(TextureCache.atlasC.findRegions("chef"), 0.2f);
+        this.chefAnim = new AnimatedSprite(TextureCache.peopleAtlas.createSprites("chef"), 0.2f);
         this.chefAnim.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
         this.chefAnim.setPosition(462.0f, 8.0f + f2);
         this.boardGroup.addActor(this.chefAnim);
-        this.shopButton = new ButtonWidget(TextureCache.atlasO.findRegion("btn_shop"));
+        this.shopButton = new ButtonWidget(TextureCache.playScreenAtlas.findRegion("btn_shop"));
         this.shopButton.setPosition(19.0f, f2 + 13.0f);
         // The button runs this action when tapped.
-        this.shopButton.addAction(Actions.run(new Runnable() {
+        this.shopButton.setClickAction(Actions.run(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
                 ArcadeGameScreen.this.showShop();
             }
         }));
         this.boardGroup.addActor(this.shopButton);
-        this.hammerBooster = new BoosterWidget(TextureCache.atlasO.findRegion("btn_booster_hammer"));
+        this.hammerBooster = new BoosterWidget(TextureCache.playScreenAtlas.findRegion("btn_booster_hammer"));
         this.hammerBooster.setPosition(108.0f, f2 + 13.0f);
         this.boardGroup.addActor(this.hammerBooster);
-        this.boomBooster = new BoosterWidget(TextureCache.atlasO.findRegion("btn_booster_boom"));
+        this.boomBooster = new BoosterWidget(TextureCache.playScreenAtlas.findRegion("btn_booster_boom"));
         this.boomBooster.setPosition(this.hammerBooster.getX() + 80.0f, f2 + 13.0f);
         this.boardGroup.addActor(this.boomBooster);
-        this.thunderBooster = new BoosterWidget(TextureCache.atlasO.findRegion("btn_booster_thunderh"));
+        this.thunderBooster = new BoosterWidget(TextureCache.playScreenAtlas.findRegion("btn_booster_thunderh"));
         this.thunderBooster.setPosition(this.boomBooster.getX() + 80.0f, f2 + 13.0f);
         this.boardGroup.addActor(this.thunderBooster);
-        this.colorBooster = new BoosterWidget(TextureCache.atlasO.findRegion("btn_booster_color"));
+        this.colorBooster = new BoosterWidget(TextureCache.playScreenAtlas.findRegion("btn_booster_color"));
         this.colorBooster.setPosition(this.thunderBooster.getX() + 80.0f, f2 + 13.0f);
         this.boardGroup.addActor(this.colorBooster);
         // Placed at the same x as colorBooster. showWinResult keeps only one of the two visible.
-        this.doubleThunderBooster = new BoosterWidget(TextureCache.atlasO.findRegion("btn_booster_thunder"));
+        this.doubleThunderBooster = new BoosterWidget(TextureCache.playScreenAtlas.findRegion("btn_booster_thunder"));
         this.doubleThunderBooster.setPosition(this.thunderBooster.getX() + 80.0f, f2 + 13.0f);
         this.boardGroup.addActor(this.doubleThunderBooster);
-        this.movesPanel = new RegionImage(TextureCache.atlasO.findRegion("move_bg"));
+        this.movesPanel = new RegionImage(TextureCache.playScreenAtlas.findRegion("move_bg"));
         this.movesPanel.setPosition(12.0f, f2 + 117.0f);
         this.boardGroup.addActor(this.movesPanel);
         this.movesTitle = new FittingLabel(LanguageManager.getInstance().translate("play_move"), FontManager.getInstance().getFont("fntPlay"));
@@ -356,7 +355,7 @@ public class ArcadeGameScreen extends PlayScreen {
         this.scorePanel.setPosition(0.0f, (f / 3.0f) + -12.0f);
         this.boardGroup.addActor(this.scorePanel);
         this.scorePanel.setSize(640.0f, 47.0f);
-        RegionImage regionImage23 = new RegionImage(TextureCache.atlasO.findRegion("score_arcade_bg"));
+        RegionImage regionImage23 = new RegionImage(TextureCache.playScreenAtlas.findRegion("score_arcade_bg"));
         regionImage23.setPosition(293.0f, 8.0f);
         this.scorePanel.addActor(regionImage23);
         FittingLabel fittingLabel = new FittingLabel(LanguageManager.getInstance().translate("play_score"), FontManager.getInstance().getFont("fntPlay"));
@@ -368,9 +367,9 @@ public class ArcadeGameScreen extends PlayScreen {
         this.scoreLabel = new FittingLabel("0", FontManager.getInstance().getFont("play_score"));
         // The value starts 10 px after the translated title's measured width, so longer
         // translations push it right.
-        this.scoreLabel.setPosition(fittingLabel.getX() + fittingLabel.getTextWidth() + 10.0f, regionImage23.getY() + 5.0f);
+        this.scoreLabel.setPosition(fittingLabel.getX() + fittingLabel.getPrefWidth() + 10.0f, regionImage23.getY() + 5.0f);
         this.scorePanel.addActor(this.scoreLabel);
-        RegionImage regionImage24 = new RegionImage(TextureCache.atlasO.findRegion("level_bg"));
+        RegionImage regionImage24 = new RegionImage(TextureCache.playScreenAtlas.findRegion("level_bg"));
         regionImage24.setPosition(470.0f, 0.0f);
         this.scorePanel.addActor(regionImage24);
         this.levelLabel = new FittingLabel("", FontManager.getInstance().getFont("play_level"));
@@ -379,25 +378,25 @@ public class ArcadeGameScreen extends PlayScreen {
         this.levelLabel.setAlignment(1);
         this.levelLabel.setPosition(470.0f, regionImage24.getY() + 28.0f);
         this.scorePanel.addActor(this.levelLabel);
-        this.processBg = new RegionImage(TextureCache.atlasO.findRegion("score_process_bg"));
+        this.processBg = new RegionImage(TextureCache.playScreenAtlas.findRegion("score_process_bg"));
         this.processBg.setPosition(7.0f, 8.0f);
         this.scorePanel.addActor(this.processBg);
-        this.progressBar = new GaugeGroup(new TextureRegion(TextureCache.atlasO.findRegion("score_process_active")));
+        this.progressBar = new GaugeGroup(new TextureRegion(TextureCache.playScreenAtlas.findRegion("score_process_active")));
         // The bar starts empty; clearDialogs repositions the stars along it once the level's
         // thresholds are known.
         this.progressBar.applyPercent(0.0f);
         this.progressBar.setPosition(31.0f, 10.0f);
         this.scorePanel.addActor(this.progressBar);
-        this.star1 = new RegionImage(TextureCache.atlasO.findRegion("start1_grey"));
+        this.star1 = new RegionImage(TextureCache.playScreenAtlas.findRegion("start1_grey"));
         this.scorePanel.addActor(this.star1);
-        this.star2 = new RegionImage(TextureCache.atlasO.findRegion("start1_grey"));
+        this.star2 = new RegionImage(TextureCache.playScreenAtlas.findRegion("start1_grey"));
         this.scorePanel.addActor(this.star2);
-        this.star3 = new RegionImage(TextureCache.atlasO.findRegion("start1_grey"));
+        this.star3 = new RegionImage(TextureCache.playScreenAtlas.findRegion("start1_grey"));
         this.scorePanel.addActor(this.star3);
-        ButtonWidget buttonWidget = new ButtonWidget(TextureCache.atlasO.findRegion("btn_pause"));
+        ButtonWidget buttonWidget = new ButtonWidget(TextureCache.playScreenAtlas.findRegion("btn_pause"));
         buttonWidget.setPosition(590.0f, f2 + 194.0f);
         this.boardGroup.addActor(buttonWidget);
-        buttonWidget.addAction(Actions.run(new Runnable() {
+        buttonWidget.setClickAction(Actions.run(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
                 ArcadeGameScreen.this.showPauseMenu();
@@ -453,7 +452,7 @@ public class ArcadeGameScreen extends PlayScreen {
         if (!SweetWonderlandGame.getPreferences().getBoolean("HelpShop")) {
             // Needs at least 10 coins in this level's category. Levels with their own guide are
             // skipped so the two popups do not overlap.
-            if (SweetWonderlandGame.getPreferences().getInteger(LevelLoader.LevelCategory.toId(this.level.category) + "_Coin", 0) >= 10 && !this.level.hasGuide) {
+            if (SweetWonderlandGame.getPreferences().getIntOr(LevelLoader.LevelCategory.indexOf(this.level.category) + "_Coin", 0) >= 10 && !this.level.hasGuide) {
                 SweetWonderlandGame.getPreferences().putBoolean("HelpShop", true);
                 SweetWonderlandGame.getPreferences().flush();
                 ArrayList<Actor> actors = new ArrayList<>();
@@ -468,8 +467,8 @@ public class ArcadeGameScreen extends PlayScreen {
     }
 
     @Override
-    public void restartBoard() {
-        super.restartBoard();
+    public void startPlaying() {
+        super.startPlaying();
     }
 
     /**
@@ -477,8 +476,8 @@ public class ArcadeGameScreen extends PlayScreen {
      * owns. Only the booster type valid for this goal counts.
      */
     @Override
-    public void checkBoosterHelp() {
-        super.checkBoosterHelp();
+    public void onShopClosed() {
+        super.onShopClosed();
         showWinResult();
         int count = this.doubleThunderBooster.getCount();
         if (this.level.goalType == LevelLoader.GoalType.Fall || this.level.goalType == LevelLoader.GoalType.Star || this.level.goalType == LevelLoader.GoalType.KillCookie) {
@@ -569,7 +568,7 @@ public class ArcadeGameScreen extends PlayScreen {
      */
     @Override
     protected void prepareLevel() {
-        int levelId = SweetWonderlandGame.getPreferences().getInteger(LevelLoader.LevelCategory.toId(LevelLoader.LevelCategory.Arcade) + "_CurrentLevel", 1);
+        int levelId = SweetWonderlandGame.getPreferences().getIntOr(LevelLoader.LevelCategory.indexOf(LevelLoader.LevelCategory.Arcade) + "_CurrentLevel", 1);
         this.level = new LevelLoader();
         this.level.loadLevel(levelId, 3);
     }
@@ -615,7 +614,7 @@ public class ArcadeGameScreen extends PlayScreen {
             fittingLabel3.setAlignment(1);
             this.targetGroup.addActor(fittingLabel3);
             this.targetLabels.add(fittingLabel3);
-            RegionImage regionImage2 = new RegionImage(TextureCache.getPiecesAtlas().findRegion("chain1"));
+            RegionImage regionImage2 = new RegionImage(TextureCache.getMainIconAtlas().findRegion("chain1"));
             regionImage2.setPosition(fittingLabel3.getX(), 27.0f);
             regionImage2.setSize(40.0f, 40.0f);
             this.targetGroup.addActor(regionImage2);
@@ -628,7 +627,7 @@ public class ArcadeGameScreen extends PlayScreen {
             fittingLabel4.setAlignment(1);
             this.targetGroup.addActor(fittingLabel4);
             this.targetLabels.add(fittingLabel4);
-            RegionImage regionImage22 = new RegionImage(TextureCache.getPiecesAtlas().findRegion("icon_ice1"));
+            RegionImage regionImage22 = new RegionImage(TextureCache.getMainIconAtlas().findRegion("icon_ice1"));
             regionImage22.setPosition(fittingLabel4.getX(), 27.0f);
             regionImage22.setSize(40.0f, 40.0f);
             this.targetGroup.addActor(regionImage22);
@@ -641,7 +640,7 @@ public class ArcadeGameScreen extends PlayScreen {
             fittingLabel5.setAlignment(1);
             this.targetGroup.addActor(fittingLabel5);
             this.targetLabels.add(fittingLabel5);
-            RegionImage regionImage23 = new RegionImage(TextureCache.getPiecesAtlas().findRegion("icon_ice1"));
+            RegionImage regionImage23 = new RegionImage(TextureCache.getMainIconAtlas().findRegion("icon_ice1"));
             regionImage23.setPosition(fittingLabel5.getX(), 27.0f);
             regionImage23.setSize(40.0f, 40.0f);
             this.targetGroup.addActor(regionImage23);
@@ -652,7 +651,7 @@ public class ArcadeGameScreen extends PlayScreen {
             fittingLabel6.setAlignment(1);
             this.targetGroup.addActor(fittingLabel6);
             this.targetLabels.add(fittingLabel6);
-            RegionImage regionImage24 = new RegionImage(TextureCache.getPiecesAtlas().findRegion("CookieStar"));
+            RegionImage regionImage24 = new RegionImage(TextureCache.getMainIconAtlas().findRegion("CookieStar"));
             regionImage24.setPosition(fittingLabel6.getX(), 27.0f);
             regionImage24.setSize(44.0f, 44.0f);
             this.targetGroup.addActor(regionImage24);
@@ -669,7 +668,7 @@ public class ArcadeGameScreen extends PlayScreen {
                     fittingLabel7.setAlignment(1);
                     this.targetGroup.addActor(fittingLabel7);
                     this.targetLabels.add(fittingLabel7);
-                    RegionImage regionImage25 = new RegionImage(TextureCache.getPiecesAtlas().findRegion("fall1"));
+                    RegionImage regionImage25 = new RegionImage(TextureCache.getMainIconAtlas().findRegion("fall1"));
                     regionImage25.setPosition(fittingLabel7.getX(), 27.0f);
                     regionImage25.setSize(42.0f, 42.0f);
                     this.targetGroup.addActor(regionImage25);
@@ -681,7 +680,7 @@ public class ArcadeGameScreen extends PlayScreen {
                     fittingLabel8.setAlignment(1);
                     this.targetGroup.addActor(fittingLabel8);
                     this.targetLabels.add(fittingLabel8);
-                    RegionImage regionImage26 = new RegionImage(TextureCache.getPiecesAtlas().findRegion("fall2"));
+                    RegionImage regionImage26 = new RegionImage(TextureCache.getMainIconAtlas().findRegion("fall2"));
                     regionImage26.setPosition(fittingLabel8.getX(), 27.0f);
                     regionImage26.setSize(42.0f, 42.0f);
                     this.targetGroup.addActor(regionImage26);
@@ -694,7 +693,7 @@ public class ArcadeGameScreen extends PlayScreen {
                 fittingLabel9.setAlignment(1);
                 this.targetGroup.addActor(fittingLabel9);
                 this.targetLabels.add(fittingLabel9);
-                RegionImage regionImage27 = new RegionImage(TextureCache.getPiecesAtlas().findRegion("fall1"));
+                RegionImage regionImage27 = new RegionImage(TextureCache.getMainIconAtlas().findRegion("fall1"));
                 regionImage27.setPosition(fittingLabel9.getX(), 27.0f);
                 regionImage27.setSize(42.0f, 42.0f);
                 this.targetGroup.addActor(regionImage27);
@@ -705,7 +704,7 @@ public class ArcadeGameScreen extends PlayScreen {
                 fittingLabel10.setAlignment(1);
                 this.targetGroup.addActor(fittingLabel10);
                 this.targetLabels.add(fittingLabel10);
-                RegionImage regionImage28 = new RegionImage(TextureCache.getPiecesAtlas().findRegion("fall2"));
+                RegionImage regionImage28 = new RegionImage(TextureCache.getMainIconAtlas().findRegion("fall2"));
                 regionImage28.setPosition(fittingLabel10.getX(), 27.0f);
                 regionImage28.setSize(42.0f, 42.0f);
                 this.targetGroup.addActor(regionImage28);
@@ -730,7 +729,7 @@ public class ArcadeGameScreen extends PlayScreen {
                 fittingLabel11.setAlignment(1);
                 this.targetGroup.addActor(fittingLabel11);
                 this.targetLabels.add(fittingLabel11);
-                RegionImage regionImage29 = new RegionImage(TextureCache.getPiecesAtlas().findRegion(this.level.collectTypes.get(i).toString()));
+                RegionImage regionImage29 = new RegionImage(TextureCache.getMainIconAtlas().findRegion(this.level.collectTypes.get(i).toString()));
                 regionImage29.setPosition(fittingLabel11.getX(), 23.0f);
                 regionImage29.setSize(fittingLabel11.getWidth(), fittingLabel11.getWidth());
                 this.targetGroup.addActor(regionImage29);
@@ -744,7 +743,7 @@ public class ArcadeGameScreen extends PlayScreen {
             fittingLabel12.setAlignment(1);
             this.targetGroup.addActor(fittingLabel12);
             this.targetLabels.add(fittingLabel12);
-            RegionImage regionImage210 = new RegionImage(TextureCache.getPiecesAtlas().findRegion("monster2"));
+            RegionImage regionImage210 = new RegionImage(TextureCache.getMainIconAtlas().findRegion("monster2"));
             regionImage210.setPosition(fittingLabel12.getX(), 27.0f);
             regionImage210.setSize(44.0f, 44.0f);
             this.targetGroup.addActor(regionImage210);
@@ -756,7 +755,7 @@ public class ArcadeGameScreen extends PlayScreen {
                 fittingLabel13.setAlignment(1);
                 this.targetGroup.addActor(fittingLabel13);
                 this.targetLabels.add(fittingLabel13);
-                RegionImage regionImage211 = new RegionImage(TextureCache.getPiecesAtlas().findRegion("monster1"));
+                RegionImage regionImage211 = new RegionImage(TextureCache.getMainIconAtlas().findRegion("monster1"));
                 regionImage211.setPosition(fittingLabel13.getX(), 27.0f);
                 regionImage211.setSize(44.0f, 44.0f);
                 this.targetGroup.addActor(regionImage211);
@@ -770,7 +769,7 @@ public class ArcadeGameScreen extends PlayScreen {
             fittingLabel14.setAlignment(1);
             this.targetGroup.addActor(fittingLabel14);
             this.targetLabels.add(fittingLabel14);
-            RegionImage regionImage212 = new RegionImage(TextureCache.getPiecesAtlas().findRegion("Monster_Type1"));
+            RegionImage regionImage212 = new RegionImage(TextureCache.getMainIconAtlas().findRegion("Monster_Type1"));
             regionImage212.setPosition(fittingLabel14.getX(), 27.0f);
             regionImage212.setSize(44.0f, 44.0f);
             this.targetGroup.addActor(regionImage212);
@@ -783,7 +782,7 @@ public class ArcadeGameScreen extends PlayScreen {
             fittingLabel15.setAlignment(1);
             this.targetGroup.addActor(fittingLabel15);
             this.targetLabels.add(fittingLabel15);
-            RegionImage regionImage213 = new RegionImage(TextureCache.atlasH.findRegion("boss_cat"));
+            RegionImage regionImage213 = new RegionImage(TextureCache.bossCatAtlas.findRegion("boss_cat"));
             regionImage213.setPosition(fittingLabel15.getX() + 5.0f, 27.0f);
             regionImage213.setSize(29.0f, 44.0f);
             this.targetGroup.addActor(regionImage213);
@@ -796,7 +795,7 @@ public class ArcadeGameScreen extends PlayScreen {
             fittingLabel16.setAlignment(1);
             this.targetGroup.addActor(fittingLabel16);
             this.targetLabels.add(fittingLabel16);
-            RegionImage regionImage214 = new RegionImage(TextureCache.atlasG.findRegion("boss"));
+            RegionImage regionImage214 = new RegionImage(TextureCache.bossAtlas.findRegion("boss"));
             regionImage214.setPosition(fittingLabel16.getX() + 5.0f, 27.0f);
             regionImage214.setSize(29.0f, 44.0f);
             this.targetGroup.addActor(regionImage214);
@@ -804,11 +803,11 @@ public class ArcadeGameScreen extends PlayScreen {
     }
 
     @Override
-    protected void onLevelLoaded() {
+    protected void onTimerExpired() {
     }
 
     @Override
-    protected void onLevelShown() {
+    protected void onExtraTurn() {
     }
 
     /**
@@ -833,9 +832,9 @@ public class ArcadeGameScreen extends PlayScreen {
         this.star1.clearActions();
         this.star2.clearActions();
         this.star3.clearActions();
-        this.star1.setRegion(TextureCache.atlasO.findRegion("start1_grey"));
-        this.star2.setRegion(TextureCache.atlasO.findRegion("start1_grey"));
-        this.star3.setRegion(TextureCache.atlasO.findRegion("start1_grey"));
+        this.star1.setRegion(TextureCache.playScreenAtlas.findRegion("start1_grey"));
+        this.star2.setRegion(TextureCache.playScreenAtlas.findRegion("start1_grey"));
+        this.star3.setRegion(TextureCache.playScreenAtlas.findRegion("start1_grey"));
         // The bar spans 110% of star3, so the third star sits about 91% of the way along. For
         // star3 = 10000 and star2 = 5000, star2 sits at width*5000/11000, about 45%. Each star is
         // then shifted 20 px left.
@@ -866,7 +865,7 @@ public class ArcadeGameScreen extends PlayScreen {
             if (this.catAnim != null) {
                 this.catAnim.remove();
             }
-            this.catAnim = new AnimatedSprite(TextureCache.atlasH.findRegions("boss_cat"), 0.12f);
+            this.catAnim = new AnimatedSprite(TextureCache.bossCatAtlas.createSprites("boss_cat"), 0.12f);
             this.catAnim.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
             // Centered horizontally on the chef and 12 px lower, at scale 1.12.
             this.catAnim.setPosition((this.chefAnim.getX() + (this.chefAnim.getWidth() / 2.0f)) - (this.catAnim.getWidth() / 2.0f), this.chefAnim.getY() - 12.0f);
@@ -917,7 +916,7 @@ public class ArcadeGameScreen extends PlayScreen {
      */
     @Override
     protected void onActorRemoved(Actor actor) {
-        final RegionImage regionImage = new RegionImage(TextureCache.getPiecesAtlas().findRegion("icon_ice1"), actor.getWidth(), actor.getHeight());
+        final RegionImage regionImage = new RegionImage(TextureCache.getMainIconAtlas().findRegion("icon_ice1"), actor.getWidth(), actor.getHeight());
         regionImage.setPosition(this.board.getX() + actor.getX(), this.board.getY() + actor.getY());
         this.boardGroup.addActor(regionImage);
         // Paired with the decrement at the end of the callback, so the flight counts as pending
@@ -934,7 +933,7 @@ public class ArcadeGameScreen extends PlayScreen {
                 // At 0 or below, the count label is replaced by the finish mark. The level then
                 // finishes on its own using the moves that are left.
                 if (ArcadeGameScreen.this.level.rowStart <= 0) {
-                    RegionImage regionImage3 = new RegionImage(TextureCache.atlasO.findRegion("finish"));
+                    RegionImage regionImage3 = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
                     regionImage3.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
                     regionImage3.setVisible(false);
                     ArcadeGameScreen.this.targetGroup.addActor(regionImage3);
@@ -955,13 +954,13 @@ public class ArcadeGameScreen extends PlayScreen {
      * cols-1 sits at the board's y.
      */
     private void animatePainterAt(final Position position) {
-        AnimatedSprite animatedSprite = new AnimatedSprite(TextureCache.atlasK.findRegions("paint"), 0.07727273f, 1);
+        AnimatedSprite animatedSprite = new AnimatedSprite(TextureCache.boosterPainterAtlas.createSprites("paint"), 0.07727273f, 1);
         animatedSprite.setPosition((this.board.getX() + (position.row * 72.0f)) - (animatedSprite.getWidth() / 2.0f) + 36.0f, (this.board.getY() + ((this.levelState.cols - 1 - position.col) * 72.0f)) - 118.0f);
         this.boardGroup.addActor(animatedSprite);
         animatedSprite.addAction(Actions.sequence(Actions.delay(1.3136364f), Actions.run(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                ArcadeGameScreen.this.board.activatePower(position, Square.Booster.Painter);
+                ArcadeGameScreen.this.board.useBooster(position, Square.Booster.Painter);
             }
         })));
     }
@@ -997,9 +996,9 @@ public class ArcadeGameScreen extends PlayScreen {
             this.progressBar.applyPercent((this.displayedScore * 100.0f) / (this.level.star3 * 1.1f));
             if (this.displayedScore >= this.level.star1 && this.starsShown == 0) {
                 this.starsShown++;
-                this.star1.setRegion(TextureCache.atlasO.findRegion("start1_active"));
+                this.star1.setRegion(TextureCache.playScreenAtlas.findRegion("start1_active"));
                 ActionEffects.bounceRepeated(this.star1, 0.2f, 0.2f, 2);
-                final ParticleActor particleActor = new ParticleActor("effects/staractive.p", TextureCache.atlasO);
+                final ParticleActor particleActor = new ParticleActor("effects/staractive.p", TextureCache.playScreenAtlas);
                 particleActor.setPosition(this.star1.getX() + (this.star1.getWidth() / 2.0f), this.star1.getY() + (this.star1.getHeight() / 2.0f));
                 this.scorePanel.addActorBefore(this.star1, particleActor);
                 particleActor.resetEffect();
@@ -1015,9 +1014,9 @@ public class ArcadeGameScreen extends PlayScreen {
                     return;
                 }
                 this.starsShown++;
-                this.star3.setRegion(TextureCache.atlasO.findRegion("start1_active"));
+                this.star3.setRegion(TextureCache.playScreenAtlas.findRegion("start1_active"));
                 ActionEffects.bounceRepeated(this.star3, 0.2f, 0.2f, 2);
-                final ParticleActor particleActor3 = new ParticleActor("effects/staractive.p", TextureCache.atlasO);
+                final ParticleActor particleActor3 = new ParticleActor("effects/staractive.p", TextureCache.playScreenAtlas);
                 particleActor3.setPosition(this.star3.getX() + (this.star3.getWidth() / 2.0f), this.star3.getY() + (this.star3.getHeight() / 2.0f));
                 this.scorePanel.addActorBefore(this.star3, particleActor3);
                 particleActor3.resetEffect();
@@ -1029,9 +1028,9 @@ public class ArcadeGameScreen extends PlayScreen {
                 })));
             } else {
                 this.starsShown++;
-                this.star2.setRegion(TextureCache.atlasO.findRegion("start1_active"));
+                this.star2.setRegion(TextureCache.playScreenAtlas.findRegion("start1_active"));
                 ActionEffects.bounceRepeated(this.star2, 0.2f, 0.2f, 2);
-                final ParticleActor particleActor2 = new ParticleActor("effects/staractive.p", TextureCache.atlasO);
+                final ParticleActor particleActor2 = new ParticleActor("effects/staractive.p", TextureCache.playScreenAtlas);
                 particleActor2.setPosition(this.star2.getX() + (this.star2.getWidth() / 2.0f), this.star2.getY() + (this.star2.getHeight() / 2.0f));
                 this.scorePanel.addActorBefore(this.star2, particleActor2);
                 particleActor2.resetEffect();
@@ -1051,12 +1050,12 @@ public class ArcadeGameScreen extends PlayScreen {
      * collectStart.
      */
     @Override
-    protected void onPieceDrop(final BoosterGroup boosterGroup, final Square.SquareType squareType) {
+    protected void onPieceDrop(final CookieActor boosterGroup, final Square.SquareType squareType) {
         int i;
         boosterGroup.clearActions();
         this.pendingActions++;
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterFail);
-        boosterGroup.prepareFlight();
+        boosterGroup.moveToTop();
         if (squareType == Square.SquareType.monster2) {
             i = 0;
         } else {
@@ -1085,7 +1084,7 @@ public class ArcadeGameScreen extends PlayScreen {
                 ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(i2)).setText("" + i3);
                 // The finish mark and the win check run only on the exact step to 0.
                 if (i3 == 0) {
-                    RegionImage regionImage3 = new RegionImage(TextureCache.atlasO.findRegion("finish"));
+                    RegionImage regionImage3 = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
                     regionImage3.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(i2)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(i2)).getY() - 3.0f);
                     regionImage3.setVisible(false);
                     ArcadeGameScreen.this.targetGroup.addActor(regionImage3);
@@ -1109,7 +1108,7 @@ public class ArcadeGameScreen extends PlayScreen {
             return;
         }
         this.pendingActions++;
-        final RegionImage regionImage = new RegionImage(TextureCache.atlasO.findRegion("bullet"), 40.0f, 40.0f);
+        final RegionImage regionImage = new RegionImage(TextureCache.playScreenAtlas.findRegion("bullet"), 40.0f, 40.0f);
         regionImage.setPosition(this.board.getX() + f + 72.0f - regionImage.getWidth() - 3.0f, this.board.getY() + f2 + 3.0f);
         // The bullet grows, then flies to a random point over the cat, between 40 and 100 px right
         // and 120 and 150 px up.
@@ -1117,7 +1116,7 @@ public class ArcadeGameScreen extends PlayScreen {
             @Override
             public void run() {
 
-                final Actor weaponActor = new AnimatedSprite(TextureCache.atlasB.findRegions("boom_effect"), 0.08f, 1);
+                final Actor weaponActor = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("boom_effect"), 0.08f, 1);
                 weaponActor.setPosition(regionImage.getX(), regionImage.getY());
                 ArcadeGameScreen.this.boardGroup.addActor(weaponActor);
 
@@ -1126,12 +1125,12 @@ public class ArcadeGameScreen extends PlayScreen {
                 // win or restarts the idle loop.
                 if (ArcadeGameScreen.this.catFireAnim == null && ArcadeGameScreen.this.catAnim != null) {
 
-                    ArcadeGameScreen.this.catFireAnim = new AnimatedSprite(TextureCache.atlasH.findRegions("boss_cat_fire"), 0.1f, 1, true);
+                    ArcadeGameScreen.this.catFireAnim = new AnimatedSprite(TextureCache.bossCatAtlas.createSprites("boss_cat_fire"), 0.1f, 1, true);
                     ArcadeGameScreen.this.catFireAnim.setPosition(ArcadeGameScreen.this.catAnim.getX(), ArcadeGameScreen.this.catAnim.getY());
                     ArcadeGameScreen.this.catFireAnim.setScale(ArcadeGameScreen.this.catAnim.getScaleX());
                     ArcadeGameScreen.this.catFireAnim.setFinishListener(new BoardListener.Animatable() {
                         @Override
-                        public void onFinished() {
+                        public void onComplete() {
                             if (ArcadeGameScreen.this.isWin()) {
                                 if (ArcadeGameScreen.this.catAnim != null) {
                                     ArcadeGameScreen.this.catAnim.remove();
@@ -1157,8 +1156,8 @@ public class ArcadeGameScreen extends PlayScreen {
                     ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).setText("" + (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart));
                     if (ArcadeGameScreen.this.isWin()) {
                         SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterFail);
-                        ScreenManager.getInstance().getGame().failStage();
-                        RegionImage regionImage2 = new RegionImage(TextureCache.atlasO.findRegion("finish"));
+                        ScreenManager.getInstance().getGame().onMonsterKilled();
+                        RegionImage regionImage2 = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
                         regionImage2.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
                         regionImage2.setVisible(false);
                         ArcadeGameScreen.this.targetGroup.addActor(regionImage2);
@@ -1178,13 +1177,13 @@ public class ArcadeGameScreen extends PlayScreen {
      * the 0.923 s delay. The sprite is offset 135 px left and 235 px down from the cell.
      */
     private void playGunAt(final Position position) {
-        AnimatedSprite animatedSprite = new AnimatedSprite(TextureCache.atlasJ.findRegions("gun"), 0.057692308f, 1);
+        AnimatedSprite animatedSprite = new AnimatedSprite(TextureCache.boosterGunAtlas.createSprites("gun"), 0.057692308f, 1);
         animatedSprite.setPosition((this.board.getX() + (position.row * 72.0f)) - 135.0f, (this.board.getY() + ((this.levelState.cols - 1 - position.col) * 72.0f)) - 235.0f);
         this.boardGroup.addActor(animatedSprite);
         animatedSprite.addAction(Actions.sequence(Actions.delay(0.9230769f), Actions.run(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                ArcadeGameScreen.this.board.activatePower(position, Square.Booster.Gun);
+                ArcadeGameScreen.this.board.useBooster(position, Square.Booster.Gun);
             }
         })));
     }
@@ -1241,9 +1240,9 @@ public class ArcadeGameScreen extends PlayScreen {
      * This path does not touch pendingActions.
      */
     @Override
-    protected void onPieceClear(final BoosterGroup boosterGroup) {
+    protected void onPieceClear(final CookieActor boosterGroup) {
         if (this.level.goalType == LevelLoader.GoalType.Block) {
-            final RegionImage regionImage = new RegionImage(TextureCache.getPiecesAtlas().findRegion("chain1"), boosterGroup.getWidth(), boosterGroup.getHeight());
+            final RegionImage regionImage = new RegionImage(TextureCache.getMainIconAtlas().findRegion("chain1"), boosterGroup.getWidth(), boosterGroup.getHeight());
             regionImage.setPosition(this.board.getX() + boosterGroup.getX(), this.board.getY() + boosterGroup.getY());
             this.boardGroup.addActor(regionImage);
             final RegionImage regionImage2 = (RegionImage) this.targetGroup.getChildren().get(2);
@@ -1255,7 +1254,7 @@ public class ArcadeGameScreen extends PlayScreen {
                     ArcadeGameScreen.this.level.columnStart = ArcadeGameScreen.this.level.columnStart - 1;
                     ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).setText("" + ArcadeGameScreen.this.level.columnStart);
                     if (ArcadeGameScreen.this.isWin()) {
-                        RegionImage regionImage3 = new RegionImage(TextureCache.atlasO.findRegion("finish"));
+                        RegionImage regionImage3 = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
                         regionImage3.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
                         regionImage3.setVisible(false);
                         ArcadeGameScreen.this.targetGroup.addActor(regionImage3);
@@ -1273,7 +1272,7 @@ public class ArcadeGameScreen extends PlayScreen {
      * PieceScoreAction lowers pendingActions again.
      */
     @Override
-    protected void onPieceMatch(final BoosterGroup boosterGroup, final Square.SquareType squareType) {
+    protected void onPieceMatch(final CookieActor boosterGroup, final Square.SquareType squareType) {
         this.pendingActions++;
         boosterGroup.setVisible(false);
         boosterGroup.setPosition(this.board.getX() + boosterGroup.getX(), this.board.getY() + boosterGroup.getY());
@@ -1290,7 +1289,7 @@ public class ArcadeGameScreen extends PlayScreen {
      * or more it is child 2i+1.
      */
     @Override
-    protected void onPieceSwap(final BoosterGroup boosterGroup, final Square.SquareType squareType, final boolean z) {
+    protected void onPieceSwap(final CookieActor boosterGroup, final Square.SquareType squareType, final boolean z) {
         this.pendingActions++;
         final int indexOf = this.level.collectTypes.indexOf(squareType);
         RegionImage regionImage2;
@@ -1300,9 +1299,9 @@ public class ArcadeGameScreen extends PlayScreen {
             regionImage2 = (RegionImage) this.targetGroup.getChildren().get((indexOf * 2) + 1);
         }
         boosterGroup.clearActions();
-        // A flag of true counts as 2 collected pieces and bumps the group.
+        // A flag of true counts as 2 collected pieces and adds the x2 badge to the group.
         if (z) {
-            boosterGroup.playBump();
+            boosterGroup.addPowerIcon();
         }
         boosterGroup.setVisible(false);
         boosterGroup.setPosition(this.board.getX() + boosterGroup.getX(), this.board.getY() + boosterGroup.getY());
@@ -1332,7 +1331,7 @@ public class ArcadeGameScreen extends PlayScreen {
                     z2 = false;
                 }
                 if (ArcadeGameScreen.this.level.collectTargets.get(indexOf).intValue() == 0 && z2) {
-                    RegionImage regionImage3 = new RegionImage(TextureCache.atlasO.findRegion("finish"));
+                    RegionImage regionImage3 = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
                     regionImage3.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(indexOf)).getX() + ((((FittingLabel) ArcadeGameScreen.this.targetLabels.get(indexOf)).getWidth() - 40.0f) / 2.0f), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(indexOf)).getY() - 3.0f);
                     regionImage3.setVisible(false);
                     ArcadeGameScreen.this.targetGroup.addActor(regionImage3);
@@ -1353,7 +1352,7 @@ public class ArcadeGameScreen extends PlayScreen {
      * 0 go down by one.
      */
     @Override
-    protected void onPieceHit(final BoosterGroup boosterGroup, boolean z) {
+    protected void onPieceHit(final CookieActor boosterGroup, boolean z) {
         final AnimatedSprite animatedSprite = new AnimatedSprite(boosterGroup.getMainImage());
         animatedSprite.setPosition(this.board.getX() + boosterGroup.getX(), this.board.getY() + boosterGroup.getY());
         this.boardGroup.addActor(animatedSprite);
@@ -1368,7 +1367,7 @@ public class ArcadeGameScreen extends PlayScreen {
                 ArcadeGameScreen.this.level.collectStart++;
                 ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).setText("" + (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart));
                 if (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart <= 0) {
-                    RegionImage regionImage = new RegionImage(TextureCache.atlasO.findRegion("finish"));
+                    RegionImage regionImage = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
                     regionImage.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
                     regionImage.setVisible(false);
                     ArcadeGameScreen.this.targetGroup.addActor(regionImage);
@@ -1389,7 +1388,7 @@ public class ArcadeGameScreen extends PlayScreen {
     protected void awardCoin(float f, float f2) {
         super.awardCoin(f, f2);
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetCoin);
-        final RegionImage regionImage = new RegionImage(TextureCache.getCoinAtlas().findRegion("coin"), 40.0f, 43.0f);
+        final RegionImage regionImage = new RegionImage(TextureCache.getMainIconAtlas().findRegion("coin"), 40.0f, 43.0f);
         regionImage.setPosition(this.board.getX() + f + 72.0f - regionImage.getWidth() - 3.0f, this.board.getY() + f2 + 3.0f);
         regionImage.addAction(Actions.sequence(Actions.scaleTo(1.5f, 1.5f, 0.4f), Actions.moveTo(this.shopButton.getX() + 10.0f, this.shopButton.getY() + 10.0f, 0.6f), Actions.run(new Runnable() {
             @Override // java.lang.Runnable
@@ -1401,16 +1400,16 @@ public class ArcadeGameScreen extends PlayScreen {
     }
 
     @Override
-    protected void onItemUsed(float f, float f2, final float f3, final float f4, final BoosterGroup boosterGroup) {
+    protected void onItemUsed(float f, float f2, final float f3, final float f4, final CookieActor boosterGroup) {
         this.pendingActions++;
-        final RegionImage regionImage = new RegionImage(TextureCache.atlasO.findRegion("bullet"), 40.0f, 40.0f);
+        final RegionImage regionImage = new RegionImage(TextureCache.playScreenAtlas.findRegion("bullet"), 40.0f, 40.0f);
         regionImage.setPosition(this.board.getX() + f3 + ((72.0f - regionImage.getWidth()) / 2.0f), this.board.getY() + f4 + ((72.0f - regionImage.getHeight()) / 2.0f));
         regionImage.addAction(Actions.sequence(Actions.scaleTo(50.0f / regionImage.getWidth(), 50.0f / regionImage.getHeight(), 0.4f), Actions.moveTo(f + MathUtils.random(20, 40), f2 + MathUtils.random(20, 40), 0.2f), Actions.run(new Runnable() {
             @Override
             public void run() {
-                boosterGroup.playHit();
+                boosterGroup.startBossFire();
 
-                final Actor weaponActor = new AnimatedSprite(TextureCache.atlasB.findRegions("boom_effect"), 0.08f, 1);
+                final Actor weaponActor = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("boom_effect"), 0.08f, 1);
                 weaponActor.setPosition(regionImage.getX(), regionImage.getY());
                 ArcadeGameScreen.this.boardGroup.addActor(weaponActor);
 
@@ -1421,9 +1420,9 @@ public class ArcadeGameScreen extends PlayScreen {
                     ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).setText("" + (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart));
                     if (ArcadeGameScreen.this.isWin()) {
                         SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterFail);
-                        ScreenManager.getInstance().getGame().failStage();
-                        ArcadeGameScreen.this.board.clearMonsters();
-                        RegionImage regionImage2 = new RegionImage(TextureCache.atlasO.findRegion("finish"));
+                        ScreenManager.getInstance().getGame().onMonsterKilled();
+                        ArcadeGameScreen.this.board.removeMonsters();
+                        RegionImage regionImage2 = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
                         regionImage2.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
                         regionImage2.setVisible(false);
                         ArcadeGameScreen.this.targetGroup.addActor(regionImage2);
@@ -1444,7 +1443,7 @@ public class ArcadeGameScreen extends PlayScreen {
      */
     @Override
     protected void onSpecialActor(AnimatedSprite animatedSprite) {
-        final RegionImage regionImage = new RegionImage(TextureCache.atlasO.findRegion("pointer_circle"));
+        final RegionImage regionImage = new RegionImage(TextureCache.playScreenAtlas.findRegion("pointer_circle"));
         regionImage.setPosition((this.movesLabel.getX() + (this.movesLabel.getWidth() / 2.0f)) - (regionImage.getWidth() / 2.0f), (this.movesLabel.getY() + (this.movesLabel.getHeight() / 2.0f)) - (regionImage.getHeight() / 2.0f));
         regionImage.setScale(0.0f);
         this.boardGroup.addActorBefore(this.movesLabel, regionImage);
@@ -1476,13 +1475,13 @@ public class ArcadeGameScreen extends PlayScreen {
      * gives the 0.864 s delay.
      */
     private void animateHammerAt(final Position position) {
-        AnimatedSprite animatedSprite = new AnimatedSprite(TextureCache.atlasL.findRegions("candy"), 0.07857143f, 1);
+        AnimatedSprite animatedSprite = new AnimatedSprite(TextureCache.boosterCandyAtlas.createSprites("candy"), 0.07857143f, 1);
         animatedSprite.setPosition((this.board.getX() + (position.row * 72.0f)) - 63.0f, (this.board.getY() + ((this.levelState.cols - 1 - position.col) * 72.0f)) - 61.0f);
         this.boardGroup.addActor(animatedSprite);
         animatedSprite.addAction(Actions.sequence(Actions.delay(0.86428577f), Actions.run(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
-                ArcadeGameScreen.this.board.activatePower(position, Square.Booster.Hammer);
+                ArcadeGameScreen.this.board.useBooster(position, Square.Booster.Hammer);
             }
         })));
     }
@@ -1492,7 +1491,7 @@ public class ArcadeGameScreen extends PlayScreen {
      * is used. The highlighted actors have their actions cleared.
      */
     private void showHelpPopup(float f, float f2, ArrayList<Actor> actors, ArrayList<String> arrayList) {
-        this.blurOverlay = new RegionImage(TextureCache.getDialogAtlas().findRegion("blur"));
+        this.blurOverlay = new RegionImage(TextureCache.getAllAtlas().findRegion("blur"));
         // The negative boardGroup offset makes the 760 x 1150 overlay start at the screen origin.
         this.blurOverlay.setPosition(-this.boardGroup.getX(), -this.boardGroup.getY());
         this.blurOverlay.setSize(760.0f, 1150.0f);
@@ -1503,7 +1502,7 @@ public class ArcadeGameScreen extends PlayScreen {
         }
         this.helpGroup = new Group();
         this.helpGroup.setPosition(f, f2);
-        TextureRegion textureRegion = new TextureRegion(TextureCache.getDialogAtlas().findRegion("instruction_bg"));
+        TextureRegion textureRegion = new TextureRegion(TextureCache.getAllAtlas().findRegion("instruction_bg"));
         RegionImage regionImage2 = new RegionImage(textureRegion);
         regionImage2.setSize(400.0f, 154.0f);
         regionImage2.setPosition(-10.0f, -20.0f);

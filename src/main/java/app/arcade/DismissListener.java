@@ -16,7 +16,7 @@ class DismissListener implements BoardListener.Animatable {
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
         sprite.addAction(Actions.sequence(Actions.moveBy(0.0f, -600.0f, 0.2f)
                 , Actions.run(new RemoveRunnable(this))));
     }

@@ -2,7 +2,7 @@ package app.arcade;
 
 import app.graphics.ActionEffects;
 import app.level.Square;
-import app.ui.widget.BoosterGroup;
+import app.ui.widget.CookieActor;
 import app.ui.widget.RegionImage;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -14,10 +14,10 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
  */
 class PieceExitAction implements Runnable {
     final ArcadeGameScreen screen;
-    final BoosterGroup piece;
+    final CookieActor piece;
     final Square.SquareType type;
 
-    PieceExitAction(ArcadeGameScreen arcadeGameScreen, BoosterGroup boosterGroup, Square.SquareType squareType) {
+    PieceExitAction(ArcadeGameScreen arcadeGameScreen, CookieActor boosterGroup, Square.SquareType squareType) {
         this.screen = arcadeGameScreen;
         this.piece = boosterGroup;
         this.type = squareType;

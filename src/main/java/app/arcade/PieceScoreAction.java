@@ -39,7 +39,7 @@ class PieceScoreAction implements Runnable {
         ((FittingLabel) this.exitAction.screen.targetLabels.get(this.index / 4)).setText("" + targetCount);
         // At 0 or below, the label is swapped for the finish mark.
         if (targetCount <= 0) {
-            Actor finishIcon = new RegionImage(TextureCache.atlasO.findRegion("finish"));
+            Actor finishIcon = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
             finishIcon.setPosition(((FittingLabel) this.exitAction.screen.targetLabels.get(this.index / 4)).getX(), ((FittingLabel) this.exitAction.screen.targetLabels.get(this.index / 4)).getY() - 3.0F);
             finishIcon.setVisible(false);
             this.exitAction.screen.targetGroup.addActor(finishIcon);

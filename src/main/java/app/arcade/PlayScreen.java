@@ -13,9 +13,8 @@ import app.level.BoardListener;
 import app.level.LevelLoader;
 import app.level.Square;
 import app.manager.SoundManager;
-import app.ui.widget.BoosterGroup;
+import app.ui.widget.CookieActor;
 import app.ui.widget.CookieBoard;
-import app.ui.widget.RegionImage;
 import app.ui.widget.RegionImage;
 
 import com.galravo.sweetwonderland.SweetWonderlandGame;
@@ -95,12 +94,12 @@ public class PlayScreen extends LoadingStage {
     protected CookieBoard board = null;
 
     /**
-     * Every atlas read here must have been queued in loadAssets. The booster entries are reset to
+     * Every atlas read here must have been queued in showLoading. The booster entries are reset to
      * null so the frame update fetches them again after lazy loading.
      */
     @Override
-    public void onAssetsLoaded() {
-        super.onAssetsLoaded();
+    public void setLoaded() {
+        super.setLoaded();
         TextureCache.playScreenAtlas = SweetWonderlandGame.getAssetManager().get("play_screen.pak",
                 TextureAtlas.class);
         TextureCache.peopleAtlas = SweetWonderlandGame.getAssetManager().get("people.pak", TextureAtlas.class);
@@ -119,8 +118,8 @@ public class PlayScreen extends LoadingStage {
     }
 
     @Override
-    public void loadLazyAssets() {
-        super.loadLazyAssets();
+    public void resetState() {
+        super.resetState();
 
         TextureAtlasLoader.TextureAtlasParameter param = new TextureAtlasLoader.TextureAtlasParameter();
         // Add atlas to indicate booster object
@@ -131,8 +130,8 @@ public class PlayScreen extends LoadingStage {
     }
 
     @Override
-    public void loadAssets() {
-        super.loadAssets();
+    public void showLoading() {
+        super.showLoading();
 
         TextureLoader.TextureParameter t2dParam = new TextureLoader.TextureParameter();
         t2dParam.magFilter = t2dParam.minFilter = Texture.TextureFilter.Linear;
@@ -152,24 +151,24 @@ public class PlayScreen extends LoadingStage {
     }
 
     @Override
-    public void onPause() {
+    public void onExit() {
         if (state == LoadingStage.State.Wait) {
             showPauseMenu();
         }
     }
 
     @Override
-    public void onHide() {
+    public void onBack() {
         if (state == LoadingStage.State.Wait) {
             showPauseMenu();
         }
     }
 
     @Override
-    public void unloadAssets() {
-        super.unloadAssets();
+    public void hide() {
+        super.hide();
 
-        TextureCache.screenAtlas = null;
+        TextureCache.playScreenAtlas = null;
 
         TextureCache.peopleAtlas = null;
         TextureCache.textAtlas = null;
@@ -177,6 +176,7 @@ public class PlayScreen extends LoadingStage {
         TextureCache.bossAtlas = null;
         TextureCache.thunderAtlas = null;
         TextureCache.crabAtlas = null;
+        TextureCache.bossCatAtlas = null;
 
 
         TextureCache.boosterAntAtlas = null;
@@ -225,77 +225,77 @@ public class PlayScreen extends LoadingStage {
      * Handles board events.
      */
     class View2 implements BoardListener.View2 {
-        public void a(float x, float y, int points) {
+        public void onScore(float x, float y, int points) {
             addScore(x, y, points);
         }
 
-        public void a(float x, float y, float points) {
+        public void onTimeBonus(float x, float y, float points) {
             onPointsGained(x, y, points);
         }
 
-        public void a(float x, float y, float toX, float toY, BoosterGroup item) {
+        public void onMonsterMove(float x, float y, float toX, float toY, CookieActor item) {
             onItemUsed(x, y, toX, toY, item);
         }
 
-        public void a(BoosterGroup item) {
+        public void onLockBroken(CookieActor item) {
             onPieceClear(item);
         }
 
-        public void a(BoosterGroup item, Square.SquareType toSquareType) {
+        public void onItemDropped(CookieActor item, Square.SquareType toSquareType) {
             onPieceMatch(item, toSquareType);
         }
 
-        public void a(BoosterGroup item, Square.SquareType squareType, boolean removed) {
+        public void onTargetCollected(CookieActor item, Square.SquareType squareType, boolean removed) {
             onPieceSwap(item, squareType, removed);
         }
 
-        public void a(BoosterGroup item, boolean hit) {
+        public void onJumperRemoved(CookieActor item, boolean hit) {
             onPieceHit(item, hit);
         }
 
-        public void a(AnimatedSprite animation) {
+        public void onPointerAdded(AnimatedSprite animation) {
             onSpecialActor(animation);
         }
 
-        public void a() {
+        public void onGameFinished() {
             onLevelEnd();
         }
 
-        public void a(float x, float y) {
+        public void onCoin(float x, float y) {
             awardCoin(x, y);
         }
 
-        public void b() {
+        public void onRefreshFail() {
             setFinished();
         }
 
-        public void b(BoosterGroup item, Square.SquareType squareType) {
+        public void onMonsterDie(CookieActor item, Square.SquareType squareType) {
             onPieceDrop(item, squareType);
         }
 
-        public void a(int combo) {
+        public void onCongrats(int combo) {
             onComboCount(combo);
         }
 
-        public void a(boolean moveResult) {
+        public void onMoveUsed(boolean moveResult) {
             onMoveResult(moveResult);
         }
 
-        public void a(Actor actor) {
+        public void onBackplaneBroken(Actor actor) {
             onActorRemoved(actor);
         }
 
-        public void b(float defuseCount, float defuseCountTotal) {
+        public void onBullet(float defuseCount, float defuseCountTotal) {
             onSwipe(defuseCount,defuseCountTotal);
         }
 
         @Override
-        public void c() {
+        public void onBoardReady() {
             onBoardSettled();
         }
     }
 
-    protected void onPieceDrop(BoosterGroup dropped, Square.SquareType squareType) {
+    protected void onPieceDrop(CookieActor dropped, Square.SquareType squareType) {
         throw new NullPointerException();
     }
 
@@ -347,7 +347,7 @@ public class PlayScreen extends LoadingStage {
         board.setVisible(true);
     }
 
-    public void onResume() {
+    public void onEnter() {
         resumeGame();
     }
 
@@ -396,29 +396,29 @@ public class PlayScreen extends LoadingStage {
         // This is balanced by the decrement in the final runnable, which holds the game over
         // dialog until the text has left.
         pendingActions++;
-        final RegionImage chef = new RegionImage(TextureCache.peopleAtlas.c("game_over_dialog_chef"));
-        chef.d((getScreenWidth() - chef.C()) / 2, 0);
-        a(chef);
-        final RegionImage youLose = new RegionImage(TextureCache.textAtlas.c("txt_you_lose"));
+        final RegionImage chef = new RegionImage(TextureCache.peopleAtlas.findRegion("game_over_dialog_chef"));
+        chef.setPosition((getWidth() - chef.getWidth()) / 2, 0);
+        addActor(chef);
+        final RegionImage youLose = new RegionImage(TextureCache.textAtlas.findRegion("txt_you_lose"));
         float imgW = youLose.getWidth();
         float imgH = youLose.getHeight();
 
-        float dstX = (getScreenWidth() - youLose.getWidth()) / 2;
+        float dstX = (getWidth() - youLose.getWidth()) / 2;
         youLose.setPosition(dstX, 550);
         youLose.setSize(imgW / 3, imgH / 3);
         youLose.setColor(1, 1, 1, 0);
         youLose.addAction(Actions.sequence(Actions.delay(0.8f),
-                Actions.parallel(Actions.scaleTo(imgW, imgH, 0.2f, Interpolation.swingOut), Actions.alpha(1.0f, 0.2f)),
+                Actions.parallel(Actions.sizeTo(imgW, imgH, 0.2f, Interpolation.swingOut), Actions.alpha(1.0f, 0.2f)),
                 Actions.delay(1.0f),
                 Actions.moveTo(dstX, -imgH, 0.2f),
                 Actions.run(new Runnable() {
                     public void run() {
                         pendingActions--;
                         youLose.remove();
-                        chef.a(Actions.sequence(Actions.alpha(0.0f, 0.1f),
+                        chef.addAction(Actions.sequence(Actions.alpha(0.0f, 0.1f),
                                 Actions.run(new Runnable() {
                                     public void run() {
-                                        chef.K();
+                                        chef.remove();
                                     }
                                 })));
                     }
@@ -433,50 +433,50 @@ public class PlayScreen extends LoadingStage {
         final RegionImage youWin;
         // The win layout is designed for a width of 640 and shifted to the centre. On a 720 wide
         // screen deltaX is 40, so x 320 lands at 360.
-        float deltaX = (getScreenWidth() - 640) / 2;
+        float deltaX = (getWidth() - 640) / 2;
 
         // One count covers the whole win sequence and is released when the you win text finishes.
         // The chef's own dismissal is not counted.
         pendingActions++;
-        AnimatedSprite winBack = new AnimatedSprite(TextureCache.mainEffectAtlas.b("star_bg"), 0.17f, 1);
+        AnimatedSprite winBack = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("star_bg"), 0.17f, 1);
         winBack.setColor(0.6f, 1, 0.6f, 1);
-        winBack.setPosition(getScreenWidth() / 2 - winBack.getWidth() / 2, 410 - winBack.getHeight() / 2);
-        winBack.i(0.2f);
+        winBack.setPosition(getWidth() / 2 - winBack.getWidth() / 2, 410 - winBack.getHeight() / 2);
+        winBack.setStartOffset(0.2f);
         addActor(winBack);
 
-        winBack = new AnimatedSprite(TextureCache.mainEffectAtlas.b("star_bg"), 0.17f, 1);
+        winBack = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("star_bg"), 0.17f, 1);
         winBack.setColor(0.6f, 1, 0.6f, 1);
         winBack.setPosition(130 + deltaX - winBack.getWidth() / 2, 815 - winBack.getHeight() / 2);
-        winBack.i(0.2f);
+        winBack.setStartOffset(0.2f);
         addActor(winBack);
 
-        winBack = new AnimatedSprite(TextureCache.mainEffectAtlas.b("star_bg"), 0.17f, 1);
+        winBack = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("star_bg"), 0.17f, 1);
         winBack.setColor(0.6f, 1, 0.6f, 1);
         winBack.setPosition(510 + deltaX - winBack.getWidth() / 2, 815 - winBack.getHeight() / 2);
-        winBack.i(0.2f);
+        winBack.setStartOffset(0.2f);
         addActor(winBack);
 
-        winBack = new AnimatedSprite(TextureCache.mainEffectAtlas.b("star_bg"), 0.17f, 1);
+        winBack = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("star_bg"), 0.17f, 1);
         winBack.setColor(1, 0.6f, 1, 1);
         winBack.setPosition(320 + deltaX - winBack.getWidth() / 2, 660 - winBack.getHeight() / 2);
         addActor(winBack);
 
         // dancing chef
-        final AnimatedSprite chef = new AnimatedSprite(TextureCache.peopleAtlas.b("chefwin"), 0.07f, 4, true);
+        final AnimatedSprite chef = new AnimatedSprite(TextureCache.peopleAtlas.createSprites("chefwin"), 0.07f, 4, true);
         chef.setPosition(320 + deltaX - chef.getWidth() / 2, 100);
-        chef.i(0.5f);
-        chef.R();
+        chef.setStartOffset(0.5f);
+        chef.stopLooping();
         // When the dance finishes, the chef is sent off by its own action sequence.
-        chef.setFinishCallback(new DismissListener(this, chef));
+        chef.setFinishListener(new DismissListener(this, chef));
         addActor(chef);
 
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.WinDancingVoice);
 
-        youWin = new RegionImage(TextureCache.textAtlas.c("you_win"));
+        youWin = new RegionImage(TextureCache.textAtlas.findRegion("you_win"));
         youWin.getWidth();
         float imgH = youWin.getHeight();
 
-        float dstX = (getScreenWidth() - youWin.getWidth()) / 2;
+        float dstX = (getWidth() - youWin.getWidth()) / 2;
         youWin.setPosition(dstX, 680);
         youWin.setScale(1f / 3, 1f / 3);
         youWin.setColor(1, 1, 1, 0);
@@ -503,6 +503,13 @@ public class PlayScreen extends LoadingStage {
     }
 
     /**
+     * The move counter: moves left in a move-limited level.
+     */
+    public int getMoveCount() {
+        return remainingCount;
+    }
+
+    /**
      * initLevelState must run first. It sets the state to Wait, and showMissionDialog only opens
      * in that state. clearDialogs still sees the previous board before it is replaced below.
      */
@@ -522,7 +529,7 @@ public class PlayScreen extends LoadingStage {
         // The board sits 32 from the left and centres a 960 high layout, then drops 44 more. On a
         // 1060 high screen y is 50 + 44 = 94.
         board.setPosition(32,
-                (getScreenHeight() - 960) / 2 + 44);
+                (getHeight() - 960) / 2 + 44);
         board.initBoard();
         board.setListener(new View2());
         board.setVisible(false);
@@ -613,7 +620,7 @@ public class PlayScreen extends LoadingStage {
             state = LoadingStage.State.Mission;
             missionMenu = new MissionDialog(this);
             missionMenu.setCallback(new BoardListener.Animatable() {
-                public void a() {
+                public void onComplete() {
                     missionMenu = null;
                 }
             });
@@ -637,7 +644,7 @@ public class PlayScreen extends LoadingStage {
             state = LoadingStage.State.Pause;
             pauseMenu = new GameOverDialog2(this);
             pauseMenu.setCallback(new BoardListener.Animatable() {
-                public void a() {
+                public void onComplete() {
                     pauseMenu = null;
                 }
             });
@@ -646,7 +653,7 @@ public class PlayScreen extends LoadingStage {
     }
 
     /**
-     * This stops the countdown and the board. The Shop state makes onPause and onHide do nothing
+     * This stops the countdown and the board. The Shop state makes onExit and onBack do nothing
      * while it is open.
      */
     public void showShop() {
@@ -655,11 +662,19 @@ public class PlayScreen extends LoadingStage {
         state = LoadingStage.State.Shop;
         shopMenu = new ShopDialog(this);
         shopMenu.setCallback(new BoardListener.Animatable() {
-            public void a() {
+            public void onComplete() {
                 shopMenu = null;
             }
         });
         addActor(shopMenu);
+    }
+
+    /**
+     * ShopDialog calls this after it has closed. showShop stopped the board and the countdown, so
+     * play resumes as in resumeGame.
+     */
+    public void onShopClosed() {
+        resumeGame();
     }
 
     /**
@@ -691,23 +706,23 @@ public class PlayScreen extends LoadingStage {
         throw new NullPointerException();
     }
 
-    protected void onItemUsed(float x, float y, float toX, float toY, BoosterGroup item) {
+    protected void onItemUsed(float x, float y, float toX, float toY, CookieActor item) {
         throw new NullPointerException();
     }
 
-    protected void onPieceClear(BoosterGroup item) {
+    protected void onPieceClear(CookieActor item) {
         throw new NullPointerException();
     }
 
-    protected void onPieceMatch(BoosterGroup item, Square.SquareType toSquareType) {
+    protected void onPieceMatch(CookieActor item, Square.SquareType toSquareType) {
         throw new NullPointerException();
     }
 
-    protected void onPieceSwap(BoosterGroup item, Square.SquareType squareType, boolean removed) {
+    protected void onPieceSwap(CookieActor item, Square.SquareType squareType, boolean removed) {
         throw new NullPointerException();
     }
 
-    protected void onPieceHit(BoosterGroup item, boolean hit) {
+    protected void onPieceHit(CookieActor item, boolean hit) {
         throw new NullPointerException();
     }
 
@@ -724,10 +739,10 @@ public class PlayScreen extends LoadingStage {
      * from 0. A stored 4 becomes 5. The position arguments are not used.
      */
     protected void awardCoin(float x, float y) {
-        int coins = SweetWonderlandGame.getPreferences().a(LevelLoader.LevelCategory.nameOf(level.category) + "_Coin", 0)
+        int coins = SweetWonderlandGame.getPreferences().getIntOr(LevelLoader.LevelCategory.indexOf(level.category) + "_Coin", 0)
                 + 1;
-        SweetWonderlandGame.getPreferences().b(LevelLoader.LevelCategory.nameOf(level.category) + "_Coin", coins);
-        SweetWonderlandGame.getPreferences().a();
+        SweetWonderlandGame.getPreferences().putInt(LevelLoader.LevelCategory.indexOf(level.category) + "_Coin", coins);
+        SweetWonderlandGame.getPreferences().flush();
     }
 
     @Override

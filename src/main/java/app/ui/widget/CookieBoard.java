@@ -56,14 +56,14 @@ public class CookieBoard extends Group {
         stateTimer = 0.0;
         idleTime = 0.0;
         disappearEffect = new ParticleEffect();
-        disappearEffect.load(Gdx.files.internal("effects/dis.p"), TextureCache.atlasO);
+        disappearEffect.load(Gdx.files.internal("effects/dis.p"), TextureCache.playScreenAtlas);
         stateTimer = 0.0f;
         state = BoardState.Wait;
     }
 
     /**
      * Wiggles the first two cells of a hint, which are the pair to swap. It does this only in Wait
-     * and when Gdx.d.b() is false; otherwise it only resets the idle clock.
+     * and when Gdx.input.isTouched() is false; otherwise it only resets the idle clock.
      */
     private void showHint() {
         if (!Gdx.input.isTouched() && state == BoardState.Wait) {
@@ -72,7 +72,7 @@ public class CookieBoard extends Group {
                 currentMatch = idx;
                 // i <= 1 caps the loop at two entries, the same cap clearMatchHighlight uses.
                 for (int i = 0; i < currentMatch.size() && i <= 1; i++) {
-                    Actor cell = cellActor(currentMatch.get(i).x, currentMatch.get(i).y, true);
+                    Actor cell = cellActor(currentMatch.get(i).row, currentMatch.get(i).col, true);
                     if (cell instanceof CookieActor) {
                         cell.addAction(ActionEffects.wiggle(0.4f, 3));
                     }
@@ -115,7 +115,7 @@ public class CookieBoard extends Group {
     private void clearMatchHighlight() {
         idleTime = 0.0;
         for (int i = 0; i < currentMatch.size() && i <= 1; i++) {
-            Actor cell = cellActor(currentMatch.get(i).x, currentMatch.get(i).y, true);
+            Actor cell = cellActor(currentMatch.get(i).row, currentMatch.get(i).col, true);
             if (cell instanceof CookieActor) {
                 cell.clearActions();
                 cell.setRotation(0.0f);
@@ -147,59 +147,59 @@ public class CookieBoard extends Group {
             // Rows run from the last index up to 0, which is from the bottom of the board upward.
             for (int row = model.cols - 1; row >= 0; row--) {
                 Square tile = model.getTile(col, row);
-                if (tile.falling) {
+                if (tile.used) {
                     pendingCount++;
-                    Position start = tile.path.get(0);
+                    Position start = tile.cover.get(0);
                     Actor cell;
-                    if (tile.spawned) {
-                        // A spawned cookie starts at its first path point. A start.y of -1 with
+                    if (tile.marked) {
+                        // A spawned cookie starts at its first path point. A start.col of -1 with
                         // cols = 9 would place it at 9 * 72 = 648, one row above the top.
-                        cell = createCookie(col, row, start.x * 72.0F, (model.cols - 1 - start.y) * 72.0F);
+                        cell = createCookie(col, row, start.row * 72.0F, (model.cols - 1 - start.col) * 72.0F);
                         cellLayer.addActor(cell);
                     } else {
-                        cell = cellActor(start.x, start.y, true);
+                        cell = cellActor(start.row, start.col, true);
                         // Only a cookie that is not spawned already has an actor, and that actor
                         // is taken out of its old cell at once.
-                        cookieGrid[start.x][start.y] = null;
+                        cookieGrid[start.row][start.col] = null;
                     }
                     if (cell instanceof CookieActor) {
                         ParallelAction parallelAction = Actions.sequence();
-                        if (tile.spawned) {
+                        if (tile.marked) {
                             parallelAction.addAction(Actions.alpha(0.0f));
                             // Each further spawned cookie in the same column waits another 0.1 s,
                             // so the third one waits 0.2 s.
                             parallelAction.addAction(Actions.delay(warningCount * (0.1f)));
                             warningCount++;
                             // warningAction is assigned only for spawned cookies and read only
-                            // when tile.spawned is true, so its null start value is never read.
+                            // when tile.marked is true, so its null start value is never read.
                             // The first path segment is appended to it, after its own first step.
                             warningAction = Actions.parallel(Actions.alpha(1.0f, 0.05f));
                         }
-                        for (int i = 1; i < tile.path.size(); i++) {
+                        for (int i = 1; i < tile.cover.size(); i++) {
                             float timeToMove;
                             // A segment within one column takes 0.1 s per row crossed, and a
                             // change of column takes 0.1 s flat. From y = 2 to y = 5 takes 0.3 s.
-                            if (tile.path.get(i).x == tile.path.get(i - 1).x) {
-                                timeToMove = (tile.path.get(i).y - tile.path.get(i - 1).y) * 0.1f;
+                            if (tile.cover.get(i).row == tile.cover.get(i - 1).row) {
+                                timeToMove = (tile.cover.get(i).col - tile.cover.get(i - 1).col) * 0.1f;
                             } else {
                                 timeToMove = 0.1f;
                             }
-                            if (i == 1 && tile.spawned) {
+                            if (i == 1 && tile.marked) {
                                 warningAction.addAction(
-                                        Actions.moveTo(tile.path.get(i).x * 72.0F, (model.cols - 1
-                                                        - tile.path.get(i).y) * 72.0F, timeToMove));
+                                        Actions.moveTo(tile.cover.get(i).row * 72.0F, (model.cols - 1
+                                                        - tile.cover.get(i).col) * 72.0F, timeToMove));
                                 parallelAction.addAction(warningAction);
                             } else {
                                 parallelAction.addAction(
-                                        Actions.moveTo(tile.path.get(i).x * 72.0F, (model.cols - 1
-                                                        - tile.path.get(i).y) * 72.0F, timeToMove));
+                                        Actions.moveTo(tile.cover.get(i).row * 72.0F, (model.cols - 1
+                                                        - tile.cover.get(i).col) * 72.0F, timeToMove));
                             }
                         }
                         // The +3 and -3 moves net to zero, so the cookie ends on its path's last
                         // point.
                         parallelAction.addAction(Actions.moveBy(0.0f, 3.0f, 0.03f, Interpolation.pow2Out));
                         parallelAction.addAction(Actions.moveBy(0.0f, -3.0f, 0.03f, Interpolation.pow2In));
-                        tempGrid[tile.path.get(tile.path.size() - 1).x][tile.path.get(tile.path.size() - 1).y] = (CookieActor) cell;
+                        tempGrid[tile.cover.get(tile.cover.size() - 1).row][tile.cover.get(tile.cover.size() - 1).col] = (CookieActor) cell;
                         // Added after the moves. It lowers pendingCount.
                         parallelAction.addAction(Actions.run(new DelayDroppingDownRunnable()));
                         cell.addAction(parallelAction);
@@ -217,7 +217,7 @@ public class CookieBoard extends Group {
     }
 
     /**
-     * Fires every tile flagged pendingActivation and reports whether any fired. The flag is
+     * Fires every tile flagged fixed and reports whether any fired. The flag is
      * cleared before the call, so a flag set again during activation stays for the next pass.
      */
     private boolean resolvePending() {
@@ -226,8 +226,8 @@ public class CookieBoard extends Group {
         for (int x = 0; x < model.rows; x++) {
             for (int y = 0; y < model.cols; y++) {
                 Square t = model.getTile(x, y);
-                if (t.pendingActivation) {
-                    t.pendingActivation = false;
+                if (t.fixed) {
+                    t.fixed = false;
                     activateCell(x, y, false, true, 0);
                     collapsed = true;
                 }
@@ -243,9 +243,9 @@ public class CookieBoard extends Group {
     private void refillTop() {
         model.dropCookies();
         for (int x = 0; x < model.rows; x++) {
-            if (model.getTile(x, model.cols - 1).jumper) {
+            if (model.getTile(x, model.cols - 1).hidden) {
                 CookieActor cell = (CookieActor) cellActor(x, model.cols - 1, true);
-                cell.refresh(model.getTile(x, model.cols - 1));
+                cell.updateTile(model.getTile(x, model.cols - 1));
             }
         }
     }
@@ -261,12 +261,12 @@ public class CookieBoard extends Group {
                 float tileY = 0.0f + (model.cols - 1 - c) * 72.0F;
                 if (isPlayable(r, c)) {
                     if (r % 2 == 0 && c % 2 == 0 || r % 2 == 1 && c % 2 == 1) {
-                        Actor image = new ImageActor(TextureCache.atlasO.c("cell_white"));
+                        Actor image = new ImageActor(TextureCache.playScreenAtlas.findRegion("cell_white"));
                         image.setPosition(tileX, tileY);
                         image.setSize(72.0f, 72.0f);
                         addActor(image);
                     } else {
-                        Actor image = new ImageActor(TextureCache.atlasO.c("cell_black"));
+                        Actor image = new ImageActor(TextureCache.playScreenAtlas.findRegion("cell_black"));
                         image.setPosition(tileX, tileY);
                         image.setSize(72.0f, 72.0f);
                         addActor(image);
@@ -294,89 +294,89 @@ public class CookieBoard extends Group {
                     // An outer corner piece goes where only the diagonal neighbour is playable and
                     // both adjacent sides are not.
                     if (!left && upLeft && !up) {
-                        image = new ImageActor(TextureCache.atlasO.c("border_corner3"));
+                        image = new ImageActor(TextureCache.playScreenAtlas.findRegion("border_corner3"));
                         // 6 * 6 is the int 36, so this is tileX - 36. In the same way, 6 / 3 below
                         // is 2 and 72 / 2 is 36.
                         image.setPosition((tileX - 6 * 6) , tileY + 72 - 6);
                         addActor(image);
                     }
                     if (!up && upRight && !right) {
-                        image = new ImageActor(TextureCache.atlasO.c("border_corner4"));
+                        image = new ImageActor(TextureCache.playScreenAtlas.findRegion("border_corner4"));
                         image.setPosition(tileX + 72 - 6, tileY + 72 - 6);
                         addActor(image);
                     }
                     if (!right && downRight && !down) {
-                        image = new ImageActor(TextureCache.atlasO.c("border_corner1"));
+                        image = new ImageActor(TextureCache.playScreenAtlas.findRegion("border_corner1"));
                         image.setPosition(tileX - 6 + 72, tileY - 36);
                         addActor(image);
                     }
                     if (!down && downLeft && !left) {
-                        image = new ImageActor(TextureCache.atlasO.c("border_corner2"));
+                        image = new ImageActor(TextureCache.playScreenAtlas.findRegion("border_corner2"));
                         image.setPosition(tileX - 6 * 6, tileY - 36);
                         addActor(image);
                     }
                     // When both sides are playable, one inner corner piece covers them. Otherwise
                     // each side whose diagonal is also playable gets a half-length edge.
                     if (left && up) {
-                        image = new ImageActor(TextureCache.atlasO.c("corner3"));
+                        image = new ImageActor(TextureCache.playScreenAtlas.findRegion("corner3"));
                         image.setPosition(tileX - 6 / 3, tileY + 72 / 2 + 0);
                         addActor(image);
                     } else {
                         if (upLeft && up) {
-                            image = new ImageActor(TextureCache.atlasO.c("border_bottom2"));
+                            image = new ImageActor(TextureCache.playScreenAtlas.findRegion("border_bottom2"));
                             image.setPosition(tileX, tileY + 72 - 6);
                             addActor(image);
                         }
                         if (left && upLeft) {
-                            image = new ImageActor(TextureCache.atlasO.c("border_right2"));
+                            image = new ImageActor(TextureCache.playScreenAtlas.findRegion("border_right2"));
                             image.setPosition(tileX - 6 / 3, tileY + 72 / 2);
                             addActor(image);
                         }
                     }
                     if (up && right) {
-                        image = new ImageActor(TextureCache.atlasO.c("corner4"));
+                        image = new ImageActor(TextureCache.playScreenAtlas.findRegion("corner4"));
                         image.setPosition(tileX + 72 / 2 + 0, tileY + 72 / 2 + 0);
                         addActor(image);
                     } else {
                         if (up && upRight) {
-                            image = new ImageActor(TextureCache.atlasO.c("border_bottom2"));
+                            image = new ImageActor(TextureCache.playScreenAtlas.findRegion("border_bottom2"));
                             image.setPosition(tileX + 72 / 2, tileY + 72 - 6);
                             addActor(image);
                         }
                         if (upRight && right) {
-                            image = new ImageActor(TextureCache.atlasO.c("border_left2"));
+                            image = new ImageActor(TextureCache.playScreenAtlas.findRegion("border_left2"));
                             image.setPosition(tileX + 72 - 6, tileY + 72 / 2);
                             addActor(image);
                         }
                     }
                     if (right && down) {
-                        image = new ImageActor(TextureCache.atlasO.c("corner1"));
+                        image = new ImageActor(TextureCache.playScreenAtlas.findRegion("corner1"));
                         image.setPosition(tileX + 72 / 2 + 0, tileY - 6 / 3);
                         addActor(image);
                     } else {
                         if (right && downRight) {
-                            image = new ImageActor(TextureCache.atlasO.c("border_left2"));
+                            image = new ImageActor(TextureCache.playScreenAtlas.findRegion("border_left2"));
                             image.setPosition(tileX + 72 - 6, tileY);
                             addActor(image);
                         }
                         if (downRight && down) {
-                            image = new ImageActor(TextureCache.atlasO.c("border_top2"));
+                            image = new ImageActor(TextureCache.playScreenAtlas.findRegion("border_top2"));
                             image.setPosition(tileX + 72 / 2, tileY - 6 / 3);
                             addActor(image);
                         }
                     }
                     if (down && left) {
-                        image = new ImageActor(TextureCache.atlasO.c("corner2"));
+                        image = new ImageActor(TextureCache.playScreenAtlas.findRegion("corner2"));
                         image.setPosition(tileX - 6 / 3, tileY - 6 / 3);
                         addActor(image);
                     } else {
                         if (down && downLeft) {
-                            image = new ImageActor(TextureCache.atlasO.c("border_top2"));
+                            image = new ImageActor(TextureCache.playScreenAtlas.findRegion("border_top2"));
                             image.setPosition(tileX, tileY - 6 / 3);
                             addActor(image);
                         }
                         if (downLeft && left) {
-                            image = new ImageActor(TextureCache.atlasO.c("border_right2"));
+                            image = new ImageActor(TextureCache.playScreenAtlas.findRegion("border_right2"));
                             image.setPosition(tileX - 6 / 3, tileY);
                             addActor(image);
                         }
@@ -387,13 +387,13 @@ public class CookieBoard extends Group {
     }
 
     /**
-     * Shows the current tutorial step and then advances tutorialStep, so each call shows the next
+     * Shows the current tutorial step and then advances hintIndex, so each call shows the next
      * step. Once the steps run out, both tutorial flags are cleared.
      */
     private void showMission() {
-        if (model.level.tutorialActive)
-            if (model.level.tutorialStep < model.level.tutorialMoves.size()) {
-                PositionList idx = model.level.tutorialMoves.get(model.level.tutorialStep);
+        if (model.level.hasGuide)
+            if (model.level.hintIndex < model.level.paths.size()) {
+                PositionList idx = model.level.paths.get(model.level.hintIndex);
                 currentMatch = new PositionList();
                 // currentMatch becomes a new list of all positions of the step. The arrow below
                 // reads entry 0, so a step needs at least one position. touchDragged reads entries
@@ -402,23 +402,23 @@ public class CookieBoard extends Group {
                     currentMatch.addAll(idx.subList(0, idx.size()));
                 // On level 1, a scripted pair whose swap would make no match ends the tutorial
                 // without showing anything.
-                if (model.level.levelNumber == 1 && currentMatch.size() == 2 && !model.level.tutorialInfoOnly) {
+                if (model.level.levelId == 1 && currentMatch.size() == 2 && !model.level.reverseMode) {
                     MatchList m = model.simulateSwap(currentMatch.get(0), currentMatch.get(1));
                     if (m.size() == 0) {
-                        model.level.tutorialStep++;
-                        model.level.tutorialInfoOnly = false;
-                        model.level.tutorialActive = false;
+                        model.level.hintIndex++;
+                        model.level.reverseMode = false;
+                        model.level.hasGuide = false;
                         return;
                     }
                 }
-                blurBox = (new ImageActor(TextureCache.uiAtlas().c("blur")));
+                blurBox = (new ImageActor(TextureCache.getAllAtlas().findRegion("blur")));
                 blurBox.setSize(760.0f, 1150.0f);
                 blurBox.setPosition(-(getX() + getParent().getX()), -(getY() + getParent().getY()));
                 blurBox.addAction(Actions.sequence(Actions.alpha(0.0f), Actions.alpha(1.0f, 0.2f)));
                 cellLayer.addActor(blurBox);
                 missionGroup = new Group();
-                missionGroup.setPosition(model.level.tutorialOffsets.get(model.level.tutorialStep).x,
-                        model.level.tutorialOffsets.get(model.level.tutorialStep).y);
+                missionGroup.setPosition(model.level.helpPositions.get(model.level.hintIndex).row,
+                        model.level.helpPositions.get(model.level.hintIndex).col);
                 missionGroup.setColor(1.0f, 1.0f, 1.0f, 0.0f);
                 missionGroup.addAction(Actions.sequence(Actions.alpha(1.0f, 0.2f)));
 
@@ -427,50 +427,50 @@ public class CookieBoard extends Group {
                 // topmost row. Starting it at model.cols means any on-board y replaces it.
                 int nearestRow = model.cols;
                 for (int i = 0; i < currentMatch.size(); i++) {
-                    Actor cellBg = cellActor(currentMatch.get(i).x, currentMatch.get(i).y, false);
-                    if (cellBg instanceof IceCell && cellBg != null) {
+                    Actor cellBg = cellActor(currentMatch.get(i).row, currentMatch.get(i).col, false);
+                    if (cellBg instanceof EffectImage && cellBg != null) {
                         cellBg.toFront();
                     }
-                    Actor cell = cellActor(currentMatch.get(i).x, currentMatch.get(i).y, true);
+                    Actor cell = cellActor(currentMatch.get(i).row, currentMatch.get(i).col, true);
                     if (cell instanceof CookieActor) {
                         Actor bg;
 
                         // Same parity rule as buildBackground, so the copied cell matches the one
                         // under it.
-                        if ((currentMatch.get(i).x % 2 == 0 && currentMatch.get(i).y % 2 == 0)
-                                || (currentMatch.get(i).x % 2 == 1 && currentMatch.get(i).y % 2 == 1)) {
-                            bg = new ImageActor(TextureCache.atlasO.c("cell_white"));
+                        if ((currentMatch.get(i).row % 2 == 0 && currentMatch.get(i).col % 2 == 0)
+                                || (currentMatch.get(i).row % 2 == 1 && currentMatch.get(i).col % 2 == 1)) {
+                            bg = new ImageActor(TextureCache.playScreenAtlas.findRegion("cell_white"));
                         } else {
-                            bg = new ImageActor(TextureCache.atlasO.c("cell_black"));
+                            bg = new ImageActor(TextureCache.playScreenAtlas.findRegion("cell_black"));
                         }
                         // Cell coordinates are taken relative to missionGroup's offset so the copy
                         // lands over the board cell.
-                        bg.setPosition(currentMatch.get(i).x * 72.0F - missionGroup.getX(),
-                                (model.cols - 1 - currentMatch.get(i).y) * 72.0F - missionGroup.getY());
+                        bg.setPosition(currentMatch.get(i).row * 72.0F - missionGroup.getX(),
+                                (model.cols - 1 - currentMatch.get(i).col) * 72.0F - missionGroup.getY());
                         bg.setSize(72.0F, 72.0F);
                         missionGroup.addActor(bg);
 
                         // Only the first two positions, the pair to swap, wiggle.
                         // Integer.MAX_VALUE as the count keeps the wiggle going until
                         // clearMatchHighlight.
-                        if (i <= 1 && !model.level.tutorialInfoOnly) {
+                        if (i <= 1 && !model.level.reverseMode) {
                             cell.addAction(ActionEffects.wiggle(0.4f, Integer.MAX_VALUE));
                         }
                         cell.toFront();
                     }
-                    if (currentMatch.get(i).y < nearestRow)
-                        nearestRow = currentMatch.get(i).y;
+                    if (currentMatch.get(i).col < nearestRow)
+                        nearestRow = currentMatch.get(i).col;
                 }
-                float arrowPosX = currentMatch.get(0).x * 72.0F - missionGroup.getX();
+                float arrowPosX = currentMatch.get(0).row * 72.0F - missionGroup.getX();
                 // One row above the nearest row: with cols = 9 and nearestRow = 3 this gives (9 -
                 // 1 - 3 + 1) * 72 = 432.
                 float arrowPosY = (model.cols - 1 - nearestRow + 1) * 72.0F - missionGroup.getY();
-                Actor arrow = new ImageActor(TextureCache.atlasO.c("instruction_arrow"));
+                Actor arrow = new ImageActor(TextureCache.playScreenAtlas.findRegion("instruction_arrow"));
                 arrow.setPosition(arrowPosX, arrowPosY);
                 arrow.addAction(Actions.forever(Actions.sequence(Actions.moveBy(0.0f, 20.0f, 0.2f), Actions.moveBy(0.0f, -20.0f, 0.2f))));
                 missionGroup.addActor(arrow);
 
-                ImageActor bg = new ImageActor(TextureCache.uiAtlas().c("instruction_bg"));
+                ImageActor bg = new ImageActor(TextureCache.getAllAtlas().findRegion("instruction_bg"));
                 float bgPosX = 0.0f;
 
                 // Keeps the instruction box within a width of 640. Past the right edge, its right
@@ -484,23 +484,23 @@ public class CookieBoard extends Group {
                 bg.setPosition(bgPosX, 220);
                 missionGroup.addActor(bg);
                 BitmapFont f = FontManager.getInstance().getFont("fntMission");
-                ArrayList<String> textMsg = model.level.tutorialTexts.get(model.level.tutorialStep);
-                Actor txt = new LabelActor(textMsg.get(0), f);
-                ((LabelActor) txt).i(model.level.tutorialTextScale);
+                ArrayList<String> textMsg = model.level.helpTexts.get(model.level.hintIndex);
+                Actor txt = new FittingLabel(textMsg.get(0), f);
+                ((FittingLabel) txt).setFontScale(model.level.scale);
                 // The text is inset 10 on each side horizontally, 20 at the bottom and 30 in total
                 // vertically.
                 txt.setSize(bg.getWidth() - 10 * 2, bg.getHeight() - 10 * 3);
                 txt.setPosition(bg.getX() + 10, bg.getY() + 10 * 2);
 
-                ((LabelActor) txt).d(true);
-                ((LabelActor) txt).e(1);
-                ((LabelActor) txt).V();
+                ((FittingLabel) txt).setWrap(true);
+                ((FittingLabel) txt).setAlignment(1);
+                ((FittingLabel) txt).fitText();
 
                 missionGroup.addActor(txt);
-                model.level.tutorialStep++;
+                model.level.hintIndex++;
             } else {
-                model.level.tutorialInfoOnly = false;
-                model.level.tutorialActive = false;
+                model.level.reverseMode = false;
+                model.level.hasGuide = false;
             }
     }
 
@@ -509,7 +509,7 @@ public class CookieBoard extends Group {
         for (int x = 0; x < model.rows; x++) {
             for (int y = 0; y < model.cols; y++) {
                 Square t = model.getTile(x, y);
-                if (t.pendingActivation) {
+                if (t.fixed) {
                     b = true;
                 }
             }
@@ -519,15 +519,15 @@ public class CookieBoard extends Group {
     }
 
     /**
-     * Returns the first unlocked basic tile that is an icon_special or has specialLevel above 1,
+     * Returns the first unlocked basic tile that is an icon_special or has level above 1,
      * scanning x then y. (-1, -1) means none, and callers test x >= 0.
      */
     private Position findHintCell() {
         for (int x = 0; x < model.rows; x++)
             for (int y = 0; y < model.cols; y++) {
                 Square t = model.getTile(x, y);
-                if (Square.isBasic(t.getType()) && !t.locked) {
-                    if (t.isType(Square.SquareType.icon_special) || t.specialLevel > 1)
+                if (Square.isBasic(t.getType()) && !t.blocked) {
+                    if (t.isType(Square.SquareType.icon_special) || t.level > 1)
                         return new Position(x, y);
                 }
             }
@@ -544,7 +544,7 @@ public class CookieBoard extends Group {
         for (int col = 0; col < model.cols; col++) {
             for (int row = 0; row < model.rows; row++) {
 
-                if (model.getTile(row, col).jumper) {
+                if (model.getTile(row, col).hidden) {
                     int targetRow = col - 1;
                     while (targetRow >= 0 && model.getTile(row, targetRow).isType(Square.SquareType.Hole))
                         targetRow--;
@@ -568,7 +568,7 @@ public class CookieBoard extends Group {
                         }
                         continue;
                     }
-                    SoundManager.getInstance().play(SoundManager.SoundEffect.CookieJumperWinOrAppear);
+                    SoundManager.getInstance().playSound(SoundManager.SoundEffect.CookieJumperWinOrAppear);
                     // There are two slides per swap. Each callback takes one off, and
                     // MoveMonsterCookie waits for zero.
                     pendingMoves += 2;
@@ -615,7 +615,7 @@ public class CookieBoard extends Group {
         // The thresholds scale with difficulty: 1.6 for 4, 1.3 for 5 and 1.0 otherwise. At
         // difficulty 4 the three banners need 1280, 1600 and 2080.
         float deltaX = 1.0F;
-        int i = level.difficulty;
+        int i = level.type;
         if (i == 4)
             deltaX = 1.6F;
         else if (i == 5)
@@ -645,7 +645,7 @@ public class CookieBoard extends Group {
                 if (model.getTile(x, y).isType(Square.SquareType.Hole)) {
                     continue;
                 }
-                if (model.getTile(x, y).canDropOut()) {
+                if (model.getTile(x, y).isFalling()) {
                     if (listener != null) {
                         listener.onItemDropped(cookieGrid[x][y], model.getTile(x, y).getType());
                         model.collect(x, y);
@@ -663,7 +663,7 @@ public class CookieBoard extends Group {
      * matches clear cookies and may form a new special.
      */
     private void resolveSwap() {
-        SoundManager.getInstance().play(SoundManager.SoundEffect.Match);
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.Match);
 
         // specialCount counts specials still forming, and the Effect state waits for it to reach
         // zero.
@@ -678,60 +678,60 @@ public class CookieBoard extends Group {
             if (matchSize == 2) {
 
                 Square.SquareType isMoveSpecial;
-                isMoveSpecial = model.getTile(from.x, from.y).getType();
+                isMoveSpecial = model.getTile(from.row, from.col).getType();
                 Square.SquareType isSpecial;
-                isSpecial = model.getTile(to.x, to.y).getType();
+                isSpecial = model.getTile(to.row, to.col).getType();
                 if (isMoveSpecial != Square.SquareType.icon_special && isSpecial != Square.SquareType.icon_special) {
 
-                    int moveLevel = model.getTile(from.x, from.y).specialLevel;
-                    int special = model.getTile(to.x, to.y).specialLevel;
+                    int moveLevel = model.getTile(from.row, from.col).level;
+                    int special = model.getTile(to.row, to.col).level;
 
                     Square.SquareType created;
                     // Two bombs (level 4): from fires at once, while to explodes and is flagged to
                     // fire again after the fall.
                     if (moveLevel == 4 && special == 4) {
-                        activateCell(from.x, from.y, false, false, 0);
+                        activateCell(from.row, from.col, false, false, 0);
                         explodeAt(to);
-                        model.getTile(to.x, to.y).pendingActivation = true;
+                        model.getTile(to.row, to.col).fixed = true;
 
-                        Actor cell = cellActor(to.x, to.y, true);
+                        Actor cell = cellActor(to.row, to.col, true);
                         if (cell != null)
-                            ActionEffects.popIn(cell, 0.25f);
-                        breakBackplane(to.x, to.y);
-                        triggerNeighbors(to.x, to.y);
+                            ActionEffects.wobble(cell, 0.25f);
+                        breakBackplane(to.row, to.col);
+                        triggerNeighbors(to.row, to.col);
                         continue;
                     }
-                    created = model.getTile(to.x, to.y).getType();
+                    created = model.getTile(to.row, to.col).getType();
 
                     // Bomb with another special: a 2 x 2 block that holds to is picked, its
                     // cookies are pulled half a cell toward the block's centre and then fired, and
                     // to scores 400. When only to is the bomb, created takes from's type.
                     if (moveLevel == 4 || special == 4) {
                         if (special == 4)
-                            created = model.getTile(from.x, from.y).getType();
+                            created = model.getTile(from.row, from.col).getType();
                         // The offsets keep the block on the board. For a swap from (2, 4) to (3,
                         // 4), swipePos = -1 and swipeIndex = 0, so the block covers x 2..3 and y
                         // 4..5.
-                        if (to.x == from.x) {
-                            if (to.y > from.y)
+                        if (to.row == from.row) {
+                            if (to.col > from.col)
                                 swipeIndex = -1;
                             else
                                 swipeIndex = 0;
-                            if (to.x != model.rows - 1)
+                            if (to.row != model.rows - 1)
                                 swipePos = 0;
                         } else {
-                            if (to.x > from.x)
+                            if (to.row > from.row)
                                 swipePos = -1;
                             else
                                 swipePos = 0;
-                            if (to.y == model.cols - 1)
+                            if (to.col == model.cols - 1)
                                 swipeIndex = -1;
                             else
                                 swipeIndex = 0;
                         }
                         for (int i = 0; i <= 1; i++)
                             for (int j = 0; j <= 1; j++) {
-                                final Actor cell = cellActor(to.x + swipePos + i, to.y + swipeIndex + j, true);
+                                final Actor cell = cellActor(to.row + swipePos + i, to.col + swipeIndex + j, true);
                                 if (cell != null) {
                                     final int offsetX = swipePos;
                                     final int offsetY = swipeIndex;
@@ -749,22 +749,22 @@ public class CookieBoard extends Group {
                                             // cancel, scores.
                                             if (offsetX + dx == 0 && offsetY + dy == 0)
                                                 tileScore = 400;
-                                            activateCell(to.x + offsetX + dx, to.y + offsetY + dy, false,
+                                            activateCell(to.row + offsetX + dx, to.col + offsetY + dy, false,
                                                     false, tileScore);
                                         }
 
                                     })));
                                 }
                             }
-                        stripeEffect(new Position(to.x + swipePos, to.y + swipeIndex), created);
+                        stripeEffect(new Position(to.row + swipePos, to.col + swipeIndex), created);
                         continue;
                     }
                     // fromType is read before from is activated, because activation collects the
                     // tile. Two stripes then cross at to: a horizontal one with from's type and a
                     // vertical one with to's.
-                    Square.SquareType fromType = model.getTile(from.x, from.y).getType();
-                    activateCell(from.x, from.y, false, false, 0);
-                    activateCell(to.x, to.y, false, false, 400);
+                    Square.SquareType fromType = model.getTile(from.row, from.col).getType();
+                    activateCell(from.row, from.col, false, false, 0);
+                    activateCell(to.row, to.col, false, false, 400);
                     thunderHorizontal(to, fromType);
                     thunderVertical(to, created);
                     continue;
@@ -777,37 +777,37 @@ public class CookieBoard extends Group {
                     activatePower(to, from);
                 continue;
             }
-            Square.SquareType type = model.getTile(idx.get(0).x, idx.get(0).y).getType();
+            Square.SquareType type = model.getTile(idx.get(0).row, idx.get(0).col).getType();
             // Picks where the new special forms: the first unlocked cell that is one of the
-            // swapped pair, a falling tile, or any cell during a cascade (from.x == -1). Jumpers
+            // swapped pair, a falling tile, or any cell during a cascade (from.row == -1). Jumpers
             // are avoided. If all cells are jumpers, swipeIndex = -1 and no special forms.
             if (matchSize >= 4) {
                 for (int tt = 0; tt < matchSize; tt++) {
                     Position i = idx.get(tt);
-                    Square tile = model.getTile(i.x, i.y);
-                    if ((i.isSame(from) || i.isSame(to) || tile.falling || from.x == -1) && !tile.locked) {
+                    Square tile = model.getTile(i.row, i.col);
+                    if ((i.isSame(from) || i.isSame(to) || tile.used || from.row == -1) && !tile.blocked) {
                         swipeIndex = tt;
                         break;
                     }
                 }
-                if (model.getTile(idx.get(swipeIndex).x, idx.get(swipeIndex).y).jumper)
+                if (model.getTile(idx.get(swipeIndex).row, idx.get(swipeIndex).col).hidden)
                     for (int tt = 0; tt < matchSize; tt++) {
-                        if (!model.getTile(idx.get(tt).x, idx.get(tt).y).jumper) {
+                        if (!model.getTile(idx.get(tt).row, idx.get(tt).col).hidden) {
                             swipeIndex = tt;
                             break;
                         }
                     }
-                if (model.getTile(idx.get(swipeIndex).x, idx.get(swipeIndex).y).jumper) {
+                if (model.getTile(idx.get(swipeIndex).row, idx.get(swipeIndex).col).hidden) {
                     swipeIndex = -1;
                 }
             }
             for (int i = 0; i < matchSize; i++) {
                 Position j = idx.get(i);
-                Square t = model.getTile(j.x, j.y);
+                Square t = model.getTile(j.row, j.col);
                 if (i == swipeIndex) {
                     // moveLevel keeps the old level before it is overwritten. An existing special
                     // at this cell still fires below and is flagged to fire again later.
-                    int moveLevel = t.specialLevel;
+                    int moveLevel = t.level;
                     int score;
                     // Five or more in a straight line gives icon_special (base 200), other shapes
                     // of five or more give level 4 (150), and four give level 2 or 3 (100). Level
@@ -820,30 +820,30 @@ public class CookieBoard extends Group {
                             clearMatch(idx, i);
                             score = multiplier * 200 * comboMultiplier;
                         } else {
-                            t.specialLevel = 4;
+                            t.level = 4;
                             clearMatch(idx, i);
                             score = multiplier * 150 * comboMultiplier;
                         }
                     } else {
-                        if (from.y == to.y && from.y != -1) {
-                            t.specialLevel = 2;
+                        if (from.col == to.col && from.col != -1) {
+                            t.level = 2;
                             clearMatch(idx, i);
                         } else {
-                            t.specialLevel = 3;
+                            t.level = 3;
                             clearMatch(idx, i);
                         }
                         score = multiplier * 100 * comboMultiplier;
                     }
                     // On the chosen cell, ice is broken before chain, and chain before backplane.
-                    if (t.ice > 0) {
-                        breakIce(j.x, j.y);
-                    } else if (t.chain > 0) {
-                        breakLock(j.x, j.y);
-                    } else if (!t.locked) {
-                        breakBackplane(j.x, j.y);
-                        triggerNeighbors(j.x, j.y);
+                    if (t.layers > 0) {
+                        breakIce(j.row, j.col);
+                    } else if (t.damage > 0) {
+                        breakLock(j.row, j.col);
+                    } else if (!t.blocked) {
+                        breakBackplane(j.row, j.col);
+                        triggerNeighbors(j.row, j.col);
                     }
-                    showScore(score, idx.get(swipeIndex).x, idx.get(swipeIndex).y, type);
+                    showScore(score, idx.get(swipeIndex).row, idx.get(swipeIndex).col, type);
                     if (moveLevel > 1) {
                         if (moveLevel == 2)
                             thunderHorizontal(j, type);
@@ -851,14 +851,14 @@ public class CookieBoard extends Group {
                             thunderVertical(j, type);
                         else if (moveLevel == 4)
                             explodeAt(j);
-                        t.pendingActivation = true;
+                        t.fixed = true;
                     }
                 } else if (matchSize <= 3) {
                     int index = i;
                     int scoreBoost = 0;
                     if (index == 1)
                         scoreBoost = 50;
-                    activateCell(j.x, j.y, false, true, scoreBoost);
+                    activateCell(j.row, j.col, false, true, scoreBoost);
 
                 }
             }
@@ -867,14 +867,14 @@ public class CookieBoard extends Group {
 
     /**
      * Spends one auto move: a pointer flies to model.pickSpawnPosition and sets that tile's
-     * specialLevel. The target must have a cookie actor, because its position is read straight
+     * level. The target must have a cookie actor, because its position is read straight
      * away.
      */
     private void showPointer() {
         final Position target = model.pickSpawnPosition();
-        final Actor cell = cellActor(target.x, target.y, true);
+        final Actor cell = cellActor(target.row, target.col, true);
 
-        final AnimatedSprite pointer = new AnimatedSprite(TextureCache.animationAtlas.b("pointer"), 0.1f);
+        final AnimatedSprite pointer = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("pointer"), 0.1f);
 
         if (listener != null)
             listener.onPointerAdded(pointer);
@@ -904,26 +904,26 @@ public class CookieBoard extends Group {
                     public void run()
                     {
                         pointer.remove();
-                        showScore(200, target.x, target.y, model.getTile(target.x, target.y).getType());
+                        showScore(200, target.row, target.col, model.getTile(target.row, target.col).getType());
 
-                        model.getTile(target.x, target.y).specialLevel = MathUtils.random(2, 4);
+                        model.getTile(target.row, target.col).level = MathUtils.random(2, 4);
                         CookieActor cookie = (CookieActor) cell;
-                        cookie.refresh(model.getTile(target.x, target.y));
+                        cookie.updateTile(model.getTile(target.row, target.col));
                         cookie.addAction(Actions.sequence(Actions.scaleBy(0.25F, 0.25F, 0.1F, Interpolation.pow2), Actions.delay(0.1F),
                                 Actions.scaleBy(-0.25F, -0.25F, 0.05F, Interpolation.pow2)));
 
-                        final TextureImage img = new TextureImage(TextureCache.atlasO.c("pointer_circle"), 40, 40);
+                        final RegionImage img = new RegionImage(TextureCache.playScreenAtlas.findRegion("pointer_circle"), 40, 40);
 
-                        img.d(cookie.getX() + (72 - img.C()) / 2.0F, cookie.getY() + (72 - img.r()) / 2.0F);
+                        img.setPosition(cookie.getX() + (72 - img.getWidth()) / 2.0F, cookie.getY() + (72 - img.getHeight()) / 2.0F);
                         cellLayer.addActorAt(0, img);
 
-                        img.a(Actions.sequence(Actions.parallel(Actions.scaleBy(10.0F, 10.0F, 0.5F), Actions.alpha(0.2F, 0.5F)),
+                        img.addAction(Actions.sequence(Actions.parallel(Actions.scaleBy(10.0F, 10.0F, 0.5F), Actions.alpha(0.2F, 0.5F)),
                                 Actions.run(new Runnable()
                                 {
                                     @Override
                                     public void run()
                                     {
-                                        img.K();
+                                        img.remove();
                                     }
                                 })));
                     }
@@ -943,7 +943,7 @@ public class CookieBoard extends Group {
         for (int x = 0; x < model.rows; x++) {
             for (int y = 0; y < model.cols; y++) {
                 Square t = model.getTile(x, y);
-                if (Square.isBasic(t.getType()) && !t.locked && !t.jumper) {
+                if (Square.isBasic(t.getType()) && !t.blocked && !t.hidden) {
                     // A cell is encoded as cols * x + y. With cols = 9, (2, 5) is 23, decoded as
                     // 23 / 9 = 2 and 23 % 9 = 5.
                     used.add(model.cols * x + y);
@@ -994,7 +994,7 @@ public class CookieBoard extends Group {
         for (int x = 0; x < model.rows; x++)
             for (int y = 0; y < model.cols; y++) {
                 Square t = model.getTile(x, y);
-                if (Square.isBasic(t.getType()) && !t.locked) {
+                if (Square.isBasic(t.getType()) && !t.blocked) {
                     Actor cell = cellActor(x, y, true);
                     if (cell != null) {
                         float tx = x * 72.0F;
@@ -1069,7 +1069,7 @@ public class CookieBoard extends Group {
         animLayer = new Group();
         addActor(animLayer);
         // The grids are indexed [x][y] and sized rows by cols.
-        this.iceGrid = new IceCell[model.rows][model.cols];
+        this.iceGrid = new EffectImage[model.rows][model.cols];
         this.cookieGrid = new CookieActor[model.rows][model.cols];
         this.tempGrid = new CookieActor[model.rows][model.cols];
 
@@ -1080,18 +1080,18 @@ public class CookieBoard extends Group {
                 float tx = 0.0F + x * 72.0F;
                 float ty = 0.0F + (model.cols - 1 - y) * 72.0F;
                 if (!model.getTile(x, y).isType(Square.SquareType.Hole)) {
-                    if (model.getTile(x, y).backplane > 0) {
+                    if (model.getTile(x, y).crackLevel > 0) {
                         // The backplane level picks the icon by name. Level 5 is marked
                         // unbreakable, and breakBackplane never lowers it.
-                        IceCell ice = new IceCell(TextureCache.iconAtlas().c("icon_ice" + model.getTile(x, y).backplane));
+                        EffectImage ice = new EffectImage(TextureCache.getMainIconAtlas().findRegion("icon_ice" + model.getTile(x, y).crackLevel));
 
-                        ice.d(tx, ty);
-                        ice.f(72.0f, 72.0f);
+                        ice.setPosition(tx, ty);
+                        ice.setSize(72.0f, 72.0f);
                         cellLayer.addActorAt(0, ice);
                         iceGrid[x][y] = ice;
 
-                        if (model.getTile(x, y).backplane == 5) {
-                            ice.setUnbreakable();
+                        if (model.getTile(x, y).crackLevel == 5) {
+                            ice.addEffect();
                         }
                     }
                     // sqEmpty cells and holes get no cookie actor, so cellActor returns null for
@@ -1125,17 +1125,17 @@ public class CookieBoard extends Group {
                 // scene2d sends this listener no touchDragged for that touch.
                 from = cellAt(x, y);
 
-                if (!model.inBounds(from.x, from.y))
+                if (!model.inBounds(from.row, from.col))
                     return false;
-                Square.SquareType isMonster = model.getTile(from.x, from.y).getType();
+                Square.SquareType isMonster = model.getTile(from.row, from.col).getType();
 
                 if (isMonster == Square.SquareType.monster1 || isMonster == Square.SquareType.monster2
                         || isMonster == Square.SquareType.monster3) {
-                    SoundManager.getInstance().play(SoundManager.SoundEffect.BadMonsterWinOrAppear);
+                    SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterWinOrAppear);
                 }
                 // Any touch dismisses an info-only tutorial step.
-                if (model.level.tutorialActive)
-                    if (model.level.tutorialInfoOnly) {
+                if (model.level.hasGuide)
+                    if (model.level.reverseMode) {
                         if (blurBox != null)
                             blurBox.remove();
                         blurBox = null;
@@ -1143,12 +1143,12 @@ public class CookieBoard extends Group {
                             missionGroup.remove();
                         missionGroup = null;
                         LevelLoader f = model.level;
-                        model.level.tutorialInfoOnly = false;
-                        f.tutorialActive = false;
-                        if (model.level.levelNumber == 14)
+                        model.level.reverseMode = false;
+                        f.hasGuide = false;
+                        if (model.level.levelId == 14)
                             for (int i = 0; i < currentMatch.size(); i++) {
-                                Actor cellBg = cellActor(currentMatch.get(i).x, currentMatch.get(i).y, false);
-                                if (cellBg instanceof IceCell && cellBg != null) {
+                                Actor cellBg = cellActor(currentMatch.get(i).row, currentMatch.get(i).col, false);
+                                if (cellBg instanceof EffectImage && cellBg != null) {
                                     cellBg.toBack();
                                 }
                             }
@@ -1161,35 +1161,35 @@ public class CookieBoard extends Group {
                 // Drags count only in Wait. Once a swap starts, the rest of the drag is ignored.
                 if (state != BoardState.Wait)
                     return;
-                if (!model.inBounds(from.x, from.y))
+                if (!model.inBounds(from.row, from.col))
                     return;
                 // Outside a tutorial, a drag removes the hint wiggle.
-                if (!model.level.tutorialActive)
+                if (!model.level.hasGuide)
                     clearMatchHighlight();
                 to = cellAt(x, y);
                 // A drag along one x or one y is cut to one cell from from, so (3, 3) to (3, 6)
                 // becomes (3, 4). A diagonal drag keeps the raw cell and then fails areAdjacent.
-                if (from.x == to.x) {
-                    if (from.y > to.y)
-                        to.y = from.y - 1;
-                    else if (from.y < to.y)
-                        to.y = from.y + 1;
-                } else if (from.y == to.y)
-                    if (from.x > to.x) {
-                        to.x = from.x - 1;
-                    } else if (from.x < to.x) {
-                        to.x = from.x + 1;
+                if (from.row == to.row) {
+                    if (from.col > to.col)
+                        to.col = from.col - 1;
+                    else if (from.col < to.col)
+                        to.col = from.col + 1;
+                } else if (from.col == to.col)
+                    if (from.row > to.row) {
+                        to.row = from.row - 1;
+                    } else if (from.row < to.row) {
+                        to.row = from.row + 1;
                     }
-                if (!model.inBounds(to.x, to.y))
+                if (!model.inBounds(to.row, to.col))
                     return;
                 if (!from.isSame(to)) {
-                    final Actor cell = cellActor(to.x, to.y, true);
+                    final Actor cell = cellActor(to.row, to.col, true);
                     stateTimer = 0.0f;
                     if (model.areAdjacent(from, to)) {
                         matches = model.simulateSwap(from, to);
                         if (!matches.isEmpty()) {
                             // In a tutorial, only the scripted pair is accepted, in either order.
-                            if (model.level.tutorialActive && !model.level.tutorialInfoOnly) {
+                            if (model.level.hasGuide && !model.level.reverseMode) {
                                 if ((!currentMatch.get(0).isSame(from)
                                         || !currentMatch.get(1).isSame(to))
                                         && (!currentMatch.get(1).isSame(from)
@@ -1200,10 +1200,10 @@ public class CookieBoard extends Group {
                                 blurBox = null;
                                 missionGroup.remove();
                                 missionGroup = null;
-                                if (model.level.levelNumber == 27 || model.level.levelNumber == 9) {
+                                if (model.level.levelId == 27 || model.level.levelId == 9) {
                                     for (int i = 0; i < currentMatch.size(); i++) {
-                                        Actor cellBg = cellActor(currentMatch.get(i).x, currentMatch.get(i).y, false);
-                                        if (cellBg instanceof IceCell && cellBg != null) {
+                                        Actor cellBg = cellActor(currentMatch.get(i).row, currentMatch.get(i).col, false);
+                                        if (cellBg instanceof EffectImage && cellBg != null) {
                                             cellBg.toBack();
                                         }
                                     }
@@ -1217,9 +1217,9 @@ public class CookieBoard extends Group {
                             // The model is swapped first, then the actors, then cookieGrid,
                             // keeping all three matched. The callback moves to Match when the
                             // animation ends.
-                            model.swap(from.x, from.y, to.x, to.y);
+                            model.swap(from.row, from.col, to.row, to.col);
 
-                            ((CookieActor) cellActor(from.x, from.y, true)).swapWith((CookieActor) cell,
+                            ((CookieActor) cellActor(from.row, from.col, true)).swapWith((CookieActor) cell,
                                     Actions.run(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1228,15 +1228,15 @@ public class CookieBoard extends Group {
                                             state = BoardState.Match;
                                         }
                                     }));
-                            CookieActor tmp = cookieGrid[from.x][from.y];
-                            cookieGrid[from.x][from.y] = cookieGrid[to.x][to.y];
-                            cookieGrid[to.x][to.y] = tmp;
-                        } else if (!model.level.tutorialActive) {
-                            SoundManager.getInstance().play(SoundManager.SoundEffect.WrongSwap);
+                            CookieActor tmp = cookieGrid[from.row][from.col];
+                            cookieGrid[from.row][from.col] = cookieGrid[to.row][to.col];
+                            cookieGrid[to.row][to.col] = tmp;
+                        } else if (!model.level.hasGuide) {
+                            SoundManager.getInstance().playSound(SoundManager.SoundEffect.WrongSwap);
 
                             state = BoardState.MatchFail;
 
-                            ((CookieActor) cellActor(from.x, from.y, true)).swapWithEffect((CookieActor) cell,
+                            ((CookieActor) cellActor(from.row, from.col, true)).swapWithEffect((CookieActor) cell,
                                     Actions.run(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1272,7 +1272,7 @@ public class CookieBoard extends Group {
                     model.collect(x, y);
                     if ((cell = cellActor(x, y, true)) != null) {
                         if (!foundAndInited) {
-                            ((CookieActor) cell).destroy();
+                            ((CookieActor) cell).fadeOutAndRemove();
                             foundAndInited = true;
                         }
                     }
@@ -1288,15 +1288,15 @@ public class CookieBoard extends Group {
      */
     private void breakLock(int x, int y) {
         Square t = model.getTile(x, y);
-        int chains = t.chain;
+        int chains = t.damage;
         if (chains > 0) {
             if (chains != 1 || model.level.goalType != LevelLoader.GoalType.Block) {
-                Actor breakEffect = new SpinBurst(TextureCache.atlasO.d("chain" + t.chain));
+                Actor breakEffect = new SpinBurst(TextureCache.playScreenAtlas.findRegions("chain" + t.damage));
                 breakEffect.setPosition(x * 72.0F, (model.cols - 1 - y) * 72.0F);
                 chainLayer.addActor(breakEffect);
             }
-            t.chain--;
-            SoundManager.getInstance().play(SoundManager.SoundEffect.LockBreaker);
+            t.damage--;
+            SoundManager.getInstance().playSound(SoundManager.SoundEffect.LockBreaker);
 
             Actor cell = cellActor(x, y, true);
             if (cell instanceof CookieActor) {
@@ -1306,63 +1306,63 @@ public class CookieBoard extends Group {
                     listener.onLockBroken((CookieActor) cell);
                 ((CookieActor) cell).updateChain(t);
             }
-            SoundManager.getInstance().play(SoundManager.SoundEffect.Break);
-            if (t.chain == 0) {
-                t.locked = false;
+            SoundManager.getInstance().playSound(SoundManager.SoundEffect.Break);
+            if (t.damage == 0) {
+                t.blocked = false;
             }
         }
     }
 
     /**
-     * hitThisTurn limits an ice tile to one hit until the flag is cleared. The tile unlocks only
+     * selected limits an ice tile to one hit until the flag is cleared. The tile unlocks only
      * once ice and chain are both zero.
      */
     private void breakIce(int x, int y) {
         Square t = model.getTile(x, y);
         Actor cell = cellActor(x, y, true);
-        if (t.ice > 0 &&
+        if (t.layers > 0 &&
                 cell != null && cell.getParent() == effectLayer) {
             cellLayer.addActor(cell);
         }
-        if (t.ice > 0 && !t.hitThisTurn) {
-            t.hitThisTurn = true;
+        if (t.layers > 0 && !t.selected) {
+            t.selected = true;
 
-            Actor fx = new SpinBurst(TextureCache.atlasO.d("ice" + t.ice));
+            Actor fx = new SpinBurst(TextureCache.playScreenAtlas.findRegions("ice" + t.layers));
             fx.setPosition(x * 72.0F, (model.cols - 1 - y) * 72.0F);
 
             chainLayer.addActor(fx);
-            t.ice--;
-            SoundManager.getInstance().play(SoundManager.SoundEffect.IceBreaker);
+            t.layers--;
+            SoundManager.getInstance().playSound(SoundManager.SoundEffect.IceBreaker);
             Actor c = cellActor(x, y, true);
             if (c instanceof CookieActor) {
                 CookieActor ca = (CookieActor) c;
                 ca.updateIce(t);
             }
 
-            SoundManager.getInstance().play(SoundManager.SoundEffect.Break);
-            if (t.ice == 0 && t.chain == 0) {
-                t.locked = false;
+            SoundManager.getInstance().playSound(SoundManager.SoundEffect.Break);
+            if (t.layers == 0 && t.damage == 0) {
+                t.blocked = false;
             }
         }
     }
 
     /**
-     * Takes one chocolate layer off, at most once per hitThisTurn. The last layer plays a
+     * Takes one chocolate layer off, at most once per selected flag. The last layer plays a
      * different animation and scores 30 times both multipliers. Removing it destroys the cookie
      * and collects the tile.
      */
     private void breakChocolate(int x, int y) {
         Square t = model.getTile(x, y);
 
-        int ch = t.chocolate;
-        if (ch > 0 && !t.hitThisTurn) {
+        int ch = t.lockCount;
+        if (ch > 0 && !t.selected) {
             Actor fx;
             if (ch > 1) {
-                fx = new SpinBurst(TextureCache.atlasO.d(t.label()));
+                fx = new SpinBurst(TextureCache.playScreenAtlas.findRegions(t.label()));
                 fx.setPosition(x * 72.0F, (model.cols - 1 - y) * 72.0F);
                 chainLayer.addActor(fx);
             } else {
-                fx = new AnimatedSprite(TextureCache.animationAtlas.b(t.label()), 0.082F, 1);
+                fx = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites(t.label()), 0.082F, 1);
                 fx.setPosition(x * 72.0F - (fx.getWidth() - 72.0F) / 2.0F,
                         (model.cols - 1 - y) * 72.0F + 72.0F - fx.getHeight());
                 effectLayer.addActor(fx);
@@ -1371,19 +1371,19 @@ public class CookieBoard extends Group {
             int score = multiplier * 30 * comboMultiplier;
             showScore(score, x, y, Square.SquareType.icon_special);
 
-            t.hitThisTurn = true;
-            t.chocolate--;
-            SoundManager.getInstance().play(SoundManager.SoundEffect.ChocolateBreaker);
+            t.selected = true;
+            t.lockCount--;
+            SoundManager.getInstance().playSound(SoundManager.SoundEffect.ChocolateBreaker);
             Actor c = cellActor(x, y, true);
             if (c instanceof CookieActor) {
                 CookieActor ca = (CookieActor) c;
-                if (t.chocolate == 0) {
-                    t.locked = false;
-                    ca.destroy();
+                if (t.lockCount == 0) {
+                    t.blocked = false;
+                    ca.fadeOutAndRemove();
                     cookieGrid[x][y] = null;
                     model.collect(x, y);
                 } else {
-                    ca.refresh(t);
+                    ca.updateTile(t);
                 }
             }
         }
@@ -1402,8 +1402,8 @@ public class CookieBoard extends Group {
                 if (nx >= 0 && nx < model.rows && ny >= 0 && ny < model.cols && (nx != x || ny != y))
                 {
                     if (Math.abs(nx - x) + Math.abs(ny - y) == 1 && model.isBlocked(nx, ny)
-                            && !model.getTile(nx, ny).hitThisTurn) {
-                        if (model.getTile(nx, ny).ice > 0) {
+                            && !model.getTile(nx, ny).selected) {
+                        if (model.getTile(nx, ny).layers > 0) {
                             if (!matches.containsPosition(new Position(nx, ny)))
                                 breakIce(nx, ny);
                         } else {
@@ -1432,19 +1432,19 @@ public class CookieBoard extends Group {
 
         Square t = model.getTile(x, y);
         boolean poped = false;
-        if (t.backplane > 0 && t.backplane != 5) {
-            t.backplane--;
-            SoundManager.getInstance().play(SoundManager.SoundEffect.GetBackplane);
+        if (t.crackLevel > 0 && t.crackLevel != 5) {
+            t.crackLevel--;
+            SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetBackplane);
             Actor actor = cellActor(x, y, false);
-            if (actor instanceof IceCell) {
-                IceCell ice = (IceCell) actor;
+            if (actor instanceof EffectImage) {
+                EffectImage ice = (EffectImage) actor;
                 if (listener != null)
                     listener.onBackplaneBroken(ice);
-                if (t.backplane == 0) {
+                if (t.crackLevel == 0) {
                     iceGrid[x][y] = null;
-                    ice.K();
+                    ice.remove();
                 } else {
-                    ice.setRegion(TextureCache.iconAtlas().c("icon_ice" + t.backplane));
+                    ice.setRegion(TextureCache.getMainIconAtlas().findRegion("icon_ice" + t.crackLevel));
                 }
             }
         }
@@ -1471,13 +1471,13 @@ public class CookieBoard extends Group {
                 thunderVertical(new Position(x, y), model.getTile(x, y).getType());
                 break;
             case Special:
-                SoundManager.getInstance().play(SoundManager.SoundEffect.ColorPop);
+                SoundManager.getInstance().playSound(SoundManager.SoundEffect.ColorPop);
 
                 // Collects every tile of the same type that is not already in the current matches.
                 PositionList idx = new PositionList();
                 for (int i = 0; i < model.rows; i++)
                     for (int j = 0; j < model.cols; j++)
-                        if (model.getTile(i, j).sameTypeAs(t) && !matches.containsPosition(new Position(i, j)))
+                        if (model.getTile(i, j).isSameType(t) && !matches.containsPosition(new Position(i, j)))
                             idx.add(new Position(i, j));
                 activateSpecialBurst(new Position(x, y), 1, idx);
                 break;
@@ -1517,15 +1517,15 @@ public class CookieBoard extends Group {
      */
     private void hitMonster(int x, int y) {
         Square t = model.getTile(x, y);
-        t.health--;
-        SoundManager.getInstance().play(SoundManager.SoundEffect.BadMonsterHit);
+        t.hp--;
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterHit);
         Actor cell = cellActor(x, y, true);
         boolean isCookie = cell instanceof CookieActor;
         if (isCookie) {
-            ((CookieActor) cell).refresh(t);
+            ((CookieActor) cell).updateTile(t);
             ActionEffects.bounceRepeated(cell, 0.1F, 0.2F, 3);
         }
-        if (t.health <= 0) {
+        if (t.hp <= 0) {
             if (isCookie &&
                     listener != null) {
                 listener.onMonsterDie((CookieActor) cell, t.getType());
@@ -1535,7 +1535,7 @@ public class CookieBoard extends Group {
             showScore(scoreLevel, x, y, Square.SquareType.icon_special);
             cookieGrid[x][y] = null;
             model.collect(x, y);
-            ScreenManager.getInstance().getGameScreen().onMonsterKilled();
+            ScreenManager.getInstance().getGame().onMonsterKilled();
         }
     }
 
@@ -1563,7 +1563,7 @@ public class CookieBoard extends Group {
 
         if (state == BoardState.Wait) {
             idleTime += dt;
-            if (idleTime >= 7.0D && !model.level.tutorialActive) {
+            if (idleTime >= 7.0D && !model.level.hasGuide) {
                 idleTime = 0.0;
                 showHint();
             }
@@ -1651,12 +1651,12 @@ public class CookieBoard extends Group {
                 // new specials fire. With nothing left, the state becomes Finish.
                 if (autoMode) {
                     Position hint = findHintCell();
-                    if (!helpShown && (autoMoveCount > 0 || hint.x >= 0)) {
+                    if (!helpShown && (autoMoveCount > 0 || hint.row >= 0)) {
                         showCongrats(4);
                         helpShown = true;
                     } else if (!magicTimeShown && !effectLayer.hasChildren()) {
-                        if (hint.x >= 0) {
-                            activateCell(hint.x, hint.y, false, true, 0);
+                        if (hint.row >= 0) {
+                            activateCell(hint.row, hint.col, false, true, 0);
                             stateTimer = 0.0f;
                             state = BoardState.Effect;
                         } else {
@@ -1665,7 +1665,7 @@ public class CookieBoard extends Group {
                     }
                 } else if (autoMoveCount > 0) {
                     autoMoveCount--;
-                    SoundManager.getInstance().play(SoundManager.SoundEffect.Select);
+                    SoundManager.getInstance().playSound(SoundManager.SoundEffect.Select);
                     if (listener != null)
                         listener.onMoveUsed(false);
                     showPointer();
@@ -1701,7 +1701,7 @@ public class CookieBoard extends Group {
                 if (listener != null) {
                     listener.onBoardReady();
                     if (model.level.goalType == LevelLoader.GoalType.KillBoss || model.level.goalType == LevelLoader.GoalType.Kill) {
-                        SoundManager.getInstance().play(SoundManager.SoundEffect.BadMonsterWinOrAppear);
+                        SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterWinOrAppear);
                     }
                 }
                 showMission();
@@ -1715,7 +1715,7 @@ public class CookieBoard extends Group {
                 }
                 if (matches.isEmpty()) {
                     refillTop();
-                    if (model.level.tutorialActive)
+                    if (model.level.hasGuide)
                         showMission();
                     state = BoardState.Wait;
                 } else {
@@ -1740,7 +1740,7 @@ public class CookieBoard extends Group {
                     state = BoardState.MoveMonsterCookie;
                 } else {
                     state = BoardState.Wait;
-                    if (model.level.tutorialActive)
+                    if (model.level.hasGuide)
                         showMission();
                     onTurnReady();
                 }
@@ -1771,43 +1771,43 @@ public class CookieBoard extends Group {
         ZapTile zap = new ZapTile(pos, type, model.cols, new BoardListener.Swiper() {
             @Override
             public void onSwipe(int r, int c) {
-                if (pos.x != r || pos.y != c)
+                if (pos.row != r || pos.col != c)
                     if (model.inBounds(r, c))
                         activateCell(r, c, false, true, 50);
             }
         }, new BoardListener.Animatable() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
             }
         });
         animLayer.addActor(zap);
 
-        SoundManager.getInstance().play(SoundManager.SoundEffect.Thunder);
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.Thunder);
     }
 
     private void explodeAt(Position pos) {
         final Position p = new Position(pos);
         // Adding 0.5 centres the effect on the cell.
-        float px = (p.x + 0.5F) * 72.0F;
-        float py = (model.cols - 1 - p.y + 0.5F) * 72.0F;
-        LightningWave boom = new LightningWave(TextureCache.animationAtlas.b("boom"), p, new BoardListener.Swiper() {
+        float px = (p.row + 0.5F) * 72.0F;
+        float py = (model.cols - 1 - p.col + 0.5F) * 72.0F;
+        LightningWave boom = new LightningWave(TextureCache.mainEffectAtlas.createSprites("boom"), p, new BoardListener.Swiper() {
             @Override
             public void onSwipe(int r, int c) {
 
-                if (p.x != r || p.y != c)
+                if (p.row != r || p.col != c)
                     if (model.inBounds(r, c))
                         activateCell(r, c, false, true, 50);
             }
         }, new BoardListener.Animatable() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
 
             }
         });
         boom.setPosition(px - boom.getWidth() / 2.0F, py - boom.getHeight() / 2.0F);
         animLayer.addActor(boom);
 
-        SoundManager.getInstance().play(SoundManager.SoundEffect.Explostion);
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.Explostion);
         pushNeighbors(pos);
     }
 
@@ -1815,26 +1815,26 @@ public class CookieBoard extends Group {
         thunderHorizontal(pos, Square.SquareType.sqEmpty);
         thunderVertical(pos, Square.SquareType.sqEmpty);
 
-        SoundManager.getInstance().play(SoundManager.SoundEffect.Thunder);
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.Thunder);
     }
 
     private void colorWave(final Position pos) {
         RowReveal wave = new RowReveal(pos, model.rows, model.cols, new BoardListener.Swiper() {
             @Override
             public void onSwipe(int r, int c) {
-                if (pos.x != r || pos.y != c)
+                if (pos.row != r || pos.col != c)
                     if (model.inBounds(r, c))
                         activateCell(r, c, false, true, 50);
             }
         }, new BoardListener.Animatable() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
 
             }
         });
         animLayer.addActor(wave);
 
-        SoundManager.getInstance().play(SoundManager.SoundEffect.Thunder);
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.Thunder);
     }
 
     /**
@@ -1845,7 +1845,7 @@ public class CookieBoard extends Group {
         final Group g = new Group();
         g.setColor(1.0F, 1.0F, 1.0F, 0.0F);
         g.addAction(Actions.sequence(Actions.alpha(1.0F, 0.2F)));
-        Actor bg = new ImageActor(TextureCache.congratsAtlas().c("congra_bg"));
+        Actor bg = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("congra_bg"));
         bg.setPosition(0.0F, -20.0F);
         g.addActor(bg);
 
@@ -1854,32 +1854,32 @@ public class CookieBoard extends Group {
         if (level == 0) {
             if (listener != null)
                 listener.onCongrats(1);
-            people = new ImageActor(TextureCache.peopleAtlas.c("congra_people_awesome"));
-            SoundManager.getInstance().play(SoundManager.SoundEffect.Awesome);
-            txt = new TextureImage(TextureCache.textAtlas.c("txt_awesome"));
+            people = new ImageActor(TextureCache.peopleAtlas.findRegion("congra_people_awesome"));
+            SoundManager.getInstance().playSound(SoundManager.SoundEffect.Awesome);
+            txt = new RegionImage(TextureCache.textAtlas.findRegion("txt_awesome"));
         } else if (level == 1) {
             if (listener != null)
                 listener.onCongrats(2);
-            people = new ImageActor(TextureCache.peopleAtlas.c("congra_people_good"));
-            SoundManager.getInstance().play(SoundManager.SoundEffect.Good);
-            txt = new TextureImage(TextureCache.textAtlas.c("txt_good"));
+            people = new ImageActor(TextureCache.peopleAtlas.findRegion("congra_people_good"));
+            SoundManager.getInstance().playSound(SoundManager.SoundEffect.Good);
+            txt = new RegionImage(TextureCache.textAtlas.findRegion("txt_good"));
         } else if (level == 2) {
             if (listener != null)
                 listener.onCongrats(3);
 
-            people = new ImageActor(TextureCache.peopleAtlas.c("congra_people_perfect"));
-            SoundManager.getInstance().play(SoundManager.SoundEffect.Perfect);
-            txt = new TextureImage(TextureCache.textAtlas.c("txt_perfect"));
+            people = new ImageActor(TextureCache.peopleAtlas.findRegion("congra_people_perfect"));
+            SoundManager.getInstance().playSound(SoundManager.SoundEffect.Perfect);
+            txt = new RegionImage(TextureCache.textAtlas.findRegion("txt_perfect"));
 
-            ScreenManager.getInstance().getGameScreen().onPerfect();
+            ScreenManager.getInstance().getGame().onPerfectScore();
         } else if (level == 3) {
-            people = new ImageActor(TextureCache.peopleAtlas.c("congra_people_target_complete"));
-            SoundManager.getInstance().play(SoundManager.SoundEffect.TargetCompleteBg);
-            txt = new TextureImage(TextureCache.textAtlas.c("txt_target_complete"));
+            people = new ImageActor(TextureCache.peopleAtlas.findRegion("congra_people_target_complete"));
+            SoundManager.getInstance().playSound(SoundManager.SoundEffect.TargetCompleteBg);
+            txt = new RegionImage(TextureCache.textAtlas.findRegion("txt_target_complete"));
             targetShown = true;
         } else if (level == 4) {
-            people = new ImageActor(TextureCache.peopleAtlas.c("congra_people_good"));
-            txt = new TextureImage(TextureCache.textAtlas.c("txt_magic_time"));
+            people = new ImageActor(TextureCache.peopleAtlas.findRegion("congra_people_good"));
+            txt = new RegionImage(TextureCache.textAtlas.findRegion("txt_magic_time"));
             magicTimeShown = true;
         }
         people.setPosition((model.rows * 72.0F - people.getWidth()) / 2.0F, 44.0F);
@@ -1910,19 +1910,19 @@ public class CookieBoard extends Group {
         BoltPair bolt = new BoltPair(pos, type, model.rows, model.cols, new BoardListener.Swiper() {
             @Override
             public void onSwipe(int r, int c) {
-                if (pos.x != r || pos.y != c)
+                if (pos.row != r || pos.col != c)
                     if (model.inBounds(r, c))
                         activateCell(r, c, false, true, 50);
             }
         }, new BoardListener.Animatable() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
 
             }
         });
         animLayer.addActor(bolt);
 
-        SoundManager.getInstance().play(SoundManager.SoundEffect.Thunder);
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.Thunder);
     }
 
     /**
@@ -1964,26 +1964,26 @@ public class CookieBoard extends Group {
      * removed. The other cookies slide into it and fade, and all are activated at the end.
      */
     private void clearMatch(PositionList idx, int etalon) {
-        SoundManager.getInstance().play(SoundManager.SoundEffect.CreateSpecial);
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.CreateSpecial);
 
         specialCount++;
 
         Position ep = idx.get(etalon);
-        Square expansion = model.getTile(ep.x, ep.y);
+        Square expansion = model.getTile(ep.row, ep.col);
         Square.Booster t = expansion.booster;
         if (t == Square.Booster.Boom || t == Square.Booster.ThunderH || t == Square.Booster.ThunderV
                 || t == Square.Booster.Special) {
             expansion.booster = Square.Booster.None;
 
-            Actor asd = cellActor(ep.x, ep.y, true);
+            Actor asd = cellActor(ep.row, ep.col, true);
             if (asd != null) {
-                ((CookieActor) asd).updateBooster();
+                ((CookieActor) asd).clearBoosters();
             }
         }
-        if (expansion.jumper) {
-            expansion.jumper = false;
+        if (expansion.hidden) {
+            expansion.hidden = false;
             if (listener != null) {
-                CookieActor m = (CookieActor) cellActor(ep.x, ep.y, true);
+                CookieActor m = (CookieActor) cellActor(ep.row, ep.col, true);
                 listener.onJumperRemoved(m, false);
             }
         }
@@ -1992,12 +1992,12 @@ public class CookieBoard extends Group {
             if (kk == etalon)
                 continue;
             Position p = idx.get(kk);
-            Actor a = cellActor(p.x, p.y, true);
-            if (a != null && !model.getTile(p.x, p.y).locked) {
-                Square t1 = model.getTile(p.x, p.y);
+            Actor a = cellActor(p.row, p.col, true);
+            if (a != null && !model.getTile(p.row, p.col).blocked) {
+                Square t1 = model.getTile(p.row, p.col);
                 // Targets, jumpers, locked cells and cells without an actor do not slide, but they
                 // are still activated below.
-                if (model.level.targetTypes.contains(t1.getType()) || t1.jumper)
+                if (model.level.collectTypes.contains(t1.getType()) || t1.hidden)
                     continue;
             } else {
                 continue;
@@ -2006,21 +2006,21 @@ public class CookieBoard extends Group {
             final CookieActor cookie = (CookieActor) a;
             float movex = 0.0f;
             float movey = 0.0f;
-            // Movement is along the one axis that differs, with y flipped: p.y = 2 into ep.y = 4
+            // Movement is along the one axis that differs, with y flipped: p.col = 2 into ep.col = 4
             // gives movey = -144, two cells down.
-            if (p.x != ep.x) {
-                movex = 72.0F * (ep.x - p.x);
-                distance = Math.abs(ep.x - p.x);
+            if (p.row != ep.row) {
+                movex = 72.0F * (ep.row - p.row);
+                distance = Math.abs(ep.row - p.row);
             } else {
-                distance = Math.abs(ep.y - p.y);
-                movey = 72.0F * -(ep.y - p.y);
+                distance = Math.abs(ep.col - p.col);
+                movey = 72.0F * -(ep.col - p.col);
             }
             if (delay < distance)
                 delay = distance;
             // Clearing the grid entry first means activateCell below finds no actor and leaves the
             // sliding one alone.
-            if (!model.getTile(p.x, p.y).locked)
-                cookieGrid[p.x][p.y] = null;
+            if (!model.getTile(p.row, p.col).blocked)
+                cookieGrid[p.row][p.col] = null;
             MoveByAction moveAction = Actions.moveBy(movex, movey, distance * 0.1f, Interpolation.linear);
             float fadeDelay = (distance - 1) * 0.1f;
             cookie.addAction(Actions.parallel(moveAction,
@@ -2031,14 +2031,14 @@ public class CookieBoard extends Group {
                         }
                     }))));
         }
-        Actor a = cellActor(ep.x, ep.y, true);
+        Actor a = cellActor(ep.row, ep.col, true);
         if (a != null) {
             CookieActor cookie = (CookieActor) a;
 
-            Square t2 = model.getTile(ep.x, ep.y);
-            t2.creatingSpecial = true;
+            Square t2 = model.getTile(ep.row, ep.col);
+            t2.pending = true;
             // The etalon's effect waits for the farthest slide, the largest distance times 0.1 s.
-            // creatingSpecial defers its own activation until then.
+            // pending defers its own activation until then.
             cookie.addAction(Actions.sequence(Actions.delay(delay * 0.1f), Actions.run(new DelayedEffectRunnable(this, cookie, t2, ep))));
         } else {
             // With no actor, nothing will finish forming, so the count is taken back.
@@ -2047,7 +2047,7 @@ public class CookieBoard extends Group {
         for (int kk = 0; kk < idx.size(); kk++) {
             if (kk == etalon)
                 continue;
-            activateCell(idx.get(kk).x, idx.get(kk).y, false, true, 0);
+            activateCell(idx.get(kk).row, idx.get(kk).col, false, true, 0);
         }
     }
 
@@ -2061,57 +2061,57 @@ public class CookieBoard extends Group {
         if (t.isMonster()) {
             hitMonster(x, y);
         } else {
-            if (t.locked && t.chocolate != 1) {
-                if (t.ice > 0) {
+            if (t.blocked && t.lockCount != 1) {
+                if (t.layers > 0) {
                     breakIce(x, y);
-                } else if (t.chain > 0) {
+                } else if (t.damage > 0) {
                     breakLock(x, y);
-                } else if (t.chocolate > 0) {
+                } else if (t.lockCount > 0) {
                     breakChocolate(x, y);
                 }
 
                 return;
             }
-            if (t.chocolate == 0) {
+            if (t.lockCount == 0) {
                 breakBackplane(x, y);
             }
             if (Square.isBasic(t.getType())) {
-                int moveLevel = t.specialLevel;
+                int moveLevel = t.level;
 
                 Actor c = cellActor(x, y, true);
                 if (c instanceof CookieActor) {
 
                     // a special that is still being formed fires once it is done
-                    if ((moveLevel > 1 || t.isType(Square.SquareType.icon_special)) && t.creatingSpecial) {
-                        t.deferredActivation = true;
+                    if ((moveLevel > 1 || t.isType(Square.SquareType.icon_special)) && t.pending) {
+                        t.visited = true;
                         return;
                     }
-                    if (model.level.targetTypes.contains(t.getType())) {
+                    if (model.level.collectTypes.contains(t.getType())) {
                         CookieActor cookie = (CookieActor) c;
-                        cookie.updateBooster();
+                        cookie.clearBoosters();
                         if (listener != null)
-                            listener.onTargetCollected(cookie, t.getType(), t.backplane == 5);
-                    } else if (t.jumper) {
+                            listener.onTargetCollected(cookie, t.getType(), t.crackLevel == 5);
+                    } else if (t.hidden) {
                         if (listener != null) {
                             listener.onJumperRemoved((CookieActor) c, true);
                         }
-                        ((CookieActor) c).destroy();
+                        ((CookieActor) c).fadeOutAndRemove();
                     } else {
                         // An icon_special gets no disappear animation.
                         if (!t.isType(Square.SquareType.icon_special)) {
-                            AnimatedSprite disAnim = new AnimatedSprite(TextureCache.animationAtlas.b("dis"), 0.04F, 1);
+                            AnimatedSprite disAnim = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("dis"), 0.04F, 1);
                             disAnim.setPosition(c.getX() - (disAnim.getWidth() - 72.0F) / 2.0F, c.getY() - (disAnim.getHeight() - 72.0F) / 2.0F);
                             effectLayer.addActor(disAnim);
 
-                            disAnim.fadeOut(0.3f, 0.1f);
+                            disAnim.setTiming(0.3f, 0.1f);
 
                             ParticleActor emitter = new ParticleActor(this.disappearEffect);
                             emitter.setPosition(c.getX(), c.getY());
 
                             addActor(emitter);
-                            emitter.start();
+                            emitter.resetEffect();
                         }
-                        ((CookieActor) c).destroy();
+                        ((CookieActor) c).fadeOutAndRemove();
                     }
                 }
                 if (withSpecial) {
@@ -2141,7 +2141,7 @@ public class CookieBoard extends Group {
                     if (!isSwipe)
                         triggerNeighbors(x, y);
                     activateSpecial(x, y);
-                    if (t.creatingSpecial) {
+                    if (t.pending) {
                         specialCount--;
 
                     }
@@ -2163,13 +2163,13 @@ public class CookieBoard extends Group {
     }
 
     private void activatePower(Position a, Position b) {
-        SoundManager.getInstance().play(SoundManager.SoundEffect.ColorPop);
+        SoundManager.getInstance().playSound(SoundManager.SoundEffect.ColorPop);
 
         Square.SquareType type = Square.SquareType.sqEmpty;
         int level = 1;
-        // b.x == -1 means the icon_special fires alone. It picks the most common of Type1 to
+        // b.row == -1 means the icon_special fires alone. It picks the most common of Type1 to
         // Type6, ties going to the earlier one. With none on the board, type stays sqEmpty.
-        if (b.x == -1) {
+        if (b.row == -1) {
 
             int typeCount[] = new int[6];
             for (int i = 0; i < model.rows; i++) {
@@ -2210,12 +2210,12 @@ public class CookieBoard extends Group {
                 type = Square.typeOf(etalon + 1);
             }
         } else {
-            type = model.getTile(b.x, b.y).getType();
+            type = model.getTile(b.row, b.col).getType();
         }
 
         // Two icon_specials: the basic cookies alternate between the two bursts in scan order, and
         // the first goes to b's list.
-        if (b.x != -1 && model.getTile(b.x, b.y).isType(Square.SquareType.icon_special)) {
+        if (b.row != -1 && model.getTile(b.row, b.col).isType(Square.SquareType.icon_special)) {
             // two color bombs: every basic cookie goes to one of them, alternating
             int counter = 0;
             PositionList idx1 = new PositionList();
@@ -2231,14 +2231,14 @@ public class CookieBoard extends Group {
                     }
                 }
             }
-            activateCell(a.x, a.y, false, false, 200);
+            activateCell(a.row, a.col, false, false, 200);
             activateSpecialBurst(a, 1, idx1);
-            activateCell(b.x, b.y, false, false, 200);
+            activateCell(b.row, b.col, false, false, 200);
             activateSpecialBurst(b, 1, idx2);
         } else {
-            // The burst takes the partner's specialLevel; when fired alone it is 1.
-            if (b.x != -1)
-                level = model.getTile(b.x, b.y).specialLevel;
+            // The burst takes the partner's level; when fired alone it is 1.
+            if (b.row != -1)
+                level = model.getTile(b.row, b.col).level;
             PositionList idx = new PositionList();
             for (int i = 0; i < model.rows; i++) {
                 for (int j = 0; j < model.cols; j++) {
@@ -2246,7 +2246,7 @@ public class CookieBoard extends Group {
                         idx.add(new Position(i, j));
                 }
             }
-            activateCell(a.x, a.y, false, false, 200);
+            activateCell(a.row, a.col, false, false, 200);
             activateSpecialBurst(a, level, idx);
         }
     }
@@ -2255,29 +2255,29 @@ public class CookieBoard extends Group {
      * Sends one flying icon per target position, each ending in ItemPlaceRunnable with level.
      */
     private void activateSpecialBurst(Position p, final int level, PositionList idx) {
-        float px = (p.x + 0.5F) * 72.0F;
-        float py = (model.cols - 1 - p.y + 0.5F) * 72.0F;
+        float px = (p.row + 0.5F) * 72.0F;
+        float py = (model.cols - 1 - p.col + 0.5F) * 72.0F;
 
-        Actor burst = new AnimatedSprite(TextureCache.animationAtlas.b("special"), 0.07F, 1);
+        Actor burst = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("special"), 0.07F, 1);
         burst.setPosition(px - burst.getWidth() / 2.0F + 10.0F, py - burst.getHeight() / 2.0F);
         animLayer.addActor(burst);
 
         for (int i = 0; i < idx.size(); i++) {
             final Position ep = idx.get(i);
-            float destX = (ep.x + 0.5F) * 72.0F;
-            float destY = (model.cols - 1 - ep.y + 0.5F) * 72.0F;
+            float destX = (ep.row + 0.5F) * 72.0F;
+            float destY = (model.cols - 1 - ep.col + 0.5F) * 72.0F;
 
-            TextureImage p2 = new TextureImage(TextureCache.iconAtlas().c("icon_special"));
-            p2.f(28.800001F, 28.800001F);
-            p2.d(destX, destY);
-            p2.c(1.0F, 1.0F, 1.0F, 0.0F);
-            p2.a(Actions.sequence(
+            RegionImage p2 = new RegionImage(TextureCache.getMainIconAtlas().findRegion("icon_special"));
+            p2.setSize(28.800001F, 28.800001F);
+            p2.setPosition(destX, destY);
+            p2.setColor(1.0F, 1.0F, 1.0F, 0.0F);
+            p2.addAction(Actions.sequence(
                     Actions.alpha(0.0f), Actions.parallel(Actions.alpha(1.0F, 0.05F),
-                            Actions.a(1, OrbitMoveAction.orbit(px - 12.0F,
+                            Actions.repeat(1, OrbitMoveAction.create(px - 12.0F,
                                     py - 13.0F, 43.2F, 1.0F, false, 0.3F))),
                     Actions.moveTo(destX, destY, 0.25F), Actions.alpha(0.0F, 0.1F), Actions.run(new ItemPlaceRunnable(this, ep, p2, level))));
 
-            effectLayer.c(p2);
+            effectLayer.addActor(p2);
         }
     }
 
@@ -2295,13 +2295,13 @@ public class CookieBoard extends Group {
         ThunderChain chain = new ThunderChain(pos, type, model.rows, model.cols, new BoardListener.Swiper() {
             @Override
             public void onSwipe(int r, int c) {
-                if (pos.x != r || pos.y != c)
+                if (pos.row != r || pos.col != c)
                     if (model.inBounds(r, c))
                         activateCell(r, c, false, true, 50);
             }
         }, new BoardListener.Animatable() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
             }
         });
         animLayer.addActor(chain);
@@ -2324,29 +2324,29 @@ public class CookieBoard extends Group {
             return;
         }
         float labelY = (model.cols - 1 - y) * 72.0F;
-        final LabelActor label = new LabelActor("" + points, FontManager.getInstance().getFont(type.toString()));
-        label.d((x + 0.5F) * 72.0F - label.C() / 2.0F, labelY);
-        ActionEffects.floatText(label, Actions.run(new Runnable() {
+        final FittingLabel label = new FittingLabel("" + points, FontManager.getInstance().getFont(type.toString()));
+        label.setPosition((x + 0.5F) * 72.0F - label.getWidth() / 2.0F, labelY);
+        ActionEffects.popIn(label, Actions.run(new Runnable() {
             @Override
             public void run() {
-                label.K();
+                label.remove();
             }
         }));
-        textLayer.c(label);
+        textLayer.addActor(label);
     }
 
     /**
      * Pushes every other cookie away from center and back again.
      */
     private void pushNeighbors(Position center) {
-        float centerX = (center.x + 0.5F) * 72.0F;
+        float centerX = (center.row + 0.5F) * 72.0F;
         int cols = model.cols;
-        float centerY = (cols - 1 - center.y + 0.5F) * 72.0F;
+        float centerY = (cols - 1 - center.col + 0.5F) * 72.0F;
         int lastX = model.rows - 1;
         int lastY = cols - 1;
         for (int x = 0; x <= lastX; x++) {
             for (int y = 0; y <= lastY; y++) {
-                if (model.inBounds(x, y) && cookieGrid[x][y] != null && (center.x != x || center.y != y)) {
+                if (model.inBounds(x, y) && cookieGrid[x][y] != null && (center.row != x || center.col != y)) {
                     float dx = (x + 0.5F) * 72.0F - centerX;
                     float dy = (model.cols - 1 - y + 0.5F) * 72.0F - centerY;
                     float distance = (float) Math.sqrt(dx * dx + dy * dy);
@@ -2364,38 +2364,38 @@ public class CookieBoard extends Group {
     }
 
     /**
-     * ThunderH writes 0 into pos.x, changing the caller's Position, and starts the wave from x =
+     * ThunderH writes 0 into pos.row, changing the caller's Position, and starts the wave from x =
      * 0. Painter makes the cell an icon_special without starting a turn; every other booster moves
      * to Effect.
      */
     public void useBooster(Position pos, Square.Booster booster) {
         if (booster == Square.Booster.Hammer) {
-            activateCell(pos.x, pos.y, false, true, 50);
-            SoundManager.getInstance().play(SoundManager.SoundEffect.Hammer);
+            activateCell(pos.row, pos.col, false, true, 50);
+            SoundManager.getInstance().playSound(SoundManager.SoundEffect.Hammer);
         } else if (booster == Square.Booster.Boom) {
-            activateCell(pos.x, pos.y, false, true, 50);
+            activateCell(pos.row, pos.col, false, true, 50);
             explodeAt(pos);
         } else if (booster == Square.Booster.ThunderH) {
-            pos.x = 0;
-            activateCell(pos.x, pos.y, false, true, 50);
+            pos.row = 0;
+            activateCell(pos.row, pos.col, false, true, 50);
             colorWave(pos);
         } else if (booster == Square.Booster.Painter) {
-            Square t = model.getTile(pos.x, pos.y);
-            Actor cell = cellActor(pos.x, pos.y, true);
+            Square t = model.getTile(pos.row, pos.col);
+            Actor cell = cellActor(pos.row, pos.col, true);
             Square.Booster current = t.booster;
             if (current == Square.Booster.Boom || current == Square.Booster.ThunderH || current == Square.Booster.ThunderV
                     || current == Square.Booster.Special) {
                 t.booster = Square.Booster.None;
                 if (cell != null) {
-                    ((CookieActor) cell).updateBooster();
+                    ((CookieActor) cell).clearBoosters();
                 }
             }
-            model.getTile(pos.x, pos.y).setType(Square.SquareType.icon_special);
+            model.getTile(pos.row, pos.col).setType(Square.SquareType.icon_special);
             if (cell != null) {
-                ((CookieActor) cell).refresh(t);
+                ((CookieActor) cell).updateTile(t);
             }
         } else if (booster == Square.Booster.Gun) {
-            activateCell(pos.x, pos.y, false, true, 50);
+            activateCell(pos.row, pos.col, false, true, 50);
             triggerThunder(pos);
         }
         if (booster != Square.Booster.Painter) {
@@ -2415,7 +2415,7 @@ public class CookieBoard extends Group {
     Group effectLayer;
     private Group textLayer;
     private Group animLayer;
-    private IceCell[][] iceGrid;
+    private EffectImage[][] iceGrid;
     private CookieActor[][] cookieGrid;
     private CookieActor[][] tempGrid;
     private  MatchList matches = new MatchList();
