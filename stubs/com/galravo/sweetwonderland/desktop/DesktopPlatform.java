@@ -1,21 +1,28 @@
 package com.galravo.sweetwonderland.desktop;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import app.level.BoardListener;
 
 /**
  * Stand-in for the phone host (PikachuActivity) on the desktop: the store, sharing, Play Games,
- * ads and analytics are not there, so each platform call is printed with its arguments.
+ * ads and analytics are not there, so each platform call is printed with its arguments (and kept
+ * in calls, in the printed form without the prefix).
  */
 public class DesktopPlatform implements BoardListener {
+	public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
 	private void print(String call, Object... args) {
 		StringBuilder sb = new StringBuilder("[platform] ").append(call).append('(');
 		for (int i = 0; i < args.length; i++) {
 			sb.append(i == 0 ? "" : ", ").append(args[i]);
 		}
-		System.out.println(sb.append(')'));
+		sb.append(')');
+		calls.add(sb.substring(11));
+		System.out.println(sb);
 	}
 
 	public boolean rateGame() { print("rateGame"); return false; }
