@@ -12,11 +12,17 @@ import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.galravo.sweetwonderland.SweetWonderlandGame;
+
+import app.manager.LanguageManager;
+import app.ui.widget.ButtonWidget;
+import app.ui.widget.RegionImage;
 
 /**
  * Starts the game on the desktop backend the way DesktopLauncher does (a window under Xvfb),
@@ -71,17 +77,19 @@ public class GameDriver {
 			}
 			Thread.sleep(100);
 		}
-		assertTrue("condition not reached in " + seconds + " s", false);
+		assertTrue("condition not reached in " + seconds + " s on " + onGl(() -> stage() + " "
+				+ stage().getRoot().getChildren().size + " " + stage().getRoot().getActions()), false);
 	}
 
 	public static Stage stage() {
 		return Gdx.input == null ? null : (Stage) Gdx.input.getInputProcessor();
 	}
 
-	/** Waits until the shown stage is of the given class and has finished loading. */
+	/** Waits until the shown stage is of the given class and has finished loading and building. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Stage> T waitForStage(Class<T> type, int seconds) throws Exception {
-		waitUntil(() -> type.isInstance(stage()) && stage().getRoot().getColor().a == 1f, seconds);
+		waitUntil(() -> type.isInstance(stage()) && stage().getRoot().getColor().a == 1f
+				&& stage().getRoot().getActions().size == 0 && stage().getRoot().getChildren().size > 1, seconds);
 		return (T) onGl(GameDriver::stage);
 	}
 
@@ -110,5 +118,72 @@ public class GameDriver {
 			}
 		}
 		return null;
+	}
+
+	/** The image of the named atlas region (or the button that holds it) shown on the stage, or null. */
+	public static Actor findRegion(Group group, String name) {
+		for (Actor a : group.getChildren()) {
+			if (a instanceof RegionImage && ((RegionImage) a).getRegion() instanceof AtlasRegion
+					&& name.equals(((AtlasRegion) ((RegionImage) a).getRegion()).name)) {
+				return a.getParent() instanceof ButtonWidget ? a.getParent() : a;
+			}
+			if (a instanceof Group) {
+				Actor found = findRegion((Group) a, name);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the named region shows and can be touched, then taps it. */
+	public static Actor tapRegion(String name) throws Exception {
+		waitUntil(() -> {
+			Actor a = findRegion(stage().getRoot(), name);
+			return a != null && a.isTouchable() && settled(a);
+		}, 20);
+		Actor a = onGl(() -> findRegion(stage().getRoot(), name));
+		tap(a);
+		return a;
+	}
+
+	/** The back key, as the phone sends it. */
+	public static void back() throws Exception {
+		run(() -> stage().keyDown(4));
+	}
+
+	/** The button (or label) that shows the translation of key, or null. */
+	public static Actor findText(Group group, String key) {
+		String text = LanguageManager.getInstance().translate(key);
+		for (Actor a : group.getChildren()) {
+			if (a instanceof Label && text.contentEquals(((Label) a).getText())) {
+				return a.getParent() instanceof ButtonWidget ? a.getParent() : a;
+			}
+			Actor found = a instanceof Group ? findText((Group) a, key) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the button showing the translation of key can be touched, then taps it. */
+	public static void tapText(String key) throws Exception {
+		waitUntil(() -> {
+			Actor a = findText(stage().getRoot(), key);
+			return a != null && a.isTouchable() && settled(a);
+		}, 20);
+		tap(onGl(() -> findText(stage().getRoot(), key)));
+	}
+
+	/** On the stage, with no ancestor still moving in. */
+	static boolean settled(Actor actor) {
+		for (Group g = actor.getParent(); g != null; g = g.getParent()) {
+			if (g.getActions().size > 0) {
+				return false;
+			}
+		}
+		return actor.getStage() != null;
 	}
 }
