@@ -262,7 +262,7 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
             public void run() {
                 if (levelId == 0 || levelId == 1)
                     ScreenManager.getInstance().getGame().shareHighScore(finalScore, levelId);
-                else ScreenManager.getInstance().getGame().shareWinLevel(finalScore, levelId, levelData.levelId, WinDialog.this.starCount);
+                else ScreenManager.getInstance().getGame().shareWinLevel(levelData.levelId, finalScore, WinDialog.this.starCount, WinDialog.this.starCount);
                 // sharing pays one coin while the coin tag is still shown
                 if (coinTag != null) {
                     SweetWonderlandGame.getPreferences().putInt(levelId + "_Coin", SweetWonderlandGame.getPreferences().getIntOr(levelId + "_Coin", 0) + 1);
@@ -480,7 +480,7 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
                             shareButton.toFront();
                             coinTag.toFront();
                         } else if (newRecord) {
-                            openLevel(finalScore, levelData.levelId);
+                            openLevel(finalScore, starCount);
                         }
                     }
                 })));
