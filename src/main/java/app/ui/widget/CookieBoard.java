@@ -780,7 +780,8 @@ public class CookieBoard extends Group {
             Square.SquareType type = model.getTile(idx.get(0).row, idx.get(0).col).getType();
             // Picks where the new special forms: the first unlocked cell that is one of the
             // swapped pair, a falling tile, or any cell during a cascade (from.row == -1). Jumpers
-            // are avoided. If all cells are jumpers, swipeIndex = -1 and no special forms.
+            // are avoided. If no cell qualifies (e.g. a run made by a jumper slide) or all cells are
+            // jumpers, swipeIndex = -1 and no special forms; the run is matched again as a cascade.
             if (matchSize >= 4) {
                 for (int tt = 0; tt < matchSize; tt++) {
                     Position i = idx.get(tt);
@@ -790,14 +791,14 @@ public class CookieBoard extends Group {
                         break;
                     }
                 }
-                if (model.getTile(idx.get(swipeIndex).row, idx.get(swipeIndex).col).hidden)
+                if (swipeIndex >= 0 && model.getTile(idx.get(swipeIndex).row, idx.get(swipeIndex).col).hidden)
                     for (int tt = 0; tt < matchSize; tt++) {
                         if (!model.getTile(idx.get(tt).row, idx.get(tt).col).hidden) {
                             swipeIndex = tt;
                             break;
                         }
                     }
-                if (model.getTile(idx.get(swipeIndex).row, idx.get(swipeIndex).col).hidden) {
+                if (swipeIndex >= 0 && model.getTile(idx.get(swipeIndex).row, idx.get(swipeIndex).col).hidden) {
                     swipeIndex = -1;
                 }
             }

@@ -1,0 +1,136 @@
+package com.galravo.sweetwonderland.desktop;
+
+import static com.galravo.sweetwonderland.desktop.GameDriver.*;
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import org.junit.Test;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.galravo.sweetwonderland.SweetWonderlandGame;
+
+import app.arcade.ArcadeGameScreen;
+import app.arcade.PlayScreen;
+import app.level.Board;
+import app.level.BoardListener;
+import app.level.LevelLoader;
+import app.manager.ScreenManager;
+import app.ui.widget.CookieBoard;
+
+/** The board's turn engine in the play screen: tutorial swap, bounce, a special, the idle hint. */
+public class BoardPlayTest {
+	static ArcadeGameScreen play;
+
+	static Object get(Object o, Class<?> c, String name) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static void set(Object o, Class<?> c, String name, Object v) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, v);
+	}
+
+	static CookieBoard board() {
+		return (CookieBoard) get(play, PlayScreen.class, "board");
+	}
+
+	static Board model(CookieBoard b) {
+		return (Board) get(b, CookieBoard.class, "model");
+	}
+
+	/** Builds the play screen's board again from the level's loader, set to a no-run pattern plus "x,y=TTCE" cells. */
+	static CookieBoard install(String... cells) throws Exception {
+		CookieBoard b = onGl(() -> {
+			CookieBoard old = board();
+			LevelLoader l = model(old).level;
+			l.hasGuide = false;
+			for (int y = 0; y < 8; y++)
+				for (int x = 0; x < 8; x++)
+					l.rows[y][x] = "0" + (3 + (x + 2 * y) % 4) + "00";
+			for (String c : cells) {
+				String[] p = c.split("[,=]");
+				l.rows[Integer.parseInt(p[1])][Integer.parseInt(p[0])] = p[2];
+			}
+			Board m = new Board();
+			m.loadLevel(l, true);
+			CookieBoard nb = new CookieBoard(m);
+			nb.setPosition(old.getX(), old.getY());
+			nb.initBoard();
+			nb.setListener((BoardListener.View2) get(old, CookieBoard.class, "listener"));
+			old.getParent().addActor(nb);
+			old.remove();
+			set(play, PlayScreen.class, "board", nb);
+			set(play, PlayScreen.class, "levelState", m);
+			return nb;
+		});
+		waitUntil(b::isWaiting, 10);
+		return b;
+	}
+
+	/** A finger drag from one cell to its neighbour, through the stage. */
+	static void swap(CookieBoard board, int x1, int y1, int x2, int y2) throws Exception {
+		run(() -> {
+			Stage s = board.getStage();
+			Vector2 a = s.stageToScreenCoordinates(board.localToStageCoordinates(new Vector2(x1 * 72 + 36, (7 - y1) * 72 + 36)));
+			Vector2 b = s.stageToScreenCoordinates(board.localToStageCoordinates(new Vector2(x2 * 72 + 36, (7 - y2) * 72 + 36)));
+			s.touchDown((int) a.x, (int) a.y, 0, 0);
+			s.touchDragged((int) b.x, (int) b.y, 0);
+			s.touchUp((int) b.x, (int) b.y, 0, 0);
+		});
+	}
+
+	static String state(CookieBoard b) throws Exception {
+		return onGl(() -> get(b, CookieBoard.class, "state").toString());
+	}
+
+	@Test
+	public void aLevelStartsAndSwapsPlayTurns() throws Exception {
+		start();
+		waitForStage(app.arcade.LuckySpinScreen.class, 60);
+		run(() -> {
+			SweetWonderlandGame.getPreferences().putInt("3_CurrentLevel", 1);
+			ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.ARCADE_GAME);
+		});
+		play = waitForStage(ArcadeGameScreen.class, 60);
+		// after the mission intro the board plays in, then shows the first scripted swap
+		waitUntil(() -> board() != null && board().isVisible() && board().isWaiting(), 20);
+		CookieBoard b = onGl(BoardPlayTest::board);
+		assertNotNull(onGl(() -> get(b, CookieBoard.class, "blurBox")));
+		swap(b, 3, 4, 3, 5);
+		assertEquals("Wait", state(b));
+		swap(b, 2, 1, 3, 1);
+		assertEquals(19, (int) onGl(play::getMoveCount));
+		waitUntil(b::isWaiting, 20);
+		assertEquals(2, model(b).level.hintIndex);
+
+		// a swap that makes no run bounces back and costs no move
+		CookieBoard b2 = install("2,1=0100", "2,2=0100", "2,4=0100", "1,3=0100", "5,5=0200", "5,6=0200", "4,7=0200");
+		swap(b2, 0, 0, 1, 0);
+		assertEquals("MatchFail", state(b2));
+		waitUntil(b2::isWaiting, 5);
+		assertEquals(19, (int) onGl(play::getMoveCount));
+		// four in a column by a swap along the row: a level 2 special forms on the swapped cell
+		int score = onGl(play::getScore);
+		swap(b2, 1, 3, 2, 3);
+		waitUntil(() -> model(b2).getTile(2, 3).level == 2 || model(b2).getTile(2, 4).level == 2, 5);
+		waitUntil(b2::isWaiting, 20);
+		assertEquals(18, (int) onGl(play::getMoveCount));
+		assertTrue(onGl(play::getScore) >= score + 100);
+		// seven idle seconds later the hint wiggles a pair that matches
+		waitUntil(() -> !((List<?>) get(b2, CookieBoard.class, "currentMatch")).isEmpty(), 12);
+		assertFalse(onGl(() -> {
+			List<app.level.Position> h = (List<app.level.Position>) get(b2, CookieBoard.class, "currentMatch");
+			return model(b2).simulateSwap(h.get(0), h.get(1)).isEmpty();
+		}));
+	}
+}
