@@ -220,6 +220,8 @@ public class ArcadeGameScreen extends PlayScreen {
                     // the finger.
                     if (ArcadeGameScreen.this.board.isWaiting()) {
                         ArcadeGameScreen.this.selectedBooster.clearActions();
+                        // The board is added after the HUD, so the dragged icon would pass under it.
+                        ArcadeGameScreen.this.selectedBooster.toFront();
                         return true;
                     }
                     // The board is busy, so the widget bumps and the selection is dropped without
@@ -227,6 +229,8 @@ public class ArcadeGameScreen extends PlayScreen {
                     ArcadeGameScreen.this.selectedBooster.playBump();
                     ArcadeGameScreen.this.selectedBooster = null;
                 }
+                // An empty booster picked here must not stay selected for a later touch.
+                ArcadeGameScreen.this.selectedBooster = null;
                 return false;
             }
 
@@ -438,6 +442,7 @@ public class ArcadeGameScreen extends PlayScreen {
         this.selectedBooster = null;
         this.blurOverlay = null;
         this.helpGroup = null;
+        this.helpShowing = false;
         this.scorePanel = null;
         this.movesPanel = null;
     }
