@@ -516,6 +516,14 @@ public class MissionDialog extends PopupDialog {
     }
 
 
+    /**
+     * Back closes the dialog early; the board starts as when the timer closes it.
+     */
+    @Override
+    protected void onDismissed() {
+        game.startPlaying();
+    }
+
     @Override
     public void act(float delta) {
         super.act(delta);
