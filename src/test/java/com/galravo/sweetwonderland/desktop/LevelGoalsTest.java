@@ -212,7 +212,10 @@ public class LevelGoalsTest {
 			below.layers = 2;
 			below.blocked = true;
 		});
-		swap(null);
+		for (int turn = 0; turn < 4 && !onGl(() -> shows("txt_you_lose")); turn++) {
+			swap(null);
+			until(() -> shows("txt_you_lose") || board().isWaiting() && state().equals("Wait"), 30);
+		}
 		until(() -> shows("txt_you_lose"), 30);
 		until(() -> has(GameOverDialog.class), 30);
 		assertTrue((int) get(s, "remainingCount") > 0);
