@@ -6,7 +6,9 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -21,6 +23,7 @@ import app.manager.ScreenManager;
 import app.ui.widget.CookieBoard;
 
 /** The board's turn engine in the play screen: tutorial swap, bounce, a special, the idle hint. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BoardPlayTest {
 	static ArcadeGameScreen play;
 
@@ -132,5 +135,26 @@ public class BoardPlayTest {
 			List<app.level.Position> h = (List<app.level.Position>) get(b2, CookieBoard.class, "currentMatch");
 			return model(b2).simulateSwap(h.get(0), h.get(1)).isEmpty();
 		}));
+	}
+
+	@Test
+	public void bPerfectTurnAndScoreStars() throws Exception {
+		// two colour bombs swapped clear the board: a Perfect turn (d = 1.6 at 4 colours), reported to the platform
+		CookieBoard b = install("3,3=1900", "4,3=1900");
+		LevelLoader l = model(b).level;
+		// level 1 is a score goal: stars far off, so this turn ends with its banner, not the win
+		l.star1 = 20000;
+		l.star2 = 30000;
+		l.star3 = 40000;
+		platform.calls.clear();
+		swap(b, 3, 3, 4, 3);
+		waitUntil(() -> platform.calls.contains("onPerfectScore()"), 30);
+		waitUntil(b::isWaiting, 30);
+		// the shown score catches up; the bar fills against 110% of star3 and all three stars light
+		run(() -> ((BoardListener.View2) get(b, CookieBoard.class, "listener")).onScore(0, 0, l.star3));
+		waitUntil(() -> (int) get(play, PlayScreen.class, "displayedScore") == play.getScore()
+				&& (int) get(play, ArcadeGameScreen.class, "starsShown") == 3, 20);
+		assertEquals(Math.min(100f, play.getScore() * 100f / (l.star3 * 1.1f)), (float) get(get(play, ArcadeGameScreen.class, "progressBar"), app.ui.widget.GaugeGroup.class, "percent"), 0.01f);
+		assertEquals("start1_active", ((com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion) ((app.ui.widget.RegionImage) get(play, ArcadeGameScreen.class, "star3")).getRegion()).name);
 	}
 }

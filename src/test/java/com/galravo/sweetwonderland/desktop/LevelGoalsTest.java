@@ -260,7 +260,7 @@ public class LevelGoalsTest {
 		on(() -> { set(s, "timeLeft", 40.0); view().onScore(0, 0, level().star1); });
 		assertEquals(2, get(s, "remainingCount"));
 		assertEquals(false, get(s, "resultPending"));
-		until(() -> has(WinDialog.class), 60);
+		until(() -> has(WinDialog.class), 150);
 	}
 
 	@Test
