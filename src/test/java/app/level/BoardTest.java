@@ -15,11 +15,8 @@ public class BoardTest {
 		Gdx.files = new Lwjgl3Files();
 	}
 
-	/** A board with no run and no move (colours 3..6), then "x,y=TTCE" cells as in a level file. */
-	static Board board(String... cells) {
-		LevelLoader l = new LevelLoader();
-		l.type = 4;
-		l.goalType = LevelLoader.GoalType.Block;
+	/** Sets the level's rows to a pattern with no run and no move (colours 3..6), then "x,y=TTCE" cells as in a level file. */
+	public static void layout(LevelLoader l, String... cells) {
 		for (int y = 0; y < 8; y++)
 			for (int x = 0; x < 8; x++)
 				l.rows[y][x] = "0" + (3 + (x + 2 * y) % 4) + "00";
@@ -27,6 +24,14 @@ public class BoardTest {
 			String[] p = c.split("[,=]");
 			l.rows[Integer.parseInt(p[1])][Integer.parseInt(p[0])] = p[2];
 		}
+	}
+
+	/** A board laid out by layout. */
+	static Board board(String... cells) {
+		LevelLoader l = new LevelLoader();
+		l.type = 4;
+		l.goalType = LevelLoader.GoalType.Block;
+		layout(l, cells);
 		Board b = new Board();
 		b.loadLevel(l, true);
 		return b;

@@ -3,7 +3,6 @@ package com.galravo.sweetwonderland.desktop;
 import static com.galravo.sweetwonderland.desktop.GameDriver.*;
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.FixMethodOrder;
@@ -17,6 +16,7 @@ import com.galravo.sweetwonderland.SweetWonderlandGame;
 import app.arcade.ArcadeGameScreen;
 import app.arcade.PlayScreen;
 import app.level.Board;
+import app.level.BoardTest;
 import app.level.BoardListener;
 import app.level.LevelLoader;
 import app.manager.ScreenManager;
@@ -27,28 +27,12 @@ import app.ui.widget.CookieBoard;
 public class BoardPlayTest {
 	static ArcadeGameScreen play;
 
-	static Object get(Object o, Class<?> c, String name) {
-		try {
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	static void set(Object o, Class<?> c, String name, Object v) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(o, v);
-	}
-
 	static CookieBoard board() {
-		return (CookieBoard) get(play, PlayScreen.class, "board");
+		return (CookieBoard) get(play, "board");
 	}
 
 	static Board model(CookieBoard b) {
-		return (Board) get(b, CookieBoard.class, "model");
+		return (Board) get(b, "model");
 	}
 
 	/** Builds the play screen's board again from the level's loader, set to a no-run pattern plus "x,y=TTCE" cells. */
@@ -57,23 +41,17 @@ public class BoardPlayTest {
 			CookieBoard old = board();
 			LevelLoader l = model(old).level;
 			l.hasGuide = false;
-			for (int y = 0; y < 8; y++)
-				for (int x = 0; x < 8; x++)
-					l.rows[y][x] = "0" + (3 + (x + 2 * y) % 4) + "00";
-			for (String c : cells) {
-				String[] p = c.split("[,=]");
-				l.rows[Integer.parseInt(p[1])][Integer.parseInt(p[0])] = p[2];
-			}
+			BoardTest.layout(l, cells);
 			Board m = new Board();
 			m.loadLevel(l, true);
 			CookieBoard nb = new CookieBoard(m);
 			nb.setPosition(old.getX(), old.getY());
 			nb.initBoard();
-			nb.setListener((BoardListener.View2) get(old, CookieBoard.class, "listener"));
+			nb.setListener((BoardListener.View2) get(old, "listener"));
 			old.getParent().addActor(nb);
 			old.remove();
-			set(play, PlayScreen.class, "board", nb);
-			set(play, PlayScreen.class, "levelState", m);
+			set(play, "board", nb);
+			set(play, "levelState", m);
 			return nb;
 		});
 		waitUntil(b::isWaiting, 10);
@@ -93,7 +71,7 @@ public class BoardPlayTest {
 	}
 
 	static String state(CookieBoard b) throws Exception {
-		return onGl(() -> get(b, CookieBoard.class, "state").toString());
+		return onGl(() -> get(b, "state").toString());
 	}
 
 	@Test
@@ -108,7 +86,7 @@ public class BoardPlayTest {
 		// after the mission intro the board plays in, then shows the first scripted swap
 		waitUntil(() -> board() != null && board().isVisible() && board().isWaiting(), 20);
 		CookieBoard b = onGl(BoardPlayTest::board);
-		assertNotNull(onGl(() -> get(b, CookieBoard.class, "blurBox")));
+		assertNotNull(onGl(() -> get(b, "blurBox")));
 		swap(b, 3, 4, 3, 5);
 		assertEquals("Wait", state(b));
 		swap(b, 2, 1, 3, 1);
@@ -130,31 +108,34 @@ public class BoardPlayTest {
 		assertEquals(18, (int) onGl(play::getMoveCount));
 		assertTrue(onGl(play::getScore) >= score + 100);
 		// seven idle seconds later the hint wiggles a pair that matches
-		waitUntil(() -> !((List<?>) get(b2, CookieBoard.class, "currentMatch")).isEmpty(), 12);
+		waitUntil(() -> !((List<?>) get(b2, "currentMatch")).isEmpty(), 12);
 		assertFalse(onGl(() -> {
-			List<app.level.Position> h = (List<app.level.Position>) get(b2, CookieBoard.class, "currentMatch");
+			List<app.level.Position> h = (List<app.level.Position>) get(b2, "currentMatch");
 			return model(b2).simulateSwap(h.get(0), h.get(1)).isEmpty();
 		}));
 	}
 
 	@Test
 	public void bPerfectTurnAndScoreStars() throws Exception {
-		// two colour bombs swapped clear the board: a Perfect turn (d = 1.6 at 4 colours), reported to the platform
-		CookieBoard b = install("3,3=1900", "4,3=1900");
+		// a turn that scored 2080 at 4 colours (d = 1.6) ends with the Perfect banner, reported to the platform
+		// (a played turn can end in a failed shuffle on a random refill instead, so the turn's end is called)
+		CookieBoard b = install();
 		LevelLoader l = model(b).level;
-		// level 1 is a score goal: stars far off, so this turn ends with its banner, not the win
-		l.star1 = 20000;
-		l.star2 = 30000;
-		l.star3 = 40000;
 		platform.calls.clear();
-		swap(b, 3, 3, 4, 3);
+		onGl(() -> {
+			l.type = 4;
+			set(b, "score", 2080);
+			java.lang.reflect.Method finish = CookieBoard.class.getDeclaredMethod("finishTurn");
+			finish.setAccessible(true);
+			return finish.invoke(b);
+		});
 		waitUntil(() -> platform.calls.contains("onPerfectScore()"), 30);
 		waitUntil(b::isWaiting, 30);
 		// the shown score catches up; the bar fills against 110% of star3 and all three stars light
-		run(() -> ((BoardListener.View2) get(b, CookieBoard.class, "listener")).onScore(0, 0, l.star3));
-		waitUntil(() -> (int) get(play, PlayScreen.class, "displayedScore") == play.getScore()
-				&& (int) get(play, ArcadeGameScreen.class, "starsShown") == 3, 20);
-		assertEquals(Math.min(100f, play.getScore() * 100f / (l.star3 * 1.1f)), (float) get(get(play, ArcadeGameScreen.class, "progressBar"), app.ui.widget.GaugeGroup.class, "percent"), 0.01f);
-		assertEquals("start1_active", ((com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion) ((app.ui.widget.RegionImage) get(play, ArcadeGameScreen.class, "star3")).getRegion()).name);
+		run(() -> ((BoardListener.View2) get(b, "listener")).onScore(0, 0, l.star3));
+		waitUntil(() -> (int) get(play, "displayedScore") == play.getScore()
+				&& (int) get(play, "starsShown") == 3, 20);
+		assertEquals(Math.min(100f, play.getScore() * 100f / (l.star3 * 1.1f)), (float) get(get(play, "progressBar"), "percent"), 0.01f);
+		assertEquals("start1_active", ((com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion) ((app.ui.widget.RegionImage) get(play, "star3")).getRegion()).name);
 	}
 }

@@ -3,7 +3,6 @@ package com.galravo.sweetwonderland.desktop;
 import static com.galravo.sweetwonderland.desktop.GameDriver.*;
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -34,22 +33,6 @@ import app.ui.widget.CookieBoard;
 /** Jobs 31-35: HUD boosters, help popups, pause menu, shop, coins. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BoostersShopTest {
-	static Object get(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				if (c.getSuperclass() == null) throw e;
-			}
-		}
-	}
-
-	static Object val(Object o, String name) {
-		try { return get(o, name); } catch (Exception e) { throw new RuntimeException(e); }
-	}
-
 	static Settings prefs() {
 		return SweetWonderlandGame.getPreferences();
 	}
@@ -77,15 +60,15 @@ public class BoostersShopTest {
 		});
 		s = waitForStage(ArcadeGameScreen.class, 60);
 		waitUntil(() -> { b = find(s.getRoot(), CookieBoard.class); return b != null && b.isVisible() && b.isWaiting()
-				&& "Wait".equals(val(s, "state").toString()); }, 20);
+				&& "Wait".equals(get(s, "state").toString()); }, 20);
 	}
 
 	static BoosterWidget w(String name) {
-		return (BoosterWidget) val(s, name + "Booster");
+		return (BoosterWidget) get(s, name + "Booster");
 	}
 
 	static Vector2 cell(int x, int y) {
-		Board m = (Board) val(b, "model");
+		Board m = (Board) get(b, "model");
 		return b.getStage().stageToScreenCoordinates(b.localToStageCoordinates(new Vector2(x * 72 + 36, (m.cols - 1 - y) * 72 + 36)));
 	}
 
@@ -102,7 +85,7 @@ public class BoostersShopTest {
 	}
 
 	static Actor lastOnBoardGroup() {
-		return ((Group) val(s, "boardGroup")).getChildren().peek();
+		return ((Group) get(s, "boardGroup")).getChildren().peek();
 	}
 
 	@Test
@@ -126,7 +109,7 @@ public class BoostersShopTest {
 		play(5, "3_Color", 1);
 		drag(w("color"), onGl(() -> cell(3, 3)));
 		assertEquals(0, pref("3_Color"));
-		Board m = (Board) val(b, "model");
+		Board m = (Board) get(b, "model");
 		waitUntil(() -> m.getTile(3, 3).isType(Square.SquareType.icon_special), 10);
 	}
 
@@ -163,15 +146,15 @@ public class BoostersShopTest {
 		ShopDialog shop = onGl(() -> find(s.getRoot(), ShopDialog.class));
 		waitUntil(() -> find(shop, ConfirmDialog.class) != null, 10);
 		tapRegion("btn_yes");
-		waitUntil(() -> (int) val(shop, "coins") == 35, 10);
+		waitUntil(() -> (int) get(shop, "coins") == 35, 10);
 		assertEquals(35, pref("3_Coin"));
 		assertTrue(platform.calls.contains("rateGame()"));
 		tapRegion("btn_buy");
-		waitUntil(() -> (int) val(shop, "coins") == 25 && (int) val(shop, "hammers") == 2, 10);
+		waitUntil(() -> (int) get(shop, "coins") == 25 && (int) get(shop, "hammers") == 2, 10);
 		tapRegion("btn_buy3");
-		waitUntil(() -> (int) val(shop, "coins") == 5 && (int) val(shop, "colors") == 1, 10);
+		waitUntil(() -> (int) get(shop, "coins") == 5 && (int) get(shop, "colors") == 1, 10);
 		for (String button : new String[] {"candy", "boom", "thunder", "superThunder", "painter"}) {
-			assertEquals(button, Touchable.disabled, ((Actor) val(shop, button + "BuyButton")).getTouchable());
+			assertEquals(button, Touchable.disabled, ((Actor) get(shop, button + "BuyButton")).getTouchable());
 		}
 		tapRegion("btn_back_shop");
 		waitUntil(() -> find(s.getRoot(), ShopDialog.class) == null, 10);
@@ -179,25 +162,25 @@ public class BoostersShopTest {
 		assertEquals(2, pref("3_Hammer"));
 		assertEquals(1, pref("3_Color"));
 		assertEquals(2, (int) onGl(() -> w("hammer").getCount()));
-		assertEquals("Wait", onGl(() -> val(s, "state").toString()));
+		assertEquals("Wait", onGl(() -> get(s, "state").toString()));
 		assertFalse(onGl(() -> b.stopped));
 		// the one-time booster help points at the hammer; the next touch closes it
-		assertTrue(onGl(() -> (Boolean) val(s, "helpShowing") && prefs().getBoolean("HelpBooster")));
+		assertTrue(onGl(() -> (Boolean) get(s, "helpShowing") && prefs().getBoolean("HelpBooster")));
 		drag(w("hammer"), onGl(() -> cell(3, 1)));
-		assertFalse((Boolean) val(s, "helpShowing"));
+		assertFalse((Boolean) get(s, "helpShowing"));
 		assertEquals(1, pref("3_Hammer"));
 	}
 
 	@Test
 	public void d_aCoinCookieEarnsACoinAndTenCoinsBringTheShopHelp() throws Exception {
 		play(10, "3_Coin", 9, "3_Hammer", 1, "HelpShop", false);
-		run(() -> ((Board) val(b, "model")).getTile(3, 1).booster = Square.Booster.Coin);
+		run(() -> ((Board) get(b, "model")).getTile(3, 1).booster = Square.Booster.Coin);
 		drag(w("hammer"), onGl(() -> cell(3, 1)));
 		waitUntil(() -> prefs().getIntOr("3_Coin", 0) == 10, 10);
 		waitUntil(() -> b.isWaiting(), 20);
-		assertFalse((Boolean) val(s, "helpShowing"));
+		assertFalse((Boolean) get(s, "helpShowing"));
 		play(10);
-		assertTrue(onGl(() -> (Boolean) val(s, "helpShowing") && prefs().getBoolean("HelpShop")));
+		assertTrue(onGl(() -> (Boolean) get(s, "helpShowing") && prefs().getBoolean("HelpShop")));
 	}
 
 	@Test
@@ -207,7 +190,7 @@ public class BoostersShopTest {
 		waitUntil(() -> find(s.getRoot(), GameOverDialog2.class) != null && b.stopped, 10);
 		tapText("btn_continue");
 		waitUntil(() -> find(s.getRoot(), GameOverDialog2.class) == null, 10);
-		assertEquals("Wait", onGl(() -> val(s, "state").toString()));
+		assertEquals("Wait", onGl(() -> get(s, "state").toString()));
 		assertFalse(onGl(() -> b.stopped));
 		back();
 		waitUntil(() -> find(s.getRoot(), GameOverDialog2.class) != null, 10);

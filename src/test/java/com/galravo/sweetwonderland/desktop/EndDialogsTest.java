@@ -69,9 +69,7 @@ public class EndDialogsTest {
 	static void end(PlayScreen play, int score, String method) throws Exception {
 		run(() -> {
 			try {
-				java.lang.reflect.Field f = PlayScreen.class.getDeclaredField("score");
-				f.setAccessible(true);
-				f.setInt(play, score);
+				set(play, "score", score);
 				java.lang.reflect.Method m = PlayScreen.class.getDeclaredMethod(method);
 				m.setAccessible(true);
 				m.invoke(play);

@@ -3,6 +3,7 @@ package com.galravo.sweetwonderland.desktop;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -185,5 +186,35 @@ public class GameDriver {
 			}
 		}
 		return actor.getStage() != null;
+	}
+
+	/** The field of o (declared in its class or a superclass), made accessible. */
+	static Field field(Object o, String name) {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+
+	public static Object get(Object o, String name) {
+		try {
+			return field(o, name).get(o);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static void set(Object o, String name, Object v) {
+		try {
+			field(o, name).set(o, v);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -40,18 +40,6 @@ public class HomeScreenTest {
 		return SweetWonderlandGame.getPreferences();
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass();; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return f.get(o);
-			} catch (NoSuchFieldException e) {
-				if (c == Object.class) throw e;
-			}
-		}
-	}
-
 	static String region(Group button) {
 		return ((AtlasRegion) find(button, RegionImage.class).getRegion()).name;
 	}
@@ -60,13 +48,13 @@ public class HomeScreenTest {
 	static void seeAndDismissHint(String key) throws Exception {
 		waitUntil(() -> {
 			try {
-				Group hint = (Group) field(stage(), "hintActor");
+				Group hint = (Group) get(stage(), "hintActor");
 				return hint != null && hint.hasParent() && findText(hint, key) != null;
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
 		}, 10);
-		Group hint = onGl(() -> (Group) field(stage(), "hintActor"));
+		Group hint = onGl(() -> (Group) get(stage(), "hintActor"));
 		tap(hint);
 		waitUntil(() -> !hint.hasParent(), 5);
 	}
@@ -85,11 +73,11 @@ public class HomeScreenTest {
 		start();
 		LuckySpinScreen lucky = waitForStage(LuckySpinScreen.class, 60);
 		run(() -> prefs().putInt("launch_count", 4));
-		Actor wheel = onGl(() -> (Actor) field(lucky, "wheel"));
+		Actor wheel = onGl(() -> (Actor) get(lucky, "wheel"));
 		tap(wheel); // the centre circle sits over the wheel's middle
 		waitUntil(() -> findRegion(lucky.getRoot(), "btn_next") != null, 10);
-		String prize = onGl(() -> (String) field(lucky, "prize"));
-		int amount = onGl(() -> (Integer) field(lucky, "prizeAmount"));
+		String prize = onGl(() -> (String) get(lucky, "prize"));
+		int amount = onGl(() -> (Integer) get(lucky, "prizeAmount"));
 		assertEquals(amount, (int) onGl(() -> prefs().getIntOr("3_" + prize, 0)));
 		assertTrue(prize.equals("Coin") ? amount >= 1 && amount <= 5 : amount == 1);
 		// the wheel stopped inside the drawn prize's 36-degree sector (Actor keeps rotation modulo 360)

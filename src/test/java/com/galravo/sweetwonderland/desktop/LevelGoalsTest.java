@@ -3,7 +3,6 @@ package com.galravo.sweetwonderland.desktop;
 import static com.galravo.sweetwonderland.desktop.GameDriver.*;
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
@@ -41,18 +40,6 @@ public class LevelGoalsTest {
 		start();
 		waitForStage(LuckySpinScreen.class, 60);
 	}
-
-	static Field field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); ; c = c.getSuperclass())
-			for (Field f : c.getDeclaredFields())
-				if (f.getName().equals(name)) {
-					f.setAccessible(true);
-					return f;
-				}
-	}
-
-	static Object get(Object o, String name) throws Exception { return field(o, name).get(o); }
-	static void set(Object o, String name, Object v) throws Exception { field(o, name).set(o, v); }
 
 	interface Task { void run() throws Exception; }
 
