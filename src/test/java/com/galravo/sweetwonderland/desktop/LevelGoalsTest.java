@@ -217,9 +217,11 @@ public class LevelGoalsTest {
 			if (f != null) hammer(t -> below != null && !below.isType(Square.SquareType.Hole) ? t == below : Square.isBasic(t.getType()) && !t.blocked);
 			until(() -> board().isWaiting(), 20);
 		}
-		assertEquals(1, level().boatStart);
+		// a cascade can carry a second one out in the same turn
+		int out = level().boatStart;
+		assertTrue(out >= 1);
 		until(() -> (int) get(s, "pendingActions") == 0, 10);
-		assertEquals("" + (level().keys - 1), label(0));
+		assertEquals("" + (level().keys - out), label(0));
 	}
 
 	@Test
