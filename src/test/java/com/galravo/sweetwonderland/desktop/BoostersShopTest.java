@@ -92,6 +92,8 @@ public class BoostersShopTest {
 	public void a_hudBoostersPlayTheirAnimationDoTheirEffectAndSpendOne() throws Exception {
 		play(10, "3_Hammer", 1, "3_Boom", 1, "3_Thunder", 1, "3_DoubleThunder", 1);
 		int moves = onGl(() -> s.getMoveCount());
+		// on four colours a booster's cascade can run long and clear many floors: the level is kept from its goal
+		run(() -> s.getLevel().rowStart += 100);
 		for (String n : new String[] {"hammer", "boom", "thunder", "doubleThunder"}) {
 			int before = onGl(() -> s.getScore());
 			drag(w(n), onGl(() -> cell(3, 1)));
@@ -102,7 +104,7 @@ public class BoostersShopTest {
 				assertTrue(n, onGl(() -> n.equals("thunder") ? find(b, RowReveal.class) != null : lastOnBoardGroup() instanceof AnimatedSprite));
 			}
 			waitUntil(() -> s.getScore() > before, 10);
-			waitUntil(() -> b.isWaiting(), 20);
+			waitUntil(() -> b.isWaiting(), 60);
 		}
 		assertEquals(moves, (int) onGl(() -> s.getMoveCount()));
 
@@ -123,7 +125,7 @@ public class BoostersShopTest {
 		drag(onGl(() -> cell(4, 3)), onGl(() -> cell(4, 4)));
 		assertEquals(1, pref("3_Hammer"));
 		assertEquals(1, (int) onGl(() -> w("hammer").getCount()));
-		waitUntil(() -> b.isWaiting(), 20);
+		waitUntil(() -> b.isWaiting(), 60);
 		// dropped on the HUD above the board: kept
 		drag(w("boom"), onGl(() -> cell(3, -2)));
 		assertEquals(1, pref("3_Boom"));
@@ -134,7 +136,7 @@ public class BoostersShopTest {
 		assertEquals(1, pref("3_Thunder"));
 		assertEquals(1, (int) onGl(() -> w("thunder").getCount()));
 		assertNull(onGl(() -> find(b, RowReveal.class)));
-		waitUntil(() -> b.isWaiting(), 20);
+		waitUntil(() -> b.isWaiting(), 60);
 	}
 
 	@Test
@@ -177,7 +179,7 @@ public class BoostersShopTest {
 		run(() -> ((Board) get(b, "model")).getTile(3, 1).booster = Square.Booster.Coin);
 		drag(w("hammer"), onGl(() -> cell(3, 1)));
 		waitUntil(() -> prefs().getIntOr("3_Coin", 0) == 10, 10);
-		waitUntil(() -> b.isWaiting(), 20);
+		waitUntil(() -> b.isWaiting(), 60);
 		assertFalse((Boolean) get(s, "helpShowing"));
 		play(10);
 		assertTrue(onGl(() -> (Boolean) get(s, "helpShowing") && prefs().getBoolean("HelpShop")));

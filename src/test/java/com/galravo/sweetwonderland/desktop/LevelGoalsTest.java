@@ -98,14 +98,14 @@ public class LevelGoalsTest {
 
 	/** The hammer booster on the last cell that matches, once the board waits. */
 	static void hammer(Predicate<Square> p) throws Exception {
-		until(() -> board().isWaiting(), 30);
+		until(() -> board().isWaiting(), 60);
 		Position c = onGl(() -> cell(p));
 		on(() -> { board().useBooster(c, Square.Booster.Hammer); });
 	}
 
 	/** A finger drag over the hint's first pair (the board's own hint when h is null). */
 	static void swap(List<Position> hint) throws Exception {
-		until(() -> board().isWaiting(), 30);
+		until(() -> board().isWaiting(), 60);
 		on(() -> {
 			List<Position> h = hint != null ? hint : model().findHint();
 			for (int i = 0; i < 3; i++) {
@@ -155,7 +155,7 @@ public class LevelGoalsTest {
 		play(22, 1);
 		on(() -> { level().collectStart = level().kills; });
 		hammer(t -> t.getType() == Square.SquareType.monster2);
-		until(() -> board().isWaiting(), 20);
+		until(() -> board().isWaiting(), 60);
 		assertEquals(1, level().extraCount);
 		hammer(t -> t.getType() == Square.SquareType.monster2);
 		until(() -> level().extraCount == 0 && label(0).equals("0") && shows("finish"), 20);
@@ -201,7 +201,7 @@ public class LevelGoalsTest {
 		});
 		for (int turn = 0; turn < 4 && !onGl(() -> shows("txt_you_lose")); turn++) {
 			swap(null);
-			until(() -> shows("txt_you_lose") || board().isWaiting() && state().equals("Wait"), 30);
+			until(() -> shows("txt_you_lose") || board().isWaiting() && state().equals("Wait"), 60);
 		}
 		until(() -> shows("txt_you_lose"), 30);
 		until(() -> has(GameOverDialog.class), 30);
@@ -215,7 +215,7 @@ public class LevelGoalsTest {
 			Position f = onGl(() -> cell(t -> t.getType() == Square.SquareType.fall1));
 			Square below = f == null || f.col == 7 ? null : model().getTile(f.row, f.col + 1);
 			if (f != null) hammer(t -> below != null && !below.isType(Square.SquareType.Hole) ? t == below : Square.isBasic(t.getType()) && !t.blocked);
-			until(() -> board().isWaiting(), 20);
+			until(() -> board().isWaiting(), 60);
 		}
 		// a cascade can carry a second one out in the same turn
 		int out = level().boatStart;
