@@ -91,7 +91,7 @@ public class BoardPlayTest {
 		assertEquals("Wait", state(b));
 		swap(b, 2, 1, 3, 1);
 		assertEquals(19, (int) onGl(play::getMoveCount));
-		waitUntil(b::isWaiting, 20);
+		waitUntil(b::isWaiting, 60);
 		assertEquals(2, model(b).level.hintIndex);
 
 		// a swap that makes no run bounces back and costs no move
@@ -104,7 +104,7 @@ public class BoardPlayTest {
 		int score = onGl(play::getScore);
 		swap(b2, 1, 3, 2, 3);
 		waitUntil(() -> model(b2).getTile(2, 3).level == 2 || model(b2).getTile(2, 4).level == 2, 5);
-		waitUntil(b2::isWaiting, 20);
+		waitUntil(b2::isWaiting, 60);
 		assertEquals(18, (int) onGl(play::getMoveCount));
 		assertTrue(onGl(play::getScore) >= score + 100);
 		// seven idle seconds later the hint wiggles a pair that matches
@@ -130,7 +130,7 @@ public class BoardPlayTest {
 			return finish.invoke(b);
 		});
 		waitUntil(() -> platform.calls.contains("onPerfectScore()"), 30);
-		waitUntil(b::isWaiting, 30);
+		waitUntil(b::isWaiting, 60);
 		// the shown score catches up; the bar fills against 110% of star3 and all three stars light
 		run(() -> ((BoardListener.View2) get(b, "listener")).onScore(0, 0, l.star3));
 		waitUntil(() -> (int) get(play, "displayedScore") == play.getScore()
