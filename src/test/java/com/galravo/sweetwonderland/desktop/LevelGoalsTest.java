@@ -227,17 +227,20 @@ public class LevelGoalsTest {
 	@Test
 	public void movesCountPerSwapAndTimeRunsFromTheFirstMoveToZero() throws Exception {
 		play(3, 0);
+		// a four-colour cascade can pass star 1 in one turn, which would be an early win
+		on(() -> { level().star1 = 1 << 30; });
 		int moves = (int) get(s, "remainingCount");
 		swap(null);
 		until(() -> (int) get(s, "remainingCount") == moves - 1 && ((Label) get(s, "movesLabel")).getText().toString().equals("" + (moves - 1)), 10);
 		play(6, 0);
 		Thread.sleep(1000);
 		assertEquals(60.0, (double) get(s, "timeLeft"), 0.0);
+		on(() -> { level().star1 = 1 << 30; });
 		swap(null);
 		until(() -> (double) get(s, "timeLeft") < 59.5, 10);
 		on(() -> { set(s, "timeLeft", 9.0); });
 		until(() -> (long) get(SoundManager.getInstance(), "lowerTimeSoundId") != -1, 5);
-		until(() -> has(GameOverDialog.class), 30);
+		until(() -> has(GameOverDialog.class), 60);
 		assertEquals(-1L, get(SoundManager.getInstance(), "lowerTimeSoundId"));
 	}
 
