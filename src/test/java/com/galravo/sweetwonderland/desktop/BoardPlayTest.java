@@ -86,6 +86,8 @@ public class BoardPlayTest {
 		// after the mission intro the board plays in, then shows the first scripted swap
 		waitUntil(() -> board() != null && board().isVisible() && board().isWaiting(), 20);
 		CookieBoard b = onGl(BoardPlayTest::board);
+		// a four-colour cascade can pass star 1 of this score level, which would end it early
+		run(() -> play.getLevel().star1 = 1 << 30);
 		assertNotNull(onGl(() -> get(b, "blurBox")));
 		swap(b, 3, 4, 3, 5);
 		assertEquals("Wait", state(b));

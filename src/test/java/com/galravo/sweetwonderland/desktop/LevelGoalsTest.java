@@ -188,6 +188,8 @@ public class LevelGoalsTest {
 		// a jumper in the top row, of a colour the level never deals so that no match catches it
 		List<Position> h = onGl(() -> model().findHint());
 		on(() -> {
+			// no win by cascades catching three jumpers first
+			level().kills += 10;
 			int x = 1;
 			while (h.stream().map(p -> p.row).anyMatch(Integer.valueOf(x)::equals)) x++;
 			Square top = model().getTile(x, 0);
@@ -211,6 +213,8 @@ public class LevelGoalsTest {
 	@Test
 	public void fallItemDropsOutAtTheBottomAndCounts() throws Exception {
 		play(5, 0);
+		// two fall items out in one turn would meet the goal of two and end the level
+		on(() -> { level().keys += 10; });
 		for (int i = 0; i < 12 && level().boatStart == 0; i++) {
 			Position f = onGl(() -> cell(t -> t.getType() == Square.SquareType.fall1));
 			Square below = f == null || f.col == 7 ? null : model().getTile(f.row, f.col + 1);
