@@ -87,6 +87,7 @@ public class BoardPlayTest {
 		waitUntil(() -> board() != null && board().isVisible() && board().isWaiting(), 20);
 		CookieBoard b = onGl(BoardPlayTest::board);
 		// a four-colour cascade can pass star 1 of this score level, which would end it early
+		int star1 = onGl(() -> play.getLevel().star1);
 		run(() -> play.getLevel().star1 = 1 << 30);
 		assertNotNull(onGl(() -> get(b, "blurBox")));
 		swap(b, 3, 4, 3, 5);
@@ -115,6 +116,7 @@ public class BoardPlayTest {
 			List<app.level.Position> h = (List<app.level.Position>) get(b2, "currentMatch");
 			return model(b2).simulateSwap(h.get(0), h.get(1)).isEmpty();
 		}));
+		run(() -> play.getLevel().star1 = star1);
 	}
 
 	@Test
