@@ -224,12 +224,11 @@ public class ArcadeGameScreen extends PlayScreen {
                         ArcadeGameScreen.this.selectedBooster.toFront();
                         return true;
                     }
-                    // The board is busy, so the widget bumps and the selection is dropped without
-                    // consuming the booster.
+                    // The board is busy, so the widget bumps without consuming the booster.
                     ArcadeGameScreen.this.selectedBooster.playBump();
-                    ArcadeGameScreen.this.selectedBooster = null;
                 }
-                // An empty booster picked here must not stay selected for a later touch.
+                // The selection is dropped: a busy board's or an empty booster's must not stay
+                // selected for a later touch.
                 ArcadeGameScreen.this.selectedBooster = null;
                 return false;
             }

@@ -3,7 +3,6 @@ package com.galravo.sweetwonderland.desktop;
 import static com.galravo.sweetwonderland.desktop.GameDriver.*;
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Locale;
@@ -47,12 +46,8 @@ public class HomeScreenTest {
 	/** The home hint panel once it is attached (after the Play button's spin), then a touch dismisses it. */
 	static void seeAndDismissHint(String key) throws Exception {
 		waitUntil(() -> {
-			try {
-				Group hint = (Group) get(stage(), "hintActor");
-				return hint != null && hint.hasParent() && findText(hint, key) != null;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
+			Group hint = (Group) get(stage(), "hintActor");
+			return hint != null && hint.hasParent() && findText(hint, key) != null;
 		}, 10);
 		Group hint = onGl(() -> (Group) get(stage(), "hintActor"));
 		tap(hint);
@@ -135,15 +130,7 @@ public class HomeScreenTest {
 			if (m.getName().equals("stop")) playing[0] = false;
 			return m.getName().equals("isPlaying") ? playing[0] : null;
 		});
-		Field f = SoundManager.class.getDeclaredField("menuMusic");
-		f.setAccessible(true);
-		run(() -> {
-			try {
-				f.set(SoundManager.getInstance(), menu);
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
-			}
-		});
+		run(() -> set(SoundManager.getInstance(), "menuMusic", menu));
 		for (boolean on : new boolean[] {false, true}) {
 			tap(sound);
 			waitUntil(() -> SoundManager.getInstance().isSoundOn() == on && prefs().getBooleanOr("Sound", !on) == on, 5);
