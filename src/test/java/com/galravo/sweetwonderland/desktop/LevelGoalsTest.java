@@ -29,6 +29,7 @@ import app.level.Square;
 import app.manager.ScreenManager;
 import app.manager.SoundManager;
 import app.screen.BaseScreen;
+import app.ui.widget.CookieActor;
 import app.ui.widget.CookieBoard;
 
 /** Goals, monsters, drop-outs, moves and time, the end of a level and the auto-pause (jobs 24-28, 48). */
@@ -185,24 +186,28 @@ public class LevelGoalsTest {
 	@Test
 	public void aJumperLeavingTheTopLosesTheLevelWithMovesLeft() throws Exception {
 		play(39, 20);
-		// a jumper in the top row, of a colour the level never deals so that no match catches it
-		List<Position> h = onGl(() -> model().findHint());
-		on(() -> {
-			// no win by cascades catching three jumpers first
-			level().kills += 10;
-			int x = 1;
-			while (h.stream().map(p -> p.row).anyMatch(Integer.valueOf(x)::equals)) x++;
-			Square top = model().getTile(x, 0);
-			top.setType(Square.SquareType.Type6);
-			top.hidden = true;
-			// held up by a two-layer iced cookie of that colour, so no clear below lets it fall
-			Square below = model().getTile(x, 1);
-			below.setType(Square.SquareType.Type6);
-			below.layers = 2;
-			below.blocked = true;
-		});
-		for (int turn = 0; turn < 4 && !onGl(() -> shows("txt_you_lose")); turn++) {
-			swap(null);
+		// no win by cascades catching three jumpers first
+		on(() -> { level().kills += 10; });
+		for (int turn = 0; turn < 6 && !onGl(() -> shows("txt_you_lose")); turn++) {
+			// a jumper in the top row, of a colour the level never deals so that no match catches it;
+			// a special in the turn's cascade can still clear it, and then the next turn puts one back
+			List<Position> h = onGl(() -> model().findHint());
+			on(() -> {
+				int x = 1;
+				while (h.stream().map(p -> p.row).anyMatch(Integer.valueOf(x)::equals)) x++;
+				Square top = model().getTile(x, 0);
+				top.setType(Square.SquareType.Type6);
+				top.hidden = true;
+				// held up by a two-layer iced cookie of that colour, so no clear below lets it fall
+				Square below = model().getTile(x, 1);
+				below.setType(Square.SquareType.Type6);
+				below.layers = 2;
+				below.blocked = true;
+				// the actors show them as the board's own refresh would, so a hit jumper can fly off
+				((CookieActor) board().cellActor(x, 0, true)).updateTile(top);
+				((CookieActor) board().cellActor(x, 1, true)).updateIce(below);
+			});
+			swap(h);
 			until(() -> shows("txt_you_lose") || board().isWaiting() && state().equals("Wait"), 60);
 		}
 		until(() -> shows("txt_you_lose"), 30);
