@@ -88,6 +88,15 @@ public class LevelGoalsTest {
 		if (moves > 0) on(() -> { set(s, "remainingCount", moves); });
 	}
 
+	/**
+	 * After a win the board fires every special left and every one its cascades make; on a
+	 * four-colour level that chain can run for minutes (seen: 40000 points on level 3), so the
+	 * refills of a test that waits for the win dialog draw from six colours.
+	 */
+	static void sixColours() throws Exception {
+		on(() -> { level().type = 6; });
+	}
+
 	static Position cell(Predicate<Square> p) throws Exception {
 		Board m = model();
 		Position last = null;
@@ -144,16 +153,18 @@ public class LevelGoalsTest {
 	@Test
 	public void clearedFloorFliesToThePanelCountsDownAndTicks() throws Exception {
 		play(10, 1);
+		sixColours();
 		on(() -> { level().rowStart = 1; });
 		hammer(t -> t.crackLevel > 0 && t.crackLevel != 5 && !t.blocked);
 		until(() -> level().rowStart <= 0 && shows("finish") && !((Label) ((List<?>) get(s, "targetLabels")).get(0)).isVisible(), 20);
 		assertEquals("" + level().rowStart, label(0));
-		until(() -> has(WinDialog.class), 60);
+		until(() -> has(WinDialog.class), 150);
 	}
 
 	@Test
 	public void monsterTwoTakesTwoHitsFliesToThePanelAndWins() throws Exception {
 		play(22, 1);
+		sixColours();
 		on(() -> { level().collectStart = level().kills; });
 		hammer(t -> t.getType() == Square.SquareType.monster2);
 		until(() -> board().isWaiting(), 60);
@@ -161,7 +172,7 @@ public class LevelGoalsTest {
 		hammer(t -> t.getType() == Square.SquareType.monster2);
 		until(() -> level().extraCount == 0 && label(0).equals("0") && shows("finish"), 20);
 		assertNull(onGl(() -> cell(t -> t.getType() == Square.SquareType.monster2)));
-		until(() -> has(WinDialog.class), 60);
+		until(() -> has(WinDialog.class), 150);
 	}
 
 	@Test
@@ -256,6 +267,7 @@ public class LevelGoalsTest {
 	@Test
 	public void timeLeftOnAnEarlyWinBecomesBonusMoves() throws Exception {
 		play(6, 0);
+		sixColours();
 		swap(null);
 		// 40 s at 20 - 15 * 6 / 80 = 18.875 s a move
 		on(() -> { set(s, "timeLeft", 40.0); view().onScore(0, 0, level().star1); });
@@ -267,10 +279,11 @@ public class LevelGoalsTest {
 	@Test
 	public void targetCompleteMagicTimeWinAnimationThenTheDialog() throws Exception {
 		play(3, 1);
+		sixColours();
 		on(() -> { view().onScore(0, 0, level().star1); });
 		until(() -> shows("txt_target_complete"), 10);
 		until(() -> shows("txt_magic_time"), 20);
-		until(() -> shows("you_win"), 60);
+		until(() -> shows("you_win"), 150);
 		assertFalse(onGl(() -> has(WinDialog.class)));
 		until(() -> has(WinDialog.class), 30);
 		assertEquals(0, get(s, "pendingActions"));
