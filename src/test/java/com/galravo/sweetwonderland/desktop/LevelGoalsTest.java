@@ -90,7 +90,7 @@ public class LevelGoalsTest {
 
 	/**
 	 * After a win the board fires every special left and every one its cascades make; on a
-	 * four-colour level that chain can run for minutes (seen: 40000 points on level 3), so the
+	 * four-colour level that chain can run past a minute (seen: 40000 points on level 3), so the
 	 * refills of a test that waits for the win dialog draw from six colours.
 	 */
 	static void sixColours() throws Exception {
