@@ -553,8 +553,8 @@ public class ArcadeGameScreen extends PlayScreen {
                 return this.level.collectStart >= this.level.kills;
             case Kill:
                 // Both monster kinds must be done: collectStart must reach kills, and extraCount
-                // must be exactly 0.
-                return this.level.collectStart >= this.level.kills && this.level.extraCount == 0;
+                // must be 0 or less.
+                return this.level.collectStart >= this.level.kills && this.level.extraCount <= 0;
             case Fall:
                 // fall1 pieces count in boatStart against keys, and fall2 pieces count in
                 // killStart against boats. This matches PieceScoreAction.
@@ -1370,7 +1370,7 @@ public class ArcadeGameScreen extends PlayScreen {
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetBackplane);
                 ArcadeGameScreen.this.level.collectStart++;
                 ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).setText("" + (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart));
-                if (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart <= 0) {
+                if (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart == 0) {
                     RegionImage regionImage = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
                     regionImage.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
                     regionImage.setVisible(false);

@@ -176,6 +176,23 @@ public class LevelGoalsTest {
 	}
 
 	@Test
+	public void moreMonsterTwoDropsThanTheGoalNeedsStillWin() throws Exception {
+		play(22, 1);
+		sixColours();
+		on(() -> { level().collectStart = level().kills; });
+		hammer(t -> t.getType() == Square.SquareType.monster2);
+		until(() -> board().isWaiting(), 60);
+		// the monster2 about to land is one more than the goal needs
+		on(() -> { level().extraCount = 0; });
+		hammer(t -> t.getType() == Square.SquareType.monster2);
+		until(() -> level().extraCount == -1 && board().isWaiting(), 60);
+		// the last move ends the level, with the goal met
+		swap(null);
+		until(() -> has(WinDialog.class) || has(GameOverDialog.class), 150);
+		assertTrue(onGl(() -> has(WinDialog.class)));
+	}
+
+	@Test
 	public void bossAndCatAreHitByBullets() throws Exception {
 		play(20, 0);
 		Board m = model();
