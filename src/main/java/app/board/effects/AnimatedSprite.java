@@ -108,6 +108,7 @@ public class AnimatedSprite extends Actor {
 
     public void rewind(){
         elapsed = 0f;
+        finishStarted = false;
     }
 
     public void stopLooping(){

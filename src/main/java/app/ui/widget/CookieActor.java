@@ -495,12 +495,12 @@ public class CookieActor extends Group {
         act1.addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.scaleBy(-0.4f, -0.4f, 0.1f), Actions.scaleBy(0.4f, 0.4f, 0.1f)), Actions.moveTo(from1x, from1y, 0.2f)), Actions.run(new Runnable() {
             @Override
             public void run() {
-                setZIndex(999);
+                act1.setZIndex(999);
             }
         }), Actions.parallel(Actions.sequence(Actions.scaleBy(0.4f, 0.4f, 0.1f), Actions.scaleBy(-0.4f, -0.4f, 0.1f)), Actions.moveTo(from2x, from2y, 0.2f)), Actions.run(new Runnable() {
             @Override
             public void run() {
-                setZIndex(layer2);
+                act1.setZIndex(layer2);
                 // Positions are snapped to the values recorded at the start once the return moves
                 // end.
                 act1.setPosition(from2x, from2y);

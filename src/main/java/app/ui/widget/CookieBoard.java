@@ -569,8 +569,8 @@ public class CookieBoard extends Group {
                         continue;
                     }
                     SoundManager.getInstance().playSound(SoundManager.SoundEffect.CookieJumperWinOrAppear);
-                    // There are two slides per swap. Each callback takes one off, and
-                    // MoveMonsterCookie waits for zero.
+                    // There are two slides per swap. Each callback takes one off, a cell with no
+                    // actor takes its one off at once, and MoveMonsterCookie waits for zero.
                     pendingMoves += 2;
                     model.swap(row, col, row, targetRow);
                     // The actors are read before the grid swap, so cell is the jumper and target
@@ -592,6 +592,8 @@ public class CookieBoard extends Group {
                                 pendingMoves--;
                             }
                         }));
+                    else
+                        pendingMoves--;
 
                     float sourceY = (model.cols - 1 - col) * 72.0F;
 
@@ -602,6 +604,8 @@ public class CookieBoard extends Group {
                                         pendingMoves--;
                                     }
                                 }));
+                    else
+                        pendingMoves--;
                 }
             }
         }

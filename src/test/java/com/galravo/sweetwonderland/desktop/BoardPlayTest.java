@@ -3,6 +3,7 @@ package com.galravo.sweetwonderland.desktop;
 import static com.galravo.sweetwonderland.desktop.GameDriver.*;
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.FixMethodOrder;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.galravo.sweetwonderland.SweetWonderlandGame;
 
@@ -99,9 +101,12 @@ public class BoardPlayTest {
 
 		// a swap that makes no run bounces back and costs no move
 		CookieBoard b2 = install("2,1=0100", "2,2=0100", "2,4=0100", "1,3=0100", "5,5=0200", "5,6=0200", "4,7=0200");
+		Object[] layers = onGl(() -> ((Group) get(b2, "cellLayer")).getChildren().toArray());
 		swap(b2, 0, 0, 1, 0);
 		assertEquals("MatchFail", state(b2));
 		waitUntil(b2::isWaiting, 5);
+		// both cookies are back on their own layers
+		waitUntil(() -> Arrays.equals(layers, ((Group) get(b2, "cellLayer")).getChildren().toArray()), 5);
 		assertEquals(19, (int) onGl(play::getMoveCount));
 		// four in a column by a swap along the row: a level 2 special forms on the swapped cell
 		int score = onGl(play::getScore);
