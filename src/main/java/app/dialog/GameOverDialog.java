@@ -42,7 +42,7 @@ public class GameOverDialog extends PopupDialog {
 		super.activate();
 		// Check rate
 		if(MathUtils.random(1, 20) == 2 && Settings.shouldShowPrompt()){
-			new Timer().scheduleTask(new Timer.Task() {
+			Timer.schedule(new Timer.Task() {
 				public void run() {
 							// Show dialog ask for jelly boom in exchange of rating this app
 							ScreenManager.getInstance().getGame().logDialogView("Rate Dialog - Game Over");

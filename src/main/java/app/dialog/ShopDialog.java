@@ -66,12 +66,14 @@ public class ShopDialog extends PopupDialog {
 	}
 
 	/**
-	 * Only ever disables buy buttons and never re-enables them. The thresholds here (10, 15, 20)
-	 * must match both the click handlers and the prices in buyBooster.
+	 * Enables the buy buttons the coins pay for and disables the others. The thresholds here (10,
+	 * 15, 20) must match both the click handlers and the prices in buyBooster.
 	 */
 	private void updateButtons() {
 		if (coins >= 10) {
-
+			candyBuyButton.setTouchable(Touchable.enabled);
+			boomBuyButton.setTouchable(Touchable.enabled);
+			thunderBuyButton.setTouchable(Touchable.enabled);
 		} else {
 			candyBuyButton.setTouchable(Touchable.disabled);
 			boomBuyButton.setTouchable(Touchable.disabled);
@@ -79,13 +81,13 @@ public class ShopDialog extends PopupDialog {
 		}
 
 		if (coins >= 15) {
-
+			superThunderBuyButton.setTouchable(Touchable.enabled);
 		} else {
 			superThunderBuyButton.setTouchable(Touchable.disabled);
 		}
 
 		if (coins >= 20) {
-
+			painterBuyButton.setTouchable(Touchable.enabled);
 		} else {
 			painterBuyButton.setTouchable(Touchable.disabled);
 		}
@@ -130,7 +132,7 @@ public class ShopDialog extends PopupDialog {
 		// opened with.
 		final int category = LevelLoader.LevelCategory.indexOf(game.getLevel().category);
 		if (promoMode == 2) {
-			new Timer().scheduleTask(new Timer.Task() {
+			Timer.schedule(new Timer.Task() {
 				@Override
 				public void run() {
 					ConfirmDialog confirmDlg = new ConfirmDialog(
@@ -145,6 +147,7 @@ public class ShopDialog extends PopupDialog {
 									// waiting for saveProgress on close.
 									coins += 10;
 									coinLabel.setText(Integer.toString(coins));
+									updateButtons();
 									SweetWonderlandGame.getPreferences()
 											.putInt(category + "_Coin", coins);
 									SweetWonderlandGame.getPreferences().flush();
@@ -172,7 +175,7 @@ public class ShopDialog extends PopupDialog {
 		} else if (SweetWonderlandGame.getPreferences().getIntOr("ShowWinCount", 0) % 20 == 0
 				&& SweetWonderlandGame.getPreferences().getIntOr("ShowRateCount", 0) >= 3
 				&& Settings.shouldShowPrompt()) {
-			new Timer().scheduleTask(new Timer.Task() {
+			Timer.schedule(new Timer.Task() {
 				@Override
 				public void run() {
 					ScreenManager.getInstance().getGame().logScreenView("Rate Dialog - Shop Dialog");
@@ -187,6 +190,7 @@ public class ShopDialog extends PopupDialog {
 											"Rate");
 									coins += 10;
 									coinLabel.setText(Integer.toString(coins));
+									updateButtons();
 									SweetWonderlandGame.getPreferences()
 											.putInt(category + "_Coin", coins);
 									SweetWonderlandGame.getPreferences().flush();
@@ -704,23 +708,21 @@ public class ShopDialog extends PopupDialog {
 			coin = 10;
 		}
 
-		// The cost label flies to the coin counter; coins are deducted when it arrives
+		// Coins are deducted at the tap, so a second tap before the cost label reaches the coin
+		// counter sees what is left; the counter shows it when the label arrives.
+		coins -= coin;
 		final FittingLabel costLabel = new FittingLabel("-" + coin, FontManager
 				.getInstance().getFont("fntCongra"));
 		// Starts slightly right of and above the tapped buy button.
 		costLabel.setPosition(rawX + 15,
 				rawY + 5);
-		// A final copy is needed because the anonymous Runnable cannot capture the reassigned
-		// local coin.
-		final int costCopy = coin;
-		// Coins drop and the buttons are rechecked only when the label reaches the coin counter,
+		// The coin counter and the buttons are updated only when the label reaches the counter,
 		// not at the moment of the tap.
 		ActionEffects.shake(costLabel,
 				coinLabel.getX() - 10, coinLabel.getY() - 40, Actions.run(new Runnable() {
 					@Override
 					public void run() {
 						costLabel.remove();
-						coins -= costCopy;
 						coinLabel.setText("" + coins);
 						updateButtons();
 					}

@@ -174,6 +174,29 @@ public class BoostersShopTest {
 	}
 
 	@Test
+	public void ca_bonusCoinsOpenTheBuyButtonsAndASecondTapBeforeTheCoinsLandBuysNothing() throws Exception {
+		play(10, "3_Coin", 5, "3_Hammer", 0, "ShowRateCount", 3, "dontshowagain", false, "HelpBooster", true, "HelpShop", true);
+		tapRegion("btn_shop");
+		waitUntil(() -> find(s.getRoot(), ShopDialog.class) != null, 10);
+		ShopDialog shop = onGl(() -> find(s.getRoot(), ShopDialog.class));
+		waitUntil(() -> find(shop, ConfirmDialog.class) != null, 10);
+		tapRegion("btn_yes");
+		Actor buy = tapRegion("btn_buy");
+		// tapped again once the press is done and the flying cost label has left the button
+		waitUntil(() -> {
+			Vector2 p = buy.localToStageCoordinates(new Vector2(buy.getWidth() / 2, buy.getHeight() / 2));
+			Actor hit = s.hit(p.x, p.y, true);
+			return !(Boolean) get(buy, "busy") && hit != null && hit.isDescendantOf(buy);
+		}, 5);
+		tap(buy);
+		Thread.sleep(2000);
+		assertEquals(5, (int) onGl(() -> (Integer) get(shop, "coins")));
+		assertEquals(2, (int) onGl(() -> (Integer) get(shop, "hammers")));
+		tapRegion("btn_back_shop");
+		waitUntil(() -> find(s.getRoot(), ShopDialog.class) == null, 10);
+	}
+
+	@Test
 	public void d_aCoinCookieEarnsACoinAndTenCoinsBringTheShopHelp() throws Exception {
 		play(10, "3_Coin", 9, "3_Hammer", 1, "HelpShop", false);
 		run(() -> ((Board) get(b, "model")).getTile(3, 1).booster = Square.Booster.Coin);
