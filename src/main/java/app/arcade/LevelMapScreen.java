@@ -235,7 +235,7 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 
 	private void addHelpBanner() {
 		float dx = (getWidth() - 640) / 2;
-		Texture texture = new Texture(Gdx.files.internal("backgrounds/loading_help_bg.png"));
+		Texture texture = SweetWonderlandGame.getAssetManager().get("backgrounds/loading_help_bg.png", Texture.class);
 		RegionImage bg = new RegionImage(new TextureRegion(texture));
 		bg.setSize(640, 110);
 		bg.setPosition(dx, getHeight() - bg.getHeight() - 1);
@@ -280,6 +280,7 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 		// load background
 		for (int i = 1; i <= 19; i++)
 			SweetWonderlandGame.getAssetManager().load("backgrounds/map_bg" + i + ".jpg", Texture.class, param);
+		SweetWonderlandGame.getAssetManager().load("backgrounds/loading_help_bg.png", Texture.class);
 
 		TextureAtlasLoader.TextureAtlasParameter atlasParameter = new TextureAtlasLoader.TextureAtlasParameter();
 		SweetWonderlandGame.getAssetManager().load("level_screen.pak", TextureAtlas.class, atlasParameter);
@@ -310,6 +311,7 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 		for (int i = 1; i <= 19; i++) {
 			SweetWonderlandGame.getAssetManager().unload("backgrounds/map_bg" + i + ".jpg");
 		}
+		SweetWonderlandGame.getAssetManager().unload("backgrounds/loading_help_bg.png");
 		SweetWonderlandGame.getAssetManager().unload("level_screen.pak");
 		SweetWonderlandGame.getAssetManager().unload("boss.pak");
 	}

@@ -103,7 +103,7 @@ public class FontManager {
                 // replace changes every dot. "fonts/shop.fnt" with "_x" becomes
                 // "fonts/shop_x.fnt", so a name with another dot would be altered there too.
                 String assetName = name.replace(".", this.suffix+ ".");
-                if (SweetWonderlandGame.getAssetManager().isLoaded(assetName)) {
+                if (SweetWonderlandGame.getAssetManager().contains(assetName)) {
 
                     SweetWonderlandGame.getAssetManager().unload(name.replace(".", this.suffix + "."));
                 }

@@ -39,6 +39,10 @@ public class LoadingScreen extends BaseScreen {
 
 	private boolean showLucky = false;
 
+	private TextureAtlas assetAtlas;
+
+	private Texture baseTexture;
+
 	public LoadingScreen() {
 		super();
 
@@ -53,19 +57,19 @@ public class LoadingScreen extends BaseScreen {
 	public void show() {
 		// Loaded directly rather than through the AssetManager, so the splash can be shown before
 		// anything else has loaded.
-		TextureAtlas assetAtlas = new TextureAtlas(Gdx.files.internal("logo.pak"));
+		assetAtlas = new TextureAtlas(Gdx.files.internal("logo.pak"));
 
 		Actor bg = new Image(assetAtlas.findRegion("splash"));
 		bg.setPosition((stage.getWidth() - bg.getWidth()) / 2, (stage.getHeight() - bg.getHeight()) / 2 + 100);
 		stage.addActor(bg);
 
-		Texture baseTexture = new Texture(Gdx.files.internal("backgrounds/loading_help_bg.png"));
+		baseTexture = new Texture(Gdx.files.internal("backgrounds/loading_help_bg.png"));
 		Actor loadingImage = new ImageActor(new TextureRegion(baseTexture));
 		loadingImage.setPosition((stage.getWidth() - loadingImage.getWidth()) / 2, bg.getY() - 110);
 		stage.addActor(loadingImage);
 
 		String actualLanguage = SweetWonderlandGame.getPreferences().getString("CurrentLanguage");
-		if (actualLanguage == "") {
+		if (actualLanguage.equals("")) {
 			// No language stored yet: load the system language. The name saved is the one
 			// LanguageManager reports after loading, not the requested one.
 			String systemLang = ScreenManager.getInstance().getGame().getSystemLanguageName();
@@ -171,6 +175,15 @@ public class LoadingScreen extends BaseScreen {
 		}
 
 		FontManager.getInstance().load(LanguageManager.getInstance().translate("font_prefix"));
+	}
+
+	@Override
+	public void hide() {
+		super.hide();
+		// The splash atlas and the tip background are not the AssetManager's, so they are released
+		// here; show makes them again.
+		assetAtlas.dispose();
+		baseTexture.dispose();
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
@@ -144,10 +145,13 @@ public class LevelMapTest {
 
 		tapRegion("btn_home");
 		waitForStage(HomeScreen.class, 30);
+		// a visit to the map leaves no texture behind
+		int textures = onGl(Texture::getNumManagedTextures);
 		tapRegion("btn_play");
 		waitForStage(LevelMapScreen.class, 30);
 		back();
 		waitForStage(HomeScreen.class, 30);
+		assertEquals(textures, (int) onGl(Texture::getNumManagedTextures));
 	}
 
 	@Test
