@@ -1,5 +1,6 @@
 package app.level;
 
+import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.XmlReader;
 
 import app.graphics.ActionEffects;
@@ -136,21 +137,20 @@ public class LevelLoader {
 			
 			String collectTypeText = xmlLevel.getChildByName("CollectType").getText();
 			collectTypes = new ArrayList<Square.SquareType>();
-			// A missing or empty CollectType leaves collectTypes empty, never null. Each entry
-			// must match a Square.SquareType constant name exactly; otherwise valueOf throws and
-			// the rest of the load is skipped.
-			if(collectTypeText != "" && collectTypeText != null)
+			// An empty CollectType leaves collectTypes empty, never null. Each entry must match a
+			// Square.SquareType constant name exactly; otherwise valueOf throws and the load fails.
+			if(collectTypeText != null && !collectTypeText.equals(""))
 				for(String s : collectTypeText.split(","))
-					if(s != "")
+					if(!s.equals(""))
 						collectTypes.add(Square.SquareType.valueOf(s));
 
 			// Each entry must be an integer; a non-numeric one throws NumberFormatException and
-			// the load stops here, before the rows are read.
+			// the load fails here, before the rows are read.
 			String collectTargetText = xmlLevel.getChildByName("CollectTarget").getText();
 			collectTargets = new ArrayList<Integer>();
-			if(collectTargetText != "" && collectTargetText != null)
+			if(collectTargetText != null && !collectTargetText.equals(""))
 				for(String s : collectTargetText.split(","))
-					if(s != "")
+					if(!s.equals(""))
 						collectTargets.add(Integer.parseInt(s));
 			
 			columnStart = 0;
@@ -165,11 +165,12 @@ public class LevelLoader {
 				rows[i] = xmlRow.getText().split(",",-1);
 			}
 
-			// Only hintIndex, hasGuide and scale are reset here. paths, helpTexts, helpPositions
-			// and reverseMode are assigned only inside guided branches, so an unguided level keeps
+			// Only hintIndex, hasGuide, reverseMode and scale are reset here. paths, helpTexts and
+			// helpPositions are assigned only inside guided branches, so an unguided level keeps
 			// whatever an earlier load left in them.
 			hintIndex = 0;
 			hasGuide = false;
+			reverseMode = false;
 			scale = 0.45f;
 			// Every guided branch builds paths, helpTexts and helpPositions with the same number
 			// of entries (level 1 has five of each), so index i of one list lines up with index i
@@ -366,7 +367,7 @@ public class LevelLoader {
 			}
 			else if (this.levelId == 14) {
 				hasGuide = true;
-				// Only this branch sets reverseMode, and loadLevel never clears it.
+				// Only this branch sets reverseMode.
 				reverseMode = true;
 				scale = 0.6f;
 				paths = new MatchList();
@@ -487,7 +488,7 @@ public class LevelLoader {
 			}
 		}
 		catch (Exception e) {
-			e.printStackTrace();
+			throw new GdxRuntimeException("Level " + levelId + " could not be loaded", e);
 		}
 	}
 	

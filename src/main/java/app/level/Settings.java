@@ -48,9 +48,9 @@ public class Settings {
 		String val = null;
 		String valEncoded = prefs.getString(key, null);
         if (valEncoded != null) val = ActionEffects.decodeBase64(valEncoded);
-        // Only plain digits pass, so a stored "-3" returns the default. A digit string beyond int
-        // range passes the check and makes parseInt throw.
-        if (val != null && val.matches("\\d+")) return Integer.parseInt(val);
+        // Only plain digits with an optional minus sign pass. A digit string beyond int range
+        // passes the check and makes parseInt throw.
+        if (val != null && val.matches("-?\\d+")) return Integer.parseInt(val);
 		return defaultvalue;
 	}
 
@@ -60,7 +60,7 @@ public class Settings {
 		String val = null;
 		String valEncoded = prefs.getString(key, null);
         if (valEncoded != null) val = ActionEffects.decodeBase64(valEncoded);
-        if (val != null && val.matches("\\d+")) return Long.parseLong(val);
+        if (val != null && val.matches("-?\\d+")) return Long.parseLong(val);
 		return defaultvalue;
 	}
 

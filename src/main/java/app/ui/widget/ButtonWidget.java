@@ -35,6 +35,8 @@ public class ButtonWidget extends Group {
 
 	public void pulse() {
 		clearActions();
+		// a press sequence cleared here can no longer end the busy state
+		busy = false;
 		setScale(1, 1);
 		addAction(Actions.forever(Actions.sequence(Actions.scaleBy(0.15f, 0.1f, 1.2f, Interpolation.pow2), 
 				Actions.delay(0.05f),

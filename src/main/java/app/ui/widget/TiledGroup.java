@@ -37,9 +37,11 @@ public class TiledGroup extends Group {
 		// Clip the tiles to the group's bounds
 		batch.flush();
 		// The batch is flushed just before this, so sprites queued earlier are not clipped.
-		clipBegin(getX(), getY(), getWidth(), getHeight());
-		
-		super.draw(batch, parentAlpha);
-		clipEnd();
+		// With the group wholly outside the current clip nothing is pushed, so nothing is drawn
+		// or popped.
+		if (clipBegin(getX(), getY(), getWidth(), getHeight())) {
+			super.draw(batch, parentAlpha);
+			clipEnd();
+		}
 	}
 }
