@@ -262,6 +262,7 @@ public class PikachuActivity extends AndroidApplication implements BoardListener
 
 	@Override
 	public void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 	}
 

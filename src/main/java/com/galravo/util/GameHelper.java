@@ -78,8 +78,10 @@ public class GameHelper {
 
 				content = stringBuffer.toString();
 
+				urlConnection.disconnect();
 				return content;
 			}
+			urlConnection.disconnect();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -108,6 +110,7 @@ public class GameHelper {
 			connection.setDoInput(true);
 			connection.connect();
 			int res = connection.getResponseCode();
+			connection.disconnect();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -134,6 +137,7 @@ public class GameHelper {
 			connection.setDoInput(true);
 			connection.connect();
 			int res = connection.getResponseCode();
+			connection.disconnect();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

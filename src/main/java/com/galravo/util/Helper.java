@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -66,7 +67,9 @@ public class Helper {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 			o.inScaled = false;
-			BitmapFactory.decodeStream(new FileInputStream(img), null, o);
+			FileInputStream boundsStream = new FileInputStream(img);
+			BitmapFactory.decodeStream(boundsStream, null, o);
+			boundsStream.close();
 			// Halve the size while both sides stay at least REQUIRED_SIZE
 			final int REQUIRED_SIZE = 70;
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
@@ -81,9 +84,12 @@ public class Helper {
 			// decode the full image without scaling
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inScaled = false;
-			return BitmapFactory.decodeStream(new FileInputStream(img), null,
+			FileInputStream imageStream = new FileInputStream(img);
+			Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null,
 					o2);
-		} catch (FileNotFoundException e) {
+			imageStream.close();
+			return bitmap;
+		} catch (IOException e) {
 		}
 		return null;
 	}
@@ -115,6 +121,7 @@ public class Helper {
 			Helper.CopyStream(is, os); // save to storage absolute path
 
 			os.close();
+			is.close();
 			bitmap = Helper.decodeFile(f);
 			return bitmap;
 		} catch (Exception ex) {

@@ -154,7 +154,7 @@ public class InternalPrDialog {
 					String[] arrImage = result.split("@__@");
 
 					// vòng lặp doiwn hết hình về máy
-					int countImage = 4;
+					int countImage = Math.min(4, arrImage.length / 2);
 					for (int i = 0; i < countImage; i++) {
 						Helper.getBitmapFromUrl(cacheDir, arrImage[i * 2]);
 					}
