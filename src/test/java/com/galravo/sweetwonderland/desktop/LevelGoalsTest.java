@@ -161,13 +161,18 @@ public class LevelGoalsTest {
 		until(() -> has(WinDialog.class), 150);
 	}
 
-	@Test
-	public void monsterTwoTakesTwoHitsFliesToThePanelAndWins() throws Exception {
+	/** Level 22, its other monsters done, with one hammer hit on its monster2 and the board waiting again. */
+	static void hitMonsterTwoOnce() throws Exception {
 		play(22, 1);
 		sixColours();
 		on(() -> { level().collectStart = level().kills; });
 		hammer(t -> t.getType() == Square.SquareType.monster2);
 		until(() -> board().isWaiting(), 60);
+	}
+
+	@Test
+	public void monsterTwoTakesTwoHitsFliesToThePanelAndWins() throws Exception {
+		hitMonsterTwoOnce();
 		assertEquals(1, level().extraCount);
 		hammer(t -> t.getType() == Square.SquareType.monster2);
 		until(() -> level().extraCount == 0 && label(0).equals("0") && shows("finish"), 20);
@@ -177,11 +182,7 @@ public class LevelGoalsTest {
 
 	@Test
 	public void moreMonsterTwoDropsThanTheGoalNeedsStillWin() throws Exception {
-		play(22, 1);
-		sixColours();
-		on(() -> { level().collectStart = level().kills; });
-		hammer(t -> t.getType() == Square.SquareType.monster2);
-		until(() -> board().isWaiting(), 60);
+		hitMonsterTwoOnce();
 		// the monster2 about to land is one more than the goal needs
 		on(() -> { level().extraCount = 0; });
 		hammer(t -> t.getType() == Square.SquareType.monster2);
