@@ -121,8 +121,8 @@ public class ArcadeGameScreen extends PlayScreen {
             chefHappyAnim.setSize(chefAnim.getWidth(), chefAnim.getHeight());
             // The finish listener restores the looping chef and clears the field, so a later combo
             // can play the animation again.
-            chefHappyAnim.setFinishListener(new BoardListener.Animatable() { // from class: app.arcade.ArcadeGameScreen.1
-                @Override // app.level.BoardListener.Animatable
+            chefHappyAnim.setFinishListener(new BoardListener.Animatable() {
+                @Override
                 public void onComplete() {
                     ArcadeGameScreen.this.chefAnim.rewind();
                     ArcadeGameScreen.this.chefAnim.setVisible(true);
@@ -193,7 +193,7 @@ public class ArcadeGameScreen extends PlayScreen {
         // returned true, so those two handlers run only after a booster with a count above 0 was
         // picked while the board was waiting.
         this.boardGroup.addListener(new InputListener() {
-            @Override // com.badlogic.gdx.scenes.scene2d.InputListener
+            @Override
             public boolean touchDown(InputEvent inputEvent, float f2, float f3, int i, int i2) {
                 // Any touch first dismisses the help popup, whether or not it starts a drag.
                 if (ArcadeGameScreen.this.helpShowing) {
@@ -233,14 +233,14 @@ public class ArcadeGameScreen extends PlayScreen {
                 return false;
             }
 
-            @Override // com.badlogic.gdx.scenes.scene2d.InputListener
+            @Override
             public void touchDragged(InputEvent inputEvent, float f2, float f3, int i) {
                 if (ArcadeGameScreen.this.selectedBooster != null) {
                     ArcadeGameScreen.this.selectedBooster.getIcon().setPosition(f2 - ArcadeGameScreen.this.selectedBooster.getX() - (ArcadeGameScreen.this.selectedBooster.getIcon().getWidth() / 2.0f), f3 - ArcadeGameScreen.this.selectedBooster.getY() - (ArcadeGameScreen.this.selectedBooster.getIcon().getHeight() / 2.0f));
                 }
             }
 
-            @Override // com.badlogic.gdx.scenes.scene2d.InputListener
+            @Override
             public void touchUp(InputEvent inputEvent, float f2, float f3, int i, int i2) {
                 // Converts to board-local coordinates before the cell lookup.
                 Position cellAt = ArcadeGameScreen.this.board.cellAt(f2 - ArcadeGameScreen.this.board.getX(), f3 - ArcadeGameScreen.this.board.getY());
@@ -320,7 +320,7 @@ public class ArcadeGameScreen extends PlayScreen {
         this.shopButton.setPosition(19.0f, f2 + 13.0f);
         // The button runs this action when tapped.
         this.shopButton.setClickAction(Actions.run(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 ArcadeGameScreen.this.showShop();
             }
@@ -400,7 +400,7 @@ public class ArcadeGameScreen extends PlayScreen {
         buttonWidget.setPosition(590.0f, f2 + 194.0f);
         this.boardGroup.addActor(buttonWidget);
         buttonWidget.setClickAction(Actions.run(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 ArcadeGameScreen.this.showPauseMenu();
             }
@@ -928,7 +928,7 @@ public class ArcadeGameScreen extends PlayScreen {
         this.pendingActions++;
         final RegionImage regionImage2 = (RegionImage) this.targetGroup.getChildren().get(2);
         ActionEffects.spinToTarget(regionImage, regionImage2.getX() + this.targetGroup.getX(), regionImage2.getY() + this.targetGroup.getY(), regionImage2.getWidth(), regionImage2.getHeight(), Actions.run(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 regionImage.remove();
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetBackplane);
@@ -962,7 +962,7 @@ public class ArcadeGameScreen extends PlayScreen {
         animatedSprite.setPosition((this.board.getX() + (position.row * 72.0f)) - (animatedSprite.getWidth() / 2.0f) + 36.0f, (this.board.getY() + ((this.levelState.cols - 1 - position.col) * 72.0f)) - 118.0f);
         this.boardGroup.addActor(animatedSprite);
         animatedSprite.addAction(Actions.sequence(Actions.delay(1.3136364f), Actions.run(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 ArcadeGameScreen.this.board.useBooster(position, Square.Booster.Painter);
             }
@@ -1008,7 +1008,7 @@ public class ArcadeGameScreen extends PlayScreen {
                 particleActor.resetEffect();
                 // The particle effect is removed after 3 s.
                 particleActor.addAction(Actions.sequence(Actions.delay(3.0f), Actions.run(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         particleActor.remove();
                     }
@@ -1025,7 +1025,7 @@ public class ArcadeGameScreen extends PlayScreen {
                 this.scorePanel.addActorBefore(this.star3, particleActor3);
                 particleActor3.resetEffect();
                 particleActor3.addAction(Actions.sequence(Actions.delay(3.0f), Actions.run(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         particleActor3.remove();
                     }
@@ -1039,7 +1039,7 @@ public class ArcadeGameScreen extends PlayScreen {
                 this.scorePanel.addActorBefore(this.star2, particleActor2);
                 particleActor2.resetEffect();
                 particleActor2.addAction(Actions.sequence(Actions.delay(3.0f), Actions.run(new Runnable() {
-                    @Override // java.lang.Runnable
+                    @Override
                     public void run() {
                         particleActor2.remove();
                     }
@@ -1074,7 +1074,7 @@ public class ArcadeGameScreen extends PlayScreen {
         final int i2 = i;
         final RegionImage regionImage2 = (RegionImage) this.targetGroup.getChildren().get((i + 1) * 2);
         ActionEffects.moveToTarget(boosterGroup, regionImage2.getX() + this.targetGroup.getX(), regionImage2.getY() + this.targetGroup.getY(), regionImage2.getWidth(), regionImage2.getHeight(), Actions.run(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 int i3;
                 if (squareType == Square.SquareType.monster2) {
@@ -1185,7 +1185,7 @@ public class ArcadeGameScreen extends PlayScreen {
         animatedSprite.setPosition((this.board.getX() + (position.row * 72.0f)) - 135.0f, (this.board.getY() + ((this.levelState.cols - 1 - position.col) * 72.0f)) - 235.0f);
         this.boardGroup.addActor(animatedSprite);
         animatedSprite.addAction(Actions.sequence(Actions.delay(0.9230769f), Actions.run(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 ArcadeGameScreen.this.board.useBooster(position, Square.Booster.Gun);
             }
@@ -1251,7 +1251,7 @@ public class ArcadeGameScreen extends PlayScreen {
             this.boardGroup.addActor(regionImage);
             final RegionImage regionImage2 = (RegionImage) this.targetGroup.getChildren().get(2);
             ActionEffects.spinToTarget(regionImage, regionImage2.getX() + this.targetGroup.getX(), regionImage2.getY() + this.targetGroup.getY(), regionImage2.getWidth(), regionImage2.getHeight(), Actions.run(new Runnable() {
-                @Override // java.lang.Runnable
+                @Override
                 public void run() {
                     regionImage.remove();
                     SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetBackplane);
@@ -1312,7 +1312,7 @@ public class ArcadeGameScreen extends PlayScreen {
         this.boardGroup.addActor(boosterGroup);
         boosterGroup.setVisible(true);
         ActionEffects.moveToTarget(boosterGroup, regionImage2.getX() + this.targetGroup.getX(), regionImage2.getY() + this.targetGroup.getY(), regionImage2.getWidth(), regionImage2.getHeight(), Actions.run(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 boolean z2;
                 boosterGroup.fadeOutAndRemove();
@@ -1395,7 +1395,7 @@ public class ArcadeGameScreen extends PlayScreen {
         final RegionImage regionImage = new RegionImage(TextureCache.getMainIconAtlas().findRegion("coin"), 40.0f, 43.0f);
         regionImage.setPosition(this.board.getX() + f + 72.0f - regionImage.getWidth() - 3.0f, this.board.getY() + f2 + 3.0f);
         regionImage.addAction(Actions.sequence(Actions.scaleTo(1.5f, 1.5f, 0.4f), Actions.moveTo(this.shopButton.getX() + 10.0f, this.shopButton.getY() + 10.0f, 0.6f), Actions.run(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 regionImage.remove();
             }
@@ -1452,7 +1452,7 @@ public class ArcadeGameScreen extends PlayScreen {
         regionImage.setScale(0.0f);
         this.boardGroup.addActorBefore(this.movesLabel, regionImage);
         regionImage.addAction(Actions.sequence(Actions.parallel(Actions.alpha(0.0f, 0.15f), Actions.scaleTo(1.7f, 1.7f, 0.15f)), Actions.run(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 regionImage.remove();
             }
@@ -1466,7 +1466,7 @@ public class ArcadeGameScreen extends PlayScreen {
      */
     void fadeOutWith(final Actor actor, final Actor actor2) {
         actor.addAction(Actions.sequence(Actions.alpha(0.0f), Actions.scaleTo(8.0f, 8.0f), Actions.parallel(Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.swingOut), Actions.alpha(1.0f, 0.3f)), Actions.run(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 actor2.setVisible(false);
             }
@@ -1483,7 +1483,7 @@ public class ArcadeGameScreen extends PlayScreen {
         animatedSprite.setPosition((this.board.getX() + (position.row * 72.0f)) - 63.0f, (this.board.getY() + ((this.levelState.cols - 1 - position.col) * 72.0f)) - 61.0f);
         this.boardGroup.addActor(animatedSprite);
         animatedSprite.addAction(Actions.sequence(Actions.delay(0.86428577f), Actions.run(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 ArcadeGameScreen.this.board.useBooster(position, Square.Booster.Hammer);
             }

@@ -23,7 +23,7 @@ class PieceExitAction implements Runnable {
         this.type = squareType;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         int i;
         this.piece.clearActions();
