@@ -114,7 +114,7 @@ public class ArcadeGameScreen extends PlayScreen {
      * Plays chef_happy once in place of the looping chef. It does nothing while the cat is shown,
      * or while a previous happy animation is still running.
      */
-    private void showLoseResult() {
+    private void playChefHappy() {
         if (catAnim == null && chefHappyAnim == null) {
             chefHappyAnim = new AnimatedSprite(TextureCache.peopleAtlas.createSprites("chef_happy"), 0.08f, 1);
             chefHappyAnim.setPosition(chefAnim.getX(), chefAnim.getY());
@@ -140,26 +140,21 @@ public class ArcadeGameScreen extends PlayScreen {
      * colorBooster and doubleThunderBooster is shown, and the hidden one is set to 0 so that count
      * checks ignore it.
      */
-    private void showWinResult() {
+    private void loadBoosterCounts() {
         int categoryId = LevelLoader.LevelCategory.indexOf(this.level.category);
-        int integer = SweetWonderlandGame.getPreferences().getIntOr(categoryId + "_Hammer", 0);
-        hammerBooster.setCount(integer);
-        int integer2 = SweetWonderlandGame.getPreferences().getIntOr(categoryId + "_Boom", 0);
-        boomBooster.setCount(integer2);
-        int integer3 = SweetWonderlandGame.getPreferences().getIntOr(categoryId + "_Thunder", 0);
-        thunderBooster.setCount(integer3);
+        hammerBooster.setCount(SweetWonderlandGame.getPreferences().getIntOr(categoryId + "_Hammer", 0));
+        boomBooster.setCount(SweetWonderlandGame.getPreferences().getIntOr(categoryId + "_Boom", 0));
+        thunderBooster.setCount(SweetWonderlandGame.getPreferences().getIntOr(categoryId + "_Thunder", 0));
         // Fall, Star and KillCookie goals use the color booster. All other goals use the double
         // thunder booster.
         if (this.level.goalType == LevelLoader.GoalType.Fall || this.level.goalType == LevelLoader.GoalType.Star || this.level.goalType == LevelLoader.GoalType.KillCookie) {
-            int integer4 = SweetWonderlandGame.getPreferences().getIntOr(categoryId + "_Color", 0);
-            colorBooster.setCount(integer4);
+            colorBooster.setCount(SweetWonderlandGame.getPreferences().getIntOr(categoryId + "_Color", 0));
             colorBooster.setVisible(true);
             doubleThunderBooster.setCount(0);
             doubleThunderBooster.setVisible(false);
             return;
         }
-        int integer5 = SweetWonderlandGame.getPreferences().getIntOr(categoryId + "_DoubleThunder", 0);
-        doubleThunderBooster.setCount(integer5);
+        doubleThunderBooster.setCount(SweetWonderlandGame.getPreferences().getIntOr(categoryId + "_DoubleThunder", 0));
         doubleThunderBooster.setVisible(true);
         colorBooster.setCount(0);
         colorBooster.setVisible(false);
@@ -338,7 +333,7 @@ public class ArcadeGameScreen extends PlayScreen {
         this.colorBooster = new BoosterWidget(TextureCache.playScreenAtlas.findRegion("btn_booster_color"));
         this.colorBooster.setPosition(this.thunderBooster.getX() + 80.0f, f2 + 13.0f);
         this.boardGroup.addActor(this.colorBooster);
-        // Placed at the same x as colorBooster. showWinResult keeps only one of the two visible.
+        // Placed at the same x as colorBooster. loadBoosterCounts keeps only one of the two visible.
         this.doubleThunderBooster = new BoosterWidget(TextureCache.playScreenAtlas.findRegion("btn_booster_thunder"));
         this.doubleThunderBooster.setPosition(this.thunderBooster.getX() + 80.0f, f2 + 13.0f);
         this.boardGroup.addActor(this.doubleThunderBooster);
@@ -482,7 +477,7 @@ public class ArcadeGameScreen extends PlayScreen {
     @Override
     public void onShopClosed() {
         super.onShopClosed();
-        showWinResult();
+        loadBoosterCounts();
         int count = this.doubleThunderBooster.getCount();
         if (this.level.goalType == LevelLoader.GoalType.Fall || this.level.goalType == LevelLoader.GoalType.Star || this.level.goalType == LevelLoader.GoalType.KillCookie) {
             count = this.colorBooster.getCount();
@@ -861,7 +856,7 @@ public class ArcadeGameScreen extends PlayScreen {
             this.movesTitle.fitText();
             this.movesLabel.setText("" + ((int) Math.floor(this.timeLeft)));
         }
-        showWinResult();
+        loadBoosterCounts();
         // KillBullet levels swap the chef for the cat. Any earlier cat is removed first, so
         // restarts do not stack copies.
         if (this.level.goalType == LevelLoader.GoalType.KillBullet) {
@@ -910,7 +905,7 @@ public class ArcadeGameScreen extends PlayScreen {
     @Override
     protected void onComboCount(int i) {
         if (i >= 1) {
-            showLoseResult();
+            playChefHappy();
         }
     }
 
