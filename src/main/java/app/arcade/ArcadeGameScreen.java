@@ -162,20 +162,20 @@ public class ArcadeGameScreen extends PlayScreen {
 
 
     /**
-     * Rebuilds the whole screen. f is the height beyond a 960 design height; the HUD bar moves up
-     * by two thirds of it and the score panel by one third. For a height of 1110: f = 150, HUD bar
+     * Rebuilds the whole screen. extraHeight is the height beyond a 960 design height; the HUD bar moves up
+     * by two thirds of it and the score panel by one third. For a height of 1110: extraHeight = 150, HUD bar
      * y = 728, score panel y = 38.
      */
     @Override
     public void resetState() {
-        float f;
+        float extraHeight;
         super.resetState();
 
-        f = getHeight() - 960;
+        extraHeight = getHeight() - 960;
 
-        RegionImage regionImage2 = new RegionImage(new TextureRegion(SweetWonderlandGame.getAssetManager().get("backgrounds/play_bg.jpg", Texture.class)));
-        regionImage2.setPosition(0.0f, 0.0f);
-        addActor(regionImage2);
+        RegionImage background = new RegionImage(new TextureRegion(SweetWonderlandGame.getAssetManager().get("backgrounds/play_bg.jpg", Texture.class)));
+        background.setPosition(0.0f, 0.0f);
+        addActor(background);
 
         this.boardGroup = new Group();
 
@@ -189,7 +189,7 @@ public class ArcadeGameScreen extends PlayScreen {
         // picked while the board was waiting.
         this.boardGroup.addListener(new InputListener() {
             @Override
-            public boolean touchDown(InputEvent inputEvent, float f2, float f3, int i, int i2) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Any touch first dismisses the help popup, whether or not it starts a drag.
                 if (ArcadeGameScreen.this.helpShowing) {
                     ArcadeGameScreen.this.helpShowing = false;
@@ -198,15 +198,15 @@ public class ArcadeGameScreen extends PlayScreen {
                 }
                 // Hit testing runs in widget order. colorBooster is checked only when visible,
                 // because it shares its slot with doubleThunderBooster.
-                if (ArcadeGameScreen.this.hammerBooster.isHit(f2, f3)) {
+                if (ArcadeGameScreen.this.hammerBooster.isHit(x, y)) {
                     ArcadeGameScreen.this.selectedBooster = ArcadeGameScreen.this.hammerBooster;
-                } else if (ArcadeGameScreen.this.boomBooster.isHit(f2, f3)) {
+                } else if (ArcadeGameScreen.this.boomBooster.isHit(x, y)) {
                     ArcadeGameScreen.this.selectedBooster = ArcadeGameScreen.this.boomBooster;
-                } else if (ArcadeGameScreen.this.thunderBooster.isHit(f2, f3)) {
+                } else if (ArcadeGameScreen.this.thunderBooster.isHit(x, y)) {
                     ArcadeGameScreen.this.selectedBooster = ArcadeGameScreen.this.thunderBooster;
-                } else if (ArcadeGameScreen.this.colorBooster.isVisible() && ArcadeGameScreen.this.colorBooster.isHit(f2, f3)) {
+                } else if (ArcadeGameScreen.this.colorBooster.isVisible() && ArcadeGameScreen.this.colorBooster.isHit(x, y)) {
                     ArcadeGameScreen.this.selectedBooster = ArcadeGameScreen.this.colorBooster;
-                } else if (ArcadeGameScreen.this.doubleThunderBooster.isHit(f2, f3)) {
+                } else if (ArcadeGameScreen.this.doubleThunderBooster.isHit(x, y)) {
                     ArcadeGameScreen.this.selectedBooster = ArcadeGameScreen.this.doubleThunderBooster;
                 }
                 if (ArcadeGameScreen.this.selectedBooster != null && ArcadeGameScreen.this.selectedBooster.getCount() > 0) {
@@ -229,16 +229,16 @@ public class ArcadeGameScreen extends PlayScreen {
             }
 
             @Override
-            public void touchDragged(InputEvent inputEvent, float f2, float f3, int i) {
+            public void touchDragged(InputEvent event, float x, float y, int pointer) {
                 if (ArcadeGameScreen.this.selectedBooster != null) {
-                    ArcadeGameScreen.this.selectedBooster.getIcon().setPosition(f2 - ArcadeGameScreen.this.selectedBooster.getX() - (ArcadeGameScreen.this.selectedBooster.getIcon().getWidth() / 2.0f), f3 - ArcadeGameScreen.this.selectedBooster.getY() - (ArcadeGameScreen.this.selectedBooster.getIcon().getHeight() / 2.0f));
+                    ArcadeGameScreen.this.selectedBooster.getIcon().setPosition(x - ArcadeGameScreen.this.selectedBooster.getX() - (ArcadeGameScreen.this.selectedBooster.getIcon().getWidth() / 2.0f), y - ArcadeGameScreen.this.selectedBooster.getY() - (ArcadeGameScreen.this.selectedBooster.getIcon().getHeight() / 2.0f));
                 }
             }
 
             @Override
-            public void touchUp(InputEvent inputEvent, float f2, float f3, int i, int i2) {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 // Converts to board-local coordinates before the cell lookup.
-                Position cellAt = ArcadeGameScreen.this.board.cellAt(f2 - ArcadeGameScreen.this.board.getX(), f3 - ArcadeGameScreen.this.board.getY());
+                Position cellAt = ArcadeGameScreen.this.board.cellAt(x - ArcadeGameScreen.this.board.getX(), y - ArcadeGameScreen.this.board.getY());
                 // Dropping outside the grid cancels the drag without using the booster.
                 if (cellAt.row < 0 || cellAt.col < 0 || cellAt.row >= ArcadeGameScreen.this.levelState.rows || cellAt.col >= ArcadeGameScreen.this.levelState.cols) {
                     ArcadeGameScreen.this.selectedBooster.playBump();
@@ -291,28 +291,28 @@ public class ArcadeGameScreen extends PlayScreen {
         });
 
         // Base y of the HUD bar above the board; all HUD widgets below are placed relative to it.
-        float f2 = 628.0f + (2.0f * f / 3.0f);
-        RegionImage regionImage22 = new RegionImage(TextureCache.playScreenAtlas.findRegion("target_bg"));
-        regionImage22.setPosition(124.0f, f2 + 118.0f);
-        this.boardGroup.addActor(regionImage22);
+        float hudY = 628.0f + (2.0f * extraHeight / 3.0f);
+        RegionImage targetBg = new RegionImage(TextureCache.playScreenAtlas.findRegion("target_bg"));
+        targetBg.setPosition(124.0f, hudY + 118.0f);
+        this.boardGroup.addActor(targetBg);
 
         this.targetGroup = new Group();
-        this.targetGroup.setSize(regionImage22.getWidth(), regionImage22.getHeight());
-        this.targetGroup.setPosition(regionImage22.getX() + 24.0f, regionImage22.getY() + 14.0f);
+        this.targetGroup.setSize(targetBg.getWidth(), targetBg.getHeight());
+        this.targetGroup.setPosition(targetBg.getX() + 24.0f, targetBg.getY() + 14.0f);
 
         this.boardGroup.addActor(this.targetGroup);
         this.targetLabels = new ArrayList<>();
         // The bar spans the full screen width. The negative x cancels boardGroup's centering
         // offset.
         TiledGroup tiledGroup = new TiledGroup(TextureCache.playScreenAtlas.findRegion("bar_bg"), getWidth(), 37.0f);
-        tiledGroup.setPosition(-((getWidth() - 640.0f) / 2.0f), f2);
+        tiledGroup.setPosition(-((getWidth() - 640.0f) / 2.0f), hudY);
         this.boardGroup.addActor(tiledGroup);
         this.chefAnim = new AnimatedSprite(TextureCache.peopleAtlas.createSprites("chef"), 0.2f);
         this.chefAnim.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
-        this.chefAnim.setPosition(462.0f, 8.0f + f2);
+        this.chefAnim.setPosition(462.0f, 8.0f + hudY);
         this.boardGroup.addActor(this.chefAnim);
         this.shopButton = new ButtonWidget(TextureCache.playScreenAtlas.findRegion("btn_shop"));
-        this.shopButton.setPosition(19.0f, f2 + 13.0f);
+        this.shopButton.setPosition(19.0f, hudY + 13.0f);
         // The button runs this action when tapped.
         this.shopButton.setClickAction(Actions.run(new Runnable() {
             @Override
@@ -322,59 +322,59 @@ public class ArcadeGameScreen extends PlayScreen {
         }));
         this.boardGroup.addActor(this.shopButton);
         this.hammerBooster = new BoosterWidget(TextureCache.playScreenAtlas.findRegion("btn_booster_hammer"));
-        this.hammerBooster.setPosition(108.0f, f2 + 13.0f);
+        this.hammerBooster.setPosition(108.0f, hudY + 13.0f);
         this.boardGroup.addActor(this.hammerBooster);
         this.boomBooster = new BoosterWidget(TextureCache.playScreenAtlas.findRegion("btn_booster_boom"));
-        this.boomBooster.setPosition(this.hammerBooster.getX() + 80.0f, f2 + 13.0f);
+        this.boomBooster.setPosition(this.hammerBooster.getX() + 80.0f, hudY + 13.0f);
         this.boardGroup.addActor(this.boomBooster);
         this.thunderBooster = new BoosterWidget(TextureCache.playScreenAtlas.findRegion("btn_booster_thunderh"));
-        this.thunderBooster.setPosition(this.boomBooster.getX() + 80.0f, f2 + 13.0f);
+        this.thunderBooster.setPosition(this.boomBooster.getX() + 80.0f, hudY + 13.0f);
         this.boardGroup.addActor(this.thunderBooster);
         this.colorBooster = new BoosterWidget(TextureCache.playScreenAtlas.findRegion("btn_booster_color"));
-        this.colorBooster.setPosition(this.thunderBooster.getX() + 80.0f, f2 + 13.0f);
+        this.colorBooster.setPosition(this.thunderBooster.getX() + 80.0f, hudY + 13.0f);
         this.boardGroup.addActor(this.colorBooster);
         // Placed at the same x as colorBooster. loadBoosterCounts keeps only one of the two visible.
         this.doubleThunderBooster = new BoosterWidget(TextureCache.playScreenAtlas.findRegion("btn_booster_thunder"));
-        this.doubleThunderBooster.setPosition(this.thunderBooster.getX() + 80.0f, f2 + 13.0f);
+        this.doubleThunderBooster.setPosition(this.thunderBooster.getX() + 80.0f, hudY + 13.0f);
         this.boardGroup.addActor(this.doubleThunderBooster);
         this.movesPanel = new RegionImage(TextureCache.playScreenAtlas.findRegion("move_bg"));
-        this.movesPanel.setPosition(12.0f, f2 + 117.0f);
+        this.movesPanel.setPosition(12.0f, hudY + 117.0f);
         this.boardGroup.addActor(this.movesPanel);
         this.movesTitle = new FittingLabel(LanguageManager.getInstance().translate("play_move"), FontManager.getInstance().getFont("fntPlay"));
-        this.movesTitle.alignTo(this.movesPanel, f2 + 170.0f);
+        this.movesTitle.alignTo(this.movesPanel, hudY + 170.0f);
         this.boardGroup.addActor(this.movesTitle);
         this.movesLabel = new FittingLabel("0", FontManager.getInstance().getFont("score_move"));
         this.movesLabel.setWidth(this.movesPanel.getWidth());
         this.movesLabel.setAlignment(1);
-        this.movesLabel.setPosition(this.movesPanel.getX(), f2 + 131.0f);
+        this.movesLabel.setPosition(this.movesPanel.getX(), hudY + 131.0f);
         this.boardGroup.addActor(this.movesLabel);
         this.scorePanel = new Group();
         // The score panel moves up by one third of the extra height, in step with the HUD bar.
-        this.scorePanel.setPosition(0.0f, (f / 3.0f) + -12.0f);
+        this.scorePanel.setPosition(0.0f, (extraHeight / 3.0f) + -12.0f);
         this.boardGroup.addActor(this.scorePanel);
         this.scorePanel.setSize(640.0f, 47.0f);
-        RegionImage regionImage23 = new RegionImage(TextureCache.playScreenAtlas.findRegion("score_arcade_bg"));
-        regionImage23.setPosition(293.0f, 8.0f);
-        this.scorePanel.addActor(regionImage23);
-        FittingLabel fittingLabel = new FittingLabel(LanguageManager.getInstance().translate("play_score"), FontManager.getInstance().getFont("fntPlay"));
-        fittingLabel.setAlignment(12);
-        fittingLabel.setPosition(regionImage23.getX() + 5.0f, regionImage23.getY() + 1.0f);
-        fittingLabel.setWidth(90.0f);
-        fittingLabel.fitText();
-        this.scorePanel.addActor(fittingLabel);
+        RegionImage scoreBg = new RegionImage(TextureCache.playScreenAtlas.findRegion("score_arcade_bg"));
+        scoreBg.setPosition(293.0f, 8.0f);
+        this.scorePanel.addActor(scoreBg);
+        FittingLabel scoreTitle = new FittingLabel(LanguageManager.getInstance().translate("play_score"), FontManager.getInstance().getFont("fntPlay"));
+        scoreTitle.setAlignment(12);
+        scoreTitle.setPosition(scoreBg.getX() + 5.0f, scoreBg.getY() + 1.0f);
+        scoreTitle.setWidth(90.0f);
+        scoreTitle.fitText();
+        this.scorePanel.addActor(scoreTitle);
         this.scoreLabel = new FittingLabel("0", FontManager.getInstance().getFont("play_score"));
         // The value starts 10 px after the translated title's measured width, so longer
         // translations push it right.
-        this.scoreLabel.setPosition(fittingLabel.getX() + fittingLabel.getPrefWidth() + 10.0f, regionImage23.getY() + 5.0f);
+        this.scoreLabel.setPosition(scoreTitle.getX() + scoreTitle.getPrefWidth() + 10.0f, scoreBg.getY() + 5.0f);
         this.scorePanel.addActor(this.scoreLabel);
-        RegionImage regionImage24 = new RegionImage(TextureCache.playScreenAtlas.findRegion("level_bg"));
-        regionImage24.setPosition(470.0f, 0.0f);
-        this.scorePanel.addActor(regionImage24);
+        RegionImage levelBg = new RegionImage(TextureCache.playScreenAtlas.findRegion("level_bg"));
+        levelBg.setPosition(470.0f, 0.0f);
+        this.scorePanel.addActor(levelBg);
         this.levelLabel = new FittingLabel("", FontManager.getInstance().getFont("play_level"));
         this.levelLabel.setFontScale(0.9f);
-        this.levelLabel.setWidth(regionImage24.getWidth());
+        this.levelLabel.setWidth(levelBg.getWidth());
         this.levelLabel.setAlignment(1);
-        this.levelLabel.setPosition(470.0f, regionImage24.getY() + 28.0f);
+        this.levelLabel.setPosition(470.0f, levelBg.getY() + 28.0f);
         this.scorePanel.addActor(this.levelLabel);
         this.processBg = new RegionImage(TextureCache.playScreenAtlas.findRegion("score_process_bg"));
         this.processBg.setPosition(7.0f, 8.0f);
@@ -391,10 +391,10 @@ public class ArcadeGameScreen extends PlayScreen {
         this.scorePanel.addActor(this.star2);
         this.star3 = new RegionImage(TextureCache.playScreenAtlas.findRegion("start1_grey"));
         this.scorePanel.addActor(this.star3);
-        ButtonWidget buttonWidget = new ButtonWidget(TextureCache.playScreenAtlas.findRegion("btn_pause"));
-        buttonWidget.setPosition(590.0f, f2 + 194.0f);
-        this.boardGroup.addActor(buttonWidget);
-        buttonWidget.setClickAction(Actions.run(new Runnable() {
+        ButtonWidget pauseButton = new ButtonWidget(TextureCache.playScreenAtlas.findRegion("btn_pause"));
+        pauseButton.setPosition(590.0f, hudY + 194.0f);
+        this.boardGroup.addActor(pauseButton);
+        pauseButton.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
                 ArcadeGameScreen.this.showPauseMenu();
