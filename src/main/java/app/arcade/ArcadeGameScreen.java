@@ -837,10 +837,10 @@ public class ArcadeGameScreen extends PlayScreen {
         // The bar spans 110% of star3, so the third star sits about 91% of the way along. For
         // star3 = 10000 and star2 = 5000, star2 sits at width*5000/11000, about 45%. Each star is
         // then shifted 20 px left.
-        float f = this.level.star3 * 1.1f;
-        this.star1.setPosition((this.progressBar.getX() + ((this.progressBar.getWidth() * this.level.star1) / f)) - 20.0f, this.progressBar.getY());
-        this.star2.setPosition((this.progressBar.getX() + ((this.progressBar.getWidth() * this.level.star2) / f)) - 20.0f, this.progressBar.getY());
-        this.star3.setPosition((this.progressBar.getX() + ((this.progressBar.getWidth() * this.level.star3) / f)) - 20.0f, this.progressBar.getY());
+        float fullBarScore = this.level.star3 * 1.1f;
+        this.star1.setPosition((this.progressBar.getX() + ((this.progressBar.getWidth() * this.level.star1) / fullBarScore)) - 20.0f, this.progressBar.getY());
+        this.star2.setPosition((this.progressBar.getX() + ((this.progressBar.getWidth() * this.level.star2) / fullBarScore)) - 20.0f, this.progressBar.getY());
+        this.star3.setPosition((this.progressBar.getX() + ((this.progressBar.getWidth() * this.level.star3) / fullBarScore)) - 20.0f, this.progressBar.getY());
         this.progressBar.setPercent(0.0f);
         this.levelLabel.setText("Level " + this.level.levelId);
         // A time of 0 marks a move-limited level: the counter shows remaining moves. Otherwise it
@@ -903,8 +903,8 @@ public class ArcadeGameScreen extends PlayScreen {
      * Any combo count of 1 or more triggers the chef animation.
      */
     @Override
-    protected void onComboCount(int i) {
-        if (i >= 1) {
+    protected void onComboCount(int combo) {
+        if (combo >= 1) {
             playChefHappy();
         }
     }
@@ -915,28 +915,28 @@ public class ArcadeGameScreen extends PlayScreen {
      */
     @Override
     protected void onActorRemoved(Actor actor) {
-        final RegionImage regionImage = new RegionImage(TextureCache.getMainIconAtlas().findRegion("icon_ice1"), actor.getWidth(), actor.getHeight());
-        regionImage.setPosition(this.board.getX() + actor.getX(), this.board.getY() + actor.getY());
-        this.boardGroup.addActor(regionImage);
+        final RegionImage iceImage = new RegionImage(TextureCache.getMainIconAtlas().findRegion("icon_ice1"), actor.getWidth(), actor.getHeight());
+        iceImage.setPosition(this.board.getX() + actor.getX(), this.board.getY() + actor.getY());
+        this.boardGroup.addActor(iceImage);
         // Paired with the decrement at the end of the callback, so the flight counts as pending
         // until it lands.
         this.pendingActions++;
-        final RegionImage regionImage2 = (RegionImage) this.targetGroup.getChildren().get(2);
-        ActionEffects.spinToTarget(regionImage, regionImage2.getX() + this.targetGroup.getX(), regionImage2.getY() + this.targetGroup.getY(), regionImage2.getWidth(), regionImage2.getHeight(), Actions.run(new Runnable() {
+        final RegionImage targetIcon = (RegionImage) this.targetGroup.getChildren().get(2);
+        ActionEffects.spinToTarget(iceImage, targetIcon.getX() + this.targetGroup.getX(), targetIcon.getY() + this.targetGroup.getY(), targetIcon.getWidth(), targetIcon.getHeight(), Actions.run(new Runnable() {
             @Override
             public void run() {
-                regionImage.remove();
+                iceImage.remove();
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetBackplane);
                 ArcadeGameScreen.this.level.rowStart = ArcadeGameScreen.this.level.rowStart - 1;
                 ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).setText("" + ArcadeGameScreen.this.level.rowStart);
                 // At 0 or below, the count label is replaced by the finish mark. The level then
                 // finishes on its own using the moves that are left.
                 if (ArcadeGameScreen.this.level.rowStart <= 0) {
-                    RegionImage regionImage3 = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
-                    regionImage3.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
-                    regionImage3.setVisible(false);
-                    ArcadeGameScreen.this.targetGroup.addActor(regionImage3);
-                    ArcadeGameScreen.this.fadeOutWith(regionImage3, (Actor) ArcadeGameScreen.this.targetLabels.get(0));
+                    RegionImage finishMark = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
+                    finishMark.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
+                    finishMark.setVisible(false);
+                    ArcadeGameScreen.this.targetGroup.addActor(finishMark);
+                    ArcadeGameScreen.this.fadeOutWith(finishMark, (Actor) ArcadeGameScreen.this.targetLabels.get(0));
                     if (ArcadeGameScreen.this.isWin()) {
                         ArcadeGameScreen.this.board.showTargetIntro();
                         ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
@@ -968,8 +968,8 @@ public class ArcadeGameScreen extends PlayScreen {
      * Only counted levels refresh the moves label after a move.
      */
     @Override
-    protected void onMoveResult(boolean z) {
-        super.onMoveResult(z);
+    protected void onMoveResult(boolean moveResult) {
+        super.onMoveResult(moveResult);
         if (this.hasCounter) {
             this.movesLabel.setText("" + this.remainingCount);
         }
@@ -981,8 +981,8 @@ public class ArcadeGameScreen extends PlayScreen {
      * frames, in order.
      */
     @Override
-    public void act(float f) {
-        super.act(f);
+    public void act(float delta) {
+        super.act(delta);
         if (this.loaded) {
             Label label = this.scoreLabel;
             // Null after hide(), when the HUD no longer exists.
@@ -997,15 +997,15 @@ public class ArcadeGameScreen extends PlayScreen {
                 this.starsShown++;
                 this.star1.setRegion(TextureCache.playScreenAtlas.findRegion("start1_active"));
                 ActionEffects.bounceRepeated(this.star1, 0.2f, 0.2f, 2);
-                final ParticleActor particleActor = new ParticleActor("effects/staractive.p", TextureCache.playScreenAtlas);
-                particleActor.setPosition(this.star1.getX() + (this.star1.getWidth() / 2.0f), this.star1.getY() + (this.star1.getHeight() / 2.0f));
-                this.scorePanel.addActorBefore(this.star1, particleActor);
-                particleActor.resetEffect();
+                final ParticleActor star1Sparkle = new ParticleActor("effects/staractive.p", TextureCache.playScreenAtlas);
+                star1Sparkle.setPosition(this.star1.getX() + (this.star1.getWidth() / 2.0f), this.star1.getY() + (this.star1.getHeight() / 2.0f));
+                this.scorePanel.addActorBefore(this.star1, star1Sparkle);
+                star1Sparkle.resetEffect();
                 // The particle effect is removed after 3 s.
-                particleActor.addAction(Actions.sequence(Actions.delay(3.0f), Actions.run(new Runnable() {
+                star1Sparkle.addAction(Actions.sequence(Actions.delay(3.0f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        particleActor.remove();
+                        star1Sparkle.remove();
                     }
                 })));
             } else if (this.displayedScore < this.level.star2 || this.starsShown != 1) {
@@ -1015,28 +1015,28 @@ public class ArcadeGameScreen extends PlayScreen {
                 this.starsShown++;
                 this.star3.setRegion(TextureCache.playScreenAtlas.findRegion("start1_active"));
                 ActionEffects.bounceRepeated(this.star3, 0.2f, 0.2f, 2);
-                final ParticleActor particleActor3 = new ParticleActor("effects/staractive.p", TextureCache.playScreenAtlas);
-                particleActor3.setPosition(this.star3.getX() + (this.star3.getWidth() / 2.0f), this.star3.getY() + (this.star3.getHeight() / 2.0f));
-                this.scorePanel.addActorBefore(this.star3, particleActor3);
-                particleActor3.resetEffect();
-                particleActor3.addAction(Actions.sequence(Actions.delay(3.0f), Actions.run(new Runnable() {
+                final ParticleActor star3Sparkle = new ParticleActor("effects/staractive.p", TextureCache.playScreenAtlas);
+                star3Sparkle.setPosition(this.star3.getX() + (this.star3.getWidth() / 2.0f), this.star3.getY() + (this.star3.getHeight() / 2.0f));
+                this.scorePanel.addActorBefore(this.star3, star3Sparkle);
+                star3Sparkle.resetEffect();
+                star3Sparkle.addAction(Actions.sequence(Actions.delay(3.0f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        particleActor3.remove();
+                        star3Sparkle.remove();
                     }
                 })));
             } else {
                 this.starsShown++;
                 this.star2.setRegion(TextureCache.playScreenAtlas.findRegion("start1_active"));
                 ActionEffects.bounceRepeated(this.star2, 0.2f, 0.2f, 2);
-                final ParticleActor particleActor2 = new ParticleActor("effects/staractive.p", TextureCache.playScreenAtlas);
-                particleActor2.setPosition(this.star2.getX() + (this.star2.getWidth() / 2.0f), this.star2.getY() + (this.star2.getHeight() / 2.0f));
-                this.scorePanel.addActorBefore(this.star2, particleActor2);
-                particleActor2.resetEffect();
-                particleActor2.addAction(Actions.sequence(Actions.delay(3.0f), Actions.run(new Runnable() {
+                final ParticleActor star2Sparkle = new ParticleActor("effects/staractive.p", TextureCache.playScreenAtlas);
+                star2Sparkle.setPosition(this.star2.getX() + (this.star2.getWidth() / 2.0f), this.star2.getY() + (this.star2.getHeight() / 2.0f));
+                this.scorePanel.addActorBefore(this.star2, star2Sparkle);
+                star2Sparkle.resetEffect();
+                star2Sparkle.addAction(Actions.sequence(Actions.delay(3.0f), Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        particleActor2.remove();
+                        star2Sparkle.remove();
                     }
                 })));
             }
@@ -1049,45 +1049,44 @@ public class ArcadeGameScreen extends PlayScreen {
      * collectStart.
      */
     @Override
-    protected void onPieceDrop(final CookieActor boosterGroup, final Square.SquareType squareType) {
-        int i;
-        boosterGroup.clearActions();
+    protected void onPieceDrop(final CookieActor monster, final Square.SquareType squareType) {
+        int labelIndex;
+        monster.clearActions();
         this.pendingActions++;
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterFail);
-        boosterGroup.moveToTop();
+        monster.moveToTop();
         if (squareType == Square.SquareType.monster2) {
-            i = 0;
+            labelIndex = 0;
         } else {
-            i = 1;
+            labelIndex = 1;
         }
         // The group is moved from the board into boardGroup, so its coordinates are shifted by the
         // board's offset. It stays hidden while it changes parent.
-        boosterGroup.setVisible(false);
-        boosterGroup.setPosition(this.board.getX() + boosterGroup.getX(), this.board.getY() + boosterGroup.getY());
-        this.boardGroup.addActor(boosterGroup);
-        boosterGroup.setVisible(true);
-        final int i2 = i;
-        final RegionImage regionImage2 = (RegionImage) this.targetGroup.getChildren().get((i + 1) * 2);
-        ActionEffects.moveToTarget(boosterGroup, regionImage2.getX() + this.targetGroup.getX(), regionImage2.getY() + this.targetGroup.getY(), regionImage2.getWidth(), regionImage2.getHeight(), Actions.run(new Runnable() {
+        monster.setVisible(false);
+        monster.setPosition(this.board.getX() + monster.getX(), this.board.getY() + monster.getY());
+        this.boardGroup.addActor(monster);
+        monster.setVisible(true);
+        final RegionImage targetIcon = (RegionImage) this.targetGroup.getChildren().get((labelIndex + 1) * 2);
+        ActionEffects.moveToTarget(monster, targetIcon.getX() + this.targetGroup.getX(), targetIcon.getY() + this.targetGroup.getY(), targetIcon.getWidth(), targetIcon.getHeight(), Actions.run(new Runnable() {
             @Override
             public void run() {
-                int i3;
+                int remaining;
                 if (squareType == Square.SquareType.monster2) {
                     ArcadeGameScreen.this.level.extraCount--;
-                    i3 = ArcadeGameScreen.this.level.extraCount;
+                    remaining = ArcadeGameScreen.this.level.extraCount;
                 } else {
                     ArcadeGameScreen.this.level.collectStart++;
-                    i3 = ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart;
+                    remaining = ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart;
                 }
-                boosterGroup.fadeOutAndRemove();
-                ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(i2)).setText("" + i3);
+                monster.fadeOutAndRemove();
+                ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(labelIndex)).setText("" + remaining);
                 // The finish mark and the win check run only on the exact step to 0.
-                if (i3 == 0) {
-                    RegionImage regionImage3 = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
-                    regionImage3.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(i2)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(i2)).getY() - 3.0f);
-                    regionImage3.setVisible(false);
-                    ArcadeGameScreen.this.targetGroup.addActor(regionImage3);
-                    ArcadeGameScreen.this.fadeOutWith(regionImage3, (Actor) ArcadeGameScreen.this.targetLabels.get(i2));
+                if (remaining == 0) {
+                    RegionImage finishMark = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
+                    finishMark.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(labelIndex)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(labelIndex)).getY() - 3.0f);
+                    finishMark.setVisible(false);
+                    ArcadeGameScreen.this.targetGroup.addActor(finishMark);
+                    ArcadeGameScreen.this.fadeOutWith(finishMark, (Actor) ArcadeGameScreen.this.targetLabels.get(labelIndex));
                     if (ArcadeGameScreen.this.isWin()) {
                         ArcadeGameScreen.this.board.showTargetIntro();
                         ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
@@ -1102,22 +1101,22 @@ public class ArcadeGameScreen extends PlayScreen {
      * Only KillBullet levels have the cat, so swipes on other levels do nothing here.
      */
     @Override
-    protected void onSwipe(float f, float f2) {
+    protected void onSwipe(float x, float y) {
         if (this.catAnim == null) {
             return;
         }
         this.pendingActions++;
-        final RegionImage regionImage = new RegionImage(TextureCache.playScreenAtlas.findRegion("bullet"), 40.0f, 40.0f);
-        regionImage.setPosition(this.board.getX() + f + 72.0f - regionImage.getWidth() - 3.0f, this.board.getY() + f2 + 3.0f);
+        final RegionImage bullet = new RegionImage(TextureCache.playScreenAtlas.findRegion("bullet"), 40.0f, 40.0f);
+        bullet.setPosition(this.board.getX() + x + 72.0f - bullet.getWidth() - 3.0f, this.board.getY() + y + 3.0f);
         // The bullet grows, then flies to a random point over the cat, between 40 and 100 px right
         // and 120 and 150 px up.
-        regionImage.addAction(Actions.sequence(Actions.scaleTo(1.0f, 1.0f, 0.4f), Actions.moveTo(this.catAnim.getX() + MathUtils.random(40, 100), this.catAnim.getY() + MathUtils.random(120, 150), 0.6f), Actions.run(new Runnable() {
+        bullet.addAction(Actions.sequence(Actions.scaleTo(1.0f, 1.0f, 0.4f), Actions.moveTo(this.catAnim.getX() + MathUtils.random(40, 100), this.catAnim.getY() + MathUtils.random(120, 150), 0.6f), Actions.run(new Runnable() {
             @Override
             public void run() {
 
-                final Actor weaponActor = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("boom_effect"), 0.08f, 1);
-                weaponActor.setPosition(regionImage.getX(), regionImage.getY());
-                ArcadeGameScreen.this.boardGroup.addActor(weaponActor);
+                final Actor explosion = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("boom_effect"), 0.08f, 1);
+                explosion.setPosition(bullet.getX(), bullet.getY());
+                ArcadeGameScreen.this.boardGroup.addActor(explosion);
 
 
                 // Only one fire animation runs at a time. Its listener either removes the cat on a
@@ -1146,7 +1145,7 @@ public class ArcadeGameScreen extends PlayScreen {
                     ArcadeGameScreen.this.boardGroup.addActorAfter(ArcadeGameScreen.this.catAnim, ArcadeGameScreen.this.catFireAnim);
                     ArcadeGameScreen.this.catAnim.setVisible(false);
                 }
-                regionImage.remove();
+                bullet.remove();
                 // collectStart never goes past kills, so the shown remaining count never drops
                 // below 0.
                 if (ArcadeGameScreen.this.level.collectStart < ArcadeGameScreen.this.level.kills) {
@@ -1156,11 +1155,11 @@ public class ArcadeGameScreen extends PlayScreen {
                     if (ArcadeGameScreen.this.isWin()) {
                         SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterFail);
                         ScreenManager.getInstance().getGame().onMonsterKilled();
-                        RegionImage regionImage2 = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
-                        regionImage2.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
-                        regionImage2.setVisible(false);
-                        ArcadeGameScreen.this.targetGroup.addActor(regionImage2);
-                        ArcadeGameScreen.this.fadeOutWith(regionImage2, (Actor) ArcadeGameScreen.this.targetLabels.get(0));
+                        RegionImage finishMark = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
+                        finishMark.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
+                        finishMark.setVisible(false);
+                        ArcadeGameScreen.this.targetGroup.addActor(finishMark);
+                        ArcadeGameScreen.this.fadeOutWith(finishMark, (Actor) ArcadeGameScreen.this.targetLabels.get(0));
                         ArcadeGameScreen.this.board.showTargetIntro();
                         ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
                     }
@@ -1168,7 +1167,7 @@ public class ArcadeGameScreen extends PlayScreen {
                 ArcadeGameScreen.this.pendingActions--;
             }
         })));
-        this.boardGroup.addActor(regionImage);
+        this.boardGroup.addActor(bullet);
     }
 
     /**
@@ -1191,8 +1190,8 @@ public class ArcadeGameScreen extends PlayScreen {
      * On score goals, reaching star1 completes the goal once, through the targetReached latch.
      */
     @Override
-    protected void addScore(float f, float f2, int i) {
-        super.addScore(f, f2, i);
+    protected void addScore(float x, float y, int points) {
+        super.addScore(x, y, points);
         if (this.level.goalType == LevelLoader.GoalType.Score && !this.targetReached && this.score >= this.level.star1) {
             this.targetReached = true;
             SoundManager.getInstance().playSound(SoundManager.SoundEffect.TargetCompleteBg);
@@ -1200,8 +1199,8 @@ public class ArcadeGameScreen extends PlayScreen {
             // seconds per move are 20 - 15*levelId/80. For levelId 16 that is 17, so 60 s left
             // gives round(3.53) = 4 moves.
             if (this.level.time > 0) {
-                double roundDouble = Math.round(this.timeLeft / (20.0f - ((15.0f * this.level.levelId) / 80.0f)));
-                this.remainingCount = (int) (roundDouble > ((double) 7) ? 7 : roundDouble);
+                double bonusMoves = Math.round(this.timeLeft / (20.0f - ((15.0f * this.level.levelId) / 80.0f)));
+                this.remainingCount = (int) (bonusMoves > ((double) 7) ? 7 : bonusMoves);
                 this.resultPending = false;
             }
             this.board.showTargetIntro();
@@ -1214,22 +1213,22 @@ public class ArcadeGameScreen extends PlayScreen {
      * reaches the counter, not at once. The value is cast to int, so 2.7 shows as "+2s".
      */
     @Override
-    protected void onPointsGained(final float f, final float f2, final float f3) {
+    protected void onPointsGained(final float x, final float y, final float seconds) {
         if (this.level.time == 0) {
             return;
         }
-        String str = f3 < 0.0f ? "" : "+";
+        String sign = seconds < 0.0f ? "" : "+";
         BitmapFont font = FontManager.getInstance().getFont("fntMission");
-        final FittingLabel fittingLabel = new FittingLabel(str + ((int) f3) + "s", font);
-        fittingLabel.setFontScale(0.8f);
-        fittingLabel.setPosition(f, f2);
-        this.boardGroup.addActor(fittingLabel);
-        ActionEffects.shake(fittingLabel, this.movesLabel.getX(), this.movesLabel.getY() - 30.0f, Actions.run(new Runnable() {
+        final FittingLabel timeLabel = new FittingLabel(sign + ((int) seconds) + "s", font);
+        timeLabel.setFontScale(0.8f);
+        timeLabel.setPosition(x, y);
+        this.boardGroup.addActor(timeLabel);
+        ActionEffects.shake(timeLabel, this.movesLabel.getX(), this.movesLabel.getY() - 30.0f, Actions.run(new Runnable() {
             @Override
             public void run() {
-                fittingLabel.remove();
+                timeLabel.remove();
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetBackplane);
-                ArcadeGameScreen.this.timeLeft += f3;
+                ArcadeGameScreen.this.timeLeft += seconds;
             }
         }));
     }
@@ -1239,25 +1238,25 @@ public class ArcadeGameScreen extends PlayScreen {
      * This path does not touch pendingActions.
      */
     @Override
-    protected void onPieceClear(final CookieActor boosterGroup) {
+    protected void onPieceClear(final CookieActor piece) {
         if (this.level.goalType == LevelLoader.GoalType.Block) {
-            final RegionImage regionImage = new RegionImage(TextureCache.getMainIconAtlas().findRegion("chain1"), boosterGroup.getWidth(), boosterGroup.getHeight());
-            regionImage.setPosition(this.board.getX() + boosterGroup.getX(), this.board.getY() + boosterGroup.getY());
-            this.boardGroup.addActor(regionImage);
-            final RegionImage regionImage2 = (RegionImage) this.targetGroup.getChildren().get(2);
-            ActionEffects.spinToTarget(regionImage, regionImage2.getX() + this.targetGroup.getX(), regionImage2.getY() + this.targetGroup.getY(), regionImage2.getWidth(), regionImage2.getHeight(), Actions.run(new Runnable() {
+            final RegionImage chainImage = new RegionImage(TextureCache.getMainIconAtlas().findRegion("chain1"), piece.getWidth(), piece.getHeight());
+            chainImage.setPosition(this.board.getX() + piece.getX(), this.board.getY() + piece.getY());
+            this.boardGroup.addActor(chainImage);
+            final RegionImage targetIcon = (RegionImage) this.targetGroup.getChildren().get(2);
+            ActionEffects.spinToTarget(chainImage, targetIcon.getX() + this.targetGroup.getX(), targetIcon.getY() + this.targetGroup.getY(), targetIcon.getWidth(), targetIcon.getHeight(), Actions.run(new Runnable() {
                 @Override
                 public void run() {
-                    regionImage.remove();
+                    chainImage.remove();
                     SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetBackplane);
                     ArcadeGameScreen.this.level.columnStart = ArcadeGameScreen.this.level.columnStart - 1;
                     ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).setText("" + ArcadeGameScreen.this.level.columnStart);
                     if (ArcadeGameScreen.this.isWin()) {
-                        RegionImage regionImage3 = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
-                        regionImage3.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
-                        regionImage3.setVisible(false);
-                        ArcadeGameScreen.this.targetGroup.addActor(regionImage3);
-                        ArcadeGameScreen.this.fadeOutWith(regionImage3, (Actor) ArcadeGameScreen.this.targetLabels.get(0));
+                        RegionImage finishMark = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
+                        finishMark.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
+                        finishMark.setVisible(false);
+                        ArcadeGameScreen.this.targetGroup.addActor(finishMark);
+                        ArcadeGameScreen.this.fadeOutWith(finishMark, (Actor) ArcadeGameScreen.this.targetLabels.get(0));
                         ArcadeGameScreen.this.board.showTargetIntro();
                         ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
                     }
@@ -1271,15 +1270,15 @@ public class ArcadeGameScreen extends PlayScreen {
      * PieceScoreAction lowers pendingActions again.
      */
     @Override
-    protected void onPieceMatch(final CookieActor boosterGroup, final Square.SquareType squareType) {
+    protected void onPieceMatch(final CookieActor piece, final Square.SquareType squareType) {
         this.pendingActions++;
-        boosterGroup.setVisible(false);
-        boosterGroup.setPosition(this.board.getX() + boosterGroup.getX(), this.board.getY() + boosterGroup.getY());
-        this.boardGroup.addActor(boosterGroup);
-        boosterGroup.setVisible(true);
+        piece.setVisible(false);
+        piece.setPosition(this.board.getX() + piece.getX(), this.board.getY() + piece.getY());
+        this.boardGroup.addActor(piece);
+        piece.setVisible(true);
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetCookieStar);
-        boosterGroup.clearActions();
-        boosterGroup.addAction(Actions.sequence(Actions.moveBy(0.0f, -72.0f), Actions.scaleBy(0.5f, 0.5f), Actions.run(new PieceExitAction(this, boosterGroup, squareType))));
+        piece.clearActions();
+        piece.addAction(Actions.sequence(Actions.moveBy(0.0f, -72.0f), Actions.scaleBy(0.5f, 0.5f), Actions.run(new PieceExitAction(this, piece, squareType))));
     }
 
     /**
@@ -1288,59 +1287,59 @@ public class ArcadeGameScreen extends PlayScreen {
      * or more it is child 2i+1.
      */
     @Override
-    protected void onPieceSwap(final CookieActor boosterGroup, final Square.SquareType squareType, final boolean z) {
+    protected void onPieceSwap(final CookieActor piece, final Square.SquareType squareType, final boolean doubled) {
         this.pendingActions++;
-        final int indexOf = this.level.collectTypes.indexOf(squareType);
-        RegionImage regionImage2;
+        final int typeIndex = this.level.collectTypes.indexOf(squareType);
+        RegionImage targetIcon;
         if (this.level.collectTypes.size() < 3) {
-            regionImage2 = (RegionImage) this.targetGroup.getChildren().get((indexOf + 1) * 2);
+            targetIcon = (RegionImage) this.targetGroup.getChildren().get((typeIndex + 1) * 2);
         } else {
-            regionImage2 = (RegionImage) this.targetGroup.getChildren().get((indexOf * 2) + 1);
+            targetIcon = (RegionImage) this.targetGroup.getChildren().get((typeIndex * 2) + 1);
         }
-        boosterGroup.clearActions();
+        piece.clearActions();
         // A flag of true counts as 2 collected pieces and adds the x2 badge to the group.
-        if (z) {
-            boosterGroup.addPowerIcon();
+        if (doubled) {
+            piece.addPowerIcon();
         }
-        boosterGroup.setVisible(false);
-        boosterGroup.setPosition(this.board.getX() + boosterGroup.getX(), this.board.getY() + boosterGroup.getY());
-        this.boardGroup.addActor(boosterGroup);
-        boosterGroup.setVisible(true);
-        ActionEffects.moveToTarget(boosterGroup, regionImage2.getX() + this.targetGroup.getX(), regionImage2.getY() + this.targetGroup.getY(), regionImage2.getWidth(), regionImage2.getHeight(), Actions.run(new Runnable() {
+        piece.setVisible(false);
+        piece.setPosition(this.board.getX() + piece.getX(), this.board.getY() + piece.getY());
+        this.boardGroup.addActor(piece);
+        piece.setVisible(true);
+        ActionEffects.moveToTarget(piece, targetIcon.getX() + this.targetGroup.getX(), targetIcon.getY() + this.targetGroup.getY(), targetIcon.getWidth(), targetIcon.getHeight(), Actions.run(new Runnable() {
             @Override
             public void run() {
-                boolean z2;
-                boosterGroup.fadeOutAndRemove();
+                boolean justFinished;
+                piece.fadeOutAndRemove();
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetBackplane);
-                if (ArcadeGameScreen.this.level.collectTargets.get(indexOf).intValue() > 0) {
-                    if (z) {
-                        ArcadeGameScreen.this.level.collectTargets.set(indexOf, Integer.valueOf(ArcadeGameScreen.this.level.collectTargets.get(indexOf).intValue() - 2));
+                if (ArcadeGameScreen.this.level.collectTargets.get(typeIndex).intValue() > 0) {
+                    if (doubled) {
+                        ArcadeGameScreen.this.level.collectTargets.set(typeIndex, Integer.valueOf(ArcadeGameScreen.this.level.collectTargets.get(typeIndex).intValue() - 2));
                     } else {
-                        ArcadeGameScreen.this.level.collectTargets.set(indexOf, Integer.valueOf(ArcadeGameScreen.this.level.collectTargets.get(indexOf).intValue() - 1));
+                        ArcadeGameScreen.this.level.collectTargets.set(typeIndex, Integer.valueOf(ArcadeGameScreen.this.level.collectTargets.get(typeIndex).intValue() - 1));
                     }
-                    // Targets are clamped at 0. z2 is true only on the step that reaches 0, so the
+                    // Targets are clamped at 0. justFinished is true only on the step that reaches 0, so the
                     // finish mark is added once.
-                    if (ArcadeGameScreen.this.level.collectTargets.get(indexOf).intValue() <= 0) {
-                        ArcadeGameScreen.this.level.collectTargets.set(indexOf, 0);
-                        z2 = true;
+                    if (ArcadeGameScreen.this.level.collectTargets.get(typeIndex).intValue() <= 0) {
+                        ArcadeGameScreen.this.level.collectTargets.set(typeIndex, 0);
+                        justFinished = true;
                     } else {
-                        z2 = false;
+                        justFinished = false;
                     }
                 } else {
-                    z2 = false;
+                    justFinished = false;
                 }
-                if (ArcadeGameScreen.this.level.collectTargets.get(indexOf).intValue() == 0 && z2) {
-                    RegionImage regionImage3 = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
-                    regionImage3.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(indexOf)).getX() + ((((FittingLabel) ArcadeGameScreen.this.targetLabels.get(indexOf)).getWidth() - 40.0f) / 2.0f), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(indexOf)).getY() - 3.0f);
-                    regionImage3.setVisible(false);
-                    ArcadeGameScreen.this.targetGroup.addActor(regionImage3);
-                    ArcadeGameScreen.this.fadeOutWith(regionImage3, (Actor) ArcadeGameScreen.this.targetLabels.get(indexOf));
+                if (ArcadeGameScreen.this.level.collectTargets.get(typeIndex).intValue() == 0 && justFinished) {
+                    RegionImage finishMark = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
+                    finishMark.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(typeIndex)).getX() + ((((FittingLabel) ArcadeGameScreen.this.targetLabels.get(typeIndex)).getWidth() - 40.0f) / 2.0f), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(typeIndex)).getY() - 3.0f);
+                    finishMark.setVisible(false);
+                    ArcadeGameScreen.this.targetGroup.addActor(finishMark);
+                    ArcadeGameScreen.this.fadeOutWith(finishMark, (Actor) ArcadeGameScreen.this.targetLabels.get(typeIndex));
                     if (ArcadeGameScreen.this.isWin()) {
                         ArcadeGameScreen.this.board.showTargetIntro();
                         ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
                     }
                 }
-                ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(indexOf)).setText("" + ArcadeGameScreen.this.level.collectTargets.get(indexOf));
+                ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(typeIndex)).setText("" + ArcadeGameScreen.this.level.collectTargets.get(typeIndex));
                 ArcadeGameScreen.this.pendingActions--;
             }
         }));
@@ -1351,26 +1350,26 @@ public class ArcadeGameScreen extends PlayScreen {
      * 0 go down by one.
      */
     @Override
-    protected void onPieceHit(final CookieActor boosterGroup, boolean z) {
-        final AnimatedSprite animatedSprite = new AnimatedSprite(boosterGroup.getMainImage());
-        animatedSprite.setPosition(this.board.getX() + boosterGroup.getX(), this.board.getY() + boosterGroup.getY());
-        this.boardGroup.addActor(animatedSprite);
+    protected void onPieceHit(final CookieActor piece, boolean hit) {
+        final AnimatedSprite pieceImage = new AnimatedSprite(piece.getMainImage());
+        pieceImage.setPosition(this.board.getX() + piece.getX(), this.board.getY() + piece.getY());
+        this.boardGroup.addActor(pieceImage);
         this.pendingActions++;
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.CookieJumperHit);
-        RegionImage regionImage2 = (RegionImage) this.targetGroup.getChildren().get(2);
-        ActionEffects.spinToTarget(animatedSprite, regionImage2.getX() + this.targetGroup.getX(), regionImage2.getY() + this.targetGroup.getY(), regionImage2.getWidth(), regionImage2.getHeight(), Actions.run(new Runnable() {
+        RegionImage targetIcon = (RegionImage) this.targetGroup.getChildren().get(2);
+        ActionEffects.spinToTarget(pieceImage, targetIcon.getX() + this.targetGroup.getX(), targetIcon.getY() + this.targetGroup.getY(), targetIcon.getWidth(), targetIcon.getHeight(), Actions.run(new Runnable() {
             @Override
             public void run() {
-                animatedSprite.remove();
+                pieceImage.remove();
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetBackplane);
                 ArcadeGameScreen.this.level.collectStart++;
                 ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).setText("" + (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart));
                 if (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart == 0) {
-                    RegionImage regionImage = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
-                    regionImage.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
-                    regionImage.setVisible(false);
-                    ArcadeGameScreen.this.targetGroup.addActor(regionImage);
-                    ArcadeGameScreen.this.fadeOutWith(regionImage, (Actor) ArcadeGameScreen.this.targetLabels.get(0));
+                    RegionImage finishMark = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
+                    finishMark.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
+                    finishMark.setVisible(false);
+                    ArcadeGameScreen.this.targetGroup.addActor(finishMark);
+                    ArcadeGameScreen.this.fadeOutWith(finishMark, (Actor) ArcadeGameScreen.this.targetLabels.get(0));
                     ArcadeGameScreen.this.board.showTargetIntro();
                     ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
                 }
@@ -1384,35 +1383,35 @@ public class ArcadeGameScreen extends PlayScreen {
      * A coin flies into the shop button. It is cosmetic only, so pendingActions is left unchanged.
      */
     @Override
-    protected void awardCoin(float f, float f2) {
-        super.awardCoin(f, f2);
+    protected void awardCoin(float x, float y) {
+        super.awardCoin(x, y);
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetCoin);
-        final RegionImage regionImage = new RegionImage(TextureCache.getMainIconAtlas().findRegion("coin"), 40.0f, 43.0f);
-        regionImage.setPosition(this.board.getX() + f + 72.0f - regionImage.getWidth() - 3.0f, this.board.getY() + f2 + 3.0f);
-        regionImage.addAction(Actions.sequence(Actions.scaleTo(1.5f, 1.5f, 0.4f), Actions.moveTo(this.shopButton.getX() + 10.0f, this.shopButton.getY() + 10.0f, 0.6f), Actions.run(new Runnable() {
+        final RegionImage coin = new RegionImage(TextureCache.getMainIconAtlas().findRegion("coin"), 40.0f, 43.0f);
+        coin.setPosition(this.board.getX() + x + 72.0f - coin.getWidth() - 3.0f, this.board.getY() + y + 3.0f);
+        coin.addAction(Actions.sequence(Actions.scaleTo(1.5f, 1.5f, 0.4f), Actions.moveTo(this.shopButton.getX() + 10.0f, this.shopButton.getY() + 10.0f, 0.6f), Actions.run(new Runnable() {
             @Override
             public void run() {
-                regionImage.remove();
+                coin.remove();
             }
         })));
-        this.boardGroup.addActor(regionImage);
+        this.boardGroup.addActor(coin);
     }
 
     @Override
-    protected void onItemUsed(float f, float f2, final float f3, final float f4, final CookieActor boosterGroup) {
+    protected void onItemUsed(float x, float y, final float targetX, final float targetY, final CookieActor monster) {
         this.pendingActions++;
-        final RegionImage regionImage = new RegionImage(TextureCache.playScreenAtlas.findRegion("bullet"), 40.0f, 40.0f);
-        regionImage.setPosition(this.board.getX() + f3 + ((72.0f - regionImage.getWidth()) / 2.0f), this.board.getY() + f4 + ((72.0f - regionImage.getHeight()) / 2.0f));
-        regionImage.addAction(Actions.sequence(Actions.scaleTo(50.0f / regionImage.getWidth(), 50.0f / regionImage.getHeight(), 0.4f), Actions.moveTo(f + MathUtils.random(20, 40), f2 + MathUtils.random(20, 40), 0.2f), Actions.run(new Runnable() {
+        final RegionImage bullet = new RegionImage(TextureCache.playScreenAtlas.findRegion("bullet"), 40.0f, 40.0f);
+        bullet.setPosition(this.board.getX() + targetX + ((72.0f - bullet.getWidth()) / 2.0f), this.board.getY() + targetY + ((72.0f - bullet.getHeight()) / 2.0f));
+        bullet.addAction(Actions.sequence(Actions.scaleTo(50.0f / bullet.getWidth(), 50.0f / bullet.getHeight(), 0.4f), Actions.moveTo(x + MathUtils.random(20, 40), y + MathUtils.random(20, 40), 0.2f), Actions.run(new Runnable() {
             @Override
             public void run() {
-                boosterGroup.startBossFire();
+                monster.startBossFire();
 
-                final Actor weaponActor = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("boom_effect"), 0.08f, 1);
-                weaponActor.setPosition(regionImage.getX(), regionImage.getY());
-                ArcadeGameScreen.this.boardGroup.addActor(weaponActor);
+                final Actor explosion = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("boom_effect"), 0.08f, 1);
+                explosion.setPosition(bullet.getX(), bullet.getY());
+                ArcadeGameScreen.this.boardGroup.addActor(explosion);
 
-                regionImage.remove();
+                bullet.remove();
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterHit);
                 if (ArcadeGameScreen.this.level.collectStart < ArcadeGameScreen.this.level.kills) {
                     ArcadeGameScreen.this.level.collectStart++;
@@ -1421,11 +1420,11 @@ public class ArcadeGameScreen extends PlayScreen {
                         SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterFail);
                         ScreenManager.getInstance().getGame().onMonsterKilled();
                         ArcadeGameScreen.this.board.removeMonsters();
-                        RegionImage regionImage2 = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
-                        regionImage2.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
-                        regionImage2.setVisible(false);
-                        ArcadeGameScreen.this.targetGroup.addActor(regionImage2);
-                        ArcadeGameScreen.this.fadeOutWith(regionImage2, (Actor) ArcadeGameScreen.this.targetLabels.get(0));
+                        RegionImage finishMark = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
+                        finishMark.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
+                        finishMark.setVisible(false);
+                        ArcadeGameScreen.this.targetGroup.addActor(finishMark);
+                        ArcadeGameScreen.this.fadeOutWith(finishMark, (Actor) ArcadeGameScreen.this.targetLabels.get(0));
                         ArcadeGameScreen.this.board.showTargetIntro();
                         ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
                     }
@@ -1433,7 +1432,7 @@ public class ArcadeGameScreen extends PlayScreen {
                 ArcadeGameScreen.this.pendingActions--;
             }
         })));
-        this.boardGroup.addActor(regionImage);
+        this.boardGroup.addActor(bullet);
     }
 
     /**
@@ -1441,32 +1440,32 @@ public class ArcadeGameScreen extends PlayScreen {
      * board-local, and the sprite's top edge sits at the label's vertical center.
      */
     @Override
-    protected void onSpecialActor(AnimatedSprite animatedSprite) {
-        final RegionImage regionImage = new RegionImage(TextureCache.playScreenAtlas.findRegion("pointer_circle"));
-        regionImage.setPosition((this.movesLabel.getX() + (this.movesLabel.getWidth() / 2.0f)) - (regionImage.getWidth() / 2.0f), (this.movesLabel.getY() + (this.movesLabel.getHeight() / 2.0f)) - (regionImage.getHeight() / 2.0f));
-        regionImage.setScale(0.0f);
-        this.boardGroup.addActorBefore(this.movesLabel, regionImage);
-        regionImage.addAction(Actions.sequence(Actions.parallel(Actions.alpha(0.0f, 0.15f), Actions.scaleTo(1.7f, 1.7f, 0.15f)), Actions.run(new Runnable() {
+    protected void onSpecialActor(AnimatedSprite pointer) {
+        final RegionImage ring = new RegionImage(TextureCache.playScreenAtlas.findRegion("pointer_circle"));
+        ring.setPosition((this.movesLabel.getX() + (this.movesLabel.getWidth() / 2.0f)) - (ring.getWidth() / 2.0f), (this.movesLabel.getY() + (this.movesLabel.getHeight() / 2.0f)) - (ring.getHeight() / 2.0f));
+        ring.setScale(0.0f);
+        this.boardGroup.addActorBefore(this.movesLabel, ring);
+        ring.addAction(Actions.sequence(Actions.parallel(Actions.alpha(0.0f, 0.15f), Actions.scaleTo(1.7f, 1.7f, 0.15f)), Actions.run(new Runnable() {
             @Override
             public void run() {
-                regionImage.remove();
+                ring.remove();
             }
         })));
-        animatedSprite.setPosition(((this.movesLabel.getX() + (this.movesLabel.getWidth() / 2.0f)) - this.board.getX()) - (animatedSprite.getWidth() / 2.0f), ((this.movesLabel.getY() + (this.movesLabel.getHeight() / 2.0f)) - this.board.getY()) - animatedSprite.getHeight());
+        pointer.setPosition(((this.movesLabel.getX() + (this.movesLabel.getWidth() / 2.0f)) - this.board.getX()) - (pointer.getWidth() / 2.0f), ((this.movesLabel.getY() + (this.movesLabel.getHeight() / 2.0f)) - this.board.getY()) - pointer.getHeight());
     }
 
     /**
-     * Fades and scales actor in from alpha 0, then hides actor2, the label it replaces. The actor
+     * Fades and scales shown in from alpha 0, then hides replaced, the label it replaces. shown
      * is made visible after the action is set, so it never shows at full alpha first.
      */
-    void fadeOutWith(final Actor actor, final Actor actor2) {
-        actor.addAction(Actions.sequence(Actions.alpha(0.0f), Actions.scaleTo(8.0f, 8.0f), Actions.parallel(Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.swingOut), Actions.alpha(1.0f, 0.3f)), Actions.run(new Runnable() {
+    void fadeOutWith(final Actor shown, final Actor replaced) {
+        shown.addAction(Actions.sequence(Actions.alpha(0.0f), Actions.scaleTo(8.0f, 8.0f), Actions.parallel(Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.swingOut), Actions.alpha(1.0f, 0.3f)), Actions.run(new Runnable() {
             @Override
             public void run() {
-                actor2.setVisible(false);
+                replaced.setVisible(false);
             }
         })));
-        actor.setVisible(true);
+        shown.setVisible(true);
     }
 
     /**
@@ -1486,10 +1485,10 @@ public class ArcadeGameScreen extends PlayScreen {
     }
 
     /**
-     * Dims the screen and shows a help bubble at (f, f2) inside boardGroup. Only the first message
+     * Dims the screen and shows a help bubble at (x, y) inside boardGroup. Only the first message
      * is used. The highlighted actors have their actions cleared.
      */
-    private void showHelpPopup(float f, float f2, ArrayList<Actor> actors, ArrayList<String> arrayList) {
+    private void showHelpPopup(float x, float y, ArrayList<Actor> actors, ArrayList<String> messages) {
         this.blurOverlay = new RegionImage(TextureCache.getAllAtlas().findRegion("blur"));
         // The negative boardGroup offset makes the 760 x 1150 overlay start at the screen origin.
         this.blurOverlay.setPosition(-this.boardGroup.getX(), -this.boardGroup.getY());
@@ -1500,19 +1499,19 @@ public class ArcadeGameScreen extends PlayScreen {
             highlighted.clearActions();
         }
         this.helpGroup = new Group();
-        this.helpGroup.setPosition(f, f2);
+        this.helpGroup.setPosition(x, y);
         TextureRegion textureRegion = new TextureRegion(TextureCache.getAllAtlas().findRegion("instruction_bg"));
-        RegionImage regionImage2 = new RegionImage(textureRegion);
-        regionImage2.setSize(400.0f, 154.0f);
-        regionImage2.setPosition(-10.0f, -20.0f);
-        this.helpGroup.addActor(regionImage2);
-        FittingLabel fittingLabel = new FittingLabel(arrayList.get(0), FontManager.getInstance().getFont("fntMission"));
-        fittingLabel.setFontScale(0.5f);
-        fittingLabel.setSize(regionImage2.getWidth() - 20.0f, regionImage2.getHeight() - 30.0f);
-        fittingLabel.setPosition(regionImage2.getX() + 10.0f, regionImage2.getY() + 20.0f);
-        fittingLabel.setWrap(true);
-        fittingLabel.setAlignment(1);
-        this.helpGroup.addActor(fittingLabel);
+        RegionImage bubbleBg = new RegionImage(textureRegion);
+        bubbleBg.setSize(400.0f, 154.0f);
+        bubbleBg.setPosition(-10.0f, -20.0f);
+        this.helpGroup.addActor(bubbleBg);
+        FittingLabel messageLabel = new FittingLabel(messages.get(0), FontManager.getInstance().getFont("fntMission"));
+        messageLabel.setFontScale(0.5f);
+        messageLabel.setSize(bubbleBg.getWidth() - 20.0f, bubbleBg.getHeight() - 30.0f);
+        messageLabel.setPosition(bubbleBg.getX() + 10.0f, bubbleBg.getY() + 20.0f);
+        messageLabel.setWrap(true);
+        messageLabel.setAlignment(1);
+        this.helpGroup.addActor(messageLabel);
         this.helpGroup.addAction(Actions.sequence(Actions.alpha(0.0f), Actions.alpha(1.0f, 0.2f)));
         this.boardGroup.addActor(this.helpGroup);
         // Set last, so the next touch on boardGroup fades out and removes both the overlay and the
