@@ -928,15 +928,15 @@ public class ArcadeGameScreen extends PlayScreen {
                 iceImage.remove();
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetBackplane);
                 ArcadeGameScreen.this.level.rowStart = ArcadeGameScreen.this.level.rowStart - 1;
-                ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).setText("" + ArcadeGameScreen.this.level.rowStart);
+                ArcadeGameScreen.this.targetLabels.get(0).setText("" + ArcadeGameScreen.this.level.rowStart);
                 // At 0 or below, the count label is replaced by the finish mark. The level then
                 // finishes on its own using the moves that are left.
                 if (ArcadeGameScreen.this.level.rowStart <= 0) {
                     RegionImage finishMark = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
-                    finishMark.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
+                    finishMark.setPosition(ArcadeGameScreen.this.targetLabels.get(0).getX(), ArcadeGameScreen.this.targetLabels.get(0).getY() - 3.0f);
                     finishMark.setVisible(false);
                     ArcadeGameScreen.this.targetGroup.addActor(finishMark);
-                    ArcadeGameScreen.this.fadeOutWith(finishMark, (Actor) ArcadeGameScreen.this.targetLabels.get(0));
+                    ArcadeGameScreen.this.fadeOutWith(finishMark, ArcadeGameScreen.this.targetLabels.get(0));
                     if (ArcadeGameScreen.this.isWin()) {
                         ArcadeGameScreen.this.board.showTargetIntro();
                         ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
@@ -1079,14 +1079,14 @@ public class ArcadeGameScreen extends PlayScreen {
                     remaining = ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart;
                 }
                 monster.fadeOutAndRemove();
-                ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(labelIndex)).setText("" + remaining);
+                ArcadeGameScreen.this.targetLabels.get(labelIndex).setText("" + remaining);
                 // The finish mark and the win check run only on the exact step to 0.
                 if (remaining == 0) {
                     RegionImage finishMark = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
-                    finishMark.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(labelIndex)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(labelIndex)).getY() - 3.0f);
+                    finishMark.setPosition(ArcadeGameScreen.this.targetLabels.get(labelIndex).getX(), ArcadeGameScreen.this.targetLabels.get(labelIndex).getY() - 3.0f);
                     finishMark.setVisible(false);
                     ArcadeGameScreen.this.targetGroup.addActor(finishMark);
-                    ArcadeGameScreen.this.fadeOutWith(finishMark, (Actor) ArcadeGameScreen.this.targetLabels.get(labelIndex));
+                    ArcadeGameScreen.this.fadeOutWith(finishMark, ArcadeGameScreen.this.targetLabels.get(labelIndex));
                     if (ArcadeGameScreen.this.isWin()) {
                         ArcadeGameScreen.this.board.showTargetIntro();
                         ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
@@ -1151,15 +1151,15 @@ public class ArcadeGameScreen extends PlayScreen {
                 if (ArcadeGameScreen.this.level.collectStart < ArcadeGameScreen.this.level.kills) {
                     ArcadeGameScreen.this.level.collectStart++;
                     SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterHit);
-                    ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).setText("" + (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart));
+                    ArcadeGameScreen.this.targetLabels.get(0).setText("" + (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart));
                     if (ArcadeGameScreen.this.isWin()) {
                         SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterFail);
                         ScreenManager.getInstance().getGame().onMonsterKilled();
                         RegionImage finishMark = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
-                        finishMark.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
+                        finishMark.setPosition(ArcadeGameScreen.this.targetLabels.get(0).getX(), ArcadeGameScreen.this.targetLabels.get(0).getY() - 3.0f);
                         finishMark.setVisible(false);
                         ArcadeGameScreen.this.targetGroup.addActor(finishMark);
-                        ArcadeGameScreen.this.fadeOutWith(finishMark, (Actor) ArcadeGameScreen.this.targetLabels.get(0));
+                        ArcadeGameScreen.this.fadeOutWith(finishMark, ArcadeGameScreen.this.targetLabels.get(0));
                         ArcadeGameScreen.this.board.showTargetIntro();
                         ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
                     }
@@ -1200,7 +1200,7 @@ public class ArcadeGameScreen extends PlayScreen {
             // gives round(3.53) = 4 moves.
             if (this.level.time > 0) {
                 double bonusMoves = Math.round(this.timeLeft / (20.0f - ((15.0f * this.level.levelId) / 80.0f)));
-                this.remainingCount = (int) (bonusMoves > ((double) 7) ? 7 : bonusMoves);
+                this.remainingCount = (int) (bonusMoves > 7 ? 7 : bonusMoves);
                 this.resultPending = false;
             }
             this.board.showTargetIntro();
@@ -1250,13 +1250,13 @@ public class ArcadeGameScreen extends PlayScreen {
                     chainImage.remove();
                     SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetBackplane);
                     ArcadeGameScreen.this.level.columnStart = ArcadeGameScreen.this.level.columnStart - 1;
-                    ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).setText("" + ArcadeGameScreen.this.level.columnStart);
+                    ArcadeGameScreen.this.targetLabels.get(0).setText("" + ArcadeGameScreen.this.level.columnStart);
                     if (ArcadeGameScreen.this.isWin()) {
                         RegionImage finishMark = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
-                        finishMark.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
+                        finishMark.setPosition(ArcadeGameScreen.this.targetLabels.get(0).getX(), ArcadeGameScreen.this.targetLabels.get(0).getY() - 3.0f);
                         finishMark.setVisible(false);
                         ArcadeGameScreen.this.targetGroup.addActor(finishMark);
-                        ArcadeGameScreen.this.fadeOutWith(finishMark, (Actor) ArcadeGameScreen.this.targetLabels.get(0));
+                        ArcadeGameScreen.this.fadeOutWith(finishMark, ArcadeGameScreen.this.targetLabels.get(0));
                         ArcadeGameScreen.this.board.showTargetIntro();
                         ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
                     }
@@ -1330,16 +1330,16 @@ public class ArcadeGameScreen extends PlayScreen {
                 }
                 if (ArcadeGameScreen.this.level.collectTargets.get(typeIndex).intValue() == 0 && justFinished) {
                     RegionImage finishMark = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
-                    finishMark.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(typeIndex)).getX() + ((((FittingLabel) ArcadeGameScreen.this.targetLabels.get(typeIndex)).getWidth() - 40.0f) / 2.0f), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(typeIndex)).getY() - 3.0f);
+                    finishMark.setPosition(ArcadeGameScreen.this.targetLabels.get(typeIndex).getX() + ((ArcadeGameScreen.this.targetLabels.get(typeIndex).getWidth() - 40.0f) / 2.0f), ArcadeGameScreen.this.targetLabels.get(typeIndex).getY() - 3.0f);
                     finishMark.setVisible(false);
                     ArcadeGameScreen.this.targetGroup.addActor(finishMark);
-                    ArcadeGameScreen.this.fadeOutWith(finishMark, (Actor) ArcadeGameScreen.this.targetLabels.get(typeIndex));
+                    ArcadeGameScreen.this.fadeOutWith(finishMark, ArcadeGameScreen.this.targetLabels.get(typeIndex));
                     if (ArcadeGameScreen.this.isWin()) {
                         ArcadeGameScreen.this.board.showTargetIntro();
                         ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
                     }
                 }
-                ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(typeIndex)).setText("" + ArcadeGameScreen.this.level.collectTargets.get(typeIndex));
+                ArcadeGameScreen.this.targetLabels.get(typeIndex).setText("" + ArcadeGameScreen.this.level.collectTargets.get(typeIndex));
                 ArcadeGameScreen.this.pendingActions--;
             }
         }));
@@ -1363,13 +1363,13 @@ public class ArcadeGameScreen extends PlayScreen {
                 pieceImage.remove();
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetBackplane);
                 ArcadeGameScreen.this.level.collectStart++;
-                ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).setText("" + (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart));
+                ArcadeGameScreen.this.targetLabels.get(0).setText("" + (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart));
                 if (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart == 0) {
                     RegionImage finishMark = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
-                    finishMark.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
+                    finishMark.setPosition(ArcadeGameScreen.this.targetLabels.get(0).getX(), ArcadeGameScreen.this.targetLabels.get(0).getY() - 3.0f);
                     finishMark.setVisible(false);
                     ArcadeGameScreen.this.targetGroup.addActor(finishMark);
-                    ArcadeGameScreen.this.fadeOutWith(finishMark, (Actor) ArcadeGameScreen.this.targetLabels.get(0));
+                    ArcadeGameScreen.this.fadeOutWith(finishMark, ArcadeGameScreen.this.targetLabels.get(0));
                     ArcadeGameScreen.this.board.showTargetIntro();
                     ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
                 }
@@ -1415,16 +1415,16 @@ public class ArcadeGameScreen extends PlayScreen {
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterHit);
                 if (ArcadeGameScreen.this.level.collectStart < ArcadeGameScreen.this.level.kills) {
                     ArcadeGameScreen.this.level.collectStart++;
-                    ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).setText("" + (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart));
+                    ArcadeGameScreen.this.targetLabels.get(0).setText("" + (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart));
                     if (ArcadeGameScreen.this.isWin()) {
                         SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterFail);
                         ScreenManager.getInstance().getGame().onMonsterKilled();
                         ArcadeGameScreen.this.board.removeMonsters();
                         RegionImage finishMark = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
-                        finishMark.setPosition(((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getX(), ((FittingLabel) ArcadeGameScreen.this.targetLabels.get(0)).getY() - 3.0f);
+                        finishMark.setPosition(ArcadeGameScreen.this.targetLabels.get(0).getX(), ArcadeGameScreen.this.targetLabels.get(0).getY() - 3.0f);
                         finishMark.setVisible(false);
                         ArcadeGameScreen.this.targetGroup.addActor(finishMark);
-                        ArcadeGameScreen.this.fadeOutWith(finishMark, (Actor) ArcadeGameScreen.this.targetLabels.get(0));
+                        ArcadeGameScreen.this.fadeOutWith(finishMark, ArcadeGameScreen.this.targetLabels.get(0));
                         ArcadeGameScreen.this.board.showTargetIntro();
                         ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
                     }

@@ -4,7 +4,6 @@ import app.graphics.TextureCache;
 import app.level.LevelLoader;
 import app.level.Square;
 import app.manager.SoundManager;
-import app.ui.widget.FittingLabel;
 import app.ui.widget.RegionImage;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -36,21 +35,21 @@ class PieceScoreAction implements Runnable {
         } else if (this.exitAction.type == Square.SquareType.fall2) {
             targetCount = this.exitAction.screen.level.boats - this.exitAction.screen.level.killStart;
         }
-        ((FittingLabel) this.exitAction.screen.targetLabels.get(this.index / 4)).setText("" + targetCount);
+        this.exitAction.screen.targetLabels.get(this.index / 4).setText("" + targetCount);
         // At 0 or below, the label is swapped for the finish mark.
         if (targetCount <= 0) {
             Actor finishIcon = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
-            finishIcon.setPosition(((FittingLabel) this.exitAction.screen.targetLabels.get(this.index / 4)).getX(), ((FittingLabel) this.exitAction.screen.targetLabels.get(this.index / 4)).getY() - 3.0F);
+            finishIcon.setPosition(this.exitAction.screen.targetLabels.get(this.index / 4).getX(), this.exitAction.screen.targetLabels.get(this.index / 4).getY() - 3.0F);
             finishIcon.setVisible(false);
             this.exitAction.screen.targetGroup.addActor(finishIcon);
-            this.exitAction.screen.fadeOutWith(finishIcon, (Actor) this.exitAction.screen.targetLabels.get(this.index / 4));
+            this.exitAction.screen.fadeOutWith(finishIcon, this.exitAction.screen.targetLabels.get(this.index / 4));
         }
         if (this.exitAction.screen.isWin()) {
             SoundManager.getInstance().playSound(SoundManager.SoundEffect.TargetCompleteBg);
             // On Star goals the time left becomes bonus moves, capped at 7, using the same rate as
             // score goals in ArcadeGameScreen.addScore.
             if (this.exitAction.screen.level.goalType == LevelLoader.GoalType.Star) {
-                double scoreRemaining = Math.round(this.exitAction.screen.timeLeft / (20.0F - ((15.0F * (float) this.exitAction.screen.level.levelId) / 80.0F)));
+                double scoreRemaining = Math.round(this.exitAction.screen.timeLeft / (20.0F - ((15.0F * this.exitAction.screen.level.levelId) / 80.0F)));
                 this.exitAction.screen.remainingCount = (int) (scoreRemaining > 7.0D ? 7.0D : scoreRemaining);
                 this.exitAction.screen.resultPending = false;
             }
