@@ -35,6 +35,7 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.ArrayList;
 
@@ -345,7 +346,7 @@ public class ArcadeGameScreen extends PlayScreen {
         this.boardGroup.addActor(this.movesTitle);
         this.movesLabel = new FittingLabel("0", FontManager.getInstance().getFont("score_move"));
         this.movesLabel.setWidth(this.movesPanel.getWidth());
-        this.movesLabel.setAlignment(1);
+        this.movesLabel.setAlignment(Align.center);
         this.movesLabel.setPosition(this.movesPanel.getX(), hudY + 131.0f);
         this.boardGroup.addActor(this.movesLabel);
         this.scorePanel = new Group();
@@ -357,7 +358,7 @@ public class ArcadeGameScreen extends PlayScreen {
         scoreBg.setPosition(293.0f, 8.0f);
         this.scorePanel.addActor(scoreBg);
         FittingLabel scoreTitle = new FittingLabel(LanguageManager.getInstance().translate("play_score"), FontManager.getInstance().getFont("fntPlay"));
-        scoreTitle.setAlignment(12);
+        scoreTitle.setAlignment(Align.bottomLeft);
         scoreTitle.setPosition(scoreBg.getX() + 5.0f, scoreBg.getY() + 1.0f);
         scoreTitle.setWidth(90.0f);
         scoreTitle.fitText();
@@ -373,7 +374,7 @@ public class ArcadeGameScreen extends PlayScreen {
         this.levelLabel = new FittingLabel("", FontManager.getInstance().getFont("play_level"));
         this.levelLabel.setFontScale(0.9f);
         this.levelLabel.setWidth(levelBg.getWidth());
-        this.levelLabel.setAlignment(1);
+        this.levelLabel.setAlignment(Align.center);
         this.levelLabel.setPosition(470.0f, levelBg.getY() + 28.0f);
         this.scorePanel.addActor(this.levelLabel);
         this.processBg = new RegionImage(TextureCache.playScreenAtlas.findRegion("score_process_bg"));
@@ -610,7 +611,7 @@ public class ArcadeGameScreen extends PlayScreen {
             chainCount.setFontScale(0.9f);
             chainCount.setWidth(40.0f);
             chainCount.setPosition(targetTitle.getX() + targetTitle.getWidth() + 5.0f, -2.0f);
-            chainCount.setAlignment(1);
+            chainCount.setAlignment(Align.center);
             this.targetGroup.addActor(chainCount);
             this.targetLabels.add(chainCount);
             RegionImage chainIcon = new RegionImage(TextureCache.getMainIconAtlas().findRegion("chain1"));
@@ -623,7 +624,7 @@ public class ArcadeGameScreen extends PlayScreen {
             iceCount.setFontScale(0.9f);
             iceCount.setWidth(40.0f);
             iceCount.setPosition(targetTitle.getX() + targetTitle.getWidth() + 5.0f, -2.0f);
-            iceCount.setAlignment(1);
+            iceCount.setAlignment(Align.center);
             this.targetGroup.addActor(iceCount);
             this.targetLabels.add(iceCount);
             RegionImage iceIcon = new RegionImage(TextureCache.getMainIconAtlas().findRegion("icon_ice1"));
@@ -636,7 +637,7 @@ public class ArcadeGameScreen extends PlayScreen {
             iceCount.setFontScale(0.9f);
             iceCount.setWidth(40.0f);
             iceCount.setPosition(targetTitle.getX() + targetTitle.getWidth() + 5.0f, -2.0f);
-            iceCount.setAlignment(1);
+            iceCount.setAlignment(Align.center);
             this.targetGroup.addActor(iceCount);
             this.targetLabels.add(iceCount);
             RegionImage iceIcon = new RegionImage(TextureCache.getMainIconAtlas().findRegion("icon_ice1"));
@@ -647,7 +648,7 @@ public class ArcadeGameScreen extends PlayScreen {
             cookieStarCount.setFontScale(0.9f);
             cookieStarCount.setWidth(44.0f);
             cookieStarCount.setPosition(iceIcon.getX() + iceIcon.getWidth() + 5.0f, -2.0f);
-            cookieStarCount.setAlignment(1);
+            cookieStarCount.setAlignment(Align.center);
             this.targetGroup.addActor(cookieStarCount);
             this.targetLabels.add(cookieStarCount);
             RegionImage cookieStarIcon = new RegionImage(TextureCache.getMainIconAtlas().findRegion("CookieStar"));
@@ -664,7 +665,7 @@ public class ArcadeGameScreen extends PlayScreen {
                     fall1Count.setFontScale(0.9f);
                     fall1Count.setWidth(42.0f);
                     fall1Count.setPosition(targetTitle.getX() + targetTitle.getWidth() + 5.0f, -2.0f);
-                    fall1Count.setAlignment(1);
+                    fall1Count.setAlignment(Align.center);
                     this.targetGroup.addActor(fall1Count);
                     this.targetLabels.add(fall1Count);
                     RegionImage fall1Icon = new RegionImage(TextureCache.getMainIconAtlas().findRegion("fall1"));
@@ -676,7 +677,7 @@ public class ArcadeGameScreen extends PlayScreen {
                     fall2Count.setFontScale(0.9f);
                     fall2Count.setWidth(42.0f);
                     fall2Count.setPosition(targetTitle.getX() + targetTitle.getWidth() + 5.0f, -2.0f);
-                    fall2Count.setAlignment(1);
+                    fall2Count.setAlignment(Align.center);
                     this.targetGroup.addActor(fall2Count);
                     this.targetLabels.add(fall2Count);
                     RegionImage fall2Icon = new RegionImage(TextureCache.getMainIconAtlas().findRegion("fall2"));
@@ -689,7 +690,7 @@ public class ArcadeGameScreen extends PlayScreen {
                 fall1Count.setFontScale(0.9f);
                 fall1Count.setWidth(42.0f);
                 fall1Count.setPosition(targetTitle.getX() + targetTitle.getWidth() + 5.0f, -2.0f);
-                fall1Count.setAlignment(1);
+                fall1Count.setAlignment(Align.center);
                 this.targetGroup.addActor(fall1Count);
                 this.targetLabels.add(fall1Count);
                 RegionImage fall1Icon = new RegionImage(TextureCache.getMainIconAtlas().findRegion("fall1"));
@@ -700,7 +701,7 @@ public class ArcadeGameScreen extends PlayScreen {
                 fall2Count.setFontScale(0.9f);
                 fall2Count.setWidth(42.0f);
                 fall2Count.setPosition(fall1Icon.getX() + fall1Icon.getWidth() + 5.0f, -2.0f);
-                fall2Count.setAlignment(1);
+                fall2Count.setAlignment(Align.center);
                 this.targetGroup.addActor(fall2Count);
                 this.targetLabels.add(fall2Count);
                 RegionImage fall2Icon = new RegionImage(TextureCache.getMainIconAtlas().findRegion("fall2"));
@@ -725,7 +726,7 @@ public class ArcadeGameScreen extends PlayScreen {
                 countLabel.setFontScale(0.9f);
                 countLabel.setWidth(52.0f);
                 countLabel.setPosition((i * spacing) + firstX, -2.0f);
-                countLabel.setAlignment(1);
+                countLabel.setAlignment(Align.center);
                 this.targetGroup.addActor(countLabel);
                 this.targetLabels.add(countLabel);
                 RegionImage typeIcon = new RegionImage(TextureCache.getMainIconAtlas().findRegion(this.level.collectTypes.get(i).toString()));
@@ -739,7 +740,7 @@ public class ArcadeGameScreen extends PlayScreen {
             monster2Count.setFontScale(0.9f);
             monster2Count.setWidth(44.0f);
             monster2Count.setPosition(targetTitle.getX() + targetTitle.getWidth() + 5.0f, -2.0f);
-            monster2Count.setAlignment(1);
+            monster2Count.setAlignment(Align.center);
             this.targetGroup.addActor(monster2Count);
             this.targetLabels.add(monster2Count);
             RegionImage monster2Icon = new RegionImage(TextureCache.getMainIconAtlas().findRegion("monster2"));
@@ -751,7 +752,7 @@ public class ArcadeGameScreen extends PlayScreen {
                 monster1Count.setFontScale(0.9f);
                 monster1Count.setWidth(44.0f);
                 monster1Count.setPosition(monster2Icon.getX() + monster2Icon.getWidth() + 5.0f, -2.0f);
-                monster1Count.setAlignment(1);
+                monster1Count.setAlignment(Align.center);
                 this.targetGroup.addActor(monster1Count);
                 this.targetLabels.add(monster1Count);
                 RegionImage monster1Icon = new RegionImage(TextureCache.getMainIconAtlas().findRegion("monster1"));
@@ -765,7 +766,7 @@ public class ArcadeGameScreen extends PlayScreen {
             killCount.setFontScale(0.9f);
             killCount.setWidth(44.0f);
             killCount.setPosition(targetTitle.getX() + targetTitle.getWidth() + 5.0f, -2.0f);
-            killCount.setAlignment(1);
+            killCount.setAlignment(Align.center);
             this.targetGroup.addActor(killCount);
             this.targetLabels.add(killCount);
             RegionImage monsterIcon = new RegionImage(TextureCache.getMainIconAtlas().findRegion("Monster_Type1"));
@@ -778,7 +779,7 @@ public class ArcadeGameScreen extends PlayScreen {
             killCount.setFontScale(0.9f);
             killCount.setWidth(40.0f);
             killCount.setPosition(targetTitle.getX() + targetTitle.getWidth() + 10.0f, -2.0f);
-            killCount.setAlignment(1);
+            killCount.setAlignment(Align.center);
             this.targetGroup.addActor(killCount);
             this.targetLabels.add(killCount);
             RegionImage catIcon = new RegionImage(TextureCache.bossCatAtlas.findRegion("boss_cat"));
@@ -791,7 +792,7 @@ public class ArcadeGameScreen extends PlayScreen {
             killCount.setFontScale(0.9f);
             killCount.setWidth(40.0f);
             killCount.setPosition(targetTitle.getX() + targetTitle.getWidth() + 10.0f, -2.0f);
-            killCount.setAlignment(1);
+            killCount.setAlignment(Align.center);
             this.targetGroup.addActor(killCount);
             this.targetLabels.add(killCount);
             RegionImage bossIcon = new RegionImage(TextureCache.bossAtlas.findRegion("boss"));
@@ -1510,7 +1511,7 @@ public class ArcadeGameScreen extends PlayScreen {
         messageLabel.setSize(bubbleBg.getWidth() - 20.0f, bubbleBg.getHeight() - 30.0f);
         messageLabel.setPosition(bubbleBg.getX() + 10.0f, bubbleBg.getY() + 20.0f);
         messageLabel.setWrap(true);
-        messageLabel.setAlignment(1);
+        messageLabel.setAlignment(Align.center);
         this.helpGroup.addActor(messageLabel);
         this.helpGroup.addAction(Actions.sequence(Actions.alpha(0.0f), Actions.alpha(1.0f, 0.2f)));
         this.boardGroup.addActor(this.helpGroup);

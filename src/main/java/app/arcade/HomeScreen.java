@@ -28,6 +28,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.ArrayList;
 
@@ -236,7 +237,7 @@ public class HomeScreen extends LoadingStage {
                 settingBg.getWidth(),
                 settingBg.getHeight()
         );
-        settings.setOrigin(12);
+        settings.setOrigin(Align.bottomLeft);
         settings.setPosition(0, 0);
         settings.setScale(0);
 

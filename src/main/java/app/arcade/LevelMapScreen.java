@@ -24,6 +24,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.List;
 
@@ -80,7 +81,7 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 
 		img = new RegionImage(TextureCache.getMainIconAtlas().findRegion("CookieStar"));
 		img.setPosition(levelNodes.get(11).position.row + 15, levelNodes.get(11).position.col - 35);
-		img.setOrigin(4);
+		img.setOrigin(Align.bottom);
 		img.addAction(Actions.forever(Actions.sequence(Actions.rotateBy(-1.0f, 0.1f), Actions.rotateBy(2.0f, 0.2f), Actions.rotateBy(-1.0f, 0.1f))));
 		img.setScale(0.7f);
 		mapGroup.addActor(img);

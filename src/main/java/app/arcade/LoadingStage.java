@@ -3,6 +3,7 @@ package app.arcade;
 import app.dialog.PopupDialog;
 import app.graphics.TextureCache;
 import app.ui.widget.RegionImage;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -101,7 +102,7 @@ public class LoadingStage extends Stage implements InputProcessor {
     @Override
     public boolean keyDown(int keycode) {
         // 4 is the Android back key
-        if(keycode == 4) {
+        if(keycode == Input.Keys.BACK) {
             handleBack();
         }
         return false;
