@@ -17,24 +17,24 @@ class PieceExitAction implements Runnable {
     final CookieActor piece;
     final Square.SquareType type;
 
-    PieceExitAction(ArcadeGameScreen arcadeGameScreen, CookieActor boosterGroup, Square.SquareType squareType) {
-        this.screen = arcadeGameScreen;
-        this.piece = boosterGroup;
-        this.type = squareType;
+    PieceExitAction(ArcadeGameScreen screen, CookieActor piece, Square.SquareType type) {
+        this.screen = screen;
+        this.piece = piece;
+        this.type = type;
     }
 
     @Override
     public void run() {
-        int i;
+        int iconIndex;
         this.piece.clearActions();
         // Child 2 holds the first goal icon. fall1 always goes there, and fall2 goes there when
         // keys is 0 and only boats are shown. Other pieces, such as CookieStar, go to child 4.
         if (this.type == Square.SquareType.fall1 || (this.type == Square.SquareType.fall2 && this.screen.level.keys == 0)) {
-            i = 2;
+            iconIndex = 2;
         } else {
-            i = 4;
+            iconIndex = 4;
         }
-        Actor regionImage2 = (RegionImage) this.screen.targetGroup.getChildren().get(i);
-        ActionEffects.moveToTarget(this.piece, regionImage2.getX() + this.screen.targetGroup.getX(), regionImage2.getY() + this.screen.targetGroup.getY(), regionImage2.getWidth(), regionImage2.getHeight(), Actions.run(new PieceScoreAction(this, i)));
+        Actor targetIcon = (RegionImage) this.screen.targetGroup.getChildren().get(iconIndex);
+        ActionEffects.moveToTarget(this.piece, targetIcon.getX() + this.screen.targetGroup.getX(), targetIcon.getY() + this.screen.targetGroup.getY(), targetIcon.getWidth(), targetIcon.getHeight(), Actions.run(new PieceScoreAction(this, iconIndex)));
     }
 }

@@ -49,15 +49,14 @@ class PieceScoreAction implements Runnable {
             // On Star goals the time left becomes bonus moves, capped at 7, using the same rate as
             // score goals in ArcadeGameScreen.addScore.
             if (this.exitAction.screen.level.goalType == LevelLoader.GoalType.Star) {
-                double scoreRemaining = Math.round(this.exitAction.screen.timeLeft / (20.0F - ((15.0F * this.exitAction.screen.level.levelId) / 80.0F)));
-                this.exitAction.screen.remainingCount = (int) (scoreRemaining > 7.0D ? 7.0D : scoreRemaining);
+                double bonusMoves = Math.round(this.exitAction.screen.timeLeft / (20.0F - ((15.0F * this.exitAction.screen.level.levelId) / 80.0F)));
+                this.exitAction.screen.remainingCount = (int) (bonusMoves > 7.0D ? 7.0D : bonusMoves);
                 this.exitAction.screen.resultPending = false;
             }
             this.exitAction.screen.board.showTargetIntro();
             this.exitAction.screen.board.requestAutoMove(this.exitAction.screen.remainingCount);
         }
         // Balances the increment made in onPieceMatch.
-        PlayScreen playScreen = this.exitAction.screen;
-        playScreen.pendingActions--;
+        this.exitAction.screen.pendingActions--;
     }
 }
