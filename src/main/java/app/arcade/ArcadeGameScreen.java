@@ -511,13 +511,13 @@ public class ArcadeGameScreen extends PlayScreen {
     }
 
     /**
-     * Once the goal is met, the result is no longer treated as pending after a resume.
+     * Once the goal is met, the countdown stays stopped after a resume.
      */
     @Override
     public void resumeGame() {
         super.resumeGame();
         if (isWin()) {
-            this.resultPending = false;
+            this.countdownRunning = false;
         }
     }
 
@@ -1202,7 +1202,7 @@ public class ArcadeGameScreen extends PlayScreen {
             if (this.level.time > 0) {
                 double bonusMoves = Math.round(this.timeLeft / (20.0f - ((15.0f * this.level.levelId) / 80.0f)));
                 this.remainingCount = (int) (bonusMoves > 7 ? 7 : bonusMoves);
-                this.resultPending = false;
+                this.countdownRunning = false;
             }
             this.board.showTargetIntro();
             this.board.requestAutoMove(this.remainingCount);

@@ -51,7 +51,7 @@ class PieceScoreAction implements Runnable {
             if (this.exitAction.screen.level.goalType == LevelLoader.GoalType.Star) {
                 double bonusMoves = Math.round(this.exitAction.screen.timeLeft / (20.0F - ((15.0F * this.exitAction.screen.level.levelId) / 80.0F)));
                 this.exitAction.screen.remainingCount = (int) (bonusMoves > 7.0D ? 7.0D : bonusMoves);
-                this.exitAction.screen.resultPending = false;
+                this.exitAction.screen.countdownRunning = false;
             }
             this.exitAction.screen.board.showTargetIntro();
             this.exitAction.screen.board.requestAutoMove(this.exitAction.screen.remainingCount);

@@ -83,7 +83,7 @@ public class PlayScreen extends LoadingStage {
     /**
      * While true and hasTimer is set, each frame takes delta off timeLeft.
      */
-    protected boolean resultPending = false;
+    protected boolean countdownRunning = false;
 
     private GameOverDialog2 pauseMenu;
 
@@ -319,9 +319,9 @@ public class PlayScreen extends LoadingStage {
             if (remainingCount == 0 && moveResult) {
                 board.prepareAutoMove();
             }
-        } else if (hasTimer && !resultPending && moveResult) {
+        } else if (hasTimer && !countdownRunning && moveResult) {
             // the first move starts the countdown
-            resultPending = true;
+            countdownRunning = true;
             onExtraTurn();
         }
     }
@@ -362,7 +362,7 @@ public class PlayScreen extends LoadingStage {
         state = LoadingStage.State.Wait;
         // Timer levels restart the countdown here.
         if (hasTimer) {
-            resultPending = true;
+            countdownRunning = true;
         }
         SoundManager.getInstance().playScreenMusic(SoundManager.ScreenKind.Play, true);
     }
@@ -551,7 +551,7 @@ public class PlayScreen extends LoadingStage {
      */
     protected void initLevelState() {
         hasTimer = false;
-        resultPending = false;
+        countdownRunning = false;
         int passTime = level.time;
         displayedTime = timeLeft = passTime;
         if (passTime > 0) {
@@ -605,7 +605,7 @@ public class PlayScreen extends LoadingStage {
         // Shows a game over dialog.
         state = LoadingStage.State.None;
         SoundManager.getInstance().setLowerTimeLoop(false);
-        resultPending = false;
+        countdownRunning = false;
         addActor(new GameOverDialog(this));
         SoundManager.getInstance().playScreenMusic(SoundManager.ScreenKind.Play, false);
     }
@@ -616,7 +616,7 @@ public class PlayScreen extends LoadingStage {
      */
     public void showMissionDialog() {
         if (state == LoadingStage.State.Wait) {
-            resultPending = false;
+            countdownRunning = false;
             state = LoadingStage.State.Mission;
             missionMenu = new MissionDialog(this);
             missionMenu.setCallback(new BoardListener.Animatable() {
@@ -634,7 +634,7 @@ public class PlayScreen extends LoadingStage {
      */
     public void showPauseMenu() {
         if (state == LoadingStage.State.Wait) {
-            resultPending = false;
+            countdownRunning = false;
             SoundManager.getInstance().setLowerTimeLoop(false);
             SoundManager.getInstance().playScreenMusic(SoundManager.ScreenKind.Play, false);
             if (board != null) {
@@ -657,7 +657,7 @@ public class PlayScreen extends LoadingStage {
      * while it is open.
      */
     public void showShop() {
-        resultPending = false;
+        countdownRunning = false;
         board.stopped = true;
         state = LoadingStage.State.Shop;
         shopMenu = new ShopDialog(this);
@@ -689,7 +689,7 @@ public class PlayScreen extends LoadingStage {
         // Shows a win dialog.
         state = LoadingStage.State.None;
         SoundManager.getInstance().setLowerTimeLoop(false);
-        resultPending = false;
+        countdownRunning = false;
         addActor(new WinDialog(this));
         SoundManager.getInstance().playScreenMusic(SoundManager.ScreenKind.Play, false);
     }
@@ -768,14 +768,14 @@ public class PlayScreen extends LoadingStage {
             }
         }
 
-        // The countdown runs only while resultPending is set. It is set by the first successful
+        // The countdown runs only while countdownRunning is set. It is set by the first successful
         // move or by resumeGame, and cleared by any dialog, the pause menu or expiry.
-        if (resultPending && hasTimer) {
+        if (countdownRunning && hasTimer) {
             timeLeft -= delta;
-            // Clearing resultPending first makes expiry fire once, because later frames skip this
+            // Clearing countdownRunning first makes expiry fire once, because later frames skip this
             // whole block.
             if (timeLeft <= 0) {
-                resultPending = false;
+                countdownRunning = false;
                 displayedTime = 0;
                 SoundManager.getInstance().setLowerTimeLoop(false);
                 onTimerExpired();

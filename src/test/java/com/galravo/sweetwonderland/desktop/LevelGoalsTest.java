@@ -290,7 +290,7 @@ public class LevelGoalsTest {
 		// 40 s at 20 - 15 * 6 / 80 = 18.875 s a move
 		on(() -> { set(s, "timeLeft", 40.0); view().onScore(0, 0, level().star1); });
 		assertEquals(2, get(s, "remainingCount"));
-		assertEquals(false, get(s, "resultPending"));
+		assertEquals(false, get(s, "countdownRunning"));
 		until(() -> has(WinDialog.class), 150);
 	}
 
