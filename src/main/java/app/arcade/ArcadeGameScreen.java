@@ -712,7 +712,7 @@ public class ArcadeGameScreen extends PlayScreen {
         } else if (this.level.goalType == LevelLoader.GoalType.Collect) {
             // With fewer than 3 types the title is shown and items start after it, 50 apart. With
             // 3 or more, the title is left out to make room and items start at x = 21, 70 apart,
-            // giving 21, 91, 161 for three types. onPieceSwap picks icon children based on this
+            // giving 21, 91, 161 for three types. onPieceCollected picks icon children based on this
             // same split.
             float firstX = 21.0f;
             float spacing = 70.0f;
@@ -807,7 +807,7 @@ public class ArcadeGameScreen extends PlayScreen {
     }
 
     @Override
-    protected void onExtraTurn() {
+    protected void onCountdownStarted() {
     }
 
     /**
@@ -915,7 +915,7 @@ public class ArcadeGameScreen extends PlayScreen {
      * CellType layout and the first item of the Star layout.
      */
     @Override
-    protected void onActorRemoved(Actor actor) {
+    protected void onIceCracked(Actor actor) {
         final RegionImage iceImage = new RegionImage(TextureCache.getMainIconAtlas().findRegion("icon_ice1"), actor.getWidth(), actor.getHeight());
         iceImage.setPosition(this.board.getX() + actor.getX(), this.board.getY() + actor.getY());
         this.boardGroup.addActor(iceImage);
@@ -1050,7 +1050,7 @@ public class ArcadeGameScreen extends PlayScreen {
      * collectStart.
      */
     @Override
-    protected void onPieceDrop(final CookieActor monster, final Square.SquareType squareType) {
+    protected void onMonsterDied(final CookieActor monster, final Square.SquareType squareType) {
         int labelIndex;
         monster.clearActions();
         this.pendingActions++;
@@ -1099,10 +1099,10 @@ public class ArcadeGameScreen extends PlayScreen {
     }
 
     /**
-     * Only KillBullet levels have the cat, so swipes on other levels do nothing here.
+     * Only KillBullet levels have the cat, so bullets on other levels do nothing here.
      */
     @Override
-    protected void onSwipe(float x, float y) {
+    protected void onBulletFired(float x, float y) {
         if (this.catAnim == null) {
             return;
         }
@@ -1214,7 +1214,7 @@ public class ArcadeGameScreen extends PlayScreen {
      * reaches the counter, not at once. The value is cast to int, so 2.7 shows as "+2s".
      */
     @Override
-    protected void onPointsGained(final float x, final float y, final float seconds) {
+    protected void onTimeBonusGained(final float x, final float y, final float seconds) {
         if (this.level.time == 0) {
             return;
         }
@@ -1271,7 +1271,7 @@ public class ArcadeGameScreen extends PlayScreen {
      * PieceScoreAction lowers pendingActions again.
      */
     @Override
-    protected void onPieceMatch(final CookieActor piece, final Square.SquareType squareType) {
+    protected void onPieceDropped(final CookieActor piece, final Square.SquareType squareType) {
         this.pendingActions++;
         piece.setVisible(false);
         piece.setPosition(this.board.getX() + piece.getX(), this.board.getY() + piece.getY());
@@ -1288,7 +1288,7 @@ public class ArcadeGameScreen extends PlayScreen {
      * or more it is child 2i+1.
      */
     @Override
-    protected void onPieceSwap(final CookieActor piece, final Square.SquareType squareType, final boolean doubled) {
+    protected void onPieceCollected(final CookieActor piece, final Square.SquareType squareType, final boolean doubled) {
         this.pendingActions++;
         final int typeIndex = this.level.collectTypes.indexOf(squareType);
         RegionImage targetIcon;
@@ -1399,14 +1399,14 @@ public class ArcadeGameScreen extends PlayScreen {
     }
 
     @Override
-    protected void onItemUsed(float x, float y, final float targetX, final float targetY, final CookieActor monster) {
+    protected void onBossHit(float x, float y, final float targetX, final float targetY, final CookieActor boss) {
         this.pendingActions++;
         final RegionImage bullet = new RegionImage(TextureCache.playScreenAtlas.findRegion("bullet"), 40.0f, 40.0f);
         bullet.setPosition(this.board.getX() + targetX + ((72.0f - bullet.getWidth()) / 2.0f), this.board.getY() + targetY + ((72.0f - bullet.getHeight()) / 2.0f));
         bullet.addAction(Actions.sequence(Actions.scaleTo(50.0f / bullet.getWidth(), 50.0f / bullet.getHeight(), 0.4f), Actions.moveTo(x + MathUtils.random(20, 40), y + MathUtils.random(20, 40), 0.2f), Actions.run(new Runnable() {
             @Override
             public void run() {
-                monster.startBossFire();
+                boss.startBossFire();
 
                 final Actor explosion = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("boom_effect"), 0.08f, 1);
                 explosion.setPosition(bullet.getX(), bullet.getY());

@@ -56,7 +56,7 @@ class PieceScoreAction implements Runnable {
             this.exitAction.screen.board.showTargetIntro();
             this.exitAction.screen.board.requestAutoMove(this.exitAction.screen.remainingCount);
         }
-        // Balances the increment made in onPieceMatch.
+        // Balances the increment made in onPieceDropped.
         this.exitAction.screen.pendingActions--;
     }
 }

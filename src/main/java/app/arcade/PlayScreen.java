@@ -229,12 +229,12 @@ public class PlayScreen extends LoadingStage {
             addScore(x, y, points);
         }
 
-        public void onTimeBonus(float x, float y, float points) {
-            onPointsGained(x, y, points);
+        public void onTimeBonus(float x, float y, float seconds) {
+            onTimeBonusGained(x, y, seconds);
         }
 
         public void onMonsterMove(float x, float y, float toX, float toY, CookieActor item) {
-            onItemUsed(x, y, toX, toY, item);
+            onBossHit(x, y, toX, toY, item);
         }
 
         public void onLockBroken(CookieActor item) {
@@ -242,11 +242,11 @@ public class PlayScreen extends LoadingStage {
         }
 
         public void onItemDropped(CookieActor item, Square.SquareType toSquareType) {
-            onPieceMatch(item, toSquareType);
+            onPieceDropped(item, toSquareType);
         }
 
         public void onTargetCollected(CookieActor item, Square.SquareType squareType, boolean removed) {
-            onPieceSwap(item, squareType, removed);
+            onPieceCollected(item, squareType, removed);
         }
 
         public void onJumperRemoved(CookieActor item, boolean hit) {
@@ -270,7 +270,7 @@ public class PlayScreen extends LoadingStage {
         }
 
         public void onMonsterDie(CookieActor item, Square.SquareType squareType) {
-            onPieceDrop(item, squareType);
+            onMonsterDied(item, squareType);
         }
 
         public void onCongrats(int combo) {
@@ -282,11 +282,11 @@ public class PlayScreen extends LoadingStage {
         }
 
         public void onBackplaneBroken(Actor actor) {
-            onActorRemoved(actor);
+            onIceCracked(actor);
         }
 
-        public void onBullet(float defuseCount, float defuseCountTotal) {
-            onSwipe(defuseCount,defuseCountTotal);
+        public void onBullet(float x, float y) {
+            onBulletFired(x,y);
         }
 
         @Override
@@ -295,7 +295,7 @@ public class PlayScreen extends LoadingStage {
         }
     }
 
-    protected void onPieceDrop(CookieActor dropped, Square.SquareType squareType) {
+    protected void onMonsterDied(CookieActor monster, Square.SquareType squareType) {
         throw new NullPointerException();
     }
 
@@ -322,15 +322,15 @@ public class PlayScreen extends LoadingStage {
         } else if (hasTimer && !countdownRunning && moveResult) {
             // the first move starts the countdown
             countdownRunning = true;
-            onExtraTurn();
+            onCountdownStarted();
         }
     }
 
-    protected void onActorRemoved(Actor actor) {
+    protected void onIceCracked(Actor actor) {
         throw new NullPointerException();
     }
 
-    protected void onSwipe(float defuseCount, float defuseCountTotal) {
+    protected void onBulletFired(float x, float y) {
         throw new NullPointerException();
     }
 
@@ -520,8 +520,8 @@ public class PlayScreen extends LoadingStage {
 
         LevelLoader.GoalType goaltype = level.goalType;
         // The flag is true only for Kill and KillBoss goals.
-        Boolean killCookie = goaltype == LevelLoader.GoalType.Kill || goaltype == LevelLoader.GoalType.KillBoss;
-        SoundManager.getInstance().switchScreenMusic(SoundManager.ScreenKind.Play, true, killCookie.booleanValue(), true);
+        Boolean mainTrack = goaltype == LevelLoader.GoalType.Kill || goaltype == LevelLoader.GoalType.KillBoss;
+        SoundManager.getInstance().switchScreenMusic(SoundManager.ScreenKind.Play, true, mainTrack.booleanValue(), true);
 
         levelState = new Board();
         levelState.loadLevel(level, false);
@@ -702,11 +702,11 @@ public class PlayScreen extends LoadingStage {
         score += points;
     }
 
-    protected void onPointsGained(float x, float y, float points) {
+    protected void onTimeBonusGained(float x, float y, float seconds) {
         throw new NullPointerException();
     }
 
-    protected void onItemUsed(float x, float y, float toX, float toY, CookieActor item) {
+    protected void onBossHit(float x, float y, float toX, float toY, CookieActor item) {
         throw new NullPointerException();
     }
 
@@ -714,11 +714,11 @@ public class PlayScreen extends LoadingStage {
         throw new NullPointerException();
     }
 
-    protected void onPieceMatch(CookieActor item, Square.SquareType toSquareType) {
+    protected void onPieceDropped(CookieActor item, Square.SquareType toSquareType) {
         throw new NullPointerException();
     }
 
-    protected void onPieceSwap(CookieActor item, Square.SquareType squareType, boolean removed) {
+    protected void onPieceCollected(CookieActor item, Square.SquareType squareType, boolean removed) {
         throw new NullPointerException();
     }
 
@@ -730,7 +730,7 @@ public class PlayScreen extends LoadingStage {
         throw new NullPointerException();
     }
 
-    protected void onExtraTurn() {
+    protected void onCountdownStarted() {
         throw new NullPointerException();
     }
 
