@@ -937,7 +937,7 @@ public class ArcadeGameScreen extends PlayScreen {
                     finishMark.setPosition(ArcadeGameScreen.this.targetLabels.get(0).getX(), ArcadeGameScreen.this.targetLabels.get(0).getY() - 3.0f);
                     finishMark.setVisible(false);
                     ArcadeGameScreen.this.targetGroup.addActor(finishMark);
-                    ArcadeGameScreen.this.fadeOutWith(finishMark, ArcadeGameScreen.this.targetLabels.get(0));
+                    ArcadeGameScreen.this.showInPlaceOf(finishMark, ArcadeGameScreen.this.targetLabels.get(0));
                     if (ArcadeGameScreen.this.isWin()) {
                         ArcadeGameScreen.this.board.showTargetIntro();
                         ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
@@ -1087,7 +1087,7 @@ public class ArcadeGameScreen extends PlayScreen {
                     finishMark.setPosition(ArcadeGameScreen.this.targetLabels.get(labelIndex).getX(), ArcadeGameScreen.this.targetLabels.get(labelIndex).getY() - 3.0f);
                     finishMark.setVisible(false);
                     ArcadeGameScreen.this.targetGroup.addActor(finishMark);
-                    ArcadeGameScreen.this.fadeOutWith(finishMark, ArcadeGameScreen.this.targetLabels.get(labelIndex));
+                    ArcadeGameScreen.this.showInPlaceOf(finishMark, ArcadeGameScreen.this.targetLabels.get(labelIndex));
                     if (ArcadeGameScreen.this.isWin()) {
                         ArcadeGameScreen.this.board.showTargetIntro();
                         ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
@@ -1160,7 +1160,7 @@ public class ArcadeGameScreen extends PlayScreen {
                         finishMark.setPosition(ArcadeGameScreen.this.targetLabels.get(0).getX(), ArcadeGameScreen.this.targetLabels.get(0).getY() - 3.0f);
                         finishMark.setVisible(false);
                         ArcadeGameScreen.this.targetGroup.addActor(finishMark);
-                        ArcadeGameScreen.this.fadeOutWith(finishMark, ArcadeGameScreen.this.targetLabels.get(0));
+                        ArcadeGameScreen.this.showInPlaceOf(finishMark, ArcadeGameScreen.this.targetLabels.get(0));
                         ArcadeGameScreen.this.board.showTargetIntro();
                         ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
                     }
@@ -1257,7 +1257,7 @@ public class ArcadeGameScreen extends PlayScreen {
                         finishMark.setPosition(ArcadeGameScreen.this.targetLabels.get(0).getX(), ArcadeGameScreen.this.targetLabels.get(0).getY() - 3.0f);
                         finishMark.setVisible(false);
                         ArcadeGameScreen.this.targetGroup.addActor(finishMark);
-                        ArcadeGameScreen.this.fadeOutWith(finishMark, ArcadeGameScreen.this.targetLabels.get(0));
+                        ArcadeGameScreen.this.showInPlaceOf(finishMark, ArcadeGameScreen.this.targetLabels.get(0));
                         ArcadeGameScreen.this.board.showTargetIntro();
                         ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
                     }
@@ -1334,7 +1334,7 @@ public class ArcadeGameScreen extends PlayScreen {
                     finishMark.setPosition(ArcadeGameScreen.this.targetLabels.get(typeIndex).getX() + ((ArcadeGameScreen.this.targetLabels.get(typeIndex).getWidth() - 40.0f) / 2.0f), ArcadeGameScreen.this.targetLabels.get(typeIndex).getY() - 3.0f);
                     finishMark.setVisible(false);
                     ArcadeGameScreen.this.targetGroup.addActor(finishMark);
-                    ArcadeGameScreen.this.fadeOutWith(finishMark, ArcadeGameScreen.this.targetLabels.get(typeIndex));
+                    ArcadeGameScreen.this.showInPlaceOf(finishMark, ArcadeGameScreen.this.targetLabels.get(typeIndex));
                     if (ArcadeGameScreen.this.isWin()) {
                         ArcadeGameScreen.this.board.showTargetIntro();
                         ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
@@ -1370,7 +1370,7 @@ public class ArcadeGameScreen extends PlayScreen {
                     finishMark.setPosition(ArcadeGameScreen.this.targetLabels.get(0).getX(), ArcadeGameScreen.this.targetLabels.get(0).getY() - 3.0f);
                     finishMark.setVisible(false);
                     ArcadeGameScreen.this.targetGroup.addActor(finishMark);
-                    ArcadeGameScreen.this.fadeOutWith(finishMark, ArcadeGameScreen.this.targetLabels.get(0));
+                    ArcadeGameScreen.this.showInPlaceOf(finishMark, ArcadeGameScreen.this.targetLabels.get(0));
                     ArcadeGameScreen.this.board.showTargetIntro();
                     ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
                 }
@@ -1425,7 +1425,7 @@ public class ArcadeGameScreen extends PlayScreen {
                         finishMark.setPosition(ArcadeGameScreen.this.targetLabels.get(0).getX(), ArcadeGameScreen.this.targetLabels.get(0).getY() - 3.0f);
                         finishMark.setVisible(false);
                         ArcadeGameScreen.this.targetGroup.addActor(finishMark);
-                        ArcadeGameScreen.this.fadeOutWith(finishMark, ArcadeGameScreen.this.targetLabels.get(0));
+                        ArcadeGameScreen.this.showInPlaceOf(finishMark, ArcadeGameScreen.this.targetLabels.get(0));
                         ArcadeGameScreen.this.board.showTargetIntro();
                         ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
                     }
@@ -1459,7 +1459,7 @@ public class ArcadeGameScreen extends PlayScreen {
      * Fades and scales shown in from alpha 0, then hides replaced, the label it replaces. shown
      * is made visible after the action is set, so it never shows at full alpha first.
      */
-    void fadeOutWith(final Actor shown, final Actor replaced) {
+    void showInPlaceOf(final Actor shown, final Actor replaced) {
         shown.addAction(Actions.sequence(Actions.alpha(0.0f), Actions.scaleTo(8.0f, 8.0f), Actions.parallel(Actions.scaleTo(1.0f, 1.0f, 0.5f, Interpolation.swingOut), Actions.alpha(1.0f, 0.3f)), Actions.run(new Runnable() {
             @Override
             public void run() {

@@ -42,7 +42,7 @@ class PieceScoreAction implements Runnable {
             finishIcon.setPosition(this.exitAction.screen.targetLabels.get(this.index / 4).getX(), this.exitAction.screen.targetLabels.get(this.index / 4).getY() - 3.0F);
             finishIcon.setVisible(false);
             this.exitAction.screen.targetGroup.addActor(finishIcon);
-            this.exitAction.screen.fadeOutWith(finishIcon, this.exitAction.screen.targetLabels.get(this.index / 4));
+            this.exitAction.screen.showInPlaceOf(finishIcon, this.exitAction.screen.targetLabels.get(this.index / 4));
         }
         if (this.exitAction.screen.isWin()) {
             SoundManager.getInstance().playSound(SoundManager.SoundEffect.TargetCompleteBg);
