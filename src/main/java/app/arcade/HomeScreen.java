@@ -83,7 +83,7 @@ public class HomeScreen extends LoadingStage {
         super.resetState();
 
         settingsOpen = false;
-        // dx and dy are half the excess of F() and A() over a 640 by 960 layout; for 720 by 1280
+        // dx and dy are half the excess of getWidth() and getHeight() over a 640 by 960 layout; for 720 by 1280
         // they are 40 and 160, and the character and play group are offset by them.
         float dx = (getWidth() - 640) / 2;
         float dy = (getHeight() - 960) / 2;
@@ -162,7 +162,7 @@ public class HomeScreen extends LoadingStage {
         }));
 
         achieveButton = new ButtonWidget(TextureCache.homeScreenAtlas.findRegion("btn_achieve"), 66, 66);
-        // With buttons of equal C(), this leaves a 4-unit gap between this button and the
+        // With buttons of equal getWidth(), this leaves a 4-unit gap between this button and the
         // leaderboard button beside it.
         achieveButton.setPosition(getWidth() - achieveButton.getWidth() * 2 - 8, getHeight() - 4 - achieveButton.getHeight());
         addActor(achieveButton);
@@ -304,7 +304,7 @@ public class HomeScreen extends LoadingStage {
         TextureLoader.TextureParameter param = new TextureLoader.TextureParameter();
         param.magFilter = param.minFilter = Texture.TextureFilter.Linear;
 
-        // Each asset is requested only when e() is false for its path, so re-entering the screen
+        // Each asset is requested only when isLoaded() is false for its path, so re-entering the screen
         // does not request it twice.
         if (!SweetWonderlandGame.getAssetManager().isLoaded("backgrounds/home_bg.jpg"))
             SweetWonderlandGame.getAssetManager().load("backgrounds/home_bg.jpg", Texture.class, param);

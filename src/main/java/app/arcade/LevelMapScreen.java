@@ -90,7 +90,7 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 	private void buildLevelMap() {
 		// add backgrounds
 		mapGroup = new Group();
-		// h sums the r() of each stacked background, so each image starts where the previous one
+		// h sums the getHeight() of each stacked background, so each image starts where the previous one
 		// ends, and h ends up as the full map extent used below.
 		int h = 0;
 		Actor act;
@@ -103,7 +103,7 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 			h += act.getHeight();
 		}
 
-		// Side clouds appear only when F() exceeds the 640 map width. The second strip uses a
+		// Side clouds appear only when getWidth() exceeds the 640 map width. The second strip uses a
 		// horizontally flipped copy of the same region.
 		if (getWidth() > 640) {
 			getWidth();
@@ -120,13 +120,13 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 
 		// add coming soon sign
 		act = new RegionImage(TextureCache.levelScreenAtlas.findRegion("coming_soon"));
-		// Placed r() below h, against the far end of the stacked backgrounds.
+		// Placed getHeight() below h, against the far end of the stacked backgrounds.
 		act.setPosition(0, h - act.getHeight());
 		mapGroup.addActor(act);
 
 		mapGroup.setSize(640, h);
 
-		// Half of the amount by which F() exceeds 640; for example, F() = 800 gives dx = 80. The
+		// Half of the amount by which getWidth() exceeds 640; for example, getWidth() = 800 gives dx = 80. The
 		// home button and the help banner use the same offset.
 		float dx = (getWidth() - 640) / 2;
 		DragScrollGroup scrollGroup = new DragScrollGroup(mapGroup);

@@ -37,7 +37,7 @@ public class LuckySpinScreen extends LoadingStage {
 
     private void addBackground() {
         Actor img = new RegionImage(new TextureRegion(SweetWonderlandGame.getAssetManager().get("backgrounds/home_bg.jpg", Texture.class)));
-        // Offsets a 760 × 1150 image by half of its excess over F() and A(); for 640 × 960 that
+        // Offsets a 760 × 1150 image by half of its excess over getWidth() and getHeight(); for 640 × 960 that
         // gives (-60, -95).
         img.setPosition(-(760 - getWidth()) / 2, -(1150 - getHeight()) / 2);
         addActor(img);
@@ -193,7 +193,7 @@ public class LuckySpinScreen extends LoadingStage {
 
         addBackground();
 
-        // 640-wide layout group, offset by half the difference between F() and its C().
+        // 640-wide layout group, offset by half the difference between getWidth() and its own getWidth().
         stage.setSize(640, getHeight());
         stage.setPosition((getWidth() - stage.getWidth()) / 2, 0);
 
