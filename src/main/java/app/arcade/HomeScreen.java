@@ -95,14 +95,14 @@ public class HomeScreen extends LoadingStage {
         // -20 and 65.
         bg.setPosition(-(760 - getWidth()) / 2, -(1150 - getHeight()) / 2);
         addActor(bg);
-        RegionImage btnTitle = new RegionImage(TextureCache.homeScreenAtlas.findRegion("txt_title"));
-        btnTitle.setSize(478, 280);
-        btnTitle.setPosition(
-                (getWidth() - btnTitle.getWidth()) / 2,
+        RegionImage title = new RegionImage(TextureCache.homeScreenAtlas.findRegion("txt_title"));
+        title.setSize(478, 280);
+        title.setPosition(
+                (getWidth() - title.getWidth()) / 2,
                 (getHeight() - 960) * 2 / 3 + 680
         );
-        addActor(btnTitle);
-        ActionEffects.bounceScaled(btnTitle, 0.03f);
+        addActor(title);
+        ActionEffects.bounceScaled(title, 0.03f);
 
         AnimatedSprite character = new AnimatedSprite(TextureCache.homeScreenAtlas.createSprites("character"), 0.1f);
         character.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);

@@ -31,7 +31,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 public class LuckySpinScreen extends LoadingStage {
     String prize;
     int prizeAmount;
-    private Group stage;
+    private Group layoutGroup;
     Image wheel, pointer;
     private TextureAtlas atlas;
 
@@ -46,47 +46,47 @@ public class LuckySpinScreen extends LoadingStage {
     private void showPrizeDialog() {
         Actor img = new RegionImage(atlas.findRegion("light"));
         img.setPosition(wheel.getX() + (wheel.getWidth() - img.getWidth()) / 2, wheel.getY() + (wheel.getHeight() - img.getHeight()) / 2);
-        stage.addActor(img);
+        layoutGroup.addActor(img);
 
         float centerY = wheel.getY() + wheel.getHeight() / 2;
         float centerX = wheel.getX() + wheel.getWidth() / 2;
 
         String prizeName;
-        String texAtlasName;
+        String regionName;
         // Keys match the prizes in spinWheel. Any other value, which spinWheel sets as "Coin",
         // shows the coin amount with the singular or plural word.
         if (prize.equals("Thunder")) {
             prizeName = LanguageManager.getInstance().translate("shop_sugar_blast");
-            texAtlasName = "btn_booster_thunderh";
+            regionName = "btn_booster_thunderh";
         } else if (prize.equals("Boom")) {
             prizeName = LanguageManager.getInstance().translate("shop_jelly_boom");
-            texAtlasName = "btn_booster_boom";
+            regionName = "btn_booster_boom";
         } else if (prize.equals("DoubleThunder")) {
             prizeName = LanguageManager.getInstance().translate("shop_super_blast");
-            texAtlasName = "btn_booster_thunder";
+            regionName = "btn_booster_thunder";
         } else if (prize.equals("Color")) {
             prizeName = LanguageManager.getInstance().translate("shop_color_pop");
-            texAtlasName = "btn_booster_color";
+            regionName = "btn_booster_color";
         } else if (prize.equals("Hammer")) {
             prizeName = LanguageManager.getInstance().translate("shop_jelly_pop_daily");
-            texAtlasName = "btn_booster_hammer";
+            regionName = "btn_booster_hammer";
         } else {
             String extra = (prizeAmount > 1 ? LanguageManager.getInstance().translate("coins") : LanguageManager.getInstance().translate("coin"));
             prizeName = ("x" + prizeAmount + " " + extra);
-            texAtlasName = "coin";
+            regionName = "coin";
         }
 
         // The coin icon comes from the dialog atlas; booster icons come from the lucky atlas.
-        if (texAtlasName.equals("coin")) {
-            img = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion(texAtlasName));
+        if (regionName.equals("coin")) {
+            img = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion(regionName));
         } else {
-            img = new RegionImage(atlas.findRegion(texAtlasName));
+            img = new RegionImage(atlas.findRegion(regionName));
         }
 
         img.setOrigin(img.getWidth() / 2, img.getHeight() / 2);
         img.setX(centerX - img.getWidth() / 2);
         img.setY(centerY - img.getHeight() / 2);
-        stage.addActor(img);
+        layoutGroup.addActor(img);
 
         FittingLabel label = new FittingLabel(prizeName, FontManager.getInstance().getFont("fntMission"));
         label.setFontScale(1.0f);
@@ -94,14 +94,14 @@ public class LuckySpinScreen extends LoadingStage {
         label.setY(img.getY() - label.getHeight() - 10);
         label.alignTo(wheel, label.getY());
         label.setWrap(true);
-        stage.addActor(label);
+        layoutGroup.addActor(label);
 
         centerX = wheel.getX() + wheel.getWidth() / 2;
         ButtonWidget btnNext = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("btn_next"));
         btnNext.setPosition(centerX - btnNext.getWidth() / 2, wheel.getY() - 60);
         btnNext.setOrigin(btnNext.getWidth() / 2, btnNext.getHeight() / 2);
         btnNext.setScale(0.6f);
-        stage.addActor(btnNext);
+        layoutGroup.addActor(btnNext);
         btnNext.pulse();
 
         btnNext.setClickAction(Actions.run(new Runnable() {
@@ -166,7 +166,7 @@ public class LuckySpinScreen extends LoadingStage {
                         img.setOrigin(img.getWidth() / 2, img.getHeight() / 2);
                         img.setPosition(wheel.getX() + (wheel.getWidth() - img.getWidth()) / 2, wheel.getY() + (wheel.getHeight() - img.getHeight()) / 2);
                         img.addAction(Actions.repeat(-1, Actions.rotateBy(-10.0f, 0.15f)));
-                        stage.addActor(img);
+                        layoutGroup.addActor(img);
 
                         showPrizeDialog();
                     }
@@ -188,14 +188,14 @@ public class LuckySpinScreen extends LoadingStage {
 
         addBackground();
 
-        stage = new Group();
+        layoutGroup = new Group();
         SoundManager.getInstance().playScreenMusic(SoundManager.ScreenKind.Menu, true);
 
         addBackground();
 
         // 640-wide layout group, offset by half the difference between getWidth() and its own getWidth().
-        stage.setSize(640, getHeight());
-        stage.setPosition((getWidth() - stage.getWidth()) / 2, 0);
+        layoutGroup.setSize(640, getHeight());
+        layoutGroup.setPosition((getWidth() - layoutGroup.getWidth()) / 2, 0);
 
         // balloon 1
         float d = MathUtils.random(1.5f, 1.9f);
@@ -204,7 +204,7 @@ public class LuckySpinScreen extends LoadingStage {
         float r = MathUtils.random(1.2f, 1.7f);
         Actor act = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon1"));
         act.setPosition(65, 818);
-        stage.addActor(act);
+        layoutGroup.addActor(act);
         // Up 50 then down 50, taking d each way, returns to the start, so the loop never drifts.
         // The -15, +30, -15 sway likewise takes 2r and ends level.
         SequenceAction seq = Actions.sequence(Actions.moveBy(0, 50, d), Actions.moveBy(0, -50, d));
@@ -214,7 +214,7 @@ public class LuckySpinScreen extends LoadingStage {
         r = MathUtils.random(1.2f, 1.7f);
         act = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon2"));
         act.setPosition(30, 629);
-        stage.addActor(act);
+        layoutGroup.addActor(act);
         seq = Actions.sequence(Actions.moveBy(0, 50, d), Actions.moveBy(0, -50, d));
         act.addAction(Actions.forever(Actions.parallel(seq, Actions.sequence(Actions.rotateBy(-15, r / 2), Actions.rotateBy(30, r), Actions.rotateBy(-15, r / 2)))));
 
@@ -222,7 +222,7 @@ public class LuckySpinScreen extends LoadingStage {
         r = MathUtils.random(1.2f, 1.7f);
         act = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon3"));
         act.setPosition(486, 833);
-        stage.addActor(act);
+        layoutGroup.addActor(act);
         seq = Actions.sequence(Actions.moveBy(0, 50, d), Actions.moveBy(0, -50, d));
         act.addAction(Actions.forever(Actions.parallel(seq, Actions.sequence(Actions.rotateBy(-15, r / 2), Actions.rotateBy(30, r), Actions.rotateBy(-15, r / 2)))));
 
@@ -230,33 +230,33 @@ public class LuckySpinScreen extends LoadingStage {
         r = MathUtils.random(1.2f, 1.7f);
         act = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon4"));
         act.setPosition(532, 663);
-        stage.addActor(act);
+        layoutGroup.addActor(act);
         seq = Actions.sequence(Actions.moveBy(0, 50, d), Actions.moveBy(0, -50, d));
         act.addAction(Actions.forever(Actions.parallel(seq, Actions.sequence(Actions.rotateBy(-15, r / 2), Actions.rotateBy(30, r), Actions.rotateBy(-15, r / 2)))));
 
         // chef
         act = new RegionImage(atlas.findRegion("shop_dialog_chef"));
         act.setPosition((640 - act.getWidth()) / 2, 618);
-        stage.addActor(act);
+        layoutGroup.addActor(act);
 
         // on
         act = new Image(atlas.findRegion("on_circle"));
         act.setPosition(70, 129);
         act.setOrigin(act.getWidth() / 2, act.getHeight() / 2);
-        stage.addActor(act);
+        layoutGroup.addActor(act);
 
         // bonus
         wheel = new Image(atlas.findRegion("bonus"));
         wheel.setPosition(78, 133);
         wheel.setOrigin(wheel.getWidth() / 2, wheel.getHeight() / 2);
-        stage.addActor(wheel);
+        layoutGroup.addActor(wheel);
 
         wheel.toBack();
 
         // hole
         Image holeAct = new Image(atlas.findRegion("center_circle"));
         holeAct.setPosition(255, 311);
-        stage.addActor(holeAct);
+        layoutGroup.addActor(holeAct);
 
         // hand
         final ButtonWidget handAct = new ButtonWidget(atlas.findRegion("hand"));
@@ -265,7 +265,7 @@ public class LuckySpinScreen extends LoadingStage {
         // The hand sits over the centre circle; disabling its touch lets taps reach holeAct's
         // listener beneath it.
         handAct.setTouchable(Touchable.disabled);
-        stage.addActor(handAct);
+        layoutGroup.addActor(handAct);
 
         handAct.pulse();
         handAct.addAction(Actions.forever(Actions.sequence(Actions.alpha(0.5f, 1), Actions.sequence(Actions.alpha(1, 1)))));
@@ -273,9 +273,9 @@ public class LuckySpinScreen extends LoadingStage {
         // pointer
         pointer = new Image(atlas.findRegion("arrow"));
         pointer.setPosition(296, 544);
-        stage.addActor(pointer);
+        layoutGroup.addActor(pointer);
 
-        addActor(stage);
+        addActor(layoutGroup);
 
         // Tapping the centre starts the spin, and spinWheel picks and saves the prize straight
         // away.
@@ -309,7 +309,7 @@ public class LuckySpinScreen extends LoadingStage {
     public void hide() {
         super.hide();
 
-        stage = null;
+        layoutGroup = null;
         wheel = null;
         pointer = null;
         atlas = null;
