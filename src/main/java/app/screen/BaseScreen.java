@@ -20,13 +20,13 @@ public abstract class BaseScreen implements Screen {
 	 * which loading has finished sets it back to true. That frame reveals the stage once, fading
 	 * the root from 0.3 to full alpha over 0.3 seconds.
 	 */
-	private boolean firstFrame = true;
+	private boolean revealed = true;
 
 	@Override
 	public void show() {
 		stage.showLoading();
 
-		firstFrame = false;
+		revealed = false;
 		Gdx.input.setInputProcessor(stage);
 		Gdx.input.setCatchBackKey(true);
 	}
@@ -45,8 +45,8 @@ public abstract class BaseScreen implements Screen {
 		Gdx.gl.glClearColor(0f, 0f, 0f, 1);
 		Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
-		if (!firstFrame && SweetWonderlandGame.getAssetManager().update()) {
-			firstFrame = true;
+		if (!revealed && SweetWonderlandGame.getAssetManager().update()) {
+			revealed = true;
 			stage.setLoaded();
 
 			stage.getRoot().getColor().a = 0.3f;

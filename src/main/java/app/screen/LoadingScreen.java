@@ -112,16 +112,16 @@ public class LoadingScreen extends BaseScreen {
 		if (loadingTips.size() > 0) {
 			// Both bounds are inclusive; with 4 tips the index is 0 to 3.
 			int randomIndex = MathUtils.random(0, loadingTips.size() - 1);
-			BitmapFont personalFont = SweetWonderlandGame.getAssetManager()
+			BitmapFont tipFont = SweetWonderlandGame.getAssetManager()
 					.get("fonts/fntPlay" + LanguageManager.getInstance().translate("font_prefix") + ".fnt", BitmapFont.class);
-			FittingLabel title1 = new FittingLabel(loadingTips.get(randomIndex), personalFont);
-			title1.setWrap(true);
-			title1.setSize(loadingImage.getWidth() - 10, loadingImage.getHeight() - 10);
-			title1.setAlignment(Align.center);
-			title1.setPosition(loadingImage.getX() + (loadingImage.getWidth() - title1.getWidth()) / 2,
-					loadingImage.getY() + (loadingImage.getHeight() - title1.getHeight()) / 2);
-			title1.fitText();
-			stage.addActor(title1);
+			FittingLabel tipLabel = new FittingLabel(loadingTips.get(randomIndex), tipFont);
+			tipLabel.setWrap(true);
+			tipLabel.setSize(loadingImage.getWidth() - 10, loadingImage.getHeight() - 10);
+			tipLabel.setAlignment(Align.center);
+			tipLabel.setPosition(loadingImage.getX() + (loadingImage.getWidth() - tipLabel.getWidth()) / 2,
+					loadingImage.getY() + (loadingImage.getHeight() - tipLabel.getHeight()) / 2);
+			tipLabel.fitText();
+			stage.addActor(tipLabel);
 		}
 
 		// The loads from here on are queued but not awaited. render polls update() until they
