@@ -305,9 +305,9 @@ public class ArcadeGameScreen extends PlayScreen {
         this.targetLabels = new ArrayList<>();
         // The bar spans the full screen width. The negative x cancels boardGroup's centering
         // offset.
-        TiledGroup tiledGroup = new TiledGroup(TextureCache.playScreenAtlas.findRegion("bar_bg"), getWidth(), 37.0f);
-        tiledGroup.setPosition(-((getWidth() - 640.0f) / 2.0f), hudY);
-        this.boardGroup.addActor(tiledGroup);
+        TiledGroup barBg = new TiledGroup(TextureCache.playScreenAtlas.findRegion("bar_bg"), getWidth(), 37.0f);
+        barBg.setPosition(-((getWidth() - 640.0f) / 2.0f), hudY);
+        this.boardGroup.addActor(barBg);
         this.chefAnim = new AnimatedSprite(TextureCache.peopleAtlas.createSprites("chef"), 0.2f);
         this.chefAnim.setPlayMode(Animation.PlayMode.LOOP_PINGPONG);
         this.chefAnim.setPosition(462.0f, 8.0f + hudY);
@@ -954,10 +954,10 @@ public class ArcadeGameScreen extends PlayScreen {
      * cols-1 sits at the board's y.
      */
     private void animatePainterAt(final Position position) {
-        AnimatedSprite animatedSprite = new AnimatedSprite(TextureCache.boosterPainterAtlas.createSprites("paint"), 0.07727273f, 1);
-        animatedSprite.setPosition((this.board.getX() + (position.row * 72.0f)) - (animatedSprite.getWidth() / 2.0f) + 36.0f, (this.board.getY() + ((this.levelState.cols - 1 - position.col) * 72.0f)) - 118.0f);
-        this.boardGroup.addActor(animatedSprite);
-        animatedSprite.addAction(Actions.sequence(Actions.delay(1.3136364f), Actions.run(new Runnable() {
+        AnimatedSprite painterAnim = new AnimatedSprite(TextureCache.boosterPainterAtlas.createSprites("paint"), 0.07727273f, 1);
+        painterAnim.setPosition((this.board.getX() + (position.row * 72.0f)) - (painterAnim.getWidth() / 2.0f) + 36.0f, (this.board.getY() + ((this.levelState.cols - 1 - position.col) * 72.0f)) - 118.0f);
+        this.boardGroup.addActor(painterAnim);
+        painterAnim.addAction(Actions.sequence(Actions.delay(1.3136364f), Actions.run(new Runnable() {
             @Override
             public void run() {
                 ArcadeGameScreen.this.board.useBooster(position, Square.Booster.Painter);
@@ -1176,10 +1176,10 @@ public class ArcadeGameScreen extends PlayScreen {
      * the 0.923 s delay. The sprite is offset 135 px left and 235 px down from the cell.
      */
     private void playGunAt(final Position position) {
-        AnimatedSprite animatedSprite = new AnimatedSprite(TextureCache.boosterGunAtlas.createSprites("gun"), 0.057692308f, 1);
-        animatedSprite.setPosition((this.board.getX() + (position.row * 72.0f)) - 135.0f, (this.board.getY() + ((this.levelState.cols - 1 - position.col) * 72.0f)) - 235.0f);
-        this.boardGroup.addActor(animatedSprite);
-        animatedSprite.addAction(Actions.sequence(Actions.delay(0.9230769f), Actions.run(new Runnable() {
+        AnimatedSprite gunAnim = new AnimatedSprite(TextureCache.boosterGunAtlas.createSprites("gun"), 0.057692308f, 1);
+        gunAnim.setPosition((this.board.getX() + (position.row * 72.0f)) - 135.0f, (this.board.getY() + ((this.levelState.cols - 1 - position.col) * 72.0f)) - 235.0f);
+        this.boardGroup.addActor(gunAnim);
+        gunAnim.addAction(Actions.sequence(Actions.delay(0.9230769f), Actions.run(new Runnable() {
             @Override
             public void run() {
                 ArcadeGameScreen.this.board.useBooster(position, Square.Booster.Gun);
@@ -1474,10 +1474,10 @@ public class ArcadeGameScreen extends PlayScreen {
      * gives the 0.864 s delay.
      */
     private void animateHammerAt(final Position position) {
-        AnimatedSprite animatedSprite = new AnimatedSprite(TextureCache.boosterCandyAtlas.createSprites("candy"), 0.07857143f, 1);
-        animatedSprite.setPosition((this.board.getX() + (position.row * 72.0f)) - 63.0f, (this.board.getY() + ((this.levelState.cols - 1 - position.col) * 72.0f)) - 61.0f);
-        this.boardGroup.addActor(animatedSprite);
-        animatedSprite.addAction(Actions.sequence(Actions.delay(0.86428577f), Actions.run(new Runnable() {
+        AnimatedSprite hammerAnim = new AnimatedSprite(TextureCache.boosterCandyAtlas.createSprites("candy"), 0.07857143f, 1);
+        hammerAnim.setPosition((this.board.getX() + (position.row * 72.0f)) - 63.0f, (this.board.getY() + ((this.levelState.cols - 1 - position.col) * 72.0f)) - 61.0f);
+        this.boardGroup.addActor(hammerAnim);
+        hammerAnim.addAction(Actions.sequence(Actions.delay(0.86428577f), Actions.run(new Runnable() {
             @Override
             public void run() {
                 ArcadeGameScreen.this.board.useBooster(position, Square.Booster.Hammer);
@@ -1501,8 +1501,7 @@ public class ArcadeGameScreen extends PlayScreen {
         }
         this.helpGroup = new Group();
         this.helpGroup.setPosition(x, y);
-        TextureRegion textureRegion = new TextureRegion(TextureCache.getAllAtlas().findRegion("instruction_bg"));
-        RegionImage bubbleBg = new RegionImage(textureRegion);
+        RegionImage bubbleBg = new RegionImage(new TextureRegion(TextureCache.getAllAtlas().findRegion("instruction_bg")));
         bubbleBg.setSize(400.0f, 154.0f);
         bubbleBg.setPosition(-10.0f, -20.0f);
         this.helpGroup.addActor(bubbleBg);
