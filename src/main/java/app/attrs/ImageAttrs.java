@@ -19,15 +19,15 @@ public final class ImageAttrs {
    */
   static
   {
-    int[] arrayOfInt1 = new int[3];
-    arrayOfInt1[0] = 2130771973;
-    arrayOfInt1[1] = 2130771986;
-    arrayOfInt1[2] = 2130771987;
-    LoadingImageView = arrayOfInt1;
-    int[] arrayOfInt2 = new int[3];
-    arrayOfInt2[0] = 2130771972;
-    arrayOfInt2[1] = 2130771974;
-    arrayOfInt2[2] = 2130771995;
-    SignInButton = arrayOfInt2;
+    int[] loadingImageViewAttrs = new int[3];
+    loadingImageViewAttrs[0] = 2130771973;
+    loadingImageViewAttrs[1] = 2130771986;
+    loadingImageViewAttrs[2] = 2130771987;
+    LoadingImageView = loadingImageViewAttrs;
+    int[] signInButtonAttrs = new int[3];
+    signInButtonAttrs[0] = 2130771972;
+    signInButtonAttrs[1] = 2130771974;
+    signInButtonAttrs[2] = 2130771995;
+    SignInButton = signInButtonAttrs;
   }
 }
