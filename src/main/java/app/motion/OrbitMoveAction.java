@@ -63,11 +63,11 @@ public class OrbitMoveAction extends TemporalAction {
         // first update; angleReady stays true afterwards, so a restarted action keeps that first
         // angle.
         if (!angleReady) {
-            Vector2 localCenter = new Vector2(actor.getX(), actor.getY());
+            Vector2 position = new Vector2(actor.getX(), actor.getY());
 
-            float x = localCenter.sub(center).angle();
+            float degrees = position.sub(center).angle();
             // The value is treated as degrees.
-            startAngle = (float) Math.toRadians(x);
+            startAngle = (float) Math.toRadians(degrees);
             angleReady = true;
         }
 
