@@ -178,7 +178,7 @@ public class AnimatedSprite extends Actor {
 
         elapsed += delta;
 
-        // super.a runs first, so actions keep advancing while the start is delayed.
+        // super.act runs first, so actions keep advancing while the start is delayed.
         if (elapsed<0){
             return;
         }

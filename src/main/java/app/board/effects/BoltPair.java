@@ -100,7 +100,7 @@ public class BoltPair extends Group {
         }
 
         // The finish time is 0.8 s whatever the board width. Clearing onFinish means the callback
-        // and K() run once.
+        // and remove() run once.
         if ( elapsed >0.8f) {
             if (onFinish!=null){
                 onFinish.onComplete();

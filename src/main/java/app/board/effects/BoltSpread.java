@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 
 /**
  * Works like BoltPair but strikes two lines, origin.col and origin.col + 1. It finishes when every
- * bolt present reports false from G().
+ * bolt present reports false from hasParent().
  */
 public class BoltSpread extends Group {
     private int cellCount;

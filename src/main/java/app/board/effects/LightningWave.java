@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.Array;
 
 public class LightningWave extends AnimatedSprite {
     private Swiper cellHandler;
-    private double elapsed2;
+    private double waveTime;
     private Animatable onFinish;
     private Position origin;
     private static float totalTime=0.7f;
@@ -17,7 +17,7 @@ public class LightningWave extends AnimatedSprite {
         super(frames,totalTime/ frames.size,1);
         this.cellHandler=handler;
         this.onFinish=onFinish;
-        this.elapsed2 =0;
+        this.waveTime =0;
         this.origin=p;
 
     }
@@ -29,10 +29,10 @@ public class LightningWave extends AnimatedSprite {
    }
     @Override
     public void act(float delta){
-        this.elapsed2+=delta;
+        this.waveTime+=delta;
 
         // halfway through, strike the 3x3 block around the origin once
-        if (elapsed2 > totalTime/2  && cellHandler!=null ) {
+        if (waveTime > totalTime/2  && cellHandler!=null ) {
             // At board edges the indices run one outside the grid, and they go to the handler
             // unchecked.
             for (int i=origin.row-1;i<=origin.row+1;i++){

@@ -61,7 +61,7 @@ public class RowReveal extends Group {
                 TextureCache.boosterAntAtlas.createSprites(keyBase),
                 0.07f, startingX, 0f);
         trail.setPosition(originX,originY);
-        // Travel takes 0.14 s per cell, for example 0.7 s for 5 cells. The finish test in a()
+        // Travel takes 0.14 s per cell, for example 0.7 s for 5 cells. The finish test in act()
         // repeats 0.1 + 0.14 per step, so change both together.
         float stepTime = 0.14f;
         trail.addAction(Actions.sequence(

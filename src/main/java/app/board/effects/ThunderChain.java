@@ -63,7 +63,7 @@ public class ThunderChain extends Group {
                                                                 ZapTileFlash zapTileFlash = new ZapTileFlash(origin, type, rows, swiper,
                                                                         new Animatable(){
                                                                             public void onComplete(){
-                                                                                // This group's K() runs before the caller's
+                                                                                // This group's remove() runs before the caller's
                                                                                 // callback.
                                                                                 ThunderChain.this.remove();
                                                                                 if (onFinish!=null){
