@@ -51,7 +51,7 @@ public class RowReveal extends Group {
             float originX,
             float originY,
             float steps,
-            float startingX){
+            float trailOffsetX){
 
         // activeCount counts running trails. The runnable decrements it, and finishing waits for
         // it to reach zero.
@@ -59,7 +59,7 @@ public class RowReveal extends Group {
 
         final TrailAnimation trail = new TrailAnimation(
                 TextureCache.boosterAntAtlas.createSprites(keyBase),
-                0.07f, startingX, 0f);
+                0.07f, trailOffsetX, 0f);
         trail.setPosition(originX,originY);
         // Travel takes 0.14 s per cell, for example 0.7 s for 5 cells. The finish test in act()
         // repeats 0.1 + 0.14 per step, so change both together.
