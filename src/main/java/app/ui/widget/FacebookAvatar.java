@@ -32,7 +32,7 @@ public class FacebookAvatar extends Actor {
 
 	/**
 	 * Runs off the render thread. Texture creation happens only inside the Runnables handed to
-	 * Gdx.a.a, never on this thread.
+	 * Gdx.app.postRunnable, never on this thread.
 	 */
 	private void loadPicture(int width, int height) {
 		// For userId "123" this is "SweetWonderlandCache/facebook/fb123.jpg"; the fallback
@@ -43,7 +43,7 @@ public class FacebookAvatar extends Actor {
 		if (!file.exists())
 			file = Gdx.files.local("fb" + userId + ".jpg");
 		if (file.exists()) {
-			final FileHandle file2 = file;
+			final FileHandle cachedFile = file;
 			Gdx.app.postRunnable(new Runnable() {
 
 				@Override
@@ -51,8 +51,8 @@ public class FacebookAvatar extends Actor {
 					try {
 						// Checked again because the file may have changed by the time the Runnable
 						// runs.
-						if (file2.exists()) {
-							Texture picTexture = new Texture(file2);
+						if (cachedFile.exists()) {
+							Texture picTexture = new Texture(cachedFile);
 							picTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 							picture = new TextureRegion(picTexture);
 						}
@@ -88,14 +88,13 @@ public class FacebookAvatar extends Actor {
 				bout.close();
 				bin.close();
 
-				final FileHandle file2 = imageFile;
 				Gdx.app.postRunnable(new Runnable() {
 
 					@Override
 					public void run() {
 						try {
-							if (file2.exists()) {
-								Texture picTexture = new Texture(file2);
+							if (imageFile.exists()) {
+								Texture picTexture = new Texture(imageFile);
 								picTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 								picture = new TextureRegion(picTexture);
 							}
@@ -126,7 +125,7 @@ public class FacebookAvatar extends Actor {
 
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
-		// Alpha is the smaller of p().d and parentAlpha.
+		// Alpha is the smaller of getColor().a and parentAlpha.
 		batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a > parentAlpha ? parentAlpha
 				: getColor().a);
 		// The loaders only ever assign non-null regions, so picture is null here only if
