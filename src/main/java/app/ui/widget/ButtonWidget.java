@@ -17,7 +17,7 @@ import app.manager.SoundManager.SoundEffect;
 public class ButtonWidget extends Group {
 
 	private RegionImage image;
-	private SoundEffect type = SoundEffect.Select;
+	private SoundEffect pressSound = SoundEffect.Select;
 	private SequenceAction idleAction = null;
 	/**
 	 * Set when a click is accepted and cleared by the last step of the press sequence, so a second
@@ -44,7 +44,7 @@ public class ButtonWidget extends Group {
 	}
 
 	protected void runPressed(RunnableAction actionHit) {
-		SoundManager.getInstance().playSound(type);
+		SoundManager.getInstance().playSound(pressSound);
 
 		setScale(1, 1); // reset
 		addAction(Actions.sequence(
@@ -68,7 +68,7 @@ public class ButtonWidget extends Group {
 				busy = true;
 				try {
 					RunnableAction actionHit = new RunnableAction();
-					// A new RunnableAction is built per click around what onClick.e() returns, so
+					// A new RunnableAction is built per click around what onClick.getRunnable() returns, so
 					// onClick itself is never added to this actor.
 					actionHit.setRunnable(onClick.getRunnable());
 					runPressed(actionHit);
@@ -89,7 +89,7 @@ public class ButtonWidget extends Group {
 
 	public void addLabel(String text, BitmapFont font, float y) {
 		FittingLabel label = new FittingLabel(text, font);
-		// With C() at 200 the label gets 170 and is placed at (200 - 170) / 2 = 15.
+		// With getWidth() at 200 the label gets 170 and is placed at (200 - 170) / 2 = 15.
 		label.setSize(getWidth() * 0.85f, getHeight());
 		label.setPosition((getWidth() - label.getWidth()) / 2f, y);
 		label.setAlignment(Align.center);

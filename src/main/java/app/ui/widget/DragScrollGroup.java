@@ -41,8 +41,8 @@ public class DragScrollGroup extends Group {
 			@Override
 			public void touchDragged(InputEvent event, float x, float y, int pointer) {
 				dragDelta = y - touchStartY;
-				// Content y is clamped to the range z().A() - content.r() through 0; with r() at
-				// 1000 and z().A() at 400 that is -600 to 0.
+				// Content y is clamped to the range getStage().getHeight() - content.getHeight() through 0;
+				// with getHeight() at 1000 and the stage height at 400 that is -600 to 0.
 				if (contentStartY + dragDelta > 0) {
 					DragScrollGroup.this.content.setPosition(0, 0);
 				} else if (contentStartY + DragScrollGroup.this.content.getHeight() + dragDelta < DragScrollGroup.this

@@ -33,7 +33,7 @@ public class FittingLabel extends Label {
 		} else {
 			if (getPrefWidth() > getWidth()) {
 				float fontScale = getFontScaleX();
-				// Proportional scaling: scale 1 with c() at 300 and C() at 240 gives 0.8.
+				// Proportional scaling: scale 1 with getPrefWidth() at 300 and getWidth() at 240 gives 0.8.
 				fontScale = fontScale * getWidth() / getPrefWidth();
 				setFontScale(fontScale);
 			}

@@ -82,7 +82,7 @@ public class FriendsLeaderboard extends Group implements BoardListener.Layout {
 	 * The three lists are parallel: scores and names need at least as many entries as usernames.
 	 */
 	public void addRows(List<String> usernames, List<Integer> scores, List<String> names) {
-		// When G() is false the table is left as it is.
+		// When hasParent() is false the table is left as it is.
 		if (!hasParent()) {
 			return;
 		}

@@ -3,6 +3,7 @@ package app.ui.widget;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.Align;
 
 public class GaugeGroup extends Group {
 
@@ -21,17 +22,17 @@ public class GaugeGroup extends Group {
         addActor(fillImage);
 
         super.setSize(gaugeFill.getRegionWidth(), gaugeFill.getRegionHeight());
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     public void setPercent(float newPercent) {
-        // applyPercent alone skips this l() call.
+        // applyPercent alone skips this clearActions() call.
         clearActions();
         applyPercent(newPercent);
     }
 
     public void applyPercent(float newPercent) {
-        // Input is clamped to 0..100; 50 on a C() of 200 gives 100.
+        // Input is clamped to 0..100; 50 on a getWidth() of 200 gives 100.
         if (newPercent > 100) {
             newPercent = 100;
         } else if (newPercent < 0) {

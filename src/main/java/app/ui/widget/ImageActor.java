@@ -26,7 +26,7 @@ public class ImageActor extends Actor {
 
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
-		// Alpha is the smaller of p().d and parentAlpha.
+		// Alpha is the smaller of getColor().a and parentAlpha.
 		batch.setColor(getColor().r, getColor().g, getColor().b, getColor().a > parentAlpha ? parentAlpha
 				: getColor().a);
 		if (region != null)

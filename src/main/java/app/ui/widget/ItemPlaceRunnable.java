@@ -40,7 +40,7 @@ class ItemPlaceRunnable implements Runnable {
 				Actions.scaleBy(-0.25f, -0.25f, 0.05f, Interpolation.pow2));
 		
 		// Size 1 leaves the tile level untouched; 4 sets level 4 and any other size above 1 takes
-		// MathUtils.a(2, 3).
+		// MathUtils.random(2, 3).
 		if (size > 1) {
 			if (size == 4) {
 				board.model.getTile(position.row, position.col).level = 4;

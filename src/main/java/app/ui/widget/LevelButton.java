@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Locked levels show only the inactive icon and ignore touches. Unlocked ones add the number label
@@ -16,7 +17,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
  */
 public class LevelButton extends Group {
 
-	private SoundManager.SoundEffect selectMode = SoundManager.SoundEffect.Select;
+	private SoundManager.SoundEffect selectSound = SoundManager.SoundEffect.Select;
 	private Runnable onClick;
 	private RegionImage icon;
 
@@ -38,7 +39,7 @@ public class LevelButton extends Group {
 			FittingLabel levelLabel = new FittingLabel(String.valueOf(id), FontManager.getInstance().getFont("fntLevelIcon"));
 			levelLabel.setFontScale(0.8f);
 			levelLabel.setWidth(icon.getWidth());
-			levelLabel.setAlignment(1);
+			levelLabel.setAlignment(Align.center);
 			levelLabel.setPosition(0, -27);
 			addActor(levelLabel);
 
@@ -52,7 +53,7 @@ public class LevelButton extends Group {
 				star1 = new ImageActor(TextureCache.levelScreenAtlas.findRegion("level_star_inactive"));
 			star1.setOrigin(star1.getWidth() / 2, star1.getHeight() / 2);
 			star1.setRotation(45);
-			// With C() 100 and star width 40: x = 50 - 60 = -10, 6 below the middle star.
+			// With getWidth() 100 and star width 40: x = 50 - 60 = -10, 6 below the middle star.
 			star1.setPosition(getWidth() / 2 - star1.getWidth() * 3 / 2, getHeight() - 6);
 			addActor(star1);
 
@@ -85,7 +86,7 @@ public class LevelButton extends Group {
 	 * Replaces the action's runnable with onClick, so onClick runs in the middle of the animation.
 	 */
 	private void playSelectAnimation(RunnableAction action) {
-		SoundManager.getInstance().playSound(selectMode);
+		SoundManager.getInstance().playSound(selectSound);
 		icon.clearActions();
 
 		action.setRunnable(onClick);

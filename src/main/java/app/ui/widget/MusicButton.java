@@ -37,7 +37,7 @@ public class MusicButton extends ButtonWidget {
 						musicOnRegion :
 						musicOffRegion);
 				// Restarts the music kind for the current screen with the new on/off state: Play
-				// when z() is a PlayScreen, Menu otherwise.
+				// when getStage() is a PlayScreen, Menu otherwise.
 				if(getStage() instanceof PlayScreen) 
 					SoundManager.getInstance().playScreenMusic(SoundManager.ScreenKind.Play, SoundManager.getInstance().isMusicOn());
 				else 
