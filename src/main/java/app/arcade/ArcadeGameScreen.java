@@ -1055,7 +1055,7 @@ public class ArcadeGameScreen extends PlayScreen {
         monster.clearActions();
         this.pendingActions++;
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterFail);
-        monster.moveToTop();
+        monster.setOriginToBottom();
         if (squareType == Square.SquareType.monster2) {
             labelIndex = 0;
         } else {

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
 
 import app.board.effects.AnimatedSprite;
 import app.graphics.ActionEffects;
@@ -52,7 +53,7 @@ public class CookieActor extends Group {
             setSize(mainImage.getWidth(), mainImage.getHeight());
         }
 
-        setOrigin(1);
+        setOrigin(Align.center);
     }
 
     /**
@@ -69,32 +70,32 @@ public class CookieActor extends Group {
             case Boom:
                 // Atlas names join a booster prefix with the square type's name, so each type
                 // needs its own region in the items atlas.
-                Actor cl = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_boom_" + s.getType().toString()), 72, 72);
-                addActor(cl);
-                cl.setZIndex(2);
-                ActionEffects.bounce(cl);
-                boosters.add(cl);
+                Actor boosterImage = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_boom_" + s.getType().toString()), 72, 72);
+                addActor(boosterImage);
+                boosterImage.setZIndex(2);
+                ActionEffects.bounce(boosterImage);
+                boosters.add(boosterImage);
                 break;
             case ThunderV:
-                cl = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_thunderv_" + s.getType().toString()), 72, 72);
-                addActor(cl);
-                cl.setZIndex(4);
-                ActionEffects.bounce(cl);
-                boosters.add(cl);
+                boosterImage = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_thunderv_" + s.getType().toString()), 72, 72);
+                addActor(boosterImage);
+                boosterImage.setZIndex(4);
+                ActionEffects.bounce(boosterImage);
+                boosters.add(boosterImage);
                 break;
             case ThunderH:
-                cl = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_thunderh_" + s.getType().toString()), 72, 72);
-                addActor(cl);
-                cl.setZIndex(4);
-                ActionEffects.bounce(cl);
-                boosters.add(cl);
+                boosterImage = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_thunderh_" + s.getType().toString()), 72, 72);
+                addActor(boosterImage);
+                boosterImage.setZIndex(4);
+                ActionEffects.bounce(boosterImage);
+                boosters.add(boosterImage);
                 break;
             case Special:
-                cl = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_special_" + s.getType().toString()));
-                cl.setSize(72, 72);
-                addActor(cl);
-                cl.setZIndex(4);
-                boosters.add(cl);
+                boosterImage = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_special_" + s.getType().toString()));
+                boosterImage.setSize(72, 72);
+                addActor(boosterImage);
+                boosterImage.setZIndex(4);
+                boosters.add(boosterImage);
 
                 Actor animated = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("booster_special"), 0.5f);
                 animated.setDebug(false);
@@ -127,29 +128,29 @@ public class CookieActor extends Group {
                 boosters.add(animated);
                 break;
             case Power:
-                cl = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_power_" + s.getType().toString()), 72, 72);
-                addActor(cl);
-                ActionEffects.bounce(cl);
-                cl.setZIndex(4);
-                boosters.add(cl);
+                boosterImage = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_power_" + s.getType().toString()), 72, 72);
+                addActor(boosterImage);
+                ActionEffects.bounce(boosterImage);
+                boosterImage.setZIndex(4);
+                boosters.add(boosterImage);
                 break;
             case Coin:
-                cl = new RegionImage(TextureCache.getMainIconAtlas().findRegion("coin"), 40, 43);
-                // With C() of 40 the first argument is 72 - 40 - 3 = 29.
-                cl.setPosition(72 - cl.getWidth() - 3, 3);
-                cl.setDebug(false);
-                addActor(cl);
-                cl.setZIndex(2);
-                ActionEffects.bounce(cl);
-                boosters.add(cl);
+                boosterImage = new RegionImage(TextureCache.getMainIconAtlas().findRegion("coin"), 40, 43);
+                // With getWidth() of 40 the first argument is 72 - 40 - 3 = 29.
+                boosterImage.setPosition(72 - boosterImage.getWidth() - 3, 3);
+                boosterImage.setDebug(false);
+                addActor(boosterImage);
+                boosterImage.setZIndex(2);
+                ActionEffects.bounce(boosterImage);
+                boosters.add(boosterImage);
                 break;
             case Bullet:
-                cl = new RegionImage(TextureCache.playScreenAtlas.findRegion("bullet"), 40, 40);
-                cl.setPosition(72 - cl.getWidth() - 3, 3);
-                cl.setDebug(false);
-                addActor(cl);
-                ActionEffects.bounce(cl);
-                boosters.add(cl);
+                boosterImage = new RegionImage(TextureCache.playScreenAtlas.findRegion("bullet"), 40, 40);
+                boosterImage.setPosition(72 - boosterImage.getWidth() - 3, 3);
+                boosterImage.setDebug(false);
+                addActor(boosterImage);
+                ActionEffects.bounce(boosterImage);
+                boosters.add(boosterImage);
                 break;
             case Time:
                 // Offsets stay 0 for types outside Type1 to Type6, and all four clock layers share
@@ -166,43 +167,43 @@ public class CookieActor extends Group {
                         addH = 15.299999f;
                         addW = 14.4f;
                 }
-                cl = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_clock_point_" + s.getType().toString()));
-                cl.setPosition(addW, addH);
-                cl.setDebug(false);
-                addActor(cl);
-                cl.setZIndex(3);
-                cl.setSize(cl.getWidth() * .9f, cl.getHeight() * .9f);
-                boosters.add(cl);
+                boosterImage = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_clock_point_" + s.getType().toString()));
+                boosterImage.setPosition(addW, addH);
+                boosterImage.setDebug(false);
+                addActor(boosterImage);
+                boosterImage.setZIndex(3);
+                boosterImage.setSize(boosterImage.getWidth() * .9f, boosterImage.getHeight() * .9f);
+                boosters.add(boosterImage);
 
-                Actor clo = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_clock_small"));
-                clo.setPosition(addW, addH);
-                clo.setDebug(false);
-                addActor(clo);
+                Actor clockImage = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_clock_small"));
+                clockImage.setPosition(addW, addH);
+                clockImage.setDebug(false);
+                addActor(clockImage);
                 // The small and big hands are given ActionEffects.spin arguments of 3 and 18.
-                clo.addAction(ActionEffects.spin(3));
-                clo.setZIndex(4);
-                clo.setSize(clo.getWidth() * .9f, clo.getHeight() * .9f);
+                clockImage.addAction(ActionEffects.spin(3));
+                clockImage.setZIndex(4);
+                clockImage.setSize(clockImage.getWidth() * .9f, clockImage.getHeight() * .9f);
                 // Both arguments are half of the values just set, after the 0.9 scaling.
-                clo.setOrigin(clo.getWidth() / 2.0f, clo.getHeight() / 2.0f);
-                boosters.add(clo);
+                clockImage.setOrigin(clockImage.getWidth() / 2.0f, clockImage.getHeight() / 2.0f);
+                boosters.add(clockImage);
 
-                clo = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_clock_big"));
-                clo.setPosition(addW, addH);
-                clo.setDebug(false);
-                addActor(clo);
-                clo.addAction(ActionEffects.spin(18));
-                clo.setZIndex(4);
-                clo.setSize(clo.getWidth() * .9f, clo.getHeight() * .9f);
-                clo.setOrigin(clo.getWidth() / 2.0f, clo.getHeight() / 2.0f);
-                boosters.add(clo);
+                clockImage = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_clock_big"));
+                clockImage.setPosition(addW, addH);
+                clockImage.setDebug(false);
+                addActor(clockImage);
+                clockImage.addAction(ActionEffects.spin(18));
+                clockImage.setZIndex(4);
+                clockImage.setSize(clockImage.getWidth() * .9f, clockImage.getHeight() * .9f);
+                clockImage.setOrigin(clockImage.getWidth() / 2.0f, clockImage.getHeight() / 2.0f);
+                boosters.add(clockImage);
 
-                clo = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_clock_bg_" + s.getType().toString()));
-                clo.setPosition(addW, addH);
-                clo.setDebug(false);
-                addActor(clo);
-                clo.setZIndex(5);
-                clo.setSize(clo.getWidth() * .9f, clo.getHeight() * .9f);
-                boosters.add(clo);
+                clockImage = new RegionImage(TextureCache.getMainIconAtlas().findRegion("booster_clock_bg_" + s.getType().toString()));
+                clockImage.setPosition(addW, addH);
+                clockImage.setDebug(false);
+                addActor(clockImage);
+                clockImage.setZIndex(5);
+                clockImage.setSize(clockImage.getWidth() * .9f, clockImage.getHeight() * .9f);
+                boosters.add(clockImage);
 
                 break;
         }
@@ -211,7 +212,7 @@ public class CookieActor extends Group {
     public void addPowerIcon() {
         RegionImage powerImage = new RegionImage(TextureCache.playScreenAtlas.findRegion("power2"));
         powerImage.setSize(50, 35);
-        powerImage.setOrigin(1);
+        powerImage.setOrigin(Align.center);
         powerImage.setPosition(22, 0);
         addActor(powerImage);
     }
@@ -243,8 +244,8 @@ public class CookieActor extends Group {
         }
     }
 
-    public void moveToTop() {
-        setOrigin(4);
+    public void setOriginToBottom() {
+        setOrigin(Align.bottom);
     }
 
     /**
@@ -268,7 +269,7 @@ public class CookieActor extends Group {
 
     public void updateTile(Square s) {
 
-        // For level above 1 or icon_special, an existing mainImage is dropped (only when G()
+        // For level above 1 or icon_special, an existing mainImage is dropped (only when hasParent()
         // holds) so a fresh one is built below.
         if (s.level > 1 || s.isType(Square.SquareType.icon_special)) {
             if (mainImage != null && mainImage.hasParent()) {
@@ -309,7 +310,7 @@ public class CookieActor extends Group {
                         bloodImage = new RegionImage(TextureCache.playScreenAtlas.findRegion("blood" + s.hp));
                         bloodImage.setSize(35, 48);
                         bloodImage.setDebug(false);
-                        // With C() of 35 the first argument is 72 - 35 - 3 = 34.
+                        // With getWidth() of 35 the first argument is 72 - 35 - 3 = 34.
                         bloodImage.setPosition(72 - bloodImage.getWidth() - 3, 3);
 
                         addActor(bloodImage);
@@ -322,7 +323,7 @@ public class CookieActor extends Group {
             if (s.isType(Square.SquareType.monster3)) {
                 mainImage = new AnimatedSprite(TextureCache.bossAtlas.createSprites("boss"), 0.1f);
                 mainImage.setSize(220, 220);
-                // offsetW is half of how far r() exceeds 144; with r() of 220 it is 38, giving
+                // offsetW is half of how far getHeight() exceeds 144; with getHeight() of 220 it is 38, giving
                 // arguments -31 and -95.
                 float offsetW = (mainImage.getHeight() - 144) / 2;
                 mainImage.setPosition(7f - offsetW, -offsetW - 72f + 15);
@@ -337,32 +338,32 @@ public class CookieActor extends Group {
                         SoundManager.getInstance().playSound(SoundManager.SoundEffect.CookieStarAppear);
 
                         tileImage.setColor(1f, 1f, 1f, 0f);
-                        final ParticleActor plos = new ParticleActor("effects/starCookieMan.p", TextureCache.playScreenAtlas);
-                        plos.setPosition(36f, 36f);
-                        addActor(plos);
+                        final ParticleActor starParticles = new ParticleActor("effects/starCookieMan.p", TextureCache.playScreenAtlas);
+                        starParticles.setPosition(36f, 36f);
+                        addActor(starParticles);
 
-                        plos.setZIndex(0);
+                        starParticles.setZIndex(0);
 
-                        AnimatedSprite aplos = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("special"), 0.03f, 1);
-                        // Centres aplos in the 72 by 72 cell: with C() of 40 the first argument is
-                        // 16.
-                        aplos.setPosition((72f - aplos.getWidth()) / 2f, (72f - aplos.getHeight()) / 2f);
-                        aplos.setDebug(false);
-                        addActor(aplos);
+                        AnimatedSprite sparkle = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("special"), 0.03f, 1);
+                        // Centres sparkle in the 72 by 72 cell: with getWidth() of 40 the first argument
+                        // is 16.
+                        sparkle.setPosition((72f - sparkle.getWidth()) / 2f, (72f - sparkle.getHeight()) / 2f);
+                        sparkle.setDebug(false);
+                        addActor(sparkle);
 
-                        aplos.setFinishListener(new BoardListener.Animatable() {
+                        sparkle.setFinishListener(new BoardListener.Animatable() {
                             @Override
                             public void onComplete() {
                                 tileImage.addAction(Actions.sequence(Actions.alpha(1, 0.2f)));
-                                plos.resetEffect();
+                                starParticles.resetEffect();
                             }
                         });
 
-                        aplos.setZIndex(1);
+                        sparkle.setZIndex(1);
                     }
                     addActor(tileImage);
 
-                    // Star tiles skip N(), which every other new tile gets.
+                    // Star tiles skip toBack(), which every other new tile gets.
                     if (!s.isType(Square.SquareType.CookieStar)) {
                         tileImage.toBack();
                     }
@@ -377,17 +378,17 @@ public class CookieActor extends Group {
         // Level above 1 or icon_special adds the special background particles; level 4 also adds
         // the boom_effect sprite.
         if (s.level > 1 || s.isType(Square.SquareType.icon_special)) {
-            ParticleActor plos;
-            plos = new ParticleActor("effects/special_bg.p", TextureCache.playScreenAtlas);
-            addActor(plos);
-            plos.resetEffect();
+            ParticleActor specialParticles;
+            specialParticles = new ParticleActor("effects/special_bg.p", TextureCache.playScreenAtlas);
+            addActor(specialParticles);
+            specialParticles.resetEffect();
 
             if (s.level == 4) {
-                AnimatedSprite aplos = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("boom_effect"), 0.14f);
-                aplos.setSize((aplos.getWidth() * 0.9f), (aplos.getHeight() * 0.9f));
-                aplos.setPosition(43.199997f, 51.3f);
-                aplos.setDebug(false);
-                addActor(aplos);
+                AnimatedSprite boomEffect = new AnimatedSprite(TextureCache.mainEffectAtlas.createSprites("boom_effect"), 0.14f);
+                boomEffect.setSize((boomEffect.getWidth() * 0.9f), (boomEffect.getHeight() * 0.9f));
+                boomEffect.setPosition(43.199997f, 51.3f);
+                boomEffect.setDebug(false);
+                addActor(boomEffect);
             }
         }
     }
@@ -400,7 +401,7 @@ public class CookieActor extends Group {
     }
 
     public void fadeOutAndRemove() {
-        // K() runs only after the 0.15 second action ends.
+        // remove() runs only after the 0.15 second action ends.
         addAction(Actions.sequence(Actions.alpha(0, 0.15f), Actions.run(new Runnable() {
             @Override
             public void run() {
@@ -412,14 +413,14 @@ public class CookieActor extends Group {
     public void updateIce(Square s) {
         // A layer count with no matching "ice" region removes the overlay instead of failing; an
         // existing image is reused.
-        TextureAtlas.AtlasRegion clr = TextureCache.getMainIconAtlas().findRegion("ice" + s.layers);
+        TextureAtlas.AtlasRegion region = TextureCache.getMainIconAtlas().findRegion("ice" + s.layers);
 
-        if (clr != null) {
+        if (region != null) {
             if (iceImage != null) {
-                iceImage.setRegion(clr);
+                iceImage.setRegion(region);
                 iceImage.setSize(72, 72);
             } else {
-                iceImage = new RegionImage(clr);
+                iceImage = new RegionImage(region);
 
                 iceImage.setSize(72, 72);
                 iceImage.setZIndex(3);
@@ -432,14 +433,14 @@ public class CookieActor extends Group {
 
     public void updateChain(Square s) {
         // Same rule as updateIce, keyed on "chain" plus damage.
-        TextureAtlas.AtlasRegion clr = TextureCache.getMainIconAtlas().findRegion("chain" + s.damage);
+        TextureAtlas.AtlasRegion region = TextureCache.getMainIconAtlas().findRegion("chain" + s.damage);
 
-        if (clr != null) {
+        if (region != null) {
             if (chainImage != null) {
-                chainImage.setRegion(clr);
+                chainImage.setRegion(region);
                 chainImage.setSize(72, 72);
             } else {
-                chainImage = new RegionImage(clr);
+                chainImage = new RegionImage(region);
 
                 chainImage.setSize(72, 72);
                 addActor(chainImage);
@@ -456,30 +457,30 @@ public class CookieActor extends Group {
         ));
     }
 
-    public void swapWith(final CookieActor act1, final RunnableAction runnableAction) {
+    public void swapWith(final CookieActor other, final RunnableAction runnableAction) {
         float from1x = getX();
         float from1y = getY();
 
-        final float from2x = act1.getX();
-        final float from2y = act1.getY();
+        final float from2x = other.getX();
+        final float from2y = other.getY();
 
         toFront();
-        // runnableAction is attached only to this actor; act1 runs the mirrored sequence with
+        // runnableAction is attached only to this actor; other runs the mirrored sequence with
         // equal timing, so both finish together.
         addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.scaleBy(0.4f, 0.4f, 0.1f), Actions.scaleBy(-0.4f, -0.4f, 0.1f)), Actions.moveTo(from2x, from2y, 0.2f)), runnableAction)
         );
-        act1.addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.scaleBy(-0.4f, -0.4f, 0.1f), Actions.scaleBy(0.4f, 0.4f, 0.1f)), Actions.moveTo(from1x, from1y, 0.2f))));
+        other.addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.scaleBy(-0.4f, -0.4f, 0.1f), Actions.scaleBy(0.4f, 0.4f, 0.1f)), Actions.moveTo(from1x, from1y, 0.2f))));
     }
 
-    public void swapWithEffect(final CookieActor act1, final RunnableAction runnableAction) {
+    public void swapWithEffect(final CookieActor other, final RunnableAction runnableAction) {
 
         float from1x = getX();
         final float from1y = getY();
-        final float from2x = act1.getX();
-        final float from2y = act1.getY();
+        final float from2x = other.getX();
+        final float from2y = other.getY();
 
         final int layer1 = getZIndex();
-        final int layer2 = act1.getZIndex();
+        final int layer2 = other.getZIndex();
 
         // Both actors go to each other's position and back, 0.8 seconds each, raised to 999 on the
         // way and restored from the recorded values.
@@ -492,18 +493,18 @@ public class CookieActor extends Group {
             }
         }), Actions.parallel(Actions.sequence(Actions.scaleBy(-0.4f, -0.4f, 0.1f), Actions.scaleBy(0.4f, 0.4f, 0.1f)),Actions.moveTo(from1x, from1y, 0.2f)), runnableAction));
 
-        act1.addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.scaleBy(-0.4f, -0.4f, 0.1f), Actions.scaleBy(0.4f, 0.4f, 0.1f)), Actions.moveTo(from1x, from1y, 0.2f)), Actions.run(new Runnable() {
+        other.addAction(Actions.sequence(Actions.parallel(Actions.sequence(Actions.scaleBy(-0.4f, -0.4f, 0.1f), Actions.scaleBy(0.4f, 0.4f, 0.1f)), Actions.moveTo(from1x, from1y, 0.2f)), Actions.run(new Runnable() {
             @Override
             public void run() {
-                act1.setZIndex(999);
+                other.setZIndex(999);
             }
         }), Actions.parallel(Actions.sequence(Actions.scaleBy(0.4f, 0.4f, 0.1f), Actions.scaleBy(-0.4f, -0.4f, 0.1f)), Actions.moveTo(from2x, from2y, 0.2f)), Actions.run(new Runnable() {
             @Override
             public void run() {
-                act1.setZIndex(layer2);
+                other.setZIndex(layer2);
                 // Positions are snapped to the values recorded at the start once the return moves
                 // end.
-                act1.setPosition(from2x, from2y);
+                other.setPosition(from2x, from2y);
                 setPosition(from1x, from1y);
             }
         })));
