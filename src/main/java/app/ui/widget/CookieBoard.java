@@ -140,10 +140,10 @@ public class CookieBoard extends Group {
                 tempGrid[x][y] = null;
             }
         }
-        ParallelAction warningAction = null;
+        ParallelAction fadeInMove = null;
         for (int col = 0; col < model.rows; col++) {
             // spawned cookies of one column appear one after another
-            int warningCount = 0;
+            int spawnIndex = 0;
             // Rows run from the last index up to 0, which is from the bottom of the board upward.
             for (int row = model.cols - 1; row >= 0; row--) {
                 Square tile = model.getTile(col, row);
@@ -163,17 +163,17 @@ public class CookieBoard extends Group {
                         cookieGrid[start.row][start.col] = null;
                     }
                     if (cell instanceof CookieActor) {
-                        ParallelAction parallelAction = Actions.sequence();
+                        ParallelAction dropAction = Actions.sequence();
                         if (tile.marked) {
-                            parallelAction.addAction(Actions.alpha(0.0f));
+                            dropAction.addAction(Actions.alpha(0.0f));
                             // Each further spawned cookie in the same column waits another 0.1 s,
                             // so the third one waits 0.2 s.
-                            parallelAction.addAction(Actions.delay(warningCount * (0.1f)));
-                            warningCount++;
-                            // warningAction is assigned only for spawned cookies and read only
+                            dropAction.addAction(Actions.delay(spawnIndex * (0.1f)));
+                            spawnIndex++;
+                            // fadeInMove is assigned only for spawned cookies and read only
                             // when tile.marked is true, so its null start value is never read.
                             // The first path segment is appended to it, after its own first step.
-                            warningAction = Actions.parallel(Actions.alpha(1.0f, 0.05f));
+                            fadeInMove = Actions.parallel(Actions.alpha(1.0f, 0.05f));
                         }
                         for (int i = 1; i < tile.cover.size(); i++) {
                             float timeToMove;
@@ -185,24 +185,24 @@ public class CookieBoard extends Group {
                                 timeToMove = 0.1f;
                             }
                             if (i == 1 && tile.marked) {
-                                warningAction.addAction(
+                                fadeInMove.addAction(
                                         Actions.moveTo(tile.cover.get(i).row * 72.0F, (model.cols - 1
                                                         - tile.cover.get(i).col) * 72.0F, timeToMove));
-                                parallelAction.addAction(warningAction);
+                                dropAction.addAction(fadeInMove);
                             } else {
-                                parallelAction.addAction(
+                                dropAction.addAction(
                                         Actions.moveTo(tile.cover.get(i).row * 72.0F, (model.cols - 1
                                                         - tile.cover.get(i).col) * 72.0F, timeToMove));
                             }
                         }
                         // The +3 and -3 moves net to zero, so the cookie ends on its path's last
                         // point.
-                        parallelAction.addAction(Actions.moveBy(0.0f, 3.0f, 0.03f, Interpolation.pow2Out));
-                        parallelAction.addAction(Actions.moveBy(0.0f, -3.0f, 0.03f, Interpolation.pow2In));
+                        dropAction.addAction(Actions.moveBy(0.0f, 3.0f, 0.03f, Interpolation.pow2Out));
+                        dropAction.addAction(Actions.moveBy(0.0f, -3.0f, 0.03f, Interpolation.pow2In));
                         tempGrid[tile.cover.get(tile.cover.size() - 1).row][tile.cover.get(tile.cover.size() - 1).col] = (CookieActor) cell;
                         // Added after the moves. It lowers pendingCount.
-                        parallelAction.addAction(Actions.run(new DelayDroppingDownRunnable()));
-                        cell.addAction(parallelAction);
+                        dropAction.addAction(Actions.run(new DelayDroppingDownRunnable()));
+                        cell.addAction(dropAction);
                     }
                 }
             }
@@ -483,9 +483,9 @@ public class CookieBoard extends Group {
                 }
                 bg.setPosition(bgPosX, 220);
                 missionGroup.addActor(bg);
-                BitmapFont f = FontManager.getInstance().getFont("fntMission");
+                BitmapFont font = FontManager.getInstance().getFont("fntMission");
                 ArrayList<String> textMsg = model.level.helpTexts.get(model.level.hintIndex);
-                Actor txt = new FittingLabel(textMsg.get(0), f);
+                Actor txt = new FittingLabel(textMsg.get(0), font);
                 ((FittingLabel) txt).setFontScale(model.level.scale);
                 // The text is inset 10 on each side horizontally, 20 at the bottom and 30 in total
                 // vertically.
@@ -505,17 +505,17 @@ public class CookieBoard extends Group {
     }
 
     private boolean hasPendingCells() {
-        boolean b = false;
+        boolean pending = false;
         for (int x = 0; x < model.rows; x++) {
             for (int y = 0; y < model.cols; y++) {
                 Square t = model.getTile(x, y);
                 if (t.fixed) {
-                    b = true;
+                    pending = true;
                 }
             }
         }
 
-        return b;
+        return pending;
     }
 
     /**
@@ -681,19 +681,19 @@ public class CookieBoard extends Group {
             int swipeIndex = -1;
             if (matchSize == 2) {
 
-                Square.SquareType isMoveSpecial;
-                isMoveSpecial = model.getTile(from.row, from.col).getType();
-                Square.SquareType isSpecial;
-                isSpecial = model.getTile(to.row, to.col).getType();
-                if (isMoveSpecial != Square.SquareType.icon_special && isSpecial != Square.SquareType.icon_special) {
+                Square.SquareType movedType;
+                movedType = model.getTile(from.row, from.col).getType();
+                Square.SquareType targetType;
+                targetType = model.getTile(to.row, to.col).getType();
+                if (movedType != Square.SquareType.icon_special && targetType != Square.SquareType.icon_special) {
 
                     int moveLevel = model.getTile(from.row, from.col).level;
-                    int special = model.getTile(to.row, to.col).level;
+                    int targetLevel = model.getTile(to.row, to.col).level;
 
                     Square.SquareType created;
                     // Two bombs (level 4): from fires at once, while to explodes and is flagged to
                     // fire again after the fall.
-                    if (moveLevel == 4 && special == 4) {
+                    if (moveLevel == 4 && targetLevel == 4) {
                         activateCell(from.row, from.col, false, false, 0);
                         explodeAt(to);
                         model.getTile(to.row, to.col).fixed = true;
@@ -710,8 +710,8 @@ public class CookieBoard extends Group {
                     // Bomb with another special: a 2 x 2 block that holds to is picked, its
                     // cookies are pulled half a cell toward the block's centre and then fired, and
                     // to scores 400. When only to is the bomb, created takes from's type.
-                    if (moveLevel == 4 || special == 4) {
-                        if (special == 4)
+                    if (moveLevel == 4 || targetLevel == 4) {
+                        if (targetLevel == 4)
                             created = model.getTile(from.row, from.col).getType();
                         // The offsets keep the block on the board. For a swap from (2, 4) to (3,
                         // 4), swipePos = -1 and swipeIndex = 0, so the block covers x 2..3 and y
@@ -775,7 +775,7 @@ public class CookieBoard extends Group {
                 }
                 // An icon_special with anything: activatePower gets the icon_special first and the
                 // partner second.
-                if (isMoveSpecial == Square.SquareType.icon_special)
+                if (movedType == Square.SquareType.icon_special)
                     activatePower(from, to);
                 else
                     activatePower(to, from);
@@ -1132,10 +1132,10 @@ public class CookieBoard extends Group {
 
                 if (!model.inBounds(from.row, from.col))
                     return false;
-                Square.SquareType isMonster = model.getTile(from.row, from.col).getType();
+                Square.SquareType touchedType = model.getTile(from.row, from.col).getType();
 
-                if (isMonster == Square.SquareType.monster1 || isMonster == Square.SquareType.monster2
-                        || isMonster == Square.SquareType.monster3) {
+                if (touchedType == Square.SquareType.monster1 || touchedType == Square.SquareType.monster2
+                        || touchedType == Square.SquareType.monster3) {
                     SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterWinOrAppear);
                 }
                 // Any touch dismisses an info-only tutorial step.
@@ -1436,7 +1436,7 @@ public class CookieBoard extends Group {
     private boolean breakBackplane(int x, int y) {
 
         Square t = model.getTile(x, y);
-        boolean poped = false;
+        boolean popped = false;
         if (t.crackLevel > 0 && t.crackLevel != 5) {
             t.crackLevel--;
             SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetBackplane);
@@ -1453,7 +1453,7 @@ public class CookieBoard extends Group {
                 }
             }
         }
-        return poped;
+        return popped;
     }
 
     private void activateSpecial(int x, int y) {
@@ -1974,22 +1974,22 @@ public class CookieBoard extends Group {
         specialCount++;
 
         Position ep = idx.get(etalon);
-        Square expansion = model.getTile(ep.row, ep.col);
-        Square.Booster t = expansion.booster;
-        if (t == Square.Booster.Boom || t == Square.Booster.ThunderH || t == Square.Booster.ThunderV
-                || t == Square.Booster.Special) {
-            expansion.booster = Square.Booster.None;
+        Square etalonTile = model.getTile(ep.row, ep.col);
+        Square.Booster booster = etalonTile.booster;
+        if (booster == Square.Booster.Boom || booster == Square.Booster.ThunderH || booster == Square.Booster.ThunderV
+                || booster == Square.Booster.Special) {
+            etalonTile.booster = Square.Booster.None;
 
-            Actor asd = cellActor(ep.row, ep.col, true);
-            if (asd != null) {
-                ((CookieActor) asd).clearBoosters();
+            Actor etalonCell = cellActor(ep.row, ep.col, true);
+            if (etalonCell != null) {
+                ((CookieActor) etalonCell).clearBoosters();
             }
         }
-        if (expansion.hidden) {
-            expansion.hidden = false;
+        if (etalonTile.hidden) {
+            etalonTile.hidden = false;
             if (listener != null) {
-                CookieActor m = (CookieActor) cellActor(ep.row, ep.col, true);
-                listener.onJumperRemoved(m, false);
+                CookieActor jumper = (CookieActor) cellActor(ep.row, ep.col, true);
+                listener.onJumperRemoved(jumper, false);
             }
         }
         int delay = 0;
@@ -1999,10 +1999,10 @@ public class CookieBoard extends Group {
             Position p = idx.get(kk);
             Actor a = cellActor(p.row, p.col, true);
             if (a != null && !model.getTile(p.row, p.col).blocked) {
-                Square t1 = model.getTile(p.row, p.col);
+                Square tile = model.getTile(p.row, p.col);
                 // Targets, jumpers, locked cells and cells without an actor do not slide, but they
                 // are still activated below.
-                if (model.level.collectTypes.contains(t1.getType()) || t1.hidden)
+                if (model.level.collectTypes.contains(tile.getType()) || tile.hidden)
                     continue;
             } else {
                 continue;
@@ -2040,11 +2040,11 @@ public class CookieBoard extends Group {
         if (a != null) {
             CookieActor cookie = (CookieActor) a;
 
-            Square t2 = model.getTile(ep.row, ep.col);
-            t2.pending = true;
+            Square formingTile = model.getTile(ep.row, ep.col);
+            formingTile.pending = true;
             // The etalon's effect waits for the farthest slide, the largest distance times 0.1 s.
             // pending defers its own activation until then.
-            cookie.addAction(Actions.sequence(Actions.delay(delay * 0.1f), Actions.run(new DelayedEffectRunnable(this, cookie, t2, ep))));
+            cookie.addAction(Actions.sequence(Actions.delay(delay * 0.1f), Actions.run(new DelayedEffectRunnable(this, cookie, formingTile, ep))));
         } else {
             // With no actor, nothing will finish forming, so the count is taken back.
             specialCount--;
@@ -2272,17 +2272,17 @@ public class CookieBoard extends Group {
             float destX = (ep.row + 0.5F) * 72.0F;
             float destY = (model.cols - 1 - ep.col + 0.5F) * 72.0F;
 
-            RegionImage p2 = new RegionImage(TextureCache.getMainIconAtlas().findRegion("icon_special"));
-            p2.setSize(28.800001F, 28.800001F);
-            p2.setPosition(destX, destY);
-            p2.setColor(1.0F, 1.0F, 1.0F, 0.0F);
-            p2.addAction(Actions.sequence(
+            RegionImage flyingIcon = new RegionImage(TextureCache.getMainIconAtlas().findRegion("icon_special"));
+            flyingIcon.setSize(28.800001F, 28.800001F);
+            flyingIcon.setPosition(destX, destY);
+            flyingIcon.setColor(1.0F, 1.0F, 1.0F, 0.0F);
+            flyingIcon.addAction(Actions.sequence(
                     Actions.alpha(0.0f), Actions.parallel(Actions.alpha(1.0F, 0.05F),
                             Actions.repeat(1, OrbitMoveAction.create(px - 12.0F,
                                     py - 13.0F, 43.2F, 1.0F, false, 0.3F))),
-                    Actions.moveTo(destX, destY, 0.25F), Actions.alpha(0.0F, 0.1F), Actions.run(new ItemPlaceRunnable(this, ep, p2, level))));
+                    Actions.moveTo(destX, destY, 0.25F), Actions.alpha(0.0F, 0.1F), Actions.run(new ItemPlaceRunnable(this, ep, flyingIcon, level))));
 
-            effectLayer.addActor(p2);
+            effectLayer.addActor(flyingIcon);
         }
     }
 
