@@ -35,6 +35,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveByAction;
 import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.utils.Align;
 
 import java.util.ArrayList;
 
@@ -411,7 +412,7 @@ public class CookieBoard extends Group {
                         return;
                     }
                 }
-                blurBox = (new ImageActor(TextureCache.getAllAtlas().findRegion("blur")));
+                blurBox = new ImageActor(TextureCache.getAllAtlas().findRegion("blur"));
                 blurBox.setSize(760.0f, 1150.0f);
                 blurBox.setPosition(-(getX() + getParent().getX()), -(getY() + getParent().getY()));
                 blurBox.addAction(Actions.sequence(Actions.alpha(0.0f), Actions.alpha(1.0f, 0.2f)));
@@ -485,16 +486,16 @@ public class CookieBoard extends Group {
                 missionGroup.addActor(bg);
                 BitmapFont font = FontManager.getInstance().getFont("fntMission");
                 ArrayList<String> textMsg = model.level.helpTexts.get(model.level.hintIndex);
-                Actor txt = new FittingLabel(textMsg.get(0), font);
-                ((FittingLabel) txt).setFontScale(model.level.scale);
+                FittingLabel txt = new FittingLabel(textMsg.get(0), font);
+                txt.setFontScale(model.level.scale);
                 // The text is inset 10 on each side horizontally, 20 at the bottom and 30 in total
                 // vertically.
                 txt.setSize(bg.getWidth() - 10 * 2, bg.getHeight() - 10 * 3);
                 txt.setPosition(bg.getX() + 10, bg.getY() + 10 * 2);
 
-                ((FittingLabel) txt).setWrap(true);
-                ((FittingLabel) txt).setAlignment(1);
-                ((FittingLabel) txt).fitText();
+                txt.setWrap(true);
+                txt.setAlignment(Align.center);
+                txt.fitText();
 
                 missionGroup.addActor(txt);
                 model.level.hintIndex++;
@@ -618,18 +619,16 @@ public class CookieBoard extends Group {
         LevelLoader level = model.level;
         // The thresholds scale with difficulty: 1.6 for 4, 1.3 for 5 and 1.0 otherwise. At
         // difficulty 4 the three banners need 1280, 1600 and 2080.
-        float deltaX = 1.0F;
-        int i = level.type;
-        if (i == 4)
-            deltaX = 1.6F;
-        else if (i == 5)
-            deltaX = 1.3F;
-        i = score;
-        if (i >= 1300.0F * deltaX) {
+        float thresholdScale = 1.0F;
+        if (level.type == 4)
+            thresholdScale = 1.6F;
+        else if (level.type == 5)
+            thresholdScale = 1.3F;
+        if (score >= 1300.0F * thresholdScale) {
             showCongrats(2);
-        } else if (i >= 1000.0F * deltaX) {
+        } else if (score >= 1000.0F * thresholdScale) {
             showCongrats(1);
-        } else if (i >= deltaX * 800.0F) {
+        } else if (score >= thresholdScale * 800.0F) {
             showCongrats(0);
         }
         score = 0;
@@ -859,9 +858,8 @@ public class CookieBoard extends Group {
                         t.fixed = true;
                     }
                 } else if (matchSize <= 3) {
-                    int index = i;
                     int scoreBoost = 0;
-                    if (index == 1)
+                    if (i == 1)
                         scoreBoost = 50;
                     activateCell(j.row, j.col, false, true, scoreBoost);
 
@@ -1147,9 +1145,8 @@ public class CookieBoard extends Group {
                         if (missionGroup != null)
                             missionGroup.remove();
                         missionGroup = null;
-                        LevelLoader f = model.level;
                         model.level.reverseMode = false;
-                        f.hasGuide = false;
+                        model.level.hasGuide = false;
                         if (model.level.levelId == 14)
                             for (int i = 0; i < currentMatch.size(); i++) {
                                 Actor cellBg = cellActor(currentMatch.get(i).row, currentMatch.get(i).col, false);
