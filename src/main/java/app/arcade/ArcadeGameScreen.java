@@ -939,7 +939,7 @@ public class ArcadeGameScreen extends PlayScreen {
                     ArcadeGameScreen.this.targetGroup.addActor(finishMark);
                     ArcadeGameScreen.this.showInPlaceOf(finishMark, ArcadeGameScreen.this.targetLabels.get(0));
                     if (ArcadeGameScreen.this.isWin()) {
-                        ArcadeGameScreen.this.board.showTargetIntro();
+                        ArcadeGameScreen.this.board.showTargetComplete();
                         ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
                     }
                 }
@@ -1089,7 +1089,7 @@ public class ArcadeGameScreen extends PlayScreen {
                     ArcadeGameScreen.this.targetGroup.addActor(finishMark);
                     ArcadeGameScreen.this.showInPlaceOf(finishMark, ArcadeGameScreen.this.targetLabels.get(labelIndex));
                     if (ArcadeGameScreen.this.isWin()) {
-                        ArcadeGameScreen.this.board.showTargetIntro();
+                        ArcadeGameScreen.this.board.showTargetComplete();
                         ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
                     }
                 }
@@ -1161,7 +1161,7 @@ public class ArcadeGameScreen extends PlayScreen {
                         finishMark.setVisible(false);
                         ArcadeGameScreen.this.targetGroup.addActor(finishMark);
                         ArcadeGameScreen.this.showInPlaceOf(finishMark, ArcadeGameScreen.this.targetLabels.get(0));
-                        ArcadeGameScreen.this.board.showTargetIntro();
+                        ArcadeGameScreen.this.board.showTargetComplete();
                         ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
                     }
                 }
@@ -1204,7 +1204,7 @@ public class ArcadeGameScreen extends PlayScreen {
                 this.remainingCount = (int) (bonusMoves > 7 ? 7 : bonusMoves);
                 this.countdownRunning = false;
             }
-            this.board.showTargetIntro();
+            this.board.showTargetComplete();
             this.board.requestAutoMove(this.remainingCount);
         }
     }
@@ -1258,7 +1258,7 @@ public class ArcadeGameScreen extends PlayScreen {
                         finishMark.setVisible(false);
                         ArcadeGameScreen.this.targetGroup.addActor(finishMark);
                         ArcadeGameScreen.this.showInPlaceOf(finishMark, ArcadeGameScreen.this.targetLabels.get(0));
-                        ArcadeGameScreen.this.board.showTargetIntro();
+                        ArcadeGameScreen.this.board.showTargetComplete();
                         ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
                     }
                 }
@@ -1336,7 +1336,7 @@ public class ArcadeGameScreen extends PlayScreen {
                     ArcadeGameScreen.this.targetGroup.addActor(finishMark);
                     ArcadeGameScreen.this.showInPlaceOf(finishMark, ArcadeGameScreen.this.targetLabels.get(typeIndex));
                     if (ArcadeGameScreen.this.isWin()) {
-                        ArcadeGameScreen.this.board.showTargetIntro();
+                        ArcadeGameScreen.this.board.showTargetComplete();
                         ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
                     }
                 }
@@ -1371,7 +1371,7 @@ public class ArcadeGameScreen extends PlayScreen {
                     finishMark.setVisible(false);
                     ArcadeGameScreen.this.targetGroup.addActor(finishMark);
                     ArcadeGameScreen.this.showInPlaceOf(finishMark, ArcadeGameScreen.this.targetLabels.get(0));
-                    ArcadeGameScreen.this.board.showTargetIntro();
+                    ArcadeGameScreen.this.board.showTargetComplete();
                     ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
                 }
                 ArcadeGameScreen.this.pendingActions--;
@@ -1426,7 +1426,7 @@ public class ArcadeGameScreen extends PlayScreen {
                         finishMark.setVisible(false);
                         ArcadeGameScreen.this.targetGroup.addActor(finishMark);
                         ArcadeGameScreen.this.showInPlaceOf(finishMark, ArcadeGameScreen.this.targetLabels.get(0));
-                        ArcadeGameScreen.this.board.showTargetIntro();
+                        ArcadeGameScreen.this.board.showTargetComplete();
                         ArcadeGameScreen.this.board.requestAutoMove(ArcadeGameScreen.this.remainingCount);
                     }
                 }

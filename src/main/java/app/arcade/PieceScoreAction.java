@@ -53,7 +53,7 @@ class PieceScoreAction implements Runnable {
                 this.exitAction.screen.remainingCount = (int) (bonusMoves > 7.0D ? 7.0D : bonusMoves);
                 this.exitAction.screen.countdownRunning = false;
             }
-            this.exitAction.screen.board.showTargetIntro();
+            this.exitAction.screen.board.showTargetComplete();
             this.exitAction.screen.board.requestAutoMove(this.exitAction.screen.remainingCount);
         }
         // Balances the increment made in onPieceDropped.

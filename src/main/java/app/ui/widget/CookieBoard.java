@@ -523,7 +523,7 @@ public class CookieBoard extends Group {
      * Returns the first unlocked basic tile that is an icon_special or has level above 1,
      * scanning x then y. (-1, -1) means none, and callers test x >= 0.
      */
-    private Position findHintCell() {
+    private Position findSpecialCell() {
         for (int x = 0; x < model.rows; x++)
             for (int y = 0; y < model.cols; y++) {
                 Square t = model.getTile(x, y);
@@ -1036,7 +1036,7 @@ public class CookieBoard extends Group {
     /**
      * Shows the level 3 banner only on the first call.
      */
-    public void showTargetIntro() {
+    public void showTargetComplete() {
         if (!initialized) {
             showCongrats(3);
             initialized = true;
@@ -1652,13 +1652,13 @@ public class CookieBoard extends Group {
                 // spends one move with a pointer. After the last move autoMode is set again so the
                 // new specials fire. With nothing left, the state becomes Finish.
                 if (autoMode) {
-                    Position hint = findHintCell();
-                    if (!helpShown && (autoMoveCount > 0 || hint.row >= 0)) {
+                    Position special = findSpecialCell();
+                    if (!helpShown && (autoMoveCount > 0 || special.row >= 0)) {
                         showCongrats(4);
                         helpShown = true;
                     } else if (!magicTimeShown && !effectLayer.hasChildren()) {
-                        if (hint.row >= 0) {
-                            activateCell(hint.row, hint.col, false, true, 0);
+                        if (special.row >= 0) {
+                            activateCell(special.row, special.col, false, true, 0);
                             stateTimer = 0.0f;
                             state = BoardState.Effect;
                         } else {
