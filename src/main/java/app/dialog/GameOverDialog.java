@@ -19,6 +19,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
 
 /**
@@ -89,37 +90,37 @@ public class GameOverDialog extends PopupDialog {
 	protected void buildContent(){
 		super.buildContent();
 		// Banner
-		Actor title = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("congra_bg"));
-		title.setColor(1f, .8f, 0.2f, 1);
-		title.setPosition(0, 459);
-		content.addActor(title);
+		Actor banner = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("congra_bg"));
+		banner.setColor(1f, .8f, 0.2f, 1);
+		banner.setPosition(0, 459);
+		content.addActor(banner);
 		// Add balloons
 		float duration = MathUtils.random(1.5f, 1.9f);
-		float duration2 = MathUtils.random(1.2f, 1.7f);
-		Actor red = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon1"));
-		red.setPosition(65, 768);
-		content.addActor(red);
-		// Each balloon gets its own duration2 in 1.2–1.7. The steps -15, 30 and -15 sum to zero,
-		// and their times add up to 2 × duration2.
-		red.addAction(Actions.forever( Actions.sequence(Actions.rotateBy(-15, duration2 / 2), Actions.rotateBy(30, duration2), Actions.rotateBy(-15, duration2 / 2)) ));
+		float rotTime = MathUtils.random(1.2f, 1.7f);
+		Actor balloon = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon1"));
+		balloon.setPosition(65, 768);
+		content.addActor(balloon);
+		// Each balloon gets its own rotTime in 1.2–1.7. The steps -15, 30 and -15 sum to zero,
+		// and their times add up to 2 × rotTime.
+		balloon.addAction(Actions.forever( Actions.sequence(Actions.rotateBy(-15, rotTime / 2), Actions.rotateBy(30, rotTime), Actions.rotateBy(-15, rotTime / 2)) ));
 		
-		duration2 = MathUtils.random(1.2f, 1.7f);
-		red = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon2"));
-		red.setPosition(30, 579);
-		content.addActor(red);
-		red.addAction(Actions.forever( Actions.sequence(Actions.rotateBy(-15, duration2 / 2), Actions.rotateBy(30, duration2), Actions.rotateBy(-15, duration2 / 2)) ));
+		rotTime = MathUtils.random(1.2f, 1.7f);
+		balloon = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon2"));
+		balloon.setPosition(30, 579);
+		content.addActor(balloon);
+		balloon.addAction(Actions.forever( Actions.sequence(Actions.rotateBy(-15, rotTime / 2), Actions.rotateBy(30, rotTime), Actions.rotateBy(-15, rotTime / 2)) ));
 		
-		duration2 = MathUtils.random(1.2f, 1.7f);
-		red = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon3"));
-		red.setPosition(486, 783);
-		content.addActor(red);
-		red.addAction(Actions.forever( Actions.sequence(Actions.rotateBy(-15, duration2 / 2), Actions.rotateBy(30, duration2), Actions.rotateBy(-15, duration2 / 2)) ));
+		rotTime = MathUtils.random(1.2f, 1.7f);
+		balloon = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon3"));
+		balloon.setPosition(486, 783);
+		content.addActor(balloon);
+		balloon.addAction(Actions.forever( Actions.sequence(Actions.rotateBy(-15, rotTime / 2), Actions.rotateBy(30, rotTime), Actions.rotateBy(-15, rotTime / 2)) ));
 		
-		duration2 = MathUtils.random(1.2f, 1.7f);
-		red = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon4"));
-		red.setPosition(532, 613);
-		content.addActor(red);
-		red.addAction(Actions.forever( Actions.sequence(Actions.rotateBy(-15, duration2 / 2), Actions.rotateBy(30, duration2), Actions.rotateBy(-15, duration2 / 2)) ));
+		rotTime = MathUtils.random(1.2f, 1.7f);
+		balloon = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon4"));
+		balloon.setPosition(532, 613);
+		content.addActor(balloon);
+		balloon.addAction(Actions.forever( Actions.sequence(Actions.rotateBy(-15, rotTime / 2), Actions.rotateBy(30, rotTime), Actions.rotateBy(-15, rotTime / 2)) ));
 				// Background
 		Actor background = new VerticalFrame(TextureCache.getDialogScreenAtlas().findRegion("pause_header_bg"), TextureCache.getDialogScreenAtlas().findRegion("pause_middle_bg"), TextureCache.getDialogScreenAtlas().findRegion("pause_footer_bg"), 455, 297);
 		background.setPosition((640 - background.getWidth()) / 2, 271);
@@ -132,17 +133,17 @@ public class GameOverDialog extends PopupDialog {
 		Actor titleBg = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("dialog_star_bg"));
 		titleBg.setPosition((640 - titleBg.getWidth()) / 2, background.getY() + background.getHeight() - 63);
 		content.addActor(titleBg);
-		FittingLabel title1 = new FittingLabel(LanguageManager.getInstance().translate("dlg_title_you_fail")
+		FittingLabel titleLabel = new FittingLabel(LanguageManager.getInstance().translate("dlg_title_you_fail")
 				, FontManager.getInstance().getFont("dialog_title"));
-		title1.setWidth(background.getWidth());
-		title1.setPosition(background.getX(), background.getY() + background.getHeight() - 35);
-		title1.setAlignment(1);
-		content.addActor(title1);
+		titleLabel.setWidth(background.getWidth());
+		titleLabel.setPosition(background.getX(), background.getY() + background.getHeight() - 35);
+		titleLabel.setAlignment(Align.center);
+		content.addActor(titleLabel);
 		BitmapFont font = FontManager.getInstance().getFont("fntMission");
 		FittingLabel description = new FittingLabel(LanguageManager.getInstance().translate("game_over_retry"), font);
 		description.setWrap(true);
 		description.setSize(background.getWidth(), 150);
-		description.setAlignment(1);
+		description.setAlignment(Align.center);
 		description.setPosition(background.getX(), 353);
 		description.fitText();
 		content.addActor(description);
