@@ -18,6 +18,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Pause dialog with continue, replay and home buttons and sound and music toggles
@@ -51,8 +52,8 @@ public class GameOverDialog2 extends PopupDialog {
 		// runTime is computed once and shared by all four balloons, while rotTime is recomputed
 		// before each of the next three. So all vertical cycles keep the same length and only the
 		// second sequence varies per balloon.
-		float runTime = (float) MathUtils.random(1.5f, 1.9f);
-		float rotTime = (float) MathUtils.random(1.2f, 1.7f);
+		float runTime = MathUtils.random(1.5f, 1.9f);
+		float rotTime = MathUtils.random(1.2f, 1.7f);
 
 		actor = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("balloon1"));
 		actor.setPosition(25.0f + 40.0f, 960.0f - 142.0f);
@@ -69,7 +70,7 @@ public class GameOverDialog2 extends PopupDialog {
 						Actions.rotateBy(30, rotTime),
 						Actions.rotateBy(-15, rotTime / 2f))
 		)));
-		rotTime = (float) MathUtils.random(1.2f, 1.7f);
+		rotTime = MathUtils.random(1.2f, 1.7f);
 
 		actor = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("balloon2"));
 		actor.setPosition(-10.0f + 40.0f, 960.0f - 331.0f);
@@ -83,7 +84,7 @@ public class GameOverDialog2 extends PopupDialog {
 						Actions.rotateBy(30, rotTime),
 						Actions.rotateBy(-15, rotTime / 2f))
 		)));
-		rotTime = (float) MathUtils.random(1.2f, 1.7f);
+		rotTime = MathUtils.random(1.2f, 1.7f);
 
 		actor = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("balloon3"));
 		actor.setPosition(466.0f + 20.0f, 960.0f - 127.0f);
@@ -97,7 +98,7 @@ public class GameOverDialog2 extends PopupDialog {
 						Actions.rotateBy(30, rotTime),
 						Actions.rotateBy(-15, rotTime / 2f))
 		)));
-		rotTime = (float) MathUtils.random(1.2f, 1.7f);
+		rotTime = MathUtils.random(1.2f, 1.7f);
 
 		actor = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("balloon4"));
 		actor.setPosition(522.0f + 10.0f, 960.0f - 297.0f);
@@ -133,7 +134,7 @@ public class GameOverDialog2 extends PopupDialog {
 		FittingLabel label = new FittingLabel(LanguageManager.getInstance().translate("dlg_title_pause"), FontManager.getInstance().getFont("dialog_title"));
 		label.setWidth(frame.getWidth());
 		label.setPosition(frame.getX(), frame.getHeight() + 151 - 14);
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		label.fitText();
 		content.addActor(label);
 
@@ -220,7 +221,7 @@ public class GameOverDialog2 extends PopupDialog {
 
 		// The offset is two thirds of the height beyond 960. A height of 1136 gives (1136 - 960) *
 		// 2 / 3 ≈ 117.3; heights under 960 give a negative value.
-		content.setPosition(0.0f, ((float) screen.getHeight() - 960.0f) * 2 / 3);
+		content.setPosition(0.0f, (screen.getHeight() - 960.0f) * 2 / 3);
 
 	}
 
