@@ -17,20 +17,21 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
 
 public class MissionDialog extends PopupDialog {
     private BitmapFont font;
     private float elapsed = 0f;
     private float duration = 1.6f;
-    private PlayScreen game;
+    private PlayScreen screen;
 
     /**
      * The screen supplies the level data and a width value for the frame, and it is restarted when
      * the dialog closes.
      */
-    public MissionDialog(PlayScreen game) {
+    public MissionDialog(PlayScreen screen) {
         super();
-        this.game = game;
+        this.screen = screen;
     }
 
     @Override
@@ -65,7 +66,7 @@ public class MissionDialog extends PopupDialog {
         bg = new HorizontalFrame(
                 TextureCache.getDialogScreenAtlas().findRegion("mission_bg_left"),
                 TextureCache.getDialogScreenAtlas().findRegion("mission_bg_center"),
-                TextureCache.getDialogScreenAtlas().findRegion("mission_bg_right"), game.getWidth(), 264);
+                TextureCache.getDialogScreenAtlas().findRegion("mission_bg_right"), screen.getWidth(), 264);
 
         bg.setPosition(0, 361);
         content.addActor(bg);
@@ -76,7 +77,7 @@ public class MissionDialog extends PopupDialog {
         content.addActor(bg);
 
         //level text
-        final LevelLoader level = game.getLevel();
+        final LevelLoader level = screen.getLevel();
         BitmapFont levelFont = FontManager.getInstance().getFont("mission_level");
 
 
@@ -87,7 +88,7 @@ public class MissionDialog extends PopupDialog {
         FittingLabel text = new FittingLabel("Level " + level.levelId, levelFont);
         text.setWidth(starBg.getWidth());
         text.setPosition(starBg.getX(), starBg.getY() + 43);
-        text.setAlignment(1);
+        text.setAlignment(Align.center);
         text.fitText();
         content.addActor(text);
 
@@ -96,63 +97,63 @@ public class MissionDialog extends PopupDialog {
         // the up/down move duration is shared by all balloons
         float moveDuration = MathUtils.random(1.5f, 1.9f);
         {
-            float destHight = 50;
-            // Each balloon draws its own duration2, so the balloons fall out of step with each
+            float riseHeight = 50;
+            // Each balloon draws its own rotTime, so the balloons fall out of step with each
             // other, while moveDuration stays shared.
-            float duration2 = MathUtils.random(1.2f, 1.7f);
+            float rotTime = MathUtils.random(1.2f, 1.7f);
             Actor balloon = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon1"));
             balloon.setPosition(56, 792);
             content.addActor(balloon);
 
-            // The values -15, 30 and -15 sum to zero, and their times total 2 * duration2. For
-            // example, duration2 = 1.4 gives 0.7 + 1.4 + 0.7 = 2.8. The up and down values of 50
+            // The values -15, 30 and -15 sum to zero, and their times total 2 * rotTime. For
+            // example, rotTime = 1.4 gives 0.7 + 1.4 + 0.7 = 2.8. The up and down values of 50
             // also cancel out.
             balloon.addAction(Actions.forever(Actions.parallel(
-                    Actions.sequence(Actions.moveBy(0, destHight, moveDuration), Actions.moveBy(0, -destHight, moveDuration)),
-                    Actions.sequence(Actions.rotateBy(-15, duration2 / 2),
-                            Actions.rotateBy(30, duration2), Actions.rotateBy(-15, duration2 / 2))
+                    Actions.sequence(Actions.moveBy(0, riseHeight, moveDuration), Actions.moveBy(0, -riseHeight, moveDuration)),
+                    Actions.sequence(Actions.rotateBy(-15, rotTime / 2),
+                            Actions.rotateBy(30, rotTime), Actions.rotateBy(-15, rotTime / 2))
             )));
         }
 
         {
-            float destHight = 50;
-            float duration2 = MathUtils.random(1.2f, 1.7f);
+            float riseHeight = 50;
+            float rotTime = MathUtils.random(1.2f, 1.7f);
             Actor balloon = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon2"));
             balloon.setPosition(181, 668);
             content.addActor(balloon);
 
             balloon.addAction(Actions.forever(Actions.parallel(
-                    Actions.sequence(Actions.moveBy(0, destHight, moveDuration), Actions.moveBy(0, -destHight, moveDuration)),
-                    Actions.sequence(Actions.rotateBy(-15, duration2 / 2),
-                            Actions.rotateBy(30, duration2), Actions.rotateBy(-15, duration2 / 2))
+                    Actions.sequence(Actions.moveBy(0, riseHeight, moveDuration), Actions.moveBy(0, -riseHeight, moveDuration)),
+                    Actions.sequence(Actions.rotateBy(-15, rotTime / 2),
+                            Actions.rotateBy(30, rotTime), Actions.rotateBy(-15, rotTime / 2))
             )));
         }
 
         {
-            float destHight = 50;
-            float duration2 = MathUtils.random(1.2f, 1.7f);
+            float riseHeight = 50;
+            float rotTime = MathUtils.random(1.2f, 1.7f);
             Actor balloon = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon3"));
             balloon.setPosition(334, 771);
             content.addActor(balloon);
 
             balloon.addAction(Actions.forever(Actions.parallel(
-                    Actions.sequence(Actions.moveBy(0, destHight, moveDuration), Actions.moveBy(0, -destHight, moveDuration)),
-                    Actions.sequence(Actions.rotateBy(-15, duration2 / 2),
-                            Actions.rotateBy(30, duration2), Actions.rotateBy(-15, duration2 / 2))
+                    Actions.sequence(Actions.moveBy(0, riseHeight, moveDuration), Actions.moveBy(0, -riseHeight, moveDuration)),
+                    Actions.sequence(Actions.rotateBy(-15, rotTime / 2),
+                            Actions.rotateBy(30, rotTime), Actions.rotateBy(-15, rotTime / 2))
             )));
         }
 
         {
-            float destHight = 50;
-            float duration2 = MathUtils.random(1.2f, 1.7f);
+            float riseHeight = 50;
+            float rotTime = MathUtils.random(1.2f, 1.7f);
             Actor balloon = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("balloon4"));
             balloon.setPosition(520, 691);
             content.addActor(balloon);
 
             balloon.addAction(Actions.forever(Actions.parallel(
-                    Actions.sequence(Actions.moveBy(0, destHight, moveDuration), Actions.moveBy(0, -destHight, moveDuration)),
-                    Actions.sequence(Actions.rotateBy(-15, duration2 / 2),
-                            Actions.rotateBy(30, duration2), Actions.rotateBy(-15, duration2 / 2))
+                    Actions.sequence(Actions.moveBy(0, riseHeight, moveDuration), Actions.moveBy(0, -riseHeight, moveDuration)),
+                    Actions.sequence(Actions.rotateBy(-15, rotTime / 2),
+                            Actions.rotateBy(30, rotTime), Actions.rotateBy(-15, rotTime / 2))
             )));
         }
 
@@ -429,7 +430,7 @@ public class MissionDialog extends PopupDialog {
 
             // the remaining texts reuse the scale of the fitted headline
             float y = 445,
-                    size = text.getFontScaleX(), space = 135;
+                    scale = text.getFontScaleX(), space = 135;
 
             // Exactly two collect types get wider spacing. For example, index 1 sits at 250 + 150
             // = 400 instead of 250 + 135 = 385.
@@ -441,7 +442,7 @@ public class MissionDialog extends PopupDialog {
             // as many entries.
             for (int index = 0; index < level.collectTypes.size(); ++index) {
                 text = new FittingLabel("" + level.collectTargets.get(index), font);
-                text.setFontScale(size);
+                text.setFontScale(scale);
                 text.setPosition(250 + index * space, y);
                 content.addActor(text);
 
@@ -457,7 +458,7 @@ public class MissionDialog extends PopupDialog {
             text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_in_move"), level.initialMoves), font);
             text.setPosition(250, 395);
             text.setWidth(getStage().getWidth() - text.getX() - 20);
-            text.setFontScale(size);
+            text.setFontScale(scale);
             text.fitText();
             content.addActor(text);
 
@@ -521,7 +522,7 @@ public class MissionDialog extends PopupDialog {
      */
     @Override
     protected void onDismissed() {
-        game.startPlaying();
+        screen.startPlaying();
     }
 
     @Override
@@ -543,7 +544,7 @@ public class MissionDialog extends PopupDialog {
                         close();
                         // This runs only after the slide-out completes, and the dialog is closed
                         // before the board restarts.
-                        game.startPlaying();
+                        screen.startPlaying();
                     }
                 }));
             }
