@@ -39,23 +39,23 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
     private int finalScore;
     private int starCount;
     private int bestScore;
-    private FriendsLeaderboard levelStars;
-    private DialogState state2;
-    private int levelId;
+    private FriendsLeaderboard leaderboard;
+    private DialogState countState;
+    private int categoryId;
     private boolean newRecord = false;
     private int coinCount;
     private Group helpPanel;
     private ButtonWidget shareButton;
 
     private LevelLoader levelData;
-    private PlayScreen game;
+    private PlayScreen screen;
 
     public WinDialog(PlayScreen playScreen) {
         // The sound and the "WinDlg" event fire as soon as the dialog is constructed, before any
         // content is built.
         SoundManager.getInstance().playSound(SoundManager.SoundEffect.WinDialog);
         ScreenManager.getInstance().getGame().logDialogView("WinDlg");
-        game = playScreen;
+        screen = playScreen;
     }
 
     private void addScoreLabels() {
@@ -87,29 +87,29 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
 
     @Override
     protected void activate() {
-        // The count-up in act(float) runs only while state2 is IncreasePoint.
-        state2 = DialogState.IncreasePoint;
+        // The count-up in act(float) runs only while countState is IncreasePoint.
+        countState = DialogState.IncreasePoint;
     }
 
     @Override
     protected void buildContent() {
         super.buildContent();
-        levelData = game.getLevel();
-        // levelId holds the category id, while levelData.levelId is the level number. Preference
+        levelData = screen.getLevel();
+        // categoryId holds the category id, while levelData.levelId is the level number. Preference
         // keys join both: category 2, level 5 gives "2_Score5".
-        levelId = LevelLoader.LevelCategory.indexOf(levelData.category);
+        categoryId = LevelLoader.LevelCategory.indexOf(levelData.category);
 
-        content.setPosition(0, (game.getHeight() - 960) * 2f / 3);
+        content.setPosition(0, (screen.getHeight() - 960) * 2f / 3);
 
-        Actor bg1 = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("congra_bg"));
-        bg1.setPosition(0, 960 - 339);
-        content.addActor(bg1);
+        Actor banner = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("congra_bg"));
+        banner.setPosition(0, 960 - 339);
+        content.addActor(banner);
 
-        float ypos = game.getHeight() - 10 - content.getY();
-        coinCount = SweetWonderlandGame.getPreferences().getIntOr(levelId + "_Coin", 0);
-        Actor icon = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("coin_bg"));
-        icon.setPosition(15, ypos - 60);
-        content.addActor(icon);
+        float ypos = screen.getHeight() - 10 - content.getY();
+        coinCount = SweetWonderlandGame.getPreferences().getIntOr(categoryId + "_Coin", 0);
+        Actor coinBg = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("coin_bg"));
+        coinBg.setPosition(15, ypos - 60);
+        content.addActor(coinBg);
 
         coinIcon = new ImageActor(TextureCache.getDialogScreenAtlas().findRegion("coin"));
         coinIcon.setPosition(5, ypos - 67);
@@ -143,14 +143,14 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
 
         bestScore = 0;
 
-        finalScore = game.getScore();
+        finalScore = screen.getScore();
 
         // bestScore is read before the new score is stored, so it keeps the previous best. The
         // comparisons here, at 158 and in the count-up all rely on that. Reading it after the
         // write would make finalScore > bestScore never true.
-        bestScore = SweetWonderlandGame.getPreferences().getIntOr(levelId + "_Score" + levelData.levelId, 0);
+        bestScore = SweetWonderlandGame.getPreferences().getIntOr(categoryId + "_Score" + levelData.levelId, 0);
         if (finalScore > bestScore) {
-            SweetWonderlandGame.getPreferences().putInt(levelId + "_Score" + levelData.levelId, finalScore);
+            SweetWonderlandGame.getPreferences().putInt(categoryId + "_Score" + levelData.levelId, finalScore);
             SweetWonderlandGame.getPreferences().flush();
         }
 
@@ -174,42 +174,42 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
         // Coins for the stars are credited here at once and persisted by the flush below. The star
         // animation later only raises the displayed count, one per active star, so display and
         // storage end equal.
-        SweetWonderlandGame.getPreferences().putInt(levelId + "_Coin", coinCount + starCount);
+        SweetWonderlandGame.getPreferences().putInt(categoryId + "_Coin", coinCount + starCount);
 
         boolean isNewLevel = false;
         // The fail counter is read before it is reset to 0, so the logged value is the count of
         // failures before this win.
-        int failCount = SweetWonderlandGame.getPreferences().getIntOr(levelId + "_Fail" + levelData.levelId, 0);
-        SweetWonderlandGame.getPreferences().putInt(levelId + "_Fail" + levelData.levelId, 0);
-        ScreenManager.getInstance().getGame().submitWinLevel(levelData.levelId, game.getMoveCount(), finalScore, failCount, levelId);
+        int failCount = SweetWonderlandGame.getPreferences().getIntOr(categoryId + "_Fail" + levelData.levelId, 0);
+        SweetWonderlandGame.getPreferences().putInt(categoryId + "_Fail" + levelData.levelId, 0);
+        ScreenManager.getInstance().getGame().submitWinLevel(levelData.levelId, screen.getMoveCount(), finalScore, failCount, categoryId);
 
         // This unlocks the next level. isNewLevel is true only on the first win that unlocks it.
-        if (!SweetWonderlandGame.getPreferences().getBoolean(levelId + "_Active" + (levelData.levelId + 1))) {
-            SweetWonderlandGame.getPreferences().putBoolean(levelId + "_Active" + (levelData.levelId + 1), true);
+        if (!SweetWonderlandGame.getPreferences().getBoolean(categoryId + "_Active" + (levelData.levelId + 1))) {
+            SweetWonderlandGame.getPreferences().putBoolean(categoryId + "_Active" + (levelData.levelId + 1), true);
             isNewLevel = true;
         }
 
         // The stored star count for a level is only ever raised, never lowered by a weaker replay.
-        if (SweetWonderlandGame.getPreferences().getInt(levelId + "_Star" + levelData.levelId) < starCount) {
-            SweetWonderlandGame.getPreferences().putInt(levelId + "_Star" + levelData.levelId, starCount);
+        if (SweetWonderlandGame.getPreferences().getInt(categoryId + "_Star" + levelData.levelId) < starCount) {
+            SweetWonderlandGame.getPreferences().putInt(categoryId + "_Star" + levelData.levelId, starCount);
         }
 
-        // This local shadows the starCount field. From here on the field is reached as
-        // this.starCount. The sum covers levels 1 to 200 of this category only.
-        int starCount = 0;
+        // Unlike the starCount field (this level's stars), totalStars sums levels 1 to 200 of
+        // this category only.
+        int totalStars = 0;
         for (int i = 1; i <= 200; i++) {
-            starCount += SweetWonderlandGame.getPreferences().getIntOr(levelId + "_Star" + i, 0);
+            totalStars += SweetWonderlandGame.getPreferences().getIntOr(categoryId + "_Star" + i, 0);
         }
-        ScreenManager.getInstance().getGame().submitStarScore(starCount, levelId);
+        ScreenManager.getInstance().getGame().submitStarScore(totalStars, categoryId);
         if (ScreenManager.getInstance().getGame().hasPendingAd()) {
-            ScreenManager.getInstance().getGame().selectCellAnimated(finalScore, levelData.levelId, isNewLevel, this.starCount, levelId, this);
-            if (Settings.isTripleType(levelId)) {
-                ScreenManager.getInstance().getGame().selectCellAnimated(finalScore, levelData.levelId, !SweetWonderlandGame.getPreferences().isLevelActive(levelId, levelData.levelId + 1 + 1), this.starCount, levelId, this);
+            ScreenManager.getInstance().getGame().selectCellAnimated(finalScore, levelData.levelId, isNewLevel, this.starCount, categoryId, this);
+            if (Settings.isTripleType(categoryId)) {
+                ScreenManager.getInstance().getGame().selectCellAnimated(finalScore, levelData.levelId, !SweetWonderlandGame.getPreferences().isLevelActive(categoryId, levelData.levelId + 1 + 1), this.starCount, categoryId, this);
             } else {
-                ScreenManager.getInstance().getGame().selectCell(finalScore, levelId, this);
+                ScreenManager.getInstance().getGame().selectCell(finalScore, categoryId, this);
             }
         }
-        ScreenManager.getInstance().getGame().unlockTripAchievement(levelData.levelId, levelId);
+        ScreenManager.getInstance().getGame().unlockTripAchievement(levelData.levelId, categoryId);
         if (this.starCount >= 3) {
             ScreenManager.getInstance().getGame().onStarCollected();
         }
@@ -247,7 +247,7 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
                     public void run() {
                         close();
                         ScreenManager.getInstance().getGame().logClick("WinDlg", levelData.category + "_Retry");
-                        game.startLevel();
+                        screen.startLevel();
                         ScreenManager.getInstance().getGame().showInterstitial(LevelLoader.LevelCategory.indexOf(levelData.category));
                     }
                 }));
@@ -260,12 +260,12 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
         shareButton.setClickAction(Actions.run(new Runnable() {
             @Override
             public void run() {
-                if (levelId == 0 || levelId == 1)
-                    ScreenManager.getInstance().getGame().shareHighScore(finalScore, levelId);
+                if (categoryId == 0 || categoryId == 1)
+                    ScreenManager.getInstance().getGame().shareHighScore(finalScore, categoryId);
                 else ScreenManager.getInstance().getGame().shareWinLevel(levelData.levelId, finalScore, WinDialog.this.starCount, WinDialog.this.starCount);
                 // sharing pays one coin while the coin tag is still shown
                 if (coinTag != null) {
-                    SweetWonderlandGame.getPreferences().putInt(levelId + "_Coin", SweetWonderlandGame.getPreferences().getIntOr(levelId + "_Coin", 0) + 1);
+                    SweetWonderlandGame.getPreferences().putInt(categoryId + "_Coin", SweetWonderlandGame.getPreferences().getIntOr(categoryId + "_Coin", 0) + 1);
                     SweetWonderlandGame.getPreferences().flush();
                     coinCount++;
                     flyCoin(coinTag.getX() - 20, coinTag.getY() - 20);
@@ -313,27 +313,27 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
         }));
 
         // After a login, the callback credits the one-time bonus and logs the win details again.
-        levelStars = new FriendsLeaderboard(levelId, levelData.levelId);
-        levelStars.setPosition(-(getStage().getWidth() - 640) / 2, 72);
-        levelStars.setSize(640, 162);
-        content.addActor(levelStars);
+        leaderboard = new FriendsLeaderboard(categoryId, levelData.levelId);
+        leaderboard.setPosition(-(getStage().getWidth() - 640) / 2, 72);
+        leaderboard.setSize(640, 162);
+        content.addActor(leaderboard);
 
-        levelStars.populate(true, new BoardListener.Animatable() {
+        leaderboard.populate(true, new BoardListener.Animatable() {
             @Override
             public void onComplete() {
                 // one-time bonus of 20 coins for the first login
                 if (!SweetWonderlandGame.getPreferences().getBooleanOr("PlusFBLogin", false)) {
                     SweetWonderlandGame.getPreferences().putBoolean("PlusFBLogin", true);
-                    SweetWonderlandGame.getPreferences().putInt(levelId + "_Coin", SweetWonderlandGame.getPreferences().getIntOr(levelId + "_Coin", 0) + 20);
+                    SweetWonderlandGame.getPreferences().putInt(categoryId + "_Coin", SweetWonderlandGame.getPreferences().getIntOr(categoryId + "_Coin", 0) + 20);
                     SweetWonderlandGame.getPreferences().flush();
                     coinCount += 20;
                     if (hasParent()) flyCoin(430, 60);
                     ScreenManager.getInstance().getGame().logClick("WinDlg", "Login FB");
                 }
-                if (Settings.isTripleType(levelId)) {
-                    ScreenManager.getInstance().getGame().selectCellAnimated(finalScore, levelData.levelId, false, WinDialog.this.starCount, levelId, WinDialog.this);
+                if (Settings.isTripleType(categoryId)) {
+                    ScreenManager.getInstance().getGame().selectCellAnimated(finalScore, levelData.levelId, false, WinDialog.this.starCount, categoryId, WinDialog.this);
                 } else {
-                    ScreenManager.getInstance().getGame().selectCell(finalScore, levelId, WinDialog.this);
+                    ScreenManager.getInstance().getGame().selectCell(finalScore, categoryId, WinDialog.this);
                 }
             }
         });
@@ -355,7 +355,7 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
     @Override
     protected void onDismissed() {
         // Dismissing returns to the main screen whenever a play screen was given.
-        if (this.game != null) ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
+        if (this.screen != null) ScreenManager.getInstance().showScreen(ScreenManager.ScreenType.MAIN);
     }
 
     /**
@@ -429,7 +429,7 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
     @Override
     public void act(float delta) {
         super.act(delta);
-        if (state2 == DialogState.IncreasePoint) {
+        if (countState == DialogState.IncreasePoint) {
             // The count-up step is 10% of the remaining gap, but never below 5. From 0 toward 1000
             // the steps are 100, 90, 81 and so on. Once the gap is 50 or less, each step is 5. The
             // last step snaps to finalScore.
@@ -440,10 +440,10 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
             } else {
                 shownScore = finalScore;
                 // Switching to Active makes the end-of-count block below run only once.
-                state2 = DialogState.Active;
+                countState = DialogState.Active;
 
                 // The badge is never shown for category id 1. bestScore is the previous best here.
-                if (levelId != 1 && finalScore > bestScore) {
+                if (categoryId != 1 && finalScore > bestScore) {
                     final Actor newScore = new RegionImage(TextureCache.getDialogScreenAtlas().findRegion("new_high_score"));
                     newScore.setPosition(471, 611);
                     newScore.setScale(4);
@@ -480,7 +480,7 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
                             shareButton.toFront();
                             coinTag.toFront();
                         } else if (newRecord) {
-                            openLevel(finalScore, starCount);
+                            showShareDialog(finalScore, starCount);
                         }
                     }
                 })));
@@ -489,15 +489,15 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
         }
     }
 
-    private void addHelpPanel(float posX, float posY, ArrayList<String> content) {
-        this.helpPanel = ActionEffects.buildMissionPanel(posX, posY, content);
+    private void addHelpPanel(float posX, float posY, ArrayList<String> lines) {
+        this.helpPanel = ActionEffects.buildMissionPanel(posX, posY, lines);
         helpPanel.setPosition(-(getStage().getWidth() - 640) / 2, 0);
         helpPanel.setColor(1.0f, 1.0f, 1.0f, 0.0f);
         helpPanel.addAction(Actions.sequence(Actions.alpha(0), Actions.alpha(1, 0.2f)));
     }
 
-    private void openLevel(int score, int level) {
-        ShareDialog shareDialog = new ShareDialog(score, level);
+    private void showShareDialog(int score, int stars) {
+        ShareDialog shareDialog = new ShareDialog(score, stars);
         addActor(shareDialog);
     }
 }
