@@ -15,6 +15,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Share high score dialog
@@ -24,16 +25,16 @@ public class ShareDialog extends PopupDialog {
 
 	private BitmapFont font;
 
-	private int stars;
 	private int score;
+	private int stars;
 
 	/**
-	 * stars and score are only forwarded to shareHighScore. The three star images are added whatever
+	 * score and stars are only forwarded to shareHighScore. The three star images are added whatever
 	 * stars holds.
 	 */
-	public ShareDialog(int stars, int score) {
-		this.stars = stars;
+	public ShareDialog(int score, int stars) {
 		this.score = score;
+		this.stars = stars;
 	}
 
 	@Override
@@ -91,7 +92,7 @@ public class ShareDialog extends PopupDialog {
 		FittingLabel label = new FittingLabel(LanguageManager.getInstance().translate("share_high_score"), font);
 		label.setFontScale(0.8f);
 		label.setWidth(getStage().getWidth());
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		label.setPosition(0, 960 - 505);
 		label.fitText();
 		content.addActor(label);
@@ -108,7 +109,7 @@ public class ShareDialog extends PopupDialog {
 					public void run() {
 						close();
 						// The share is requested before the event is tracked.
-						ScreenManager.getInstance().getGame().shareHighScore(stars, score);
+						ScreenManager.getInstance().getGame().shareHighScore(score, stars);
 						ScreenManager.getInstance().getGame().logClick("ShareDlg", "TellIt_Yes");
 					}
 				}));
