@@ -22,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.SequenceAction;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
 
 /**
@@ -58,11 +59,11 @@ public class ShopDialog extends PopupDialog {
 	private FittingLabel superThunderCountLabel;
 	private FittingLabel colorCountLabel;
 	private int promoMode;
-	private PlayScreen game;
+	private PlayScreen screen;
 
-	public ShopDialog(PlayScreen game) {
+	public ShopDialog(PlayScreen screen) {
 		ScreenManager.getInstance().getGame().logScreenView("ShopDlg");
-		this.game = game;
+		this.screen = screen;
 	}
 
 	/**
@@ -98,7 +99,7 @@ public class ShopDialog extends PopupDialog {
 	 * This runs from the back button and from onDismissed.
 	 */
 	private void saveProgress() {
-		LevelLoader level = game.getLevel();
+		LevelLoader level = screen.getLevel();
 
 		SweetWonderlandGame.getPreferences()
 				.putInt(LevelLoader.LevelCategory.indexOf(level.category) + "_Coin", coins);
@@ -130,7 +131,7 @@ public class ShopDialog extends PopupDialog {
 		super.activate();
 		// Computed once here so the delayed callbacks save under the same category the dialog
 		// opened with.
-		final int category = LevelLoader.LevelCategory.indexOf(game.getLevel().category);
+		final int category = LevelLoader.LevelCategory.indexOf(screen.getLevel().category);
 		if (promoMode == 2) {
 			Timer.schedule(new Timer.Task() {
 				@Override
@@ -231,7 +232,7 @@ public class ShopDialog extends PopupDialog {
 		settings.putInt("Shop_Launch", settings.getInt("Shop_Launch") + 1);
 		settings.flush();
 
-		LevelLoader level = game.getLevel();
+		LevelLoader level = screen.getLevel();
 
 		// Missing keys read as 0, so a category with no saved data starts with empty counts.
 		coins = SweetWonderlandGame.getPreferences()
@@ -252,104 +253,104 @@ public class ShopDialog extends PopupDialog {
 		colors = SweetWonderlandGame.getPreferences()
 				.getIntOr(LevelLoader.LevelCategory.indexOf(level.category) + "_Color", 0);
 
-		float y;
-		float xRange;
+		float rotTime;
+		float riseHeight;
 		float time;
 
 		// Balloon 1; all balloons share the same float duration
-		xRange = 50;
+		riseHeight = 50;
 		// The sway duration is drawn once and shared by all four balloons. Each balloon draws its
 		// own rotation period below.
 		time = MathUtils.random(1.5f, 1.9f);
 
-		y = MathUtils.random(1.2f, 1.7f);
+		rotTime = MathUtils.random(1.2f, 1.7f);
 
 		Actor balloon1 = new RegionImage(
 				TextureCache.getDialogScreenAtlas().findRegion("balloon1"));
 		balloon1.setPosition(65, 818);
 		content.addActor(balloon1);
 		SequenceAction sequenceAction = Actions.sequence(
-				Actions.moveBy(0, xRange, time), Actions.moveBy(0, -xRange, time));
+				Actions.moveBy(0, riseHeight, time), Actions.moveBy(0, -riseHeight, time));
 		// Each loop sways +50 then -50, so the balloon ends where it started. The rotation goes
-		// -15, +30, -15 over y/2, y, y/2, which nets to 0 degrees, so repeating it never drifts.
+		// -15, +30, -15 over rotTime/2, rotTime, rotTime/2, which nets to 0 degrees, so repeating it never drifts.
 		balloon1.addAction(Actions.forever(Actions.parallel(sequenceAction, Actions
-				.sequence(Actions.rotateBy(-15, y / 2), Actions.rotateBy(
-						30, y),
-						Actions.rotateBy(-15, y / 2)))));
+				.sequence(Actions.rotateBy(-15, rotTime / 2), Actions.rotateBy(
+						30, rotTime),
+						Actions.rotateBy(-15, rotTime / 2)))));
 
 		// Balloon 2
-		y = MathUtils.random(1.2f, 1.7f);
+		rotTime = MathUtils.random(1.2f, 1.7f);
 
 		Actor balloon2 = new RegionImage(
 				TextureCache.getDialogScreenAtlas().findRegion("balloon2"));
 		balloon2.setPosition(30, 629);
 		content.addActor(balloon2);
-		sequenceAction = Actions.sequence(Actions.moveBy(0, xRange, time),
-				Actions.moveBy(0, -xRange, time));
+		sequenceAction = Actions.sequence(Actions.moveBy(0, riseHeight, time),
+				Actions.moveBy(0, -riseHeight, time));
 		balloon2.addAction(Actions.forever(Actions.parallel(sequenceAction, Actions
-				.sequence(Actions.rotateBy(-15, y / 2), Actions.rotateBy(
-						30, y),
-						Actions.rotateBy(-15, y / 2)))));
+				.sequence(Actions.rotateBy(-15, rotTime / 2), Actions.rotateBy(
+						30, rotTime),
+						Actions.rotateBy(-15, rotTime / 2)))));
 
 		// Balloon 3
-		y = MathUtils.random(1.2f, 1.7f);
+		rotTime = MathUtils.random(1.2f, 1.7f);
 
 		Actor balloon3 = new RegionImage(
 				TextureCache.getDialogScreenAtlas().findRegion("balloon3"));
 		balloon3.setPosition(486, 833);
 		content.addActor(balloon3);
-		sequenceAction = Actions.sequence(Actions.moveBy(0, xRange, time),
-				Actions.moveBy(0, -xRange, time));
+		sequenceAction = Actions.sequence(Actions.moveBy(0, riseHeight, time),
+				Actions.moveBy(0, -riseHeight, time));
 		balloon3.addAction(Actions.forever(Actions.parallel(sequenceAction, Actions
-				.sequence(Actions.rotateBy(-15, y / 2), Actions.rotateBy(
-						30, y),
-						Actions.rotateBy(-15, y / 2)))));
+				.sequence(Actions.rotateBy(-15, rotTime / 2), Actions.rotateBy(
+						30, rotTime),
+						Actions.rotateBy(-15, rotTime / 2)))));
 
 		// Balloon 4
-		y = MathUtils.random(1.2f, 1.7f);
+		rotTime = MathUtils.random(1.2f, 1.7f);
 
 		Actor balloon4 = new RegionImage(
 				TextureCache.getDialogScreenAtlas().findRegion("balloon4"));
 		balloon4.setPosition(532, 663);
 		content.addActor(balloon4);
-		sequenceAction = Actions.sequence(Actions.moveBy(0, xRange, time),
-				Actions.moveBy(0, -xRange, time));
+		sequenceAction = Actions.sequence(Actions.moveBy(0, riseHeight, time),
+				Actions.moveBy(0, -riseHeight, time));
 		balloon4.addAction(Actions.forever(Actions.parallel(sequenceAction, Actions
-				.sequence(Actions.rotateBy(-15, y / 2), Actions.rotateBy(
-						30, y),
-						Actions.rotateBy(-15, y / 2)))));
+				.sequence(Actions.rotateBy(-15, rotTime / 2), Actions.rotateBy(
+						30, rotTime),
+						Actions.rotateBy(-15, rotTime / 2)))));
 
-		Actor freeBg = new VerticalFrame(
+		Actor frameBg = new VerticalFrame(
 				TextureCache.getDialogScreenAtlas().findRegion("pause_header_bg"),
 				TextureCache.getDialogScreenAtlas().findRegion("pause_middle_bg"),
 				TextureCache.getDialogScreenAtlas().findRegion("pause_footer_bg"),
 				455, 623);
 		// Centred in the 640 layout: a 455-wide frame gets x = 92.5.
-		freeBg.setPosition((640f - freeBg
+		frameBg.setPosition((640f - frameBg
 				.getWidth()) / 2, 110);
-		content.addActor(freeBg);
+		content.addActor(frameBg);
 
 		Actor chef = new RegionImage(
 				TextureCache.getDialogScreenAtlas().findRegion("shop_dialog_chef"));
 		// Sits on top of the frame, at frame y plus frame height. It is inserted relative to
-		// freeBg rather than simply appended.
+		// frameBg rather than simply appended.
 		chef.setPosition((640f - chef
-				.getWidth()) / 2, freeBg.getY() + freeBg.getHeight());
-		content.addActorBefore(freeBg, chef);
+				.getWidth()) / 2, frameBg.getY() + frameBg.getHeight());
+		content.addActorBefore(frameBg, chef);
 
-		Actor freeHeader = new RegionImage(
+		Actor titleBg = new RegionImage(
 				TextureCache.getDialogScreenAtlas().findRegion("dialog_star_bg"));
 		// Overlaps the frame top by 63 units.
-		freeHeader.setPosition((640f - freeHeader.getWidth()) / 2,
-				freeBg.getY() + freeBg.getHeight() - 63);
-		content.addActor(freeHeader);
+		titleBg.setPosition((640f - titleBg.getWidth()) / 2,
+				frameBg.getY() + frameBg.getHeight() - 63);
+		content.addActor(titleBg);
 
 		FittingLabel label = new FittingLabel(
 				LanguageManager.getInstance().translate("dlg_title_shop"),
 				FontManager.getInstance().getFont("dialog_title"));
-		label.setWidth(freeBg.getWidth());
-		label.setPosition(freeBg.getX(), freeBg.getY() + freeBg.getHeight() - 35);
-		label.setAlignment(1);
+		label.setWidth(frameBg.getWidth());
+		label.setPosition(frameBg.getX(), frameBg.getY() + frameBg.getHeight() - 35);
+		label.setAlignment(Align.center);
 		content.addActor(label);
 
 		ButtonWidget back = new ButtonWidget(
@@ -366,21 +367,21 @@ public class ShopDialog extends PopupDialog {
 					public void run() {
 						close();
 						saveProgress();
-						game.onShopClosed();
+						screen.onShopClosed();
 					}
 				}));
 			}
 		}));
 
-		Actor buyBg = new RegionImage(
+		Actor coinBg = new RegionImage(
 				TextureCache.getDialogScreenAtlas().findRegion("coin_bg"));
-		buyBg.setPosition(249, 616);
-		content.addActor(buyBg);
+		coinBg.setPosition(249, 616);
+		content.addActor(coinBg);
 
-		Actor icon = new RegionImage(
+		Actor coinIcon = new RegionImage(
 				TextureCache.getDialogScreenAtlas().findRegion("coin"));
-		icon.setPosition(212, 609);
-		content.addActor(icon);
+		coinIcon.setPosition(212, 609);
+		content.addActor(coinIcon);
 
 		BitmapFont font = FontManager.getInstance()
 				.getFont("play_target");
@@ -404,7 +405,7 @@ public class ShopDialog extends PopupDialog {
 		// The count label takes the plus icon's size and position so the number sits on that icon.
 		hammerCountLabel.setSize(boosterPlus.getWidth(),
 				boosterPlus.getHeight());
-		hammerCountLabel.setAlignment(1);
+		hammerCountLabel.setAlignment(Align.center);
 		hammerCountLabel.setPosition(boosterPlus.getX(), boosterPlus.getY());
 		content.addActor(hammerCountLabel);
 
@@ -422,7 +423,7 @@ public class ShopDialog extends PopupDialog {
 		boomCountLabel = new FittingLabel("" + boomers, font);
 		boomCountLabel.setSize(boosterPlus.getWidth(),
 				boosterPlus.getHeight());
-		boomCountLabel.setAlignment(1);
+		boomCountLabel.setAlignment(Align.center);
 		boomCountLabel.setPosition(boosterPlus.getX(), boosterPlus.getY());
 		content.addActor(boomCountLabel);
 
@@ -440,7 +441,7 @@ public class ShopDialog extends PopupDialog {
 		thunderCountLabel = new FittingLabel("" + thunders, font);
 		thunderCountLabel.setSize(boosterPlus.getWidth(),
 				boosterPlus.getHeight());
-		thunderCountLabel.setAlignment(1);
+		thunderCountLabel.setAlignment(Align.center);
 		thunderCountLabel.setPosition(boosterPlus.getX(), boosterPlus.getY());
 		content.addActor(thunderCountLabel);
 
@@ -458,7 +459,7 @@ public class ShopDialog extends PopupDialog {
 		superThunderCountLabel = new FittingLabel("" + doubleThunders, font);
 		superThunderCountLabel.setSize(boosterPlus.getWidth(),
 				boosterPlus.getHeight());
-		superThunderCountLabel.setAlignment(1);
+		superThunderCountLabel.setAlignment(Align.center);
 		superThunderCountLabel.setPosition(boosterPlus.getX(), boosterPlus.getY());
 		content.addActor(superThunderCountLabel);
 
@@ -476,7 +477,7 @@ public class ShopDialog extends PopupDialog {
 		colorCountLabel = new FittingLabel("" + colors, font);
 		colorCountLabel.setSize(boosterPlus.getWidth(),
 				boosterPlus.getHeight());
-		colorCountLabel.setAlignment(1);
+		colorCountLabel.setAlignment(Align.center);
 		colorCountLabel.setPosition(boosterPlus.getX(), boosterPlus.getY());
 		content.addActor(colorCountLabel);
 
@@ -678,7 +679,7 @@ public class ShopDialog extends PopupDialog {
 		ScreenManager.getInstance().getGame().showInterstitial(LevelLoader.LevelCategory.indexOf(level.category));
 		// Shifts the whole 960-tall layout by a third of the extra viewport height. A 1136-high
 		// viewport gives an offset of about 58.7.
-		content.setPosition(0, (game.getHeight() - 960f) / 3f);
+		content.setPosition(0, (screen.getHeight() - 960f) / 3f);
 	}
 
 	/**
@@ -687,31 +688,31 @@ public class ShopDialog extends PopupDialog {
 	 */
 	@Override
 	protected void onDismissed() {
-		if (game != null) {
+		if (screen != null) {
 			saveProgress();
-			game.onShopClosed();
+			screen.onShopClosed();
 		}
 	}
 
 	/**
-	 * Type must be 0 to 4. Any other value leaves destImage null, and getRegion then throws.
+	 * Type must be 0 to 4. Any other value leaves rowImage null, and getRegion then throws.
 	 * Prices are 15 for type 3, 20 for type 4 and 10 otherwise.
 	 */
 	private void buyBooster(float rawX, float rawY, final int type) {
-		int coin;
+		int price;
 
 		if (type == 3) {
-			coin = 15;
+			price = 15;
 		} else if (type == 4) {
-			coin = 20;
+			price = 20;
 		} else {
-			coin = 10;
+			price = 10;
 		}
 
 		// Coins are deducted at the tap, so a second tap before the cost label reaches the coin
 		// counter sees what is left; the counter shows it when the label arrives.
-		coins -= coin;
-		final FittingLabel costLabel = new FittingLabel("-" + coin, FontManager
+		coins -= price;
+		final FittingLabel costLabel = new FittingLabel("-" + price, FontManager
 				.getInstance().getFont("fntCongra"));
 		// Starts slightly right of and above the tapped buy button.
 		costLabel.setPosition(rawX + 15,
@@ -729,31 +730,31 @@ public class ShopDialog extends PopupDialog {
 				}));
 		content.addActor(costLabel);
 
-		RegionImage originImage = null;
-		RegionImage destImage = null;
+		RegionImage boosterImage = null;
+		RegionImage rowImage = null;
 
 		if (type == 0) {
-			originImage = hammerButton;
-			destImage = hammerShopImage;
+			boosterImage = hammerButton;
+			rowImage = hammerShopImage;
 		} else if (type == 1) {
-			originImage = boomButton;
-			destImage = boomShopImage;
+			boosterImage = boomButton;
+			rowImage = boomShopImage;
 		} else if (type == 2) {
-			originImage = thunderButton;
-			destImage = thunderShopImage;
+			boosterImage = thunderButton;
+			rowImage = thunderShopImage;
 		} else if (type == 3) {
-			originImage = superThunderButton;
-			destImage = superThunderShopImage;
+			boosterImage = superThunderButton;
+			rowImage = superThunderShopImage;
 		} else if (type == 4) {
-			originImage = colorButton;
-			destImage = colorShopImage;
+			boosterImage = colorButton;
+			rowImage = colorShopImage;
 		}
 
 		// The copy starts at the shop-row icon with that icon's size and flies back to the top
 		// booster button.
-		final RegionImage flyingImage = new RegionImage(destImage.getRegion(),
-				destImage.getWidth(), destImage.getHeight());
-		flyingImage.setPosition(destImage.getX(), destImage.getY());
+		final RegionImage flyingImage = new RegionImage(rowImage.getRegion(),
+				rowImage.getWidth(), rowImage.getHeight());
+		flyingImage.setPosition(rowImage.getX(), rowImage.getY());
 		// Starts fully transparent and fades in over 0.1 s.
 		flyingImage.setColor(1, 1, 1, 0);
 
@@ -761,12 +762,12 @@ public class ShopDialog extends PopupDialog {
 		// 48x64 over row 43x57 gives a scale of about 1.12 by 1.12.
 		flyingImage.addAction(Actions.parallel(Actions.alpha(1, 0.1f), Actions.sequence(Actions
 				.parallel(Actions
-						.moveTo(originImage.getX(), originImage.getY(),
+						.moveTo(boosterImage.getX(), boosterImage.getY(),
 								0.4f),
 						Actions.scaleTo(
-								originImage.getWidth()
+								boosterImage.getWidth()
 										/ flyingImage.getWidth(),
-								originImage.getHeight()
+								boosterImage.getHeight()
 										/ flyingImage.getHeight(), 0.4f)),
 				Actions.alpha(0, 0.1f), Actions.run(new Runnable() {
 					@Override
