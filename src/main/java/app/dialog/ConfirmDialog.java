@@ -10,6 +10,7 @@ import app.ui.widget.VerticalFrame;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Yes/No dialog that forwards the choice to a Pausable listener. Dismissing it without a button
@@ -67,7 +68,7 @@ public class ConfirmDialog extends PopupDialog {
 		// The text box is 80% of the frame width minus 20. For 455 that is 344.
 		description.setSize(background.getWidth() * 0.8f - 20, 140);
 		description.setWrap(true);
-		description.setAlignment(4);
+		description.setAlignment(Align.bottom);
 		description.setPosition((640 - description.getWidth()) / 2, background.getY() + 130);
 		description.setFontScale(.65f);
 		description.fitText();

@@ -14,6 +14,7 @@ import com.galravo.sweetwonderland.SweetWonderlandGame;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * Language picker with two choices. The choice is written to preferences, and listener is told
@@ -23,10 +24,10 @@ public class LanguageDialog extends PopupDialog {
 	
 	BoardListener.Animatable listener;
 	
-	public LanguageDialog(BoardListener.Animatable listener2) {
+	public LanguageDialog(BoardListener.Animatable listener) {
 		// Kept apart from the inherited callback. That callback fires on every close, while
 		// listener fires only on a language change.
-		this.listener = listener2;
+		this.listener = listener;
 	}
 	
 	@Override
@@ -44,7 +45,7 @@ public class LanguageDialog extends PopupDialog {
 		// The title is 120 narrower than its backdrop and centred on it, which leaves 60 on each
 		// side.
 		title.setPosition(titleBg.getX() + (titleBg.getWidth() - title.getWidth()) / 2, background.getY() + background.getHeight() - 35);
-		title.setAlignment(1);
+		title.setAlignment(Align.center);
 		title.fitText();
 		content.addActor(title);
 		BitmapFont font = FontManager.getInstance().getFont("button");

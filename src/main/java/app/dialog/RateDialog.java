@@ -13,6 +13,7 @@ import com.galravo.sweetwonderland.SweetWonderlandGame;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.utils.Align;
 
 /**
  * This dialog asks the player to rate the game
@@ -57,7 +58,7 @@ public class RateDialog extends PopupDialog {
 		FittingLabel label = new FittingLabel(LanguageManager.getInstance().translate("dlg_title_rate_game"), FontManager.getInstance().getFont("dialog_title"));
 		label.setWidth(frame.getWidth());
 		label.setPosition(frame.getX(), frame.getY() + frame.getHeight() - 35);
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		label.fitText();
 		content.addActor(label);
 
@@ -69,7 +70,7 @@ public class RateDialog extends PopupDialog {
 		// 20 is taken off to match the 10 added to the first value below, leaving 10 on each side.
 		label.setSize(frame.getWidth() - 20, frame.getHeight() - 20);
 		label.setWrap(true);
-		label.setAlignment(1);
+		label.setAlignment(Align.center);
 		label.setPosition(frame.getX() + 10, frame.getY() + 10);
 		label.fitText();
 		content.addActor(label);
