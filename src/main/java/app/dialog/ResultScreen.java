@@ -438,40 +438,40 @@ public class ResultScreen extends PopupDialog {
                 label.setPosition(dialogBg.getX()+80, 460);
                 content.addActor(label);
 
-                Actor icon2 = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("monster2"), 0.07f);
-                icon2.setPosition(label.getX()+label.getPrefWidth()+15, 470f);
-                icon2.setSize(50, 50);
-                content.addActor(icon2);
+                Actor monsterIcon = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("monster2"), 0.07f);
+                monsterIcon.setPosition(label.getX()+label.getPrefWidth()+15, 470f);
+                monsterIcon.setSize(50, 50);
+                content.addActor(monsterIcon);
 
                 label2 = new FittingLabel("&  " + loader.kills, font);
                 label2.setFontScale(0.8f);
-                label2.setPosition(icon2.getX()+icon2.getWidth()+30, 460);
+                label2.setPosition(monsterIcon.getX()+monsterIcon.getWidth()+30, 460);
                 content.addActor(label2);
 
-                icon2 = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("monster1"), 0.07f);
-                icon2.setPosition(label2.getX()+label2.getPrefWidth()+15, 470);
-                icon2.setSize(50, 50);
-                content.addActor(icon2);
+                monsterIcon = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("monster1"), 0.07f);
+                monsterIcon.setPosition(label2.getX()+label2.getPrefWidth()+15, 470);
+                monsterIcon.setSize(50, 50);
+                content.addActor(monsterIcon);
             } else if (loader.extraCount>0) {
                 label = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_kill"), loader.extraCount), font);
                 label.setFontScale(0.8f);
                 label.setPosition(dialogBg.getX()+80, 460);
                 content.addActor(label);
 
-                Actor icon2 = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("monster2"), 0.07f);
-                icon2.setPosition(label.getX()+label.getPrefWidth()+15, 470f);
-                icon2.setSize(50, 50);
-                content.addActor(icon2);
+                Actor monsterIcon = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("monster2"), 0.07f);
+                monsterIcon.setPosition(label.getX()+label.getPrefWidth()+15, 470f);
+                monsterIcon.setSize(50, 50);
+                content.addActor(monsterIcon);
             } else {
                 label = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_kill"), loader.kills), font);
                 label.setFontScale(0.8f);
                 label.setPosition(dialogBg.getX()+80, 460);
                 content.addActor(label);
 
-                Actor icon2 = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("monster1"), 0.07f);
-                icon2.setPosition(label.getX()+label.getPrefWidth()+15, 470f);
-                icon2.setSize(50, 50);
-                content.addActor(icon2);
+                Actor monsterIcon = new AnimatedSprite(TextureCache.getMainIconAtlas().createSprites("monster1"), 0.07f);
+                monsterIcon.setPosition(label.getX()+label.getPrefWidth()+15, 470f);
+                monsterIcon.setSize(50, 50);
+                content.addActor(monsterIcon);
             }
 
             label2 = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_in_move"), loader.initialMoves), font);
