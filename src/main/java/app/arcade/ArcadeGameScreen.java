@@ -1224,7 +1224,7 @@ public class ArcadeGameScreen extends PlayScreen {
         timeLabel.setFontScale(0.8f);
         timeLabel.setPosition(x, y);
         this.boardGroup.addActor(timeLabel);
-        ActionEffects.shake(timeLabel, this.movesLabel.getX(), this.movesLabel.getY() - 30.0f, Actions.run(new Runnable() {
+        ActionEffects.flyToAndFade(timeLabel, this.movesLabel.getX(), this.movesLabel.getY() - 30.0f, Actions.run(new Runnable() {
             @Override
             public void run() {
                 timeLabel.remove();

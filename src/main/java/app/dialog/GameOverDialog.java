@@ -72,7 +72,7 @@ public class GameOverDialog extends PopupDialog {
 											// Post effect
 											FittingLabel rewarded = new FittingLabel("+1 " + LanguageManager.getInstance().translate("shop_jelly_boom"), FontManager.getInstance().getFont("dialog_title"));
 											rewarded.setPosition((640 - rewarded.getWidth()) / 2, 500);
-											ActionEffects.dismissDialog(rewarded, 0.7f, 100);
+											ActionEffects.riseAndRemove(rewarded, 0.7f, 100);
 											// Added to this dialog's content, not the confirm
 											// dialog's, because the confirm dialog closes before
 											// onConfirm runs.

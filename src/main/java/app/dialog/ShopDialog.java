@@ -160,7 +160,7 @@ public class ShopDialog extends PopupDialog {
 									// lands at x = 220.
 									label.setPosition((640f - label.getWidth()) / 2,
 											500);
-									ActionEffects.dismissDialog(label,
+									ActionEffects.riseAndRemove(label,
 											.7f, 100);
 									content.addActor(label);
 								}
@@ -200,7 +200,7 @@ public class ShopDialog extends PopupDialog {
 											+ LanguageManager.getInstance().translate("coins"),
 											FontManager.getInstance().getFont("dialog_title"));
 									label.setPosition((640f - label.getWidth()) / 2, 500);
-									ActionEffects.dismissDialog(label,
+									ActionEffects.riseAndRemove(label,
 											.7f, 100);
 									content.addActor(label);
 								}
@@ -719,7 +719,7 @@ public class ShopDialog extends PopupDialog {
 				rawY + 5);
 		// The coin counter and the buttons are updated only when the label reaches the counter,
 		// not at the moment of the tap.
-		ActionEffects.shake(costLabel,
+		ActionEffects.flyToAndFade(costLabel,
 				coinLabel.getX() - 10, coinLabel.getY() - 40, Actions.run(new Runnable() {
 					@Override
 					public void run() {

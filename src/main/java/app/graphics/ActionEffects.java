@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Base64Coder;
 
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class ActionEffects {
 	}
 	
 	public static void slideInFromBottom(Actor actor, RunnableAction action) {
-		// Saved before the actor.d call below, which passes 1150; the later action targets this
+		// Saved before the actor.setPosition call below, which passes 1150; the later action targets this
 		// saved value.
 		float y = actor.getY();
 		actor.setPosition(actor.getX(), 1150f);
@@ -101,11 +102,11 @@ public class ActionEffects {
 	}
 	
 	/**
-	 * Same cancelling pair as bounce, with a caller-given amount and time; i is passed straight to
-	 * Actions.a.
+	 * Same cancelling pair as bounce, with a caller-given amount and time; count is passed straight
+	 * to Actions.repeat.
 	 */
-	public static void bounceRepeated(Actor actor, float amount, float time, int i) {
-		actor.addAction(Actions.repeat(i,
+	public static void bounceRepeated(Actor actor, float amount, float time, int count) {
+		actor.addAction(Actions.repeat(count,
 				Actions.sequence(
 					Actions.scaleBy(amount, amount, time, Interpolation.pow2)
 					, Actions.delay(0.05f)
@@ -122,12 +123,12 @@ public class ActionEffects {
 		// floor.
 		if (duration < 0.1f) duration = 0.1f;
 		
-		// Offsets the target by half the difference between the actor's C() and the given width;
-		// r() and height below work the same way.
+		// Offsets the target by half the difference between the actor's getWidth() and the given
+		// width; getHeight() and height below work the same way.
 		x = x - (actor.getWidth()-width)/2;
 		y = y - (actor.getHeight()-height)/2;
-		// If actor.C() or actor.r() is 0, the ratios below become infinite or NaN; float division
-		// does not throw.
+		// If actor.getWidth() or actor.getHeight() is 0, the ratios below become infinite or NaN;
+		// float division does not throw.
 		actor.addAction(
 				Actions.sequence(
 					Actions.parallel(
@@ -167,34 +168,34 @@ public class ActionEffects {
 	
 	public static Group buildMissionPanel(float x, float y, ArrayList<String> values) {
 
-		Group p = new Group();
+		Group panel = new Group();
 
-		Actor img1 = new RegionImage(TextureCache.getAllAtlas().findRegion("blur"));
-		img1.setPosition(0,0);
-		img1.setSize(760,1150);
-		p.addActor(img1);
+		Actor blurBg = new RegionImage(TextureCache.getAllAtlas().findRegion("blur"));
+		blurBg.setPosition(0,0);
+		blurBg.setSize(760,1150);
+		panel.addActor(blurBg);
 
 		Group msgGroup = new Group();
 		msgGroup.setPosition(x,y);
-		Actor c = new RegionImage(TextureCache.getAllAtlas().findRegion("instruction_bg"));
-		c.setSize(400,154);
-		c.setPosition(-10,-20);
-		msgGroup.addActor(c);
+		Actor msgBg = new RegionImage(TextureCache.getAllAtlas().findRegion("instruction_bg"));
+		msgBg.setSize(400,154);
+		msgBg.setPosition(-10,-20);
+		msgGroup.addActor(msgBg);
 
 		// Only the first element of values is used; an empty list throws
 		// IndexOutOfBoundsException.
 		FittingLabel hintValue = new FittingLabel(values.get(0), FontManager.getInstance().getFont("fntMission"));
         hintValue.setFontScale(0.6f);
-        hintValue.setSize(c.getWidth()-20, c.getHeight()-30);
-        hintValue.setPosition(c.getX()+10, c.getY()+20);
+        hintValue.setSize(msgBg.getWidth()-20, msgBg.getHeight()-30);
+        hintValue.setPosition(msgBg.getX()+10, msgBg.getY()+20);
         hintValue.setWrap(true);
-        hintValue.setAlignment(1);
+        hintValue.setAlignment(Align.center);
 		hintValue.fitText();
         msgGroup.addActor(hintValue);
 
-		p.addActor(msgGroup);
+		panel.addActor(msgGroup);
 
-		return p;
+		return panel;
 	}
 	
 	public static boolean assetExists(String assetName) {
@@ -218,7 +219,7 @@ public class ActionEffects {
 		return result;
 	}
 	
-	public static void shake(Actor actor, float x, float y, RunnableAction action) {
+	public static void flyToAndFade(Actor actor, float x, float y, RunnableAction action) {
 		actor.setColor(1.0f, 1.0f, 1.0f, 0.0f);
 		actor.addAction(Actions.parallel(
 				Actions.alpha(1f, 0.1f)
@@ -231,7 +232,7 @@ public class ActionEffects {
 				);
 	}
 	
-	public static void wobble(Actor actor, float duration) {
+	public static void blink(Actor actor, float duration) {
 		actor.addAction(
 				Actions.forever(
 						Actions.sequence(Actions.alpha(0.3f, duration),Actions.delay(0.02f),Actions.alpha(1.0f,duration), Actions.delay(0.02f))
@@ -282,7 +283,7 @@ public class ActionEffects {
 						Actions.alpha(1f, 0.1f)
 						, Actions.sequence(
 								Actions.moveBy(0.0f, 50f, 0.9f, Interpolation.linear)
-								, Actions.alpha(0.0f, 0.1f) //alpha
+								, Actions.alpha(0.0f, 0.1f)
 								, action
 								)	
 						)
@@ -313,21 +314,21 @@ public class ActionEffects {
     }
 
 	/**
-	 * dialog is final so the anonymous Runnable below can capture it.
+	 * label is final so the anonymous Runnable below can capture it.
 	 */
-	public static void dismissDialog(final FittingLabel dialog, float speed, float offsetBy) {
-		dialog.setColor(1.0f, 1.0f, 1.0f, 0.0f);
-		dialog.addAction(
+	public static void riseAndRemove(final FittingLabel label, float duration, float rise) {
+		label.setColor(1.0f, 1.0f, 1.0f, 0.0f);
+		label.addAction(
 				Actions.sequence(
 					Actions.parallel(
 							Actions.alpha(1f, 0.15f)
-							, Actions.moveBy(0.0f, offsetBy, speed)
+							, Actions.moveBy(0.0f, rise, duration)
 					)
-					, Actions.alpha(0.0f, 0.15f) //alpha
+					, Actions.alpha(0.0f, 0.15f)
 					,Actions.run(new Runnable() {
 						@Override
 						public void run() {
-							dialog.remove();
+							label.remove();
 						}
 					})
 					));

@@ -699,7 +699,7 @@ public class CookieBoard extends Group {
 
                         Actor cell = cellActor(to.row, to.col, true);
                         if (cell != null)
-                            ActionEffects.wobble(cell, 0.25f);
+                            ActionEffects.blink(cell, 0.25f);
                         breakBackplane(to.row, to.col);
                         triggerNeighbors(to.row, to.col);
                         continue;

@@ -20,7 +20,7 @@ class ResetRunnable implements Runnable {
 			owner.square.visited = false;
 			owner.board.activateCell(owner.position.row, owner.position.col, false, true, 0);
 		} else if (owner.square.fixed) {
-			ActionEffects.wobble(owner.actor, 0.1f);
+			ActionEffects.blink(owner.actor, 0.1f);
 		}
 		owner.board.specialCount--;
 	}
