@@ -787,12 +787,12 @@ public class PlayScreen extends LoadingStage {
                 } else {
                     SoundManager.getInstance().setLowerTimeLoop(true);
                 }
-                // The shown time moves toward timeLeft at largeFontSize units per second and snaps
+                // The shown time moves toward timeLeft at timeCountSpeed units per second and snaps
                 // to it once within one step, so it never oscillates around the target.
-                if (displayedTime + GameSettings.largeFontSize * delta < timeLeft) {
-                    displayedTime += GameSettings.largeFontSize * delta;
-                } else if (displayedTime - GameSettings.largeFontSize * delta > timeLeft) {
-                    displayedTime -= GameSettings.largeFontSize * delta;
+                if (displayedTime + GameSettings.timeCountSpeed * delta < timeLeft) {
+                    displayedTime += GameSettings.timeCountSpeed * delta;
+                } else if (displayedTime - GameSettings.timeCountSpeed * delta > timeLeft) {
+                    displayedTime -= GameSettings.timeCountSpeed * delta;
                 } else {
                     displayedTime = timeLeft;
                 }

@@ -3,9 +3,9 @@ package app.graphics;
 public class FloatMath {
 
     /**
-     * Computed in double; e.g. offset 10, position 50, scale 2, width 100 gives 11.
+     * Computed in double; e.g. elapsed 2, start 10, distance 50, duration 100 gives 11.
      */
-    public static float scaleOffset(double scale, float offset, float position, double width){
-        return (float)(offset + (double)position * scale/width);
+    public static float scaleOffset(double elapsed, float start, float distance, double duration){
+        return (float)(start + (double)distance * elapsed/duration);
     }
 }

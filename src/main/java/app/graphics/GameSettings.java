@@ -3,7 +3,7 @@ package app.graphics;
 public class GameSettings {
 
     public static int powerDuration = 10;
-    public static int largeFontSize = 14;
+    public static int timeCountSpeed = 14;
 
     public static String audioExtension = ".ogg";
 
