@@ -217,7 +217,6 @@ public final class SoundManager {
 
 		sounds = new Hashtable<SoundEffect, Sound>();
 
-		soundPaths.entrySet();
 		for (Map.Entry<SoundEffect, String> entry : soundPaths.entrySet()) {
 			sounds.put(entry.getKey(), SweetWonderlandGame.getAssetManager().get(entry.getValue(), Sound.class));
 		}
