@@ -522,9 +522,9 @@ public class ArcadeGameScreen extends PlayScreen {
     }
 
     /**
-     * Goal check for each goal type. Counters that count down (collect targets, columnStart,
-     * rowStart, extraCount) are met at 0 or less. Counters that count up (collectStart, boatStart,
-     * killStart, keyStart) are met once they reach their target.
+     * Goal check for each goal type. Counters that count down (collect targets, chainsLeft,
+     * cracksLeft, monstersLeft) are met at 0 or less. Counters that count up (killsDone, keysCollected,
+     * boatsCollected, starsCollected) are met once they reach their target.
      */
     @Override
     protected boolean isWin() {
@@ -540,23 +540,23 @@ public class ArcadeGameScreen extends PlayScreen {
                 }
                 return true;
             case Block:
-                return this.level.columnStart <= 0;
+                return this.level.chainsLeft <= 0;
             case CellType:
-                return this.level.rowStart <= 0;
+                return this.level.cracksLeft <= 0;
             case KillBoss:
             case KillCookie:
             case KillBullet:
-                return this.level.collectStart >= this.level.kills;
+                return this.level.killsDone >= this.level.kills;
             case Kill:
-                // Both monster kinds must be done: collectStart must reach kills, and extraCount
+                // Both monster kinds must be done: killsDone must reach kills, and monstersLeft
                 // must be 0 or less.
-                return this.level.collectStart >= this.level.kills && this.level.extraCount <= 0;
+                return this.level.killsDone >= this.level.kills && this.level.monstersLeft <= 0;
             case Fall:
-                // fall1 pieces count in boatStart against keys, and fall2 pieces count in
-                // killStart against boats. This matches PieceScoreAction.
-                return this.level.boatStart >= this.level.keys && this.level.killStart >= this.level.boats;
+                // fall1 pieces count in keysCollected against keys, and fall2 pieces count in
+                // boatsCollected against boats. This matches PieceScoreAction.
+                return this.level.keysCollected >= this.level.keys && this.level.boatsCollected >= this.level.boats;
             case Star:
-                return this.level.keyStart >= this.level.starCount;
+                return this.level.starsCollected >= this.level.starCount;
             default:
                 return false;
         }
@@ -607,7 +607,7 @@ public class ArcadeGameScreen extends PlayScreen {
             this.targetGroup.addActor(star1Label);
         } else if (this.level.goalType == LevelLoader.GoalType.Block) {
             this.targetGroup.addActor(targetTitle);
-            FittingLabel chainCount = new FittingLabel("" + this.level.columnStart, font);
+            FittingLabel chainCount = new FittingLabel("" + this.level.chainsLeft, font);
             chainCount.setFontScale(0.9f);
             chainCount.setWidth(40.0f);
             chainCount.setPosition(targetTitle.getX() + targetTitle.getWidth() + 5.0f, -2.0f);
@@ -620,7 +620,7 @@ public class ArcadeGameScreen extends PlayScreen {
             this.targetGroup.addActor(chainIcon);
         } else if (this.level.goalType == LevelLoader.GoalType.CellType) {
             this.targetGroup.addActor(targetTitle);
-            FittingLabel iceCount = new FittingLabel("" + this.level.rowStart, font);
+            FittingLabel iceCount = new FittingLabel("" + this.level.cracksLeft, font);
             iceCount.setFontScale(0.9f);
             iceCount.setWidth(40.0f);
             iceCount.setPosition(targetTitle.getX() + targetTitle.getWidth() + 5.0f, -2.0f);
@@ -633,7 +633,7 @@ public class ArcadeGameScreen extends PlayScreen {
             this.targetGroup.addActor(iceIcon);
         } else if (this.level.goalType == LevelLoader.GoalType.Star) {
             this.targetGroup.addActor(targetTitle);
-            FittingLabel iceCount = new FittingLabel("" + this.level.rowStart, font);
+            FittingLabel iceCount = new FittingLabel("" + this.level.cracksLeft, font);
             iceCount.setFontScale(0.9f);
             iceCount.setWidth(40.0f);
             iceCount.setPosition(targetTitle.getX() + targetTitle.getWidth() + 5.0f, -2.0f);
@@ -736,7 +736,7 @@ public class ArcadeGameScreen extends PlayScreen {
             }
         } else if (this.level.goalType == LevelLoader.GoalType.Kill) {
             this.targetGroup.addActor(targetTitle);
-            FittingLabel monster2Count = new FittingLabel("" + this.level.extraCount, font);
+            FittingLabel monster2Count = new FittingLabel("" + this.level.monstersLeft, font);
             monster2Count.setFontScale(0.9f);
             monster2Count.setWidth(44.0f);
             monster2Count.setPosition(targetTitle.getX() + targetTitle.getWidth() + 5.0f, -2.0f);
@@ -911,7 +911,7 @@ public class ArcadeGameScreen extends PlayScreen {
     }
 
     /**
-     * A cleared ice cell flies to the icon at child 2 and counts down rowStart. This matches the
+     * A cleared ice cell flies to the icon at child 2 and counts down cracksLeft. This matches the
      * CellType layout and the first item of the Star layout.
      */
     @Override
@@ -928,11 +928,11 @@ public class ArcadeGameScreen extends PlayScreen {
             public void run() {
                 iceImage.remove();
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetBackplane);
-                ArcadeGameScreen.this.level.rowStart = ArcadeGameScreen.this.level.rowStart - 1;
-                ArcadeGameScreen.this.targetLabels.get(0).setText("" + ArcadeGameScreen.this.level.rowStart);
+                ArcadeGameScreen.this.level.cracksLeft = ArcadeGameScreen.this.level.cracksLeft - 1;
+                ArcadeGameScreen.this.targetLabels.get(0).setText("" + ArcadeGameScreen.this.level.cracksLeft);
                 // At 0 or below, the count label is replaced by the finish mark. The level then
                 // finishes on its own using the moves that are left.
-                if (ArcadeGameScreen.this.level.rowStart <= 0) {
+                if (ArcadeGameScreen.this.level.cracksLeft <= 0) {
                     RegionImage finishMark = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
                     finishMark.setPosition(ArcadeGameScreen.this.targetLabels.get(0).getX(), ArcadeGameScreen.this.targetLabels.get(0).getY() - 3.0f);
                     finishMark.setVisible(false);
@@ -1046,8 +1046,8 @@ public class ArcadeGameScreen extends PlayScreen {
 
     /**
      * A monster piece flies from the board into the Kill goal panel. monster2 pieces go to child 2
-     * and label 0 and count down extraCount. Other pieces go to child 4 and label 1 and count up
-     * collectStart.
+     * and label 0 and count down monstersLeft. Other pieces go to child 4 and label 1 and count up
+     * killsDone.
      */
     @Override
     protected void onMonsterDied(final CookieActor monster, final Square.SquareType squareType) {
@@ -1073,11 +1073,11 @@ public class ArcadeGameScreen extends PlayScreen {
             public void run() {
                 int remaining;
                 if (squareType == Square.SquareType.monster2) {
-                    ArcadeGameScreen.this.level.extraCount--;
-                    remaining = ArcadeGameScreen.this.level.extraCount;
+                    ArcadeGameScreen.this.level.monstersLeft--;
+                    remaining = ArcadeGameScreen.this.level.monstersLeft;
                 } else {
-                    ArcadeGameScreen.this.level.collectStart++;
-                    remaining = ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart;
+                    ArcadeGameScreen.this.level.killsDone++;
+                    remaining = ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.killsDone;
                 }
                 monster.fadeOutAndRemove();
                 ArcadeGameScreen.this.targetLabels.get(labelIndex).setText("" + remaining);
@@ -1147,12 +1147,12 @@ public class ArcadeGameScreen extends PlayScreen {
                     ArcadeGameScreen.this.catAnim.setVisible(false);
                 }
                 bullet.remove();
-                // collectStart never goes past kills, so the shown remaining count never drops
+                // killsDone never goes past kills, so the shown remaining count never drops
                 // below 0.
-                if (ArcadeGameScreen.this.level.collectStart < ArcadeGameScreen.this.level.kills) {
-                    ArcadeGameScreen.this.level.collectStart++;
+                if (ArcadeGameScreen.this.level.killsDone < ArcadeGameScreen.this.level.kills) {
+                    ArcadeGameScreen.this.level.killsDone++;
                     SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterHit);
-                    ArcadeGameScreen.this.targetLabels.get(0).setText("" + (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart));
+                    ArcadeGameScreen.this.targetLabels.get(0).setText("" + (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.killsDone));
                     if (ArcadeGameScreen.this.isWin()) {
                         SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterFail);
                         ScreenManager.getInstance().getGame().onMonsterKilled();
@@ -1235,7 +1235,7 @@ public class ArcadeGameScreen extends PlayScreen {
     }
 
     /**
-     * On Block goals, a cleared chain flies to the icon at child 2 and counts down columnStart.
+     * On Block goals, a cleared chain flies to the icon at child 2 and counts down chainsLeft.
      * This path does not touch pendingActions.
      */
     @Override
@@ -1250,8 +1250,8 @@ public class ArcadeGameScreen extends PlayScreen {
                 public void run() {
                     chainImage.remove();
                     SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetBackplane);
-                    ArcadeGameScreen.this.level.columnStart = ArcadeGameScreen.this.level.columnStart - 1;
-                    ArcadeGameScreen.this.targetLabels.get(0).setText("" + ArcadeGameScreen.this.level.columnStart);
+                    ArcadeGameScreen.this.level.chainsLeft = ArcadeGameScreen.this.level.chainsLeft - 1;
+                    ArcadeGameScreen.this.targetLabels.get(0).setText("" + ArcadeGameScreen.this.level.chainsLeft);
                     if (ArcadeGameScreen.this.isWin()) {
                         RegionImage finishMark = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
                         finishMark.setPosition(ArcadeGameScreen.this.targetLabels.get(0).getX(), ArcadeGameScreen.this.targetLabels.get(0).getY() - 3.0f);
@@ -1363,9 +1363,9 @@ public class ArcadeGameScreen extends PlayScreen {
             public void run() {
                 pieceImage.remove();
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.GetBackplane);
-                ArcadeGameScreen.this.level.collectStart++;
-                ArcadeGameScreen.this.targetLabels.get(0).setText("" + (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart));
-                if (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart == 0) {
+                ArcadeGameScreen.this.level.killsDone++;
+                ArcadeGameScreen.this.targetLabels.get(0).setText("" + (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.killsDone));
+                if (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.killsDone == 0) {
                     RegionImage finishMark = new RegionImage(TextureCache.playScreenAtlas.findRegion("finish"));
                     finishMark.setPosition(ArcadeGameScreen.this.targetLabels.get(0).getX(), ArcadeGameScreen.this.targetLabels.get(0).getY() - 3.0f);
                     finishMark.setVisible(false);
@@ -1414,9 +1414,9 @@ public class ArcadeGameScreen extends PlayScreen {
 
                 bullet.remove();
                 SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterHit);
-                if (ArcadeGameScreen.this.level.collectStart < ArcadeGameScreen.this.level.kills) {
-                    ArcadeGameScreen.this.level.collectStart++;
-                    ArcadeGameScreen.this.targetLabels.get(0).setText("" + (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.collectStart));
+                if (ArcadeGameScreen.this.level.killsDone < ArcadeGameScreen.this.level.kills) {
+                    ArcadeGameScreen.this.level.killsDone++;
+                    ArcadeGameScreen.this.targetLabels.get(0).setText("" + (ArcadeGameScreen.this.level.kills - ArcadeGameScreen.this.level.killsDone));
                     if (ArcadeGameScreen.this.isWin()) {
                         SoundManager.getInstance().playSound(SoundManager.SoundEffect.BadMonsterFail);
                         ScreenManager.getInstance().getGame().onMonsterKilled();

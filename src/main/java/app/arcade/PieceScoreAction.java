@@ -29,11 +29,11 @@ class PieceScoreAction implements Runnable {
         // Remaining count for each type: stars left to collect, keys left, or boats left. Any
         // other type shows 0.
         if (this.exitAction.type == Square.SquareType.CookieStar) {
-            targetCount = this.exitAction.screen.level.starCount - this.exitAction.screen.level.keyStart;
+            targetCount = this.exitAction.screen.level.starCount - this.exitAction.screen.level.starsCollected;
         } else if (this.exitAction.type == Square.SquareType.fall1) {
-            targetCount = this.exitAction.screen.level.keys - this.exitAction.screen.level.boatStart;
+            targetCount = this.exitAction.screen.level.keys - this.exitAction.screen.level.keysCollected;
         } else if (this.exitAction.type == Square.SquareType.fall2) {
-            targetCount = this.exitAction.screen.level.boats - this.exitAction.screen.level.killStart;
+            targetCount = this.exitAction.screen.level.boats - this.exitAction.screen.level.boatsCollected;
         }
         this.exitAction.screen.targetLabels.get(this.index / 4).setText("" + targetCount);
         // At 0 or below, the label is swapped for the finish mark.

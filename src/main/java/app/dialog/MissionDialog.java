@@ -187,7 +187,7 @@ public class MissionDialog extends PopupDialog {
             content.addActor(text);
 
         } else if (level.goalType == LevelLoader.GoalType.CellType) {
-            text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_clear"), level.rowStart), font);
+            text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_clear"), level.cracksLeft), font);
 
             text.setFontScale(.7f);
             text.setPosition(250, 480);
@@ -209,7 +209,7 @@ public class MissionDialog extends PopupDialog {
             text.fitText();
             content.addActor(text);
         } else if (level.goalType == LevelLoader.GoalType.Block) {
-            text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_clear"), level.columnStart), font);
+            text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_clear"), level.chainsLeft), font);
 
             text.setFontScale(.7f);
             text.setPosition(250, 480);
@@ -301,7 +301,7 @@ public class MissionDialog extends PopupDialog {
         } else if (level.goalType == LevelLoader.GoalType.Star) {
             // Star goals show three lines, so they use y values of 500, 450 and 400 instead of the
             // 480 and 415 pair used by other goal types.
-            text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_clear"), level.rowStart), font);
+            text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_clear"), level.cracksLeft), font);
             text.setFontScale(.7f);
             text.setPosition(250, 500);
 
@@ -339,10 +339,10 @@ public class MissionDialog extends PopupDialog {
 
         } else if (level.goalType == LevelLoader.GoalType.Kill) {
 
-            // When both kills and extraCount are zero, the final else branch still runs and shows
+            // When both kills and monstersLeft are zero, the final else branch still runs and shows
             // the kills count with the monster1 icon.
-            if (level.kills > 0 && level.extraCount > 0) {
-                text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_kill"), level.extraCount), font);
+            if (level.kills > 0 && level.monstersLeft > 0) {
+                text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_kill"), level.monstersLeft), font);
                 text.setFontScale(.7f);
                 text.setPosition(250, 480);
                 content.addActor(text);
@@ -364,8 +364,8 @@ public class MissionDialog extends PopupDialog {
                 content.addActor(icon);
 
 
-            } else if (level.extraCount > 0) {
-                text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_kill"), level.extraCount), font);
+            } else if (level.monstersLeft > 0) {
+                text = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_kill"), level.monstersLeft), font);
                 text.setFontScale(.7f);
                 text.setPosition(250, 480);
                 content.addActor(text);

@@ -306,9 +306,9 @@ public class ResultScreen extends PopupDialog {
             content.addActor(label2);
 
         } else if (goalType==LevelLoader.GoalType.CellType) {
-            // CellType and Star take their clear count from rowStart, while Block uses
-            // columnStart.
-            label = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_clear"), loader.rowStart), font);
+            // CellType and Star take their clear count from cracksLeft, while Block uses
+            // chainsLeft.
+            label = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_clear"), loader.cracksLeft), font);
             label.setFontScale(0.8f);
             label.setPosition(dialogBg.getX()+80, 460);
             content.addActor(label);
@@ -326,7 +326,7 @@ public class ResultScreen extends PopupDialog {
             content.addActor(label2);
 
         } else if (goalType==LevelLoader.GoalType.Block) {
-            label = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_clear"), loader.columnStart), font);
+            label = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_clear"), loader.chainsLeft), font);
             label.setFontScale(0.8f);
             label.setPosition(dialogBg.getX()+80, 460);
             content.addActor(label);
@@ -401,7 +401,7 @@ public class ResultScreen extends PopupDialog {
         } else if (goalType==LevelLoader.GoalType.Star) {
             // Star levels use three rows, at 460, 400 and 340. The last row shows time rather than
             // moves, and label2 is reused for both of the lower rows.
-            label = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_clear"), loader.rowStart), font);
+            label = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_clear"), loader.cracksLeft), font);
             label.setPosition(dialogBg.getX()+80, 460);
             label.setFontScale(0.8f);
             content.addActor(label);
@@ -429,11 +429,11 @@ public class ResultScreen extends PopupDialog {
             content.addActor(label2);
 
         } else if (goalType==LevelLoader.GoalType.Kill) {
-            // extraCount is paired with the monster2 sprite, and kills with monster1. When only
+            // monstersLeft is paired with the monster2 sprite, and kills with monster1. When only
             // one count is positive, only that pair is shown. With neither positive, the kills
             // pair is shown.
-            if (loader.kills>0 && loader.extraCount>0) {
-                label = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_kill"), loader.extraCount), font);
+            if (loader.kills>0 && loader.monstersLeft>0) {
+                label = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_kill"), loader.monstersLeft), font);
                 label.setFontScale(0.8f);
                 label.setPosition(dialogBg.getX()+80, 460);
                 content.addActor(label);
@@ -452,8 +452,8 @@ public class ResultScreen extends PopupDialog {
                 monsterIcon.setPosition(label2.getX()+label2.getPrefWidth()+15, 470);
                 monsterIcon.setSize(50, 50);
                 content.addActor(monsterIcon);
-            } else if (loader.extraCount>0) {
-                label = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_kill"), loader.extraCount), font);
+            } else if (loader.monstersLeft>0) {
+                label = new FittingLabel(String.format(LanguageManager.getInstance().translate("mission_kill"), loader.monstersLeft), font);
                 label.setFontScale(0.8f);
                 label.setPosition(dialogBg.getX()+80, 460);
                 content.addActor(label);

@@ -167,16 +167,16 @@ public class Board {
     }
 
     /**
-     * Counts a collected CookieStar, fall1 or fall2 in keyStart, boatStart or killStart.
+     * Counts a collected CookieStar, fall1 or fall2 in starsCollected, keysCollected or boatsCollected.
      * applyGravity compares these with the spawn counters to tell how many are still on the board.
      */
     public void collect(int row, int col) {
         if (tiles[row][col].isType(Square.SquareType.CookieStar))
-            level.keyStart++;
+            level.starsCollected++;
         else if (tiles[row][col].isType(Square.SquareType.fall1))
-            level.boatStart++;
+            level.keysCollected++;
         else if (tiles[row][col].isType(Square.SquareType.fall2))
-            level.killStart++;
+            level.boatsCollected++;
         tiles[row][col].reset();
     }
     /**
@@ -192,15 +192,15 @@ public class Board {
             if (Square.isBasic(tiles[x][cols - 1].getType()) &&
                     !tiles[x][cols - 1].isType(Square.SquareType.icon_special) &&
                     !tiles[x][cols - 1].hidden) {
-                // Worked: kills 5, killsCopy 3 and collectStart 1 give left 1, and with pass2 at 2
+                // Worked: kills 5, killsToSpawn 3 and killsDone 1 give left 1, and with pass2 at 2
                 // another drop may happen.
-                int left = level.kills - level.killsCopy -
-                        level.collectStart;
-                if (level.killsCopy > 0 && left < pass2) {
+                int left = level.kills - level.killsToSpawn -
+                        level.killsDone;
+                if (level.killsToSpawn > 0 && left < pass2) {
                     // random(1, 10) == x + 1 gives each of lanes 0-7 a 1-in-10 chance. With none
-                    // left out, lanes 5 and up drop for sure while killsCopy lasts.
+                    // left out, lanes 5 and up drop for sure while killsToSpawn lasts.
                     if (MathUtils.random(1, 10) == x + 1 || (left == 0 && x >= 5)) {
-                        level.killsCopy--;
+                        level.killsToSpawn--;
                         tiles[x][cols - 1].hidden = true;
                         tiles[x][cols - 1].level = 1;
                     }
@@ -274,19 +274,19 @@ public class Board {
 
     /**
      * level.rows[x][y] fills tiles[y][x]. Each string needs at least 4 digits: the type code in
-     * chars 0-1 (0 means random 1..level.type), the crack count in char 2, and the effect in char
+     * chars 0-1 (0 means random 1..level.typeCount), the crack count in char 2, and the effect in char
      * 3 ('0' for none). A non-digit throws NumberFormatException.
      */
     public void loadLevel(LevelLoader levl, boolean quickRestart) {this.level = levl;boolean reset;
        do {
            // Counters are reset on every attempt, so a rejected layout does not use up specials.
-           levl.starCountCopy=levl.starCount;
-           levl.keysCopy=levl.keys;
-           levl.boatsCopy=levl.boats;
-           levl.killsCopy=levl.kills;
-           levl.extraCount = 0;
-           levl.columnStart = 0;
-           levl.rowStart = 0;
+           levl.starsToDrop=levl.starCount;
+           levl.keysToDrop=levl.keys;
+           levl.boatsToDrop=levl.boats;
+           levl.killsToSpawn=levl.kills;
+           levl.monstersLeft = 0;
+           levl.chainsLeft = 0;
+           levl.cracksLeft = 0;
            // On Fall goals at most one fall1 or fall2 is placed per layout attempt, with fall1
            // tried first.
            boolean specialInserted = false;
@@ -296,19 +296,19 @@ public class Board {
                             2));
 
                     if (type == 0) {
-                        type = MathUtils.random(1, level.type);
+                        type = MathUtils.random(1, level.typeCount);
                         if (level.goalType == LevelLoader.GoalType.Fall && specialInserted == false) {
-                            if (specialInserted == false && levl.keysCopy > 0 && (
+                            if (specialInserted == false && levl.keysToDrop > 0 && (
                                     ((MathUtils.random(1, 4) == 2 || y >= 6)
                                             && levl.levelId != 5) || (x == 0 && y == 2))) {
-                                levl.keysCopy--;
+                                levl.keysToDrop--;
                                 type = Square.scoreOf(Square.SquareType.fall1);
                                 specialInserted = true;
                             }
-                            if (specialInserted == false && levl.boatsCopy >
+                            if (specialInserted == false && levl.boatsToDrop >
                                     0 && ((MathUtils.random(1, 4) == 2 || y >= 6)))
                             {
-                                levl.boatsCopy--;
+                                levl.boatsToDrop--;
                                 type = Square.scoreOf(Square.SquareType.fall2);
                                 specialInserted = true;
                             }
@@ -316,16 +316,16 @@ public class Board {
                     }
                     tiles[y][x] = new Square(Square.typeOf(type));
                     tiles[y][x].setCracks(Integer.parseInt(level.rows[x][y].charAt(2) + ""));
-                    // Crack level 5 is left out of rowStart.
+                    // Crack level 5 is left out of cracksLeft.
                     if (tiles[y][x].crackLevel > 0 && tiles[y][x].crackLevel != 5)
-                        levl.rowStart = levl.rowStart + tiles[y][x].crackLevel;
+                        levl.cracksLeft = levl.cracksLeft + tiles[y][x].crackLevel;
                     if (level.rows[x][y].charAt(3) != '0')
                         tiles[y][x].applyEffect(Integer.parseInt(level.rows
                                 [x][y].charAt(3) + ""));
                     if (level.goalType == LevelLoader.GoalType.Block && tiles[y][x].damage > 0)
-                        levl.columnStart = levl.columnStart + tiles[y][x].damage;
+                        levl.chainsLeft = levl.chainsLeft + tiles[y][x].damage;
                     if (level.goalType == LevelLoader.GoalType.Kill && tiles[y][x].isMonster())
-                        levl.extraCount++;
+                        levl.monstersLeft++;
                     if (level.goalType == LevelLoader.GoalType.KillBullet) {
                         if (Square.isBasic(tiles[y][x].getType())) {
                             if (MathUtils.random(1, 5) == 2)
@@ -347,7 +347,7 @@ public class Board {
         // Runs after the loop, so a regeneration cannot roll back these drops.
         if (level.goalType == LevelLoader.GoalType.KillCookie) {
            if(this.level.levelId==17) {
-               levl.killsCopy--; tiles[3][7].hidden=true;
+               levl.killsToSpawn--; tiles[3][7].hidden=true;
            }
             dropCookies();
         }
@@ -473,11 +473,11 @@ public class Board {
             }
         }
 
-        // pool is the number of fall1 and fall2 on the board: those spawned (keys - keysCopy)
-        // minus those collected (boatStart), plus the same for boats. Worked: keys 3, keysCopy 1
-        // and boatStart 1 give 1; boats 2 and boatsCopy 2 give 0; so pool is 1.
-        int pool = level.keys - level.boatStart - level.keysCopy;
-        pool = pool + level.boats - level.killStart - level.boatsCopy;
+        // pool is the number of fall1 and fall2 on the board: those spawned (keys - keysToDrop)
+        // minus those collected (keysCollected), plus the same for boats. Worked: keys 3, keysToDrop 1
+        // and keysCollected 1 give 1; boats 2 and boatsToDrop 2 give 0; so pool is 1.
+        int pool = level.keys - level.keysCollected - level.keysToDrop;
+        pool = pool + level.boats - level.boatsCollected - level.boatsToDrop;
 
         // Per lane, only the topmost cell below any holes is filled. A lane whose top is taken
         // gets nothing this pass.
@@ -485,38 +485,38 @@ public class Board {
             for (int y = 0; y < cols; y++) {
                 if (tiles[x][y].isType(Square.SquareType.sqEmpty)) {
                     Square.SquareType type = Square.typeOf(MathUtils.random
-                            (1, level.type));
+                            (1, level.typeCount));
                     empties--;
                     // random(1, initialMoves) is evaluated first and needs initialMoves of at
                     // least 1, else libGDX throws. With fewer than 10 moves left, its result no
                     // longer matters.
-                    if (level.goalType == LevelLoader.GoalType.Kill && level.killsCopy > 0
+                    if (level.goalType == LevelLoader.GoalType.Kill && level.killsToSpawn > 0
                             && (MathUtils.random(1, level.initialMoves) == y + 1 ||
                             level.moves < 10)) {
                         if (MathUtils.random(1, 4) == 2 || empties <= 0) {
                             type = Square.SquareType.monster1;
-                            level.killsCopy--;
+                            level.killsToSpawn--;
                         }
-                    } else if (level.goalType == LevelLoader.GoalType.Star && level.rowStart == 0
-                            && level.starCountCopy > 0 && (level.keyStart +
-                            level.starCountCopy == level.starCount) &&
+                    } else if (level.goalType == LevelLoader.GoalType.Star && level.cracksLeft == 0
+                            && level.starsToDrop > 0 && (level.starsCollected +
+                            level.starsToDrop == level.starCount) &&
                             (MathUtils.random(1, 4) == 2 || empties <= 0)) {
                         type = Square.SquareType.CookieStar;
-                        level.starCountCopy--;
+                        level.starsToDrop--;
                     } else if (level.goalType == LevelLoader.GoalType.Fall && pool <= 1 && (
-                            level.keysCopy > 0 || level.boatsCopy > 0) &&
+                            level.keysToDrop > 0 || level.boatsToDrop > 0) &&
                             (pool == 0 || MathUtils.random(1, level.initialMoves)
                                     == y + 1)) {
-                        if (level.keysCopy > 0 && (MathUtils.random(1, 4) ==
+                        if (level.keysToDrop > 0 && (MathUtils.random(1, 4) ==
                                 2 || empties <= 0)) {
-                            level.keysCopy--;
+                            level.keysToDrop--;
                             type = Square.SquareType.fall1;
                             pool = 2;
                         }
 
-                        if (pool <= 1 && level.boatsCopy > 0 && (
+                        if (pool <= 1 && level.boatsToDrop > 0 && (
                                 MathUtils.random(1, 4) == 2 || empties <= 0)) {
-                            level.boatsCopy--;
+                            level.boatsToDrop--;
                             type = Square.SquareType.fall2;
                             pool = 2;
                         }

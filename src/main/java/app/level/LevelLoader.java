@@ -62,7 +62,7 @@ public class LevelLoader {
 	public int kills;
 	public List<Square.SquareType> collectTypes;
 	public List<Integer> collectTargets;
-	public int extraCount;
+	public int monstersLeft;
 	public String[][] rows = new String[8][8];
 
 	public ArrayList<ArrayList<String>> helpTexts;
@@ -73,19 +73,19 @@ public class LevelLoader {
 	public ArrayList<Position> helpPositions;
 	public int hintIndex;
 
-	public int type;
+	public int typeCount;
 
-	public int keyStart;
-	public int boatStart;
-	public int killStart;
-	public int collectStart;
-    public int rowStart;
-    public int columnStart;
+	public int starsCollected;
+	public int keysCollected;
+	public int boatsCollected;
+	public int killsDone;
+    public int cracksLeft;
+    public int chainsLeft;
 
-	public int keysCopy;
-	public int boatsCopy;
-	public int killsCopy;
-	public int starCountCopy;
+	public int keysToDrop;
+	public int boatsToDrop;
+	public int killsToSpawn;
+	public int starsToDrop;
 
 	public LevelCategory category;
 	
@@ -93,7 +93,7 @@ public class LevelLoader {
 	{
 	}
 	
-	public void loadLevel(int levelId, int extraUnlockLevel) {
+	public void loadLevel(int levelId, int mode) {
 
 		try {
 			// The category must be set before the path is built, because indexOf(category)
@@ -115,25 +115,25 @@ public class LevelLoader {
 			// moves starts equal to initialMoves on every load; initialMoves keeps the value from
 			// the file.
 			moves = initialMoves;
-			type = Integer.parseInt(xmlLevel.getChildByName("Type").getText());
+			typeCount = Integer.parseInt(xmlLevel.getChildByName("Type").getText());
 			time = Integer.parseInt(xmlLevel.getChildByName("Time").getText());
 			star1 = Integer.parseInt(xmlLevel.getChildByName("Star1").getText());
 			star2 = Integer.parseInt(xmlLevel.getChildByName("Star2").getText());
 			star3 = Integer.parseInt(xmlLevel.getChildByName("Star3").getText());
             starCount = Integer.parseInt(xmlLevel.getChildByName("Star").getText());
-            // Each goal count is read once and mirrored into a *Copy field, while the matching
-            // *Start counter is reset to 0 for the new level.
-            starCountCopy = starCount;
-			keyStart = 0;
+            // Each goal count is read once and mirrored into a *ToDrop or *ToSpawn field, while the
+            // matching *Collected or *Done counter is reset to 0 for the new level.
+            starsToDrop = starCount;
+			starsCollected = 0;
 			keys = Integer.parseInt(xmlLevel.getChildByName("Key").getText());
-			keysCopy = keys;
-			boatStart = 0;
+			keysToDrop = keys;
+			keysCollected = 0;
 			boats = Integer.parseInt(xmlLevel.getChildByName("Boat").getText());
-			boatsCopy = boats;
-            killStart = 0;
+			boatsToDrop = boats;
+            boatsCollected = 0;
 			kills = Integer.parseInt(xmlLevel.getChildByName("Kill").getText());
-			killsCopy = kills;
-            collectStart = 0;
+			killsToSpawn = kills;
+            killsDone = 0;
 			
 			String collectTypeText = xmlLevel.getChildByName("CollectType").getText();
 			collectTypes = new ArrayList<Square.SquareType>();
@@ -153,8 +153,8 @@ public class LevelLoader {
 					if(!s.equals(""))
 						collectTargets.add(Integer.parseInt(s));
 			
-			columnStart = 0;
-			rowStart = 0;
+			chainsLeft = 0;
+			cracksLeft = 0;
 			
 			// read row data
 			for (int i = 0; i < 8; ++i) {

@@ -29,7 +29,7 @@ public class BoardTest {
 	/** A board laid out by layout. */
 	static Board board(String... cells) {
 		LevelLoader l = new LevelLoader();
-		l.type = 4;
+		l.typeCount = 4;
 		l.goalType = LevelLoader.GoalType.Block;
 		layout(l, cells);
 		Board b = new Board();
@@ -93,8 +93,8 @@ public class BoardTest {
 	public void gravityFallsPastHolesSlidesUnderBlockersAndRefills() {
 		Board b = board("2,0=1500", "2,4=1300", "2,5=1300", "5,2=0122", "5,3=1600", "4,0=0200");
 		LevelLoader l = b.level;
-		assertEquals(2, l.rowStart);
-		assertEquals(2, l.columnStart);
+		assertEquals(2, l.cracksLeft);
+		assertEquals(2, l.chainsLeft);
 		b.getTile(2, 6).reset();
 		b.getTile(2, 3).fixed = true;
 		b.getTile(2, 3).selected = true;

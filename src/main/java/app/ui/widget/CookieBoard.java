@@ -620,9 +620,9 @@ public class CookieBoard extends Group {
         // The thresholds scale with difficulty: 1.6 for 4, 1.3 for 5 and 1.0 otherwise. At
         // difficulty 4 the three banners need 1280, 1600 and 2080.
         float thresholdScale = 1.0F;
-        if (level.type == 4)
+        if (level.typeCount == 4)
             thresholdScale = 1.6F;
-        else if (level.type == 5)
+        else if (level.typeCount == 5)
             thresholdScale = 1.3F;
         if (score >= 1300.0F * thresholdScale) {
             showCongrats(2);

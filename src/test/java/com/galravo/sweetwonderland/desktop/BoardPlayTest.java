@@ -132,7 +132,7 @@ public class BoardPlayTest {
 		LevelLoader l = model(b).level;
 		platform.calls.clear();
 		onGl(() -> {
-			l.type = 4;
+			l.typeCount = 4;
 			set(b, "score", 2080);
 			java.lang.reflect.Method finish = CookieBoard.class.getDeclaredMethod("finishTurn");
 			finish.setAccessible(true);

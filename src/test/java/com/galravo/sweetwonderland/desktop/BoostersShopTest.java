@@ -93,7 +93,7 @@ public class BoostersShopTest {
 		play(10, "3_Hammer", 1, "3_Boom", 1, "3_Thunder", 1, "3_DoubleThunder", 1);
 		int moves = onGl(() -> s.getMoveCount());
 		// on four colours a booster's cascade can run long and clear many floors: the level is kept from its goal
-		run(() -> s.getLevel().rowStart += 100);
+		run(() -> s.getLevel().cracksLeft += 100);
 		for (String n : new String[] {"hammer", "boom", "thunder", "doubleThunder"}) {
 			int before = onGl(() -> s.getScore());
 			drag(w(n), onGl(() -> cell(3, 1)));

@@ -94,7 +94,7 @@ public class LevelGoalsTest {
 	 * refills of a test that waits for the win dialog draw from six colours.
 	 */
 	static void sixColours() throws Exception {
-		on(() -> { level().type = 6; });
+		on(() -> { level().typeCount = 6; });
 	}
 
 	static Position cell(Predicate<Square> p) throws Exception {
@@ -137,12 +137,12 @@ public class LevelGoalsTest {
 			String[] want;
 			switch (l.goalType) {
 			case Score: want = new String[0]; assertNotNull(onGl(() -> findText(s.getRoot(), "play_target"))); break;
-			case CellType: want = new String[] {"" + l.rowStart}; break;
-			case Block: want = new String[] {"" + l.columnStart}; break;
+			case CellType: want = new String[] {"" + l.cracksLeft}; break;
+			case Block: want = new String[] {"" + l.chainsLeft}; break;
 			case Collect: want = new String[] {"" + l.collectTargets.get(0), "" + l.collectTargets.get(1)}; break;
 			case Fall: want = new String[] {"" + l.keys}; break;
-			case Star: want = new String[] {"" + l.rowStart, "" + l.starCount}; break;
-			case Kill: want = new String[] {"" + l.extraCount, "" + l.kills}; break;
+			case Star: want = new String[] {"" + l.cracksLeft, "" + l.starCount}; break;
+			case Kill: want = new String[] {"" + l.monstersLeft, "" + l.kills}; break;
 			default: want = new String[] {"" + l.kills};
 			}
 			assertEquals(l.goalType + " targets", want.length, ((List<?>) get(s, "targetLabels")).size());
@@ -154,10 +154,10 @@ public class LevelGoalsTest {
 	public void clearedFloorFliesToThePanelCountsDownAndTicks() throws Exception {
 		play(10, 1);
 		sixColours();
-		on(() -> { level().rowStart = 1; });
+		on(() -> { level().cracksLeft = 1; });
 		hammer(t -> t.crackLevel > 0 && t.crackLevel != 5 && !t.blocked);
-		until(() -> level().rowStart <= 0 && shows("finish") && !((Label) ((List<?>) get(s, "targetLabels")).get(0)).isVisible(), 20);
-		assertEquals("" + level().rowStart, label(0));
+		until(() -> level().cracksLeft <= 0 && shows("finish") && !((Label) ((List<?>) get(s, "targetLabels")).get(0)).isVisible(), 20);
+		assertEquals("" + level().cracksLeft, label(0));
 		until(() -> has(WinDialog.class), 150);
 	}
 
@@ -165,7 +165,7 @@ public class LevelGoalsTest {
 	static void hitMonsterTwoOnce() throws Exception {
 		play(22, 1);
 		sixColours();
-		on(() -> { level().collectStart = level().kills; });
+		on(() -> { level().killsDone = level().kills; });
 		hammer(t -> t.getType() == Square.SquareType.monster2);
 		until(() -> board().isWaiting(), 60);
 	}
@@ -173,9 +173,9 @@ public class LevelGoalsTest {
 	@Test
 	public void monsterTwoTakesTwoHitsFliesToThePanelAndWins() throws Exception {
 		hitMonsterTwoOnce();
-		assertEquals(1, level().extraCount);
+		assertEquals(1, level().monstersLeft);
 		hammer(t -> t.getType() == Square.SquareType.monster2);
-		until(() -> level().extraCount == 0 && label(0).equals("0") && shows("finish"), 20);
+		until(() -> level().monstersLeft == 0 && label(0).equals("0") && shows("finish"), 20);
 		assertNull(onGl(() -> cell(t -> t.getType() == Square.SquareType.monster2)));
 		until(() -> has(WinDialog.class), 150);
 	}
@@ -184,9 +184,9 @@ public class LevelGoalsTest {
 	public void moreMonsterTwoDropsThanTheGoalNeedsStillWin() throws Exception {
 		hitMonsterTwoOnce();
 		// the monster2 about to land is one more than the goal needs
-		on(() -> { level().extraCount = 0; });
+		on(() -> { level().monstersLeft = 0; });
 		hammer(t -> t.getType() == Square.SquareType.monster2);
-		until(() -> level().extraCount == -1 && board().isWaiting(), 60);
+		until(() -> level().monstersLeft == -1 && board().isWaiting(), 60);
 		// the last move ends the level, with the goal met
 		swap(null);
 		until(() -> has(WinDialog.class) || has(GameOverDialog.class), 150);
@@ -198,10 +198,10 @@ public class LevelGoalsTest {
 		play(20, 0);
 		Board m = model();
 		hammer(t -> Square.isBasic(t.getType()) && !t.blocked && nextToBoss(m, t));
-		until(() -> level().collectStart == 1 && label(0).equals("" + (level().kills - 1)), 20);
+		until(() -> level().killsDone == 1 && label(0).equals("" + (level().kills - 1)), 20);
 		play(25, 0);
 		hammer(t -> t.booster == Square.Booster.Bullet && !t.blocked);
-		until(() -> level().collectStart == 1 && label(0).equals("" + (level().kills - 1)), 20);
+		until(() -> level().killsDone == 1 && label(0).equals("" + (level().kills - 1)), 20);
 	}
 
 	static boolean nextToBoss(Board m, Square t) {
@@ -249,14 +249,14 @@ public class LevelGoalsTest {
 		play(5, 0);
 		// two fall items out in one turn would meet the goal of two and end the level
 		on(() -> { level().keys += 10; });
-		for (int i = 0; i < 12 && level().boatStart == 0; i++) {
+		for (int i = 0; i < 12 && level().keysCollected == 0; i++) {
 			Position f = onGl(() -> cell(t -> t.getType() == Square.SquareType.fall1));
 			Square below = f == null || f.col == 7 ? null : model().getTile(f.row, f.col + 1);
 			if (f != null) hammer(t -> below != null && !below.isType(Square.SquareType.Hole) ? t == below : Square.isBasic(t.getType()) && !t.blocked);
 			until(() -> board().isWaiting(), 60);
 		}
 		// a cascade can carry a second one out in the same turn
-		int out = level().boatStart;
+		int out = level().keysCollected;
 		assertTrue(out >= 1);
 		until(() -> (int) get(s, "pendingActions") == 0, 10);
 		assertEquals("" + (level().keys - out), label(0));
