@@ -86,7 +86,7 @@ public class Board {
                 tiles[i][j].used = false;
                 tiles[i][j].selected = false;
                 tiles[i][j].marked = false;
-                tiles[i][j].cover.clear();
+                tiles[i][j].fallPath.clear();
             }
         }
     }
@@ -371,7 +371,7 @@ public class Board {
     }
 
     // Drops tiles into empty cells (straight, past holes or diagonally), refills the top
-    // and finally compresses each moved tile's path in 'cover'.
+    // and finally compresses each moved tile's path in 'fallPath'.
     public void applyGravity() {
         // One pass moves each tile at most one cell, or past a run of holes, and spawns at most
         // one tile per lane. The method recurses until a pass changes nothing, so the call depth
@@ -385,10 +385,10 @@ public class Board {
                 if (tiles[x][y].isUsable()) {
                     if (tiles[x][y + 1].isType(Square.SquareType.sqEmpty)) {
                         tiles[x][y].swapWith(tiles[x][y + 1]);
-                        // cover holds the path: the start cell once, then every cell reached.
-                        if (tiles[x][y + 1].cover.size() == 0)
-                            tiles[x][y + 1].cover.add(new Position(x, y));
-                        tiles[x][y + 1].cover.add(new Position(x, y + 1));
+                        // fallPath holds the start cell once, then every cell reached.
+                        if (tiles[x][y + 1].fallPath.size() == 0)
+                            tiles[x][y + 1].fallPath.add(new Position(x, y));
+                        tiles[x][y + 1].fallPath.add(new Position(x, y + 1));
                         moved = true;
                     } else if (tiles[x][y + 1].isType(Square.SquareType.Hole)) {
                         // Holes are skipped. The tile lands in the first empty cell beyond them
@@ -398,9 +398,9 @@ public class Board {
                                 continue;
                             if (tiles[x][t].isType(Square.SquareType.sqEmpty)) {
                                 tiles[x][y].swapWith(tiles[x][t]);
-                                if (tiles[x][t].cover.size() == 0)
-                                    tiles[x][t].cover.add(new Position(x, y));
-                                tiles[x][t].cover.add(new Position(x, t));
+                                if (tiles[x][t].fallPath.size() == 0)
+                                    tiles[x][t].fallPath.add(new Position(x, y));
+                                tiles[x][t].fallPath.add(new Position(x, t));
                                 moved = true;
                                 break;
                             }
@@ -415,10 +415,10 @@ public class Board {
                                 .SquareType.sqEmpty)) {
                             tiles[x][y].swapWith(tiles[x - 1][y + 1]);
 
-                            if (tiles[x - 1][y + 1].cover.size() == 0)
-                                tiles[x - 1][y + 1].cover.add(new Position(x
+                            if (tiles[x - 1][y + 1].fallPath.size() == 0)
+                                tiles[x - 1][y + 1].fallPath.add(new Position(x
                                         , y));
-                            tiles[x - 1][y + 1].cover.add(new Position(x - 1,
+                            tiles[x - 1][y + 1].fallPath.add(new Position(x - 1,
                                     y + 1));
                             moved = true;
                             continue;
@@ -426,10 +426,10 @@ public class Board {
                                 tiles[x + 1][y + 1].isType(Square.SquareType
                                         .sqEmpty) && !tiles[x + 1][y].isUsable()) {
                             tiles[x][y].swapWith(tiles[x + 1][y + 1]);
-                            if (tiles[x + 1][y + 1].cover.size() == 0)
-                                tiles[x + 1][y + 1].cover.add(new Position(x,
+                            if (tiles[x + 1][y + 1].fallPath.size() == 0)
+                                tiles[x + 1][y + 1].fallPath.add(new Position(x,
                                         y));
-                            tiles[x + 1][y + 1].cover.add(new Position(x + 1,
+                            tiles[x + 1][y + 1].fallPath.add(new Position(x + 1,
                                     y + 1));
                             moved = true;
                             continue;
@@ -441,10 +441,10 @@ public class Board {
                             // blocker and cannot be fed from above.
                             if (x > 0 && settled[x-1][y] && tiles[x - 1][y + 1].isType(Square.SquareType.sqEmpty)){
                                     tiles[x][y].swapWith(tiles[x - 1][y + 1]);
-                                if (tiles[x - 1][y + 1].cover.size() == 0)
-                                    tiles[x - 1][y + 1].cover.add(new Position(x
+                                if (tiles[x - 1][y + 1].fallPath.size() == 0)
+                                    tiles[x - 1][y + 1].fallPath.add(new Position(x
                                             , y));
-                                tiles[x - 1][y + 1].cover.add(new Position(x - 1,
+                                tiles[x - 1][y + 1].fallPath.add(new Position(x - 1,
                                         y + 1));
                                 moved = true;
                                 continue;
@@ -453,10 +453,10 @@ public class Board {
                                     tiles[x + 1][y + 1].isType(Square.SquareType
                                             .sqEmpty) ) {
                                 tiles[x][y].swapWith(tiles[x + 1][y + 1]);
-                                if (tiles[x + 1][y + 1].cover.size() == 0)
-                                    tiles[x + 1][y + 1].cover.add(new Position(x,
+                                if (tiles[x + 1][y + 1].fallPath.size() == 0)
+                                    tiles[x + 1][y + 1].fallPath.add(new Position(x,
                                             y));
-                                tiles[x + 1][y + 1].cover.add(new Position(x + 1,
+                                tiles[x + 1][y + 1].fallPath.add(new Position(x + 1,
                                         y + 1));
                                 moved = true;
                                 continue;
@@ -525,10 +525,10 @@ public class Board {
                     tiles[x][y].setType(type);
                     tiles[x][y].marked = true;
 
-                    tiles[x][y].cover.clear();
+                    tiles[x][y].fallPath.clear();
                     // Row -1 in the path means the tile enters from above the grid.
-                    tiles[x][y].cover.add(new Position(x, -1));
-                    tiles[x][y].cover.add(new Position(x, y));
+                    tiles[x][y].fallPath.add(new Position(x, -1));
+                    tiles[x][y].fallPath.add(new Position(x, y));
                     if (Square.isBasic(type)) {
                         if (level.goalType == LevelLoader.GoalType.KillBullet && MathUtils.random(1, 5) ==
                                 2) {
@@ -555,18 +555,18 @@ public class Board {
             // are changed in place.
             for (int x = 0; x < rows; x++) {
                 for (int y = 0; y < cols; y++) {
-                    if (tiles[x][y].cover.size() > 1) {
+                    if (tiles[x][y].fallPath.size() > 1) {
                         PositionList list = new PositionList();
-                        list.add(tiles[x][y].cover.get(0));
-                        list.add(tiles[x][y].cover.get(1));
-                        for (int g = 2; g < tiles[x][y].cover.size(); g++) {
-                            if (tiles[x][y].cover.get(g).row == list.get(list.size() - 1).row) {
-                                list.get(list.size() - 1).col = tiles[x][y].cover.get(g).col;
+                        list.add(tiles[x][y].fallPath.get(0));
+                        list.add(tiles[x][y].fallPath.get(1));
+                        for (int g = 2; g < tiles[x][y].fallPath.size(); g++) {
+                            if (tiles[x][y].fallPath.get(g).row == list.get(list.size() - 1).row) {
+                                list.get(list.size() - 1).col = tiles[x][y].fallPath.get(g).col;
                             } else {
-                                list.add(tiles[x][y].cover.get(g));
+                                list.add(tiles[x][y].fallPath.get(g));
                             }
                         }
-                        tiles[x][y].cover = list;
+                        tiles[x][y].fallPath = list;
                         // Tiles with a path are flagged used; resetTiles clears both the flag and
                         // the path.
                         tiles[x][y].used = true;

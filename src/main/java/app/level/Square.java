@@ -109,7 +109,7 @@ public enum Booster {
     public boolean frozen;
     public int hp;
     public boolean blocked;
-    public PositionList cover;
+    public PositionList fallPath;
     public boolean visited;
     private SquareType type;
 
@@ -127,7 +127,7 @@ public enum Booster {
         layers = 0;
         damage = 0;
         frozen = false;
-        cover = new PositionList();
+        fallPath = new PositionList();
 
         if (type == SquareType.monster1) {
             hp = 2;
@@ -193,7 +193,7 @@ public enum Booster {
     }
 
     /**
-     * Beyond setType, this also clears booster, cover, fixed and frozen. crackLevel, hp, marked
+     * Beyond setType, this also clears booster, fallPath, fixed and frozen. crackLevel, hp, marked
      * and selected keep their values.
      */
     public void reset() {
@@ -206,7 +206,7 @@ public enum Booster {
         blocked = false;
         hidden = false;
         booster = Booster.None;
-        cover.clear();
+        fallPath.clear();
         pending = false;
         visited = false;
         fixed = false;
@@ -215,7 +215,7 @@ public enum Booster {
 
     /**
      * damage, layers, blocked, lockCount, level, hidden, pending and visited are cleared before
-     * the type rules run. booster, cover, crackLevel and frozen carry over, and hp carries over
+     * the type rules run. booster, fallPath, crackLevel and frozen carry over, and hp carries over
      * except for monster1/monster2.
      */
     public void setType(SquareType squareType) {
@@ -429,7 +429,7 @@ public enum Booster {
     }
 
     /**
-     * pending and visited start false. marked, selected and frozen are not copied. cover refers to
+     * pending and visited start false. marked, selected and frozen are not copied. fallPath refers to
      * the same PositionList as sq.
      */
     public Square(Square sq) {
@@ -444,7 +444,7 @@ public enum Booster {
         this.booster = sq.booster;
         this.blocked = sq.blocked;
         this.hidden = sq.hidden;
-        this.cover = sq.cover;
+        this.fallPath = sq.fallPath;
         this.pending = false;
         this.visited = false;
         this.fixed = sq.fixed;
@@ -464,7 +464,7 @@ public enum Booster {
 
     /**
      * used, selected, crackLevel, pending, visited and frozen are not exchanged and stay with
-     * their square. The cover lists are exchanged by reference.
+     * their square. The fallPath lists are exchanged by reference.
      */
     public void swapWith(Square sq) {
         SquareType t = sq.type;
@@ -488,9 +488,9 @@ public enum Booster {
         Booster b = sq.booster;
         sq.booster = this.booster;
         this.booster = b;
-        PositionList cov = sq.cover;
-        sq.cover = this.cover;
-        this.cover = cov;
+        PositionList cov = sq.fallPath;
+        sq.fallPath = this.fallPath;
+        this.fallPath = cov;
         boolean marked = sq.marked;
         sq.marked = this.marked;
         this.marked = marked;

@@ -104,8 +104,8 @@ public class BoardTest {
 		assertTrue(b.getTile(2, 1).isType(Square.SquareType.box2));
 		assertTrue(b.getTile(2, 6).fixed && !b.getTile(2, 3).fixed && b.getTile(2, 3).selected);
 		assertTrue(b.getTile(2, 6).used);
-		assertEquals(3, b.getTile(2, 6).cover.get(0).col);
-		assertEquals(6, b.getTile(2, 6).cover.get(b.getTile(2, 6).cover.size() - 1).col);
+		assertEquals(3, b.getTile(2, 6).fallPath.get(0).col);
+		assertEquals(6, b.getTile(2, 6).fallPath.get(b.getTile(2, 6).fallPath.size() - 1).col);
 		// the chained tile stays; the empty cell under it is filled from the side
 		assertTrue(b.getTile(5, 2).blocked && b.getTile(5, 2).isType(Square.SquareType.Type1));
 		assertFalse(b.getTile(5, 3).isEmpty());
@@ -113,7 +113,7 @@ public class BoardTest {
 		for (int x = 0; x < 8; x++)
 			for (int y = 0; y < 8; y++)
 				assertFalse(b.getTile(x, y).isEmpty());
-		assertTrue(b.getTile(2, 0).marked && b.getTile(2, 0).cover.get(0).col == -1);
+		assertTrue(b.getTile(2, 0).marked && b.getTile(2, 0).fallPath.get(0).col == -1);
 		assertTrue(b.getTile(4, 0).marked && b.getTile(4, 1).isType(Square.SquareType.Type2));
 		// the end of a step clears the per-step flags but keeps the pending activation
 		b.resetTiles();

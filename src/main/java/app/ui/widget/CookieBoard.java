@@ -150,7 +150,7 @@ public class CookieBoard extends Group {
                 Square tile = model.getTile(col, row);
                 if (tile.used) {
                     pendingCount++;
-                    Position start = tile.cover.get(0);
+                    Position start = tile.fallPath.get(0);
                     Actor cell;
                     if (tile.marked) {
                         // A spawned cookie starts at its first path point. A start.col of -1 with
@@ -176,31 +176,31 @@ public class CookieBoard extends Group {
                             // The first path segment is appended to it, after its own first step.
                             fadeInMove = Actions.parallel(Actions.alpha(1.0f, 0.05f));
                         }
-                        for (int i = 1; i < tile.cover.size(); i++) {
+                        for (int i = 1; i < tile.fallPath.size(); i++) {
                             float timeToMove;
                             // A segment within one column takes 0.1 s per row crossed, and a
                             // change of column takes 0.1 s flat. From y = 2 to y = 5 takes 0.3 s.
-                            if (tile.cover.get(i).row == tile.cover.get(i - 1).row) {
-                                timeToMove = (tile.cover.get(i).col - tile.cover.get(i - 1).col) * 0.1f;
+                            if (tile.fallPath.get(i).row == tile.fallPath.get(i - 1).row) {
+                                timeToMove = (tile.fallPath.get(i).col - tile.fallPath.get(i - 1).col) * 0.1f;
                             } else {
                                 timeToMove = 0.1f;
                             }
                             if (i == 1 && tile.marked) {
                                 fadeInMove.addAction(
-                                        Actions.moveTo(tile.cover.get(i).row * 72.0F, (model.cols - 1
-                                                        - tile.cover.get(i).col) * 72.0F, timeToMove));
+                                        Actions.moveTo(tile.fallPath.get(i).row * 72.0F, (model.cols - 1
+                                                        - tile.fallPath.get(i).col) * 72.0F, timeToMove));
                                 dropAction.addAction(fadeInMove);
                             } else {
                                 dropAction.addAction(
-                                        Actions.moveTo(tile.cover.get(i).row * 72.0F, (model.cols - 1
-                                                        - tile.cover.get(i).col) * 72.0F, timeToMove));
+                                        Actions.moveTo(tile.fallPath.get(i).row * 72.0F, (model.cols - 1
+                                                        - tile.fallPath.get(i).col) * 72.0F, timeToMove));
                             }
                         }
                         // The +3 and -3 moves net to zero, so the cookie ends on its path's last
                         // point.
                         dropAction.addAction(Actions.moveBy(0.0f, 3.0f, 0.03f, Interpolation.pow2Out));
                         dropAction.addAction(Actions.moveBy(0.0f, -3.0f, 0.03f, Interpolation.pow2In));
-                        tempGrid[tile.cover.get(tile.cover.size() - 1).row][tile.cover.get(tile.cover.size() - 1).col] = (CookieActor) cell;
+                        tempGrid[tile.fallPath.get(tile.fallPath.size() - 1).row][tile.fallPath.get(tile.fallPath.size() - 1).col] = (CookieActor) cell;
                         // Added after the moves. It lowers pendingCount.
                         dropAction.addAction(Actions.run(new DelayDroppingDownRunnable()));
                         cell.addAction(dropAction);
