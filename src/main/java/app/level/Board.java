@@ -180,23 +180,23 @@ public class Board {
         tiles[row][col].reset();
     }
     /**
-     * Hides cookies in the last cell (cols - 1) of some lanes. pass2 caps how many may be out at
+     * Hides cookies in the last cell (cols - 1) of some lanes. maxHidden caps how many may be out at
      * once: one below level 20, two below 60, otherwise three.
      */
     public void dropCookies() {
-        int pass2 = 1;
-        if (level.levelId < 20) pass2 = 1;
-        else if (level.levelId < 60) pass2 = 2;
-        else pass2 = 3;
+        int maxHidden = 1;
+        if (level.levelId < 20) maxHidden = 1;
+        else if (level.levelId < 60) maxHidden = 2;
+        else maxHidden = 3;
         for (int x = 0; x < rows; x++) {
             if (Square.isBasic(tiles[x][cols - 1].getType()) &&
                     !tiles[x][cols - 1].isType(Square.SquareType.icon_special) &&
                     !tiles[x][cols - 1].hidden) {
-                // Worked: kills 5, killsToSpawn 3 and killsDone 1 give left 1, and with pass2 at 2
+                // Worked: kills 5, killsToSpawn 3 and killsDone 1 give left 1, and with maxHidden at 2
                 // another drop may happen.
                 int left = level.kills - level.killsToSpawn -
                         level.killsDone;
-                if (level.killsToSpawn > 0 && left < pass2) {
+                if (level.killsToSpawn > 0 && left < maxHidden) {
                     // random(1, 10) == x + 1 gives each of lanes 0-7 a 1-in-10 chance. With none
                     // left out, lanes 5 and up drop for sure while killsToSpawn lasts.
                     if (MathUtils.random(1, 10) == x + 1 || (left == 0 && x >= 5)) {
@@ -277,16 +277,16 @@ public class Board {
      * chars 0-1 (0 means random 1..level.typeCount), the crack count in char 2, and the effect in char
      * 3 ('0' for none). A non-digit throws NumberFormatException.
      */
-    public void loadLevel(LevelLoader levl, boolean quickRestart) {this.level = levl;boolean reset;
+    public void loadLevel(LevelLoader loader, boolean quickRestart) {this.level = loader;boolean reset;
        do {
            // Counters are reset on every attempt, so a rejected layout does not use up specials.
-           levl.starsToDrop=levl.starCount;
-           levl.keysToDrop=levl.keys;
-           levl.boatsToDrop=levl.boats;
-           levl.killsToSpawn=levl.kills;
-           levl.monstersLeft = 0;
-           levl.chainsLeft = 0;
-           levl.cracksLeft = 0;
+           loader.starsToDrop=loader.starCount;
+           loader.keysToDrop=loader.keys;
+           loader.boatsToDrop=loader.boats;
+           loader.killsToSpawn=loader.kills;
+           loader.monstersLeft = 0;
+           loader.chainsLeft = 0;
+           loader.cracksLeft = 0;
            // On Fall goals at most one fall1 or fall2 is placed per layout attempt, with fall1
            // tried first.
            boolean specialInserted = false;
@@ -298,18 +298,18 @@ public class Board {
                     if (type == 0) {
                         type = MathUtils.random(1, level.typeCount);
                         if (level.goalType == LevelLoader.GoalType.Fall && specialInserted == false) {
-                            if (specialInserted == false && levl.keysToDrop > 0 && (
+                            if (specialInserted == false && loader.keysToDrop > 0 && (
                                     ((MathUtils.random(1, 4) == 2 || y >= 6)
-                                            && levl.levelId != 5) || (x == 0 && y == 2))) {
-                                levl.keysToDrop--;
-                                type = Square.scoreOf(Square.SquareType.fall1);
+                                            && loader.levelId != 5) || (x == 0 && y == 2))) {
+                                loader.keysToDrop--;
+                                type = Square.codeOf(Square.SquareType.fall1);
                                 specialInserted = true;
                             }
-                            if (specialInserted == false && levl.boatsToDrop >
+                            if (specialInserted == false && loader.boatsToDrop >
                                     0 && ((MathUtils.random(1, 4) == 2 || y >= 6)))
                             {
-                                levl.boatsToDrop--;
-                                type = Square.scoreOf(Square.SquareType.fall2);
+                                loader.boatsToDrop--;
+                                type = Square.codeOf(Square.SquareType.fall2);
                                 specialInserted = true;
                             }
                         }
@@ -318,14 +318,14 @@ public class Board {
                     tiles[y][x].setCracks(Integer.parseInt(level.rows[x][y].charAt(2) + ""));
                     // Crack level 5 is left out of cracksLeft.
                     if (tiles[y][x].crackLevel > 0 && tiles[y][x].crackLevel != 5)
-                        levl.cracksLeft = levl.cracksLeft + tiles[y][x].crackLevel;
+                        loader.cracksLeft = loader.cracksLeft + tiles[y][x].crackLevel;
                     if (level.rows[x][y].charAt(3) != '0')
                         tiles[y][x].applyEffect(Integer.parseInt(level.rows
                                 [x][y].charAt(3) + ""));
                     if (level.goalType == LevelLoader.GoalType.Block && tiles[y][x].damage > 0)
-                        levl.chainsLeft = levl.chainsLeft + tiles[y][x].damage;
+                        loader.chainsLeft = loader.chainsLeft + tiles[y][x].damage;
                     if (level.goalType == LevelLoader.GoalType.Kill && tiles[y][x].isMonster())
-                        levl.monstersLeft++;
+                        loader.monstersLeft++;
                     if (level.goalType == LevelLoader.GoalType.KillBullet) {
                         if (Square.isBasic(tiles[y][x].getType())) {
                             if (MathUtils.random(1, 5) == 2)
@@ -347,7 +347,7 @@ public class Board {
         // Runs after the loop, so a regeneration cannot roll back these drops.
         if (level.goalType == LevelLoader.GoalType.KillCookie) {
            if(this.level.levelId==17) {
-               levl.killsToSpawn--; tiles[3][7].hidden=true;
+               loader.killsToSpawn--; tiles[3][7].hidden=true;
            }
             dropCookies();
         }
@@ -534,9 +534,9 @@ public class Board {
                                 2) {
                             tiles[x][y].booster = Square.Booster.Bullet;
                         } else if (MathUtils.random(1, 45) == x + y) {
-                            boolean time = level.time > 0;
+                            boolean timed = level.time > 0;
                             Square.Booster boost = Square.Booster.randomFor
-                                    (time, true);
+                                    (timed, true);
                             tiles[x][y].booster = boost;
                         }
                     }
@@ -649,7 +649,7 @@ public class Board {
             }
         }
         if (extended.size() >= 2) {
-            group.disable(false);
+            group.markNotStraight(false);
             group.addAll(extended);
         }
     }

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 
 public class PositionList extends ArrayList<Position> {
 	
-	private boolean enabled;
+	private boolean straight;
 	
 	public PositionList() {
-		enabled = true;
+		straight = true;
 	}
 	
 	/**
@@ -21,7 +21,7 @@ public class PositionList extends ArrayList<Position> {
 	}
 
 	public boolean isStraight() {
-		return enabled;
+		return straight;
 	}
 	
 	@Override
@@ -33,7 +33,7 @@ public class PositionList extends ArrayList<Position> {
 		return text;
 	}
 
-	public void disable(boolean b) {
-		enabled = false;
+	public void markNotStraight(boolean b) {
+		straight = false;
 	}
 }

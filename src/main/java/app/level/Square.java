@@ -79,8 +79,8 @@ public enum Booster {
      * Coin never come up. Both true gives 1..10, where Coin takes 4 of 10 ids. Bullet (11) is
      * never drawn here.
      */
-    public static Booster randomFor(boolean lowLevel, boolean highLevel) {
-        int id = MathUtils.random(lowLevel ? 1 : 2, highLevel ? 10 : 6);
+    public static Booster randomFor(boolean withTime, boolean withCoin) {
+        int id = MathUtils.random(withTime ? 1 : 2, withCoin ? 10 : 6);
 
         return fromId(id);
     }
@@ -163,8 +163,8 @@ public enum Booster {
     );
 
     // numeric code of a type, 0 for types without one
-    public static int scoreOf(SquareType type) {
-        // For codes 1-6, 8-10 and 13 this matches typeOf, so typeOf(scoreOf(t)) == t for those
+    public static int codeOf(SquareType type) {
+        // For codes 1-6, 8-10 and 13 this matches typeOf, so typeOf(codeOf(t)) == t for those
         // types. The rest give 0, and typeOf(0) is sqEmpty.
         switch (type) {
             case Type1:
@@ -284,9 +284,9 @@ public enum Booster {
      * 0, 16 and any unknown code give sqEmpty. 17 gives locker2, which construction or setType
      * then stores as locker with two locks.
      */
-    public static SquareType typeOf(int stype) {
+    public static SquareType typeOf(int code) {
         SquareType squareType;
-        switch (stype) {
+        switch (code) {
             case 1:
                 squareType = Square.SquareType.Type1;
                 break;
