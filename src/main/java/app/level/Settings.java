@@ -113,15 +113,15 @@ public class Settings {
 	}
 
 	/**
-	 * Level 5 at difficulty 2 reads the key "5_Active2".
+	 * Category 3, level 5 reads the key "3_Active5".
 	 */
-	public boolean isLevelActive(int level, int difficulty)
+	public boolean isLevelActive(int category, int level)
 	{
-		return getBoolean(level + "_Active" + difficulty);
+		return getBoolean(category + "_Active" + level);
 	}
 
-	public static boolean isTripleType(int levelType) {
-		return levelType == 3;
+	public static boolean isTripleType(int category) {
+		return category == 3;
 	}
 
 	public static boolean shouldShowPrompt()
