@@ -10,33 +10,33 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
  * including the getters.
  */
 public interface BoardListener {
-    void submitWinLevel(int levelIndex, int gettedStar, int gettedStar2, int highestScore, int time);
+    void submitWinLevel(int levelIndex, int moves, int score, int fails, int mode);
 
     void shareHighScore(int highestScore, int star);
 
     void logScreenView(String screen);
 
-    void shareWinLevel(int levelIndex, int highestScore, int gettedStar, int size);
+    void shareWinLevel(int levelIndex, int highestScore, int stars, int size);
 
-    void selectCell(int row, int col, Selectable selectable);
+    void submitScore(int score, int mode, Selectable selectable);
 
     void showInterstitial(int triggerPoint);
 
-    void applyLayout(int row, int col, Layout layout);
+    void requestScores(int mode, int level, Layout layout);
 
-    void selectCellAnimated(int x, int y, boolean enabled, int leftMove, int chosenSkill, Selectable selectable);
+    void submitLevelScore(int score, int level, boolean newLevel, int stars, int mode, Selectable selectable);
 
-    void submitStarScore(int star, int time);
+    void submitStarScore(int stars, int mode);
 
-    void renderImage(Renderer renderer, int imageId);
+    void renderImage(Renderer renderer, int mode);
 
-    boolean handleClick(Clickable clickable);
+    boolean logIn(Clickable clickable);
 
-    void logClick(String name, String dialog);
+    void logClick(String name, String item);
 
     void logLanguageChange(String change);
 
-    void unlockTripAchievement(int levelCount, int starCount);
+    void unlockTripAchievement(int levelCount, int mode);
 
     void logDialogView(String dialog);
 
@@ -44,7 +44,7 @@ public interface BoardListener {
 
     void onMonsterKilled();
 
-    void dismissAds();
+    void logOut();
 
     boolean rateGame();
 
@@ -58,7 +58,7 @@ public interface BoardListener {
 
     void onPerfectScore();
 
-    boolean hasPendingAd();
+    boolean isLoggedIn();
 
     void showAchievements();
 

@@ -26,8 +26,8 @@ public class DesktopPlatform implements BoardListener {
 	}
 
 	public boolean rateGame() { print("rateGame"); return false; }
-	public boolean hasPendingAd() { print("hasPendingAd"); return false; }
-	public void dismissAds() { print("dismissAds"); }
+	public boolean isLoggedIn() { print("isLoggedIn"); return false; }
+	public void logOut() { print("logOut"); }
 	public void shareGame() { print("shareGame"); }
 	public void showAchievements() { print("showAchievements"); }
 	public void showLeaderboards() { print("showLeaderboards"); }
@@ -47,11 +47,11 @@ public class DesktopPlatform implements BoardListener {
 	public void shareHighScore(int highestScore, int star) { print("shareHighScore", highestScore, star); }
 	public void shareWinLevel(int levelIndex, int highestScore, int gettedStar, int size) { print("shareWinLevel", levelIndex, highestScore, gettedStar, size); }
 	public void renderImage(BoardListener.Renderer renderer, int imageId) { print("renderImage", renderer, imageId); }
-	public boolean handleClick(BoardListener.Clickable clickable) { print("handleClick", clickable); return false; }
+	public boolean logIn(BoardListener.Clickable clickable) { print("logIn", clickable); return false; }
 	public void showInterstitial(int trigger) { print("showInterstitial", trigger); }
-	public void selectCell(int row, int col, BoardListener.Selectable selectable) { print("selectCell", row, col, selectable); }
-	public void selectCellAnimated(int x, int y, boolean enabled, int leftMove, int chosenSkill, BoardListener.Selectable selectable) { print("selectCellAnimated", x, y, enabled, leftMove, chosenSkill, selectable); }
-	public void applyLayout(int row, int col, BoardListener.Layout layout) { print("applyLayout", row, col, layout); }
+	public void submitScore(int score, int mode, BoardListener.Selectable selectable) { print("submitScore", score, mode, selectable); }
+	public void submitLevelScore(int score, int level, boolean newLevel, int stars, int mode, BoardListener.Selectable selectable) { print("submitLevelScore", score, level, newLevel, stars, mode, selectable); }
+	public void requestScores(int mode, int level, BoardListener.Layout layout) { print("requestScores", mode, level, layout); }
 	public void setLayoutSize(int layoutWidth, int layoutHeight) { print("setLayoutSize", layoutWidth, layoutHeight); }
 	public void submitWinLevel(int levelIndex, int moves, int score, int fails, int mode) { print("submitWinLevel", levelIndex, moves, score, fails, mode); }
 }

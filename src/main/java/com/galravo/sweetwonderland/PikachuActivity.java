@@ -352,12 +352,12 @@ public class PikachuActivity extends AndroidApplication implements BoardListener
 	}
 
 	@Override
-	public boolean hasPendingAd() {
+	public boolean isLoggedIn() {
 		return false;
 	}
 
 	@Override
-	public void dismissAds() {
+	public void logOut() {
 	}
 
 	@Override
@@ -601,20 +601,20 @@ public class PikachuActivity extends AndroidApplication implements BoardListener
 	}
 
 	@Override
-	public void selectCell(int row, int col, BoardListener.Selectable selectable) {
+	public void submitScore(int score, int mode, BoardListener.Selectable selectable) {
 		if (!GameHelper.isHaveNetwork(this))
 			return;
 	}
 
 	@Override
-	public void selectCellAnimated(int x, int y, boolean enabled, int leftMove, int chosenSkill,
+	public void submitLevelScore(int score, int level, boolean newLevel, int stars, int mode,
 			BoardListener.Selectable selectable) {
 		if (!GameHelper.isHaveNetwork(this))
 			return;
 	}
 
 	@Override
-	public void applyLayout(int row, int col, BoardListener.Layout l) {
+	public void requestScores(int mode, int level, BoardListener.Layout l) {
 		if (!GameHelper.isHaveNetwork(this))
 			return;
 	}
@@ -626,7 +626,7 @@ public class PikachuActivity extends AndroidApplication implements BoardListener
 	}
 
 	@Override
-	public boolean handleClick(BoardListener.Clickable Clickable) {
+	public boolean logIn(BoardListener.Clickable clickable) {
 		return false;
 	}
 

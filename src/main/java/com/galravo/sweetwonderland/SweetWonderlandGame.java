@@ -40,11 +40,11 @@ public class SweetWonderlandGame extends Game {
 	}
 
 	public boolean hasPendingAd() {
-		return callbacks.hasPendingAd();
+		return callbacks.isLoggedIn();
 	}
 
 	public void dismissAds() {
-		callbacks.dismissAds();
+		callbacks.logOut();
 	}
 
 	public void showLeaderboardAndroid() {
@@ -124,7 +124,7 @@ public class SweetWonderlandGame extends Game {
 	}
 
 	public boolean handleClick(BoardListener.Clickable Clickable) {
-		return callbacks.handleClick(Clickable);
+		return callbacks.logIn(Clickable);
 	}
 
 	public void showInterstitial(int triggerPoint) {
@@ -132,15 +132,15 @@ public class SweetWonderlandGame extends Game {
 	}
 
 	public void selectCell(int row, int col, BoardListener.Selectable s) {
-		callbacks.selectCell(row, col, s);
+		callbacks.submitScore(row, col, s);
 	}
 
 	public void selectCellAnimated(int row, int col, boolean animated, int cellSize, int numPixelsMoved, BoardListener.Selectable s) {
-		callbacks.selectCellAnimated(row, col, animated, cellSize, numPixelsMoved, s);
+		callbacks.submitLevelScore(row, col, animated, cellSize, numPixelsMoved, s);
 	}
 
 	public void applyLayout(int row, int col, BoardListener.Layout l) {
-		callbacks.applyLayout(row, col, l);
+		callbacks.requestScores(row, col, l);
 	}
 
 	public void setLayoutSize(int layoutWidth, int layoutHeight) {
