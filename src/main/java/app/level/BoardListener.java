@@ -100,7 +100,7 @@ public interface BoardListener {
 
     interface Animatable { void onComplete(); }
 
-    interface Swiper { void onSwipe(int direction, int value); }
+    interface Swiper { void onCellHit(int row, int col); }
 
     interface Pausable { void onConfirm(); void onCancel(); }
 

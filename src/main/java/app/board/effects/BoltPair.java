@@ -85,7 +85,7 @@ public class BoltPair extends Group {
                 Position p = new Position(checkCol, origin.col);
                 if (!revealed.containsPosition(p)) {
                     revealed.add(p);
-                    cellListener.onSwipe(checkCol, origin.col);
+                    cellListener.onCellHit(checkCol, origin.col);
                 }
             }
             horizontal = cellCount-1-origin.row;
@@ -94,7 +94,7 @@ public class BoltPair extends Group {
                 Position p = new Position(checkCol, origin.col);
                 if (!revealed.containsPosition(p)) {
                     revealed.add(p);
-                    cellListener.onSwipe(checkCol, origin.col);
+                    cellListener.onCellHit(checkCol, origin.col);
                 }
             }
         }

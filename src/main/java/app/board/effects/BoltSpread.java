@@ -100,10 +100,10 @@ public class BoltSpread extends Group {
                 Position p = new Position(checkCol, origin.col);
                 if (!revealed.containsPosition(p)) {
                     revealed.add(p);
-                    cellListener.onSwipe(checkCol, origin.col);
+                    cellListener.onCellHit(checkCol, origin.col);
                     // origin.col + 1 can be one past the last line, and it reaches the handler
                     // unchecked.
-                    cellListener.onSwipe(checkCol, origin.col+1);
+                    cellListener.onCellHit(checkCol, origin.col+1);
                 }
             }
             horizontal = cellCount-1-origin.row;
@@ -112,8 +112,8 @@ public class BoltSpread extends Group {
                 Position p = new Position(checkCol, origin.col);
                 if (!revealed.containsPosition(p)) {
                     revealed.add(p);
-                    cellListener.onSwipe(checkCol, origin.col);
-                    cellListener.onSwipe(checkCol, origin.col+1);
+                    cellListener.onCellHit(checkCol, origin.col);
+                    cellListener.onCellHit(checkCol, origin.col+1);
                 }
             }
         }

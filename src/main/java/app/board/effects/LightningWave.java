@@ -37,7 +37,7 @@ public class LightningWave extends AnimatedSprite {
             // unchecked.
             for (int i=origin.row-1;i<=origin.row+1;i++){
                 for (int j=origin.col-1;j<=origin.col+1;j++){
-                    cellHandler.onSwipe(i,j);
+                    cellHandler.onCellHit(i,j);
                 }
             }
             cellHandler=null;

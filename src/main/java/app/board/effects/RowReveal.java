@@ -95,7 +95,7 @@ public class RowReveal extends Group {
                     Position p = new Position(checkCol, origin.col);
                     if (!visited.containsPosition(p)) {
                         visited.add(p);
-                        cellListener.onSwipe(checkCol, origin.col);
+                        cellListener.onCellHit(checkCol, origin.col);
                     }
                 }
             }

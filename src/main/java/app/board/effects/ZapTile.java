@@ -89,7 +89,7 @@ public class ZapTile extends Group {
                 int newCol = Math.round(FloatMath.scaleOffset(elapsed, left, -left, left * 0.08f));
                 if (!struck.containsPosition(new Position(cell.row, newCol))) {
                     struck.add(new Position(cell.row, newCol));
-                    listener.onSwipe(cell.row, newCol);
+                    listener.onCellHit(cell.row, newCol);
                 }
             }
 
@@ -99,7 +99,7 @@ public class ZapTile extends Group {
                 int newCol = Math.round(FloatMath.scaleOffset(elapsed, cell.col, left, 0.08f * left));
                 if (!struck.containsPosition(new Position(cell.row, newCol))) {
                     struck.add(new Position(cell.row, newCol));
-                    listener.onSwipe(cell.row, newCol);
+                    listener.onCellHit(cell.row, newCol);
                 }
             }
         }

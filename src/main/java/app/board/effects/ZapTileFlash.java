@@ -103,10 +103,10 @@ public class ZapTileFlash extends Group {
                 int newCol = Math.round(FloatMath.scaleOffset(elapsed, left, -left, left * 0.08f));
                 if (!struck.containsPosition(new Position(cell.row, newCol))) {
                     struck.add(new Position(cell.row, newCol));
-                    listener.onSwipe(cell.row, newCol);
+                    listener.onCellHit(cell.row, newCol);
                     // Reported in the same step as cell.row, so both rows get each col together
                     // and only once.
-                    listener.onSwipe(cell.row+1, newCol);
+                    listener.onCellHit(cell.row+1, newCol);
                 }
             }
 
@@ -115,8 +115,8 @@ public class ZapTileFlash extends Group {
                 int newCol = Math.round(FloatMath.scaleOffset(elapsed, cell.col, left, 0.08f * left));
                 if (!struck.containsPosition(new Position(cell.row, newCol))) {
                     struck.add(new Position(cell.row, newCol));
-                    listener.onSwipe(cell.row, newCol);
-                    listener.onSwipe(cell.row + 1, newCol);
+                    listener.onCellHit(cell.row, newCol);
+                    listener.onCellHit(cell.row + 1, newCol);
                 }
             }
         }

@@ -1772,7 +1772,7 @@ public class CookieBoard extends Group {
     private void thunderVertical(final Position pos, Square.SquareType type) {
         ZapTile zap = new ZapTile(pos, type, model.cols, new BoardListener.Swiper() {
             @Override
-            public void onSwipe(int r, int c) {
+            public void onCellHit(int r, int c) {
                 if (pos.row != r || pos.col != c)
                     if (model.inBounds(r, c))
                         activateCell(r, c, false, true, 50);
@@ -1794,7 +1794,7 @@ public class CookieBoard extends Group {
         float py = (model.cols - 1 - p.col + 0.5F) * 72.0F;
         LightningWave boom = new LightningWave(TextureCache.mainEffectAtlas.createSprites("boom"), p, new BoardListener.Swiper() {
             @Override
-            public void onSwipe(int r, int c) {
+            public void onCellHit(int r, int c) {
 
                 if (p.row != r || p.col != c)
                     if (model.inBounds(r, c))
@@ -1823,7 +1823,7 @@ public class CookieBoard extends Group {
     private void colorWave(final Position pos) {
         RowReveal wave = new RowReveal(pos, model.rows, model.cols, new BoardListener.Swiper() {
             @Override
-            public void onSwipe(int r, int c) {
+            public void onCellHit(int r, int c) {
                 if (pos.row != r || pos.col != c)
                     if (model.inBounds(r, c))
                         activateCell(r, c, false, true, 50);
@@ -1911,7 +1911,7 @@ public class CookieBoard extends Group {
 
         BoltPair bolt = new BoltPair(pos, type, model.rows, model.cols, new BoardListener.Swiper() {
             @Override
-            public void onSwipe(int r, int c) {
+            public void onCellHit(int r, int c) {
                 if (pos.row != r || pos.col != c)
                     if (model.inBounds(r, c))
                         activateCell(r, c, false, true, 50);
@@ -2296,7 +2296,7 @@ public class CookieBoard extends Group {
     private void stripeEffect(final Position pos, Square.SquareType type) {
         ThunderChain chain = new ThunderChain(pos, type, model.rows, model.cols, new BoardListener.Swiper() {
             @Override
-            public void onSwipe(int r, int c) {
+            public void onCellHit(int r, int c) {
                 if (pos.row != r || pos.col != c)
                     if (model.inBounds(r, c))
                         activateCell(r, c, false, true, 50);
