@@ -205,7 +205,7 @@ public class HomeScreen extends LoadingStage {
             @Override
             public void run() {
                 ScreenManager.getInstance().getGame().logClick("MainStage", "Facebook");
-                ScreenManager.getInstance().getGame().showLeaderboardAndroid();
+                ScreenManager.getInstance().getGame().shareGame();
             }
         }));
 

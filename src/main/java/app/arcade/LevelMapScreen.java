@@ -231,7 +231,7 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 
 		// Runs last, after the whole map has been built.
 		if (ScreenManager.getInstance().getGame().hasPendingAd())
-			ScreenManager.getInstance().getGame().render(this, currentMode);
+			ScreenManager.getInstance().getGame().renderImage(this, currentMode);
 	}
 
 	private void addHelpBanner() {

@@ -54,7 +54,7 @@ public class LanguageDialog extends PopupDialog {
 		final String currentLanguage = SweetWonderlandGame.getPreferences().getString("CurrentLanguage");
 		// Current language
 		final ButtonWidget currentBtn = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("dialog_button_bg"));
-		currentBtn.addLabel(ScreenManager.getInstance().getGame().getCurrentLanguageName(), font);
+		currentBtn.addLabel(ScreenManager.getInstance().getGame().getDeviceLanguageName(), font);
 		currentBtn.setPosition(background.getX() + (background.getWidth() - currentBtn.getWidth()) / 2, background.getY() + 30);
 		content.addActor(currentBtn);
 		currentBtn.setClickAction(Actions.run(new Runnable() {
@@ -77,7 +77,7 @@ public class LanguageDialog extends PopupDialog {
 		}));
 		// English
 		final ButtonWidget englishBtn = new ButtonWidget(TextureCache.getDialogScreenAtlas().findRegion("dialog_button_bg"));
-		englishBtn.addLabel(ScreenManager.getInstance().getGame().getSystemLanguageName(), font);
+		englishBtn.addLabel(ScreenManager.getInstance().getGame().getEnglishLanguageName(), font);
 		englishBtn.setPosition(background.getX() + (background.getWidth() - englishBtn.getWidth()) / 2, currentBtn.getY() + currentBtn.getHeight() + 20);
 		content.addActor(englishBtn);
 		englishBtn.setClickAction(Actions.run(new Runnable() {

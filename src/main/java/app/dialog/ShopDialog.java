@@ -143,7 +143,7 @@ public class ShopDialog extends PopupDialog {
 							new BoardListener.Pausable() {
 								@Override
 								public void onConfirm() {
-									ScreenManager.getInstance().getGame().showLeaderboardAndroid();
+									ScreenManager.getInstance().getGame().shareGame();
 									// The bonus coins are saved and flushed at once instead of
 									// waiting for saveProgress on close.
 									coins += 10;

@@ -72,7 +72,7 @@ public class LoadingScreen extends BaseScreen {
 		if (actualLanguage.equals("")) {
 			// No language stored yet: load the system language. The name saved is the one
 			// LanguageManager reports after loading, not the requested one.
-			String systemLang = ScreenManager.getInstance().getGame().getSystemLanguageName();
+			String systemLang = ScreenManager.getInstance().getGame().getEnglishLanguageName();
 
 			LanguageManager.getInstance().loadLanguage(systemLang);
 			String languageName = LanguageManager.getInstance().getLanguage();

@@ -47,7 +47,7 @@ public class SweetWonderlandGame extends Game {
 		callbacks.logOut();
 	}
 
-	public void showLeaderboardAndroid() {
+	public void shareGame() {
 		callbacks.shareGame();
 	}
 
@@ -63,11 +63,11 @@ public class SweetWonderlandGame extends Game {
 		callbacks.requestExit();
 	}
 
-	public String getSystemLanguageName() {
+	public String getEnglishLanguageName() {
 		return callbacks.getEnglishLanguageName();
 	}
 
-	public String getCurrentLanguageName() {
+	public String getDeviceLanguageName() {
 		return callbacks.getDeviceLanguageName();
 	}
 
@@ -119,7 +119,7 @@ public class SweetWonderlandGame extends Game {
 		callbacks.shareWinLevel(levelIndex, highestScore, gettedStar, size);
 	}
 
-	public void render(BoardListener.Renderer batch, int imageId) {
+	public void renderImage(BoardListener.Renderer batch, int imageId) {
 		callbacks.renderImage(batch, imageId);
 	}
 
