@@ -79,20 +79,20 @@ public class SweetWonderlandGame extends Game {
 		callbacks.logDialogView(dialog);
 	}
 
-	public void logClick(String name, String dialog) {
-		callbacks.logClick(name, dialog);
+	public void logClick(String name, String item) {
+		callbacks.logClick(name, item);
 	}
 
-	public void logScreenView(String Screen) {
-		callbacks.logScreenView(Screen);
+	public void logScreenView(String screen) {
+		callbacks.logScreenView(screen);
 	}
 
-	public void logLanguageChange(String Change) {
-		callbacks.logLanguageChange(Change);
+	public void logLanguageChange(String languageCode) {
+		callbacks.logLanguageChange(languageCode);
 	}
 
-	public void unlockTripAchievement(int levelCount, int starCount) {
-		callbacks.unlockTripAchievement(levelCount, starCount);
+	public void unlockTripAchievement(int levelCount, int mode) {
+		callbacks.unlockTripAchievement(levelCount, mode);
 	}
 
 	public void onStarCollected() {
@@ -107,48 +107,48 @@ public class SweetWonderlandGame extends Game {
 		callbacks.onPerfectScore();
 	}
 
-	public void submitStarScore(int star, int time) {
-		callbacks.submitStarScore(star, time);
+	public void submitStarScore(int star, int mode) {
+		callbacks.submitStarScore(star, mode);
 	}
 
-	public void shareHighScore(int hightestScore, int collectedStar) {
-		callbacks.shareHighScore(hightestScore, collectedStar);
+	public void shareHighScore(int highestScore, int collectedStar) {
+		callbacks.shareHighScore(highestScore, collectedStar);
 	}
 
-	public void shareWinLevel(int levelIndex, int highestScore, int gettedStar, int size) {
-		callbacks.shareWinLevel(levelIndex, highestScore, gettedStar, size);
+	public void shareWinLevel(int levelIndex, int highestScore, int stars, int starRating) {
+		callbacks.shareWinLevel(levelIndex, highestScore, stars, starRating);
 	}
 
-	public void renderImage(BoardListener.Renderer batch, int imageId) {
-		callbacks.renderImage(batch, imageId);
+	public void renderImage(BoardListener.Renderer renderer, int mode) {
+		callbacks.renderImage(renderer, mode);
 	}
 
-	public boolean handleClick(BoardListener.Clickable Clickable) {
-		return callbacks.logIn(Clickable);
+	public boolean handleClick(BoardListener.Clickable clickable) {
+		return callbacks.logIn(clickable);
 	}
 
 	public void showInterstitial(int triggerPoint) {
 		callbacks.showInterstitial(triggerPoint);
 	}
 
-	public void selectCell(int row, int col, BoardListener.Selectable s) {
-		callbacks.submitScore(row, col, s);
+	public void selectCell(int score, int mode, BoardListener.Selectable s) {
+		callbacks.submitScore(score, mode, s);
 	}
 
-	public void selectCellAnimated(int row, int col, boolean animated, int cellSize, int numPixelsMoved, BoardListener.Selectable s) {
-		callbacks.submitLevelScore(row, col, animated, cellSize, numPixelsMoved, s);
+	public void selectCellAnimated(int score, int levelIndex, boolean newLevel, int stars, int mode, BoardListener.Selectable s) {
+		callbacks.submitLevelScore(score, levelIndex, newLevel, stars, mode, s);
 	}
 
-	public void applyLayout(int row, int col, BoardListener.Layout l) {
-		callbacks.requestScores(row, col, l);
+	public void applyLayout(int mode, int levelIndex, BoardListener.Layout l) {
+		callbacks.requestScores(mode, levelIndex, l);
 	}
 
 	public void setLayoutSize(int layoutWidth, int layoutHeight) {
 		callbacks.setLayoutSize(layoutWidth, layoutHeight);
 	}
 
-	public void submitWinLevel(int levelIndex, int gettedStar2, int gettedStar, int highestScore, int time) {
-		callbacks.submitWinLevel(levelIndex, gettedStar2, gettedStar, highestScore, time);
+	public void submitWinLevel(int levelIndex, int moves, int score, int fails, int mode) {
+		callbacks.submitWinLevel(levelIndex, moves, score, fails, mode);
 	}
 
 	@Override
