@@ -165,22 +165,22 @@ public class PikachuActivity extends AndroidApplication implements BoardListener
 		adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
 
 		//execute your request
-		com.google.android.gms.ads.AdRequest adRequest2 = new com.google.android.gms.ads.AdRequest.Builder()
+		com.google.android.gms.ads.AdRequest bannerRequest = new com.google.android.gms.ads.AdRequest.Builder()
 		.build();
-		adView.loadAd(adRequest2);
+		adView.loadAd(bannerRequest);
 
 
 
 		layout.addView(gameView);
 		// Create a layout param for the ad view
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// The banner sits at the bottom centre, over the game view, which fills the layout.
-		params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		bannerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		//add your ad view with the layout param to your main layout
-		layout.addView(adView, params1);
+		layout.addView(adView, bannerParams);
 		setContentView(layout);
 		
 		gameHelper = new GameHelper(this);
@@ -476,8 +476,8 @@ public class PikachuActivity extends AndroidApplication implements BoardListener
 	}
 
 	@Override
-	public void shareWinLevel(final int levelIndex, final int highestScore, final int gettedStar,
-			final int size) {
+	public void shareWinLevel(final int levelIndex, final int highestScore, final int stars,
+			final int starRating) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -485,20 +485,20 @@ public class PikachuActivity extends AndroidApplication implements BoardListener
 				{
 					Toast.makeText(PikachuActivity.this, "Error with Connection: No Connection Found!", Toast.LENGTH_LONG).show();
 				}
-				// Only 2 and 3 map to their words. Any other size, including 0, is shared as
+				// Only 2 and 3 map to their words. Any other starRating, including 0, is shared as
 				// "one".
-				String board = "one";
-				if (size == 2)
-					board = "two";
-				else if (size == 3)
-					board = "three";
+				String ratingWord = "one";
+				if (starRating == 2)
+					ratingWord = "two";
+				else if (starRating == 3)
+					ratingWord = "three";
 
 				shareText(String.format(
 						((LanguageManager) null).getInstance().translate("fb_share_win_level_title"), levelIndex,
 						"Sweet Wonderland"),
 						String.format(
 								((LanguageManager) null).getInstance().translate("fb_share_win_level_content"),
-								"Sweet Wonderland", gettedStar, levelIndex, board)
+								"Sweet Wonderland", stars, levelIndex, ratingWord)
 								+ "\r\n" 
 								+ "https://play.google.com/store/apps/details?id="+getPackageName());
 			}
@@ -506,7 +506,7 @@ public class PikachuActivity extends AndroidApplication implements BoardListener
 	}
 
 	@Override
-	public void submitStarScore(int star, int time) {
+	public void submitStarScore(int star, int mode) {
 		String leaderboardId = getString(R.string.leaderboard_star_learderboard); // get
 		// from
 		// string.xml
@@ -515,7 +515,7 @@ public class PikachuActivity extends AndroidApplication implements BoardListener
 	}
 
 	@Override
-	public void unlockTripAchievement(final int levelCount, final int starCount) {
+	public void unlockTripAchievement(final int levelCount, final int mode) {
 		boolean isCompleted = false;
 		ArrayList<String> achievementIds = new ArrayList<String>();
 		String temp = "0";
@@ -548,50 +548,50 @@ public class PikachuActivity extends AndroidApplication implements BoardListener
 	}
 
 	@Override
-	public void logScreenView(String string) {
+	public void logScreenView(String screen) {
 		Bundle bundle = new Bundle();
 		// All log methods send SELECT_CONTENT, and only the CONTENT_TYPE label tells the event
 		// kinds apart.
 		bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Screen View");
-		bundle.putString(FirebaseAnalytics.Param.ITEM_ID, string);
+		bundle.putString(FirebaseAnalytics.Param.ITEM_ID, screen);
 		analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 	}
 
 	@Override
-	public void logLanguageChange(String string) {
+	public void logLanguageChange(String languageCode) {
 		Bundle bundle = new Bundle();
 		bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Change Language To English");
-		bundle.putString(FirebaseAnalytics.Param.ITEM_ID, string);
+		bundle.putString(FirebaseAnalytics.Param.ITEM_ID, languageCode);
 		analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 	}
 
 	@Override
-	public void logDialogView(String string) {
+	public void logDialogView(String dialog) {
 		Bundle bundle = new Bundle();
 		bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Dialog View");
-		bundle.putString(FirebaseAnalytics.Param.ITEM_ID, string);
+		bundle.putString(FirebaseAnalytics.Param.ITEM_ID, dialog);
 		analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 	}
 
 	@Override
-	public void logClick(String name, String string) {
+	public void logClick(String name, String item) {
 		Bundle bundle = new Bundle();
 		bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, name + " Click");
-		bundle.putString(FirebaseAnalytics.Param.ITEM_ID, string);
+		bundle.putString(FirebaseAnalytics.Param.ITEM_ID, item);
 		analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 	}
 
 	@Override
-	public void submitWinLevel(final int levelIndex, final int gettedStar, final int gettedStar2,
-			final int highestScore, final int time) {
+	public void submitWinLevel(final int levelIndex, final int moves, final int score,
+			final int fails, final int mode) {
 		// Runs on a new thread so the submission does not block the caller.
 		new Thread(
 				new Runnable() {
 
 					@Override
 					public void run() {
-						gameHelper.submitWinLevel(PikachuActivity.this, levelIndex, gettedStar,
-								gettedStar2, highestScore, time);
+						gameHelper.submitWinLevel(PikachuActivity.this, levelIndex, moves,
+								score, fails, mode);
 					}
 				}).start();
 	}
@@ -620,7 +620,7 @@ public class PikachuActivity extends AndroidApplication implements BoardListener
 	}
 
 	@Override
-	public void renderImage(BoardListener.Renderer batch, int imageId) {
+	public void renderImage(BoardListener.Renderer renderer, int mode) {
 		if (!GameHelper.isHaveNetwork(this))
 			return;
 	}
@@ -634,7 +634,7 @@ public class PikachuActivity extends AndroidApplication implements BoardListener
 	 * Ads callback methods.
 	 */
 	@Override
-	public void showInterstitial(final int beforeLoad) {
+	public void showInterstitial(final int triggerPoint) {
 		// Posted because the interstitial must be checked and shown on the UI thread.
 		handler.post(new Runnable() {
 			@Override
@@ -645,7 +645,7 @@ public class PikachuActivity extends AndroidApplication implements BoardListener
 				boolean showAd = true;
 				Settings preferences = new Settings();
 				// Trigger 4 uses a random chance, all others use a play counter.
-				if (beforeLoad == 4)
+				if (triggerPoint == 4)
 				{
 					// The first trigger 4 after each launch never shows an ad, and the flag is
 					// cleared so later ones can.
