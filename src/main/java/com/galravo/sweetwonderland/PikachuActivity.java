@@ -65,7 +65,10 @@ public class PikachuActivity extends AndroidApplication implements BoardListener
 		sdkVersion = android.os.Build.VERSION.SDK_INT;
 		if(sdkVersion >= Build.VERSION_CODES.KITKAT)
 		{
-			getWindow().getDecorView().setSystemUiVisibility(5894);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
 			final View decorView = getWindow().getDecorView();
 			decorView
@@ -76,7 +79,10 @@ public class PikachuActivity extends AndroidApplication implements BoardListener
 					// The system can clear the flags, for example after a swipe at the screen
 					// edge. They are reapplied once the fullscreen bit is gone.
 					if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-						decorView.setSystemUiVisibility(5894);
+						decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+								| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+								| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+								| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 					}
 				}
 			});
@@ -280,7 +286,10 @@ public class PikachuActivity extends AndroidApplication implements BoardListener
 		// Refocus, for example after a dialog closes, can bring the system bars back. sdkVersion
 		// stays 0 until enableImmersiveMode has run.
 		if (sdkVersion >= Build.VERSION_CODES.KITKAT && hasFocus) {
-			getWindow().getDecorView().setSystemUiVisibility(5894);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+					| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
 		}
 	}
@@ -494,10 +503,10 @@ public class PikachuActivity extends AndroidApplication implements BoardListener
 					ratingWord = "three";
 
 				shareText(String.format(
-						((LanguageManager) null).getInstance().translate("fb_share_win_level_title"), levelIndex,
+						LanguageManager.getInstance().translate("fb_share_win_level_title"), levelIndex,
 						"Sweet Wonderland"),
 						String.format(
-								((LanguageManager) null).getInstance().translate("fb_share_win_level_content"),
+								LanguageManager.getInstance().translate("fb_share_win_level_content"),
 								"Sweet Wonderland", stars, levelIndex, ratingWord)
 								+ "\r\n" 
 								+ "https://play.google.com/store/apps/details?id="+getPackageName());
