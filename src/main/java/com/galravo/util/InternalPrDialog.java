@@ -1,6 +1,7 @@
 package com.galravo.util;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -89,8 +90,8 @@ public class InternalPrDialog {
 		
 		LinearLayout containerPr = (LinearLayout) dialog.findViewById(R.id.containerPr);
 		ViewGroup.LayoutParams params = containerPr.getLayoutParams();
-		int w = (int) (params.width * Helper.displayWidth / 640);
-		int h = (int) (params.height * Helper.displayHeight / 960);
+		int w = params.width * Helper.displayWidth / 640;
+		int h = params.height * Helper.displayHeight / 960;
 		w /= Helper.displayScale;
 		h /= Helper.displayScale;
 		containerPr.setLayoutParams(new FrameLayout.LayoutParams(w, h));
@@ -138,14 +139,14 @@ public class InternalPrDialog {
 			try {
 				if (GameHelper.isHaveNetwork(parentActivity)) {
 					// load multi banner
-					String result = parentActivity.getSharedPreferences("PrApps_SweetWonderland", 0).getString("PrAppsData_SweetWonderland", "");
+					String result = parentActivity.getSharedPreferences("PrApps_SweetWonderland", Context.MODE_PRIVATE).getString("PrAppsData_SweetWonderland", "");
 					
 					int r = (new Random()).nextInt(5);
 					
 					if ("".equals(result) || r==0) {
 						result = WSConsumeHelper.callInternalPr(parentActivity, "35");
 						
-						SharedPreferences prs = parentActivity.getSharedPreferences("PrApps_SweetWonderland", 0);
+						SharedPreferences prs = parentActivity.getSharedPreferences("PrApps_SweetWonderland", Context.MODE_PRIVATE);
 						SharedPreferences.Editor ed = prs.edit();
 						ed.putString("PrAppsData_SweetWonderland", result);
 						ed.commit();
@@ -159,14 +160,14 @@ public class InternalPrDialog {
 						Helper.getBitmapFromUrl(cacheDir, arrImage[i * 2]);
 					}
 					
-					String dataInterstitial = parentActivity.getSharedPreferences("PrApps_SweetWonderland", 0).getString(PR_DATA_INTERSTITIAL, "");
+					String dataInterstitial = parentActivity.getSharedPreferences("PrApps_SweetWonderland", Context.MODE_PRIVATE).getString(PR_DATA_INTERSTITIAL, "");
 					
 					int m = (new Random()).nextInt(4);
 										
 					if ("".equals(dataInterstitial) || m==0) {
 						dataInterstitial = WSConsumeHelper.callInternalPr(parentActivity, INTERSTITIAL_ID);
 						
-						SharedPreferences prs = parentActivity.getSharedPreferences("PrApps_SweetWonderland", 0);
+						SharedPreferences prs = parentActivity.getSharedPreferences("PrApps_SweetWonderland", Context.MODE_PRIVATE);
 						SharedPreferences.Editor ed = prs.edit();
 						ed.putString(PR_DATA_INTERSTITIAL, dataInterstitial);
 						ed.commit();

@@ -2,6 +2,7 @@ package com.galravo.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -45,7 +46,7 @@ public class InterstitialInsideDialog {
         // get data from preferences
 	    ImageView imgPrGame = (ImageView) dialog.findViewById(R.id.imgPrGame);
 	    
-	    String str = this.parentActivity.getSharedPreferences("PrApps_SweetWonderland", 0).getString(InternalPrDialog.PR_DATA_INTERSTITIAL, "");
+	    String str = this.parentActivity.getSharedPreferences("PrApps_SweetWonderland", Context.MODE_PRIVATE).getString(InternalPrDialog.PR_DATA_INTERSTITIAL, "");
 	    
 	    File pathStorage = Helper.getCacheDir(parentActivity);
 	    
@@ -102,7 +103,7 @@ public class InterstitialInsideDialog {
                 if(GameHelper.isHaveNetwork(parentActivity)){
 	        		String pr = prLink;	        			
 	    			
-	        		SharedPreferences ps = parentActivity.getSharedPreferences(pr, 0);
+	        		SharedPreferences ps = parentActivity.getSharedPreferences(pr, Context.MODE_PRIVATE);
 	        		
     	    		int numberOfClicks = ps.getInt(pr, -1);
     	    		
@@ -129,13 +130,13 @@ public class InterstitialInsideDialog {
 			}
 		});
         
-        Boolean found1 = Helper.isPrLinkAvailable(parentActivity, this.prLink);
+        Boolean prLinkAvailable = Helper.isPrLinkAvailable(parentActivity, this.prLink);
         
         Bitmap b = Helper.getBitmapFromUrl(pathStorage, "http://studio.example/logo/pr_studio.jpg");
 	    
-        if(found1 == false && b == null)
+        if(prLinkAvailable == false && b == null)
         	 return false;
-        else if(found1 == false && b != null){ // random and assign
+        else if(prLinkAvailable == false && b != null){ // random and assign
         	 if(MathUtils.randomBoolean()){
         		 return false;
         	 }
@@ -162,8 +163,8 @@ public class InterstitialInsideDialog {
         // Adjust layout size
         LinearLayout containerPr = (LinearLayout) dialog.findViewById(R.id.containerPr);
 		ViewGroup.LayoutParams params = containerPr.getLayoutParams();
-		int w = (int) (params.width * Helper.displayWidth / 640);
-		int h = (int) (params.height * Helper.displayHeight / 960);
+		int w = params.width * Helper.displayWidth / 640;
+		int h = params.height * Helper.displayHeight / 960;
 		w /= Helper.displayScale;
 		h /= Helper.displayScale;
 		containerPr.setLayoutParams(new FrameLayout.LayoutParams(w, h));
