@@ -98,8 +98,8 @@ public class Helper {
 	 * getBitmapFromUrl
 	 * */
 	public static Bitmap getBitmapFromUrl(File pathStorage,
-			final String pfileName) {
-		String fileName = String.valueOf(pfileName.hashCode());
+			final String imageUrl) {
+		String fileName = String.valueOf(imageUrl.hashCode());
 		// deal with the situation If fileName is -120010830
 		if (fileName != null && fileName.contains("-")) {
 			fileName = fileName.substring(1);
@@ -115,7 +115,7 @@ public class Helper {
 		// get data from internet
 		try {
 			Bitmap bitmap = null;
-			InputStream is = new URL(pfileName).openStream();
+			InputStream is = new URL(imageUrl).openStream();
 			OutputStream os = new FileOutputStream(f);
 
 			Helper.CopyStream(is, os); // save to storage absolute path
@@ -155,12 +155,12 @@ public class Helper {
 	/***
 	 * gotoApp
 	 * */
-	public static void gotoApp(Activity parentAct, final String APP_URL) {
+	public static void gotoApp(Activity parentAct, final String appLink) {
 		try {
 			Intent rateIntent = new Intent(Intent.ACTION_VIEW);
 			boolean marketFound = false;
 
-			final String otherApps = "market://details?" + APP_URL;
+			final String otherApps = "market://details?" + appLink;
 
 			rateIntent.setData(Uri.parse(otherApps));
 			marketFound = MyStartActivity(rateIntent, parentAct);
@@ -169,7 +169,7 @@ public class Helper {
 				return;
 
 			rateIntent.setData(Uri.parse("https://play.google.com/store/apps/details?"
-					+ APP_URL));
+					+ appLink));
 			marketFound = MyStartActivity(rateIntent, parentAct);
 
 			if (marketFound)
@@ -203,7 +203,7 @@ public class Helper {
 
 			WindowManager wm = (WindowManager) parentActivity
 					.getSystemService(Context.WINDOW_SERVICE);
-			if (Build.VERSION.SDK_INT <= 13) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				displayHeight = wm.getDefaultDisplay().getHeight();
 				displayWidth = wm.getDefaultDisplay().getWidth();
 			} else {
@@ -231,7 +231,7 @@ public class Helper {
 			final String prLink) {
 		Boolean isPv = false;
 
-		int numberOfClicks = parentAct.getSharedPreferences(prLink, 0)
+		int numberOfClicks = parentAct.getSharedPreferences(prLink, Context.MODE_PRIVATE)
 				.getInt(prLink, -1);
 
 		if (numberOfClicks <= 0)
@@ -287,7 +287,7 @@ public class Helper {
 			ViewGroup.LayoutParams layoutParameter = component
 					.getLayoutParams();
 
-			int wLayout = (int) (layoutParameter.width * displayWidth / 600);
+			int wLayout = layoutParameter.width * displayWidth / 600;
 			int hLayout = (int) (layoutParameter.height * displayHeight / 1024 / displayScale);
 
 			wLayout /= displayScale;
