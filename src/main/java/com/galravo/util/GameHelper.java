@@ -49,9 +49,9 @@ public class GameHelper {
 		}		
 	}
 
-	public static String getHttpContent(String URL) {
+	public static String getHttpContent(String address) {
 		try {
-			URL url = new URL(URL);
+			URL url = new URL(address);
 			HttpURLConnection urlConnection = (HttpURLConnection) url
 					.openConnection();
 			urlConnection.setReadTimeout(1500);
@@ -96,15 +96,15 @@ public class GameHelper {
 		String info = GAME_ID + "||" + level + "||" + userName + "||" + time
 				+ "||" + step + "||" + score + "||"+versionCode;
 
-		String URL = "";
+		String address = "";
 
 		try {
-			URL = "http://game.studio.example/StatisticS.aspx?info="
+			address = "http://game.studio.example/StatisticS.aspx?info="
 					+ URLEncoder.encode(
 							crypto.encryptAsBase64(info.getBytes("ASCII")),
 							"UTF-8");
-			URL a = new URL(URL);
-			HttpURLConnection connection = (HttpURLConnection) a
+			URL url = new URL(address);
+			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setDoInput(true);
@@ -123,15 +123,15 @@ public class GameHelper {
 		String info = GAME_ID + "||" + level + "||" + userName + "||" + time
 				+ "||" + step + "||" + score + "||"+versionCode+ "||"+ mode;
 
-		String URL = "";
+		String address = "";
 
 		try {
-			URL = "http://game.studio.example/StatisticMode.aspx?info="
+			address = "http://game.studio.example/StatisticMode.aspx?info="
 					+ URLEncoder.encode(
 							crypto.encryptAsBase64(info.getBytes("ASCII")),
 							"UTF-8");
-			URL a = new URL(URL);
-			HttpURLConnection connection = (HttpURLConnection) a
+			URL url = new URL(address);
+			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setRequestMethod("GET");
 			connection.setDoInput(true);
@@ -189,8 +189,8 @@ public class GameHelper {
 			ViewGroup.LayoutParams layoutParameter = component
 					.getLayoutParams();
 
-			int wLayout = (int) (layoutParameter.width);
-			int hLayout = (int) (layoutParameter.height);
+			int wLayout = layoutParameter.width;
+			int hLayout = layoutParameter.height;
 
 			wLayout *= displayScale;
 			hLayout *= displayScale;
