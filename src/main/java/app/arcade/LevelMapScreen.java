@@ -230,7 +230,7 @@ public class LevelMapScreen extends LoadingStage implements BoardListener.Render
 		}
 
 		// Runs last, after the whole map has been built.
-		if (ScreenManager.getInstance().getGame().hasPendingAd())
+		if (ScreenManager.getInstance().getGame().isLoggedIn())
 			ScreenManager.getInstance().getGame().renderImage(this, currentMode);
 	}
 

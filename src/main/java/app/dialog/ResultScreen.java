@@ -260,7 +260,7 @@ public class ResultScreen extends PopupDialog {
             }
         });
 
-        if (ScreenManager.getInstance().getGame().hasPendingAd()) {
+        if (ScreenManager.getInstance().getGame().isLoggedIn()) {
             leaderboard.loadScores();
         }
     }

@@ -201,12 +201,12 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
             totalStars += SweetWonderlandGame.getPreferences().getIntOr(categoryId + "_Star" + i, 0);
         }
         ScreenManager.getInstance().getGame().submitStarScore(totalStars, categoryId);
-        if (ScreenManager.getInstance().getGame().hasPendingAd()) {
-            ScreenManager.getInstance().getGame().selectCellAnimated(finalScore, levelData.levelId, isNewLevel, this.starCount, categoryId, this);
+        if (ScreenManager.getInstance().getGame().isLoggedIn()) {
+            ScreenManager.getInstance().getGame().submitLevelScore(finalScore, levelData.levelId, isNewLevel, this.starCount, categoryId, this);
             if (Settings.isTripleType(categoryId)) {
-                ScreenManager.getInstance().getGame().selectCellAnimated(finalScore, levelData.levelId, !SweetWonderlandGame.getPreferences().isLevelActive(categoryId, levelData.levelId + 1 + 1), this.starCount, categoryId, this);
+                ScreenManager.getInstance().getGame().submitLevelScore(finalScore, levelData.levelId, !SweetWonderlandGame.getPreferences().isLevelActive(categoryId, levelData.levelId + 1 + 1), this.starCount, categoryId, this);
             } else {
-                ScreenManager.getInstance().getGame().selectCell(finalScore, categoryId, this);
+                ScreenManager.getInstance().getGame().submitScore(finalScore, categoryId, this);
             }
         }
         ScreenManager.getInstance().getGame().unlockTripAchievement(levelData.levelId, categoryId);
@@ -331,9 +331,9 @@ public class WinDialog extends PopupDialog implements BoardListener.Selectable {
                     ScreenManager.getInstance().getGame().logClick("WinDlg", "Login FB");
                 }
                 if (Settings.isTripleType(categoryId)) {
-                    ScreenManager.getInstance().getGame().selectCellAnimated(finalScore, levelData.levelId, false, WinDialog.this.starCount, categoryId, WinDialog.this);
+                    ScreenManager.getInstance().getGame().submitLevelScore(finalScore, levelData.levelId, false, WinDialog.this.starCount, categoryId, WinDialog.this);
                 } else {
-                    ScreenManager.getInstance().getGame().selectCell(finalScore, categoryId, WinDialog.this);
+                    ScreenManager.getInstance().getGame().submitScore(finalScore, categoryId, WinDialog.this);
                 }
             }
         });

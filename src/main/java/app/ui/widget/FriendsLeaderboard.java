@@ -31,7 +31,7 @@ public class FriendsLeaderboard extends Group implements BoardListener.Layout {
 	}
 
 	public void loadScores() {
-		ScreenManager.getInstance().getGame().applyLayout(gameId, level, this);
+		ScreenManager.getInstance().getGame().requestScores(gameId, level, this);
 	}
 
 	@Override
@@ -58,7 +58,7 @@ public class FriendsLeaderboard extends Group implements BoardListener.Layout {
 		connectButton = null;
 		// A single "Guest" row with the score saved under gameId + "_Score" + level, such as
 		// "3_Score12"; usernames doubles as names, so "Guest" is shown.
-		if (!ScreenManager.getInstance().getGame().hasPendingAd()) {
+		if (!ScreenManager.getInstance().getGame().isLoggedIn()) {
 			List<String> usernames = new ArrayList<String>();
 			usernames.add("Guest");
 			List<Integer> scores = new ArrayList<Integer>();

@@ -19,10 +19,10 @@ public class QueuedRegionButton extends ButtonWidget implements BoardListener.Cl
 
 			@Override
 			public void run() {
-				if (!ScreenManager.getInstance().getGame().hasPendingAd()) {
-					ScreenManager.getInstance().getGame().handleClick(QueuedRegionButton.this);
+				if (!ScreenManager.getInstance().getGame().isLoggedIn()) {
+					ScreenManager.getInstance().getGame().logIn(QueuedRegionButton.this);
 				} else {
-					ScreenManager.getInstance().getGame().dismissAds();
+					ScreenManager.getInstance().getGame().logOut();
 					// Restores the region given at construction once selection ends.
 					setRegion(region);
 				}

@@ -39,11 +39,11 @@ public class SweetWonderlandGame extends Game {
 		callbacks.rateGame();
 	}
 
-	public boolean hasPendingAd() {
+	public boolean isLoggedIn() {
 		return callbacks.isLoggedIn();
 	}
 
-	public void dismissAds() {
+	public void logOut() {
 		callbacks.logOut();
 	}
 
@@ -123,7 +123,7 @@ public class SweetWonderlandGame extends Game {
 		callbacks.renderImage(renderer, mode);
 	}
 
-	public boolean handleClick(BoardListener.Clickable clickable) {
+	public boolean logIn(BoardListener.Clickable clickable) {
 		return callbacks.logIn(clickable);
 	}
 
@@ -131,15 +131,15 @@ public class SweetWonderlandGame extends Game {
 		callbacks.showInterstitial(triggerPoint);
 	}
 
-	public void selectCell(int score, int mode, BoardListener.Selectable s) {
+	public void submitScore(int score, int mode, BoardListener.Selectable s) {
 		callbacks.submitScore(score, mode, s);
 	}
 
-	public void selectCellAnimated(int score, int levelIndex, boolean newLevel, int stars, int mode, BoardListener.Selectable s) {
+	public void submitLevelScore(int score, int levelIndex, boolean newLevel, int stars, int mode, BoardListener.Selectable s) {
 		callbacks.submitLevelScore(score, levelIndex, newLevel, stars, mode, s);
 	}
 
-	public void applyLayout(int mode, int levelIndex, BoardListener.Layout l) {
+	public void requestScores(int mode, int levelIndex, BoardListener.Layout l) {
 		callbacks.requestScores(mode, levelIndex, l);
 	}
 
