@@ -16,7 +16,7 @@ public interface BoardListener {
 
     void logScreenView(String screen);
 
-    void shareWinLevel(int levelIndex, int highestScore, int stars, int size);
+    void shareWinLevel(int levelIndex, int highestScore, int stars, int starRating);
 
     void submitScore(int score, int mode, Selectable selectable);
 

@@ -42,11 +42,11 @@ public class DesktopPlatform implements BoardListener {
 	public void logClick(String name, String item) { print("logClick", name, item); }
 	public void logScreenView(String name) { print("logScreenView", name); }
 	public void logLanguageChange(String language) { print("logLanguageChange", language); }
-	public void unlockTripAchievement(int levelCount, int starCount) { print("unlockTripAchievement", levelCount, starCount); }
-	public void submitStarScore(int star, int time) { print("submitStarScore", star, time); }
+	public void unlockTripAchievement(int levelCount, int mode) { print("unlockTripAchievement", levelCount, mode); }
+	public void submitStarScore(int stars, int mode) { print("submitStarScore", stars, mode); }
 	public void shareHighScore(int highestScore, int star) { print("shareHighScore", highestScore, star); }
-	public void shareWinLevel(int levelIndex, int highestScore, int gettedStar, int size) { print("shareWinLevel", levelIndex, highestScore, gettedStar, size); }
-	public void renderImage(BoardListener.Renderer renderer, int imageId) { print("renderImage", renderer, imageId); }
+	public void shareWinLevel(int levelIndex, int highestScore, int stars, int starRating) { print("shareWinLevel", levelIndex, highestScore, stars, starRating); }
+	public void renderImage(BoardListener.Renderer renderer, int mode) { print("renderImage", renderer, mode); }
 	public boolean logIn(BoardListener.Clickable clickable) { print("logIn", clickable); return false; }
 	public void showInterstitial(int trigger) { print("showInterstitial", trigger); }
 	public void submitScore(int score, int mode, BoardListener.Selectable selectable) { print("submitScore", score, mode, selectable); }

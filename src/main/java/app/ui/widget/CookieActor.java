@@ -331,8 +331,8 @@ public class CookieActor extends Group {
             } else {
                 if (tileImage == null) {
                     tileImage = new RegionImage(TextureCache.getMainIconAtlas().findRegion(s.label()));
-                    // A CookieStar plays its sound and shows the tile only from aplos's finish
-                    // listener, which also calls plos.resetEffect().
+                    // A CookieStar plays its sound and shows the tile only from sparkle's finish
+                    // listener, which also calls starParticles.resetEffect().
                     if (s.isType(Square.SquareType.CookieStar)) {//Stars
 
                         SoundManager.getInstance().playSound(SoundManager.SoundEffect.CookieStarAppear);
