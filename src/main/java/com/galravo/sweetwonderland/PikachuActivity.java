@@ -65,10 +65,7 @@ public class PikachuActivity extends AndroidApplication implements BoardListener
 		sdkVersion = android.os.Build.VERSION.SDK_INT;
 		if(sdkVersion >= Build.VERSION_CODES.KITKAT)
 		{
-			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
-					| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+			getWindow().getDecorView().setSystemUiVisibility(5894);
 
 			final View decorView = getWindow().getDecorView();
 			decorView
@@ -79,10 +76,7 @@ public class PikachuActivity extends AndroidApplication implements BoardListener
 					// The system can clear the flags, for example after a swipe at the screen
 					// edge. They are reapplied once the fullscreen bit is gone.
 					if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-						decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-								| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-								| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
-								| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+						decorView.setSystemUiVisibility(5894);
 					}
 				}
 			});
@@ -286,10 +280,7 @@ public class PikachuActivity extends AndroidApplication implements BoardListener
 		// Refocus, for example after a dialog closes, can bring the system bars back. sdkVersion
 		// stays 0 until enableImmersiveMode has run.
 		if (sdkVersion >= Build.VERSION_CODES.KITKAT && hasFocus) {
-			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-					| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
-					| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+			getWindow().getDecorView().setSystemUiVisibility(5894);
 
 		}
 	}
